@@ -1,0 +1,29 @@
+package com.welmerex.gaea.client.appmanager;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.core.event.ConnectState;
+
+/**
+ * Calls the same listener notifyState as NotifyTask, with the values captured at construction.
+ */
+class RetryTask implements Runnable {
+    final RequestInfo requestInfo;
+    final int type;
+    final int code;
+    final ConnectState connectState;
+    final Context context;
+
+    RetryTask(RequestInfo requestInfo, int i, int i2, ConnectState connectState, Context context) {
+        this.requestInfo = requestInfo;
+        this.type = i;
+        this.code = i2;
+        this.connectState = connectState;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        this.requestInfo.listener.notifyState(this.type, this.code, this.connectState, this.context);
+    }
+}

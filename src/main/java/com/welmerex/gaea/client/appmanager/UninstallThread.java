@@ -1,0 +1,51 @@
+package com.welmerex.gaea.client.appmanager;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.http.HttpMethod;
+import com.welmerex.gaea.client.settings.ServerSettings;
+import com.welmerex.gaea.client.util.ViewUtils;
+import com.welmerex.gaea.client.core.event.ActionRequest;
+import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.core.event.HttpRequestEvent;
+import com.welmerex.xpush.manager.PushManager;
+
+class UninstallThread extends Thread
+{
+    final ActionRequest callback;
+    final Context context;
+    final String appId;
+    final SrvManager engine;
+
+    UninstallThread(final SrvManager engine, final String appId, final Context context, final ActionRequest callback) {
+        this.engine = engine;
+        this.appId = appId;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * Tells the server the app is uninstalled, then removes it locally and from push.
+     */
+    public void run() {
+        ServerSettings appCfg = AppConfig.getServerSettings();
+        HttpRequestEvent conn = new HttpRequestEvent();
+        conn.host = appCfg.host;
+        conn.method = HttpMethod.POST;
+        if (appCfg.isSecure)
+            conn.url = AppConfig.getInstance().getSecureServerUrl();
+        else
+            conn.url = AppConfig.getInstance().getServerUrl();
+        ViewUtils.addCommonHeaders(conn.headers, true, false);
+        conn.headers.add("cmd", "UNINSTALLAPP");
+        conn.headers.add("appid", appId);
+        // The request is sent before the local removal, so the server is told even if the local
+        // removal fails.
+        conn.type = 5;
+        CoreManager.getInstance()
+                .sendEvent(1, conn, context);
+        engine.handleRemove(appId, context, callback);
+        PushManager.instance.removeApp(appId); 
+    }
+}

@@ -1,0 +1,23 @@
+package com.welmerex.gaea.client.appmanager;
+
+import android.widget.Toast;
+
+import com.welmerex.gaea.client.util.ViewUtils;
+
+/**
+ * Toast reporting a resource update; retryCount is reused as the time value passed to formatTime.
+ */
+final class UpdateSuccessToast implements Runnable {
+
+    final InstallParams params;
+
+    UpdateSuccessToast(final InstallParams params) {
+        this.params = params;
+    }
+
+    public void run() {
+        String minute = ViewUtils.formatTime((long) params.retryCount);
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(params.context, minute + "资源更新成功", 0).show();
+    }
+}

@@ -1,0 +1,9 @@
+package com.welmerex.gaea.client.common;
+
+/**
+ * Empty holder type.
+ */
+@SuppressWarnings("unused")
+class BlankHolder {
+	
+}

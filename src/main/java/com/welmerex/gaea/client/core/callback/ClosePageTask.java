@@ -1,0 +1,34 @@
+package com.welmerex.gaea.client.core.callback;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.core.message.CloseRequest;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+/**
+ * Runnable that closes a page on its stack once it runs.
+ */
+class ClosePageTask implements Runnable {
+    final PageStack stack;
+    final HtmlPage page;
+    final CloseRequest request;
+    final PageStack targetStack;
+    final Context context;
+
+    ClosePageTask(PageStack stack, HtmlPage page, CloseRequest request, PageStack targetStack, Context context) {
+        this.stack = stack;
+        this.page = page;
+        this.request = request;
+        this.targetStack = targetStack;
+        this.context = context;
+    }
+
+    public void run() {
+        // A null page still proceeds; only a page already marked destroyed is skipped, so a stale
+        // post does not close it twice.
+        if (this.page == null || !this.page.destroyed) {
+            this.stack.closePage(this.page, this.request.index, this.targetStack, this.request, this.context);
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.engine.CoreRequest;
+
+/**
+ * Sends a core request on whatever thread runs this task. The owner is kept but never used in run.
+ */
+class ComponentTask implements Runnable {
+    ComponentTask(RequestView view, CoreRequest request) {
+        this.owner = view;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        CoreManager.getInstance().sendRequest(0, this.request, AppContext.getContext());
+    }
+
+    final RequestView owner;
+    final CoreRequest request;
+}

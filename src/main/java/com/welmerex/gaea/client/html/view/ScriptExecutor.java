@@ -1,0 +1,19 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.util.ViewUtils;
+import com.welmerex.gaea.client.html.js.JScript;
+
+class ScriptExecutor {
+	final ExmobiWebView owner;
+	
+	ScriptExecutor(ExmobiWebView webview) 
+	{
+		owner=webview;
+	}
+    public void executeScript(String script) {
+        // The script engine is read now, on the calling thread, and the script runs later on the
+        // main thread.
+        final JScript js = owner.getPage().script;
+        ViewUtils.mainHandler.post(new ScriptRunnable(ScriptExecutor.this,js,script));
+    }
+}

@@ -1,0 +1,52 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.util.Log;
+import android.widget.AbsoluteLayout;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+
+/**
+ * Shows the native view on the page's root layout, and does nothing unless the page is null or
+ * active.
+ */
+class ShowNativeRunnable implements Runnable {
+    final NativeComponentView owner;
+    final HtmlPage page;
+    final boolean visible;
+
+    ShowNativeRunnable(NativeComponentView paramNativeComponentView, HtmlPage paramHtmlPage, boolean paramBoolean) {
+        owner = paramNativeComponentView;
+        page = paramHtmlPage;
+        visible = paramBoolean;
+    }
+
+    @Override
+    public void run() {
+        if (this.page == null || this.page.active)
+            try {
+                // When not visible, the view is only made visible and focused, not re-added. A
+                // null view throws here and is caught below.
+                if ((this.owner.view == null) || (!this.visible)) {
+                    this.owner.view.setVisibility(0);
+                    this.owner.view.requestFocus();
+                    return;
+                }
+                // The view is removed first so addView does not fail because it already has a
+                // parent.
+                this.page.rootLayout.removeView(this.owner.view);
+                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+                        this.owner.measuredBounds.width, this.owner.measuredBounds.height,
+                        this.owner.measuredBounds.x, this.owner.measuredBounds.y);
+                this.owner.view.setLayoutParams(localLayoutParams);
+
+                this.owner.view.setVisibility(0);
+                this.page.rootLayout.addView(this.owner.view);
+                this.owner.view.requestFocus();
+
+                return;
+            } catch (Exception localException) {
+                Log.e(NativeComponentView.TAG, "show native fail", localException);
+                localException.printStackTrace();
+            }
+    }
+}

@@ -1,0 +1,17 @@
+package com.welmerex.gaea.client.html.view;
+
+class ReloadThread extends Thread {
+	final ImageItemView owner;
+
+	ReloadThread(ImageItemView view) {
+		owner = view;
+	}
+
+	/**
+	 * Sets the flinging flag, then requests a scroll redraw on the image view.
+	 */
+	public void run() {
+		owner.flinging = true;
+		owner.postScrollRedraw();
+	}
+}

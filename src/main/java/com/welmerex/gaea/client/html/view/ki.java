@@ -1,0 +1,50 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.widget.AbsoluteLayout;
+
+import com.welmerex.gaea.client.core.event.WebViewEvent;
+
+class PlaceWebViewTask implements Runnable {
+	final ScreenView view;
+	final WebViewEvent info;
+
+	PlaceWebViewTask(ScreenView view, WebViewEvent info) {
+		this.view = view;
+		this.info = info;
+	}
+
+	/**
+	 * Skips web views that are released or hidden. A view without layout params has not been added
+	 * yet, so it is added; otherwise it is only repositioned.
+	 */
+	public void run() {
+		if (info.holder.webView != null) {
+			WebViewState hw = (WebViewState) info.holder.webView
+					.getTag();
+			if (hw.released == false && hw.hidden == false) {
+				// The id 90011 is set on every placement, before the view is added or moved.
+				info.holder.webView
+						.setId(90011);
+				int w = info.bounds.width;
+				int h = info.bounds.height;
+				int x = info.bounds.x;
+				int y = info.bounds.y;
+				AbsoluteLayout.LayoutParams blay = (AbsoluteLayout.LayoutParams) info.holder.webView
+						.getLayoutParams();
+				if (blay == null) {
+					AbsoluteLayout.LayoutParams lay = new AbsoluteLayout.LayoutParams(
+							w, h, x, y);
+					view.addView(
+							info.holder.webView, lay);
+				} else {
+					blay.x = x;
+					blay.y = y;
+					blay.width = w;
+					blay.height = h;
+					info.holder.webView
+							.setLayoutParams(blay);
+				}
+			}
+		}
+	}
+}
