@@ -3,9 +3,9 @@ package com.welmerex.gaea.export;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welmerex.gaea.client.app.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.app.AppInfo;
-import com.welmerex.gaea.client.app.PathUtil;
+import com.welmerex.gaea.client.common.PathUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.core.task.CoreManager;
 import com.welmerex.gaea.client.core.task.AppTask;
 import com.welmerex.gaea.client.core.task.ActionRequest;
 import com.welmerex.gaea.client.setting.ClientSettings;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.xpush.core.PushManager;
 
 import java.io.File;

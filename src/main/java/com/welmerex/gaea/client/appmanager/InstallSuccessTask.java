@@ -2,8 +2,8 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.DialogType;
-import com.welmerex.gaea.client.config.ResourceUtil;
+import com.welmerex.gaea.client.common.DialogType;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.nativeapp.NativeAppDetialActivity;

@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.app.Activity;
 
-import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.config.DialogType;
-import com.welmerex.gaea.client.config.ResourceUtil;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.DialogType;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.AlertMessage;

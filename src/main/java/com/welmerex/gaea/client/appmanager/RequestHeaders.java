@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.appmanager;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.appmanager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.LoadingDialog;
 import com.welmerex.xpush.BackgroundService;

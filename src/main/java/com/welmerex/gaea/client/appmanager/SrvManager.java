@@ -22,15 +22,15 @@ import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.ViewState;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.js.JSAppManager;
-import com.welmerex.gaea.client.model.AppConfig;
-import com.welmerex.gaea.client.model.AppInfo;
-import com.welmerex.gaea.client.model.AppStatus;
-import com.welmerex.gaea.client.model.DialogType;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.app.AppInfo;
+import com.welmerex.gaea.client.app.AppStatus;
+import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.model.GestureEvent;
-import com.welmerex.gaea.client.model.ResourceUtil;
-import com.welmerex.gaea.client.model.xml.XmlNode;
-import com.welmerex.gaea.client.model.xml.XmlParser;
-import com.welmerex.gaea.client.setting.ClientSetting;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.global.xml.XmlNode;
+import com.welmerex.gaea.client.global.xml.XmlParser;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -327,7 +327,7 @@ public class SrvManager {
 	 */
 	public static void showHomeApp(ActionRequest request,Context context) {
 
-		ClientSetting appConfig = AppConfig.getSettings();
+		ClientSettings appConfig = AppConfig.getSettings();
 		String appName = appConfig.appName;
 		int appVersion = appConfig.appVersion;
 		

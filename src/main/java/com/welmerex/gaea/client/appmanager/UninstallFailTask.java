@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.appmanager;
 
-import com.welmerex.gaea.client.config.DialogType;
-import com.welmerex.gaea.client.config.ResourceUtil;
+import com.welmerex.gaea.client.common.DialogType;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**

@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.config.http.HttpMethod;
-import com.welmerex.gaea.client.settings.ServerSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.event.ActionRequest;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -29,7 +29,7 @@ class UninstallThread extends Thread
      * Tells the server the app is uninstalled, then removes it locally and from push.
      */
     public void run() {
-        ServerSettings appCfg = AppConfig.getServerSettings();
+        ClientSettings appCfg = AppConfig.getServerSettings();
         HttpRequestEvent conn = new HttpRequestEvent();
         conn.host = appCfg.host;
         conn.method = HttpMethod.POST;

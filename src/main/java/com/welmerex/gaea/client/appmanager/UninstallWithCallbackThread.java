@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.config.http.HttpMethod;
-import com.welmerex.gaea.client.settings.ServerSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -58,7 +58,7 @@ final class UninstallWithCallbackThread extends Thread {
         if (window.viewHost != null) {
             window.viewHost.reset();
         }
-        ServerSettings appCfg = AppConfig.getServerSettings();
+        ClientSettings appCfg = AppConfig.getServerSettings();
         HttpRequestEvent conn = new HttpRequestEvent();
         conn.host = appCfg.host;
         conn.method = HttpMethod.POST;

@@ -16,8 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.MapView;
-import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.config.ResourceUtil;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ImageUtil;
 import com.welmerex.gaea.client.util.ViewUtils;

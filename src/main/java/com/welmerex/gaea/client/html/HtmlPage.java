@@ -14,22 +14,22 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
 
-import com.welmerex.gaea.client.a.AppConfig;
-import com.welmerex.gaea.client.a.AppInfo;
-import com.welmerex.gaea.client.a.AppStyle;
-import com.welmerex.gaea.client.a.Canvas2;
-import com.welmerex.gaea.client.a.DialogType;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.app.AppInfo;
+import com.welmerex.gaea.client.app.AppStyle;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.a.FormData;
-import com.welmerex.gaea.client.a.Point;
-import com.welmerex.gaea.client.a.Rect2;
-import com.welmerex.gaea.client.a.ResourceUtil;
-import com.welmerex.gaea.client.a.Size;
-import com.welmerex.gaea.client.a.b.XmlNode;
-import com.welmerex.gaea.client.a.b.XmlParser;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.global.xml.XmlNode;
+import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.a.c.DbContext;
-import com.welmerex.gaea.client.b.ColorUtil;
-import com.welmerex.gaea.client.b.FileUtils;
-import com.welmerex.gaea.client.b.ViewUtils;
+import com.welmerex.gaea.client.util.ColorUtils;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
 import com.welmerex.gaea.client.core.a.ActionRequest;
@@ -118,9 +118,9 @@ public class HtmlPage extends EventTarget {
 	// 页面装载状态
 	public static PageLoadState loadState = PageLoadState.None;
 	// 按下的点
-	public Point pressPoint;
+	public Point2 pressPoint;
 	// 移动的点
-	public Point movePoint;
+	public Point2 movePoint;
 	public Size initialSize;
 	public boolean firstLayout;
 	// id缓存
@@ -410,13 +410,13 @@ public class HtmlPage extends EventTarget {
 		attachOnStop = false;
 		zoomEnabled = false;
 		swipeEnabled = false;
-		pressPoint = new Point();
-		movePoint = new Point();
+		pressPoint = new Point2();
+		movePoint = new Point2();
 		initialSize = new Size();
 		prevSize = new Size();
 		tempSize = new Size();
-		bgColorHolder = ColorUtil.parseColor("#fefefe", 0);
-		borderColorHolder = ColorUtil.parseColor("#cecece", 0);
+		bgColorHolder = ColorUtils.parseColor("#fefefe", 0);
+		borderColorHolder = ColorUtils.parseColor("#cecece", 0);
 		timerId = 0;
 		lastWidth = -1;
 		lastHeight = -1;
@@ -1327,7 +1327,7 @@ public class HtmlPage extends EventTarget {
 			lastTouchMillis = System.currentTimeMillis();
 			lastTouchType = 2;
 			if (pageView != null && pageView.showing) {
-				Point point = new Point(event.x, event.y);
+				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
 					pageView.onTouch(event);
 					return true;
@@ -1528,7 +1528,7 @@ public class HtmlPage extends EventTarget {
 		if (!inputLocked) {
 			lastTouchType = 1;
 			if (pageView != null && pageView.showing) {
-				Point point = new Point(event.x, event.y);
+				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
 					return true;
 				}
@@ -1597,7 +1597,7 @@ public class HtmlPage extends EventTarget {
 		if (!inputLocked) {
 			lastTouchType = 0;
 			if (pageView != null && pageView.showing) {
-				Point point = new Point(event.x, event.y);
+				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
 					pageView.onTouchDown(event);
 					return true;
@@ -2081,7 +2081,7 @@ public class HtmlPage extends EventTarget {
 								value, pageExtra, pushIdentifier, pageStack);
 						if (url.length() > 0) {
 							StringBuffer temp = new StringBuffer();
-							FileUtils.readFile(url, temp);
+							FileUtils.readInto(url, temp);
 							if (temp.toString().length() > 0) {
 								buffer.append(temp.toString());
 							}

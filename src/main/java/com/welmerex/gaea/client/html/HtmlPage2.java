@@ -29,9 +29,9 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
-import com.welmerex.gaea.client.graphics.Canvas2;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
@@ -1901,11 +1901,11 @@ public class HtmlPage2 extends HtmlPage {
 					paintContext);
 			mainPage.draw(mainGraphics, mainRect, AppContext.getAppContext(),
 					paintContext);
-			this.rightRect.left = this.mainRect.width;
+			this.rightRect.x = this.mainRect.width;
 			this.transitionType = type;
 			// This holds whenever the right child has a width, because left equals main's width.
 			// needRefresh then lets draw keep re-posting message 1012.
-			if (rightRect.left > mainRect.width - rightRect.width) {
+			if (rightRect.x > mainRect.width - rightRect.width) {
 				needRefresh = true;
 				Message m = new Message();
 				m.what = 1012;
@@ -1958,7 +1958,7 @@ public class HtmlPage2 extends HtmlPage {
 					paintContext);
 			mainPage.draw(mainGraphics, mainRect, AppContext.getAppContext(),
 					paintContext);
-			leftRect.left = -leftRect.width;
+			leftRect.x = -leftRect.width;
 			this.transitionType = type;
 
 			needRefresh = true;

@@ -9,12 +9,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.baidu.mapapi.map.MapView;
-import com.welmerex.gaea.client.app.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStyle;
-import com.welmerex.gaea.client.app.DialogType;
-import com.welmerex.gaea.client.app.Rect2;
-import com.welmerex.gaea.client.app.ResourceUtil;
+import com.welmerex.gaea.client.common.DialogType;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.app.WindowConfig;
 import com.welmerex.gaea.client.app.data.AppDatabase;
 import com.welmerex.gaea.client.base.AppContext;

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.config.ClientConfig;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.event.CancelParams;
 import com.welmerex.gaea.client.core.event.CommandMessage;
@@ -705,7 +705,7 @@ public class ConnectManager
                             }
                             
                             StringBuffer sb = new StringBuffer();
-                            ClientConfig config = AppConfig.getConfig();
+                            ClientSettings config = AppConfig.getConfig();
                             sb.append(config.clientName).append('_');
                             sb.append(config.clientVersion).append(appid).append('_');
                             sb.append(version);
@@ -739,7 +739,7 @@ public class ConnectManager
                         String recordType = new String(DownloadManager.typeDownload);
                         
                         StringBuffer sb = new StringBuffer();
-                        ClientConfig config = AppConfig.getConfig();
+                        ClientSettings config = AppConfig.getConfig();
                         sb.append(config.clientName).append('_');
                         sb.append(config.clientVersion).append("gaeaclientdownload").append('_');
                         sb.append(version);

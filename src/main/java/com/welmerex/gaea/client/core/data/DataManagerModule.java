@@ -7,9 +7,9 @@ import com.welmerex.gaea.client.base.ContextHolder;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.DateTime;
 import com.welmerex.gaea.client.common.GestureEvent;
-import com.welmerex.gaea.client.common.xml.XmlNode;
-import com.welmerex.gaea.client.common.xml.XmlParser;
-import com.welmerex.gaea.client.config.ServerConfig;
+import com.welmerex.gaea.client.global.xml.XmlNode;
+import com.welmerex.gaea.client.global.xml.XmlParser;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.message.AppInfoMessage;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CachedFileMessage;
@@ -36,7 +36,6 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.ContentView;
-import com.welmerex.gaea.client.html.view.DrawableCache;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.StartupImage;
@@ -1095,7 +1094,7 @@ public class DataManagerModule extends EventTarget
 			if(null != rootNode){
 				ArrayList images = rootNode.getChildren("image");
 				if(null != images && images.size() > 0){
-					ServerConfig serverConfig = AppConfig.getServerConfig();
+					ClientSettings serverConfig = AppConfig.getServerConfig();
 					String host = serverConfig.host;
 					int port = serverConfig.port;
 					
@@ -1130,8 +1129,8 @@ public class DataManagerModule extends EventTarget
 						
 						// Only images whose id is not already cached are downloaded; a known id
 						// keeps its existing file even if its url or times changed.
-						if(DrawableCache.getInstance().find(image.id) == null){
-							DrawableCache.getInstance().add(image);
+						if(StartupImageStore.getInstance().find(image.id) == null){
+							StartupImageStore.getInstance().add(image);
 							//download the image from server via HTTP GET request
 							String fileName = "";
 							URL downloadUrl;
@@ -1180,7 +1179,7 @@ public class DataManagerModule extends EventTarget
 								}
 							} catch (IOException e) {
 								//fail then delete it
-								DrawableCache.getInstance().remove(image.id);
+								StartupImageStore.getInstance().remove(image.id);
 								e.printStackTrace();
 								
 							} finally{
@@ -1193,17 +1192,17 @@ public class DataManagerModule extends EventTarget
 								}
 							}
 							//update the object filename
-							StartupImage cached = DrawableCache.getInstance().find(image.id);
+							StartupImage cached = StartupImageStore.getInstance().find(image.id);
 							if(cached != null){
 								cached.localPath = fileName;
-								DrawableCache.getInstance().update(cached);
+								StartupImageStore.getInstance().update(cached);
 							}
 						}
 						
 					}
 				}
 				//delete the cached images that the server no longer lists
-				ArrayList cacheImage = DrawableCache.getInstance().getAll();
+				ArrayList cacheImage = StartupImageStore.getInstance().getAll();
 				for (int i = 0; i < cacheImage.size(); i++) {
 					StartupImage obj = (StartupImage) cacheImage.get(i);
 					boolean needDelete = true;
@@ -1234,7 +1233,7 @@ public class DataManagerModule extends EventTarget
 							}
 						}
 						//delete the local information
-						DrawableCache.getInstance().remove(obj.id);
+						StartupImageStore.getInstance().remove(obj.id);
 					}
 				}
 			}
@@ -1251,7 +1250,7 @@ public class DataManagerModule extends EventTarget
 	 * welcome image directory
 	 */
 	public void cleanupWelcomeImages(){
-		ArrayList cacheImage = DrawableCache.getInstance().getAll();
+		ArrayList cacheImage = StartupImageStore.getInstance().getAll();
 		// minSpace starts at the current time, so an entry wins only when its gap curTime - cur is
 		// smaller than that; the entry with the most recent update time inside its valid window is
 		// chosen.
@@ -1287,7 +1286,7 @@ public class DataManagerModule extends EventTarget
 						file2.delete();
 					}
 				}
-				DrawableCache.getInstance().remove(obj.id);
+				StartupImageStore.getInstance().remove(obj.id);
 			}else if(curTime >= begin && curTime <= end){
 				//in range, keep the one with the smallest gap
 				if(curTime - cur < minSpace){
@@ -1410,7 +1409,7 @@ public class DataManagerModule extends EventTarget
 	 * @return true
 	 */
 	public boolean requestStartupImage(StartupImageMessage request) {
-		ServerConfig serverConfig = AppConfig.getServerConfig();
+		ClientSettings serverConfig = AppConfig.getServerConfig();
 		String server = serverConfig.host;
 		int port = serverConfig.port;
 		boolean needStartTimer;

@@ -2,8 +2,8 @@ package com.welmerex.gaea.client.html.js;
 
 import android.util.Log;
 
-import com.welmerex.gaea.client.xml.dom.XmlNode;
-import com.welmerex.gaea.client.xml.dom.XmlParser;
+import com.welmerex.gaea.client.global.xml.XmlNode;
+import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.net.AjaxManager;

@@ -32,20 +32,20 @@ import android.widget.Toast;
 
 import be.ppareit.swiftp.MainActivity;
 
-import com.welmerex.gaea.client.app.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
-import com.welmerex.gaea.client.app.DialogType;
-import com.welmerex.gaea.client.app.ResourceUtil;
+import com.welmerex.gaea.client.common.DialogType;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.app.db.Database;
-import com.welmerex.gaea.client.app.xml.XmlNode;
-import com.welmerex.gaea.client.app.xml.XmlParser;
+import com.welmerex.gaea.client.global.xml.XmlNode;
+import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.MailListActivity;
 import com.welmerex.gaea.client.bluetooth.BluetoothState;
 import com.welmerex.gaea.client.common.ActivityUtil;
-import com.welmerex.gaea.client.config.ConfigData;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.cache.CacheManager;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
@@ -1465,7 +1465,7 @@ public class JSUtil extends ScriptableObject {
 
 		int connectType = -1;
 		android.content.Context context = AppContext.getCurrentContext();
-		if (NetworkUtil.hasNetwork(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			ConnectivityManager connMan = (ConnectivityManager) context
 					.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiInfo = connMan
@@ -1907,7 +1907,7 @@ public class JSUtil extends ScriptableObject {
 
 	// JSSangforInfo getSangforInfo()
 	public JSSangforInfo jsFunction_getSangforInfo() {
-		ConfigData config = AppConfig.getConfig();
+		ClientSettings config = AppConfig.getConfig();
 		JSSangforInfo result = new JSSangforInfo();
 		if (config != null) {
 			result.jsSet_vpnIp(config.vpnIp);//VPN 服务器地址
@@ -1924,7 +1924,7 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_saveSangforInfo(Object[] args) {
 		if (args.length > 0) {
 			JSSangforInfo info = getSangforInfo(args, 0);
-			ConfigData config = AppConfig.getConfig();
+			ClientSettings config = AppConfig.getConfig();
 			if (info != null && config != null) {
 				boolean isVpnIpChange = false;
 				boolean reLoadApp = false;
@@ -2045,7 +2045,7 @@ public class JSUtil extends ScriptableObject {
 		vpnStopCallBack = null;
 	}
 
-	private boolean isVPNSettingIpChange(JSSangforInfo info, ConfigData config) {
+	private boolean isVPNSettingIpChange(JSSangforInfo info, ClientSettings config) {
 		boolean result = false;
 		if (info != null && config != null) {
 			if ((config.vpnIp != null
@@ -2062,7 +2062,7 @@ public class JSUtil extends ScriptableObject {
 		return result;
 	}
 
-	private boolean isVPNSettingChange(JSSangforInfo info, ConfigData config) {
+	private boolean isVPNSettingChange(JSSangforInfo info, ClientSettings config) {
 		boolean result = false;
 		if (info != null && config != null) {
 			if ((config.authName != null
@@ -3238,8 +3238,8 @@ public class JSUtil extends ScriptableObject {
 			JSResponseInfoValue ri = new JSResponseInfoValue();
 
 			// 修改配置文件
-			ConfigData afromtable = info.oaSet;
-			ConfigData config = AppConfig.getConfig();
+			ClientSettings afromtable = info.oaSet;
+			ClientSettings config = AppConfig.getConfig();
 			config.registerAccount = afromtable.registerAccount;
 			config.registerKey = afromtable.registerKey;
 			config.registerPassword = afromtable.registerPassword;
@@ -3273,7 +3273,7 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_saveSetting(Object[] args) {
 
 		JSSettingInfo info = (JSSettingInfo) args[0];
-		ConfigData ainfo = AppConfig.getConfig();// 获取内存中的配置文件信息
+		ClientSettings ainfo = AppConfig.getConfig();// 获取内存中的配置文件信息
 		String xmlLocation = AppConfig.getBasePath() + "data/sys/setting.xml";
 		XmlNode rootNode = XmlParser.parse(xmlLocation, AppContext.getCurrentContext());
 		if (rootNode == null) {
@@ -3299,7 +3299,7 @@ public class JSUtil extends ScriptableObject {
 		}
 
 		boolean bResetPNC = isResetConnection;
-		ConfigData config = AppConfig.getConfig();
+		ClientSettings config = AppConfig.getConfig();
 
 		// 服务器地址，可由服务器动态修改
 		config.dynamicIp = "";
@@ -3391,7 +3391,7 @@ public class JSUtil extends ScriptableObject {
 	// function getServiceInfo()
 	public Object jsFunction_getServiceInfo() {
 
-		ConfigData config = AppConfig.getConfig();
+		ClientSettings config = AppConfig.getConfig();
 		// 推送服务器地址
 		StringBuilder temp = new StringBuilder();
 		if (config.useServiceUrl) {
@@ -3788,7 +3788,7 @@ public class JSUtil extends ScriptableObject {
 	// function getPageDataClearDay()
 	public int jsFunction_getPageDataClearDay() {
 
-		ConfigData config = AppConfig.getConfig();
+		ClientSettings config = AppConfig.getConfig();
 		return config.pageDataClearDay;
 	}
 

@@ -2,10 +2,10 @@ package com.welmerex.gaea.client.html.view;
 
 import android.graphics.drawable.Drawable;
 
-import com.welmerex.gaea.client.graphics.Canvas2;
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.util.ColorUtils;
 
 /**

@@ -18,12 +18,12 @@ import com.welmerex.gaea.client.core.engine.RequestParams;
 import com.welmerex.gaea.client.core.engine.TouchDownEvent;
 import com.welmerex.gaea.client.core.engine.TouchEvent;
 import com.welmerex.gaea.client.core.engine.TouchMoveEvent;
-import com.welmerex.gaea.client.graphics.Canvas2;
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.ResourceColors;
-import com.welmerex.gaea.client.graphics.ResourceUtil;
-import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.PhotoActivity;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
@@ -504,7 +504,7 @@ public class AlbumView extends HtmlElement {
 
                 boolean r = FileUtils.writeFile(path, data);
                 if (r) {
-                    DrawableCache.getInstance().putPath(uuid, path);
+                    DrawableCache.getInstance().register(uuid, path);
                 }
 
                 if (lParam2 == 1 && r) {

@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.welmerex.gaea.client.graphics.ResourceUtil;
+import com.welmerex.gaea.client.common.ResourceUtil;
 
 class AlertChromeClient extends WebChromeClient 
 {

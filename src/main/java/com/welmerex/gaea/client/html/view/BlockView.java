@@ -877,7 +877,7 @@ public class BlockView extends HtmlElement {
         if (this.strokeWidth > 0) {
             rcTmp.inset(-ViewUtils.halfStroke(strokeWidth));
         }
-        ImageElementCache imageCache = AppContext.imageCache;
+        DrawableCache imageCache = AppContext.drawableCache;
         String bgImagePath2 = styleSheet.getBackgroundImage(cssClass2);
         HtmlAttributes style = getStyle();
         if (bgImagePath2 == null || bgImagePath2.length() <= 0) {

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
-import com.welmerex.gaea.client.common.IndicatorMetrics;
+import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceColors;
@@ -607,8 +607,8 @@ public class CarouselView extends ScrollableView {
         }
         if (this.layoutWidth != 0) {
             if (this.layoutWidth != 0) {
-                this.visibleRect.left = clip.left;
-                this.visibleRect.top = clip.top;
+                this.visibleRect.x = clip.x;
+                this.visibleRect.y = clip.y;
                 this.visibleRect.width = clip.width;
                 this.visibleRect.height = clip.height;
                 if ((this.visibleRect.width > 0) && (this.visibleRect.height > 0)) {
@@ -619,7 +619,7 @@ public class CarouselView extends ScrollableView {
             }
         }
         
-        Drawable drawable = AppContext.imageCache.getDrawable(this.backgroundUrl, HtmlPage.getLoaderContext());
+        Drawable drawable = AppContext.drawableCache.getDrawable(this.backgroundUrl, HtmlPage.getLoaderContext());
         if (drawable != null && clip != null) {
             g.drawDrawable(drawable, g.getCanvas(), clip, this);
         }
@@ -635,7 +635,7 @@ public class CarouselView extends ScrollableView {
         	{
         		placeholderImage = new ImageHolder();
         	}
-        	placeholderImage.drawable = AppContext.imageCache.getDrawable(
+        	placeholderImage.drawable = AppContext.drawableCache.getDrawable(
         			ImageAction.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getLoaderContext());
         	if (placeholderImage.drawable != null && clip != null) {
         	    Rect2 dst = new Rect2(clip);
@@ -644,13 +644,13 @@ public class CarouselView extends ScrollableView {
         	}
         }
         Rect2 r0 = new Rect2();
-        int x0 = clip.left + margins.top + this.scrollX;
-        int y0 = clip.top + this.scrollY;
+        int x0 = clip.x + margins.top + this.scrollX;
+        int y0 = clip.y + this.scrollY;
         for (int count = this.getChildCount(), i = 0; i < count; ++i) {
             Point2 position = getPosition(i);
             Size size = getSize(i);
-            r0.left = position.x + x0;
-            r0.top = position.y + y0;
+            r0.x = position.x + x0;
+            r0.y = position.y + y0;
             r0.width = size.width;
             r0.height = size.height;
             Rect2 ir = Rect2.intersect(r0, clip);
@@ -685,16 +685,16 @@ public class CarouselView extends ScrollableView {
     		// The indicator row width is n dots plus n-1 gaps. For example, 3 items with a 6 dp
     		// dot and an 8 dp gap give 34 dp.
     		int indicatorsWidth = this.childViews.size() * this.dotSize + (this.childViews.size() - 1) * this.dotGap;
-    		int indicatorsX = clip.left + (clip.width - indicatorsWidth) / 2;
-    		int indicatorsY = clip.top + clip.height -  ViewUtils.dp(10) - this.dotSize;
+    		int indicatorsX = clip.x + (clip.width - indicatorsWidth) / 2;
+    		int indicatorsY = clip.y + clip.height -  ViewUtils.dp(10) - this.dotSize;
     		if(hasTitles)
     		{
 	    		// When titles are shown, the indicators are aligned 10 dp from the right. They are
 	    		// centred vertically in the title bar when the text is taller than a dot.
-	    		indicatorsX = clip.left + clip.width - indicatorsWidth - ViewUtils.dp(10);
+	    		indicatorsX = clip.x + clip.width - indicatorsWidth - ViewUtils.dp(10);
 	    		if(this.firstLayout.height > this.dotSize)
 	    		{
-		    		indicatorsY = clip.top + clip.height - (iw - this.dotSize) / 2 - this.dotSize;
+		    		indicatorsY = clip.y + clip.height - (iw - this.dotSize) / 2 - this.dotSize;
 	    		}    			
     		}
 
@@ -703,8 +703,8 @@ public class CarouselView extends ScrollableView {
     			Rect2 indicatorClip = new Rect2();
     			indicatorClip.width = this.dotSize;
     			indicatorClip.height = this.dotSize;
-    			indicatorClip.left = indicatorsX;
-    			indicatorClip.top = indicatorsY;
+    			indicatorClip.x = indicatorsX;
+    			indicatorClip.y = indicatorsY;
 
         		if(hasTitles)
         		{
@@ -712,16 +712,16 @@ public class CarouselView extends ScrollableView {
         			// inside the clip.
         			if(this.getCurrentIndex() == i)
         			{
-						x0 = clip.left + margins.top + this.scrollX;
-						y0 = clip.top + this.scrollY;
+						x0 = clip.x + margins.top + this.scrollX;
+						y0 = clip.y + this.scrollY;
 			            Point2 position = getPosition(i);
 			            Size size = getSize(i);
 			            int leftTmp = position.x + x0;
 			            int topTmp = position.y + y0;
 			            int widthTmp = size.width;
 			            int heightTmp = size.height;
-			            r0.left = leftTmp;
-			            r0.top = topTmp;
+			            r0.x = leftTmp;
+			            r0.y = topTmp;
 			            r0.width = widthTmp;
 			            r0.height = heightTmp;
 			            Rect2 ir = Rect2.intersect(r0, clip);
@@ -735,9 +735,9 @@ public class CarouselView extends ScrollableView {
 	        			{
 			    			Rect2 g0 = new Rect2(clip);
 			    			g0.height = iw;
-			    			g0.top = r0.top + r0.height - g0.height;
+			    			g0.y = r0.y + r0.height - g0.height;
 			    			g.drawTitleBackground(g0, this.titleBackgroundColor, 0, 0, this.titleBackgroundAlpha, Paint.Style.FILL);
-			    			g0.left += ViewUtils.dp(4);
+			    			g0.x += ViewUtils.dp(4);
 			    			g0.width -= ViewUtils.dp(4);
 			    			g.drawText(item.photoKey, this.titleColor,
 			        				g0, 0, 50, this.firstLayout, -1);        				        					
@@ -752,14 +752,14 @@ public class CarouselView extends ScrollableView {
         {
     		int iw = this.firstLayout.height + ViewUtils.dp(4) * 2;
     		int indicatorsWidth = this.childViews.size() * this.dotSize + (this.childViews.size() - 1) * this.dotGap;
-    		int indicatorsX = clip.left + (clip.width - indicatorsWidth) / 2;
-    		int indicatorsY = clip.top + clip.height -  ViewUtils.dp(10) - this.dotSize;
+    		int indicatorsX = clip.x + (clip.width - indicatorsWidth) / 2;
+    		int indicatorsY = clip.y + clip.height -  ViewUtils.dp(10) - this.dotSize;
     		if(hasTitles)
     		{
-	    		indicatorsX = clip.left + clip.width - indicatorsWidth - ViewUtils.dp(10);
+	    		indicatorsX = clip.x + clip.width - indicatorsWidth - ViewUtils.dp(10);
 	    		if(this.firstLayout.height > this.dotSize)
 	    		{
-		    		indicatorsY = clip.top + clip.height - (iw - this.dotSize) / 2 - this.dotSize;
+		    		indicatorsY = clip.y + clip.height - (iw - this.dotSize) / 2 - this.dotSize;
 	    		}
     		}
     		for(int i = 0; i < this.childViews.size(); i++)
@@ -767,8 +767,8 @@ public class CarouselView extends ScrollableView {
     			Rect2 indicatorClip = new Rect2();
     			indicatorClip.width = this.dotSize;
     			indicatorClip.height = this.dotSize;
-    			indicatorClip.left = indicatorsX;
-    			indicatorClip.top = indicatorsY;
+    			indicatorClip.x = indicatorsX;
+    			indicatorClip.y = indicatorsY;
     			// Circle dots pass dotSize as the corner radius. The rect style passes 0 to get
     			// square corners.
     			if(this.indicatorStyle == this.indicatorCircle)
@@ -893,8 +893,8 @@ public class CarouselView extends ScrollableView {
                 boolean onBody = false;
                 Size size = getSize(i);
                 Point2 position = getPosition(i);
-                r0.left = position.x + l;
-                r0.top = position.y + t;
+                r0.x = position.x + l;
+                r0.y = position.y + t;
                 r0.width = size.width;
                 r0.height = size.height;
                 HtmlElement m = getChildView2(i);
@@ -904,8 +904,8 @@ public class CarouselView extends ScrollableView {
                 }
                 if (onBody) {
                     TouchEvent tmpEvent = new TouchEvent();
-                    int activeEventX = touchEvent.x - r0.left;
-                    int activeEventY = touchEvent.y - r0.top;
+                    int activeEventX = touchEvent.x - r0.x;
+                    int activeEventY = touchEvent.y - r0.y;
                     tmpEvent.x = activeEventX;
                     tmpEvent.y = activeEventY;
                     tmpEvent.timeStamp = touchEvent.timeStamp;
@@ -974,8 +974,8 @@ public class CarouselView extends ScrollableView {
             boolean onBody = false;
             Size size = getSize(i);
             Point2 position = getPosition(i);
-            r0.left = position.x + l;
-            r0.top = position.y + t;
+            r0.x = position.x + l;
+            r0.y = position.y + t;
             r0.width = size.width;
             r0.height = size.height;
             HtmlElement m = getChildView2(i);
@@ -990,8 +990,8 @@ public class CarouselView extends ScrollableView {
             }
             if (onBody) {
                 TouchMoveEvent tempMoveEvent = new TouchMoveEvent();
-                int activeMoveEventX = touchMoveEvent.x - r0.left;
-                int activeMoveEventY = touchMoveEvent.y - r0.top;
+                int activeMoveEventX = touchMoveEvent.x - r0.x;
+                int activeMoveEventY = touchMoveEvent.y - r0.y;
                 tempMoveEvent.x = activeMoveEventX;
                 tempMoveEvent.y = activeMoveEventY;
                 dirty = m.onSelect(tempMoveEvent);
@@ -1162,8 +1162,8 @@ public class CarouselView extends ScrollableView {
         for (int i = 0; i < cc; i++) {
             Size size = getSize(i);
             Point2 position = getPosition(i);
-            r0.left = position.x + l;
-            r0.top = position.y + t;
+            r0.x = position.x + l;
+            r0.y = position.y + t;
             r0.width = size.width;
             r0.height = size.height;
             if (r0.contains(touchDownEvent.x, touchDownEvent.y)) {
@@ -1173,8 +1173,8 @@ public class CarouselView extends ScrollableView {
                     break;
                 }
                 TouchDownEvent tempDownEvent = new TouchDownEvent();
-                int curDownEventX = touchDownEvent.x - r0.left;
-                int curDownEventY = touchDownEvent.y - r0.top;
+                int curDownEventX = touchDownEvent.x - r0.x;
+                int curDownEventY = touchDownEvent.y - r0.y;
                 tempDownEvent.x = curDownEventX;
                 tempDownEvent.y = curDownEventY;
                 tempDownEvent.timeStamp = touchDownEvent.timeStamp;
@@ -1385,7 +1385,7 @@ public class CarouselView extends ScrollableView {
     	}
     	if(this.placeholderImage != null)
     	{
-    		this.placeholderImage.clear();
+    		this.placeholderImage.release();
     		this.placeholderImage = null;
     	}
     	autoScrollRunning = false;

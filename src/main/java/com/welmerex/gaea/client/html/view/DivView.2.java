@@ -6,10 +6,10 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.common.Colors;
-import com.welmerex.gaea.client.common.Graphics;
-import com.welmerex.gaea.client.common.Point;
-import com.welmerex.gaea.client.common.Rect;
+import com.welmerex.gaea.client.common.ResourceColors;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
@@ -20,7 +20,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.parser.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
-import com.welmerex.gaea.client.util.ColorUtil;
+import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -111,10 +111,10 @@ public class DivView extends ContainerView {
     /**
      * div元素界面创建操作
      */
-    public void onDraw(Graphics g, Rect clipRect, Context marker, DrawContext drawContext) {
+    public void onDraw(Canvas2 g, Rect2 clipRect, Context marker, DrawContext drawContext) {
         int shouldScaleCanvas;
         int count = 0;
-        Rect shapeRect;
+        Rect2 shapeRect;
 
         // 拷贝绘制区域矩形
         tmpRect.set(clipRect);
@@ -125,11 +125,11 @@ public class DivView extends ContainerView {
         int curY = clipRect.y + scrollY;
 
         // 计算裁剪矩形
-        Rect currentClipRect = g.getClip();
-        Rect newClipRect = new Rect(clipRect);
+        Rect2 currentClipRect = g.getClip();
+        Rect2 newClipRect = new Rect2(clipRect);
         // Only a non-empty intersection with the current clip saves the canvas; shouldScaleCanvas
         // records whether restoreToCount must run at the end.
-        Rect.intersect(currentClipRect, newClipRect, outerRect);
+        Rect2.intersect(currentClipRect, newClipRect, outerRect);
         if ((outerRect.width > 0) && (outerRect.height > 0)) {
             shouldScaleCanvas = 1;
             count = g.getCanvas().save();
@@ -143,7 +143,7 @@ public class DivView extends ContainerView {
         // 获取节点类型
         int itemType = getType();
 
-        shapeRect = new Rect(newClipRect);
+        shapeRect = new Rect2(newClipRect);
 
         // Theme lookups run once, on the first draw, and their results are cached in the fields.
         if (!loaded) {
@@ -163,7 +163,7 @@ public class DivView extends ContainerView {
 
         // 绘制背景
         shapeRect.set(clipRect);
-        Rect.intersect(shapeRect, newClipRect, visibleRect);
+        Rect2.intersect(shapeRect, newClipRect, visibleRect);
         if ((visibleRect.width > 0) && (visibleRect.height > 0)) {
             drawBackground(g, shapeRect, marker, itemType);
         }
@@ -194,7 +194,7 @@ public class DivView extends ContainerView {
                 int borderStyle = 7;
                 int borderWidth = 0;
                 String s = "#ff6e02";
-                int borderColor = ColorUtil.parseColor(s, 0);
+                int borderColor = ColorUtils.parseColor(s, 0);
                 g.drawRect(clipRect, borderColor, borderStyle, borderWidth, Paint.Style.STROKE);
             }
         }
@@ -218,11 +218,11 @@ public class DivView extends ContainerView {
         // cannot paint over them. The clip is only applied if something remains.
         if (!drawContext.enableScroll) {
             // Clip off the margins
-            Rect clip = g.getClip();
+            Rect2 clip = g.getClip();
 
             if (margins.bottom > 0 || margins.top > 0) {
                 // 有某个方向上的边距属性为有效值
-                Rect oldC = new Rect(clipRect);
+                Rect2 oldC = new Rect2(clipRect);
 
                 oldC.height -= margins.bottom;
                 if (margins.top > 0) {
@@ -231,7 +231,7 @@ public class DivView extends ContainerView {
                     oldC.height -= margins.top;
                 }
 
-                Rect tmpC = Rect.intersection(clip, oldC);
+                Rect2 tmpC = Rect2.intersection(clip, oldC);
                 if ((tmpC.width > 0) && (tmpC.height > 0)) {
                     g.setClip(tmpC, getPage());
                 }
@@ -242,9 +242,9 @@ public class DivView extends ContainerView {
 
         int childNum = getChildCount();
         Size tmpSize; // 子对象尺寸
-        Point tmpPos; // 子对象位置
+        Point2 tmpPos; // 子对象位置
         ItemView tmpItem; // 子对象
-        Rect tmpClipRect; // 子对象绘制区域
+        Rect2 tmpClipRect; // 子对象绘制区域
 
         // 绘制子对象
         for (int index = 0; index < childNum; index++) {
@@ -258,7 +258,7 @@ public class DivView extends ContainerView {
 
             // Get child-item position
             if (getChildPositionCount() > index) tmpPos = getPosition(index);
-            else tmpPos = new Point();
+            else tmpPos = new Point2();
 
             tmpClipRect.x = tmpPos.x + curX;
             tmpClipRect.y = tmpPos.y + curY;
@@ -267,7 +267,7 @@ public class DivView extends ContainerView {
 
             tmpItem = getChildView2(index);
             if (tmpItem != null) {
-                Rect.intersect(tmpClipRect, newClipRect, visibleRect);
+                Rect2.intersect(tmpClipRect, newClipRect, visibleRect);
                 // Children outside the visible area are marked off-screen and told they are hidden
                 // instead of being drawn.
                 if ((visibleRect.width > 0) && (visibleRect.height > 0)) {
@@ -309,7 +309,7 @@ public class DivView extends ContainerView {
 
             shapeRect.x -= strokeWidth;
 
-            g.drawRect(shapeRect, Colors.SCROLLBAR_COLOR, 1, 0, Paint.Style.FILL);
+            g.drawRect(shapeRect, ResourceColors.SCROLLBAR_COLOR, 1, 0, Paint.Style.FILL);
         }
 
         // 恢复裁剪区域

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.core.event.RedrawRequest;
-import com.welmerex.gaea.client.graphics.Point2;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.parser.HtmlNode;

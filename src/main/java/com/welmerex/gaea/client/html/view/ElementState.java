@@ -53,15 +53,15 @@ public class ElementState {
 		clipRect = null;
 		bounds = null;
 		if (imageNormal != null) {
-			imageNormal.recycle();
+			imageNormal.release();
 			imageNormal = null;
 		}
 		if (imagePressed != null) {
-			imagePressed.recycle();
+			imagePressed.release();
 			imagePressed = null;
 		}
 		if (imageSelected != null) {
-			imageSelected.recycle();
+			imageSelected.release();
 			imageSelected = null;
 		}
 		style = null;

@@ -3,12 +3,12 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.welmerex.gaea.client.base.AppConfig;
-import com.welmerex.gaea.client.base.Canvas2;
-import com.welmerex.gaea.client.base.Point2;
-import com.welmerex.gaea.client.base.Rect2;
-import com.welmerex.gaea.client.base.ResourceUtil;
-import com.welmerex.gaea.client.base.Size;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.event.CommandEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;

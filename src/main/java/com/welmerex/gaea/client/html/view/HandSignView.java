@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.GestureEvent;
-import com.welmerex.gaea.client.common.IndicatorMetrics;
+import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.ResourceUtil;

@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.welmerex.gaea.client.graphics.Canvas2;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.Size;
-import com.welmerex.gaea.client.graphics.AppConfig;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;

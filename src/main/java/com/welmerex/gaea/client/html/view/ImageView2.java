@@ -7,8 +7,8 @@ import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.EventData;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.TouchEvent;
-import com.welmerex.gaea.client.graphics.Canvas2;
-import com.welmerex.gaea.client.graphics.Rect2;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.parser.HtmlNode;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -28,9 +28,9 @@ public class ImageView2 extends BaseView {
 		super(elem);
 		// The cached entry, if any, supplies the initial data string; otherwise data stays empty.
 		String name = ViewUtils.getCacheKey(getAttributes().getString(253, ""));
-		CacheEntry entry = DrawableCache.getInstance().getEntry(name);
+		CacheEntry entry = DrawableCache.getInstance().find(name);
 		if (entry != null) {
-			data = entry.data;
+			data = entry.text;
 		}
 		initDeleteIcon();
 	}
@@ -42,7 +42,7 @@ public class ImageView2 extends BaseView {
 			DrawableCache cache = AppContext.drawableCache;
 			deleteIcon = new ImageHolder();
 			ViewUtils.loadImage("", deleteIcon, this, ImageAction.SYSTEM_IMAGE_CANERA_DELETE);
-			deleteIcon.drawable = cache.getDrawable(deleteIcon.path, HtmlPage.getContext());
+			deleteIcon.drawable = cache.getDrawable(deleteIcon.url, HtmlPage.getContext());
 		}
 	}
 

@@ -7,12 +7,12 @@ import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
-import com.welmerex.gaea.client.graphics.Canvas2;
-import com.welmerex.gaea.client.graphics.Point2;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.ResourceColors;
-import com.welmerex.gaea.client.graphics.Size;
-import com.welmerex.gaea.client.graphics.TouchPoint;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.HtmlAttributes;
 import com.welmerex.gaea.client.html.model.HtmlNode;
@@ -122,8 +122,8 @@ public class ItemListView extends BlockView {
             paintRect.set(bounds);
             // Children are offset by scrollX horizontally. The vertical origin stays at the top of
             // the bounds.
-            int clipX = bounds.left + scrollX;
-            int clipY = bounds.top;
+            int clipX = bounds.x + scrollX;
+            int clipY = bounds.y;
             Rect2 viewClipBounds = new Rect2(bounds);
             Rect2.intersect(savedBounds, viewClipBounds, outerRect);
             // The canvas state is saved only when the visible area is non-empty. The restore at
@@ -197,8 +197,8 @@ public class ItemListView extends BlockView {
                     point = new Point2();
                 }
                 
-                childBounds.left = point.x + clipX;
-                childBounds.top = point.y + clipY;
+                childBounds.x = point.x + clipX;
+                childBounds.y = point.y + clipY;
                 childBounds.width = size.width;
                 childBounds.height = size.height;
                 HtmlElement childView = getChildView2(count);
@@ -242,8 +242,8 @@ public class ItemListView extends BlockView {
         	// scrolls left.
         	int xOffset = this.scrollX * this.viewportSize.width / this.contentSize.width;        	
         	Rect2 scrollRect = new Rect2(bounds);
-        	scrollRect.left = bounds.left - xOffset;
-        	scrollRect.top = bounds.bottom() - ViewUtils.toPx(1) - xHeight;
+        	scrollRect.x = bounds.x - xOffset;
+        	scrollRect.y = bounds.bottom() - ViewUtils.toPx(1) - xHeight;
         	scrollRect.width = xLength;
         	scrollRect.height = xHeight;
         	canvas.fillRect(scrollRect,ResourceColors.SCROLLBAR_COLOR 
@@ -256,7 +256,7 @@ public class ItemListView extends BlockView {
             canvas.getCanvas().restoreToCount(saveCount);
         }
        
-        clipRect.setBounds(bounds.left, bounds.top, bounds.width, bounds.height);
+        clipRect.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
     @Override
@@ -301,20 +301,20 @@ public class ItemListView extends BlockView {
                 }
                 
                 Point2 position = getPosition(count);
-                currentBounds.left = position.x + clipX;
-                currentBounds.top = position.y + clipY;
+                currentBounds.x = position.x + clipX;
+                currentBounds.y = position.y + clipY;
                 currentBounds.width = size.width;
                 currentBounds.height = size.height;
                 HtmlElement childView = getChildView2(count);
                 
                 if (childView.isNotFloating() && currentBounds.contains(event.x, event.y)) {
                     TouchEvent touchActivate = new TouchEvent();
-                    touchActivate.x = event.x - currentBounds.left;
-                    touchActivate.y = event.y - currentBounds.top;
+                    touchActivate.x = event.x - currentBounds.x;
+                    touchActivate.y = event.y - currentBounds.y;
                     // The raw coordinates have the child offset added, while x and y are made
                     // local to the child.
-                    touchActivate.rawX = event.rawX + currentBounds.left;
-                    touchActivate.rawY = event.rawY + currentBounds.top;
+                    touchActivate.rawX = event.rawX + currentBounds.x;
+                    touchActivate.rawY = event.rawY + currentBounds.y;
                     touchActivate.timestamp = event.timestamp;
                     
                     if(childView.onActivate(touchActivate)){
@@ -381,16 +381,16 @@ public class ItemListView extends BlockView {
             	position = new Point2();
             	this.addPosition(position);
             }
-            currentRect.left = position.x + offsetX;
-            currentRect.top = position.y + offsetY;
+            currentRect.x = position.x + offsetX;
+            currentRect.y = position.y + offsetY;
             currentRect.width = size.width;
             currentRect.height = size.height;
             
             HtmlElement childView = getChildView2(count);
             if (childView.isNotFloating() && currentRect.contains(event.x, event.y)) {
             	TouchMoveEvent touchMoveEvent = new TouchMoveEvent();
-            	touchMoveEvent.x = event.x - currentRect.left;
-            	touchMoveEvent.y = event.y - currentRect.top;
+            	touchMoveEvent.x = event.x - currentRect.x;
+            	touchMoveEvent.y = event.y - currentRect.y;
                 if (childView.onSelect(touchMoveEvent)) {
                     this.dirtyFlag = true;
                     return true;
@@ -476,8 +476,8 @@ public class ItemListView extends BlockView {
             } else {
                 position = new Point2();
             }
-            bounds.left = position.x + hBias;
-            bounds.top = position.y + vBias;
+            bounds.x = position.x + hBias;
+            bounds.y = position.y + vBias;
             bounds.width = size.width;
             bounds.height = size.height;
             
@@ -488,8 +488,8 @@ public class ItemListView extends BlockView {
                     return true;
                 }
                 TouchDownEvent touchDown = new TouchDownEvent();
-                touchDown.x = event.x - bounds.left;
-                touchDown.y = event.y - bounds.top;
+                touchDown.x = event.x - bounds.x;
+                touchDown.y = event.y - bounds.y;
                 touchDown.timestamp = event.timestamp;
                 if (childView.onChange(touchDown)) {
                     return true;

@@ -2,8 +2,8 @@ package com.welmerex.gaea.client.html.view;
 
 import android.graphics.drawable.Drawable;
 
-import com.welmerex.gaea.client.base.Rect2;
-import com.welmerex.gaea.client.base.ResourceColors;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.conn.ImageLoader;
+import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.core.event.BlurEvent;
 import com.welmerex.gaea.client.core.event.NetRequest;
 import com.welmerex.gaea.client.core.event.PaintContext;
@@ -22,7 +22,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeSet;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.LinkEvent;
-import com.welmerex.gaea.client.util.PathUtils;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.UIUtils;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
@@ -102,18 +102,18 @@ public class LineItemView extends HtmlElement {
 	public String expandedValueText;
 	public String iconAction;
 	public String rIconAction;
-	public com.welmerex.gaea.client.graphics.Size layoutSize;
-	public com.welmerex.gaea.client.graphics.Size contentSize;
+	public com.welmerex.gaea.client.common.Size layoutSize;
+	public com.welmerex.gaea.client.common.Size contentSize;
 	public String iconLocalPath;
 	public String rIconLocalPath;
 	public boolean hasCheckboxStyle = false;
 	ClickState clickState = ClickState.NOCLICK;
-	public com.welmerex.gaea.client.graphics.Rect2 iconRect;
-	public com.welmerex.gaea.client.graphics.Rect2 rIconRect;
-	public com.welmerex.gaea.client.graphics.Rect2 titleRect;
-	public com.welmerex.gaea.client.graphics.Rect2 detailRect;
-	public com.welmerex.gaea.client.graphics.Rect2 textRect;
-	public com.welmerex.gaea.client.graphics.Rect2 checkboxRect;
+	public com.welmerex.gaea.client.common.Rect2 iconRect;
+	public com.welmerex.gaea.client.common.Rect2 rIconRect;
+	public com.welmerex.gaea.client.common.Rect2 titleRect;
+	public com.welmerex.gaea.client.common.Rect2 detailRect;
+	public com.welmerex.gaea.client.common.Rect2 textRect;
+	public com.welmerex.gaea.client.common.Rect2 checkboxRect;
 	public String titleText;
 	public String detailText;
 	public String description;
@@ -141,10 +141,10 @@ public class LineItemView extends HtmlElement {
 	public int checkboxMode;
 	private int textLayout;
 
-	private ImageRef checkboxNormalImage = new ImageRef();
-	private ImageRef checkboxSelectedImage = new ImageRef();
-	private ImageRef checkboxNormalDisImage = new ImageRef();
-	private ImageRef checkboxSelectedDisImage = new ImageRef();
+	private ImageHolder checkboxNormalImage = new ImageHolder();
+	private ImageHolder checkboxSelectedImage = new ImageHolder();
+	private ImageHolder checkboxNormalDisImage = new ImageHolder();
+	private ImageHolder checkboxSelectedDisImage = new ImageHolder();
 
 	public String note;
 	public boolean expandable;
@@ -161,12 +161,12 @@ public class LineItemView extends HtmlElement {
 		super(node);
 		styleFlags |= 1;
 
-		iconRect = new com.welmerex.gaea.client.graphics.Rect2();
-		rIconRect = new com.welmerex.gaea.client.graphics.Rect2();
-		titleRect = new com.welmerex.gaea.client.graphics.Rect2();
-		detailRect = new com.welmerex.gaea.client.graphics.Rect2();
-		textRect = new com.welmerex.gaea.client.graphics.Rect2();
-		checkboxRect = new com.welmerex.gaea.client.graphics.Rect2();
+		iconRect = new com.welmerex.gaea.client.common.Rect2();
+		rIconRect = new com.welmerex.gaea.client.common.Rect2();
+		titleRect = new com.welmerex.gaea.client.common.Rect2();
+		detailRect = new com.welmerex.gaea.client.common.Rect2();
+		textRect = new com.welmerex.gaea.client.common.Rect2();
+		checkboxRect = new com.welmerex.gaea.client.common.Rect2();
 		titleText = "";
 		detailText = "";
 		description = "";
@@ -253,8 +253,8 @@ public class LineItemView extends HtmlElement {
 	 * the full width and is narrowed by margins, separator, checkbox, icons and value text, in
 	 * that order.
 	 */
-	private void layoutItem(com.welmerex.gaea.client.graphics.Canvas2 canvas,
-			com.welmerex.gaea.client.graphics.Rect2 contentBounds) {
+	private void layoutItem(com.welmerex.gaea.client.common.Canvas2 canvas,
+			com.welmerex.gaea.client.common.Rect2 contentBounds) {
 		// Each icon may take at most half the row. With a 720 px width this caps iconMaxWidth at
 		// 360. The field itself is overwritten, so the clamp holds until onLayoutChanged reloads
 		// it.
@@ -264,7 +264,7 @@ public class LineItemView extends HtmlElement {
 		if (rIconMaxWidth > contentBounds.width / 2) {
 			rIconMaxWidth = contentBounds.width / 2;
 		}
-		com.welmerex.gaea.client.graphics.Rect2 textRect2 = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 textRect2 = new com.welmerex.gaea.client.common.Rect2(
 				contentBounds);
 		// 文字区域宽度 = 总宽度 - 左边距 - 右边距 - 分隔线宽度
 		textRect2.width = textRect2.width - margins.left - margins.right - separatorWidth;
@@ -486,7 +486,7 @@ public class LineItemView extends HtmlElement {
 				|| itemStyle == 5
 				|| itemStyle == 9) {
 
-			this.detailRect = new com.welmerex.gaea.client.graphics.Rect2(0, 0,
+			this.detailRect = new com.welmerex.gaea.client.common.Rect2(0, 0,
 					0, 0);
 			this.titleRect.y = contentBounds.y + this.margins.top;
 			if (titleText != null && titleText.length() > 0) {
@@ -584,8 +584,8 @@ public class LineItemView extends HtmlElement {
 	private void loadImage(String url, boolean bIcon, String style) {
 		// The cache-path shortcut applies only with hasCheckboxStyle. In that case no request is
 		// sent, and iconFromUrl or rIconFromUrl is set so the cached file is drawn directly.
-		if (PathUtils.matchesPath(url, Request.imageCachePath) && hasCheckboxStyle) {
-			String fileName = UIUtils.toCacheFileName(PathUtils.normalizeUrl(url));
+		if (FileUtils.isCached(url, Request.imageCachePath) && hasCheckboxStyle) {
+			String fileName = UIUtils.toCacheFileName(FileUtils.getFileName(url));
 			if (bIcon) {
 				this.iconUrl = Request.imageCachePath + fileName;
 				iconFromUrl = true;
@@ -598,7 +598,7 @@ public class LineItemView extends HtmlElement {
 			ViewManager.getInstance().notifyBusy(this);
 			// 10 is the length of "directurl:", so filePath is whatever follows the prefix.
 			String filePath = url.substring(10);
-			ImageLoader.instance.load(filePath, this, style, getPage(),
+			ConnectManager2.instance.loadUrl(filePath, this, style, getPage(),
 					107);
 		} else {
 			HtmlPage page = getPage();
@@ -724,7 +724,7 @@ public class LineItemView extends HtmlElement {
 		// is at least 48 dip plus the stroke, and grows with the tallest icon or text block plus
 		// margins.
 		layoutItem(AppContext.getMeasureCanvas(),
-				new com.welmerex.gaea.client.graphics.Rect2(0, 0, displayWidth,
+				new com.welmerex.gaea.client.common.Rect2(0, 0, displayWidth,
 						UIUtils.dip(48)));
 		int textH = this.titleRect.height + detailRect.height + spacing + textOffset;
 		offset = Math.max(Math.max(Math.max(iconRect.height, rIconRect.height), textH)
@@ -733,8 +733,8 @@ public class LineItemView extends HtmlElement {
 		zOrder = UIUtils.screenWidth();
 	}
 
-	public void drawIcon(com.welmerex.gaea.client.graphics.Canvas2 canvas, Drawable iconDrawable,
-			com.welmerex.gaea.client.graphics.Rect2 iconRect, String iconText, String iconH) {
+	public void drawIcon(com.welmerex.gaea.client.common.Canvas2 canvas, Drawable iconDrawable,
+			com.welmerex.gaea.client.common.Rect2 iconRect, String iconText, String iconH) {
 		if (iconDrawable != null) {
 			canvas.drawImage(iconDrawable, canvas.getPaint(), iconRect,
 					this);
@@ -746,7 +746,7 @@ public class LineItemView extends HtmlElement {
 			}
 			if (hintText != null && hintText.length() > 0) {
 				int padding = UIUtils.dip(4);
-				com.welmerex.gaea.client.graphics.Rect2 rect = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect = new com.welmerex.gaea.client.common.Rect2(
 						iconRect);
 				rect.inset(padding);
 				if (hidden) {
@@ -762,7 +762,7 @@ public class LineItemView extends HtmlElement {
 	}
 
 	@Override
-	public void onDraw(com.welmerex.gaea.client.graphics.Canvas2 canvas, com.welmerex.gaea.client.graphics.Rect2 contentBounds,
+	public void onDraw(com.welmerex.gaea.client.common.Canvas2 canvas, com.welmerex.gaea.client.common.Rect2 contentBounds,
 			Context paintCanvas, PaintContext paint) {
 		touchDown.set(contentBounds);
 		// Style-derived colors and the layout are resolved once per load. refresh,
@@ -821,7 +821,7 @@ public class LineItemView extends HtmlElement {
 			this.topBorderWidth = styleSheet.getBorderTop(topBorderWidthDefault);
 			this.bottomBorderWidth = styleSheet.getBorderBottom(bottomBorderWidthDefault);
 
-			com.welmerex.gaea.client.graphics.Rect2 rect0 = new com.welmerex.gaea.client.graphics.Rect2(
+			com.welmerex.gaea.client.common.Rect2 rect0 = new com.welmerex.gaea.client.common.Rect2(
 					contentBounds);
 			rect0.x = 0;
 			rect0.y = 0;
@@ -918,7 +918,7 @@ public class LineItemView extends HtmlElement {
 		}
 
 		if (separatorWidth > 0) {
-			com.welmerex.gaea.client.graphics.Rect2 rect = new com.welmerex.gaea.client.graphics.Rect2(
+			com.welmerex.gaea.client.common.Rect2 rect = new com.welmerex.gaea.client.common.Rect2(
 					contentBounds);
 			rect.width = separatorWidth;
 			canvas.fillRect(rect, borderColor, 0, -1.0,
@@ -927,7 +927,7 @@ public class LineItemView extends HtmlElement {
 
 		// bottom line for every style except 9
 		if (itemStyle != 9 && this.strokeWidth > 0) {
-			com.welmerex.gaea.client.graphics.Rect2 rect = new com.welmerex.gaea.client.graphics.Rect2(
+			com.welmerex.gaea.client.common.Rect2 rect = new com.welmerex.gaea.client.common.Rect2(
 					contentBounds);
 			rect.height = this.strokeWidth;
 			rect.y = contentBounds.y + contentBounds.height - rect.height;
@@ -936,17 +936,17 @@ public class LineItemView extends HtmlElement {
 		}
 
 		// paint the icon
-		com.welmerex.gaea.client.graphics.Rect2 rcIcon = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcIcon = new com.welmerex.gaea.client.common.Rect2(
 				iconRect);
-		com.welmerex.gaea.client.graphics.Rect2 rcRIcon = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcRIcon = new com.welmerex.gaea.client.common.Rect2(
 				rIconRect);
-		com.welmerex.gaea.client.graphics.Rect2 rcTitle = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcTitle = new com.welmerex.gaea.client.common.Rect2(
 				this.titleRect);
-		com.welmerex.gaea.client.graphics.Rect2 rcDetail = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcDetail = new com.welmerex.gaea.client.common.Rect2(
 				this.detailRect);
-		com.welmerex.gaea.client.graphics.Rect2 rcTextRect = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcTextRect = new com.welmerex.gaea.client.common.Rect2(
 				textRect);
-		com.welmerex.gaea.client.graphics.Rect2 rcCheckboxRect = new com.welmerex.gaea.client.graphics.Rect2(
+		com.welmerex.gaea.client.common.Rect2 rcCheckboxRect = new com.welmerex.gaea.client.common.Rect2(
 				checkboxRect);
 		// Copies are shifted to absolute position so the stored layout rects stay origin-relative.
 		rcIcon.x += contentBounds.x;
@@ -1061,7 +1061,7 @@ public class LineItemView extends HtmlElement {
 			// The label is drawn even when no pressed drawable exists.
 			if (this.rIconLabel != null && this.rIconLabel.length() > 0) {
 				int padding = UIUtils.dip(4);
-				com.welmerex.gaea.client.graphics.Rect2 rect = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect = new com.welmerex.gaea.client.common.Rect2(
 						rcRIcon);
 				rect.inset(padding);
 				canvas.drawText(this.rIconLabel, rIconColor, rect,
@@ -1187,14 +1187,14 @@ public class LineItemView extends HtmlElement {
 
 		if (itemStyle == 9) {
 			if (leftBorderWidth > 0) {
-				com.welmerex.gaea.client.graphics.Rect2 rect1 = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect1 = new com.welmerex.gaea.client.common.Rect2(
 						contentBounds);
 				rect1.width = leftBorderWidth;
 				canvas.fillRect(rect1, dividerColor, 0, 1.0,
 						Paint.Style.FILL);
 			}
 			if (rightBorderWidth > 0) {
-				com.welmerex.gaea.client.graphics.Rect2 rect1 = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect1 = new com.welmerex.gaea.client.common.Rect2(
 						contentBounds);
 				rect1.width = rightBorderWidth;
 				rect1.x = contentBounds.x + contentBounds.width - rect1.width;
@@ -1202,14 +1202,14 @@ public class LineItemView extends HtmlElement {
 						Paint.Style.FILL);
 			}
 			if (topBorderWidth > 0) {
-				com.welmerex.gaea.client.graphics.Rect2 rect1 = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect1 = new com.welmerex.gaea.client.common.Rect2(
 						contentBounds);
 				rect1.height = topBorderWidth;
 				canvas.fillRect(rect1, dividerColor, 0, 1.0,
 						Paint.Style.FILL);
 			}
 			if (bottomBorderWidth > 0) {
-				com.welmerex.gaea.client.graphics.Rect2 rect1 = new com.welmerex.gaea.client.graphics.Rect2(
+				com.welmerex.gaea.client.common.Rect2 rect1 = new com.welmerex.gaea.client.common.Rect2(
 						contentBounds);
 				rect1.height = bottomBorderWidth;
 				rect1.y = contentBounds.y + contentBounds.height - bottomBorderWidth;
@@ -1250,8 +1250,8 @@ public class LineItemView extends HtmlElement {
 		// A remote icon that already points inside the image cache path is rewritten to its cache
 		// file name and treated as local, but only when hasCheckboxStyle is set. Without that flag
 		// the image is downloaded again.
-		if (PathUtils.matchesPath(this.iconUrl, Request.imageCachePath) && hasCheckboxStyle) {
-			String fileName = UIUtils.toCacheFileName(PathUtils.normalizeUrl(this.iconUrl));
+		if (FileUtils.isCached(this.iconUrl, Request.imageCachePath) && hasCheckboxStyle) {
+			String fileName = UIUtils.toCacheFileName(FileUtils.getFileName(this.iconUrl));
 			this.iconUrl = Request.imageCachePath + fileName;
 			this.iconFromUrl = true;
 		}
@@ -1263,10 +1263,10 @@ public class LineItemView extends HtmlElement {
 				&& !(rIconUrl.startsWith("cache@"))
 				&& !(rIconUrl.startsWith("directurl:"));
 
-		if (PathUtils.matchesPath(rIconUrl, Request.imageCachePath)
+		if (FileUtils.isCached(rIconUrl, Request.imageCachePath)
 				&& hasCheckboxStyle) {
-			String fileName = UIUtils.toCacheFileName(PathUtils
-					.normalizeUrl(rIconUrl));
+			String fileName = UIUtils.toCacheFileName(FileUtils
+					.getFileName(rIconUrl));
 			rIconUrl = Request.imageCachePath
 					+ fileName;
 			this.rIconFromUrl = true;
@@ -1347,8 +1347,8 @@ public class LineItemView extends HtmlElement {
 			this.subFontSize = entry.style.getSubFontSize(Theme.get().scaleFontSize(16), blAvailable);
 			this.valueFontSize = entry.style.getValueFontSize(Theme.get().scaleFontSize(16), blAvailable);
 
-			com.welmerex.gaea.client.graphics.Size measureSizeOut = new com.welmerex.gaea.client.graphics.Size();
-			applyStyle2(measureSizeOut, new com.welmerex.gaea.client.graphics.Size());
+			com.welmerex.gaea.client.common.Size measureSizeOut = new com.welmerex.gaea.client.common.Size();
+			applyStyle2(measureSizeOut, new com.welmerex.gaea.client.common.Size());
 			this.iconMaxWidthDefault = entry.style.getIconMaxWidth(0, measureSizeOut.width);
 			this.iconFixedWidthDefault = entry.style.getIconFixedWidth(0, measureSizeOut.height);
 			this.rIconMaxWidthDefault = entry.style.getRIconMaxWidth(0, measureSizeOut.width);
@@ -1401,9 +1401,9 @@ public class LineItemView extends HtmlElement {
 						this.checkboxNormalImage.systemPath, HtmlPage
 								.getContext());
 			else {
-				if (!checkboxNormalImage.empty)
+				if (!checkboxNormalImage.disabled)
 					this.checkboxNormalImage.drawable = imageCache.getDrawable(
-							this.checkboxNormalImage.path, HtmlPage
+							this.checkboxNormalImage.url, HtmlPage
 									.getContext());
 			}
 
@@ -1415,9 +1415,9 @@ public class LineItemView extends HtmlElement {
 						this.checkboxSelectedImage.systemPath, HtmlPage
 								.getContext());
 			else {
-				if (!checkboxSelectedImage.empty)
+				if (!checkboxSelectedImage.disabled)
 					this.checkboxSelectedImage.drawable = imageCache.getDrawable(
-							this.checkboxSelectedImage.path, HtmlPage
+							this.checkboxSelectedImage.url, HtmlPage
 									.getContext());
 			}
 
@@ -1429,9 +1429,9 @@ public class LineItemView extends HtmlElement {
 						this.checkboxNormalDisImage.systemPath, HtmlPage
 								.getContext());
 			else {
-				if (!checkboxNormalDisImage.empty)
+				if (!checkboxNormalDisImage.disabled)
 					this.checkboxNormalDisImage.drawable = imageCache.getDrawable(
-							this.checkboxNormalDisImage.path, HtmlPage.getContext());
+							this.checkboxNormalDisImage.url, HtmlPage.getContext());
 			}
 
 			UIUtils.resolveImage(this.checkboxSelectedDisPath,
@@ -1442,9 +1442,9 @@ public class LineItemView extends HtmlElement {
 						this.checkboxSelectedDisImage.systemPath, HtmlPage
 								.getContext());
 			else {
-				if (!checkboxSelectedDisImage.empty)
+				if (!checkboxSelectedDisImage.disabled)
 					this.checkboxSelectedDisImage.drawable = imageCache.getDrawable(
-							this.checkboxSelectedDisImage.path, HtmlPage.getContext());
+							this.checkboxSelectedDisImage.url, HtmlPage.getContext());
 			}
 		}
 
@@ -1473,7 +1473,7 @@ public class LineItemView extends HtmlElement {
 				this.iconMissing = false;
 				// The cache file name is derived from the current remote URL. iconUrl is
 				// overwritten on the next line, so the name has to be computed first.
-				String fileName = UIUtils.toCacheFileName(PathUtils.normalizeUrl(this.iconUrl));
+				String fileName = UIUtils.toCacheFileName(FileUtils.getFileName(this.iconUrl));
 
 				this.iconUrl = Request.imageCachePath + fileName;
 
@@ -1528,7 +1528,7 @@ public class LineItemView extends HtmlElement {
 				this.rIconMissing = false;
 				// The file name has to be taken from the remote URL before rIconUrl is replaced by
 				// the cache path.
-				String fileName = UIUtils.toCacheFileName(PathUtils.normalizeUrl(this.rIconUrl));
+				String fileName = UIUtils.toCacheFileName(FileUtils.getFileName(this.rIconUrl));
 				this.rIconUrl = Request.imageCachePath + fileName;
 
 				File file = new File(Request.imageCachePath);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
-import com.welmerex.gaea.client.base.Point2;
-import com.welmerex.gaea.client.base.Size;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Size;
 
 import java.util.ArrayList;
 
@@ -210,8 +210,8 @@ public class ListLayout extends BlockView {
 				}
 
 				if (getChildSizeCount() > count) {
-					control.zOrder = getSize(count).x;
-					control.offset = getSize(count).y;
+					control.zOrder = getSize(count).width;
+					control.offset = getSize(count).height;
 				} else {
 					control.zOrder = 0;
 					control.offset = 0;

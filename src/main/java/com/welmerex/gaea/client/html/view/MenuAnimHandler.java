@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.MenuEvent;
-import com.welmerex.gaea.client.geometry.Rect2;
+import com.welmerex.gaea.client.common.Rect2;
 
 /**
  * Drives a menu open or close animation in five steps, each message growing or shrinking the

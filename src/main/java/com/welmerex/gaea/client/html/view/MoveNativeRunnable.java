@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.util.Log;
 import android.widget.AbsoluteLayout;
 
-import com.welmerex.gaea.client.graphics.Rect2;
+import com.welmerex.gaea.client.common.Rect2;
 
 /**
  * Moves and resizes the native view to the given bounds, and does nothing if the view is gone.

@@ -12,7 +12,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.PathUtil;
 import com.welmerex.gaea.client.common.Rect2;
-import com.welmerex.gaea.client.platform.ViewUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.engine.CoreManager;
 import com.welmerex.gaea.client.core.engine.PaintContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welmerex.gaea.client.a.Canvas2;
-import com.welmerex.gaea.client.a.AppConfig;
-import com.welmerex.gaea.client.a.FontManager;
-import com.welmerex.gaea.client.a.IndicatorMetrics;
-import com.welmerex.gaea.client.a.Rect2;
-import com.welmerex.gaea.client.a.Size;
-import com.welmerex.gaea.client.a.TouchPoint;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.graphics.Theme;
+import com.welmerex.gaea.client.graphics.IndicatorMetrics;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.a.PaintContext;
 import com.welmerex.gaea.client.core.a.TouchDownEvent;
@@ -25,7 +25,7 @@ import com.welmerex.gaea.client.html.b.HtmlNode;
 import com.welmerex.gaea.client.html.b.HtmlParser;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
-import com.welmerex.gaea.client.b.ViewUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -310,29 +310,29 @@ public class PageView extends HtmlElement {
         barBgStyle = styleSheet.getString(barBgStyle);
         if (barBg == null) barBg = new ImageHolder();
         ViewUtils.bindImage(barBgStyle, barBg, this, null);
-        if (barBg.url != null && barBg.url.length() > 0) barBg.drawable = AppContext.drawableCache.load(barBg.url, HtmlPage.getBaseUrl());
+        if (barBg.url != null && barBg.url.length() > 0) barBg.drawable = AppContext.drawableCache.getDrawable(barBg.url, HtmlPage.getBaseUrl());
 
         overlayBgStyle = styleSheet.getOverlayStyle();
         if (overlayBgStyle != null && overlayBgStyle.length() > 0) ViewUtils.bindImage(this.overlayBgStyle, this.overlayBg, this, null);
 
         // An alternate URL takes precedence when it is flagged. Otherwise the main URL is loaded
         // unless the overlay is disabled.
-        if (overlayBg.useAltUrl && overlayBg.altUrl != null)
-            overlayBg.drawable = AppContext.drawableCache.load(overlayBg.altUrl, HtmlPage.getBaseUrl());
+        if (overlayBg.fromSystem && overlayBg.systemPath != null)
+            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.systemPath, HtmlPage.getBaseUrl());
         else if (!overlayBg.disabled)
-            overlayBg.drawable = AppContext.drawableCache.load(overlayBg.url, HtmlPage.getBaseUrl());
+            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.url, HtmlPage.getBaseUrl());
         itemBgStyle = styleSheet.getItemStyle();
         if (itemBg == null) itemBg = new ImageHolder();
         if (itemBgStyle != null && itemBgStyle.length() > 0) ViewUtils.bindImage(itemBgStyle, itemBg, this, null);
-        if (itemBg.url != null && itemBg.url.length() > 0) itemBg.drawable = AppContext.drawableCache.load(itemBg.url, HtmlPage.getBaseUrl());
+        if (itemBg.url != null && itemBg.url.length() > 0) itemBg.drawable = AppContext.drawableCache.getDrawable(itemBg.url, HtmlPage.getBaseUrl());
         pressedItemBgStyle = styleSheet.getPressedItemStyle();
         if (pressedItemBg == null) pressedItemBg = new ImageHolder();
         if (pressedItemBgStyle != null && pressedItemBgStyle.length() > 0) ViewUtils.bindImage(pressedItemBgStyle, pressedItemBg, this, null);
-        if (pressedItemBg.url != null && pressedItemBg.url.length() > 0) pressedItemBg.drawable = AppContext.drawableCache.load(pressedItemBg.url, HtmlPage.getBaseUrl());
+        if (pressedItemBg.url != null && pressedItemBg.url.length() > 0) pressedItemBg.drawable = AppContext.drawableCache.getDrawable(pressedItemBg.url, HtmlPage.getBaseUrl());
         selectedItemBgStyle = styleSheet.getSelectedItemStyle();
         if (selectedItemBg == null) selectedItemBg = new ImageHolder();
         if (selectedItemBgStyle != null && selectedItemBgStyle.length() > 0) ViewUtils.bindImage(selectedItemBgStyle, selectedItemBg, this, null);
-        if (selectedItemBg.url != null && selectedItemBg.url.length() > 0) selectedItemBg.drawable = AppContext.drawableCache.load(selectedItemBg.url, HtmlPage.getBaseUrl());
+        if (selectedItemBg.url != null && selectedItemBg.url.length() > 0) selectedItemBg.drawable = AppContext.drawableCache.getDrawable(selectedItemBg.url, HtmlPage.getBaseUrl());
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class PageView extends HtmlElement {
             canvas.fillRect(bounds, barColor, 0, -1.0D, Paint.Style.FILL);
         }
         if (barBg != null && barBg.drawable != null) {
-            canvas.drawDrawable(barBg.drawable, canvas.layer, bounds, 1, this);
+            canvas.drawDrawable(barBg.drawable, canvas.canvas, bounds, 1, this);
         }
 
         // Drawing order is bar fill and image, then per-item background colors, then the overlay,
@@ -1030,14 +1030,14 @@ public class PageView extends HtmlElement {
         }
 
         if (overlayBg != null && overlayBg.drawable != null) {
-            canvas.drawDrawable(overlayBg.drawable, canvas.layer, bounds, 1, this);
+            canvas.drawDrawable(overlayBg.drawable, canvas.canvas, bounds, 1, this);
         } else if (overlayBg == null || overlayBg.drawable == null && !overlayBg.disabled) {
             if (overlayDrawable == null) {
                 overlayDrawable = AppContext.getAppContext().getResources()
                         .getDrawable(ViewUtils.getResourceId(ctx, "R.drawable.exmobi_menubar_overlay"));
             }
             if (overlayDrawable != null) {
-                canvas.drawDrawable(overlayDrawable, canvas.layer, bounds, 1, this);
+                canvas.drawDrawable(overlayDrawable, canvas.canvas, bounds, 1, this);
             }
         }
 
@@ -1153,18 +1153,18 @@ public class PageView extends HtmlElement {
         r.y += bounds.y;
         if (task.pressed) {
             if (pressedItemBg != null && pressedItemBg.drawable != null) {
-                canvas.drawDrawable(pressedItemBg.drawable, canvas.layer, r, 1, this);
+                canvas.drawDrawable(pressedItemBg.drawable, canvas.canvas, r, 1, this);
             } else if (itemBg != null && itemBg.drawable != null) {
-                canvas.drawDrawable(itemBg.drawable, canvas.layer, r, 1, this);
+                canvas.drawDrawable(itemBg.drawable, canvas.canvas, r, 1, this);
             }
         } else if (task.selected) {
             if (selectedItemBg != null && selectedItemBg.drawable != null) {
-                canvas.drawDrawable(selectedItemBg.drawable, canvas.layer, r, 1, this);
+                canvas.drawDrawable(selectedItemBg.drawable, canvas.canvas, r, 1, this);
             } else if (itemBg != null && itemBg.drawable != null) {
-                canvas.drawDrawable(itemBg.drawable, canvas.layer, r, 1, this);
+                canvas.drawDrawable(itemBg.drawable, canvas.canvas, r, 1, this);
             }
         } else if (itemBg != null && itemBg.drawable != null) {
-            canvas.drawDrawable(itemBg.drawable, canvas.layer, r, 1, this);
+            canvas.drawDrawable(itemBg.drawable, canvas.canvas, r, 1, this);
         }
 
     }
@@ -1201,35 +1201,35 @@ public class PageView extends HtmlElement {
         r.x += bounds.x;
         r.y += bounds.y;
 
-        ResourceProvider provider = AppContext.drawableCache;
+        DrawableCache provider = AppContext.drawableCache;
         Drawable dr = null;
         if (task.pressed) {
             if (task.bgPressed != null && task.bgPressed.isSet) {
-                dr = provider.load(task.bgPressed.getPath(), HtmlPage.getBaseUrl());
+                dr = provider.getDrawable(task.bgPressed.getPath(), HtmlPage.getBaseUrl());
                 if (dr != null) {
-                    canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                    canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             } else if (task.bgNormal != null && task.bgNormal.isSet) {
-                dr = provider.load(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+                dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
                 if (dr != null) {
-                    canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                    canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             }
         } else if (task.selected) {
             if (task.bgCurrent != null && task.bgCurrent.isSet) {
-                dr = provider.load(task.bgCurrent.getPath(), HtmlPage.getBaseUrl());
+                dr = provider.getDrawable(task.bgCurrent.getPath(), HtmlPage.getBaseUrl());
                 if (dr != null) {
-                    canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                    canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             } else if (task.bgNormal != null && task.bgNormal.isSet) {
-                dr = provider.load(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+                dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
                 if (dr != null) {
-                    canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                    canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             }
         } else if (task.bgNormal != null && task.bgNormal.isSet) {
-            dr = provider.load(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
-            if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+            dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+            if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
         }
 
         r = new Rect2(task.iconRect);
@@ -1238,23 +1238,23 @@ public class PageView extends HtmlElement {
 
         if (task.pressed) {
             if (task.clickIcon != null && task.clickIcon.isSet) {
-                dr = provider.load(task.clickIcon.getPath(), HtmlPage.getBaseUrl());
-                if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                dr = provider.getDrawable(task.clickIcon.getPath(), HtmlPage.getBaseUrl());
+                if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             } else if (task.icon != null && task.icon.isSet) {
-                dr = provider.load(task.icon.getPath(), HtmlPage.getBaseUrl());
-                if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+                if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             }
         } else if (task.selected) {
             if (task.currentIcon != null && task.currentIcon.isSet) {
-                dr = provider.load(task.currentIcon.getPath(), HtmlPage.getBaseUrl());
-                if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                dr = provider.getDrawable(task.currentIcon.getPath(), HtmlPage.getBaseUrl());
+                if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             } else if (task.icon != null && task.icon.isSet) {
-                dr = provider.load(task.icon.getPath(), HtmlPage.getBaseUrl());
-                if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+                dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+                if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             }
         } else if (task.icon != null && task.icon.isSet) {
-            dr = provider.load(task.icon.getPath(), HtmlPage.getBaseUrl());
-            if (dr != null) canvas.drawDrawable(dr, canvas.layer, r, 1, this);
+            dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+            if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
         }
 
         r = new Rect2(task.textRect);
@@ -1357,14 +1357,14 @@ public class PageView extends HtmlElement {
     @Override
     public void onAttach(HtmlElement parent, Context context) {
         super.onAttach(parent, context);
-        fontSize = FontManager.instance.getFontSize(18);
+        fontSize = Theme.current.scaleFontSize(18);
         if (cellType == MenuCellType.MENUCELLTYPE_TEXT) {
-            fontSize = FontManager.instance.getFontSize(20);
+            fontSize = Theme.current.scaleFontSize(20);
         }
         // The base font is size 18, or 20 in text-only mode, and the style sheet can override it.
         // The metrics are used for every text rect height.
         fontSize = styleSheet.getFontSize(fontSize, isZoomed());
-        textMetrics = FontManager.instance.getFont(8, fontSize);
+        textMetrics = Theme.current.getFont(8, fontSize);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.html.node.HtmlNode;
-import com.welmerex.gaea.client.settings.AppSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.xpush.manager.PushManager;
 import com.welmerex.xpush.model.ChannelSubscription;
 import com.welmerex.xpush.subscribe.SubscriptionClient;
@@ -103,7 +103,7 @@ public class PushChannelView extends FormView {
 	}
 
 	/**
-	 * Restores the checked state from AppSettings.pushChannels, where a channel counts as on only
+	 * Restores the checked state from ClientSettings.pushChannels, where a channel counts as on only
 	 * when its stored value is "true".
 	 */
 	@Override
@@ -111,7 +111,7 @@ public class PushChannelView extends FormView {
 		super.attachTo(parent, context);
 		ArrayList<HtmlElement> elements = new ArrayList();
 		collectById("push_channel", elements);
-		AppSettings app = AppConfig.getSettings();
+		ClientSettings app = AppConfig.getSettings();
 		boolean haveChecked = false;
 		for(int i = 0; i < elements.size(); i ++){
 			HtmlElement element = elements.get(i);

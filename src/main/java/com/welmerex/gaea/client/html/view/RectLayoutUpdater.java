@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.geometry.Rect2;
+import com.welmerex.gaea.client.common.Rect2;
 
 /**
  * Copies a rectangle into the web view's absolute layout params; posted as a Runnable so the

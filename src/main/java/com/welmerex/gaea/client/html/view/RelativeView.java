@@ -2,11 +2,11 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.base.Canvas2;
-import com.welmerex.gaea.client.base.Point2;
-import com.welmerex.gaea.client.base.Rect2;
-import com.welmerex.gaea.client.base.Size;
-import com.welmerex.gaea.client.base.AppConfig;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.common.PaintContext;
 import com.welmerex.gaea.client.core.common.TouchDownEvent;
 import com.welmerex.gaea.client.core.common.TouchEvent;
@@ -76,8 +76,8 @@ public class RelativeView extends BlockView {
 		Rect2 paintRect = new Rect2(0, 0, AppConfig.getInstance().pageUrl,
 				AppConfig.getInstance().onStartFunction);
 		this.paintRect.set(paintRect);
-		int x = paintRect.left;
-		int y = paintRect.top + footerOffset;
+		int x = paintRect.x;
+		int y = paintRect.y + footerOffset;
 
 		Rect2 oldBounds = canvas.getClipBounds();
 		paintRect = new Rect2(paintRect);
@@ -109,8 +109,8 @@ public class RelativeView extends BlockView {
 				position = getPosition(i);
 			else
 				position = new Point2();
-			childRect.left = position.x + x;
-			childRect.top = position.y + y;
+			childRect.x = position.x + x;
+			childRect.y = position.y + y;
 			childRect.width = size.width;
 			childRect.height = size.height;
 
@@ -234,22 +234,22 @@ public class RelativeView extends BlockView {
 		for (int i = 0; i < count; i++) {
 			Size s = getSize(i);
 			Point2 p = getPosition(i);
-			childRect.left = p.x + x;
-			childRect.top = p.y + y;
+			childRect.x = p.x + x;
+			childRect.y = p.y + y;
 			childRect.width = s.width;
 			childRect.height = s.height;
 
 			HtmlPage page = getPage();
 			if (page.hasViewport) {
-				childRect.left -= page.viewport.left;
-				childRect.top -= page.viewport.top;
+				childRect.x -= page.viewport.left;
+				childRect.y -= page.viewport.top;
 			}
 
 			HtmlElement child = getChildView2(i);
 			if (child.isNotFloating() && childRect.contains(e.x, e.y)) {
 				TouchEvent newEvent = new TouchEvent();
-				newEvent.x = e.x - childRect.left;
-				newEvent.y = e.y - childRect.top;
+				newEvent.x = e.x - childRect.x;
+				newEvent.y = e.y - childRect.y;
 				newEvent.pointerId = e.pointerId;
 				if (child.onActivate(newEvent)) {
 					return true;
@@ -293,22 +293,22 @@ public class RelativeView extends BlockView {
 				position = new Point2();
 				addPosition(position);
 			}
-			childRect.left = position.x + x;
-			childRect.top = position.y + y;
+			childRect.x = position.x + x;
+			childRect.y = position.y + y;
 			childRect.width = size.width;
 			childRect.height = size.height;
 
 			HtmlPage page = getPage();
 			if (page.hasViewport) {
-				childRect.left -= page.viewport.left;
-				childRect.top -= page.viewport.top;
+				childRect.x -= page.viewport.left;
+				childRect.y -= page.viewport.top;
 			}
 
 			HtmlElement child = getChildView2(i);
 			if (child.isNotFloating() && childRect.contains(e.x, e.y)) {
 				TouchMoveEvent newEvent = new TouchMoveEvent();
-				newEvent.x = e.x - childRect.left;
-				newEvent.y = e.y - childRect.top;
+				newEvent.x = e.x - childRect.x;
+				newEvent.y = e.y - childRect.y;
 				if (child.onSelect(newEvent)) {
 					return true;
 				}
@@ -349,15 +349,15 @@ public class RelativeView extends BlockView {
 				position = getPosition(i);
 			else
 				position = new Point2();
-			childRect.left = position.x + x;
-			childRect.top = position.y + y;
+			childRect.x = position.x + x;
+			childRect.y = position.y + y;
 			childRect.width = size.width;
 			childRect.height = size.height;
 
 			HtmlPage page = getPage();
 			if (page.hasViewport) {
-				childRect.left -= page.viewport.left;
-				childRect.top -= page.viewport.top;
+				childRect.x -= page.viewport.left;
+				childRect.y -= page.viewport.top;
 			}
 
 			HtmlElement child = getChildView2(i);
@@ -368,8 +368,8 @@ public class RelativeView extends BlockView {
 			if (childRect.contains(e.x, e.y)) {
 				if (child.isVisible()) {
 					TouchDownEvent newEvent = new TouchDownEvent();
-					newEvent.x = e.x - childRect.left;
-					newEvent.y = e.y - childRect.top;
+					newEvent.x = e.x - childRect.x;
+					newEvent.y = e.y - childRect.y;
 					newEvent.tapCount = e.tapCount;
 					if (child.onChange(newEvent)) {
 						return true;

@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.html.view;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.ResourceUtil;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;

@@ -165,7 +165,7 @@ public class ScreenView extends AbsoluteLayout {
             for (int j = 0; j < childCount; j++) {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
                 if (view.getType() == 15) {
-                    return root.getSize(j).y;
+                    return root.getSize(j).height;
                 }
             }
         }
@@ -496,9 +496,9 @@ public class ScreenView extends AbsoluteLayout {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
                 if (view.getType() == 3) {
                     if (decrement) {
-                        root.getSize(j).y -= y;
+                        root.getSize(j).height -= y;
                     } else {
-                        root.getSize(j).y = y;
+                        root.getSize(j).height = y;
                     }
                 }
             }
@@ -604,9 +604,9 @@ public class ScreenView extends AbsoluteLayout {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
                 if (view.getType() == 3 || view.getType() == 23 || view.getType() == 22) {
                     if (increase) {
-                        ((BlockView) view).viewportSize.y -= y;
+                        ((BlockView) view).viewportSize.height -= y;
                     } else {
-                        ((BlockView) view).viewportSize.y = y;
+                        ((BlockView) view).viewportSize.height = y;
                     }
                 }
             }
@@ -681,7 +681,7 @@ public class ScreenView extends AbsoluteLayout {
                 if (spaceY <= 0 && null != targetView) {
                     spaceY = targetView.lastCount;
                 }
-                root.viewportSize.y = AppConfig.getInstance().getViewportHeight();
+                root.viewportSize.height = AppConfig.getInstance().getViewportHeight();
                 if (elementType == 32 && null != targetView) {
                     int count = targetView.childViews.size();
                     if (count > 0) {
@@ -971,7 +971,7 @@ public class ScreenView extends AbsoluteLayout {
                                             }
                                             // The root viewport always matches the new visible
                                             // height.
-                                            root.viewportSize.y = h;
+                                            root.viewportSize.height = h;
                                             if (elementType == 32) {
                                             
                                             }
@@ -997,11 +997,11 @@ public class ScreenView extends AbsoluteLayout {
                                                 BlockView root = (BlockView) lastPage.getRoot();
                                                 for(HtmlElement child:(ArrayList<HtmlElement>)root.childViews){
                                                     if(child.getType() ==elementType&& child instanceof PullRefreshView){
-                                                        ((PullRefreshView)child).viewportSize.y += scrollOffset;
+                                                        ((PullRefreshView)child).viewportSize.height += scrollOffset;
                                                         break;
                                                     }
                                                 }
-                                               root.viewportSize.y = h;
+                                               root.viewportSize.height = h;
                                                ViewUtils.findEnd(lastPage, elementType).y+=scrollOffset;
                                             }
                                         }

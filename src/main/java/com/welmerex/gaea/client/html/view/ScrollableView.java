@@ -528,7 +528,7 @@ public class ScrollableView extends BlockView {
         } else {
             customBg = "";
         }
-        Drawable backgroundDrawable = AppContext.imageCache.getDrawable(customBg, HtmlPage.getResourceContext());
+        Drawable backgroundDrawable = AppContext.drawableCache.getDrawable(customBg, HtmlPage.getResourceContext());
         if (backgroundDrawable != null) {
             graphics.drawBackground(backgroundDrawable, graphics.getCanvas(), clip, normalBgId, this);
         }

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.base.ResourceColors;
+import com.welmerex.gaea.client.common.ResourceColors;
 
 import java.util.ArrayList;
 

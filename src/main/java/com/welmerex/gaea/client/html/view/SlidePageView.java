@@ -10,13 +10,13 @@ import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
-import com.welmerex.gaea.client.a.Canvas2;
-import com.welmerex.gaea.client.a.Point2;
-import com.welmerex.gaea.client.a.Rect2;
-import com.welmerex.gaea.client.a.ResourceColors;
-import com.welmerex.gaea.client.a.Size;
-import com.welmerex.gaea.client.b.FileUtils;
-import com.welmerex.gaea.client.b.ViewUtils;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.a.AppTask;
 import com.welmerex.gaea.client.core.a.BackEvent;
@@ -381,7 +381,7 @@ public class SlidePageView extends PullRefreshView {
         int left = rect.x + margins.left;
         // scrollY is zero or negative, so adding it moves children upward as the page scrolls.
         int top = rect.y + scrollY;
-        ImageCache imageCache = AppContext.imageCache;
+        DrawableCache imageCache = AppContext.drawableCache;
         Rect2 childRect = new Rect2(rect);
         String bgImage = styleSheet.getBackgroundImage("");
         bgColor = styleSheet.getBackgroundColor(0, true);

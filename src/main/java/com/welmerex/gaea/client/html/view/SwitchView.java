@@ -7,12 +7,12 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
-import com.welmerex.gaea.client.graphics.Canvas2;
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.graphics.GestureEvent;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.ResourceUtil;
-import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
@@ -214,13 +214,12 @@ public class SwitchView extends HtmlElement
 				overlayImage = new ImageHolder();
 			ViewUtils.loadImage(imgPath, overlayImage, this,
 					ImageAction.SYSTEM_COMMON_OVERLAY);
-			ImageLoader loader = AppContext.imageLoader;
-			// The alternate image path wins; the main path is used only when no load is in
-			// progress.
-			if (overlayImage.useAlternate)
-				overlayImage.image = loader.getImage(overlayImage.alternatePath, HtmlPage.getCurrent());
-			else if (!overlayImage.loading)
-				overlayImage.image = loader.getImage(overlayImage.path, HtmlPage.getCurrent());
+			DrawableCache loader = AppContext.drawableCache;
+			// The system image wins; the style's image is used only when it is not turned off.
+			if (overlayImage.fromSystem)
+				overlayImage.drawable = loader.getDrawable(overlayImage.systemPath, HtmlPage.getCurrent());
+			else if (!overlayImage.disabled)
+				overlayImage.drawable = loader.getDrawable(overlayImage.url, HtmlPage.getCurrent());
 			offColor = cssStyle.getOffColor(offColorSource, false);
 			onColor = cssStyle.getOnColor(onColorSource, false);
 			thumbColor = cssStyle.getThumbColor(thumbSize, true);
@@ -283,8 +282,8 @@ public class SwitchView extends HtmlElement
 			//绘制文本
 			canvas.drawText(openText, actualTextColor, bbox22, 50, 50, paint, -1);
 			// Checked shows the thumb image on the right half and the open text on the left.
-			if (overlayImage != null && overlayImage.image != null)
-				canvas.drawImage(overlayImage.image, canvas.getPaint(), bbox33, 1, this);
+			if (overlayImage != null && overlayImage.drawable != null)
+				canvas.drawImage(overlayImage.drawable, canvas.getPaint(), bbox33, 1, this);
 		}
 		else
 		{
@@ -305,8 +304,8 @@ public class SwitchView extends HtmlElement
 			canvas.fillRect(bbox22, textSize, 0, thumbColor, Canvas2.cornersLeft,
 					Paint.Style.FILL);
 			// Unchecked shows the thumb image on the left half and the close text on the right.
-			if (overlayImage != null && overlayImage.image != null)
-				canvas.drawImage(overlayImage.image, canvas.getPaint(), bbox22, 1, this);
+			if (overlayImage != null && overlayImage.drawable != null)
+				canvas.drawImage(overlayImage.drawable, canvas.getPaint(), bbox22, 1, this);
 			//绘制文本
 			canvas.drawText(closeText, actualTextColor, bbox33, 50, 50, paint, -1);
 		}
@@ -502,7 +501,7 @@ public class SwitchView extends HtmlElement
 		// after release.
 		if (overlayImage != null)
 		{
-			overlayImage.recycle();
+			overlayImage.release();
 			overlayImage = null;
 		}
 		paint = null;

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.common.IndicatorMetrics;
+import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.ResourceColors;
 
 /**

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.graphics.Rect2;
-import com.welmerex.gaea.client.graphics.ResourceColors;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
 
 /**
  * Plain holder of style values and box rectangles; every rect starts as a fresh instance so none

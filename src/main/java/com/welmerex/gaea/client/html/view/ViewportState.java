@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.geometry.Rect2;
+import com.welmerex.gaea.client.common.Rect2;
 
 /**=====================================
  *

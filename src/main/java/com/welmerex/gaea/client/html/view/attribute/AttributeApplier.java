@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view.attribute;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.welmerex.gaea.client.geometry.Rect2;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.client.util.ViewUtils;
