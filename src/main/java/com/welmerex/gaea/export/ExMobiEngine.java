@@ -11,8 +11,8 @@ import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.task.CoreManager;
-import com.welmerex.gaea.client.core.task.AppTask;
-import com.welmerex.gaea.client.core.task.ActionRequest;
+import com.welmerex.gaea.client.core.message.AppTask;
+import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.xpush.core.PushManager;
@@ -305,12 +305,12 @@ public class ExMobiEngine {
 			task.appId = appId;
 			task.taskType = 5;
 			task.action = 9;
-			task.path = path;
+			task.filePath = path;
 			task.showProgress = false;
 			task.notifyOnFinish = true;
 			task.listener = listener;
-			task.params.putString("appid", appId);
-			task.extras.putInt("gettype", 0);
+			task.params.put("appid", appId);
+			task.params.put("gettype", "0");
 			
 			CoreManager.getInstance().getTask(0).aSend(2, task, context);
 		}
@@ -329,15 +329,15 @@ public class ExMobiEngine {
 			task.appId = appId;
 			task.taskType = 5;
 			task.action = 9;
-			task.path = path;
+			task.filePath = path;
 			task.showProgress = false;
 			task.isUpdate = true;
 			task.notifyOnFinish = true;
 			task.listener = listener;
-			task.params.putString("appid", appId);
+			task.params.put("appid", appId);
 			// Unlike setupApp, the caller's type is passed through as gettype and the task is
 			// flagged as an update.
-			task.extras.putInt("gettype", type);
+			task.params.put("gettype", String.valueOf(type));
 			
 			CoreManager.getInstance().getTask(0).aSend(2, task, context);
 		}

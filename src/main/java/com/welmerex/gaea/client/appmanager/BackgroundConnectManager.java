@@ -16,12 +16,12 @@ import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.FormRequestMessage;
 import com.welmerex.gaea.client.core.message.Request;
-import com.welmerex.gaea.client.core.message.RequestParams;
+import com.welmerex.gaea.client.core.message.HttpRequestParams;
 import com.welmerex.gaea.client.core.url.UrlParser;
 import com.welmerex.gaea.client.core.url.UrlType;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.DialogType;
-import com.welmerex.gaea.client.global.GestureEvent;
+import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.global.http.SessionEntity;
 import com.welmerex.gaea.client.global.xml.XmlNode;
@@ -365,7 +365,7 @@ public class BackgroundConnectManager {
 					if(isFault){
 						return;
 					}
-					switch (ev.commandType) {
+					switch (ev.requestType) {
 					case 19:
 						handleChannelListRsp(respXml, context2, cookie);
 						break;
@@ -377,7 +377,7 @@ public class BackgroundConnectManager {
 						break;
 					case 22:
 						 Logger.info("jdoe@@@@Command_QueryLatestUrl=Rsp==" + respXml);
-						 String serVersion = ev.responseHeaders.get("interfaceversion");
+						 String serVersion = ev.headers.get("interfaceversion");
 						 Logger.info("jdoe@@@@serVersion=Rsp===" + serVersion);
 						 applyServerVersion(serVersion, respXml, context2);
 						 break;
@@ -427,7 +427,7 @@ public class BackgroundConnectManager {
 						{
 							appID = curNextAction.appId;
 						}
-						RequestParams requestParams = new RequestParams(appID, 6);
+						HttpRequestParams requestParams = new HttpRequestParams(appID, 6);
 						if ( AppConfig.getInstance().alwaysSaveTemp || curNextAction.saveTemp ) {
 							requestParams.saveTemp = true;
 						}
@@ -609,7 +609,7 @@ public class BackgroundConnectManager {
 					}
 					String filename = (item.getAttribute("text"));
 
-					RequestParams requestParams = new RequestParams(
+					HttpRequestParams requestParams = new HttpRequestParams(
 							recvedMessage.appId,
 							6);
 					requestParams.showLoading = false;
@@ -1212,9 +1212,9 @@ public class BackgroundConnectManager {
 														
 						ev = new AppTask();
 						ev.requestId = requestInfo.requestId;
-						ev.commandType = requestInfo.commandType;
+						ev.requestType = requestInfo.commandType;
 						ev.priority = requestInfo.priority;
-						ev.path = requestInfo.path;
+						ev.filePath = requestInfo.path;
 						ev.userData = requestInfo.userData;
 						ev.tag = requestInfo.tag;
 
@@ -1222,7 +1222,7 @@ public class BackgroundConnectManager {
 						
 						ev.contentType = ViewUtils.getContentType(contType);
 						ev.appId = requestInfo.appId;	
-						ev.responseHeaders.put("interfaceversion", PushManager.pushServerVersion);
+						ev.headers.put("interfaceversion", PushManager.pushServerVersion);
 						ev.statusCode = lastResponse.getStatusLine().getStatusCode();
 						ev.silent = requestInfo.silent;
 
@@ -1390,7 +1390,7 @@ public class BackgroundConnectManager {
 	public void dispatchResponse(AppTask ev, Context context2, String title,
 			String cookie, String pushidentifier, long notificationid,
 			String msgID, String extra, String pushidentifier2) {
-		int type = ev.commandType;
+		int type = ev.requestType;
 		if ((ev.statusCode != 200)) {
 			StringBuffer h = new StringBuffer();
 			StringBuffer t = new StringBuffer();
@@ -1526,15 +1526,15 @@ public class BackgroundConnectManager {
 			FormRequestMessage formMessage = ((FormRequestMessage) msg);
 			requestInfo.commandType = 7;
 			requestInfo.appId = formMessage.appId;
-			requestInfo.bodyParams = formMessage.bodyParams;
-			requestInfo.formFields = formMessage.formFields;
+			requestInfo.bodyParams = formMessage.params;
+			requestInfo.formFields = formMessage.files;
 			requestInfo.priority = formMessage.priority;
 			requestInfo.requestId = formMessage.requestId;
 			requestInfo.silent = false;
 			requestInfo.pushIdentifier = formMessage.pushIdentifier;
 		} else if (msg instanceof CommandMessage) {
 			CommandMessage cmd = (CommandMessage) msg;
-			requestInfo.commandType = cmd.commandType;
+			requestInfo.commandType = cmd.type;
 			requestInfo.requestId = cmd.requestId;
 			requestInfo.appId = cmd.appId;
 			requestInfo.headerParams = cmd.headerParams;
@@ -1544,7 +1544,7 @@ public class BackgroundConnectManager {
 			requestInfo.userData = cmd.userData;
 			requestInfo.silent = cmd.silent;
 			requestInfo.pushIdentifier = cmd.pushIdentifier;
-			if(cmd.uploadData != null && cmd.commandType == 8){
+			if(cmd.uploadData != null && cmd.type == 8){
 				requestInfo.uploadData = cmd.uploadData;
 			}
 		}

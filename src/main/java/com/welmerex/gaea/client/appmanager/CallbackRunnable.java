@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.appmanager;
 
-import com.welmerex.gaea.client.core.event.ActionRequest;
+import com.welmerex.gaea.client.core.message.ActionRequest;
 
 class CallbackRunnable implements Runnable {
 

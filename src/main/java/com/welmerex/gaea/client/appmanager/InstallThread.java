@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.AlertMessage;
-import com.welmerex.gaea.client.core.event.AppTask;
+import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 
 /**
@@ -36,7 +36,7 @@ class InstallThread  extends Thread
         boolean installed = true;
         boolean isUpgrade = false;
         // A gettype of "1" marks an upgrade; a missing value makes equalsIgnoreCase below throw.
-        String getType = this.request.params.getValue("gettype");
+        String getType = this.request.params.get("gettype");
         String path = this.request.filePath;
         // With no downloaded file path the temp appinfo.dat is prepared.
         if (path == null || path.length() <= 0) {

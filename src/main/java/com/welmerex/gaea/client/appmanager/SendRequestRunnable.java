@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.core.event.AppTask;
+import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.conn.IdFactory;
 

@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.app.Activity;
 
-import com.welmerex.gaea.client.core.event.AppTask;
+import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.event.ConnectState;
-import com.welmerex.gaea.client.core.event.ViewState;
+import com.welmerex.gaea.client.core.message.ViewState;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.view.ExmobiViewHost;
 

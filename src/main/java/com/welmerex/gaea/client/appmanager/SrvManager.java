@@ -11,11 +11,11 @@ import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.config.ConfigStore;
 import com.welmerex.gaea.client.core.message.ActionRequest;
-import com.welmerex.gaea.client.core.message.AlertMessage;
+import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.message.AppEvent;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CommandMessage;
-import com.welmerex.gaea.client.core.message.ConnectState;
+import com.welmerex.gaea.client.core.event.ConnectState;
 import com.welmerex.gaea.client.core.message.CoreManager;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
@@ -26,7 +26,7 @@ import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.common.DialogType;
-import com.welmerex.gaea.client.model.GestureEvent;
+import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
@@ -1022,7 +1022,7 @@ public class SrvManager {
 		} else {
 
 			HtmlMessage hMsg = new HtmlMessage();
-			hMsg.html = strValue;
+			hMsg.content = strValue;
 			hMsg.windowMethod = 0;
 			hMsg.cached = false;
 			hMsg.menuType = 21;
@@ -1103,7 +1103,7 @@ public class SrvManager {
 
 	public void onSetupRequest(AppTask task, Context context) {
 		// appid
-		String appId = task.response.get("appid");
+		String appId = task.headers.get("appid");
 		if (appId != null && appId.length() > 0) {
 			task.appId = appId;
 		}
@@ -1124,7 +1124,7 @@ public class SrvManager {
 		CoreWindow cw = (CoreWindow) CoreManager.getInstance().getModule(0);
 
 		boolean bNative = false;
-		String str = task.request.get("native");
+		String str = task.params.get("native");
 		if (str != null && str.endsWith("1")) {
 			bNative = true;
 		}
@@ -1474,7 +1474,7 @@ public class SrvManager {
 				String strValue = FileUtils.fillTemplate(strlocalXml, localMap,
 						AppContext.getContext());
 				HtmlMessage hMsg = new HtmlMessage();
-				hMsg.html = strValue;
+				hMsg.content = strValue;
 				hMsg.windowMethod = 1;
 				hMsg.cached = false;
 				hMsg.menuType = 22;

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.config.http.HttpMethod;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.core.event.ActionRequest;
+import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.HttpRequestEvent;
 import com.welmerex.xpush.manager.PushManager;
@@ -38,8 +38,8 @@ class UninstallThread extends Thread
         else
             conn.url = AppConfig.getInstance().getServerUrl();
         ViewUtils.addCommonHeaders(conn.headers, true, false);
-        conn.headers.add("cmd", "UNINSTALLAPP");
-        conn.headers.add("appid", appId);
+        conn.headers.put("cmd", "UNINSTALLAPP");
+        conn.headers.put("appid", appId);
         // The request is sent before the local removal, so the server is told even if the local
         // removal fails.
         conn.type = 5;

@@ -67,12 +67,12 @@ final class UninstallWithCallbackThread extends Thread {
         else
             conn.url = AppConfig.getInstance().getServerUrl();
         ViewUtils.addCommonHeaders(conn.headers, true, false);
-        conn.headers.add("cmd", "UNINSTALLAPP");
-        conn.headers.add("appid", appId);
+        conn.headers.put("cmd", "UNINSTALLAPP");
+        conn.headers.put("appid", appId);
         // Unlike UninstallThread, this request adds encoding, dpi and device type headers.
-        conn.headers.add("Accept-Encoding", "gzip");
-        conn.headers.add("dpi", AppConfig.getInstance().getDpi());
-        conn.headers.add("devicetype", AppConfig.getInstance()
+        conn.headers.put("Accept-Encoding", "gzip");
+        conn.headers.put("dpi", AppConfig.getInstance().getDpi());
+        conn.headers.put("devicetype", AppConfig.getInstance()
                 .getDeviceType());
         conn.type = 5;
         CoreManager

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.base;
 
-import com.welmerex.gaea.client.core.event.CommandMessage;
+import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.event.CoreManager;
 
 /**

@@ -19,7 +19,6 @@ import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStyle;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.DialogType;
-import com.welmerex.gaea.client.a.FormData;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
@@ -32,32 +31,32 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
-import com.welmerex.gaea.client.core.a.ActionRequest;
-import com.welmerex.gaea.client.core.a.BackKeyEvent;
+import com.welmerex.gaea.client.core.message.ActionRequest;
+import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.a.CoreManager;
-import com.welmerex.gaea.client.core.a.DragCheckEvent;
+import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.a.ElementEvent;
-import com.welmerex.gaea.client.core.a.EventTarget;
-import com.welmerex.gaea.client.core.a.GestureEvent;
+import com.welmerex.gaea.client.core.message.EventTarget;
+import com.welmerex.gaea.client.core.event.GestureEvent;
 import com.welmerex.gaea.client.core.a.InputEvent;
-import com.welmerex.gaea.client.core.a.KeyEvent2;
-import com.welmerex.gaea.client.core.a.MediaEvent;
+import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.MediaEvent;
 import com.welmerex.gaea.client.core.a.OpenPageRequest;
 import com.welmerex.gaea.client.core.a.PageCommand;
 import com.welmerex.gaea.client.core.a.PageReloadNotice;
-import com.welmerex.gaea.client.core.a.PaintContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.a.PositionEvent;
 import com.welmerex.gaea.client.core.a.PressEvent;
-import com.welmerex.gaea.client.core.a.RedrawRequest;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.a.RefreshEvent;
 import com.welmerex.gaea.client.core.a.RemoveEventsRequest;
-import com.welmerex.gaea.client.core.a.RequestParams;
+import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.a.TextInputEvent;
-import com.welmerex.gaea.client.core.a.TouchDownEvent;
-import com.welmerex.gaea.client.core.a.TouchEvent;
-import com.welmerex.gaea.client.core.a.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.a.VersionCheckInfo;
-import com.welmerex.gaea.client.core.a.WindowMode;
+import com.welmerex.gaea.client.core.message.ViewState;
 import com.welmerex.gaea.client.core.b.UrlParser;
 import com.welmerex.gaea.client.core.b.UrlType;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
@@ -907,8 +906,8 @@ public class HtmlPage extends EventTarget {
 	/**
 	 * 获取表单提交数据
 	 */
-	public FormData getFormData(String formname) {
-		FormData eve = new FormData();
+	public com.welmerex.gaea.client.common.GestureEvent getFormData(String formname) {
+		com.welmerex.gaea.client.common.GestureEvent eve = new com.welmerex.gaea.client.common.GestureEvent();
 		if (elementsByTag.containsKey("form")) {
 			ArrayList list = (ArrayList) elementsByTag.get("form");
 			if (list != null && list.size() != 0) {
@@ -1768,7 +1767,7 @@ public class HtmlPage extends EventTarget {
 									signatureArg = "";
 								}
 							}
-							if (((CoreWindow) CoreManager.getInstance().getWindow(0)).state != WindowMode.ShowDownLoadManager) {
+							if (((CoreWindow) CoreManager.getInstance().getWindow(0)).state != ViewState.ShowDownLoadManager) {
 								if (request.url.startsWith("script:print")) {
 									context.startActivity(new Intent(context, BluetoothPrint.class));
 									return true;

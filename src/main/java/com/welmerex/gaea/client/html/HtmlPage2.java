@@ -21,9 +21,9 @@ import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.PinchEvent;
 import com.welmerex.gaea.client.core.event.PointEvent;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.RequestParams;
-import com.welmerex.gaea.client.core.event.ResponseEvent;
+import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.event.StackEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
@@ -746,7 +746,7 @@ public class HtmlPage2 extends HtmlPage {
 			RequestParams request = new RequestParams(appId, 6);
 			request.showProgress = false;
 			request.page = this;
-			request.requestId = requestId;
+			request.pageKey = requestId;
 			request.priority = 0;
 			request.appId = appId;
 			request.rootDir = rootDir;
@@ -2067,9 +2067,9 @@ public class HtmlPage2 extends HtmlPage {
 		switch (event.getType()) {
 		// Event type 45 is a response to a child request.
 		case 45: {
-			ResponseEvent response = (ResponseEvent) event;
+			AppTask response = (AppTask) event;
 			String content;
-			String contentType = response.headers.getHeader("content-type");
+			String contentType = response.headers.get("content-type");
 			// The body is decoded as GBK only when "gbk" appears after the first character of the
 			// content type. Otherwise the platform default charset is used. An unsupported charset
 			// leaves an empty page.
@@ -2085,8 +2085,8 @@ public class HtmlPage2 extends HtmlPage {
 				content = new String(response.data);
 			// The content is built into the child named by the response owner, or into main when
 			// there is no name. Type 7 also shows the child.
-			buildPages(response.owner != null
-					&& response.owner.pageName.length() > 0 ? response.owner.pageName
+			buildPages(response.page != null
+					&& response.page.pageName.length() > 0 ? response.page.pageName
 					: "main", content, 7);
 			requestRedraw();
 			break;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.message.ActionRequest;
-import com.welmerex.gaea.client.core.message.AlertMessage;
+import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 
 /**

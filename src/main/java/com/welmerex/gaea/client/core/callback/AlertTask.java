@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.callback;
 import android.content.Context;
 
 import com.welmerex.gaea.client.common.DialogType;
-import com.welmerex.gaea.client.core.message.AlertMessage;
+import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.message.CoreManager;
 import com.welmerex.gaea.client.html.js.JsCallBack;
 

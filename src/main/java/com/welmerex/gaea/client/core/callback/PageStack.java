@@ -26,9 +26,9 @@ import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.EnterAnim;
-import com.welmerex.gaea.client.core.event.EventTarget;
+import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.event.ExitAnim;
-import com.welmerex.gaea.client.core.event.HtmlMessage;
+import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.MediaEvent;
 import com.welmerex.gaea.client.core.event.MenuEvent;
@@ -38,7 +38,7 @@ import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.PaintRequest;
 import com.welmerex.gaea.client.core.event.ParentPageEvent;
 import com.welmerex.gaea.client.core.event.PopPageMessage;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.event.ScrollEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
@@ -546,17 +546,17 @@ public class PageStack {
                             params.isGroup = true;
                             params.content = event.content;
                             params.openMode = event.openMode;
-                            params.args.put("url", url);
+                            params.params.put("url", url);
 
-                            params.args.put("appid", params.appId);
+                            params.params.put("appid", params.appId);
                             // params.page is never set in this method, so these two optional
                             // arguments are added only if the RequestParams constructor fills in
                             // page.
                             if ((params.page != null) && (params.page.pushIdentifier.length() > 0)) {
-                                params.args.put("pushidentifier", params.page.pushIdentifier);
+                                params.params.put("pushidentifier", params.page.pushIdentifier);
                             }
                             if ((params.page != null) && (params.page.channelId.length() > 0)) {
-                                params.args.put("channelid", params.page.channelId);
+                                params.params.put("channelid", params.page.channelId);
                             }
                             CoreManager.getInstance().dispatch(1, params, ctx);
                             return 1;
@@ -569,7 +569,7 @@ public class PageStack {
                 page.params = event.params;
             }
             page.reload = event.reload;
-            if (event.target != null) {
+            if (event.target instanceof EventTarget) {
                 page.target = ((EventTarget) event.target);
             }
 
@@ -650,7 +650,7 @@ public class PageStack {
                     page.params = event.params;
                 }
                 page.reload = event.reload;
-                if (event.target != null) {
+                if (event.target instanceof EventTarget) {
                     page.target = ((EventTarget) event.target);
                 }
                 if (event.postData != null) {
@@ -684,7 +684,7 @@ public class PageStack {
                     page.params = event.params;
                 }
                 page.reload = event.reload;
-                if (event.target != null) {
+                if (event.target instanceof EventTarget) {
                     page.target = ((EventTarget) event.target);
                 }
                 if (event.postData != null) {
@@ -993,7 +993,7 @@ public class PageStack {
             } else {
                 PaintContext paintCtx = new PaintContext();
                 paintCtx.regionTop = entity.region.top;
-                paintCtx.mode = entity.mode;
+                paintCtx.drawMode = entity.mode;
                 paintCtx.regionBottom = entity.region.bottom;
                 paintCtx.translucent = false;
                 paintCtx.offset = entity.offset;

@@ -18,12 +18,12 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.event.CancelParams;
-import com.welmerex.gaea.client.core.event.CommandMessage;
+import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.event.ConnMessage;
 import com.welmerex.gaea.client.core.event.CoreManager;
-import com.welmerex.gaea.client.core.event.FormRequestMessage;
+import com.welmerex.gaea.client.core.message.FormRequestMessage;
 import com.welmerex.gaea.client.core.event.JsonRequestMessage;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.SimpleRequestMessage;
 import com.welmerex.gaea.client.core.event.SubmitRequestMessage;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
@@ -499,7 +499,7 @@ public class ConnectManager
         req.needLoad = msg.needLoad;
         req.optionSeven = msg.optionSeven;
         req.optionEight = msg.optionEight;
-        req.timeoutSec = msg.timeoutSec;
+        req.timeoutSec = msg.timeout;
         // A visible progress notification is shown only for non-silent subType 5 requests, keyed
         // by the request id.
         if (!req.silent && req.subType == 5) {
@@ -923,9 +923,9 @@ public class ConnectManager
         
       
         req.headers = msg.headers;
-        req.fileEntries = msg.fileEntries;
+        req.fileEntries = msg.files;
         req.mode = mode;
-        req.formParams=msg.formParams;
+        req.formParams=msg.params;
         req.optionNine = msg.optionNine;
         req.formOwner = msg.formOwner;
         synchronized (lock) {
@@ -1091,9 +1091,9 @@ public class ConnectManager
     public static FileEntity buildUploadEntity(RequestInfo info, Context con)
     {
         String keyName = "";
-        if (info.formParams != null)
+        if (info.headers != null)
         {
-        	keyName = (String) info.formParams.get("formsubmitid");	
+        	keyName = (String) info.headers.get("formsubmitid");	
         }
         String dataFile = null;
         if (keyName != null && keyName.length() > 0)
@@ -1134,7 +1134,7 @@ public class ConnectManager
         // body after that offset are copied into a second temp file. For example, Range 4096 on a
         // 10000-byte body sends the last 5904 bytes. A missing or unparsable value counts as 0,
         // which sends the whole file.
-        String range = (String) (info.formParams != null ? info.formParams.get("Range") : "");
+        String range = (String) (info.headers != null ? info.headers.get("Range") : "");
         long ranges = ViewUtils.parseLong(range, 0);
         Logger.log("tester@@@###!!~~~======range===="+ranges);
         if(ranges > 0){
@@ -1335,7 +1335,7 @@ public class ConnectManager
                                 }
                                 catch (Exception ce)
                                 {
-                                	os.write(requestInfo.headers.value(ii).getBytes());  
+                                	os.write(requestInfo.headers.getValue(ii).getBytes());  
                                 }
 
                                 os.write('\0');
@@ -1525,7 +1525,7 @@ public class ConnectManager
             int size = requestInfo.headers.size();
             for (int ii = 0; ii < size; ii++) {
                 // key特殊处理，将"$"转化为"$dollar"，":"转化为"$colon"
-                String key = requestInfo.headers.keyAt(ii).replace("$", "$dollar").replace(":","$colon");
+                String key = requestInfo.headers.getKey(ii).replace("$", "$dollar").replace(":","$colon");
                 String value = "";
                 try
                 {
@@ -1541,7 +1541,7 @@ public class ConnectManager
 	
 	                try
 	                {
-	                	value = requestInfo.headers.value(ii).trim();
+	                	value = requestInfo.headers.getValue(ii).trim();
 	                	
 	                	if(key.equals("appid")&& value!=null && !value.equalsIgnoreCase("home_exmobi@welmerex"))
 	                	{
@@ -1580,7 +1580,7 @@ public class ConnectManager
             		
                 for (int ii = 0; ii < size; ii++) {
                     // key特殊处理，将"$"转化为"$dollar"，":"转化为"$colon"
-                    String key = requestInfo.fileEntries.keyAt(ii).replace("$","$dollar").replace(":", "$colon");
+                    String key = requestInfo.fileEntries.getKey(ii).replace("$","$dollar").replace(":", "$colon");
                         
                     String path = "";
                     // The path is taken from the ".filename", ".description" or ".data" suffix, in
@@ -1595,7 +1595,7 @@ public class ConnectManager
                     }              
                         
                     try {
-                        String filename = requestInfo.fileEntries.valueAt(ii);
+                        String filename = requestInfo.fileEntries.getValue(ii);
                         	
                         if (key != null && (key.indexOf(".filename") > 0 || key.indexOf(".description") > 0))
                         {
@@ -1624,14 +1624,14 @@ public class ConnectManager
                                
                             String pathtemp;
                             //将"$"转化为"$dollar"，":"转化为"$colon"
-                            pathtemp = requestInfo.fileEntries.keyAt(ii).replace("$","$dollar").replace(":", "$colon");
+                            pathtemp = requestInfo.fileEntries.getKey(ii).replace("$","$dollar").replace(":", "$colon");
                                  
                             if (pathtemp != null
                                 && pathtemp.toString().indexOf(".data") > 0)
                             {
                                 String pathcopy = pathtemp.toString().substring(0,
                                         pathtemp.toString().indexOf(".data"));
-                                String pathtemp2 = requestInfo.fileEntries.valueAt(ii);
+                                String pathtemp2 = requestInfo.fileEntries.getValue(ii);
 	         				              
                                 // A data entry is written only when its prefix matches this key's
                                 // path and its value contains the filename. Here filename is the

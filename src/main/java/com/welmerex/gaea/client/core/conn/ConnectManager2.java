@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.CoreManager;
-import com.welmerex.gaea.client.core.message.CancelParams;
+import com.welmerex.gaea.client.core.event.CancelParams;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.ViewState;
 import com.welmerex.gaea.client.core.message.Request;
@@ -233,23 +233,23 @@ public class ConnectManager2 {
 	 * null, for absent headers.
 	 */
 	public void addDefaultHeaders(GestureEvent headers) {
-		String header = headers.getValue("Accept");
+		String header = headers.get("Accept");
 		if (header.length() <= 0) {
 			headers.setValue("Accept", "*/*");
 		}
-		header = headers.getValue("Accept-Language");
+		header = headers.get("Accept-Language");
 		if (header.length() <= 0) {
 			headers.setValue("Accept-Language", "zh-cn");
 		}
-		header = headers.getValue("Accept-Encoding");
+		header = headers.get("Accept-Encoding");
 		if (header.length() <= 0) {
 			headers.setValue("Accept-Encoding", "gzip");
 		}
-		header = headers.getValue("Accept-Charset");
+		header = headers.get("Accept-Charset");
 		if (header.length() <= 0) {
 			headers.setValue("Accept-Charset", "utf-8");
 		}
-		header = headers.getValue("User-Agent");
+		header = headers.get("User-Agent");
 		if (header.length() <= 0) {
 			// The user agent fills the template's placeholders with the OS name plus version and
 			// the phone model.
@@ -257,7 +257,7 @@ public class ConnectManager2 {
 					AppConfig.getInstance().osName + AppConfig.getInstance().osVersion).replace("PHONE_MODEL",
 					AppConfig.getInstance().phoneModel));
 		}
-		header = headers.getValue("Connection");
+		header = headers.get("Connection");
 		if (header.length() <= 0) {
 			headers.setValue("Connection", "Keep-Alive");
 		}
@@ -300,7 +300,7 @@ public class ConnectManager2 {
 			JSDirectAjaxValue ajaxValue = holder.ajaxValue;
 			if (ajaxValue != null) {
 				AjaxValueInfo info = holder.info;
-				info.mStatus = res.status;
+				info.mStatus = res.statusCode;
 				// A charset the script set explicitly takes priority, then the server's charset,
 				// then "gb2312" as the default.
 				if (info.rspCharset_.length() <= 0) {
@@ -320,7 +320,7 @@ public class ConnectManager2 {
 					// "text/html; charset=GBK" the start index skips "charset" plus one more
 					// character (the '='), giving "GBK". If no ';' follows, the rest of the string
 					// is taken.
-					String contentTypeStr = res.headers.getValue("contenttype");
+					String contentTypeStr = res.headers.get("contenttype");
 					if (contentTypeStr.length() > 0) {
 						int index_a = contentTypeStr.indexOf("charset");
 						if (index_a >= 0) {
@@ -410,14 +410,14 @@ public class ConnectManager2 {
 			HtmlPage page = holder.info.mPage;
 			String appId = page.appId;
 			req = new CommandMessage(appId, 104);
-			req.params.addValue("appid", appId);
+			req.params.put("appid", appId);
 			String methoda = "POST";
 			if ("post".equalsIgnoreCase(holder.info.mMethod)) {
 				methoda = "POST";
 			} else {
 				methoda = "GET";
 			}
-			req.params.addValue("method", methoda);
+			req.params.put("method", methoda);
 			Set<String> strSet = holder.info.mRequestHeader.keySet();
 			Iterator<String> it = strSet.iterator();
 			String key = null;
@@ -425,10 +425,10 @@ public class ConnectManager2 {
 			while (it.hasNext()) {
 				key = (String) it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
-				req.headers.addValue(key, value);
+				req.headers.put(key, value);
 			}
 			addDefaultHeaders(req.headers);
-			String contenttype = req.headers.getValue("Content-type");
+			String contenttype = req.headers.get("Content-type");
 			if (contenttype.length() <= 0) {
 				if (holder.info.mMethod.equalsIgnoreCase("POST")) {
 					req.headers.setValue("Content-type",
@@ -499,14 +499,14 @@ public class ConnectManager2 {
 			HtmlPage page = holder.info.mPage;
 			String appId = page.appId;
 			req = new CommandMessage(appId, 105);
-			req.params.addValue("appid", appId);
+			req.params.put("appid", appId);
 			String methoda = "POST";
 			if ("post".equalsIgnoreCase(holder.info.mMethod)) {
 				methoda = "POST";
 			} else {
 				methoda = "GET";
 			}
-			req.params.addValue("method", methoda);
+			req.params.put("method", methoda);
 			Set<String> strSet = holder.info.mRequestHeader.keySet();
 			Iterator<String> it = strSet.iterator();
 			String key = null;
@@ -514,10 +514,10 @@ public class ConnectManager2 {
 			while (it.hasNext()) {
 				key = (String) it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
-				req.headers.addValue(key, value);
+				req.headers.put(key, value);
 			}
 			addDefaultHeaders(req.headers);
-			String contenttype = req.headers.getValue("Content-type");
+			String contenttype = req.headers.get("Content-type");
 			if (contenttype.length() <= 0) {
 				if (holder.info.mMethod.equalsIgnoreCase("POST")) {
 					req.headers.setValue("Content-type",
@@ -585,14 +585,14 @@ public class ConnectManager2 {
 			HtmlPage page = holder.info.mPage;
 			String appId = page.appId;
 			req = new CommandMessage(appId, 106);
-			req.params.addValue("appid", appId);
+			req.params.put("appid", appId);
 			String methoda = "POST";
 			if ("post".equalsIgnoreCase(holder.info.mMethod)) {
 				methoda = "POST";
 			} else {
 				methoda = "GET";
 			}
-			req.params.addValue("method", methoda);
+			req.params.put("method", methoda);
 			Set<String> strSet = holder.info.mRequestHeader.keySet();
 			Iterator<String> it = strSet.iterator();
 			String key = null;
@@ -600,7 +600,7 @@ public class ConnectManager2 {
 			while (it.hasNext()) {
 				key = (String) it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
-				req.headers.addValue(key, value);
+				req.headers.put(key, value);
 			}
 
 			addDefaultHeaders(req.headers);
@@ -689,8 +689,8 @@ public class ConnectManager2 {
 			CommandMessage req = null;
 			String appId = pageElement.appId;
 			req = new CommandMessage(appId, type);
-			req.params.addValue("appid", appId);
-			req.params.addValue("method", "GET");
+			req.params.put("appid", appId);
+			req.params.put("method", "GET");
 			req.rawUrl = url;
 			addDefaultHeaders(req.headers);
 			String charset = "gb2312";
@@ -980,7 +980,7 @@ public class ConnectManager2 {
 			JSDirectFormSubmitValue info = holder.formSubmitValue;
 			if (info != null) {
 				AjaxValueInfo valueInfo = holder.info;
-				valueInfo.mStatus = res.status;
+				valueInfo.mStatus = res.statusCode;
 				if (valueInfo.rspCharset_.length() <= 0) {
 					if (res.charset != null && res.charset.length() > 0) {
 						valueInfo.rspCharset_ = res.charset;
@@ -994,7 +994,7 @@ public class ConnectManager2 {
 				} else if (valueInfo.rspCharset_.equalsIgnoreCase("utf-8")) {
 					charsetValue = new String("utf-8");
 				} else {
-					String contentTypeStr = res.headers.getValue("contenttype");
+					String contentTypeStr = res.headers.get("contenttype");
 					if (contentTypeStr.length() > 0) {
 						int index_a = contentTypeStr.indexOf("charset");
 						if (index_a >= 0) {
@@ -1170,7 +1170,7 @@ public class ConnectManager2 {
 			JSDirectDownloadValue info = holder.downloadValue;
 			if (info != null) {
 				AjaxValueInfo valueInfo = holder.info;
-				valueInfo.mStatus = res.status;
+				valueInfo.mStatus = res.statusCode;
 				if (valueInfo.rspCharset_.length() <= 0) {
 					if (res.charset != null && res.charset.length() > 0) {
 						valueInfo.rspCharset_ = res.charset;
@@ -1196,7 +1196,7 @@ public class ConnectManager2 {
 					} else {
 						String filename = "";
 						String disposition = res.headers
-								.getValue("Content-Disposition");
+								.get("Content-Disposition");
 						String diskey = "filename=";
 						int dposition = disposition.indexOf(diskey);
 						if (dposition >= 0) {

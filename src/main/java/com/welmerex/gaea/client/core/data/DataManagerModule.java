@@ -24,10 +24,10 @@ import com.welmerex.gaea.client.core.message.FormResponseMessage;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.NoticeMessage;
 import com.welmerex.gaea.client.core.message.Request;
-import com.welmerex.gaea.client.core.message.RequestParams;
+import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.message.StartupImageMessage;
 import com.welmerex.gaea.client.core.message.StatusMessage;
-import com.welmerex.gaea.client.core.message.SubmitRequestMessage;
+import com.welmerex.gaea.client.core.event.SubmitRequestMessage;
 import com.welmerex.gaea.client.core.message.SyncEvent;
 import com.welmerex.gaea.client.core.message.TimerMessage;
 import com.welmerex.gaea.client.core.message.UploadMessage;
@@ -138,8 +138,8 @@ public class DataManagerModule extends EventTarget
 				aSend(0, msg, context);
 			}
 		} else {
-			if(ViewManager.getInstance().isValid(rsp.listener)) {
-				rsp.listener.handleEvent(rsp, ContextHolder.getCurrentContext());
+			if(ViewManager.getInstance().isValid(rsp.handler)) {
+				rsp.handler.handleEvent(rsp, ContextHolder.getCurrentContext());
 			}
 		}
 		
@@ -262,7 +262,7 @@ public class DataManagerModule extends EventTarget
 			pendingRequests.add(pending);
 			
 			CommandMessage message = new CommandMessage(theMsg.appId, 15);
-			message.connectionType = 4;
+			message.connectType = 4;
 			
 			message.params.put("url", theMsg.url);
 			message.params.put("pagenum",
@@ -352,7 +352,7 @@ public class DataManagerModule extends EventTarget
 		pendingRequests.add(pending);
 		
 		CommandMessage message = new CommandMessage(theMsg.appId, 27);
-		message.connectionType = 4;
+		message.connectType = 4;
 		
 		message.params.put("url", theMsg.url);
 		message.params.put("pagenum", theMsg.pageNum); 
@@ -399,7 +399,7 @@ public class DataManagerModule extends EventTarget
 			theMsg.headers = new GestureEvent();
 		}
 		// check if file data have , create multipart data
-		if (null != theMsg.multipartData && theMsg.multipartData.size() > 0) {
+		if (null != theMsg.files && theMsg.files.size() > 0) {
 			// check if multipart enable
 			boolean multiPartEnable = AppConfig.getInstance().multipartEnabled;
 			if (multiPartEnable) {
@@ -416,11 +416,11 @@ public class DataManagerModule extends EventTarget
 					tempSubmitRequest.headers.put("formsubmitid", strSubmitId);
 					tempSubmitRequest.headers.put("appid", theMsg.appId);
 					// move query.
-					tempSubmitRequest.query = theMsg.query;
-					theMsg.query = null;
+					tempSubmitRequest.formParams = theMsg.params;
+					theMsg.params = null;
 					// move multipart data.
-					tempSubmitRequest.multipartData = theMsg.multipartData;
-					theMsg.multipartData = null;
+					tempSubmitRequest.fileEntries = theMsg.files;
+					theMsg.files = null;
 					tempSubmitRequest.submitCallback = theMsg.submitCallback;
 					tempSubmitRequest.responseListener = theMsg.responseListener;
 
@@ -431,7 +431,7 @@ public class DataManagerModule extends EventTarget
 
 		}
 		// This path requires a query map that holds a "url" entry.
-		String url = theMsg.query.get("url");
+		String url = theMsg.params.get("url");
 		String tmpAppid = "";
 		// The "appid" header is read only when multipart is enabled; when that header is missing
 		// or empty, the message's own app id is used.
@@ -483,7 +483,7 @@ public class DataManagerModule extends EventTarget
 		pending.requestId = ViewUtils.nextRequestId();
 		pending.page = theMsg.page;
 		pending.url = theMsg.url;
-		pending.element = theMsg.element;
+		pending.element = theMsg.listener;
 		pending.background = theMsg.background;
 		pending.isRefresh = theMsg.isRefresh;
 		pending.target = theMsg.target;
@@ -531,7 +531,7 @@ public class DataManagerModule extends EventTarget
 		cm.windowId = theMsg.windowId;
 		cm.submitType = theMsg.submitType;
 		cm.url = theMsg.url;
-		cm.element = theMsg.element;
+		cm.element = theMsg.listener;
 		cm.page = theMsg.page;
 		cm.option = theMsg.option;
 		cm.callbackName = theMsg.callbackName;
@@ -887,7 +887,7 @@ public class DataManagerModule extends EventTarget
 		pendingRequests.add(pending);
 		
 		CommandMessage message = new CommandMessage(theMsg.appId, 26);
-		message.connectionType = 4;
+		message.connectType = 4;
 		
 		message.params.put("url", theMsg.url);
 		message.params.put("pagenum", theMsg.pageNum); 
@@ -935,14 +935,14 @@ public class DataManagerModule extends EventTarget
 		// the id changes when that file changes. Example: query {url:a}, multipart {f0:x, f1:/p}
 		// with /p of 12 bytes hashes "urlaf0xf1/p12".
 		StringBuffer buffer = new StringBuffer(500);
-		for(int i = 0 ; i < theMsg.query.size() ; i++){
-			String key = theMsg.query.getKey(i);
-			String value = theMsg.query.getValue(i);
+		for(int i = 0 ; i < theMsg.params.size() ; i++){
+			String key = theMsg.params.getKey(i);
+			String value = theMsg.params.getValue(i);
 			buffer.append(key).append(value);
 		}
-		for (int i = 0; i < theMsg.multipartData.size(); i++) {
-			String key = theMsg.multipartData.getKey(i);
-			String value = theMsg.multipartData.getValue(i);
+		for (int i = 0; i < theMsg.files.size(); i++) {
+			String key = theMsg.files.getKey(i);
+			String value = theMsg.files.getValue(i);
 			buffer.append(key).append(value);
 			if(i % 2 != 0){
 				File file = new File(value);

@@ -270,8 +270,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -292,8 +292,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.setLoaded(false);
 		
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -304,8 +304,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.properties.put("background-current-color", paramString);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -314,8 +314,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -325,8 +325,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("background-repeat", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -336,8 +336,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -345,8 +345,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-bottom", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -354,8 +354,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-bottom-color", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -363,8 +363,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-bottom-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -372,8 +372,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-bottom-width", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -381,8 +381,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-color", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -390,8 +390,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-left", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -399,8 +399,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-left-color", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -408,8 +408,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-left-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -417,8 +417,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-left-width", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -426,8 +426,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-right", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -435,8 +435,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-right-color", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -444,8 +444,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-right-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -453,8 +453,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-right-width", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -462,8 +462,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -471,8 +471,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-top", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -480,8 +480,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-top-color", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -489,8 +489,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-top-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -498,8 +498,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-top-width", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -507,8 +507,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("border-width", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -516,8 +516,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("bottom", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -528,8 +528,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -552,8 +552,8 @@ public class JSStyleValue extends ScriptableObject {
 			this.view.attributes.put("display", paramString);
 			this.view.styleSheet.applyAttributes(this.view.attributes);
 			RedrawRequest redrawRequest = new RedrawRequest();
-			redrawRequest.needLayout = true;
-			redrawRequest.needRepaint = true;
+			redrawRequest.relayout = true;
+			redrawRequest.repaint = true;
 			this.view.handleEvent(redrawRequest);
 		}
 	}
@@ -563,8 +563,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -572,8 +572,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("font-style", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -581,8 +581,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("font-weight", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -622,8 +622,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -632,8 +632,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("left", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -642,8 +642,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -651,8 +651,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("margin", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -660,8 +660,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("margin-bottom", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 		// Only margin-bottom asks for an immediate refresh on top of the redraw request.
 		this.view.refreshNow();
@@ -671,8 +671,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("margin-left", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -680,8 +680,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("margin-right", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -689,8 +689,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("margin-top", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -712,8 +712,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("padding", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -721,8 +721,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("padding-bottom", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -730,8 +730,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("padding-left", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -739,8 +739,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("padding-right", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -748,8 +748,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("padding-top", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -787,8 +787,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.properties.put("rcolor", paramString);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -797,8 +797,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.properties.put("rfont-size", paramString);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -807,8 +807,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.properties.put("riconfont-size", paramString);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -817,8 +817,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.properties.put("ricontextcolor", paramString);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -826,8 +826,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("right", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -836,8 +836,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -845,8 +845,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("text-decoration", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -854,8 +854,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("top", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -864,8 +864,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -873,8 +873,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.attributes.put("visibility", paramString);
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -883,8 +883,8 @@ public class JSStyleValue extends ScriptableObject {
 		this.view.styleSheet.applyAttributes(this.view.attributes);
 		this.view.setLoaded(false);
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.needLayout = true;
-		redrawRequest.needRepaint = true;
+		redrawRequest.relayout = true;
+		redrawRequest.repaint = true;
 		this.view.handleEvent(redrawRequest);
 	}
 
@@ -922,8 +922,8 @@ public class JSStyleValue extends ScriptableObject {
 		// A redraw can be requested even when parsing yielded nothing.
 		if (paramBoolean2) {
 			RedrawRequest redrawRequest = new RedrawRequest();
-			redrawRequest.needLayout = true;
-			redrawRequest.needRepaint = true;
+			redrawRequest.relayout = true;
+			redrawRequest.repaint = true;
 			// A ReadOnlyView never gets the redraw event from here.
 			if ((this.view != null)
 					&& (!(this.view instanceof ReadOnlyView)))

@@ -51,7 +51,7 @@ import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
-import com.welmerex.gaea.client.core.message.PageEvent;
+import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.message.ResponseMessage;
 import com.welmerex.gaea.client.core.message.UpdateMessage;
 import com.welmerex.gaea.client.core.message.ViewState;
@@ -1279,7 +1279,7 @@ public class JSUtil extends ScriptableObject {
 		Activity activity = AppContext.getCurrentActivity();
 
 		ActionRequest action = new ActionRequest();
-		action.command = strscript;
+		action.url = strscript;
 
 		CoreManager.getInstance().sendMessage(
 				CoreManager.ACTIONMESSAGE, action, activity);
@@ -1856,7 +1856,7 @@ public class JSUtil extends ScriptableObject {
 		target.repaint();
 		if (target.canvas.getView() != null) {
 			PageEvent event = new PageEvent();
-			event.source = null;
+			event.target = null;
 			event.page = target;
 			event.animated = false;
 			event.type = 1;
@@ -4253,7 +4253,7 @@ public class JSUtil extends ScriptableObject {
 		}
 
 		commandMessage.fileName = "";
-		commandMessage.viewState = ViewState.ShowNcView;
+		commandMessage.view = ViewState.ShowNcView;
 		commandMessage.showDialog = bClose;
 		commandMessage.showNotify = bClose;
 		commandMessage.priority = 5;
@@ -4684,12 +4684,12 @@ public class JSUtil extends ScriptableObject {
 				message.title = title;
 				message.content = pushInfo[1];
 				if (pushInfo[4] != null) {
-					message.pushId = pushInfo[4];
+					message.pushIdentifier = pushInfo[4];
 					message.identifierKey = "pushidentifier";
 					if (message.content.indexOf("push:") > 0 && message.content.endsWith(".xhtml")) {
 
 						try {
-							String appPath = AppConfig.getBasePath() + "newpushfile/" + message.pushId + "/";
+							String appPath = AppConfig.getBasePath() + "newpushfile/" + message.pushIdentifier + "/";
 
 							String urlTmp = message.content.substring(message.content.lastIndexOf(":") + 1);
 							message.content = PushFiles.readText(appPath + urlTmp);
@@ -4698,14 +4698,14 @@ public class JSUtil extends ScriptableObject {
 						}
 					} else if(message.content.indexOf("push:") > 0){// 原生应用、下载、离线文件直接转换为打开命令
 						String url = "";
-						String pushIdStr = message.pushId;
+						String pushIdStr = message.pushIdentifier;
 						String fullUrl = message.content;
 						String appPath = AppConfig.getBasePath() + "newpushfile/" + pushIdStr + "/";
 
 						String urlTmp = fullUrl.substring(fullUrl.lastIndexOf(":") + 1);
 						url = appPath + urlTmp;
 						ActionRequest action = new ActionRequest();
-						action.command = "open:"+url;
+						action.url = "open:"+url;
 						CoreManager.getInstance().sendMessage(CoreManager.ACTIONMESSAGE, action, AppContext.getCurrentContext());
 						return;
 					}

@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.welmerex.gaea.client.appmanager.ImageLoadTask;
-import com.welmerex.gaea.client.core.engine.BackKeyEvent;
-import com.welmerex.gaea.client.core.engine.PaintContext;
-import com.welmerex.gaea.client.core.engine.RedrawRequest;
-import com.welmerex.gaea.client.core.engine.Request;
-import com.welmerex.gaea.client.core.engine.RequestParams;
-import com.welmerex.gaea.client.core.engine.TouchDownEvent;
-import com.welmerex.gaea.client.core.engine.TouchEvent;
-import com.welmerex.gaea.client.core.engine.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.BackKeyEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
+import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.event.RequestParams;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.Rect2;
@@ -375,21 +375,21 @@ public class AlbumView extends HtmlElement {
                 }
                 if (params.page.pushIdentifier != null
                         && params.page.pushIdentifier.length() > 0) {
-                    params.args.put("pushidentifier",
+                    params.params.put("pushidentifier",
                             params.page.pushIdentifier);
                 }
                 if (params.page.channelId != null
                         && params.page.channelId.length() > 0) {
-                    params.args.put("channelid",
+                    params.params.put("channelid",
                             params.page.channelId);
                 }
                 params.listener = this;
                 params.priority = 0;
 
-                params.args.put("url", item.imageUrl);
-                params.args.put("appid", params.page.appId);
+                params.params.put("url", item.imageUrl);
+                params.params.put("appid", params.page.appId);
                 if (page.charset.length() > 0) {
-                    params.args.put("charset", page.charset);
+                    params.params.put("charset", page.charset);
                 }
 
                 // The request id is the item's id, and requestType 0 or 1 tells onData whether a
@@ -424,20 +424,20 @@ public class AlbumView extends HtmlElement {
                 params.sessionInfo = params.page.sessionInfo;
                 if (params.page.pushIdentifier != null
                         && params.page.pushIdentifier.length() > 0) {
-                    params.args.put("pushidentifier",
+                    params.params.put("pushidentifier",
                             params.page.pushIdentifier);
                 }
                 if (params.page.channelId != null
                         && params.page.channelId.length() > 0) {
-                    params.args.put("channelid",
+                    params.params.put("channelid",
                             params.page.channelId);
                 }
                 params.listener = this;
                 params.priority = 0;
-                params.args.put("url", item.subText);
-                params.args.put("appid", params.page.appId);
+                params.params.put("url", item.subText);
+                params.params.put("appid", params.page.appId);
                 if (page.charset.length() > 0) {
-                    params.args.put("charset", page.charset);
+                    params.params.put("charset", page.charset);
                 }
 
                 params.requestId = item.iconState;

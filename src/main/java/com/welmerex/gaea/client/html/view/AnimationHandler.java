@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.engine.MenuEvent;
+import com.welmerex.gaea.client.core.event.MenuEvent;
 
 class AnimationHandler extends Handler {
     AnimationHandler(AnimatedMenuView view) {
@@ -30,7 +30,7 @@ class AnimationHandler extends Handler {
                         // flipped.
                         this.owner.expanded = this.owner.expanded ? false : true;
                         MenuEvent e = new MenuEvent();
-                        e.element = null;
+                        e.target = null;
                         e.page = this.owner.getPage();
                         AppContext.getEngine().postEvent(e);
                         return;
@@ -46,7 +46,7 @@ class AnimationHandler extends Handler {
                         k++;
                     }
                     MenuEvent e2 = new MenuEvent();
-                    e2.element = null;
+                    e2.target = null;
                     e2.page = this.owner.getPage();
                     e2.animating = true;
                     AppContext.getEngine().postEvent(e2);
@@ -60,7 +60,7 @@ class AnimationHandler extends Handler {
                     this.owner.relocate(this.owner.measuredBounds.x, this.owner.measuredBounds.y);
                     this.owner.expanded = this.owner.expanded ? false : true;
                     MenuEvent e3 = new MenuEvent();
-                    e3.element = null;
+                    e3.target = null;
                     e3.page = this.owner.getPage();
                     AppContext.getEngine().postEvent(e3);
                     return;
@@ -72,7 +72,7 @@ class AnimationHandler extends Handler {
                         m++;
                     }
                     MenuEvent e4 = new MenuEvent();
-                    e4.element = null;
+                    e4.target = null;
                     e4.page = this.owner.getPage();
                     e4.animating = true;
                     AppContext.getEngine().postEvent(e4);

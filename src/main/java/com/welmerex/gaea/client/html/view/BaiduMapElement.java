@@ -55,7 +55,7 @@ import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.PaintContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.html.HtmlMapType;

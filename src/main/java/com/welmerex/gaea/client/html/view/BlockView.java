@@ -535,9 +535,9 @@ public class BlockView extends HtmlElement {
         // The background page is drawn on layer 1, or whenever no transition is running or drawing
         // is forced. The canvas is only cleared to transparent during a live transition on the
         // main layer.
-        if (pctx.layer == 1 || !page.ready || page.destroyed
-                || !page.inTransition || pctx.forceDraw || page.frozen) {
-            if (!page.destroyed && page.ready && page.inTransition && !pctx.forceDraw
+        if (pctx.drawMode == 1 || !page.ready || page.destroyed
+                || !page.inTransition || pctx.fullDraw || page.frozen) {
+            if (!page.destroyed && page.ready && page.inTransition && !pctx.fullDraw
                     && !page.frozen) {
                 canvas.canvas.drawColor(Color.TRANSPARENT);
             }
@@ -551,8 +551,8 @@ public class BlockView extends HtmlElement {
 
         // Type 28 children are drawn on layer 1 during a transition and on the other layers
         // otherwise, so each is painted exactly once per frame.
-        if ((pctx.layer == 1 && page.inTransition)
-                || (pctx.layer != 1 && !page.inTransition)) {
+        if ((pctx.drawMode == 1 && page.inTransition)
+                || (pctx.drawMode != 1 && !page.inTransition)) {
             for (HtmlElement child : (List<HtmlElement>) page.getRootBlock()
                     .getChildren()) {
                 if (child.getType() == 28
@@ -682,7 +682,7 @@ public class BlockView extends HtmlElement {
 
         // On layer 1, type 1 only draws its own content when it is a window page with both a
         // window rect and a root block.
-        if (pctx.layer == 1 && tag == 1 && (!page.isWindow || page.windowRect == null || page.getRootBlock() == null)) {
+        if (pctx.drawMode == 1 && tag == 1 && (!page.isWindow || page.windowRect == null || page.getRootBlock() == null)) {
             clipSet = 0;
             clipCount = 0;
         } else {
@@ -794,7 +794,7 @@ public class BlockView extends HtmlElement {
             }
 
             // clip away the bottom padding
-            if (!pctx.skipClip) {
+            if (!pctx.clipped) {
                 Rect2 parentClip = canvas.getClip();
                 if ((tag == 4 || tag == 33 || tag == 14
                         || tag == 15 || tag == 10 || tag == 9
@@ -820,7 +820,7 @@ public class BlockView extends HtmlElement {
             drawChildren(tag, canvas, rc, ctx, pctx);
         }
 
-        if (pctx.layer != 1 || tag != 1
+        if (pctx.drawMode != 1 || tag != 1
                 || page.isWindow && page.windowRect != null && page.getRootBlock() != null) {
             // Type 30 children are drawn after all other content so they appear on top.
             if (tag == 1) {
@@ -1544,7 +1544,7 @@ public class BlockView extends HtmlElement {
             int inputTop = event.y;
             int inputBottom = event.height + inputTop;
             int spaceBelow = AppConfig.getInstance().getScreenHeight() - (event.y + event.height);
-            int keyboardY = AppConfig.getInstance().getScreenHeight() - event.keyboardHeight;
+            int keyboardY = AppConfig.getInstance().getScreenHeight() - event.keyboardTop;
             Rect2 rect = new Rect2();
             HtmlPage page = getPage();
             page.getMainBlock().handleTouch(14, rect);
@@ -2011,7 +2011,7 @@ public class BlockView extends HtmlElement {
                     DragCheckEvent childEvent = new DragCheckEvent();
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
-                    childEvent.direction = event.direction;
+                    childEvent.movingRight = event.movingRight;
                     if (child.onDragCheck(childEvent)) {
                         return true;
                     }

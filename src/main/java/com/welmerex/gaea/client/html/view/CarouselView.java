@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
-import com.welmerex.gaea.client.core.event.KeyPressEvent;
+import com.welmerex.gaea.client.core.event.InputKeyEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.ScrollEndTask;
@@ -341,8 +341,8 @@ public class CarouselView extends ScrollableView {
         this.loadItems();
 
     	RedrawRequest redraw = new RedrawRequest();
-        redraw.needsLayout = true;
-        redraw.needsPaint = true;
+        redraw.relayout = true;
+        redraw.repaint = true;
         this.handleEvent2(redraw);
     	
     	this.scrollX = 0;
@@ -908,7 +908,7 @@ public class CarouselView extends ScrollableView {
                     int activeEventY = touchEvent.y - r0.y;
                     tmpEvent.x = activeEventX;
                     tmpEvent.y = activeEventY;
-                    tmpEvent.timeStamp = touchEvent.timeStamp;
+                    tmpEvent.timestamp = touchEvent.timestamp;
                     dirty = m.onActivate(tmpEvent);
                     if (dirty) {
                         boolean kf = m.dispatchFocus(false);
@@ -1177,7 +1177,7 @@ public class CarouselView extends ScrollableView {
                 int curDownEventY = touchDownEvent.y - r0.y;
                 tempDownEvent.x = curDownEventX;
                 tempDownEvent.y = curDownEventY;
-                tempDownEvent.timeStamp = touchDownEvent.timeStamp;
+                tempDownEvent.timestamp = touchDownEvent.timestamp;
                 dirty = m.onChange(tempDownEvent);
                 if (dirty) {
                     break;
@@ -1189,7 +1189,7 @@ public class CarouselView extends ScrollableView {
     }
     
     @Override
-    public boolean onKey(KeyPressEvent keyEvent) {
+    public boolean onKey(InputKeyEvent keyEvent) {
     	 return true;
     }
     

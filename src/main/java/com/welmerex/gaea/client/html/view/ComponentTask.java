@@ -2,13 +2,13 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.CoreRequest;
+import com.welmerex.gaea.client.core.message.Request;
 
 /**
  * Sends a core request on whatever thread runs this task. The owner is kept but never used in run.
  */
 class ComponentTask implements Runnable {
-    ComponentTask(RequestView view, CoreRequest request) {
+    ComponentTask(RequestView view, Request request) {
         this.owner = view;
         this.request = request;
     }
@@ -19,5 +19,5 @@ class ComponentTask implements Runnable {
     }
 
     final RequestView owner;
-    final CoreRequest request;
+    final Request request;
 }

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.RequestParams;
+import com.welmerex.gaea.client.core.event.RequestParams;
 
 /**
  * Runnable that dispatches its request through CoreManager with code 1 on the current context.

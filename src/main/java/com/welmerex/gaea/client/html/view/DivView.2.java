@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.core.event.DrawContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
@@ -111,7 +111,7 @@ public class DivView extends ContainerView {
     /**
      * div元素界面创建操作
      */
-    public void onDraw(Canvas2 g, Rect2 clipRect, Context marker, DrawContext drawContext) {
+    public void onDraw(Canvas2 g, Rect2 clipRect, Context marker, PaintContext drawContext) {
         int shouldScaleCanvas;
         int count = 0;
         Rect2 shapeRect;

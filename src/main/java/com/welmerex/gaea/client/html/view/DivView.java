@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.core.event.CheckRequest;
+import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
@@ -309,8 +309,8 @@ public class DivView extends BlockView {
 
         // request total refresh @ top
         RedrawRequest rr = new RedrawRequest();
-        rr.fullRefresh = true;
-        rr.fromTop = true;
+        rr.relayout = true;
+        rr.repaint = true;
         handleEvent2(rr);
 
         if (isScrollable) {
@@ -410,8 +410,8 @@ public class DivView extends BlockView {
             resetLayout();
             // request total refresh @ top
             RedrawRequest rr = new RedrawRequest();
-            rr.fullRefresh = true;
-            rr.fromTop = true;
+            rr.relayout = true;
+            rr.repaint = true;
             handleEvent2(rr);
 
             page = getPage();
@@ -430,7 +430,7 @@ public class DivView extends BlockView {
         return true;
     }
 
-    public boolean isReady(CheckRequest rr) {
+    public boolean isReady(BackEvent rr) {
         // refresh caption and return ready status
         return showCaption();
     }

@@ -279,7 +279,7 @@ public class DivView2 extends DivView {
 
 		RedrawRequest request = new RedrawRequest();
 		request.relayout = true;
-		request.redraw = true;
+		request.repaint = true;
 		requestRedraw(request);
 
 		if (scrollTop) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
-import com.welmerex.gaea.client.core.event.UpdateEvent;
+import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -193,7 +193,7 @@ public class EDivView extends BlockView {
 			resetLayout();
 			RedrawRequest e = new RedrawRequest();
 			e.repaint = true;
-			e.layout = true;
+			e.relayout = true;
 			handleEvent2(e);
 			if (scrollable) {
 				setActive(true);
@@ -277,7 +277,7 @@ public class EDivView extends BlockView {
 				resetLayout();
 				RedrawRequest e = new RedrawRequest();
 				e.repaint = true;
-				e.layout = true;
+				e.relayout = true;
 				handleEvent2(e);
 
 				HtmlPage page = getPage();
@@ -305,7 +305,7 @@ public class EDivView extends BlockView {
 		return true;
 	}
 
-	public boolean handleUpdate(UpdateEvent e) {
+	public boolean handleUpdate(BackEvent e) {
 		return showCaption();
 	}
 

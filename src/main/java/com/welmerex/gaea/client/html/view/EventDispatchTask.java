@@ -21,7 +21,7 @@ class EventDispatchTask implements Runnable {
 	@Override
 	public void run() {
 		MenuEvent event = new MenuEvent();
-		event.view = null;
+		event.target = null;
 		event.page = htmlView;
 		AppContext.getEngine().postEvent(event);
 	}

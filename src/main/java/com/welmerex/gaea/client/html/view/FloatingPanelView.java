@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.core.event.CommandEvent;
+import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
@@ -151,13 +151,13 @@ public class FloatingPanelView extends RelativeView {
 	 * the keyboard reaches higher than its bottom edge.
 	 */
 	@Override
-	public boolean onCommand(CommandEvent ce) {
+	public boolean onCommand(KeyboardShowEvent ce) {
 		boolean consumed = false;
 
 		// The scroll position from before the keyboard appeared is kept only on the first event,
 		// when pendingScroll is not yet positive.
 		if (pendingScroll <= 0) {
-			if (ce.keyboardShown) {
+			if (ce.initial) {
 				savedScrollY = scrollY;
 			}
 		}
@@ -223,7 +223,7 @@ public class FloatingPanelView extends RelativeView {
 			}
 			consumed = true;
 		} else {
-			if (pendingBottom > 0 && ce.keyboardShown) {
+			if (pendingBottom > 0 && ce.initial) {
 				int tempDist = 0;
 
 				tempDist = viewportSize.height

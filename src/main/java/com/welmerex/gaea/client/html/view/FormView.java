@@ -13,13 +13,13 @@ import com.welmerex.gaea.client.common.ViewPoint;
 import com.welmerex.gaea.client.common.ViewRect;
 import com.welmerex.gaea.client.html.view.ViewSize;
 import com.welmerex.gaea.client.core.event.BackEvent;
-import com.welmerex.gaea.client.core.event.CommandEvent;
-import com.welmerex.gaea.client.core.event.CommandMessage;
+import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
+import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.FileMessage;
-import com.welmerex.gaea.client.core.event.FormRequestMessage;
-import com.welmerex.gaea.client.core.event.HtmlMessage;
+import com.welmerex.gaea.client.core.message.FormRequestMessage;
+import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
@@ -226,7 +226,7 @@ public class FormView extends BlockView {
 
 		if (data != null) {
 			for (int i = 0; i < data.size(); i++) {
-				String name = data.getName(i).toString();
+				String name = data.getKey(i).toString();
 				String value = data.getValue(i).toString();
 				// Temp file values that lie under the app path are rewritten as "sys:" plus the
 				// part after the app path; any other temp file becomes "file:" plus the full path.
@@ -264,10 +264,10 @@ public class FormView extends BlockView {
 		HtmlMessage message = new HtmlMessage();
 		message.pageName = getPageName();
 		message.url = srcUrl;
-		message.target = ViewUtils.convertTarget(target);
-		message.refresh = false;
+		message.target = ViewUtils.parseTarget(target);
+		message.reload = false;
 		message.urlType = ViewUtils.getUrlType(srcUrl);
-		message.filePath = file;
+		message.pagePath = file;
 		message.params = params;
 		CoreManager.getInstance().sendMessage(0, message, AppContext.getContext());
 	}
@@ -468,8 +468,8 @@ public class FormView extends BlockView {
 
 		if (data != null) {
 			for (int i = 0; i < data.size(); i++) {
-				String name = data.getSubmitName(i);
-				String value = data.getSubmitValue(i);
+				String name = data.getKey(i);
+				String value = data.getValue(i);
 
 				sBuffer.delete(0, sBuffer.length());
 				sBuffer.append("#").append(name);
@@ -492,18 +492,18 @@ public class FormView extends BlockView {
 						String fileName = FileUtils.getFileName(file);
 						sBuffer.setLength(0);
 						sBuffer.append("@").append(name).append(".filename");
-						req.files.add(sBuffer.toString(), fileName);
+						req.files.put(sBuffer.toString(), fileName);
 						
 						sBuffer.setLength(0);
 						sBuffer.append("@").append(name).append(".description");
-						req.files.add(sBuffer.toString(), description);
+						req.files.put(sBuffer.toString(), description);
 						
 						sBuffer.setLength(0);
 						// The file size is built into the key itself, as ".data=<length>". For
 						// example, a 1024-byte file gives "@name.data=1024", with the local path
 						// as the value.
 						sBuffer.append("@").append(name).append(".data=").append(f.length());
-						req.files.add(sBuffer.toString(), file);
+						req.files.put(sBuffer.toString(), file);
 						
 					} else {
 						
@@ -511,18 +511,18 @@ public class FormView extends BlockView {
 						// empty path and size 0, so the receiver always sees a complete set.
 						sBuffer.setLength(0);
 						sBuffer.append("@").append(name).append(".filename");
-						req.files.add(sBuffer.toString(), "");
+						req.files.put(sBuffer.toString(), "");
 						
 						sBuffer.setLength(0);
 						sBuffer.append("@").append(name).append(".description");
-						req.files.add(sBuffer.toString(), description);
+						req.files.put(sBuffer.toString(), description);
 						
 						sBuffer.setLength(0);
 						sBuffer.append("@").append(name).append(".data=").append("0");
-						req.files.add(sBuffer.toString(), "");
+						req.files.put(sBuffer.toString(), "");
 					}
 				} else
-					req.params.add(sBuffer.toString(), value);
+					req.params.put(sBuffer.toString(), value);
 			}
 		}
 
@@ -578,7 +578,7 @@ public class FormView extends BlockView {
     	// getFormData can return null when a child vetoes the data; this loop does not check for
     	// that.
     	for (int i = 0; i < data.size(); i++) {
-    		String name = data.getName(i);
+    		String name = data.getKey(i);
     		String value = data.getValue(i);
     		StringBuffer sBuffer = new StringBuffer();
     		DirectFormSubmitInfo submitInfo = new DirectFormSubmitInfo();
@@ -1052,7 +1052,7 @@ public class FormView extends BlockView {
 
 	
 	@Override
-	public boolean onCommand(CommandEvent event) {
+	public boolean onCommand(KeyboardShowEvent event) {
 		if(needsLayout2){
 			int n = getChildCount();			
 			for (int i = 0; i < n; i++) {

@@ -19,7 +19,7 @@ import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.PopupParams;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.ScrollOffset;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
@@ -432,7 +432,7 @@ public class HandSignView extends HtmlElement{
 			if (params.trim().length() > 0) {
 				// Renaming happens here, so the posted path is the final file name, not the
 				// temporary one.
-				event.putParam(params, "tempfilepath:" + renameAndGetPath(getPage().getSerialNumber()));
+				event.put(params, "tempfilepath:" + renameAndGetPath(getPage().getSerialNumber()));
 			}
 		}
 		return true;
@@ -453,7 +453,7 @@ public class HandSignView extends HtmlElement{
 					} else if (measuredBounds.contains(x, y)) {
 						touchState = ButtonRegionMode.VIEWRC;
 					}
-					ev.result.clickedView = this;
+					ev.state.upView = this;
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class HandSignView extends HtmlElement{
 				pressed = true;
 				requestRepaint();
 			}
-			ev.result.pressedView = this;
+			ev.state.downView = this;
 		}
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
-import com.welmerex.gaea.client.core.engine.PaintContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.util.ViewUtils;

@@ -8,16 +8,16 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.CodeEvent;
-import com.welmerex.gaea.client.core.event.CommandEvent;
+import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
-import com.welmerex.gaea.client.core.event.EventTarget;
+import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.event.InputKeyEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.MessageEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
-import com.welmerex.gaea.client.core.event.PopupMenuEvent;
+import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PreviewEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.ScrollEvent;
@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
-import com.welmerex.gaea.client.graphics.GestureEvent;
+import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
@@ -911,7 +911,7 @@ public class HtmlElement extends EventTarget {
 		return false;
 	}
 
-	public boolean onCommand(CommandEvent command) {
+	public boolean onCommand(KeyboardShowEvent command) {
 		return false;
 	}
 
@@ -1927,22 +1927,22 @@ public class HtmlElement extends EventTarget {
 					if (tempPopMenu.menuType.equalsIgnoreCase("normal")) {
 						int size = tempPopMenu.items.size();
 						String data = buildMenuHtml(tempPopMenu.items, tempPopMenu.title);
-						PopupMenuEvent e = new PopupMenuEvent();
-						e.isMenu = true;
+						OpenPageEvent e = new OpenPageEvent();
+						e.popup = true;
 						e.html = data;
 						e.modal = false;
 						e.enabled = true;
-						e.mode = 1;
+						e.type = 1;
 						e.itemCount = size;
 						e.menuStyle = tempPopMenu.menuStyle;
 						applyPageTheme();
-						ViewUtils.configureMenuWindow(e.windowInfo, size, -1, false, null, getPage());
+						ViewUtils.configureMenuWindow(e.pageAttributes, size, -1, false, null, getPage());
 						// A popup page passes its opener as the menu owner, so menu results go
 						// back to the page that opened the popup.
 						if (ownerPage.opener != null) {
-							e.owner = ownerPage.opener;
+							e.sourceView = ownerPage.opener;
 						} else {
-							e.owner = this;
+							e.sourceView = this;
 						}
 						e.showType = 5;
 						handled = CoreManager.getInstance().dispatchEvent(0, e, cx);
@@ -2034,8 +2034,8 @@ public class HtmlElement extends EventTarget {
 				reattachTo(parent, AppContext.getContext());
 				setLoaded(false);
 				RedrawRequest re = new RedrawRequest();
-				re.updateLayout = true;
-				re.forceRepaint = true;
+				re.relayout = true;
+				re.repaint = true;
 				handleEvent2(re);
 			}
 		}
@@ -2199,8 +2199,8 @@ public class HtmlElement extends EventTarget {
 
 	public void refreshNow() {
 		RedrawRequest re = new RedrawRequest();
-		re.updateLayout = true;
-		re.forceRepaint = true;
+		re.relayout = true;
+		re.repaint = true;
 		handleEvent2(re);
 	}
 
@@ -2465,21 +2465,21 @@ public class HtmlElement extends EventTarget {
 							String data = buildMenuHtml(tempPopMenu.items,
 									tempPopMenu.title);
 
-							PopupMenuEvent e = new PopupMenuEvent();
-							e.isMenu = true;
+							OpenPageEvent e = new OpenPageEvent();
+							e.popup = true;
 							e.html = data;
 							e.modal = false;
 							e.enabled = true;
-							e.mode = 1;
+							e.type = 1;
 							e.itemCount = size;
 							e.menuStyle = tempPopMenu.menuStyle;
 							applyPageTheme();
-							ViewUtils.configureMenuWindow(e.windowInfo, size,
+							ViewUtils.configureMenuWindow(e.pageAttributes, size,
 									selectedIndex, false, null, getPage());
 							if (ownerPage.opener != null) {
-								e.owner = ownerPage.opener;
+								e.sourceView = ownerPage.opener;
 							} else {
-								e.owner = this;
+								e.sourceView = this;
 							}
 							e.showType = 5;
 							handled = CoreManager.getInstance().dispatchEvent(0, e, cx);

@@ -13,15 +13,15 @@ import android.widget.AbsoluteLayout;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
-import com.welmerex.gaea.client.common.EventTarget;
+import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.engine.AjaxResponse;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.InputEvent;
+import com.welmerex.gaea.client.core.a.InputEvent;
 import com.welmerex.gaea.client.core.engine.PageState;
-import com.welmerex.gaea.client.core.engine.PaintContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.net.AjaxManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
@@ -39,7 +39,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HtmlView extends HtmlElement implements EventTarget {
+public class HtmlView extends HtmlElement {
 
 	/* url parameter of "html" element */
 	public String pageUrl;
@@ -323,7 +323,7 @@ public class HtmlView extends HtmlElement implements EventTarget {
 	}
 
 	@Override
-	public int getViewKind() {
+	public int getTargetType() {
 		return 103;
 	}
 

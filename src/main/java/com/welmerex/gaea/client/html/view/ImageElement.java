@@ -18,13 +18,13 @@ import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.engine.BackEvent;
-import com.welmerex.gaea.client.core.engine.PaintContext;
-import com.welmerex.gaea.client.core.engine.RedrawRequest;
-import com.welmerex.gaea.client.core.engine.Request;
-import com.welmerex.gaea.client.core.engine.RequestParams;
-import com.welmerex.gaea.client.core.engine.TouchDownEvent;
-import com.welmerex.gaea.client.core.engine.TouchEvent;
+import com.welmerex.gaea.client.core.event.BackEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
+import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.event.RequestParams;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
@@ -155,10 +155,10 @@ public class ImageElement extends HtmlElement {
 	private void fetchImage() {
 		// The cache file is used only when it exists and useCache is on; otherwise the image is
 		// fetched again.
-		if (FileUtils.isCached(resolvedUrl, Request.cacheDir) && useCache) {
+		if (FileUtils.isCached(resolvedUrl, Request.imageCachePath) && useCache) {
 			String urlcopy = ViewUtils.toCacheFileName(
 					FileUtils.getFileName(resolvedUrl));
-			resolvedUrl = Request.cacheDir + urlcopy;
+			resolvedUrl = Request.imageCachePath + urlcopy;
 			this.isLocal = true;
 			readBounds(resolvedUrl);
 		} else {
@@ -173,7 +173,7 @@ public class ImageElement extends HtmlElement {
 				RequestParams rparam = new RequestParams(page.appId, 6);
 				rparam.showProgress = false;
 				rparam.async = true;
-				rparam.retry = false;
+				rparam.retryCount = 0;
 				rparam.page  = page;
 				rparam.pageId  = rparam.page.pageId;
 				rparam.listener = this;
@@ -574,7 +574,7 @@ public class ImageElement extends HtmlElement {
 				if(!flag) {
 					RedrawRequest evt = new RedrawRequest();
 					evt.relayout = true;
-					evt.repaintAll = true;
+					evt.repaint = true;
 					this.requestRedraw(evt);
 				}
 			} else {
@@ -584,11 +584,11 @@ public class ImageElement extends HtmlElement {
 				}
 				// Show caching image
 				if (FileUtils.isCached(resolvedUrl,
-						Request.cacheDir) && useCache) {
+						Request.imageCachePath) && useCache) {
 					String filenamecopy = ViewUtils
 							.toCacheFileName(FileUtils
 									.getFileName(resolvedUrl));
-					resolvedUrl = Request.cacheDir + filenamecopy;
+					resolvedUrl = Request.imageCachePath + filenamecopy;
 					this.isLocal = true;
 					ready = true;
 					readBounds(resolvedUrl);
@@ -640,12 +640,12 @@ public class ImageElement extends HtmlElement {
 				name = String.valueOf(System.currentTimeMillis() + Math.random());
 			}
 			String urlcopy = ViewUtils.toCacheFileName(name);
-			resolvedUrl = Request.cacheDir + urlcopy;
+			resolvedUrl = Request.imageCachePath + urlcopy;
 				
-			File dir = new File(Request.cacheDir);
+			File dir = new File(Request.imageCachePath);
 			if(!dir.exists()) {
 				if(!dir.mkdirs()) {
-					Log.e("GifImgView", "Can not create file, filepath = " + Request.cacheDir);
+					Log.e("GifImgView", "Can not create file, filepath = " + Request.imageCachePath);
 				} 
 			}
 			
@@ -670,7 +670,7 @@ public class ImageElement extends HtmlElement {
             // a repaint of the complete page.
 			RedrawRequest evt = new RedrawRequest();
 			evt.relayout = true;
-			evt.repaintAll = true;
+			evt.repaint = true;
 			this.requestRedraw(evt);
 		} else {
 			loadFailed = true;

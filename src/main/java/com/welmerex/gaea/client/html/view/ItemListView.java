@@ -113,7 +113,7 @@ public class ItemListView extends BlockView {
         Rect2 childBounds = new Rect2();
         Rect2 savedBounds = canvas.getClipBounds();
         // in phase 1 the content is painted only once the page is ready
-        if (pc.phase == 1 && (
+        if (pc.drawMode == 1 && (
             !page.ready || page.document == null || page.getRootNode() == null)){
             clipped = false;
             saveCount = 0;
@@ -166,7 +166,7 @@ public class ItemListView extends BlockView {
             drawBackgroundImage(bounds, canvas);
             
             drawBorder(canvas, childBounds, context);
-            if (!pc.fullRedraw) {
+            if (!pc.fullDraw) {
                 // When not redrawing everything, the bottom margin strip is clipped off so
                 // children don't paint into it.
                 Rect2 clipBound0 = canvas.getClipBounds();
@@ -313,8 +313,8 @@ public class ItemListView extends BlockView {
                     touchActivate.y = event.y - currentBounds.y;
                     // The raw coordinates have the child offset added, while x and y are made
                     // local to the child.
-                    touchActivate.rawX = event.rawX + currentBounds.x;
-                    touchActivate.rawY = event.rawY + currentBounds.y;
+                    touchActivate.screenX = event.screenX + currentBounds.x;
+                    touchActivate.screenY = event.screenY + currentBounds.y;
                     touchActivate.timestamp = event.timestamp;
                     
                     if(childView.onActivate(touchActivate)){

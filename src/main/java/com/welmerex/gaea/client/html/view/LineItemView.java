@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
-import com.welmerex.gaea.client.core.event.BlurEvent;
-import com.welmerex.gaea.client.core.event.NetRequest;
+import com.welmerex.gaea.client.core.event.BackEvent;
+import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.event.PaintContext;
-import com.welmerex.gaea.client.core.event.PressEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.ScrollOffset;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.graphics.Palette;
@@ -604,7 +604,7 @@ public class LineItemView extends HtmlElement {
 			HtmlPage page = getPage();
 			// The page is dereferenced on this line and the next few, before the later null
 			// checks. A null page fails here, not at those checks.
-			NetRequest req = new NetRequest(page.appId,
+			RequestParams req = new RequestParams(page.appId,
 					6);
 			req.showProgress = false;
 			req.background = true;
@@ -613,7 +613,7 @@ public class LineItemView extends HtmlElement {
 			req.pageId = req.page.pageId;
 			req.listener = this;
 			req.binary = true;
-			req.retries = 0;
+			req.retryCount = 0;
 			req.params.put("url", url);
 			req.params.put("appid", req.page.appId);
 			if (req.page != null && req.page.pushIdentifier.length() > 0) {
@@ -1573,7 +1573,7 @@ public class LineItemView extends HtmlElement {
 	}
 
 	@Override
-	public boolean handleGesture(com.welmerex.gaea.client.graphics.GestureEvent event) {
+	public boolean handleGesture(com.welmerex.gaea.client.common.GestureEvent event) {
 		AttributeSet style = getStyle();
 		if (!style.getBoolean(222, false)) {
 			String action = style.getString(200, "");
@@ -1581,7 +1581,7 @@ public class LineItemView extends HtmlElement {
 			if (action.length() > 0) {
 				if (checkboxMode != 6) {
 					if (checked) {
-						event.addParam(action, param);
+						event.put(action, param);
 					}
 				}
 			}
@@ -1594,7 +1594,7 @@ public class LineItemView extends HtmlElement {
 
 		int x0 = event.x;
 		int y0 = event.y;
-		event.context.target = this;
+		event.state.upView = this;
 		boolean bDone = true;
 
 		// First touch while needsUpdate is false records which hit area was touched and returns
@@ -1603,15 +1603,15 @@ public class LineItemView extends HtmlElement {
 			if (this.iconRect.contains(x0, y0) && iconAction != null
 					&& iconAction.length() > 0) {
 
-				dragBounds.x = event.originX + this.iconRect.x;
-				dragBounds.y = event.originY + this.iconRect.y;
+				dragBounds.x = event.screenX + this.iconRect.x;
+				dragBounds.y = event.screenY + this.iconRect.y;
 				dragBounds.width = this.iconRect.width;
 				dragBounds.height = this.iconRect.height;
 				clickState = ClickState.ICONRC;
 			} else if (rIconRect.contains(x0, y0) && rIconAction != null
 					&& rIconAction.length() > 0) {
-				dragBounds.x = event.originX + this.rIconRect.x;
-				dragBounds.y = event.originY + this.rIconRect.y;
+				dragBounds.x = event.screenX + this.rIconRect.x;
+				dragBounds.y = event.screenY + this.rIconRect.y;
 				dragBounds.width = this.rIconRect.width;
 				dragBounds.height = this.rIconRect.height;
 				clickState = ClickState.RICONRC;
@@ -1628,8 +1628,8 @@ public class LineItemView extends HtmlElement {
 					&& !this.isOverflow(event.x, event.y)) {
 				clickState = ClickState.ONCLICK;
 
-				dragBounds.x = event.originX;
-				dragBounds.y = event.originY;
+				dragBounds.x = event.screenX;
+				dragBounds.y = event.screenY;
 				dragBounds.width = this.touchDown.width;
 				dragBounds.height = this.touchDown.height;
 
@@ -1643,7 +1643,7 @@ public class LineItemView extends HtmlElement {
 	}
 
 	@Override
-	public boolean onBack(BlurEvent event) {
+	public boolean onBack(BackEvent event) {
 		this.needsUpdate = false;
 		requestRepaint();
 		return showCaption();
@@ -1654,13 +1654,13 @@ public class LineItemView extends HtmlElement {
 	 * checked without a repaint here.
 	 */
 	@Override
-	public boolean onChange(PressEvent event) {
+	public boolean onChange(TouchDownEvent event) {
 		if (disabled || hidden) {
 			return true;
 		}
 		int x = event.x;
 		int y = event.y;
-		event.context.pressed = this;
+		event.state.downView = this;
 		if (iconRect.contains(x, y) && iconAction != null
 				&& iconAction.length() > 0) {
 			if (DrawableCache.getInstance().getDrawable(iconPressedUrl,

@@ -324,11 +324,11 @@ public class LinkElement extends HtmlElement
 		{
 			if (this.needsUpdate)
 			{
-				menuBounds.x = t.rawX;
-				menuBounds.y = t.rawY;
+				menuBounds.x = t.screenX;
+				menuBounds.y = t.screenY;
 				menuBounds.width = measuredBounds.width;
 				menuBounds.height = measuredBounds.height;
-				(t.result).activeElement = this;
+				(t.state).upView = this;
 				this.requestRepaint();
 				return true;
 			}
@@ -358,7 +358,7 @@ public class LinkElement extends HtmlElement
 			this.needsUpdate = true;
 			setActive(true);
 			scheduleClick();
-			t.result.pressedElement = this;
+			t.state.downView = this;
 			return true;
 		}
 		return false;

@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.common.PathUtil;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.PaintContext;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.plugin.Component;
 import com.welmerex.gaea.client.core.plugin.PluginManager;
@@ -191,7 +191,7 @@ public class NativeComponentView extends HtmlElement {
 		// popups, snapshots and transitions. It is also used whenever no cached bitmap exists,
 		// because then there is nothing to paint instead.
 		if ((page.active && !page.inBackground && !isMenuFirst()
-				&& page.popup == null && !context.snapshot && !page.transitioning)
+				&& page.popup == null && !context.offscreen && !page.transitioning)
 				|| cacheBitmap == null) {
 			if (view.getVisibility() == View.GONE) {
 				setVisibleDelayed(false);
@@ -286,7 +286,7 @@ public class NativeComponentView extends HtmlElement {
 			String name = sty.getString(200, "");
 			String data = sty.getString(201, "");
 			if (name.length() > 0 && data.length() > 0) {
-				ev.addParam(name, data);
+				ev.put(name, data);
 			}
 		}
 

@@ -14,10 +14,10 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.a.PaintContext;
-import com.welmerex.gaea.client.core.a.TouchDownEvent;
-import com.welmerex.gaea.client.core.a.TouchEvent;
-import com.welmerex.gaea.client.core.a.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.b.HtmlAttributes;
 import com.welmerex.gaea.client.html.b.HtmlEvent;
@@ -1424,7 +1424,7 @@ public class PageView extends HtmlElement {
         // touch outside this element that is also outside the open popup is not handled here.
         if (!needsUpdate || (isOverflow(e.x, e.y) && !dropRect.containsPoint(e.x, e.y)))
             return false;
-        e.target.owner = this;
+        e.state.upView = this;
         // Cleared so a single touch-down produces at most one activation.
         needsUpdate = false;
         if (!isWithinInput()) {
@@ -1723,7 +1723,7 @@ public class PageView extends HtmlElement {
         int x = e.x;
         int y = e.y;
         needsUpdate = true;
-        e.target.focus = this;
+        e.state.downView = this;
         // Returns true even when no item or child is hit, so the touch-down is always consumed.
         for (int i = 0; i < items.size(); i++) {
             TaskHolder item = (TaskHolder) items.get(i);

@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
-import com.welmerex.gaea.client.core.event.Request;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.SelectEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
@@ -387,7 +387,7 @@ public class PhotoUploadView2 extends CarouselView {
                             flagBuff.append(text);
                         }
 
-                        event.addParameter(page, flagBuff.toString());
+                        event.put(page, flagBuff.toString());
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.event.BackEvent;
-import com.welmerex.gaea.client.core.event.CommandEvent;
+import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.MenuEvent;
@@ -617,7 +617,7 @@ public class PullRefreshView extends ScrollableView {
 		super.attachTo(parent, context);
     }
 	@Override
-	public boolean onCommand(CommandEvent keyEvent) {
+	public boolean onCommand(KeyboardShowEvent keyEvent) {
 		HtmlElement child;
 		if(needsLayout2) {
 			int nChildren = getChildCount();
@@ -1086,7 +1086,7 @@ public class PullRefreshView extends ScrollableView {
 		// starts once.
 		if(needsLayout2 && isBusy2() && !this.repainting){
 			if(!this.needsUpdate) return false;
-			if(pPointerEvent.toRight){
+			if(pPointerEvent.movingRight){
 				if(!(focusIndex > 0 && pPointerEvent.x>this.touchDownPoint.x)) return false;
 			} else if(!(focusIndex < this.getChildCount() - 1&& pPointerEvent.x<this.touchDownPoint.x)) return false;
 			for (int i = 0; i < nChildren; i++) {

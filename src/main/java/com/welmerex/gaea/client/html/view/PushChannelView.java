@@ -35,9 +35,9 @@ public class PushChannelView extends FormView {
 		GestureEvent extraEntries = new GestureEvent();
 		// Empty push_channel or unpush_channel values are dropped. Every field other than ispush
 		// becomes an extra parameter.
-		for(int i = 0; i < subchannel.count(); i ++){
-			String key = subchannel.nameAt(i);
-			String value = subchannel.valueAt(i);
+		for(int i = 0; i < subchannel.size(); i ++){
+			String key = subchannel.getKey(i);
+			String value = subchannel.getValue(i);
 			if(key.equals("push_channel")){
 				if(value.length() > 0){
 					ChannelSubscription sub = new ChannelSubscription();
@@ -57,10 +57,10 @@ public class PushChannelView extends FormView {
 		// Each subscribed channel gets every extra field, each as its own single-entry map.
 		// Unsubscribed channels get none.
 		for(ChannelSubscription instance :pubChannles){
-			for(int i = 0; extraEntries != null && i < extraEntries.count(); i ++){
+			for(int i = 0; extraEntries != null && i < extraEntries.size(); i ++){
 				Map entry = new LinkedHashMap();
-				String key = extraEntries.nameAt(i);
-				String value = extraEntries.valueAt(i);
+				String key = extraEntries.getKey(i);
+				String value = extraEntries.getValue(i);
 				entry.put(key, value);
 				instance.params.add(entry);
 			}

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.MenuEvent;
+import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 

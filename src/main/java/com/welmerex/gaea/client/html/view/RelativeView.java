@@ -7,10 +7,10 @@ import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.common.PaintContext;
-import com.welmerex.gaea.client.core.common.TouchDownEvent;
-import com.welmerex.gaea.client.core.common.TouchEvent;
-import com.welmerex.gaea.client.core.common.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.util.NumberUtils;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
@@ -250,7 +250,7 @@ public class RelativeView extends BlockView {
 				TouchEvent newEvent = new TouchEvent();
 				newEvent.x = e.x - childRect.x;
 				newEvent.y = e.y - childRect.y;
-				newEvent.pointerId = e.pointerId;
+				newEvent.pointerCount = e.pointerCount;
 				if (child.onActivate(newEvent)) {
 					return true;
 				}
@@ -370,7 +370,7 @@ public class RelativeView extends BlockView {
 					TouchDownEvent newEvent = new TouchDownEvent();
 					newEvent.x = e.x - childRect.x;
 					newEvent.y = e.y - childRect.y;
-					newEvent.tapCount = e.tapCount;
+					newEvent.pointerCount = e.pointerCount;
 					if (child.onChange(newEvent)) {
 						return true;
 					}

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.RequestParams;
+import com.welmerex.gaea.client.core.event.RequestParams;
 
 /**
  * Dispatches an image request with action 1 when run on the handler.

@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.engine.CoreManager;
-import com.welmerex.gaea.client.core.engine.MenuEvent;
+import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.OverlayPage;
 
@@ -46,7 +46,7 @@ class ScreenRefreshTask implements Runnable {
 
     MenuEvent updateScreenEvent = new MenuEvent();
     updateScreenEvent.page = page;
-    updateScreenEvent.action = null;
+    updateScreenEvent.target = null;
     updateScreenEvent.refresh = true;
     updateScreenEvent.repaint = true;
 

@@ -23,14 +23,14 @@ import android.widget.ScrollView;
 
 import com.amap.api.maps2d.MapView;
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.common.EventTarget;
+import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
-import com.welmerex.gaea.client.core.event.PageState;
+import com.welmerex.gaea.client.core.engine.PageState;
 import com.welmerex.gaea.client.core.event.PageUpdate;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -410,8 +410,8 @@ public class ScreenView extends AbsoluteLayout {
         // placed on the UI thread.
         lastState.active = webViewHidden;
         lastState.pending = needsRedraw;
-        stateInfo.webViewHolder.webView.setTag(lastState);
-        webViewLayout.set(stateInfo.inputRect);
+        stateInfo.webInfo.webView.setTag(lastState);
+        webViewLayout.set(stateInfo.bounds);
         ViewUtils.uiHandler.post(new PlaceWebViewTask(this, stateInfo));
 
     }
@@ -442,7 +442,7 @@ public class ScreenView extends AbsoluteLayout {
             this.inputType = stateInfo.inputType;
            
             this.stateInfo = stateInfo;
-            showInput(item,stateInfo.inputRect, false);
+            showInput(item,stateInfo.bounds, false);
         } else{
             // Created on first use, because showWebView copies the input rect into it.
             if(null==webViewLayout){
@@ -450,7 +450,7 @@ public class ScreenView extends AbsoluteLayout {
             }
             webViewHidden = false;
             needsRedraw = false;
-            webView=stateInfo.webViewHolder.webView;
+            webView=stateInfo.webInfo.webView;
             showWebView(item,stateInfo);
         
         }        

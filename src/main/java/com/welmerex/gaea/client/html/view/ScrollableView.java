@@ -154,8 +154,8 @@ public class ScrollableView extends BlockView {
             // A full page redraw is posted. onDraw then re-sends message 1030 while flinging,
             // which is what drives the next step.
             MenuEvent e = new MenuEvent();
-            e.view = null;
-            e.redrawAll = true;
+            e.target = null;
+            e.repaint = true;
             e.page = this.getPage();
             AppContext.getInstance().postEvent(e);
             Log.e("scrollview",
@@ -1089,8 +1089,8 @@ public class ScrollableView extends BlockView {
 
         if (AppContext.getInstance().getActiveWindow(null, 2) != null) {
             MenuEvent e = new MenuEvent();
-            e.view = null;
-            e.redrawAll = true;
+            e.target = null;
+            e.repaint = true;
             e.page = page;
             AppContext.getInstance().postEvent(e);
 
@@ -1234,11 +1234,11 @@ public class ScrollableView extends BlockView {
                 result = scrollTo((viewportSize.height
                         - contentSize.height) / 2);
             } else {
-                result = scrollTo(-event.amount);
+                result = scrollTo(-event.distance);
             }
         } else if (event.mode == 2) {
             // 2. scroll to pixel
-            result = scrollTo(scrollY - event.amount);
+            result = scrollTo(scrollY - event.distance);
         } else if (event.mode == 0) {
             // 3. scroll to tag
             HtmlPage page = getPage();

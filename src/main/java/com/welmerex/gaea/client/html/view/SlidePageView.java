@@ -18,16 +18,16 @@ import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.a.AppTask;
-import com.welmerex.gaea.client.core.a.BackEvent;
+import com.welmerex.gaea.client.core.message.AppTask;
+import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.core.a.CoreManager;
-import com.welmerex.gaea.client.core.a.DragCheckEvent;
-import com.welmerex.gaea.client.core.a.PaintContext;
-import com.welmerex.gaea.client.core.a.ScrollDirection;
-import com.welmerex.gaea.client.core.a.ScrollEvent;
-import com.welmerex.gaea.client.core.a.TouchDownEvent;
-import com.welmerex.gaea.client.core.a.TouchEvent;
-import com.welmerex.gaea.client.core.a.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.DragCheckEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.ScrollDirection;
+import com.welmerex.gaea.client.core.event.ScrollEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.b.AjaxManager;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -673,7 +673,7 @@ public class SlidePageView extends PullRefreshView {
     @Override
     public boolean dispatchKeyEvent(ScrollEvent event) {
         boolean ret = true;
-        if (event.type == 1) {
+        if (event.mode == 1) {
             if (event.direction == ScrollDirection.MoveUP) {
                 ret = scrollTo(0);
             } else if (event.direction == ScrollDirection.MoveDown) {
@@ -683,9 +683,9 @@ public class SlidePageView extends PullRefreshView {
             } else {
                 ret = scrollTo(-event.distance);
             }
-        } else if (event.type == 2) {
+        } else if (event.mode == 2) {
             ret = scrollTo(scrollY - event.distance);
-        } else if (event.type == 0) {
+        } else if (event.mode == 0) {
             // scroll the target element into view
             HtmlPage page = getPage();
             HtmlElement el = event.target != null ? event.target

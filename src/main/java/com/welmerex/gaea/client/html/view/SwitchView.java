@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.common.Canvas2;
-import com.welmerex.gaea.client.graphics.GestureEvent;
+import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
@@ -373,7 +373,7 @@ public class SwitchView extends HtmlElement
 	public boolean onActivate(TouchEvent event)
 	{
 		if(!isOverflow(event.x, event.y)){
-			event.state.activeElement = this;
+			event.state.upView = this;
 		}
 		return true;
 	}
@@ -384,7 +384,7 @@ public class SwitchView extends HtmlElement
 		// Hidden or disabled switches do not become the popup element.
 		if (!hidden && !disabled)
 		{
-			tde.state.popupElement = this;
+			tde.state.downView = this;
 			refreshScreen();
 		}
 		return true;

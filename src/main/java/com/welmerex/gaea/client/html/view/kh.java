@@ -34,11 +34,11 @@ class InputTextWatcher implements TextWatcher {
 		// Text is stored even when it is unchanged, so the view always holds the latest value.
 		view.text = pe.text;
 		if (view.callBack != null) {
-			if (view.callBack.getControlType() == 100 && change) {
+			if (view.callBack.getTargetType() == 100 && change) {
 				InputBarItemView ii = (InputBarItemView) view.callBack;
 				ii.handleTextChange(pe);
 				ii.showPendingText();
-			} else if (view.callBack.getControlType() == 101 && change) {
+			} else if (view.callBack.getTargetType() == 101 && change) {
 				SearchItemView si = (SearchItemView) view.callBack;
 				si.handleTextChange(pe);
 				si.showPendingText();

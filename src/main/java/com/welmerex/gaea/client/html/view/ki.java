@@ -2,13 +2,13 @@ package com.welmerex.gaea.client.html.view;
 
 import android.widget.AbsoluteLayout;
 
-import com.welmerex.gaea.client.core.event.WebViewEvent;
+import com.welmerex.gaea.client.core.engine.PageState;
 
 class PlaceWebViewTask implements Runnable {
 	final ScreenView view;
-	final WebViewEvent info;
+	final PageState info;
 
-	PlaceWebViewTask(ScreenView view, WebViewEvent info) {
+	PlaceWebViewTask(ScreenView view, PageState info) {
 		this.view = view;
 		this.info = info;
 	}
@@ -18,30 +18,30 @@ class PlaceWebViewTask implements Runnable {
 	 * yet, so it is added; otherwise it is only repositioned.
 	 */
 	public void run() {
-		if (info.holder.webView != null) {
-			WebViewState hw = (WebViewState) info.holder.webView
+		if (info.webInfo.webView != null) {
+			WebViewState hw = (WebViewState) info.webInfo.webView
 					.getTag();
 			if (hw.released == false && hw.hidden == false) {
 				// The id 90011 is set on every placement, before the view is added or moved.
-				info.holder.webView
+				info.webInfo.webView
 						.setId(90011);
 				int w = info.bounds.width;
 				int h = info.bounds.height;
 				int x = info.bounds.x;
 				int y = info.bounds.y;
-				AbsoluteLayout.LayoutParams blay = (AbsoluteLayout.LayoutParams) info.holder.webView
+				AbsoluteLayout.LayoutParams blay = (AbsoluteLayout.LayoutParams) info.webInfo.webView
 						.getLayoutParams();
 				if (blay == null) {
 					AbsoluteLayout.LayoutParams lay = new AbsoluteLayout.LayoutParams(
 							w, h, x, y);
 					view.addView(
-							info.holder.webView, lay);
+							info.webInfo.webView, lay);
 				} else {
 					blay.x = x;
 					blay.y = y;
 					blay.width = w;
 					blay.height = h;
-					info.holder.webView
+					info.webInfo.webView
 							.setLayoutParams(blay);
 				}
 			}

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.common.InputControl;
+import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.util.ViewUtil;
 
 class ImeSearchListener implements TextView.OnEditorActionListener {
@@ -19,12 +19,12 @@ class ImeSearchListener implements TextView.OnEditorActionListener {
 	 * box of type 101.
 	 */
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		InputControl child = view.callBack;
+		EventTarget child = view.callBack;
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			ViewUtil.onInputDone(view.page,
 					view.page.softInputShown);
 		}
-		if (child != null && child.getControlType() == 101) {
+		if (child != null && child.getTargetType() == 101) {
 			SearchItemView si = (SearchItemView) child;
 			si.doSearch();
 		}

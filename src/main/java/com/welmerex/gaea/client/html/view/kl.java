@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.view.ScreenState;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.event.ResizeEvent;
 
@@ -41,7 +41,7 @@ class ScrollCheckTask implements Runnable {
 			we.elementType = view.elementType;
 			we.adjusting = view.adjusting;
 			we.flag = flag;
-			EventDispatcher.getInstance().sendEvent((short) 0, we, AppContext.context);
+			CoreManager.getInstance().sendEvent((short) 0, we, AppContext.context);
 		}
 
 		if (currentHeight > 0 && currentHeight < currentContentHeight

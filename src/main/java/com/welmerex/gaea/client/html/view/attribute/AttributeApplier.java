@@ -8,8 +8,8 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.request.Request;
-import com.welmerex.gaea.client.core.request.RequestParams;
+import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.BaseView;
@@ -69,11 +69,11 @@ public class AttributeApplier {
 				if (value.startsWith("http://")
 						|| value.startsWith("directurl:")) {
 
-					if (FileUtils.isCached(value, Request.cachePath)) {
+					if (FileUtils.isCached(value, Request.imageCachePath)) {
 
 						String id = ViewUtils.toCacheName(FileUtils.getFileName(value));
 
-						String path = Request.cachePath + id;
+						String path = Request.imageCachePath + id;
 
 						view.localImage = true;
 						// Cache keyed by the full cached-file path, so every item showing the same
@@ -132,28 +132,28 @@ public class AttributeApplier {
 								params.useCache = false;
 								params.page = page;
 								params.baseUrl = params.page.baseUrl;
-								params.view = view;
+								params.listener = view;
 								params.forView = true;
 								params.priority = 0;
 
-								params.args.put("url", value);
-								params.args.put("appid", params.page.appId);
+								params.params.put("url", value);
+								params.params.put("appid", params.page.appId);
 
 								if (params.page != null
 										&& params.page.pushIdentifier.length() > 0) {
-									params.args
+									params.params
 											.put("pushidentifier",
 													params.page.pushIdentifier);
 								}
 
 								if (params.page != null
 										&& params.page.channelId.length() > 0) {
-									params.args.put("channelid",
+									params.params.put("channelid",
 											params.page.channelId);
 								}
 
 								if (page.charset.length() > 0) {
-									params.args.put("charset",
+									params.params.put("charset",
 											page.charset);
 								}
 

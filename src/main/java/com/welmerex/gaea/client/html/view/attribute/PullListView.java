@@ -5,11 +5,11 @@ import android.content.Context;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
-import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.BackEvent;
-import com.welmerex.gaea.client.core.event.GestureEvent;
-import com.welmerex.gaea.client.core.event.KeyEvent;
+import com.welmerex.gaea.client.core.event.InputKeyEvent;
+import com.welmerex.gaea.client.core.event.ScrollEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.PreviewEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
@@ -493,7 +493,7 @@ public class PullListView extends BlockView {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+	public boolean dispatchKeyEvent(ScrollEvent keyEvent) {
 		return false;
 	}
 
@@ -632,7 +632,7 @@ public class PullListView extends BlockView {
 	}
 
 	@Override
-	public boolean collectFormData(FormData formData) {
+	public boolean collectFormData(GestureEvent formData) {
 		for (ListItemState itemState : (ArrayList<ListItemState>) items.getItems()) {
 			// Only rows with a non-empty key that are marked exportable go into the form data.
 			if (itemState.key.length() > 0 && itemState.exportable) {
@@ -644,7 +644,7 @@ public class PullListView extends BlockView {
 
 	// 不支持所有的key
 	@Override
-	public boolean onKey(GestureEvent keyEvent) {
+	public boolean onKey(InputKeyEvent keyEvent) {
 		return false;
 	}
 

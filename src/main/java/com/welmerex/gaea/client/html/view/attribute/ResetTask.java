@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view.attribute;
 
-import com.welmerex.gaea.client.core.request.RedrawRequest;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
 
 /**
  * Runs on the UI handler to redraw and relayout the list and end the refresh state.
