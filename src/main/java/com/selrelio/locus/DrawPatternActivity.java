@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.manager.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -104,9 +104,9 @@ public class DrawPatternActivity extends Activity {
 					break;
 				}
 			}
-			ViewStyleEntry vse = ViewStyles.getInstance().getStyle(145, ps.appId, "");
+			ViewStyleEntry vse = ViewStyles.getInstance().getEntry(145, ps.appId, "");
 			String bgImgUrl;
-			bgImgUrl = vse.element.setTitle(null);
+			bgImgUrl = vse.style.getBackgroundImage(null);
 			// With no background image URL, the layout keeps the background set in onCreate.
 			if (bgImgUrl != null) {
 				ImageHolder holder = new ImageHolder();
@@ -121,7 +121,7 @@ public class DrawPatternActivity extends Activity {
 					mLayout.setBackgroundDrawable(holder.drawable);
 				}
 			}
-			int defaultcolor = vse.element.getColor(0, false);
+			int defaultcolor = vse.style.getColor(0, false);
 			// A colour of 0 means unset, so the defaults #484848 and #e21e25 stay in place.
 			if (defaultcolor != 0) {
 				tipView.setTextColor(defaultcolor);
@@ -129,11 +129,11 @@ public class DrawPatternActivity extends Activity {
 				// them later.
 				this.normalColor = defaultcolor;
 			}
-			defaultcolor = ColorUtils.parseColor(vse.element.getAttribute("tip-error-color"), 0, false);
+			defaultcolor = ColorUtils.parseColor(vse.style.getProperty("tip-error-color"), 0, false);
 			if (defaultcolor != 0) {
 				this.errorColor = defaultcolor;
 			}
-			defaultcolor = ColorUtils.parseColor(vse.element.getAttribute("forget-color"), 0, false);
+			defaultcolor = ColorUtils.parseColor(vse.style.getProperty("forget-color"), 0, false);
 			if (defaultcolor != 0) {
 				forgetView.setTextColor(defaultcolor);
 			}

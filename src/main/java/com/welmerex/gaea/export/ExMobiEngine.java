@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.task.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.setting.ClientSettings;

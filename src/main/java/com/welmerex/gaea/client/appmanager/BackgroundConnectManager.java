@@ -27,9 +27,8 @@ import com.welmerex.gaea.client.global.http.SessionEntity;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.node.HtmlContext;
-import com.welmerex.gaea.client.html.node.HtmlEvent;
-import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.SessionDecoder;
@@ -415,10 +414,10 @@ public class BackgroundConnectManager {
 			String extra, String pushidentfiler2) {
 		for( int i = 0 ;i < nextActions.size() ;i++){			
 			HtmlEvent curNextAction = (HtmlEvent)nextActions.get(i);
-			if(curNextAction.href.length() > 0){
+			if(curNextAction.url.length() > 0){
 				curNextAction.saveTemp = saveTempFlag;
 				StringBuffer filePath = new StringBuffer();
-				UrlType result = UrlParser.getUrlType(curNextAction.href, filePath);
+				UrlType result = UrlParser.getUrlType(curNextAction.url, filePath);
 				if(result == UrlType.URL_HTTP
 						|| result == UrlType.URL_FILE
 						|| result == UrlType.URL_LOCALRES){
@@ -436,10 +435,10 @@ public class BackgroundConnectManager {
 						requestParams.useProxy = false;
 						requestParams.listener = null;
 						requestParams.priority = 3;
-						requestParams.mode = curNextAction.mode.shortValue();
+						requestParams.mode = curNextAction.openMode.shortValue();
 						requestParams.appId = appID;
-						requestParams.urlPath = ViewUtils.extractUrlPath(curNextAction.href);
-						requestParams.bodyParams.put("url", curNextAction.href);
+						requestParams.urlPath = ViewUtils.extractUrlPath(curNextAction.url);
+						requestParams.bodyParams.put("url", curNextAction.url);
 						
 						requestParams.bodyParams.put("charset", "".equals(contentType) ? "GB2312" : contentType);
 						
@@ -454,7 +453,7 @@ public class BackgroundConnectManager {
 						msg.priority = requestParams.priority;
 						msg.saveTemp = requestParams.saveTemp;
 						msg.pushIdentifier = pushidentfiler2;
-						Logger.info("ExMobiMessageManager----executeNextActions(): link = " + curNextAction.href);							
+						Logger.info("ExMobiMessageManager----executeNextActions(): link = " + curNextAction.url);							
 						Logger.info("ExMobiMessageManager----executeNextActions(): cookie = " + cookie);
 						BackgroundConnectManager bgm = new BackgroundConnectManager();
 						bgm.sendMessage(msg, context, title, cookie,
@@ -1562,9 +1561,9 @@ public class BackgroundConnectManager {
 			String pushidentifier2) {
 		boolean isAlertPage = false;
 		// 在显示alert提示框前就对所有同步命令处理（要么执行nextaction要么处理隐藏输入框）
-		HtmlParser parser = new HtmlParser();
-		HtmlContext htmlContext = new HtmlContext(new HtmlPage());	
-		HtmlNode htmlNode = parser.parse(responseStr, htmlContext);
+		HtmlParser parser = new HtmlParser(new HtmlPage());
+		parser.parse(responseStr);	
+		HtmlNode htmlNode = parser.getRoot();
 		HtmlNode bodyNode = findElementByName(htmlNode, "body");
 		HashMap hiddenFields = new HashMap(0);
 		HtmlNode msgNode = null;
@@ -1587,9 +1586,9 @@ public class BackgroundConnectManager {
 						.equals("nextaction")) {
 					HtmlEvent nextAction = new HtmlEvent();
 
-					nextAction.href = childNode.getAttributes()
+					nextAction.url = childNode.getAttributes()
 							.getValue(216, "").trim();
-					nextAction.mode = ViewUtils.parseShort(childNode.getAttributes()
+					nextAction.openMode = ViewUtils.parseShort(childNode.getAttributes()
 							.getValue(234, ""));
 
 					String method = childNode.getAttributes().getValue(224, "");

@@ -37,7 +37,7 @@ final class CloseAppRunnable implements Runnable {
             // instead of closing the activity by script.
             if(AppConfig.isPad) {
                 if (DeskTopPadActivity.instance != null) {
-                    DeskTopPadActivity.instance.refresh();
+                    DeskTopPadActivity.instance.refreshApps();
                     DeskTopPadActivity.instance.closeApp();
                 }
             } else {
@@ -45,10 +45,10 @@ final class CloseAppRunnable implements Runnable {
             }
         } else if (params.context instanceof DeskTopActivity){
             DeskTopActivity desktopActivity = (DeskTopActivity)params.context;
-            desktopActivity.refresh();
+            desktopActivity.refreshApps();
         } else if (params.context instanceof DeskTopPadActivity) {
             DeskTopPadActivity deskTopActivity = (DeskTopPadActivity)params.context;
-            deskTopActivity.refresh();
+            deskTopActivity.refreshApps();
         } else if(params.context instanceof DemoAppManagerActivity){
             //不跳转
         } else if(params.context instanceof WelcomActivity ){

@@ -32,7 +32,7 @@ class RemoveSuccessTask implements Runnable {
             if (AppConfig.isPad) {
                 if (DeskTopPadActivity.instance != null) {
                     DeskTopPadActivity.instance.refreshApps();
-                    DeskTopPadActivity.instance.closeAppView();
+                    DeskTopPadActivity.instance.closeApp();
                 }
             } else {
                 str = "script:closeactivity";

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.core.message.AppEvent;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.event.ConnectState;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.ViewState;
@@ -487,7 +487,7 @@ public class SrvManager {
 
 		if (setupTask.manager != null
 				&& setupTask.manager.eventHandler != null
-				&& ViewManager.getInstance().contains(
+				&& ViewManager.getInstance().isValid(
 						setupTask.manager.eventHandler)) {
 			// 回调安装完成
 			AppEvent e = new AppEvent();
@@ -1110,7 +1110,7 @@ public class SrvManager {
 		// 判断用户是否自定义安装进度UI
 		boolean isCustomSetupProgessUI = false;
 		if (eventHandler != null
-				&& ViewManager.getInstance().contains(eventHandler)) {
+				&& ViewManager.getInstance().isValid(eventHandler)) {
 			if (!((JSAppManager) eventHandler).isShowSetupAppProgress) {
 				isCustomSetupProgessUI = true;
 			}
@@ -1179,7 +1179,7 @@ public class SrvManager {
 		ConfigStore.getInstance(context).notifyInstalled(appId);
 
 		if (thiz.eventHandler != null
-				&& ViewManager.getInstance().contains(thiz.eventHandler)) {
+				&& ViewManager.getInstance().isValid(thiz.eventHandler)) {
 			// 回调安装完成
 			AppEvent e = new AppEvent();
 			e.success = bReuslt;
@@ -1197,7 +1197,7 @@ public class SrvManager {
 
 		// 脚本或者用户回调
 		if (this.eventHandler != null
-				&& ViewManager.getInstance().contains(this.eventHandler)) {
+				&& ViewManager.getInstance().isValid(this.eventHandler)) {
 
 			boolean bSetupSuccess = deleteCurrentApp;
 			// 回调卸载完成

@@ -902,14 +902,14 @@ public class ActivityResultHandler {
 
 				// A repeat within 1000 ms, or a pending exit, is not sent as back: it clears the
 				// pending flag and, in landscape only, opens the menu.
-				if (lastBackTime - AppContext.lastBackTime < 1000 || exitPending) {
+				if (lastBackTime - AppContext.lastInputTime < 1000 || exitPending) {
 					if (page != null) {
 						page.exitPending = false;
 					}
 
 					if (AppConfig.getScreenInfo().isLandscape) {
 						MenuEvent m = new MenuEvent();
-						AppContext.getViewManager().dispatchEvent(m);
+						AppContext.getViewManager().dispatch(m);
 					}
 				} else {
 					if (page != null) {

@@ -16,6 +16,6 @@ class DetailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.parent.adapter.appManager.syncApp(this.parent.info.appId, this.parent.info.defaultVersion,AppContext.instance);
+		this.parent.adapter.appManager.syncApp(this.parent.info.appId, this.parent.info.defaultVersion,AppContext.context);
 	}
 }

@@ -16,6 +16,6 @@ class OperateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		parent.adapter.appManager.uninstallApp(parent.info.appId, parent.info.defaultVersion,AppContext.instance);
+		parent.adapter.appManager.uninstallApp(parent.info.appId, parent.info.defaultVersion,AppContext.context);
 	}
 }

@@ -25,7 +25,6 @@ import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
-import com.welmerex.gaea.client.a.c.DbContext;
 import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -33,7 +32,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
-import com.welmerex.gaea.client.core.a.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.a.ElementEvent;
 import com.welmerex.gaea.client.core.message.EventTarget;
@@ -57,17 +56,17 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.a.VersionCheckInfo;
 import com.welmerex.gaea.client.core.message.ViewState;
-import com.welmerex.gaea.client.core.b.UrlParser;
-import com.welmerex.gaea.client.core.b.UrlType;
+import com.welmerex.gaea.client.core.url.UrlParser;
+import com.welmerex.gaea.client.core.url.UrlType;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
-import com.welmerex.gaea.client.html.a.StyleParser;
+import com.welmerex.gaea.client.html.css.StyleParser;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
-import com.welmerex.gaea.client.html.b.HtmlNode;
-import com.welmerex.gaea.client.html.b.HtmlParser;
-import com.welmerex.gaea.client.html.b.HtmlTagUtil;
-import com.welmerex.gaea.client.html.b.LinkInfo;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.BlockView;
@@ -93,8 +92,8 @@ import com.welmerex.gaea.client.html.view.WebElement;
 import com.welmerex.gaea.client.html.view.attribute.ViewAddon;
 import com.welmerex.gaea.client.view.EventBinding;
 import com.welmerex.gaea.client.view.EventBindingStore;
-import com.welmerex.gaea.client.view.StyleManager;
-import com.welmerex.gaea.client.view.StyleView;
+import com.welmerex.gaea.client.view.ViewStyles;
+import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -279,7 +278,7 @@ public class HtmlPage extends EventTarget {
 	public String pageTitle;
 	public boolean titleVisible;
 	public int currentIndex;
-	public LinkInfo lastLink;
+	public HtmlEvent lastLink;
 	public HtmlElement hoverElement;
 	public StringBuffer scriptBuffer = new StringBuffer();
 	public int timerId = 0;
@@ -1723,7 +1722,7 @@ public class HtmlPage extends EventTarget {
 	/**
 	 * 打开链接
 	 */
-	public boolean openLink(LinkInfo link, HtmlElement source, boolean mainPage, Context context) {
+	public boolean openLink(HtmlEvent link, HtmlElement source, boolean mainPage, Context context) {
 		boolean opened;
 		if (link != null && link.url != null && link.url.length() != 0) {
 			long currentTimeMillis = System.currentTimeMillis();
@@ -1743,7 +1742,7 @@ public class HtmlPage extends EventTarget {
 				} else {
 					StringBuffer buffer = new StringBuffer();
 					UrlType type = UrlParser.parse(link.url, buffer);
-					if (type != UrlType.URL_HTTP && type != UrlType.URL_FILE) {
+					if (type != UrlType.URL_HTTP && type != UrlType.URL_FILE && type != UrlType.URL_LOCALRES) {
 						if (type == UrlType.URL_SYSFILE) {
 							return openSystemFile(buffer.toString(), link.appId, mainPage, link.openMode.shortValue(),
 									context, link.popup);
@@ -1767,7 +1766,7 @@ public class HtmlPage extends EventTarget {
 									signatureArg = "";
 								}
 							}
-							if (((CoreWindow) CoreManager.getInstance().getWindow(0)).state != ViewState.ShowDownLoadManager) {
+							if (((CoreWindow) CoreManager.getInstance().getWindow(0)).viewState != ViewState.ShowDownLoadManager) {
 								if (request.url.startsWith("script:print")) {
 									context.startActivity(new Intent(context, BluetoothPrint.class));
 									return true;
@@ -2288,9 +2287,9 @@ public class HtmlPage extends EventTarget {
 					event.elementId = elementId;
 					event.value = value;
 					event.valueType = valueType;
-					return EventBindingStore.getInstance((DbContext) null).contains(pageName, name, elementId)
-							? EventBindingStore.getInstance((DbContext) null).update(event)
-							: EventBindingStore.getInstance((DbContext) null).insert(event);
+					return EventBindingStore.getInstance().contains(pageName, name, elementId)
+							? EventBindingStore.getInstance().update(event)
+							: EventBindingStore.getInstance().insert(event);
 				}
 			}
 		}
@@ -2409,7 +2408,7 @@ public class HtmlPage extends EventTarget {
 	public boolean updateElementText(String name, String elementId) {
 		String pageName = this.pageName;
 		if (pageName != null && pageName.length() > 0) {
-			ArrayList list = EventBindingStore.getInstance((DbContext) null).query(pageName, name, elementId);
+			ArrayList list = EventBindingStore.getInstance().query(pageName, name, elementId);
 			if (list != null && list.size() > 0) {
 				EventBinding event = (EventBinding) list.get(0);
 				HtmlElement uiObject = findElementById(event.elementId);
@@ -2439,7 +2438,7 @@ public class HtmlPage extends EventTarget {
 			evt.pageName = pageName;
 			evt.name = name;
 			evt.elementId = elementId;
-			eaten = EventBindingStore.getInstance((DbContext) null).delete(evt);
+			eaten = EventBindingStore.getInstance().delete(evt);
 		} else {
 			eaten = false;
 		}
@@ -2467,7 +2466,7 @@ public class HtmlPage extends EventTarget {
 	public boolean dispatchLocalWithArg(String name, String elementId) {
 		String pageName = this.pageName;
 		return pageName != null && pageName.length() > 0
-				? EventBindingStore.getInstance((DbContext) null).contains(pageName, name, elementId) : false;
+				? EventBindingStore.getInstance().contains(pageName, name, elementId) : false;
 	}
 
 	/**
@@ -2716,7 +2715,7 @@ public class HtmlPage extends EventTarget {
 	public boolean hasEvent(String event) {
 		String pageName = this.pageName;
 		return pageName != null && pageName.length() > 0
-				? EventBindingStore.getInstance((DbContext) null).contains(pageName, event, null) : false;
+				? EventBindingStore.getInstance().contains(pageName, event, null) : false;
 	}
 
 	public void onDeactivate() {
@@ -2746,7 +2745,7 @@ public class HtmlPage extends EventTarget {
 			evt.pageName = pageName;
 			evt.name = event;
 			// This deletes the matching bindings, and the result is the outcome of the delete.
-			result = EventBindingStore.getInstance((DbContext) null).delete(evt);
+			result = EventBindingStore.getInstance().delete(evt);
 		} else {
 			result = false;
 		}
@@ -2790,9 +2789,9 @@ public class HtmlPage extends EventTarget {
 					// Each element with an id and a value is saved, updating an existing binding
 					// or inserting a new one. The return value reflects only the last element
 					// saved.
-					eaten = EventBindingStore.getInstance((DbContext) null).contains(pageName, name, elementId)
-							? EventBindingStore.getInstance((DbContext) null).update(event)
-							: EventBindingStore.getInstance((DbContext) null).insert(event);
+					eaten = EventBindingStore.getInstance().contains(pageName, name, elementId)
+							? EventBindingStore.getInstance().update(event)
+							: EventBindingStore.getInstance().insert(event);
 				}
 			}
 		} else {
@@ -2829,7 +2828,7 @@ public class HtmlPage extends EventTarget {
 		boolean eaten = false;
 		String pageName = this.pageName;
 		if (pageName != null && pageName.length() > 0) {
-			ArrayList list = EventBindingStore.getInstance((DbContext) null)
+			ArrayList list = EventBindingStore.getInstance()
 					.query(pageName, name, null);
 			// Every saved binding for the name is restored, and true is returned even when no
 			// element was found.
@@ -2998,8 +2997,8 @@ public class HtmlPage extends EventTarget {
 	 * The left padding defaults to the font size.
 	 */
 	public void initStyleSizes() {
-		StyleView style = StyleManager.getInstance()
-				.getStyle(709, appId, null);
+		ViewStyleEntry style = ViewStyles.getInstance()
+				.getEntry(709, appId, null);
 		fontSize = ResourceUtil.defaultFontSize;
 		fontSizeSmall = ResourceUtil.defaultFontSize;
 		marginLeft = ResourceUtil.defaultMargin;
@@ -3020,10 +3019,10 @@ public class HtmlPage extends EventTarget {
 			marginRight = style.style.getMargin(marginRight, true);
 			fontSizeSmall = style.style.getSmallFontSize(fontSizeSmall, false);
 			fontStyle = style.style.getFontStyle(fontStyle);
-			paddingTop = style.style.getPaddingTop(paddingTop, true);
-			paddingBottom = style.style.getPaddingBottom(paddingBottom, true);
-			paddingLeft = style.style.getPaddingLeft(paddingLeft, false);
-			paddingRight = style.style.getPaddingRight(paddingRight, false);
+			paddingTop = style.style.getPaddingTop(paddingTop);
+			paddingBottom = style.style.getPaddingBottom(paddingBottom);
+			paddingLeft = style.style.getPaddingLeft(paddingLeft);
+			paddingRight = style.style.getPaddingRight(paddingRight);
 			lineHeight = style.style.getLineHeight(lineHeight);
 			marginLeft = style.style.getMargin(marginLeft, true);
 			gapHeight = style.style.getGapHeight(gapHeight);

@@ -34,7 +34,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.util.NumberUtils;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
@@ -43,7 +43,7 @@ import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.view.ViewEntry;
+import com.welmerex.gaea.client.view.ViewHolder;
 import com.welmerex.gaea.client.view.ViewManager;
 
 import java.io.UnsupportedEncodingException;
@@ -277,21 +277,21 @@ public class HtmlPage2 extends HtmlPage {
 		WebView currentWebView = webViewHost.getWebView();
 		CoreWindow topWindow = (CoreWindow) CoreManager.getInstance()
 				.getWindow(0);
-		ViewEntry entry;
+		ViewHolder entry;
 		for (int i = 0; i < topWindow.webViews.size(); i++) {
-			entry = (ViewEntry) topWindow.webViews.get(i);
+			entry = (ViewHolder) topWindow.webViews.get(i);
 			if (entry.view instanceof ExmobiWebView)
 				((ExmobiWebView) entry.view).onReset();
 			else
 				((HtmlView) entry.view).onReset();
 		}
 		for (int i = 0; i < topWindow.nativeViews.size(); i++) {
-			entry = (ViewEntry) topWindow.nativeViews.get(i);
+			entry = (ViewHolder) topWindow.nativeViews.get(i);
 			((NativeComponentView) entry.view).onReset();
 		}
 		HtmlElement element;
 		for (int i = 0; i < topWindow.elements.size(); i++) {
-			entry = (ViewEntry) topWindow.elements.get(i);
+			entry = (ViewHolder) topWindow.elements.get(i);
 			element = (HtmlElement) entry.view;
 			element.onResize(false);
 		}
@@ -1875,7 +1875,7 @@ public class HtmlPage2 extends HtmlPage {
 				CoreWindow topWindow = (CoreWindow) CoreManager
 						.getInstance().getWindow(0);
 				for (int i = 0; i < topWindow.elements.size(); i++) {
-					HtmlElement element = (HtmlElement) ((ViewEntry) topWindow.elements
+					HtmlElement element = (HtmlElement) ((ViewHolder) topWindow.elements
 							.get(i)).view;
 					if (element instanceof BaiduMapElement) {
 						element.onCreate();
@@ -1931,7 +1931,7 @@ public class HtmlPage2 extends HtmlPage {
 				CoreWindow topWindow = (CoreWindow) CoreManager.getInstance()
 						.getWindow(0);
 				for (int i = 0; i < topWindow.elements.size(); i++) {
-					HtmlElement element = (HtmlElement) ((ViewEntry) topWindow.elements
+					HtmlElement element = (HtmlElement) ((ViewHolder) topWindow.elements
 							.get(i)).view;
 					if (element instanceof BaiduMapElement) {
 						element.onCreate();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.core.event.AlertMessage;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.js.JsCallBack;
 
 /**

@@ -18,7 +18,7 @@ class AnimationEndTask implements Runnable {
          // Deactivate before recycle and removal, then tell the canvas the animation is over last.
          this.listener.pageStack.switchingPage.setActive(false);
          this.listener.pageStack.switchingPage.recycle();
-         AppContext.getViewManager().removeView(this.listener.pageStack.switchingPage);
+         AppContext.getViewManager().detachPage(this.listener.pageStack.switchingPage);
          this.listener.canvas.onAnimationEnd();
       }
 

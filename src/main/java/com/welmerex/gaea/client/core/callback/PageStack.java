@@ -53,8 +53,8 @@ import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerValue;
 import com.welmerex.gaea.client.html.js.JsCallBack;
-import com.welmerex.gaea.client.html.parser.HtmlEvent;
-import com.welmerex.gaea.client.html.parser.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.html.view.HtmlElement;
@@ -62,7 +62,7 @@ import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.view.ElementHolder;
+import com.welmerex.gaea.client.view.ViewHolder;
 import com.welmerex.gaea.client.view.LoadingView;
 import com.welmerex.gaea.client.view.ViewStyles;
 import com.welmerex.gaea.client.view.canvas.AnimParams;
@@ -636,7 +636,7 @@ public class PageStack {
                     // map page. Only the first map element is hidden.
                     CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindow(0);
                     for (int i = 0; i < win.elements.size(); i++) {
-                        HtmlElement ele = (HtmlElement) ((ElementHolder) win.elements.get(i)).element;
+                        HtmlElement ele = (HtmlElement) ((ViewHolder) win.elements.get(i)).view;
                         if (ele instanceof BaiduMapElement) {
                             ele.onHide();
                             break;
@@ -833,7 +833,7 @@ public class PageStack {
         if ((activePage != null) && (activePage.hasMap)) {
             CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindow(0);
             for (int i = 0; i < win.elements.size(); i++) {
-                HtmlElement ele = (HtmlElement) ((ElementHolder) win.elements.get(i)).element;
+                HtmlElement ele = (HtmlElement) ((ViewHolder) win.elements.get(i)).view;
                 if (ele instanceof BaiduMapElement) {
                     ele.onHide();
                     break;
@@ -1422,7 +1422,7 @@ public class PageStack {
 
                 AppContext.getPageHost().detachPage(page);
                 page.stop();
-                if (!ViewUtils.isFullPage(page)) AppContext.getPageHost().destroyPage(page);
+                if (!ViewUtils.isFullPage(page)) AppContext.getPageHost().releasePage(page);
                 this.pages.remove(i);
             }
         }
@@ -1752,7 +1752,7 @@ public class PageStack {
                 AppContext.getPageHost().detachPage(page);
                 this.pages.remove(page);
                 if (!ViewUtils.isFullPage(page))
-                    AppContext.getPageHost().destroyPage(page);
+                    AppContext.getPageHost().releasePage(page);
             }
         }
 

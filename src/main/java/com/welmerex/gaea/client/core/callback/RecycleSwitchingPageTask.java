@@ -18,7 +18,7 @@ final PageStack stack;
       if(this.stack.switchingPage != null) {
          this.stack.switchingPage.setActive(false);
          this.stack.switchingPage.recycle();
-         AppContext.getViewManager().removeView(this.stack.switchingPage);
+         AppContext.getViewManager().detachPage(this.stack.switchingPage);
       }
 
    }

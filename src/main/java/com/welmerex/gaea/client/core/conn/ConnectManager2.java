@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.message.CommandMessage;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.CancelParams;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.ViewState;
@@ -484,7 +484,7 @@ public class ConnectManager2 {
 			req.ready = true;
 			req.reqCharset = holder.info.reqCharset_;
 			req.showProgress = holder.info.isShowProcess;
-			CoreManager.getInstance().getManager(2).aSend(3, req, page.pageTag);
+			CoreManager.getInstance().getManager(2).aSend(3, req, AppContext.getContext());
 		}
 	}
 
@@ -570,7 +570,7 @@ public class ConnectManager2 {
 			req.reqCharset = holder.info.reqCharset_;
 			req.ready = true;
 			req.showProgress = holder.info.isShowProcess;
-			CoreManager.getInstance().getManager(2).aSend(3, req, page.pageTag);
+			CoreManager.getInstance().getManager(2).aSend(3, req, AppContext.getContext());
 		}
 	}
 
@@ -679,7 +679,7 @@ public class ConnectManager2 {
 			}
 			req.ready = true;
 			req.showProgress = holder.info.isShowProcess;
-			CoreManager.getInstance().getManager(2).aSend(3, req, page.pageTag);
+			CoreManager.getInstance().getManager(2).aSend(3, req, AppContext.getContext());
 		}
 	}
 
@@ -730,7 +730,7 @@ public class ConnectManager2 {
 			// settings.
 			req.timeout = 45;
 			req.showProgress = false;
-			CoreManager.getInstance().getManager(2).aSend(3, req, pageElement.pageTag);
+			CoreManager.getInstance().getManager(2).aSend(3, req, AppContext.getContext());
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.appmanager.DownloadManager;
 import com.welmerex.gaea.client.appmanager.RequestInfo;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.ConnectState;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.message.ViewState;

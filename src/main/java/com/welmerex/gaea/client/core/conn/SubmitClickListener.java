@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.conn;
 import android.view.View;
 
 import com.welmerex.gaea.client.core.message.ActionRequest;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 
 /**
  * Submit button handler that sends an action for the form's URL.

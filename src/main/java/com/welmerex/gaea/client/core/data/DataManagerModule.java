@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.welmerex.gaea.client.base.ContextHolder;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.DateTime;
 import com.welmerex.gaea.client.common.GestureEvent;
@@ -129,7 +129,7 @@ public class DataManagerModule extends EventTarget
 			msg.requestPath = des.requestPath;
 			// The same background rule as in the network response: when the app is not active, a
 			// notification replaces the page.
-			if(des.background && !ViewUtils.isAppActive(ContextHolder.appContext))
+			if(des.background && !ViewUtils.isAppActive(AppContext.appContext))
 			{
 				ViewUtils.notifyPage(msg, context);
 			}
@@ -139,7 +139,7 @@ public class DataManagerModule extends EventTarget
 			}
 		} else {
 			if(ViewManager.getInstance().isValid(rsp.handler)) {
-				rsp.handler.handleEvent(rsp, ContextHolder.getCurrentContext());
+				rsp.handler.handleEvent(rsp, AppContext.getCurrentContext());
 			}
 		}
 		
@@ -164,7 +164,7 @@ public class DataManagerModule extends EventTarget
 			if(rsp.statusCode == 200) {
 				// the log was accepted, remove the local error log file
 				String logDirPath = "data";
-				String filePath = ViewUtils.getFilePath(logDirPath, "emperrorlog_");
+				String filePath = ViewUtils.getFullPath(logDirPath, "emperrorlog_");
 				File errorLogFile = new File(filePath);
 				if(errorLogFile.exists()) {
 					errorLogFile.delete();
@@ -215,7 +215,7 @@ public class DataManagerModule extends EventTarget
 		DownloadTask taskClone = new DownloadTask(task);
 		taskClone.requestId = pending.requestId;
 		
-		aSend(3, taskClone, ContextHolder.getCurrentContext());
+		aSend(3, taskClone, AppContext.getCurrentContext());
 		
 		return true;
 	}
@@ -661,7 +661,7 @@ public class DataManagerModule extends EventTarget
 							msg.requestPath = des.requestPath;
 							// Background pages for an inactive app become notifications instead of
 							// being shown.
-							if(des.background && !ViewUtils.isAppActive(ContextHolder.appContext))
+							if(des.background && !ViewUtils.isAppActive(AppContext.appContext))
 							{
 								ViewUtils.notifyPage(msg, context);
 							}
@@ -773,7 +773,7 @@ public class DataManagerModule extends EventTarget
 			respData.appId = des.appId;
 			respData.callbackId = des.callbackId;
 			respData.submitType = 2;
-			this.aSend(des.replyModule, respData, ContextHolder.getCurrentContext());
+			this.aSend(des.replyModule, respData, AppContext.getCurrentContext());
 		} else if(3 == des.submitType) {
 			AppTask respData = new AppTask();
 			respData.data = rsp.data;
@@ -781,13 +781,13 @@ public class DataManagerModule extends EventTarget
 			respData.callbackId = des.callbackId;
 			respData.submitType = 3;
 			respData.windowId = des.windowId;
-			this.aSend(des.replyModule, respData, ContextHolder.getCurrentContext());
+			this.aSend(des.replyModule, respData, AppContext.getCurrentContext());
 		}
 		
 		if(null != des.listener && ViewManager.getInstance().isValid(des.listener)) {
 			CallbackMessage callBackValue = new CallbackMessage();
 			callBackValue.data = rsp.data;
-			des.listener.handleEvent(callBackValue, ContextHolder.getCurrentContext());
+			des.listener.handleEvent(callBackValue, AppContext.getCurrentContext());
 		}
 		
 		return true;
@@ -1037,9 +1037,9 @@ public class DataManagerModule extends EventTarget
 				}
 				ViewUtils.showError(
 						err_msg.toString(), retStatus.toString(),
-						task.appId, ContextHolder.getCurrentContext(), "");
+						task.appId, AppContext.getCurrentContext(), "");
 			}else if(task.statusCode != 404 && task.statusCode != 403 && task.statusCode != 7001){
-				ViewUtils.closeProgress(ContextHolder.getCurrentContext());
+				ViewUtils.closeProgress(AppContext.getCurrentContext());
 			}
 		}
 		
@@ -1067,9 +1067,9 @@ public class DataManagerModule extends EventTarget
 			msg.pushIdentifier = message.pushIdentifier;
 			msg.channelId = message.channelId;
 			
-			if(msg.background && !ViewUtils.isAppActive(ContextHolder.appContext))
+			if(msg.background && !ViewUtils.isAppActive(AppContext.appContext))
 			{
-				ViewUtils.notifyPage(msg, null == context ? ContextHolder.appContext : context);
+				ViewUtils.notifyPage(msg, null == context ? AppContext.appContext : context);
 			}
 			else
 			{
@@ -1429,7 +1429,7 @@ public class DataManagerModule extends EventTarget
 			timer.timerId = 1005;
 			timer.repeat = false;
 			timer.delay = 5000;
-			aSend(0, timer, ContextHolder.getCurrentContext());
+			aSend(0, timer, AppContext.getCurrentContext());
 		}else{
 			Log.e("startupimg", "@@@@@@@@@@@startupimg###########=== isNeedStartTime==" +needStartTimer);
 			PendingRequest pending = new PendingRequest();
@@ -1439,7 +1439,7 @@ public class DataManagerModule extends EventTarget
 			CommandMessage message = new CommandMessage(appId, 25);
 			message.requestId = pending.requestId;
 
-			aSend(3, message, ContextHolder.getCurrentContext());
+			aSend(3, message, AppContext.getCurrentContext());
 		}
 		
 		return true;

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.event.ViewEvent;
-import com.welmerex.gaea.client.html.style.AttributeSet;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.LinkView;
 
@@ -115,7 +115,7 @@ public class JSAnchorValue extends JSCtrlValue {
 
     public void jsSet_target(String value) {
     	if (value != null && value.length() > 0){
-    		AttributeSet attrs = link.getStyle();
+    		HtmlAttributes attrs = link.getStyle();
     		value = ViewUtils.toLowerCase(ViewUtils.trim(value));
 	        attrs.setAttribute(Integer.valueOf(234), value);
 	    }

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.parser.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.OptionView;

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.gaea.client.html.parser.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.view.EDivView;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 

@@ -900,7 +900,7 @@ public class JSStyleValue extends ScriptableObject {
 		}
 		
 		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		StyleParser.parse(paramString, localHashMap, paramBoolean1);
+		StyleParser.parseInline(paramString, localHashMap, paramBoolean1);
 		
 		if (localHashMap.size() > 0) {
 			

@@ -119,7 +119,7 @@ public class JSTableRowValue extends JSCtrlValue
 			ArrayList<HtmlElement> tdViewList = this.trView.childViews;
 			HtmlParser par = new HtmlParser(this.trView.getPage());
 			par.setHtml(data.toString());
-			HtmlElement tdView = ItemFactory.createItem(par.parse());
+			HtmlElement tdView = ItemFactory.create(par.parse());
 			if (tdView != null)
 			{
 				cell.setTdView((DivView2) tdView);
@@ -169,7 +169,7 @@ public class JSTableRowValue extends JSCtrlValue
 			ArrayList<HtmlElement> tdViewList = this.trView.childViews;
 			HtmlParser par = new HtmlParser(this.trView.getPage());
 			par.setHtml(data.toString());
-			HtmlElement tdView = ItemFactory.createItem(par.parse());
+			HtmlElement tdView = ItemFactory.create(par.parse());
 			if (tdView != null)
 			{
 				cell.setTdView((DivView2) tdView);

@@ -25,7 +25,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				result = (String) (this.row_.trView.style.getProperties()
+				result = (String) (this.row_.trView.styleSheet.getProperties()
 						.get("background-color"));
 				// Row reads turn a missing property into ""; cell reads with a view can return
 				// null.
@@ -43,7 +43,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				result = (String) (this.cell_.tdView.style.getProperties()
+				result = (String) (this.cell_.tdView.styleSheet.getProperties()
 						.get("background-color"));
 			}
 			else
@@ -61,7 +61,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				result = (String) (this.row_.trView.style.getProperties()
+				result = (String) (this.row_.trView.styleSheet.getProperties()
 						.get("background-image"));
 				if (result == null)
 				{
@@ -77,7 +77,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				result = (String) (this.cell_.tdView.style.getProperties()
+				result = (String) (this.cell_.tdView.styleSheet.getProperties()
 						.get("background-image"));
 			}
 			else
@@ -95,7 +95,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				result = (String) (this.row_.trView.style.getProperties()
+				result = (String) (this.row_.trView.styleSheet.getProperties()
 						.get("display"));
 				if (result == null)
 				{
@@ -125,7 +125,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				return (String) (this.cell_.tdView.style.getProperties()
+				return (String) (this.cell_.tdView.styleSheet.getProperties()
 						.get("height"));
 			}
 			else
@@ -142,7 +142,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				return (String) (this.cell_.tdView.style.getProperties()
+				return (String) (this.cell_.tdView.styleSheet.getProperties()
 						.get("width"));
 			}
 			else
@@ -159,7 +159,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				this.row_.trView.style.getProperties().put("background-color",
+				this.row_.trView.styleSheet.getProperties().put("background-color",
 						value);
 				// Marks the view as not loaded before the redraw so the changed style is applied.
 				this.row_.trView.setLoaded(false);
@@ -177,7 +177,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				this.cell_.tdView.style.getProperties().put("background-color",
+				this.cell_.tdView.styleSheet.getProperties().put("background-color",
 						value);
 				this.cell_.tdView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
@@ -206,7 +206,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				this.row_.trView.style.getProperties().put("background-image",
+				this.row_.trView.styleSheet.getProperties().put("background-image",
 						value);
 				this.row_.trView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
@@ -223,7 +223,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				this.cell_.tdView.style.getProperties().put("background-image",
+				this.cell_.tdView.styleSheet.getProperties().put("background-image",
 						value);
 				this.cell_.tdView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
@@ -245,7 +245,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.row_.trView != null)
 			{
-				this.row_.trView.style.getProperties().put("display", value);
+				this.row_.trView.styleSheet.getProperties().put("display", value);
 				this.row_.trView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
 				event.relayout = true;
@@ -271,7 +271,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				this.cell_.tdView.style.getProperties().put("height", value);
+				this.cell_.tdView.styleSheet.getProperties().put("height", value);
 				this.cell_.tdView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
 				event.relayout = true;
@@ -291,7 +291,7 @@ public class JSTableStyleValue extends JSCtrlValue
 		{
 			if (this.cell_.tdView != null)
 			{
-				this.cell_.tdView.style.getProperties().put("width", value);
+				this.cell_.tdView.styleSheet.getProperties().put("width", value);
 				this.cell_.tdView.setLoaded(false);
 				RedrawRequest event = new RedrawRequest();
 				event.relayout = true;

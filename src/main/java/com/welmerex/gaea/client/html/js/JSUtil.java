@@ -37,7 +37,7 @@ import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.common.ResourceUtil;
-import com.welmerex.gaea.client.app.db.Database;
+import com.welmerex.gaea.client.app.data.AppDatabase;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.base.AppContext;
@@ -49,7 +49,7 @@ import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.cache.CacheManager;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
-import com.welmerex.gaea.client.core.message.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.message.ResponseMessage;
@@ -142,7 +142,7 @@ public class JSUtil extends ScriptableObject {
 	private static Function vpnCallBack = null;
 	private static Function vpnStopCallBack = null;
 
-	public static Database tempDataBase = null;
+	public static AppDatabase tempDataBase = null;
 
 	public JSUtil() {
 
@@ -1248,7 +1248,7 @@ public class JSUtil extends ScriptableObject {
 				.getWindow(CoreManager.SCREEN_WINDOW);
 
 		if (sw.getCurrentStack().appId.equals(appid)) {
-			Database database = ViewUtils.getDatabase(appid);
+			AppDatabase database = ViewUtils.getDatabase(appid);
 			if (database != null) {
 				return new JSDbValue(this.glob_, database);
 			}
@@ -2820,7 +2820,7 @@ public class JSUtil extends ScriptableObject {
 			StringBuffer buf = new StringBuffer();
 			text = text.replace("'", "\"");
 			buf.append("eval('(").append(text).append(")')");
-			result = glob_.getPageWindow().scriptRunner.getContext()
+			result = glob_.getPageWindow().scriptEngine.getContext()
 					.callFunction(buf.toString());
 			if (result != null && result.toString().length() != 0) {
 				return result;
@@ -3257,7 +3257,7 @@ public class JSUtil extends ScriptableObject {
 			message.isRegister = true;
 
 			// 重置ViewManager
-			ViewManager.getInstance().reset(page);
+			ViewManager.getInstance().register(page);
 
 			CoreManager.getInstance().sendMessage(CoreManager.REGISTERMESSAGE, message,
 					AppContext.getCurrentContext());
@@ -4017,17 +4017,17 @@ public class JSUtil extends ScriptableObject {
 		try {
 			bitmap = encodeAsBitmap(content, BarcodeFormat.QR_CODE, sizenum, sizenum);
 			if(bitmap == null){
-				window_.getPageWindow().scriptRunner.callJSFunction(errorCallFun,
+				window_.getPageWindow().scriptEngine.callJSFunction(errorCallFun,
 						new Object[] {});
 				return ;
 			}
 			ViewUtils.saveBitmap(bitmap, outpath);
 		} catch (WriterException e) {
-			window_.getPageWindow().scriptRunner.callJSFunction(errorCallFun,
+			window_.getPageWindow().scriptEngine.callJSFunction(errorCallFun,
 					new Object[] {});
 			return;
 		}
-		window_.getPageWindow().scriptRunner.callJSFunction(successCallFun,
+		window_.getPageWindow().scriptEngine.callJSFunction(successCallFun,
 				new Object[] {  path});
 	}
 

@@ -29,7 +29,6 @@ import com.welmerex.gaea.client.html.activity.PhotoActivity;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.FileUtils;
-import com.welmerex.gaea.client.util.ViewHelper;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public class AlbumView extends HtmlElement {
     }
 
     private IndicatorMetrics createItemStyle() {
-        int textAligner = styleSheet.getFontStyle(8) | styleSheet.getFontWeight();
+        int textAligner = styleSheet.getFontStyle(8) | styleSheet.getFontWeight(0);
         int fontSize = styleSheet.getFontSize(ViewUtils.scale(1.0, isZoomed()),
                 isZoomed());
         return ResourceUtil.instance.getFont(textAligner, fontSize);
@@ -249,7 +248,7 @@ public class AlbumView extends HtmlElement {
             // The list is rebuilt so the activity gets the current URLs, which may have been
             // swapped for cached paths.
             this.buildPhotoList();
-            ViewHelper.prepareLaunch(this);
+            ViewUtils.prepareLaunch(this);
             int bgColor = styleSheet.getPreviewBackgroundColor(Color.WHITE, false);
             int fontSize = ColorUtils.parseFontSize(previewFontSize, ViewUtils.scale(1.0, isZoomed()), isZoomed());
             int fontColor = ColorUtils.parseColor(previewColor, Color.BLACK);

@@ -54,7 +54,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -440,7 +440,7 @@ public class BaiduMapElement extends HtmlElement {
     public int getIntrinsicSize(int whichSize, Context ctx) {
         switch (whichSize) {
             case 0: {
-                int w = cssStyle.getWidth(AppConfig.getInstance().screenWidth, -1);
+                int w = styleSheet.getWidth(AppConfig.getInstance().screenWidth, -1);
                 if (w > 0) {
                     winSize.width = w;
                 } else {
@@ -457,13 +457,13 @@ public class BaiduMapElement extends HtmlElement {
                     }
                 }
                 // Line Defaults
-                lineColor = cssStyle.getLineColor(lineColor);
-                lineWidth = cssStyle.getLineSize(2);
+                lineColor = styleSheet.getLineColor(lineColor);
+                lineWidth = styleSheet.getLineSize(2);
                 // Polygon Defaults
-                polygonStrokeColor = cssStyle.getPolygonLineColor(polygonStrokeColor);
-                polygonFillColor = cssStyle.getPolygonBackgroundColor(polygonFillColor);
-                polygonStrokeOpacity = cssStyle.getPolygonLineOpacity(1.0f);
-                polygonFillOpacity = cssStyle.getPolygonBackgroundOpacity(0.0f);
+                polygonStrokeColor = styleSheet.getPolygonLineColor(polygonStrokeColor);
+                polygonFillColor = styleSheet.getPolygonBackgroundColor(polygonFillColor);
+                polygonStrokeOpacity = styleSheet.getPolygonLineOpacity(1.0f);
+                polygonFillOpacity = styleSheet.getPolygonBackgroundOpacity(0.0f);
                 // A zero color is fully transparent, so its opacity is forced to 0. Otherwise
                 // applyAlpha would give it a visible alpha.
                 if (polygonStrokeColor == 0) {
@@ -472,7 +472,7 @@ public class BaiduMapElement extends HtmlElement {
                 if (polygonFillColor == 0) {
                     polygonFillOpacity = 0.0f;
                 }
-                polygonStrokeWidth = cssStyle.getPolygonLineSize(2);
+                polygonStrokeWidth = styleSheet.getPolygonLineSize(2);
 
 
                 return winSize.width;
@@ -480,7 +480,7 @@ public class BaiduMapElement extends HtmlElement {
 
             case 1: {
 
-                int h = cssStyle.getHeight(0, -1);
+                int h = styleSheet.getHeight(0, -1);
                 if (h > 0) {
                     winSize.height = h;
                 } else {
@@ -537,7 +537,7 @@ public class BaiduMapElement extends HtmlElement {
                 } else if (tempStyle[i].contains("line-size:")) {
                     String sizeV = tempStyle[i].substring(tempStyle[i]
                             .indexOf(":") + 1);
-                    lineWidth_tmp = NumberUtils.parseLength(sizeV, 0, lineWidth, false);
+                    lineWidth_tmp = NumberUtils.parseDimension(sizeV, 0, lineWidth, false);
                 }
             }
         }
@@ -688,7 +688,7 @@ public class BaiduMapElement extends HtmlElement {
                 .findViewById(ViewUtils.getResourceId(ctx, "R.id.exmobi_map_pop_description"));
 
         HtmlElement parent = this.getParent();
-        if (cssStyle.getNoNetDisplay(0) == 1) {
+        if (styleSheet.getNoNetDisplay(0) == 1) {
             mapView.setVisibility(View.GONE);
         } else if (!(parent instanceof SlidePageView)
                 || ((SlidePageView) parent).isCurrentPage()) {
@@ -749,7 +749,7 @@ public class BaiduMapElement extends HtmlElement {
                 dirty = true;
             }
             if (!hasActiveHtmlPage()) {
-                cachedState = cssStyle.getBackgroundColor(cachedState, false);
+                cachedState = styleSheet.getBackgroundColor(cachedState, false);
                 attachMapView();
             }
         } else {
@@ -865,20 +865,20 @@ public class BaiduMapElement extends HtmlElement {
             }
             // Polygon/polyline Defaults
             // line defaults
-            lineColor = cssStyle.getLineColor(lineColor);
-            lineWidth = cssStyle.getLineSize(2);
+            lineColor = styleSheet.getLineColor(lineColor);
+            lineWidth = styleSheet.getLineSize(2);
             // polygon defaults
-            polygonStrokeColor = cssStyle.getPolygonLineColor(polygonStrokeColor);
-            polygonFillColor = cssStyle.getPolygonBackgroundColor(polygonFillColor);
-            polygonStrokeOpacity = cssStyle.getPolygonLineOpacity(1.0f);
-            polygonFillOpacity = cssStyle.getPolygonBackgroundOpacity(0.0f);
+            polygonStrokeColor = styleSheet.getPolygonLineColor(polygonStrokeColor);
+            polygonFillColor = styleSheet.getPolygonBackgroundColor(polygonFillColor);
+            polygonStrokeOpacity = styleSheet.getPolygonLineOpacity(1.0f);
+            polygonFillOpacity = styleSheet.getPolygonBackgroundOpacity(0.0f);
             if (polygonStrokeColor == 0) {
                 polygonStrokeOpacity = 0.0f;
             }
             if (polygonFillColor == 0) {
                 polygonFillOpacity = 0.0f;
             }
-            polygonStrokeWidth = cssStyle.getPolygonLineSize(2);
+            polygonStrokeWidth = styleSheet.getPolygonLineSize(2);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class BaiduMapElement extends HtmlElement {
                             polygonStrokeOpacity);
                 } else if (s[i].contains("polygon-line-size:")) {
                     String pSt3 = s[i].substring(s[i].indexOf(":") + 1);
-                    polygonStrokeWidth_tmp = NumberUtils.parseLength(pSt3, 0,
+                    polygonStrokeWidth_tmp = NumberUtils.parseDimension(pSt3, 0,
                             polygonStrokeWidth, false);
                 } else if (s[i].contains("polygon-background-color:")) {
                     String pSt4 = s[i].substring(s[i].indexOf(":") + 1);

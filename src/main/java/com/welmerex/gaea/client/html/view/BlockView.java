@@ -38,7 +38,7 @@ import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.attribute.ListItemState;
@@ -709,7 +709,7 @@ public class BlockView extends HtmlElement {
             if (!loaded) {
                 onPrepare();
                 loaded = true;
-                needsLayout2 = styleSheet.getBoolean(needsLayout2);
+                needsLayout2 = styleSheet.getAutoSize(needsLayout2);
                 imageFillMode = styleSheet.getFillMode(colSpan);
                 pressedImageFillMode = styleSheet.getPressedFillMode(rowSpan);
                 // Header, footer, body and side containers read the background as a container
@@ -719,15 +719,15 @@ public class BlockView extends HtmlElement {
                         bgResId = styleSheet.getBackgroundColor(bgSpec, getPage().isWindow);
                     } else {
                         bgResId = styleSheet.getBackgroundColor(bgSpec, false);
-                        bgAlpha = styleSheet.getOpacity(opacity);
+                        bgAlpha = styleSheet.getAlpha(opacity);
                         if (tag == 29 || tag == 31) {
-                            fixOffset = styleSheet.getRadius();
+                            fixOffset = styleSheet.getCornerRadius(0);
                         }
                         bgPattern = styleSheet.getPressedColor(fillMode, false);
                     }
                 } else {
                     bgResId = styleSheet.getBackgroundColor(bgSpec, true);
-                    bgAlpha = styleSheet.getOpacity(opacity);
+                    bgAlpha = styleSheet.getAlpha(opacity);
                 }
             }
             contentRect.set(rc);
@@ -883,9 +883,9 @@ public class BlockView extends HtmlElement {
         if (bgImagePath2 == null || bgImagePath2.length() <= 0) {
             HtmlPage page = getPage();
             String stylename = style.getString(203, "");
-            ViewStyleEntry elemStyle = ViewStyles.getInstance().getStyle(getType(), page.themeName, stylename);
+            ViewStyleEntry elemStyle = ViewStyles.getInstance().getEntry(getType(), page.appId, stylename);
             if (elemStyle != null)
-                bgImagePath2 = elemStyle.styleSheet.getBackgroundImage(cssClass2);
+                bgImagePath2 = elemStyle.style.getBackgroundImage(cssClass2);
         }
         String urlOfBgImage = resolveUrl(bgImagePath2,
                 style.getString(287, ""));
@@ -1298,7 +1298,6 @@ public class BlockView extends HtmlElement {
             HtmlNode child = source.getChild(i);
             child.innerText = child.getText();
             child.document = source.document;
-            child.getAttributes().setPage(this.getPage());
             setInnerHtml(child);
         }
     }
@@ -1321,7 +1320,7 @@ public class BlockView extends HtmlElement {
                         if (name.equalsIgnoreCase("background-image")
                                 || name.equalsIgnoreCase("background-color")
                                 || name.equalsIgnoreCase("background-fillmode")) {
-                            this.styleSheet.setValue(name,
+                            this.styleSheet.setProperty(name,
                                     value);
                         }
                     }
@@ -1335,7 +1334,7 @@ public class BlockView extends HtmlElement {
         // style sheet has been resolved.
         if (tag == 1) {
             HtmlPage page = this.getPage();
-            HashMap map = this.styleSheet.getExtraAttributes();
+            HashMap map = this.styleSheet.getProperties();
             String openAnimationStr = (String) map.get("openanimation");
             if (openAnimationStr != null && openAnimationStr.length() > 0)
                 page.openAnimationType = ViewUtils.parseOpenAnimation(openAnimationStr);
@@ -1811,9 +1810,9 @@ public class BlockView extends HtmlElement {
                         String basePath = attributes.getString(287, "");
                         String params = attributes.getString(357, "");
                         if (link != null) {
-                            HtmlEvent htmlEvent = new HtmlEvent(link, target, page1.themeName);
-                            htmlEvent.params = params;
-                            htmlEvent.basePath = basePath;
+                            HtmlEvent htmlEvent = new HtmlEvent(link, ViewUtils.parseTarget(target), page1.appId);
+                            htmlEvent.fileName = params;
+                            htmlEvent.urlType = basePath;
                             page1.openEvent(htmlEvent, this, false, page1.targetWindow);
                         }
                     } else {
@@ -3131,18 +3130,18 @@ public class BlockView extends HtmlElement {
             this.applyMargins();
             bgPattern = this.styleSheet.getPressedColor(fillMode,
                     false);
-            cornerRadius = styleSheet.getBorderRadius(radiusSpec);
+            cornerRadius = styleSheet.getCornerRadius(radiusSpec);
             if (type == 29 || type == 31)
-                fixOffset = styleSheet.getRadius(0);
+                fixOffset = styleSheet.getCornerRadius(0);
 
             strokeColor = styleSheet.getBorderColor(borderColor, false);
             strokeWidth = styleSheet.getBorderWidth(borderStyle);
-            borderTop = styleSheet.getBorderTopWidth(topPad);
+            borderTop = styleSheet.getBorderTop(topPad);
             borderRight = styleSheet
-                    .getBorderRightWidth(rightPad);
+                    .getBorderRight(rightPad);
             borderBottom = styleSheet
-                    .getBorderBottomWidth(bottomPad);
-            borderLeft = styleSheet.getBorderLeftWidth(leftPad);
+                    .getBorderBottom(bottomPad);
+            borderLeft = styleSheet.getBorderLeft(leftPad);
 
             HtmlAttributes style = getStyle();
             this.target = getStyle().getString(234, "");
@@ -3496,42 +3495,42 @@ public class BlockView extends HtmlElement {
                 HtmlPage page = getPage();
                 HtmlAttributes style = getStyle();
                 String stylename = style.getString(203, "");
-                ViewStyleEntry style2 = ViewStyles.getInstance().getStyle(type, page.themeName, stylename);
+                ViewStyleEntry style2 = ViewStyles.getInstance().getEntry(type, page.appId, stylename);
                 if (type == 1 && page.isWindow && page.customFrame) {
-                    style2 = ViewStyles.getInstance().getStyle(709, page.themeName, stylename);
+                    style2 = ViewStyles.getInstance().getEntry(709, page.appId, stylename);
                 }
                 if (style2 == null) {
                     return;
                 }
-                margins.top = style2.styleSheet.getPaddingTop(-1);
-                margins.right = style2.styleSheet.getPaddingRight(-1);
-                margins.bottom = style2.styleSheet.getPaddingBottom(-1);
-                margins.left = style2.styleSheet.getPaddingLeft(-1);
-                borderStyle = style2.styleSheet.getBorderWidth(0);
-                borderColor = style2.styleSheet.getBorderColor(Color.rgb(170, 170, 170), false);
-                radiusSpec = style2.styleSheet.getBorderRadius(0);
-                bgSpec = style2.styleSheet.getBackgroundColor(
+                margins.top = style2.style.getPaddingTop(-1);
+                margins.right = style2.style.getPaddingRight(-1);
+                margins.bottom = style2.style.getPaddingBottom(-1);
+                margins.left = style2.style.getPaddingLeft(-1);
+                borderStyle = style2.style.getBorderWidth(0);
+                borderColor = style2.style.getBorderColor(Color.rgb(170, 170, 170), false);
+                radiusSpec = style2.style.getCornerRadius(0);
+                bgSpec = style2.style.getBackgroundColor(
                         0, true);
-                fontColor = style2.styleSheet.getFontColor(Color.rgb(170, 170, 170), false);
-                colSpan = style2.styleSheet.getFillMode(1);
-                rowSpan = style2.styleSheet.getPressedFillMode(1);
-                opacity = style2.styleSheet.getOpacity(1.0F);
-                fillMode = style2.styleSheet.getPressedColor(0,
+                fontColor = style2.style.getColor(Color.rgb(170, 170, 170), false);
+                colSpan = style2.style.getFillMode(1);
+                rowSpan = style2.style.getPressedFillMode(1);
+                opacity = style2.style.getAlpha(1.0F);
+                fillMode = style2.style.getPressedColor(0,
                         false);
-                topPad = style2.styleSheet.getBorderTopWidth(0);
-                rightPad = style2.styleSheet.getBorderRightWidth(0);
-                bottomPad = style2.styleSheet.getBorderBottomWidth(0);
-                leftPad = style2.styleSheet.getBorderLeftWidth(0);
-                this.cssClass2 = style2.styleSheet.getBackgroundImage("");
-                String valignStr = style2.styleSheet.getValue("text-valign");
-                String curvalign = this.styleSheet.getValue("text-valign");
+                topPad = style2.style.getBorderTop(0);
+                rightPad = style2.style.getBorderRight(0);
+                bottomPad = style2.style.getBorderBottom(0);
+                leftPad = style2.style.getBorderLeft(0);
+                this.cssClass2 = style2.style.getBackgroundImage("");
+                String valignStr = style2.style.getProperty("text-valign");
+                String curvalign = this.styleSheet.getProperty("text-valign");
                 // The theme's vertical alignment applies only when the element's own style has
                 // none.
                 if (curvalign == null || curvalign.length() == 0)
-                    this.styleSheet.setValue(
+                    this.styleSheet.setProperty(
                             "text-valign", valignStr);
-                needsLayout2 = style2.styleSheet.getBoolean(false);
-                String path = style2.styleSheet.getPressedBackgroundImage();
+                needsLayout2 = style2.style.getAutoSize(false);
+                String path = style2.style.getPressedBackgroundImage();
                 if (path != null && path.length() > 0) {
 
                     bgImagePath = resolveUrl(path,

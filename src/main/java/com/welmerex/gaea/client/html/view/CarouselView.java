@@ -27,9 +27,9 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
-import com.welmerex.gaea.client.html.css.NumberUtils;
+import com.welmerex.gaea.client.html.util.NumberUtils;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -463,10 +463,10 @@ public class CarouselView extends ScrollableView {
         
         // A width attribute that resolves to a positive size makes items narrower than the
         // container. Items are capped at the container width and floored at one third of it.
-        if(NumberUtils.parseSize(this.widthAttribute, this.zOrder, 0, true) > 0)
+        if(NumberUtils.parseDimension(this.widthAttribute, this.zOrder, 0, true) > 0)
         {
-    	    this.styleSheet.setStyle("width", this.widthAttribute);
-            this.itemWidth = this.styleSheet.getStyleSize(parentWidth, -1);
+    	    this.styleSheet.setProperty("width", this.widthAttribute);
+            this.itemWidth = this.styleSheet.getWidth(parentWidth, -1);
             this.styleSheet.setScreenMode(getScreenMode());
             //如果元素宽度大于容器，则自动调整为容器宽度
     		if(this.itemWidth >= this.zOrder)
@@ -589,7 +589,7 @@ public class CarouselView extends ScrollableView {
             }
             
         	this.loaded = true;
-            this.layoutWidth = this.styleSheet.resolveSize(0, true);
+            this.layoutWidth = this.styleSheet.getBackgroundColor(0, true);
             // The position is re-centred on currentIndex here because visibleRect only becomes
             // known during drawing.
             if((this.childViews.size() > 0) 
@@ -603,7 +603,7 @@ public class CarouselView extends ScrollableView {
                 this.scrollX = x0 + (this.visibleRect.width - item.bounds.width) / 2;
 
             }
-            this.backgroundUrl = this.resolveLink(this.styleSheet.getStyleString(""));
+            this.backgroundUrl = this.resolveLink(this.styleSheet.getBackgroundImage(""));
         }
         if (this.layoutWidth != 0) {
             if (this.layoutWidth != 0) {
@@ -849,7 +849,7 @@ public class CarouselView extends ScrollableView {
     public void attachTo(HtmlElement parent, Context context) {
         this.parent = parent;
         this.loadStyleSheet(this.source);
-        this.styleSheet.setAttributes(this.attributes);
+        this.styleSheet.applyAttributes(this.attributes);
         this.loadStyles();
         this.loadItems();
     }
@@ -1231,7 +1231,7 @@ public class CarouselView extends ScrollableView {
     @Override
     public void loadStyles() {
     	this.titleColor = this.styleSheet.resolveTitleColor(ResourceColors.defaultIndicatorColor);
-    	this.titleBackgroundAlpha = this.styleSheet.resolveFraction(0.5f);
+    	this.titleBackgroundAlpha = this.styleSheet.resolveTitleAlpha(0.5f);
     	this.titleBackgroundColor = this.styleSheet.resolveBackgroundColor(ResourceColors.defaultTitleBackground);
     	int mm = ResourceUtil.instance.getDimens(20);
     	mm = this.styleSheet.resolveHeight(mm, this.isZoomed());
@@ -1242,7 +1242,7 @@ public class CarouselView extends ScrollableView {
     {
     	HtmlPage page = this.getPage();
         HtmlNode m0 = new HtmlNode(page.getDocument(), this.source, 0, 0);
-        m0.type = 26;
+        m0.tagType = 26;
         m0.children.clear();
 
         HtmlParser parser = new HtmlParser(this.getPage());
@@ -1254,7 +1254,7 @@ public class CarouselView extends ScrollableView {
                 for (int i = 0; i < cc; i++) {
                     HtmlNode node = rootM.getChild(i);
                     node.parent = m0;
-                    node.owner = page.getDocument();
+                    node.document = page.getDocument();
                     m0.children.add(node);
                 }
                

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.RequestParams;
 
 /**

@@ -18,10 +18,10 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
-import com.welmerex.gaea.client.html.parser.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.util.ColorUtils;
-import com.welmerex.gaea.client.util.ViewUtil;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +202,7 @@ public class DivView extends ContainerView {
         // draw focus indicator
         if (itemType == 1) {
             if (screen != null && screen.focusEnabled && screen.hasFocus) {
-                int delta = ViewUtil.dipToPx(4);
+                int delta = ViewUtils.dipToPx(4);
                 Paint mPaint = screen.focusPaint;
                 int mColor = screen.focusColor;
                 int mDashColor = screen.focusDashColor;
@@ -656,7 +656,7 @@ public class DivView extends ContainerView {
      */
     public String getInnerHtml() {
         if (tag == null) {
-            tag = ViewUtil.toHtml(source);
+            tag = ViewUtils.toHtml(source);
         }
         return tag;
     }

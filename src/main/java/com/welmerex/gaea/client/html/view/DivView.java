@@ -12,7 +12,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
@@ -80,8 +80,8 @@ public class DivView extends BlockView {
 
         applyMargins();
         cornerRadius = styleSheet.getCornerRadius(cornerRadius);
-        strokeColor = styleSheet.getStrokeColor(strokeColor, false);
-        strokeWidth = styleSheet.getStrokeWidth(strokeWidth);
+        strokeColor = styleSheet.getBorderColor(strokeColor, false);
+        strokeWidth = styleSheet.getBorderWidth(strokeWidth);
         borderTop = styleSheet.getBorderTop(borderTop);
         borderRight = styleSheet.getBorderRight(borderRight);
         borderBottom = styleSheet.getBorderBottom(borderBottom);
@@ -160,7 +160,7 @@ public class DivView extends BlockView {
      */
     public void bindChildren(HtmlElement parent, Context ctx, int availWidth) {
         this.parent = parent;
-        styleSheet.bind(this);
+        styleSheet.setOwner(this);
         boolean curZoomed = isZoomed();
         styleSheet.setZoomed(curZoomed);
         styleSheet.setScreenMode(getScreenMode());
@@ -168,37 +168,37 @@ public class DivView extends BlockView {
         String pageId = "";
         HtmlPage page = getPage();
         if (page != null) {
-            pageId = page.pageId;
+            pageId = page.appId;
         }
-        int autoStyleId = ViewStyles.getInstance().getAutoStyleId(this);
+        int autoStyleId = ViewStyles.getInstance().getViewType(this);
         HtmlAttributes myStyle = getStyle();
         String stylename = myStyle.getString(203, "");
-        ViewStyleEntry defineStyleEntry = ViewStyles.getInstance().findEntry(
+        ViewStyleEntry defineStyleEntry = ViewStyles.getInstance().getEntry(
                 autoStyleId, pageId, stylename);
         // The width, height, margin and align values of a named style are copied only in zoomed
         // mode, and only when they are non-empty, so empty values never overwrite the sheet.
         if(defineStyleEntry!=null && isZoomed()){
             String value = defineStyleEntry.properties.get("margin");
             if(value!=null&&value.length()>0)
-                styleSheet.put("margin",value);
+                styleSheet.setProperty("margin",value);
             value = defineStyleEntry.properties.get("align");
             if(value!=null&&value.length()>0)
-                styleSheet.put("align",value);
+                styleSheet.setProperty("align",value);
             value = defineStyleEntry.properties.get("width");
             if(value!=null&&value.length()>0)
-                styleSheet.put("width",value);
+                styleSheet.setProperty("width",value);
             value = defineStyleEntry.properties.get("height");
             if(value!=null&&value.length()>0)
-                styleSheet.put("height",value);
+                styleSheet.setProperty("height",value);
         }
         // The sheet is loaded from the source before the attributes are merged, so inline
         // attributes override it; the box values are read only after both steps.
         loadStyleSheet(source);
-        styleSheet.merge(attributes);
+        styleSheet.applyAttributes(attributes);
         applyMargins();
         cornerRadius = styleSheet.getCornerRadius(cornerRadius);
-        strokeColor = styleSheet.getStrokeColor(strokeColor, false);
-        strokeWidth = styleSheet.getStrokeWidth(strokeWidth);
+        strokeColor = styleSheet.getBorderColor(strokeColor, false);
+        strokeWidth = styleSheet.getBorderWidth(strokeWidth);
         borderTop = styleSheet.getBorderTop(borderTop);
         borderRight = styleSheet.getBorderRight(borderRight);
         borderBottom = styleSheet.getBorderBottom(borderBottom);
@@ -207,7 +207,7 @@ public class DivView extends BlockView {
         target = getStyle().getString(234, "");
         url = myStyle.getString(216, "");
 
-        bgImagePath = styleSheet.getBackgroundImage();
+        bgImagePath = styleSheet.getPressedBackgroundImage();
         bgImagePath = resolveLink(bgImagePath);
         // bgFileExists is false when the resolved background path is not an existing file.
         bgFileExists = new File(bgImagePath).exists();
@@ -225,7 +225,7 @@ public class DivView extends BlockView {
         {
             for (int i = 0; i < childCt; i++) {
                 HtmlNode cn = source.childAt(i);
-                HtmlElement chv = ItemFactory.createElement(cn);
+                HtmlElement chv = ItemFactory.create(cn);
                 if (chv != null) {
                     if (state != -1) {
                         chv.setState(state);
@@ -294,7 +294,7 @@ public class DivView extends BlockView {
             childSizes = new ArrayList(childCt);
             for (int i = 0; i < childCt; i++) {
                 HtmlNode cn2 = tmpSource.childAt(i);
-                HtmlElement chv = ItemFactory.createElement(cn2);
+                HtmlElement chv = ItemFactory.create(cn2);
                 if (chv != null) {
                     if (state != -1) {
                         chv.setState(state);
@@ -361,11 +361,11 @@ public class DivView extends BlockView {
                 for (int i = ct - 1; i >= 0; i--) {
 
                     HtmlNode cn3 = tmpSource.childAt(i);
-                    cn3.position = cn3.computePosition();
+                    cn3.id = cn3.generateId();
                     cn3.parent = source;
                     source.children.add(loc, cn3);
 
-                    HtmlElement chv = ItemFactory.createElement(cn3);
+                    HtmlElement chv = ItemFactory.create(cn3);
                     if (chv != null) {
                         if (state != -1) {
                             chv.setState(state);
@@ -383,11 +383,11 @@ public class DivView extends BlockView {
                 for (int i = 0; i < ct; i++) {
 
                     HtmlNode cn3 = tmpSource.childAt(i);
-                    cn3.position = cn3.computePosition();
+                    cn3.id = cn3.generateId();
                     cn3.parent = source;
                     source.children.add(cn3);
 
-                    HtmlElement chv = ItemFactory.createElement(cn3);
+                    HtmlElement chv = ItemFactory.create(cn3);
                     if (chv != null) {
                         if (state != -1) {
                             chv.setState(state);

@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
-import com.welmerex.gaea.client.html.parser.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class DivView2 extends DivView {
 			int childType = -1;
 			for (int i = 0; i < childCount; i++) {
 				HtmlNode childNode = node.getChild(i);
-				HtmlElement child = ItemFactory.createElement(childNode);
+				HtmlElement child = ItemFactory.create(childNode);
 				if (child == null) {
 					continue;
 				}

@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -78,13 +78,13 @@ public class EDivView extends BlockView {
 	public void parseStyle() {
 		super.parseStyle();
 		applyMargins();
-		cornerRadius = cssStyle.getCornerRadius(cornerRadius);
-		strokeColor = cssStyle.getStrokeColor(strokeColor, false);
-		strokeWidth = cssStyle.getStrokeWidth(strokeWidth);
-		borderTop = cssStyle.getBorderTop(borderTop);
-		borderRight = cssStyle.getBorderRight(borderRight);
-		borderBottom = cssStyle.getBorderBottom(borderBottom);
-		borderLeft = cssStyle.getBorderLeft(borderLeft);
+		cornerRadius = styleSheet.getCornerRadius(cornerRadius);
+		strokeColor = styleSheet.getBorderColor(strokeColor, false);
+		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
+		borderTop = styleSheet.getBorderTop(borderTop);
+		borderRight = styleSheet.getBorderRight(borderRight);
+		borderBottom = styleSheet.getBorderBottom(borderBottom);
+		borderLeft = styleSheet.getBorderLeft(borderLeft);
 
 	}
 
@@ -181,7 +181,7 @@ public class EDivView extends BlockView {
 				HtmlElement childEle = null;
 				for (int i = 0; i < length; i++) {
 					child = n.getChild(i);
-					childEle = ItemFactory.createElement(child);
+					childEle = ItemFactory.create(child);
 					if (childEle != null) {
 						if (this.state != -1)
 							childEle.setState(this.state);
@@ -243,7 +243,7 @@ public class EDivView extends BlockView {
 						child.id = child.generateId();
 						child.parent = source;
 						source.children.add(0, child);
-						childEle = ItemFactory.createElement(child);
+						childEle = ItemFactory.create(child);
 						if (childEle != null) {
 							if (this.state != -1)
 								childEle.setState(this.state);
@@ -261,7 +261,7 @@ public class EDivView extends BlockView {
 						child.id = child.generateId();
 						child.parent = source;
 						source.children.add(child);
-						childEle = ItemFactory.createElement(child);
+						childEle = ItemFactory.create(child);
 						if (childEle != null) {
 							if (this.state != -1)
 								childEle.setState(this.state);

@@ -29,9 +29,9 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
-import com.welmerex.gaea.client.html.tag.HtmlAttributes;
-import com.welmerex.gaea.client.html.tag.HtmlNode;
-import com.welmerex.gaea.client.html.tag.HtmlTagUtil;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 import com.welmerex.gaea.client.html.js.DirectFormSubmitInfo;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -670,12 +670,12 @@ public class FormView extends BlockView {
 			loaded = true;
 
 			// 分解背景图片以及设置背景图片的位置
-			normalBgId = styleSheet.parseColor(cols);
-			pressedBgId = styleSheet.parseColor(rows);
-			bgResId = styleSheet.parseBackground(bgSpec, false);
-			bgAlpha = styleSheet.parseAlpha(value);
-			fixOffset = styleSheet.getFixOffset();
-			bgPattern = styleSheet.parsePattern(frame, false);
+			normalBgId = styleSheet.getFillMode(cols);
+			pressedBgId = styleSheet.getPressedFillMode(rows);
+			bgResId = styleSheet.getBackgroundColor(bgSpec, false);
+			bgAlpha = styleSheet.getAlpha(value);
+			fixOffset = styleSheet.getCornerRadius(0);
+			bgPattern = styleSheet.getPressedColor(frame, false);
 		}
 		childRect.set(rect);
 
@@ -905,7 +905,7 @@ public class FormView extends BlockView {
        
        msg.request = req;
        
-       String filePath = ViewUtils.getFilePath("download", fileName);
+       String filePath = ViewUtils.getFullPath("download", fileName);
        File file = new File(filePath);
        // If the target file already exists, the user is asked first; the DownloadConfirmListener
        // holds msg so it can send the download later.

@@ -99,7 +99,7 @@ public class HandSignView extends HtmlElement{
 	 */
 	private void loadConfig() {
 		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
-		radius = styleSheet.getBorderRadius(radius);
+		radius = styleSheet.getCornerRadius(radius);
 		textColor = styleSheet.getColor(textColor, false);
 		strokeColor = styleSheet.getBorderColor(strokeColor, false);
 		fillColor = styleSheet.getBackgroundColor(fillColor, false);
@@ -194,7 +194,7 @@ public class HandSignView extends HtmlElement{
 		hintText = style.getString(198, "");
 		// A missing or unparsable pen width gives -1. That fails the penWidth <= 0 test in
 		// loadConfig, so the stylesheet or default width is used instead.
-		penWidth = NumberUtils.parseInt(style.getString(332, ""), 0, -1, false);
+		penWidth = NumberUtils.parseDimension(style.getString(332, ""), 0, -1, false);
 		penWidth = ViewUtils.scalePenWidth(penWidth);
 		fileName = style.getString(357, "");
 		String savePath = style.getString(267, "");
@@ -215,7 +215,7 @@ public class HandSignView extends HtmlElement{
 				isZoomed());
 		String styleName = style.getString(203, "");
 		ViewStyleEntry e = ViewStyles
-				.getInstance().findStyle(68, getPage().theme, styleName);
+				.getInstance().getEntry(68, getPage().appId, styleName);
 		if (e != null) {
 			this.margins.top = e.style
 					.getPaddingTop(margins.top);
@@ -228,7 +228,7 @@ public class HandSignView extends HtmlElement{
 			this.strokeWidth = e.style
 					.getBorderWidth(ViewUtils.dipToPx(1));
 			this.radius = e.style
-					.getBorderRadius(
+					.getCornerRadius(
 							ViewUtils.dipToPx(4));
 			this.strokeColor = e.style.getBorderColor(
 					ResourceUtil.borderColor, false);

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**

@@ -39,7 +39,7 @@ import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.LayoutInfo;
-import com.welmerex.gaea.client.html.css.NumberUtils;
+import com.welmerex.gaea.client.html.util.NumberUtils;
 import com.welmerex.gaea.client.html.css.StyleParser;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
@@ -245,7 +245,7 @@ public class HtmlElement extends EventTarget {
 		// read attributes through getStyle.
 		baseSize = ViewUtils.adjustSize(ViewUtils.dip(1));
 		currentSize = baseSize;
-		layoutWidth = styleSheet.getForegroundColor(0, true);
+		layoutWidth = styleSheet.getColor(0, true);
 		initBindings();
 		screenHeight = ViewUtils.getScreenHeight();
 		initCache();
@@ -733,37 +733,37 @@ public class HtmlElement extends EventTarget {
 		String pageName = page != null ? page.pageUrl : "";
 		int viewType = ViewStyles.getInstance().getViewType(this);
 		String classId = getStyle().getString(203, "");
-		ViewStyleEntry entry = ViewStyles.getInstance().getEntry(viewType, pageName,
+		ViewStyleEntry entry = ViewStyles.getInstance().getEntry(viewType, page != null ? page.appId : null,
 				classId);
 		// View styles from ViewStyles apply only when the page is zoomed. Colors, font size and
 		// widths apply only to the listed view types.
 		if (entry != null && isZoomed()) {
-			String meterialTemp = entry.styles.getProperty("margin");
+			String meterialTemp = entry.style.getProperty("margin");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("margin", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("padding");
+			meterialTemp = entry.style.getProperty("padding");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("padding", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("align");
+			meterialTemp = entry.style.getProperty("align");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("align", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("text-align");
+			meterialTemp = entry.style.getProperty("text-align");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("text-align", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("width");
+			meterialTemp = entry.style.getProperty("width");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("width", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("height");
+			meterialTemp = entry.style.getProperty("height");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("height", meterialTemp);
 			}
@@ -771,57 +771,57 @@ public class HtmlElement extends EventTarget {
 			if (viewType == 3 || viewType == 15 || viewType == 14
 					|| viewType == 23 || viewType == 22 || viewType == 4
 					|| viewType == 33) {
-				meterialTemp = entry.styles.getProperty("background-color");
+				meterialTemp = entry.style.getProperty("background-color");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("background-color", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("color");
+				meterialTemp = entry.style.getProperty("color");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("color", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("font-size");
+				meterialTemp = entry.style.getProperty("font-size");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("font-size", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("text-valign");
+				meterialTemp = entry.style.getProperty("text-valign");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("text-valign", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("max-width");
+				meterialTemp = entry.style.getProperty("max-width");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("max-width", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("min-width");
+				meterialTemp = entry.style.getProperty("min-width");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("min-width", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("background-fillmode");
+				meterialTemp = entry.style.getProperty("background-fillmode");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("background-fillmode", meterialTemp);
 				}
 			}
-			meterialTemp = entry.styles.getProperty("iconwidth");
+			meterialTemp = entry.style.getProperty("iconwidth");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("iconwidth", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("iconheight");
+			meterialTemp = entry.style.getProperty("iconheight");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("iconheight", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("riconwidth");
+			meterialTemp = entry.style.getProperty("riconwidth");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("riconwidth", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("riconheight");
+			meterialTemp = entry.style.getProperty("riconheight");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("riconheight", meterialTemp);
 			}
@@ -830,7 +830,7 @@ public class HtmlElement extends EventTarget {
 
 		// 加载动态样式
 		loadStyleSheet(this.source);
-		styleSheet.setProperties(attributes);
+		styleSheet.applyAttributes(attributes);
 	}
 
 	public void loadMenuItems(OptionView optionView, HtmlNode child) {
@@ -847,17 +847,17 @@ public class HtmlElement extends EventTarget {
 			HtmlNode tempChild = child.getChild(i);
 			loadMenuItems(tempItem, tempChild);
 			if (tempChild.getTagType() != 45) {
-				tempItem.style = tempChild.attributeSet.getString(238, "");
-				tempItem.value = tempChild.attributeSet.getString(201, "");
-				tempItem.onClick = tempChild.attributeSet.getString(219, "");
-				tempItem.method = tempChild.attributeSet.getString(224, "get");
-				tempItem.target = tempChild.attributeSet.getString(234, "_blank");
-				tempItem.caption = tempChild.attributeSet.getString(233, "");
-				tempItem.urlType = tempChild.attributeSet.getString(287, "");
-				tempItem.fileName = tempChild.attributeSet.getString(357, "");
-				tempItem.id = tempChild.attributeSet.getString(228, "");
-				tempItem.disabled = tempChild.attributeSet.getBoolean(222, false);
-				tempItem.hidden = tempChild.attributeSet.getString(610, "block")
+				tempItem.style = tempChild.attributes.getString(238, "");
+				tempItem.value = tempChild.attributes.getString(201, "");
+				tempItem.onClick = tempChild.attributes.getString(219, "");
+				tempItem.method = tempChild.attributes.getString(224, "get");
+				tempItem.target = tempChild.attributes.getString(234, "_blank");
+				tempItem.caption = tempChild.attributes.getString(233, "");
+				tempItem.urlType = tempChild.attributes.getString(287, "");
+				tempItem.fileName = tempChild.attributes.getString(357, "");
+				tempItem.id = tempChild.attributes.getString(228, "");
+				tempItem.disabled = tempChild.attributes.getBoolean(222, false);
+				tempItem.hidden = tempChild.attributes.getString(610, "block")
 						.equalsIgnoreCase("none");
 				optionView.children.add(tempItem);
 			}
@@ -986,7 +986,7 @@ public class HtmlElement extends EventTarget {
 
 	// node相关
 	public HtmlAttributes getStyle() {
-		if (source != null && source.attributeSet != null) {
+		if (source != null && source.attributes != null) {
 			return source.getAttributes();
 		}
 		return new HtmlAttributes();
@@ -1047,10 +1047,10 @@ public class HtmlElement extends EventTarget {
 	}
 
 	public void applyMargins() {
-		int L = styleSheet.getMarginLeft(-1);
-		int T = styleSheet.getMarginTop(-1);
-		int R = styleSheet.getMarginRight(-1);
-		int B = styleSheet.getMarginBottom(-1);
+		int L = styleSheet.getPaddingLeft(-1);
+		int T = styleSheet.getPaddingTop(-1);
+		int R = styleSheet.getPaddingRight(-1);
+		int B = styleSheet.getPaddingBottom(-1);
 
 		if (L >= 0) {
 			margins.left = L;
@@ -1176,7 +1176,7 @@ public class HtmlElement extends EventTarget {
 		if (page != null && page.frameName != null
 				&& (page.frameName.equals("main") || page.frameName.equals("right") ||
 						page.frameName.equals("left")) ) {
-			page = ((CoreWindow) CoreManager.getInstance().getWindow(0)).getFrameView().resolvePage(page);
+			page = ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().findParentPage(page);
 		}
 
 		// A page with repaintSuspended set drops repaint requests, and lastRefreshTime is left
@@ -1373,13 +1373,13 @@ public class HtmlElement extends EventTarget {
 
 		layoutInfo.backgroundColor = styleSheet.getBackgroundColor(
 				AppConfig.getInstance().getBackgroundColor(), -1);
-		layoutInfo.borderWidth = styleSheet.getBorderWidth(0, -1);
-		layoutInfo.setForegroundColor(styleSheet.getForegroundColor(0, true));
+		layoutInfo.borderWidth = styleSheet.getBorderWidth(0);
+		layoutInfo.setForegroundColor(styleSheet.getColor(0, true));
 		layoutInfo.setFontSize(styleSheet.getFontSize(
 				ViewUtils.getFontSize(1.0, isZoomed()), isZoomed()));
-		layoutInfo.setFontStyle(styleSheet.getFontStyle(-1, false));
+		layoutInfo.setFontStyle(styleSheet.getFontStyle(-1));
 
-		int tempStyleType = styleSheet.getDisplayType(0);
+		int tempStyleType = styleSheet.getTextAlign(0);
 		styleType = (short) tempStyleType;
 		layoutInfo.setDisplayType(tempStyleType);
 	}
@@ -1533,35 +1533,35 @@ public class HtmlElement extends EventTarget {
 		String pageName = page != null ? page.pageUrl : "";
 		int viewType = ViewStyles.getInstance().getViewType(this);
 		String classId = getStyle().getString(203, "");
-		ViewStyleEntry entry = ViewStyles.getInstance().getEntry(viewType, pageName,
+		ViewStyleEntry entry = ViewStyles.getInstance().getEntry(viewType, page != null ? page.appId : null,
 				classId);
 		if (entry != null && isZoomed()) {
-			String meterialTemp = entry.styles.getProperty("margin");
+			String meterialTemp = entry.style.getProperty("margin");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("margin", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("padding");
+			meterialTemp = entry.style.getProperty("padding");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("padding", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("align");
+			meterialTemp = entry.style.getProperty("align");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("align", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("text-align");
+			meterialTemp = entry.style.getProperty("text-align");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("text-align", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("width");
+			meterialTemp = entry.style.getProperty("width");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("width", meterialTemp);
 			}
 
-			meterialTemp = entry.styles.getProperty("height");
+			meterialTemp = entry.style.getProperty("height");
 			if (meterialTemp != null && meterialTemp.length() > 0) {
 				styleSheet.setProperty("height", meterialTemp);
 			}
@@ -1569,37 +1569,37 @@ public class HtmlElement extends EventTarget {
 			if (viewType == 3 || viewType == 15 || viewType == 14
 					|| viewType == 23 || viewType == 22 || viewType == 4
 					|| viewType == 33) {
-				meterialTemp = entry.styles.getProperty("background-color");
+				meterialTemp = entry.style.getProperty("background-color");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("background-color", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("color");
+				meterialTemp = entry.style.getProperty("color");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("color", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("font-size");
+				meterialTemp = entry.style.getProperty("font-size");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("font-size", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("text-valign");
+				meterialTemp = entry.style.getProperty("text-valign");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("text-valign", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("max-width");
+				meterialTemp = entry.style.getProperty("max-width");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("max-width", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("min-width");
+				meterialTemp = entry.style.getProperty("min-width");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("min-width", meterialTemp);
 				}
 
-				meterialTemp = entry.styles.getProperty("background-fillmode");
+				meterialTemp = entry.style.getProperty("background-fillmode");
 				if (meterialTemp != null && meterialTemp.length() > 0) {
 					styleSheet.setProperty("background-fillmode", meterialTemp);
 				}
@@ -1607,7 +1607,7 @@ public class HtmlElement extends EventTarget {
 		}
 
 		loadStyleSheet(this.source);
-		styleSheet.setProperties(attributes);
+		styleSheet.applyAttributes(attributes);
 	}
 
 	public boolean handleKeyCode(int keyCode, Context context) {
@@ -2006,9 +2006,9 @@ public class HtmlElement extends EventTarget {
 
 	public int getLayoutStyleValue(int index, int state) {
 		if (index == 0) {
-			return styleSheet.getDisplayType(state);
+			return styleSheet.getTextAlign(state);
 		}
-		return styleSheet.getFloatType(state);
+		return styleSheet.getTextVAlign(state);
 	}
 
 	public String getFieldName() {
@@ -2227,7 +2227,7 @@ public class HtmlElement extends EventTarget {
 	}
 
 	public void applyPageTheme() { // 应用通用的全局样式
-		ViewStyleEntry pageEntry = ViewStyles.getInstance().getEntry(709, getPageName(), null);
+		ViewStyleEntry pageEntry = ViewStyles.getInstance().getEntry(709, getPage() != null ? getPage().appId : null, null);
 
 		HtmlPage page = getPage();
 
@@ -2235,8 +2235,8 @@ public class HtmlElement extends EventTarget {
 		page.popupFontColor = ResourceUtil.getInstance().getColor(22);
 
 		if (pageEntry != null) {
-			page.popupFontSize = pageEntry.styles.getFontSize(page.popupFontSize, true);
-			page.popupFontColor = pageEntry.styles.getColor(page.popupFontColor, true);
+			page.popupFontSize = pageEntry.style.getFontSize(page.popupFontSize, true);
+			page.popupFontColor = pageEntry.style.getColor(page.popupFontColor, true);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.engine.AjaxResponse;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.a.InputEvent;
 import com.welmerex.gaea.client.core.engine.PageState;
 import com.welmerex.gaea.client.core.event.PaintContext;

@@ -163,7 +163,7 @@ public class ImageElement extends HtmlElement {
 			readBounds(resolvedUrl);
 		} else {
 			if (resolvedUrl.startsWith("directurl:")) {
-				ViewManager.getInstance().addLoadingElement(this);
+				ViewManager.getInstance().register(this);
 				// 10 is the length of "directurl:", so the rest is passed unchanged to the loader.
 				String urlinside = resolvedUrl.substring(10);
 				ConnectManager2.instance.loadUrl(urlinside, this, "",
@@ -192,7 +192,7 @@ public class ImageElement extends HtmlElement {
 				}
 	            // The element is registered as loading before the request is posted, so it is
 	            // tracked before any reply arrives.
-	            ViewManager.getInstance().addLoadingElement(this);
+	            ViewManager.getInstance().register(this);
 				
 				// The request is posted to the handler rather than dispatched here, so it runs
 				// outside the drawing pass.
@@ -550,12 +550,12 @@ public class ImageElement extends HtmlElement {
 			// path.
 			isLocal = !(resolvedUrl.startsWith("http") || resolvedUrl.startsWith("ftp://")
 					|| resolvedUrl.startsWith("sftp://") || resolvedUrl.startsWith("cache@") || resolvedUrl.startsWith("directurl:"));
-			displayWidth = cssStyle.getWidth(AppConfig.getInstance().getScreenWidth(), -1);
+			displayWidth = styleSheet.getWidth(AppConfig.getInstance().getScreenWidth(), -1);
 			// Zero or negative CSS sizes become -1, meaning "not given" for onLayoutChanged.
 			if(displayWidth <= 0) {
 				displayWidth = -1;
 			}
-			displayHeight = cssStyle.getHeight(0, -1);
+			displayHeight = styleSheet.getHeight(0, -1);
 			if(displayHeight <= 0) {
 				displayHeight = -1;
 			}

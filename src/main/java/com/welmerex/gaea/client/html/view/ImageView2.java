@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.parser.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -133,7 +133,7 @@ public class ImageView2 extends BaseView {
 			evt.child = element;
 			((PhotoUploadView2) parent).imagePaths.remove(src);
 			// Posts event 0 with parent and child so the page handler can remove the element.
-			CoreManager.getInstance().postEvent(0, evt, getPage().getHandler());
+			CoreManager.getInstance().postEvent(0, evt, AppContext.getContext());
 			return true;
 		}
 		return false;

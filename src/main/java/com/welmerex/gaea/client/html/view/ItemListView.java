@@ -14,9 +14,9 @@ import com.welmerex.gaea.client.common.ResourceColors;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.HtmlAttributes;
-import com.welmerex.gaea.client.html.model.HtmlNode;
-import com.welmerex.gaea.client.html.model.HtmlTagUtil;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -141,12 +141,12 @@ public class ItemListView extends BlockView {
             if (!loaded) {
                 onPrepare();
                 loaded = true;
-                normalBgId = styleSheet.getResource(colSpan);
-                pressedBgId = styleSheet.getResource(rowSpan);
-                bgResId = styleSheet.getColor(bgSpec, false);
+                normalBgId = styleSheet.getFillMode(colSpan);
+                pressedBgId = styleSheet.getPressedFillMode(rowSpan);
+                bgResId = styleSheet.getBackgroundColor(bgSpec, false);
                 bgAlpha = styleSheet.getAlpha(opacity);
-                fixOffset = styleSheet.getFixOffset();
-                bgPattern = styleSheet.getPattern(fillMode, false);
+                fixOffset = styleSheet.getCornerRadius(0);
+                bgPattern = styleSheet.getPressedColor(fillMode, false);
             }
 
             childBounds.set(bounds);
@@ -563,7 +563,7 @@ public class ItemListView extends BlockView {
 	        int bottomMargin = childView.styleSheet.getMarginBottom(width, 0, childType);
 	        int leftMargin = childView.styleSheet.getMarginLeft(width, 0, childType);
 	        if (childView.isNotFloating()) {	        	
-	        	String widthAttr = (String) childView.styleSheet.getAttributeMap().get("width");
+	        	String widthAttr = (String) childView.styleSheet.getProperties().get("width");
 	        	// Children marked fill_parent get no position or size in this pass. Only the first
 	        	// one found is remembered, and it is sized later from the width left over.
 	        	if (widthAttr != null && widthAttr.equalsIgnoreCase("fill_parent")) {

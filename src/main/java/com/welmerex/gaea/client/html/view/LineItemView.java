@@ -19,9 +19,9 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.graphics.Palette;
 import com.welmerex.gaea.client.graphics.Theme;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.dom.AttributeSet;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.LinkEvent;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.UIUtils;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -595,7 +595,7 @@ public class LineItemView extends HtmlElement {
 				rIconFromUrl = true;
 			}
 		} else if (url.startsWith("directurl:")) {
-			ViewManager.getInstance().notifyBusy(this);
+			ViewManager.getInstance().register(this);
 			// 10 is the length of "directurl:", so filePath is whatever follows the prefix.
 			String filePath = url.substring(10);
 			ConnectManager2.instance.loadUrl(filePath, this, style, getPage(),
@@ -628,7 +628,7 @@ public class LineItemView extends HtmlElement {
 			// The tag carries "icon" or "rIcon" back to onData as its handle, which decides which
 			// icon the downloaded bytes belong to.
 			req.tag = style;
-			ViewManager.getInstance().notifyBusy(this);
+			ViewManager.getInstance().register(this);
 			// The request is posted to the UI handler, not run inline, so onData arrives later.
 			// onDraw sets iconLoadRequested or rIconLoadRequested so a pending fetch is not
 			// repeated on every redraw.
@@ -710,14 +710,14 @@ public class LineItemView extends HtmlElement {
 			spacing = 0;
 		}
 		boolean blAvailable = isZoomed();
-		titleFont = Theme.current.getFont(styleSheet.getFontStyle() | styleSheet.getFontFlags(8), styleSheet.getTitleFontSize(
+		titleFont = Theme.current.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8), styleSheet.getFontSize(
 				titleFontSize, blAvailable));
-		subFont = Theme.current.getFont(styleSheet.getFontStyle() | styleSheet.getFontFlags(8), styleSheet.getSubFontSize(subFontSize,
+		subFont = Theme.current.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8), styleSheet.getSubFontSize(subFontSize,
 				blAvailable));
-		valueFont = Theme.current.getFont(styleSheet.getFontStyle() | styleSheet.getFontFlags(8), styleSheet.getValueFontSize(valueFontSize,
+		valueFont = Theme.current.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8), styleSheet.getValueFontSize(valueFontSize,
 				blAvailable));
 		int pixelHintSize = Theme.current.scaleFontSize(16);
-		descFont = Theme.current.getFont(styleSheet.getFontStyle() | styleSheet.getFontFlags(8), styleSheet.getHintFontSize(pixelHintSize,
+		descFont = Theme.current.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8), styleSheet.getHintFontSize(pixelHintSize,
 				blAvailable));
 		loaded = false;
 		// This is a measure pass on a 48 dip reference row. The resulting offset (the row height)
@@ -799,7 +799,7 @@ public class LineItemView extends HtmlElement {
 					true);
 			dividerColor = styleSheet.getBorderColor(dividerColorDefault,
 					false);
-			textColor = styleSheet.getTextColor(textColorDefault, false);
+			textColor = styleSheet.getColor(textColorDefault, false);
 			subTextColor = styleSheet.getSubTextColor(subTextColorDefault,
 					false);
 			valueColor = styleSheet.getValueColor(
@@ -1337,13 +1337,13 @@ public class LineItemView extends HtmlElement {
 			this.rIconVAlignDefault = entry.style.getRIconVAlign(50);
 			this.textAlignDefault = entry.style.getValueVAlign(0);
 
-			this.textColorDefault = entry.style.getTextColor(Theme.defaultTextColor, false);
+			this.textColorDefault = entry.style.getColor(Theme.defaultTextColor, false);
 			this.subTextColorDefault = entry.style.getSubTextColor(Theme.secondaryTextColor, false);
 			this.valueColorDefault = entry.style.getValueColor(Theme.secondaryTextColor, false);
 			this.rIconColorDefault = entry.style.getRIconTextColor(Theme.disabledTextColor, false);
 
 			boolean blAvailable = isZoomed();
-			this.titleFontSize = entry.style.getTitleFontSize(Theme.get().scaleFontSize(20), blAvailable);
+			this.titleFontSize = entry.style.getFontSize(Theme.get().scaleFontSize(20), blAvailable);
 			this.subFontSize = entry.style.getSubFontSize(Theme.get().scaleFontSize(16), blAvailable);
 			this.valueFontSize = entry.style.getValueFontSize(Theme.get().scaleFontSize(16), blAvailable);
 
@@ -1355,10 +1355,10 @@ public class LineItemView extends HtmlElement {
 			this.rIconFixedWidthDefault = entry.style.getRIconFixedWidth(0, measureSizeOut.height);
 			this.strokeWidthFDefault = entry.style.getAlpha(1.0F);
 
-			this.margins.top = entry.style.getMarginTop(0);
-			this.margins.right = entry.style.getMarginRight(0);
-			this.margins.bottom = entry.style.getMarginBottom(0);
-			this.margins.left = entry.style.getMarginLeft(0);
+			this.margins.top = entry.style.getPaddingTop(0);
+			this.margins.right = entry.style.getPaddingRight(0);
+			this.margins.bottom = entry.style.getPaddingBottom(0);
+			this.margins.left = entry.style.getPaddingLeft(0);
 
 			String bgImage = entry.style.getBackgroundImage("");
 			this.bgImageUrl = resolveLink(bgImage);
@@ -1380,7 +1380,7 @@ public class LineItemView extends HtmlElement {
 		String myCheckboxStyle = getStyle().getString(203, "");
 		// Checkbox colors and images come from a separate style entry. Without one, the images
 		// stay empty and only the bordered rect is drawn.
-		ViewStyleEntry checkBoxEntry = ViewStyles.getInstance().find(126, root.appId, myCheckboxStyle);
+		ViewStyleEntry checkBoxEntry = ViewStyles.getInstance().getEntry(126, root.appId, myCheckboxStyle);
 
 		if (checkBoxEntry != null) {
 			this.checkedColor = checkBoxEntry.style.getBackgroundColor(Color.rgb(255, 136, 0), true);
@@ -1574,7 +1574,7 @@ public class LineItemView extends HtmlElement {
 
 	@Override
 	public boolean handleGesture(com.welmerex.gaea.client.common.GestureEvent event) {
-		AttributeSet style = getStyle();
+		HtmlAttributes style = getStyle();
 		if (!style.getBoolean(222, false)) {
 			String action = style.getString(200, "");
 			String param = style.getString(201, "");
@@ -1706,10 +1706,10 @@ public class LineItemView extends HtmlElement {
 			}
 			String target = style.getString(357, "");
 			String regex = style.getString(287, "");
-			LinkEvent evt = createLink(action, regex, target,
+			HtmlEvent evt = createLink(action, regex, target,
 					iconWidth);
-			evt.target = target;
-			evt.regex = regex;
+			evt.fileName = target;
+			evt.urlType = regex;
 			evt.appId = getPage().appId;
 
 			evt.sourceId = elementId;
@@ -1899,7 +1899,7 @@ public class LineItemView extends HtmlElement {
 
 	public void initState() {
 		loadAttributes();
-		AttributeSet style = getStyle();
+		HtmlAttributes style = getStyle();
 		hidden = style.getBoolean(222,
 				false);
 		disabled = style
@@ -1959,7 +1959,7 @@ public class LineItemView extends HtmlElement {
 			}
 			String target = "";
 			String regex = "";
-			LinkEvent evt = createIconLink(action, regex, target,
+			HtmlEvent evt = createIconLink(action, regex, target,
 					iconHeight);
 			evt.sourceId = elementId;
 			getPage().openLink(evt, this, false,
@@ -2023,7 +2023,7 @@ public class LineItemView extends HtmlElement {
 			}
 			String target = "";
 			String regex = "";
-			LinkEvent evt = createIconLink(action, regex, target,
+			HtmlEvent evt = createIconLink(action, regex, target,
 					rIconHeight);
 			evt.sourceId = elementId;
 			getPage().openLink(evt, this, false,

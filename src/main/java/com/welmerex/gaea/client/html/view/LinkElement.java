@@ -82,7 +82,7 @@ public class LinkElement extends HtmlElement
 
 	private IndicatorMetrics buildStyle()
 	{
-		int d = flags | styleSheet.getFontStyle(padding) | styleSheet.getFontFlags();
+		int d = flags | styleSheet.getFontStyle(padding) | styleSheet.getFontWeight(0);
 		// A cellWidth of -1 means no font size was set, so the size is taken from the nearest
 		// ancestor that has one, or else from maxWidth.
 		if (cellWidth == -1)
@@ -106,17 +106,17 @@ public class LinkElement extends HtmlElement
 	private void initResource()
 	{
 		HtmlPage m = getPage();
-		int resId = ViewStyles.getInstance().getStyleId(this);
+		int resId = ViewStyles.getInstance().getViewType(this);
 		// Only style ids 37, 44, 45 and 119 load these defaults; 119 reads the entry of 45.
 		if (resId == 37 || resId == 45 || resId == 44 || resId == 119)
 		{
 			String profile = getStyle().getString(203,
 					"");
 			ViewStyleEntry s = ViewStyles.getInstance().getEntry(resId,
-					m.styleSet, profile);
+					m.appId, profile);
 			if (resId == 119)
 			{
-				s = ViewStyles.getInstance().getEntry(45, m.styleSet, profile);
+				s = ViewStyles.getInstance().getEntry(45, m.appId, profile);
 			}
 			if (s != null)
 			{
@@ -163,9 +163,8 @@ public class LinkElement extends HtmlElement
 				.getString(357, "");
 		String refreshArea = st
 				.getString(287, "");
-		String contentForm = st
-				.getString(234, "");
-		contentForm = ViewUtils.normalizeContentForm(contentForm);
+		short contentForm = ViewUtils.normalizeContentForm(st
+				.getString(234, ""));
 
 		HtmlEvent ev;
 		ev = createLink(href, type, refreshArea, contentForm);
@@ -214,7 +213,7 @@ public class LinkElement extends HtmlElement
 	@Override
 	public void onLayoutChanged(int cParentContextWidth, int cParentContextHeight,int absY, int cell, Context cContext)
 	{
-		Canvas2 om = AppContext.getCanvas();
+		Canvas2 om = AppContext.getMeasureCanvas();
 		IndicatorMetrics st = buildStyle();
 
 		zOrder = om.measureText(st, url);
@@ -446,7 +445,7 @@ public class LinkElement extends HtmlElement
 			}
 			// 得到的宽度
 			width = AppContext
-					.getCanvas().layoutText(
+					.getMeasureCanvas().layoutText(
 							st,
 							this.url,
 							width,
@@ -455,7 +454,7 @@ public class LinkElement extends HtmlElement
 		} else
 			// 得到的宽度
 			width = AppContext
-					.getCanvas().layoutText(
+					.getMeasureCanvas().layoutText(
 							st,
 							this.url,
 							width,
@@ -473,8 +472,8 @@ public class LinkElement extends HtmlElement
 		// For type 45 inside type 44, the child's width and align are copied onto the parent's
 		// style map when they differ, ignoring case.
 		if(getType() == 45 && tp == 44){
-			HashMap<String, String> curElments = styleSheet.getStyleMap();
-			HashMap<String, String> parentElments = parentElement.styleSheet.getStyleMap();
+			HashMap<String, String> curElments = styleSheet.getProperties();
+			HashMap<String, String> parentElments = parentElement.styleSheet.getProperties();
 			if (parentElments == null || curElments == null)
 				return;
 			String width1 = parentElments.get("width");
@@ -550,8 +549,7 @@ public class LinkElement extends HtmlElement
 			href = resolveLink(href);
 			if (href == null)
 				return;
-			String content_form = st.getString(234, "");
-			content_form = ViewUtils.normalizeContentForm(content_form);		
+			short content_form = ViewUtils.normalizeContentForm(st.getString(234, ""));
 		    HtmlEvent ev;
 		    ev = createLink(href,"","",content_form);
 		    if(ev != null)

@@ -92,13 +92,13 @@ public class ListLayout extends BlockView {
 			if(control==null) continue;
 			final int nodeType = control.getNodeType();
 
-			int controlMarginTop = control.style.getMarginTop(
+			int controlMarginTop = control.styleSheet.getMarginTop(
 					width, 0, nodeType);
-			int controlMarginRight = control.style.getMarginRight(
+			int controlMarginRight = control.styleSheet.getMarginRight(
 					width, 0, nodeType);
-			int controlMarginBottom = control.style.getMarginBottom(
+			int controlMarginBottom = control.styleSheet.getMarginBottom(
 					width, 0, nodeType);
-			int controlMarginLeft = control.style.getMarginLeft(width,
+			int controlMarginLeft = control.styleSheet.getMarginLeft(width,
 					0, nodeType);
 
 			if (!control.isNotFloating()) {
@@ -106,8 +106,8 @@ public class ListLayout extends BlockView {
 			}
 
 			// -1 means the size is not fixed by the style
-			int fixedWidth = control.style.getWidth(width, -1);
-			int fixedHeight = control.style.getHeight(
+			int fixedWidth = control.styleSheet.getWidth(width, -1);
+			int fixedHeight = control.styleSheet.getHeight(
 					emSize, -1);
 			int controlHeight = 0;
 
@@ -242,7 +242,7 @@ public class ListLayout extends BlockView {
 				+ 0;
 
 		int newWidth;
-		if (style.getWidth(width, -1) > 0) {
+		if (styleSheet.getWidth(width, -1) > 0) {
 			newWidth = width;
 		} else {
 			newWidth = maxWidth;

@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.PathUtil;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.plugin.Component;

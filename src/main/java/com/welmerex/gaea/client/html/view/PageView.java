@@ -19,10 +19,10 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.b.HtmlAttributes;
-import com.welmerex.gaea.client.html.b.HtmlEvent;
-import com.welmerex.gaea.client.html.b.HtmlNode;
-import com.welmerex.gaea.client.html.b.HtmlParser;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -111,37 +111,37 @@ public class PageView extends HtmlElement {
      */
     private void loadViewStyles() {
         String style = getStyle().getAttr(203, "");
-        ViewStyleEntry entry = ViewStyles.getInstance().getEntry(16, getPage().pageType, style);
+        ViewStyleEntry entry = ViewStyles.getInstance().getEntry(16, getPage().appId, style);
         if (entry != null) {
-            barColor = entry.attrs.getInt(0, true);
-            normalColor = entry.attrs.getColor(0, false, "menu-color");
-            clickColor = entry.attrs.getColor(0, false, "menu-click-color");
-            currentColor = entry.attrs.getColor(0, false, "menu-current-color");
-            pressedBgColor = entry.attrs.getColor(0xFF000000, true, "menu-background-click-color");
-            submenuBgColor = entry.attrs.getColor(0, true, "submenu-background-color");
-            submenuClickBgColor = entry.attrs.getColor(0, true, "submenu-background-click-color");
-            submenuCurrentBgColor = entry.attrs.getColor(0, true, "submenu-background-current-color");
-            currentBgColor = entry.attrs.getColor(0xFF000000, true, "menu-background-current-color");
-            barBgStyle = entry.attrs.getString("");
+            barColor = entry.style.getBackgroundColor(0, true);
+            normalColor = entry.style.getColor(0, false, "menu-color");
+            clickColor = entry.style.getColor(0, false, "menu-click-color");
+            currentColor = entry.style.getColor(0, false, "menu-current-color");
+            pressedBgColor = entry.style.getColor(0xFF000000, true, "menu-background-click-color");
+            submenuBgColor = entry.style.getColor(0, true, "submenu-background-color");
+            submenuClickBgColor = entry.style.getColor(0, true, "submenu-background-click-color");
+            submenuCurrentBgColor = entry.style.getColor(0, true, "submenu-background-current-color");
+            currentBgColor = entry.style.getColor(0xFF000000, true, "menu-background-current-color");
+            barBgStyle = entry.style.getBackgroundImage("");
 
             if (barBgStyle != null && barBgStyle.length() > 0) ViewUtils.bindImage(barBgStyle, barBg, this, null);
-            itemBgStyle = entry.attrs.getItemStyle();
+            itemBgStyle = entry.style.getItemStyle();
             if (itemBgStyle != null && itemBgStyle.length() > 0) ViewUtils.bindImage(itemBgStyle, itemBg, this, null);
-            pressedItemBgStyle = entry.attrs.getPressedItemStyle();
+            pressedItemBgStyle = entry.style.getPressedItemStyle();
             if (pressedItemBgStyle != null && pressedItemBgStyle.length() > 0) ViewUtils.bindImage(pressedItemBgStyle, pressedItemBg, this, null);
-            selectedItemBgStyle = entry.attrs.getSelectedItemStyle();
+            selectedItemBgStyle = entry.style.getSelectedItemStyle();
             if (selectedItemBgStyle != null && selectedItemBgStyle.length() > 0) ViewUtils.bindImage(selectedItemBgStyle, selectedItemBg, this, null);
-            overlayBgStyle = entry.attrs.getOverlayStyle();
+            overlayBgStyle = entry.style.getOverlayStyle();
             if (overlayBgStyle != null && overlayBgStyle.length() > 0) ViewUtils.bindImage(overlayBgStyle, overlayBg, this, null);
 
-            String cellTypeStr = entry.attrs.getCellType();
+            String cellTypeStr = entry.style.getCellType();
             if (cellTypeStr != null) {
                 if (cellTypeStr.equalsIgnoreCase("icon")) cellType = MenuCellType.MENUCELLTYPE_IMAGE;
                 else if (cellTypeStr.equalsIgnoreCase("text")) cellType = MenuCellType.MENUCELLTYPE_TEXT;
                 else cellType = MenuCellType.MENUCELLTYPE_MIX;
             }
 
-            String layoutStr = entry.attrs.getLayoutType();
+            String layoutStr = entry.style.getLayoutType();
             // Any value other than "vertical" gives the horizontal layout.
             if (layoutStr != null) {
                 if (layoutStr.equalsIgnoreCase("vertical")) layout = MenuBarLayout.MENUBARLAYOUT_V;
@@ -298,7 +298,7 @@ public class PageView extends HtmlElement {
      * are copied into the popup fields used for drawing.
      */
     private void applyStyles() {
-        barColor = styleSheet.getInt(barColor, true);
+        barColor = styleSheet.getBackgroundColor(barColor, true);
         normalColor = styleSheet.getColor(normalColor, false, "menu-color");
         clickColor = styleSheet.getColor(clickColor, false, "menu-click-color");
         currentColor = styleSheet.getColor(currentColor, false, "menu-current-color");
@@ -307,7 +307,7 @@ public class PageView extends HtmlElement {
         popupBgColor = styleSheet.getColor(submenuBgColor, true, "submenu-background-color");
         submenuPressedBgColor = styleSheet.getColor(submenuClickBgColor, true, "submenu-background-click-color");
         submenuActiveBgColor = styleSheet.getColor(submenuCurrentBgColor, true, "submenu-background-current-color");
-        barBgStyle = styleSheet.getString(barBgStyle);
+        barBgStyle = styleSheet.getBackgroundImage(barBgStyle);
         if (barBg == null) barBg = new ImageHolder();
         ViewUtils.bindImage(barBgStyle, barBg, this, null);
         if (barBg.url != null && barBg.url.length() > 0) barBg.drawable = AppContext.drawableCache.getDrawable(barBg.url, HtmlPage.getBaseUrl());
@@ -774,7 +774,7 @@ public class PageView extends HtmlElement {
             int popupHeight = 0;
             // Each vertical popup row is 40 dp, matching itemHeight in layoutPopupItems.
             popupHeight += ViewUtils.dp(40) * item.children.size();
-            Canvas2 canvas = AppContext.getCanvas();
+            Canvas2 canvas = AppContext.getMeasureCanvas();
             for (int i = 0; i < item.children.size(); i++) {
                 TaskHolder task = (TaskHolder) item.children.get(i);
                 // textWidth of -1 means not measured yet. The measured width is cached on the item
@@ -1412,7 +1412,7 @@ public class PageView extends HtmlElement {
                 HtmlEvent evt = createLink(realHref, "", "", item.target);
                 evt.charset = charset;
                 if (evt != null) {
-                    page.dispatchEvent(evt, this, false, AppContext.defaultTarget);
+                    page.dispatchEvent(evt, this, false, AppContext.currentContext);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.core.event.SelectEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.view.ViewManager;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class PhotoUploadView2 extends CarouselView {
         loadPhotos(true, "");
         registerElement(elementId, this);
         
-        ViewManager.getInstance().add(this);
+        ViewManager.getInstance().register(this);
     }
 
     private void loadSettings() {
@@ -537,7 +537,7 @@ public class PhotoUploadView2 extends CarouselView {
         super.release();
         itemList.clear();
         
-        ViewManager.getInstance().remove(this);
+        ViewManager.getInstance().unregister(this);
     }
 
 }

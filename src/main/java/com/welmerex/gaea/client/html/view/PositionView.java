@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
@@ -57,13 +57,13 @@ public class PositionView extends HtmlElement {
     HtmlPage page = getPage();
     // The widget id is the first integer of the style entry matching this view, the app and the
     // style 203 value. It stays 0 when there is no match.
-    int n = ViewStyles.getInstance().indexOf(this);
+    int n = ViewStyles.getInstance().getViewType(this);
     String wid = getStyle().get(203, "");
 
-    ViewStyleEntry entry = ViewStyles.getInstance().find(n, page.appId,
+    ViewStyleEntry entry = ViewStyles.getInstance().getEntry(n, page.appId,
         wid);
     if (entry != null) {
-      widgetId = entry.values.getInt(0);
+      widgetId = entry.style.getWidgetId(0);
     }
   }
 

@@ -398,8 +398,8 @@ public class PullRefreshView extends ScrollableView {
 			loaded = true;
 			bgAlpha = styleSheet.getAlpha(1f);
    			bgResId = styleSheet.getBackgroundColor(bgResId, true);
-   			normalBgId = styleSheet.getImageMode(this.colSpan);
-   			pressedBgId = styleSheet.getImageMode(this.rowSpan);
+   			normalBgId = styleSheet.getFillMode(this.colSpan);
+   			pressedBgId = styleSheet.getPressedFillMode(this.rowSpan);
    			autoSize = styleSheet.getAutoSize(autoSize);
    			
    			// On first draw, clamp any stored offset to the valid range for the current content
@@ -428,7 +428,7 @@ public class PullRefreshView extends ScrollableView {
     	// clip changes.
     	int saveCount=canvas.getCanvas().save();
     	canvas.clipRect(bounds,getPage());
-    	ImageProcesser imageProcesser = AppContext.imageProcessor;
+    	DrawableCache imageProcesser = AppContext.drawableCache;
     	
     	Rect2 drawRect = new Rect2(bounds);
         String url = styleSheet.getBackgroundImage(this.innerText);
@@ -1492,18 +1492,18 @@ public class PullRefreshView extends ScrollableView {
     	
     	String clsNo = htmlAttributes.getString(203, "");
     	ViewStyles  viewStyle = ViewStyles.getInstance();
-    	ViewStyleEntry viewEntry=viewStyle.getStyle(viewType , p.appId, clsNo);
+    	ViewStyleEntry viewEntry=viewStyle.getEntry(viewType , p.appId, clsNo);
     	if(viewEntry != null)  
     	{
-    		this.margins.top = viewEntry.style.getMarginTop(-1);
-    		this.margins.right = viewEntry.style.getMarginRight(-1);
-    		this.margins.bottom = viewEntry.style.getMarginBottom(-1);
-    		this.margins.left = viewEntry.style.getMarginLeft(-1);
+    		this.margins.top = viewEntry.style.getPaddingTop(-1);
+    		this.margins.right = viewEntry.style.getPaddingRight(-1);
+    		this.margins.bottom = viewEntry.style.getPaddingBottom(-1);
+    		this.margins.left = viewEntry.style.getPaddingLeft(-1);
     		this.strokeWidth = viewEntry.style.getBorderWidth(0);
 		    this.strokeColor = viewEntry.style.getBorderColor(Color.rgb(170, 170, 170),false);
 		    this.cornerRadius = viewEntry.style.getCornerRadius(0);
 		    this.bgResId = viewEntry.style.getBackgroundColor(Color.rgb(238, 238, 238), true);
-		    this.extraPad = viewEntry.style.getPadColor(Color.rgb(170, 170, 170),false);
+		    this.extraPad = viewEntry.style.getColor(Color.rgb(170, 170, 170),false);
 	    	
 		    this.borderTop = viewEntry.style.getBorderTop(0);
 	    	this.borderRight = viewEntry.style.getBorderRight(0);
@@ -1511,8 +1511,8 @@ public class PullRefreshView extends ScrollableView {
 	    	this.borderLeft = viewEntry.style.getBorderLeft(0);
 	    	this.innerText = viewEntry.style.getBackgroundImage("");
 	    	this.autoSize = viewEntry.style.getAutoSize(false);
-	    	this.colSpan = viewEntry.style.getImageMode(1);
-	    	this.rowSpan = viewEntry.style.getPressedImageMode(1);
+	    	this.colSpan = viewEntry.style.getFillMode(1);
+	    	this.rowSpan = viewEntry.style.getPressedFillMode(1);
     	}
 	}
 	@Override

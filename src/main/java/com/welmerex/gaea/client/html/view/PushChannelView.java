@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.GestureEvent;
-import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.xpush.manager.PushManager;
 import com.welmerex.xpush.model.ChannelSubscription;

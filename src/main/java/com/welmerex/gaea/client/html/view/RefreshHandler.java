@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -37,9 +37,9 @@ class RefreshHandler extends Handler {
 						.getInstance().getWindow(0);
 
 				// A locked current page gets no repaint event; the message is dropped.
-				if (myWindow != null && myWindow.getBrowser() != null
-						&& myWindow.getBrowser().getCurrentPage() != null
-						&& myWindow.getBrowser().getCurrentPage().locked) {
+				if (myWindow != null && myWindow.getCurrentStack() != null
+						&& myWindow.getCurrentStack().getCurrentPage() != null
+						&& myWindow.getCurrentStack().getCurrentPage().locked) {
 				} else {
 					AppContext.getInstance()
 							.postEvent(evt);

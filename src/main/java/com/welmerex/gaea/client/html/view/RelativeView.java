@@ -431,11 +431,11 @@ public class RelativeView extends BlockView {
 			}
 
 			// -1 means no width or height set in the style.
-			int maxWidth = view.styleSheet.getWidthValue(rootWidth, -1);
+			int maxWidth = view.styleSheet.getWidth(rootWidth, -1);
 			if ((view instanceof ImageItemView)) {
 				maxWidth = view.getMaxWidth();
 			}
-			int maxHeight = view.styleSheet.getHeightValue(rootHeight, -1);
+			int maxHeight = view.styleSheet.getHeight(rootHeight, -1);
 
 			// A zero width or height hides the child
 			if (maxWidth > rootWidth) {

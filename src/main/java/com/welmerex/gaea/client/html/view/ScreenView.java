@@ -258,8 +258,8 @@ public class ScreenView extends AbsoluteLayout {
         }
         
         CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindowAt(0);
-        if(win != null && null != win.getActivePage()){
-            HtmlPage page = win.getActivePage().getHtmlPage();
+        if(win != null && null != win.getPageStack()){
+            HtmlPage page = win.getPageStack().getCurrentPage();
             if(page != null && page.getRoot()!=null){
                 page.getRoot().onLayoutChanged(width, height , -1, -1, AppContext.getContext());
                 page.getRoot().onMeasure(new Size(width, height), AppContext.getContext());

@@ -27,11 +27,11 @@ import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
-import com.welmerex.gaea.client.html.model.HtmlAttributes;
-import com.welmerex.gaea.client.html.model.HtmlEvent;
-import com.welmerex.gaea.client.html.model.HtmlNode;
-import com.welmerex.gaea.client.html.model.HtmlParser;
-import com.welmerex.gaea.client.html.model.HtmlTagUtil;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 
 import java.util.ArrayList;
 
@@ -503,10 +503,10 @@ public class ScrollableView extends BlockView {
         // the loaded flag.
         if (!loaded) {
             loaded = true;
-            normalBgId = styleSheet.getColorValue(colSpan);
+            normalBgId = styleSheet.getFillMode(colSpan);
 
-            pressedBgId = styleSheet.getColorValue(rowSpan);
-            autoSize = styleSheet.resolveFlag(autoSize);
+            pressedBgId = styleSheet.getPressedFillMode(rowSpan);
+            autoSize = styleSheet.getAutoSize(autoSize);
             bgAlpha = styleSheet.getAlpha(opacity);
             if (getType() != 22
                     && getType() != 23)
@@ -1330,12 +1330,12 @@ public class ScrollableView extends BlockView {
                 if (position == 1) {
                     for (int i = len - 1; i >= 0; i--) {
                         HtmlNode current = bodyNode.getChild(i);
-                        current.level = current.getLevel();
+                        current.id = current.generateId();
                         current.parent = node;
                         node.children.add(0, current);
 
                         HtmlElement child;
-                        child = ItemFactory.createElement(current);
+                        child = ItemFactory.create(current);
 
                         if (child != null) {
                             if (state != -1) {
@@ -1352,12 +1352,12 @@ public class ScrollableView extends BlockView {
                 } else {
                     for (int i = 0; i < len; i++) {
                         HtmlNode current = bodyNode.getChild(i);
-                        current.level = current.getLevel();
+                        current.id = current.generateId();
                         current.parent = node;
                         node.children.add(current);
 
                         HtmlElement child;
-                        child = ItemFactory.createElement(current);
+                        child = ItemFactory.create(current);
 
                         if (child != null) {
                             if (state != -1) {

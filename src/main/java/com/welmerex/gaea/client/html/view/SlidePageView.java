@@ -20,7 +20,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.event.BackEvent;
-import com.welmerex.gaea.client.core.a.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.ScrollDirection;
@@ -32,9 +32,9 @@ import com.welmerex.gaea.client.core.b.AjaxManager;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
-import com.welmerex.gaea.client.html.b.HtmlAttributes;
-import com.welmerex.gaea.client.html.b.HtmlNode;
-import com.welmerex.gaea.client.html.b.HtmlParser;
+import com.welmerex.gaea.client.html.dom.HtmlAttributes;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.js.AjaxValueInfo;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.view.ViewHolder;
@@ -551,9 +551,9 @@ public class SlidePageView extends PullRefreshView {
                 if (animOut == TransitionType.none) {
                 }
             }
-            autoSize = styleSheet.resolveAutoSize(autoSize);
-            normalBgId = styleSheet.resolveBgId(colSpan);
-            pressedBgId = styleSheet.resolveBgId(rowSpan);
+            autoSize = styleSheet.getAutoSize(autoSize);
+            normalBgId = styleSheet.getFillMode(colSpan);
+            pressedBgId = styleSheet.getPressedFillMode(rowSpan);
         }
     }
 
@@ -756,7 +756,7 @@ public class SlidePageView extends PullRefreshView {
                 // Nodes are inserted at index 0 in reverse order, which keeps their original order
                 // at the front.
                 node = root.getChild(count - 1 - i);
-                node.index = node.getIndexValue();
+                node.id = node.generateId();
                 node.parent = source;
                 source.children.add(0, node);
                 el = ItemFactory.create(node);
@@ -772,7 +772,7 @@ public class SlidePageView extends PullRefreshView {
         } else {
             for (int i = 0; i < count; ++i) {
                 node = root.getChild(i);
-                node.index = node.getIndexValue();
+                node.id = node.generateId();
                 node.parent = source;
                 source.children.add(node);
                 el = ItemFactory.create(node);
@@ -889,8 +889,8 @@ public class SlidePageView extends PullRefreshView {
                 v.onReset();
             }
 
-            for (int i = 0; i < win.htmlElements.size(); i++) {
-                ViewHolder holder = (ViewHolder) win.htmlElements.get(i);
+            for (int i = 0; i < win.elements.size(); i++) {
+                ViewHolder holder = (ViewHolder) win.elements.get(i);
                 HtmlElement el = (HtmlElement) holder.view;
                 el.onResize(false);
             }

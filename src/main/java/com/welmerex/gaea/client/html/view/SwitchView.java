@@ -204,12 +204,12 @@ public class SwitchView extends HtmlElement
 		if (!loaded)
 		{
 			//加载皮肤
-			textColor = cssStyle.getTextColor(colorValue, false);
-			fontStyle = cssStyle.getFontStyle(fontFlags, true);
-			textSize = cssStyle.getTextSize(textSizeSource);
-			iconWidth = cssStyle.getBorderColor(iconHeight, false);
-			baseSize = cssStyle.getBorderWidth(baseSize);
-			String imgPath = cssStyle.getBackgroundImage();
+			textColor = styleSheet.getColor(colorValue, false);
+			fontStyle = styleSheet.getBackgroundColor(fontFlags, true);
+			textSize = styleSheet.getCornerRadius(textSizeSource);
+			iconWidth = styleSheet.getBorderColor(iconHeight, false);
+			baseSize = styleSheet.getBorderWidth(baseSize);
+			String imgPath = styleSheet.getBackgroundImage("");
 			if (overlayImage == null)
 				overlayImage = new ImageHolder();
 			ViewUtils.loadImage(imgPath, overlayImage, this,
@@ -220,12 +220,12 @@ public class SwitchView extends HtmlElement
 				overlayImage.drawable = loader.getDrawable(overlayImage.systemPath, HtmlPage.getCurrent());
 			else if (!overlayImage.disabled)
 				overlayImage.drawable = loader.getDrawable(overlayImage.url, HtmlPage.getCurrent());
-			offColor = cssStyle.getOffColor(offColorSource, false);
-			onColor = cssStyle.getOnColor(onColorSource, false);
-			thumbColor = cssStyle.getThumbColor(thumbSize, true);
-			textColor = cssStyle.getTextColor(colorValue, false);
-			paint = ResourceUtil.fonts.getFont(cssStyle.getFontFlags() | cssStyle.getFontWeightFlags(8),
-					cssStyle.getFontSize((int) ViewUtils.parseLength("0.9em", ViewUtils.emBaseSize(1.0, getFontBase())),
+			offColor = styleSheet.getOffColor(offColorSource, false);
+			onColor = styleSheet.getOnColor(onColorSource, false);
+			thumbColor = styleSheet.getThumbColor(thumbSize, true);
+			textColor = styleSheet.getColor(colorValue, false);
+			paint = ResourceUtil.fonts.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8),
+					styleSheet.getFontSize((int) ViewUtils.parseLength("0.9em", ViewUtils.emBaseSize(1.0, getFontBase())),
 							getFontBase()));
 			loaded = true;
 		}
@@ -512,38 +512,38 @@ public class SwitchView extends HtmlElement
 	void loadOverlay()
 	{
 		HtmlPage doc = getPage();
-		int type = ViewStyles.getInstance().getStyleType(this);
+		int type = ViewStyles.getInstance().getViewType(this);
 		HtmlAttributes attrs = getAttributes();
 		String styleAttr = attrs.getAttribute(203, "");
 		// With no matching style the source fields keep their defaults and no overlay is created.
-		ViewStyleEntry style = ViewStyles.getInstance().findStyle(type,
-				doc.styleSheet, styleAttr);
+		ViewStyleEntry style = ViewStyles.getInstance().getEntry(type,
+				doc.appId, styleAttr);
 		if (style != null)
 		{	
-			baseSize = style.properties.getBorderWidth(baseSize);
+			baseSize = style.style.getBorderWidth(baseSize);
 			
-			iconHeight = style.properties.getBorderColor(ResourceUtil.colorBorder, false);
+			iconHeight = style.style.getBorderColor(ResourceUtil.colorBorder, false);
 			
-			textSizeSource = style.properties.getTextSize(4); 
+			textSizeSource = style.style.getCornerRadius(4); 
 			
-			fontFlags = style.properties.getFontStyle(ResourceUtil.colorDefault, true);
+			fontFlags = style.style.getBackgroundColor(ResourceUtil.colorDefault, true);
 			
 			//文本颜色
-			colorValue = style.properties.getTextColor(ResourceUtil.colorText,false);
+			colorValue = style.style.getColor(ResourceUtil.colorText,false);
 			
 			//关闭颜色
-			offColorSource = style.properties.getOffColor(ResourceUtil.colorBorder, false);
+			offColorSource = style.style.getOffColor(ResourceUtil.colorBorder, false);
 			
 			//打开颜色,默认是橙色
-			onColorSource =  style.properties.getOnColor(Color.rgb(255, 136, 0), false);
+			onColorSource =  style.style.getOnColor(Color.rgb(255, 136, 0), false);
 
 			//文本颜色
-			colorValue = style.properties.getTextColor(ResourceUtil.colorText,false);
+			colorValue = style.style.getColor(ResourceUtil.colorText,false);
 			
 			//滑块的颜色
-			thumbSize = style.properties.getThumbColor(ResourceUtil.colorDefault,true);
+			thumbSize = style.style.getThumbColor(ResourceUtil.colorDefault,true);
 			
-			String imgPath = style.properties.getBackgroundImage();
+			String imgPath = style.style.getBackgroundImage("");
 			overlayImage = new ImageHolder();
 			ViewUtils.loadImage(imgPath, overlayImage, this,
 					ImageAction.SYSTEM_COMMON_OVERLAY);

@@ -32,7 +32,7 @@ public class TableLayout extends DivView
 	{
 		int width = 0;
 		int height = 0;
-		if (styleSheet.getDisplayFlag(-1) == 1)
+		if (styleSheet.getDisplay(-1) == 1)
 		{
 			return 0;
 		}
@@ -126,7 +126,7 @@ public class TableLayout extends DivView
 		loadAttributes();
 		boolean zoomed = isZoomed();
 		//加载resource。用于设置默认属性
-		this.styleSheet.loadResource(zoomed);
+		this.styleSheet.setZoomed(zoomed);
 		
 		if( !zoomed )
 		{
@@ -155,7 +155,7 @@ public class TableLayout extends DivView
 		childCount = 0;
 		this.parentElement = layout;
 		loadStyleSheet(source);
-		styleSheet.setAttributes(attributes);
+		styleSheet.applyAttributes(attributes);
 
 		HtmlNode node = source;
 		int size;
@@ -169,7 +169,7 @@ public class TableLayout extends DivView
 				{
 					cellCount++;
 					childCount++;
-					HtmlElement elm = ItemFactory.createElement(node.getChild(i));
+					HtmlElement elm = ItemFactory.create(node.getChild(i));
 					if(elm != null){
 						if(gapWidth > -1){
 							elm.styleSheet.setGapWidth(gapWidth);

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.html.node.HtmlEvent;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 class UrlLoader2 {
@@ -30,7 +30,7 @@ class UrlLoader2 {
         // script: URLs are run as a page event with target _black instead of being loaded. An
         // empty event is skipped.
         HtmlEvent event = owner.createScriptEvent(owner.localUrl, "", "", ViewUtils.parseValue("_black")); 
-        if (event != null && event.content != null && event.content.length() > 0) {
+        if (event != null && event.script != null && event.script.length() > 0) {
           owner.page2.execute(event, null, false, AppContext.getCurrentContext());
         }
       }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.util.ViewUtil;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 class ImeDoneListener implements TextView.OnEditorActionListener {
     final ScreenView view;
@@ -18,7 +18,7 @@ class ImeDoneListener implements TextView.OnEditorActionListener {
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            ViewUtil.onInputDone(view.page,
+            ViewUtils.onInputDone(view.page,
                     view.page.softInputShown);
 
             return false;

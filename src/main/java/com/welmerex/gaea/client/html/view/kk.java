@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.core.message.EventTarget;
-import com.welmerex.gaea.client.util.ViewUtil;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 class ImeSearchListener implements TextView.OnEditorActionListener {
 	final ScreenView view;
@@ -21,7 +21,7 @@ class ImeSearchListener implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		EventTarget child = view.callBack;
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			ViewUtil.onInputDone(view.page,
+			ViewUtils.onInputDone(view.page,
 					view.page.softInputShown);
 		}
 		if (child != null && child.getTargetType() == 101) {

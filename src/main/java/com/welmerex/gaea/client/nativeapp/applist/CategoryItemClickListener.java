@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.nativeapp.applist;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.engine.CoreManager;
+import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.nativeapp.net.StatRequest;
 
 import org.json.JSONException;

@@ -1,0 +1,118 @@
+package com.welmerex.gaea.client.core.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerex.gaea.client.core.a.PageCommand;
+import com.welmerex.gaea.client.core.message.ActionRequest;
+import com.welmerex.gaea.client.core.message.CommandMessage;
+import com.welmerex.gaea.client.core.message.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionModuleTest {
+
+	private CoreManagerTest.Recorder window;
+	private CoreManagerTest.Recorder data;
+	private CoreManagerTest.Recorder network;
+	private ActionModule actions;
+
+	@Before
+	public void registerModules() {
+		window = CoreManagerTest.register(0);
+		data = CoreManagerTest.register(1);
+		network = CoreManagerTest.register(3);
+		actions = new ActionModule();
+		CoreManager.getInstance().register(actions, RuntimeEnvironment.getApplication());
+	}
+
+	private static ActionRequest action(String url) {
+		ActionRequest request = new ActionRequest();
+		request.url = url;
+		return request;
+	}
+
+	private boolean run(String url) {
+		return actions.handleEvent(action(url), RuntimeEnvironment.getApplication());
+	}
+
+	private static Request last(CoreManagerTest.Recorder module) {
+		return module.got.get(module.got.size() - 1);
+	}
+
+	@Test
+	public void appManagementWordsSendTheirCommandsToTheNetworkModule() {
+		assertTrue(run("script:srvmng.setup?id=demo.@%#*1.2"));
+		CommandMessage setup = (CommandMessage) last(network);
+		assertEquals(5, setup.type);
+		assertEquals("2", setup.params.get("action"));
+		assertEquals("demo", setup.params.get("appid"));
+		assertEquals("1.2", setup.params.get("version"));
+
+		assertTrue(run("gogaeaupdate"));
+		assertEquals(12, ((CommandMessage) last(network)).type);
+	}
+
+	@Test
+	public void fileWordsCarryTheirFieldsToTheModuleThatFetchesOrSignsTheFile() {
+		assertTrue(run("script:download.demo.@%#*utf-8.@%#*p1.@%#*a.txt.@%#*http://h/f/b.txt.@%#*c1"));
+		CommandMessage download = (CommandMessage) last(network);
+		assertEquals(9, download.type);
+		assertEquals("http://h/f/b.txt", download.params.get("url"));
+		assertEquals("utf-8", download.params.get("charset"));
+		assertEquals("a.txt", download.fileName);
+		assertEquals("p1", download.headers.get("pushidentifier"));
+		assertEquals("c1", download.headers.get("channelid"));
+
+		assertTrue(run("script:openfile.demo.@%#*.@%#*.@%#*.@%#*http://h/f/b.txt.@%#*"));
+		CommandMessage open = (CommandMessage) last(network);
+		assertEquals(2, open.fileType);
+		assertEquals("b.txt", open.fileName);
+		assertEquals(0, open.headers.size());
+
+		assertTrue(run("script:signature.demo.@%#*gbk.@%#*.@%#*s.pdf.@%#*/sdcard/s.pdf.@%#*.@%#*true"));
+		FileMessage sign = (FileMessage) last(data);
+		assertEquals("/sdcard/s.pdf", sign.path);
+		assertEquals("gbk", sign.charset);
+		assertTrue(sign.preview);
+	}
+
+	@Test
+	public void pageAndDeviceWordsGoToTheWindowAndToTheSystem() {
+		assertTrue(run("close"));
+		assertTrue(((PageCommand) last(window)).back);
+
+		assertTrue(run("tel:10086"));
+		Intent dial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:10086", dial.getDataString());
+
+		assertFalse(run("script:nosuchword"));
+	}
+
+	@Test
+	public void anActionFromAnotherThreadRunsLaterOnTheMainThread() throws Exception {
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				CoreManager.getInstance().sendMessage(CoreManager.ACTIONMESSAGE, action("close"), null);
+			}
+		});
+		worker.start();
+		worker.join();
+		int before = window.got.size();
+
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, window.got.size());
+		assertTrue(last(window) instanceof PageCommand);
+	}
+}
