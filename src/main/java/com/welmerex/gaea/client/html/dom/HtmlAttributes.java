@@ -246,6 +246,11 @@ public class HtmlAttributes {
 	}
 
 	/** The whole number the value starts with ("80%" gives 80), or def. */
+	/** Attribute key as an int, 0 when it is not set (a floating panel skips children where it is not 0). */
+	public int getIntProperty(int key) {
+		return getInt(key, 0);
+	}
+
 	public int getInt(int key, int def) {
 		String v = getString(key, null);
 		if (v == null) {
