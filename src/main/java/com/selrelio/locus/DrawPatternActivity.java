@@ -73,7 +73,7 @@ public class DrawPatternActivity extends Activity {
 		// cached copy.
 		sStarted = false;
 		if (sCurrentPage != null) {
-			sCurrentPage.cachedPage = null;
+			sCurrentPage.cacheBitmap = null;
 		}
 		AppContext.unregisterActivity(this);
 		ViewUtils.mainHandler.post(new ResetRunnable(this));
@@ -84,23 +84,23 @@ public class DrawPatternActivity extends Activity {
 		PageStack ps = w.getPageStack();
 		if (ps != null) {
 			HtmlPage curPage = ps.getCurrentPage();
-			HtmlElement pe = curPage.element;
+			HtmlElement pe = curPage.rootElement;
 			if (curPage instanceof HtmlPage2) {
 				// For an HtmlPage2, the element of the active slot (0 main, 1 left, 2 right) is
 				// used in place of the page's own element when that sub-page exists; any other
 				// slot keeps the page element.
-				switch (curPage.activeSlot) {
+				switch (curPage.position) {
 				case 0:
 					if (curPage.mainPage != null)
-						pe = curPage.mainPage.element;
+						pe = curPage.mainPage.rootElement;
 					break;
 				case 1:
 					if (curPage.leftPage != null)
-						pe = curPage.leftPage.element;
+						pe = curPage.leftPage.rootElement;
 					break;
 				case 2:
 					if (curPage.rightPage != null)
-						pe = curPage.rightPage.element;
+						pe = curPage.rightPage.rootElement;
 					break;
 				}
 			}
@@ -114,7 +114,7 @@ public class DrawPatternActivity extends Activity {
 				ViewUtils.loadImage(bgImgUrl, holder, pe, ImageAction.SYSTEM_COMMON_OVERLAY);
 				// The drawable is read back from the shared cache by the holder's url after
 				// loadImage; if it is not there yet, the background is left unchanged.
-				holder.drawable = drawableCache.getDrawable(holder.url, HtmlPage.getUrl());
+				holder.drawable = drawableCache.getDrawable(holder.url, AppContext.getContext());
 				if (holder.drawable != null) {
 					RelativeLayout mLayout = (RelativeLayout) findViewById(ViewUtils.getResId(this,
 						"R.id.exmobi_pattern_layout"));
@@ -179,8 +179,8 @@ public class DrawPatternActivity extends Activity {
 		// The logo path is resolved against sCurrentPage, so sCurrentPage must be set before this
 		// screen is created with a logo configured.
 		if (LocusPassWordView.logoPath != null && LocusPassWordView.logoPath.length() > 0) {
-			String imgpath = ViewUtils.resolveImagePath(sCurrentPage.basePath, LocusPassWordView.logoPath, sCurrentPage.appKey,
-				sCurrentPage.resources);
+			String imgpath = ViewUtils.resolveImagePath(sCurrentPage.pageUrl, LocusPassWordView.logoPath, sCurrentPage.appId,
+				sCurrentPage.context);
 			Drawable d = FileUtils.loadDrawable(imgpath, DrawPatternActivity.this);
 			if (d != null) {
 				logoView.setImageDrawable(d);
@@ -211,9 +211,9 @@ public class DrawPatternActivity extends Activity {
 				CoreWindow w = (CoreWindow) CoreManager.getInstance().getWindow(0);
 				PageStack ps = w.getPageStack();
 				HtmlPage curPage = ps.getCurrentPage();
-				ViewUtils.cleanupSession(curPage.getAppToken());
+				ViewUtils.cleanupSession(curPage.appId);
 			} else {
-				ViewUtils.cleanupSession(sCurrentPage.getAppToken());
+				ViewUtils.cleanupSession(sCurrentPage.appId);
 			}
 		}
 	}

@@ -88,15 +88,15 @@ public class ActivityResultHandler {
                 0)).getPageStack().getCurrentPage();
 		// The request code doubles as the element key, so one code identifies exactly one element
 		// per page.
-		HtmlElement e = (HtmlElement) page.elementMap.get(reqCode);
+		HtmlElement e = (HtmlElement) page.elementsCache.get(reqCode);
 		if (e==null&&page instanceof HtmlPage2){
 			HtmlPage2 page2 = (HtmlPage2) page;
-			if(page2.mainPage!= null && page2.mainPage.elementMap.get(reqCode)!=null){
-				e = (HtmlElement) page2.mainPage.elementMap.get(reqCode);
-			}else if(page2.rightPage!=null && page2.rightPage.elementMap.get(reqCode)!=null){
-				e = (HtmlElement) page2.rightPage.elementMap.get(reqCode);
-			}else if(page2.leftPage!=null && page2.leftPage.elementMap.get(reqCode)!=null){
-				e = (HtmlElement) page2.leftPage.elementMap.get(reqCode);
+			if(page2.mainPage!= null && page2.mainPage.elementsCache.get(reqCode)!=null){
+				e = (HtmlElement) page2.mainPage.elementsCache.get(reqCode);
+			}else if(page2.rightPage!=null && page2.rightPage.elementsCache.get(reqCode)!=null){
+				e = (HtmlElement) page2.rightPage.elementsCache.get(reqCode);
+			}else if(page2.leftPage!=null && page2.leftPage.elementsCache.get(reqCode)!=null){
+				e = (HtmlElement) page2.leftPage.elementsCache.get(reqCode);
 			}
 		}
 		if(e!=null)
@@ -296,11 +296,11 @@ public class ActivityResultHandler {
 					return;
 				
 				page = pageStack.getCurrentPage();
-				if(page==null || page.callback==null)
+				if(page==null || page.userData==null)
 					return;
 				Bundle extras = data.getExtras();
 				String imgDir = extras.getString("dir");
-				if(page.jsEngine==null)
+				if(page.scriptEngine==null)
 					return;
 				File file = new File(imgDir);
 				File[] filearrs = null;
@@ -311,8 +311,8 @@ public class ActivityResultHandler {
 				if(filearrs!=null)
 					for(int i=0;i<filearrs.length;i++)
 						pathList.add(filearrs[i].getAbsolutePath());
-				if(page.callback instanceof Function)
-					page.jsEngine.callJSFunction((Function)page.callback,
+				if(page.userData instanceof Function)
+					page.scriptEngine.callJSFunction((Function)page.userData,
 							new Object[]{new NativeArray(pathList.toArray())});
 			}
 		}
@@ -701,14 +701,14 @@ public class ActivityResultHandler {
 					AppContext.getViewManager().setPageCanvas(lastWidth,page);
 
 					if (page != null) {
-						page.setWidth(AppConfig.getScreenInfo().getWidth());
-						page.setHeight(AppConfig.getScreenInfo().getHeight());
+						page.setLayoutWidth(AppConfig.getScreenInfo().getWidth());
+						page.setLayoutHeight(AppConfig.getScreenInfo().getHeight());
 					}
 
 					AppConfig.getScreenInfo().setWidth(lastWidth);
 
 					if (page != null) {
-						page.setCanvasWidth(lastWidth);
+						page.setScreenHeight(lastWidth);
 					}
 
 					// This dereferences page without the null checks used above, so entries in the

@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.plugin.PluginManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.DrawableCache;
 import com.welmerex.gaea.client.html.view.ScreenView;
@@ -166,8 +167,9 @@ public class AppContext {
 		initialized = true;
 	}
 
-	// module 0 the window, 1 the data module, 2 the action module, 3 the network module; once
-	// until shutdown: an init again (after the VPN settings change) keeps the open windows
+	// module 0 the window, 1 the data module, 2 the action module, 3 the network module, 4 the
+	// native components; once until shutdown: an init again (after the VPN settings change) keeps
+	// the open windows
 	private static void createModules(Context ctx) {
 		if (initialized)
 			return;
@@ -176,6 +178,7 @@ public class AppContext {
 		modules.register(new DataManagerModule(), ctx);
 		modules.register(new ActionModule(), ctx);
 		modules.register(new IdFactory(), ctx);
+		modules.register(new PluginManager(), ctx);
 	}
 
 	/**
@@ -507,7 +510,7 @@ public class AppContext {
 	public void setPageSize(int height, HtmlPage page) {
 		AppConfig.getInstance().setCanvasHeight(height);
 		if (page != null)
-			page.setPageHeight(height);
+			page.setScreenHeight(height);
 	}
 
 	public void setLocked(boolean locked) {

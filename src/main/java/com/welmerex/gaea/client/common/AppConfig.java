@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 
 import com.welmerex.gaea.client.core.event.EnterAnim;
 import com.welmerex.gaea.client.core.event.ExitAnim;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.setting.ClientSettings;
@@ -210,6 +211,7 @@ public class AppConfig {
 		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 		appRoot = new File(context.getFilesDir(), "gaea").getPath() + "/";
 		recordDir = appRoot + "data/record/";
+		Request.imageCachePath = appRoot + "data/imagecache/";
 		readDevice(context);
 		if (reload || settings == null) {
 			ClientSettings loaded = new ClientSettings();

@@ -89,6 +89,12 @@ public class Rect2 {
 		return r.x >= x && r.y >= y && r.getRight() <= getRight() && r.getBottom() <= getBottom();
 	}
 
+	/** True when this rectangle and r overlap in a non-empty area. */
+	public boolean intersects(Rect2 r) {
+		return Math.max(x, r.x) < Math.min(getRight(), r.getRight())
+				&& Math.max(y, r.y) < Math.min(getBottom(), r.getBottom());
+	}
+
 	public boolean equalsRect(Rect2 r) {
 		return r != null && r.x == x && r.y == y && r.width == width && r.height == height;
 	}

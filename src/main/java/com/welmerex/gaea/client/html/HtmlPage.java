@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.graphics.ScreenMode;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.util.ColorUtils;
@@ -36,20 +37,29 @@ import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.a.ElementEvent;
 import com.welmerex.gaea.client.core.message.EventTarget;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.GestureEvent;
+import com.welmerex.gaea.client.core.event.SwipeEvent;
 import com.welmerex.gaea.client.core.a.InputEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.KeyEvent;
 import com.welmerex.gaea.client.core.event.MediaEvent;
+import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.a.OpenPageRequest;
 import com.welmerex.gaea.client.core.a.PageCommand;
 import com.welmerex.gaea.client.core.a.PageReloadNotice;
+import com.welmerex.gaea.client.core.event.PageEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.PinchEvent;
+import com.welmerex.gaea.client.core.event.PointEvent;
 import com.welmerex.gaea.client.core.a.PositionEvent;
 import com.welmerex.gaea.client.core.a.PressEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.a.RefreshEvent;
 import com.welmerex.gaea.client.core.a.RemoveEventsRequest;
 import com.welmerex.gaea.client.core.event.RequestParams;
+import com.welmerex.gaea.client.core.event.ScrollEvent;
+import com.welmerex.gaea.client.core.event.StackEvent;
 import com.welmerex.gaea.client.core.a.TextInputEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
@@ -70,7 +80,7 @@ import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.BlockView;
-import com.welmerex.gaea.client.html.view.BodyElement;
+import com.welmerex.gaea.client.html.view.PullRefreshView;
 import com.welmerex.gaea.client.html.view.ChildRefresher;
 import com.welmerex.gaea.client.html.view.DrawableCache;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
@@ -85,10 +95,11 @@ import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.RadioElement;
 import com.welmerex.gaea.client.html.view.RelativeView;
 import com.welmerex.gaea.client.html.view.ScreenView;
-import com.welmerex.gaea.client.html.view.SlideMenu;
-import com.welmerex.gaea.client.html.view.SlideView;
+import com.welmerex.gaea.client.html.view.SlidePageView;
+import com.welmerex.gaea.client.html.view.SlidePanelView;
 import com.welmerex.gaea.client.html.view.SpacerBlock;
 import com.welmerex.gaea.client.html.view.WebElement;
+import com.welmerex.gaea.client.html.view.attribute.PullListView;
 import com.welmerex.gaea.client.html.view.attribute.ViewAddon;
 import com.welmerex.gaea.client.view.EventBinding;
 import com.welmerex.gaea.client.view.EventBindingStore;
@@ -143,11 +154,11 @@ public class HtmlPage extends EventTarget {
 	public String onStopFunction;
 	public String onDestroyFunction;
 	// 判断页面是否已经分析过
-	public boolean parsedFlag;
+	public boolean ready;
 	public int fixedIndex;
 	public int fixedWidth;
 	public int fixedHeight;
-	public boolean visibleFlag;
+	public boolean visible;
 	public boolean relayoutPending;
 	public String onActivateCallback;
 	public int activePage;
@@ -157,12 +168,14 @@ public class HtmlPage extends EventTarget {
 	public ExmobiWebView exmobiWebView;
 	public PageView pageView;
 	public OverlayView overlayView;
-	public int lastAnchorX;
-	public int lastAnchorY;
+	// the slide panel that is out over the page, null when none
+	public SlidePanelView slidingPanel;
+	public int anchorX;
+	public int anchorY;
 	public boolean closeOnBack;
-	public ByteArrayOutputStream outputBuffer;
-	public HtmlElement lastElementRef;
-	public boolean localPage;
+	public ByteArrayOutputStream postData;
+	public HtmlElement lastTouchedView;
+	public boolean localResource;
 	public boolean touchActive;
 	// 样式定义及布局参数
 	public int paddingLeft;
@@ -179,28 +192,30 @@ public class HtmlPage extends EventTarget {
 	public int marginRight;
 	public int paddingTop;
 	public int paddingBottom;
-	public Context appContext;
-	public int bgColorHolder;
-	public int borderColorHolder;
+	public Context context;
+	public int frameColor;
+	public int frameBorderColor;
 	public int balloonType;
 	// 节点属性
 	public HashMap attributeMap;
 	public String startArgs;
 	public PageStack pageStack;
-	public HtmlPage subPage2;
-	public HtmlPage subPage1;
-	public HtmlPage subPage0;
+	public HtmlPage rightPage;
+	public HtmlPage leftPage;
+	public HtmlPage mainPage;
 	public boolean loadDeferred;
 	public boolean audioReady;
 	public JSAudioPlayerHolder audioPlayer;
 	public boolean audioStopped;
-	public HtmlElement pendingTouchElement;
+	public HtmlElement touchTarget;
 	public boolean clickPending;
 	public boolean forceDraw;
-	public String signatureArg;
-	public boolean inLayout;
+	// set on every page after the screen turned: the page is laid out again on its next draw
+	public boolean forceRefresh;
+	public String signatureParam;
+	public boolean layoutInProgress;
 	public boolean released;
-	public boolean hasEdit;
+	public boolean hasInput;
 	// 引擎窗口
 	public ScreenView screenView;
 	public ScreenView pendingScreenView;
@@ -223,7 +238,7 @@ public class HtmlPage extends EventTarget {
 	public boolean attachOnStop;
 	public boolean zoomEnabled;
 	public boolean swipeEnabled;
-	public boolean reloadFlag;
+	public boolean reload;
 	public Bitmap cacheBitmap;
 	public Canvas cacheCanvas;
 	public Canvas2 cacheCanvas2;
@@ -235,7 +250,7 @@ public class HtmlPage extends EventTarget {
 	public Size cachedSize;
 	public boolean resizing;
 	public String subPosition;
-	public int subPageIndex;
+	public int position;
 	protected int lastWidth;
 	Handler sensorHandler;
 	Timer refreshTimer;
@@ -253,7 +268,7 @@ public class HtmlPage extends EventTarget {
 	private List webElements;
 	private int pendingWidth;
 	protected int lastHeight;
-	public String windowStyle;
+	public String popStyle;
 	public HtmlParser parser;
 	// 主体根元素
 	public HtmlElement rootElement;
@@ -270,21 +285,21 @@ public class HtmlPage extends EventTarget {
 	// 当前活动的元素
 	public HtmlElement activeElement;
 	public Rect2 pageRect;
-	public boolean framed;
+	public boolean isPopup;
 	public boolean framedLayout;
 	// 父目标
-	public EventTarget parentTarget;
+	public EventTarget opener;
 	// 页面标题
 	public String pageTitle;
-	public boolean titleVisible;
+	public boolean titleBarShown;
 	public int currentIndex;
 	public HtmlEvent lastLink;
-	public HtmlElement hoverElement;
+	public HtmlElement hoverView;
 	public StringBuffer scriptBuffer = new StringBuffer();
 	public int timerId = 0;
 	private int sequenceCounter = 0;
-	public boolean pendingClose = false;
-	public int openType = -1;
+	public boolean exitPending = false;
+	public int pageType = -1;
 	public HashMap bitmapCache2 = new HashMap();
 	public boolean registered = false;
 	public boolean refreshEnabled = false;
@@ -301,10 +316,10 @@ public class HtmlPage extends EventTarget {
 	int timerPeriod = 1000;
 	// 对应的程序ID
 	public String appId;
-	public String pageParam;
-	public String pageExtra;
+	public String pagePath;
+	public String pageUrl;
 	// 页面唯一标识
-	public String uniqueKey;
+	public String pageKey;
 	public HtmlElement pendingElement;
 	public String charset;
 	// 推送使用参数
@@ -312,6 +327,94 @@ public class HtmlPage extends EventTarget {
 	public String channelId;
 	public String pageName;
 	public short pageMode;
+	// The id (attribute 228) of the page's root; scripts find windows by it.
+	public String pageId = "";
+	// The group key of a page that belongs to a group page (HtmlPage2).
+	public String groupKey;
+	// The group page this page is a part of; null for a page of its own.
+	public HtmlPage ownerPage;
+	// What the page stack keeps on each page: the request it was opened with, how it is shown
+	// (popup mask, animations, anchor) and where it is in its life.
+	public HashMap<String, String> params;
+	public Object requestData;
+	public String sourceUrl;
+	public String extra;
+	public boolean keepAlive = true;
+	public boolean persistent;
+	public boolean standalone;
+	public boolean onTop;
+	public boolean cancelable;
+	public boolean autoClose;
+	public boolean showMask;
+	public boolean maskVisible;
+	// alpha of the mask over the page underneath a popup, 0..1
+	public float maskAlpha;
+	public float savedMaskAlpha;
+	public int openAnimation = -1;
+	public int closeAnimation = -1;
+	// set while the stack animates the page in or out
+	public boolean animating;
+	public int paintState;
+	public boolean isCurrent;
+	public boolean touchInside;
+	public boolean locked;
+	public boolean busy;
+	public boolean anchored;
+	public int anchorPos;
+	public String popupResult;
+	public String popupTag;
+	// true while the page is between onActivate and onDeactivate
+	public boolean active;
+	// true from setActive(false, ...) until the page is shown again with setState
+	public boolean inBackground;
+	public boolean hasMap;
+	public boolean keyboardShown;
+	public boolean pendingRefresh;
+	public boolean needsReload;
+	// Element state the page holds for its elements.
+	public HtmlElement activePopMenu;
+	public HtmlElement activeMenu;
+	public NativeComponentView nativeView;
+	public PullListView activeListView;
+	// the size of the page's body content, as the body last measured it
+	public Size screenSize = new Size();
+	public Size bodySize = new Size();
+	// the page is laid out again only where its elements are marked dirty
+	public boolean partialLayout;
+	// the page's scroll views keep their scroll position (in historyIndex) across a reload
+	public boolean keepScroll;
+	public boolean noBackground;
+	public boolean scrollLocked;
+	public boolean customFrame;
+	public int frameBorderWidth = 1;
+	// the href and target of the page's base element
+	public String baseHref;
+	public short baseTarget;
+	public String themePath;
+	public int popupFontSize;
+	public int popupFontColor;
+	public String initStatus;
+	public String titleName;
+	public boolean refreshAnimation;
+	public String jsonCallback;
+	public String sessionInfo;
+	// content a part of a group page still has to load (HtmlPage2's refresh task loads it)
+	public String loadUrl;
+	public String loadData;
+	// the page drawn underneath this one on the transparent layer (BlockView)
+	public HtmlPage previousPage;
+	public boolean frozen;
+	// how far the page is moved up for the soft keyboard, and the cap of that move
+	public int shiftY;
+	public int savedShiftY;
+	public int maxShift = Integer.MAX_VALUE;
+	// an offset of the page's content (FloatingPanelView adds it to touches)
+	public boolean hasOffset;
+	public Point2 scrollOffset = new Point2();
+	public boolean borderTop;
+	public boolean flingDisabled;
+	public int navigationType;
+	public boolean handleUrlLoading;
 
 	public HtmlPage() {
 		initFields();
@@ -326,8 +429,8 @@ public class HtmlPage extends EventTarget {
 		if (stack != null && stack.appId != null) {
 			this.appId = stack.appId;
 		}
-		pageParam = "";
-		pageExtra = "";
+		pagePath = "";
+		pageUrl = "";
 		// 给定一个唯一标示
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -335,7 +438,7 @@ public class HtmlPage extends EventTarget {
 		int second = calendar.get(Calendar.SECOND);
 		// The unique key is the app id followed by the hour, minute and second, with no padding.
 		// For example, app "x" at 9:05:07 gives "x957". Pages made in the same second share a key.
-		uniqueKey = appId + hour + minute + second;
+		pageKey = appId + hour + minute + second;
 		pendingElement = null;
 		charset = "";
 		pushIdentifier = "";
@@ -364,9 +467,9 @@ public class HtmlPage extends EventTarget {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
-		uniqueKey = this.appId + hour + minute + second;
-		pageParam = param;
-		pageExtra = extra;
+		pageKey = this.appId + hour + minute + second;
+		pagePath = param;
+		pageUrl = extra;
 		pageMode = 1;
 		pendingElement = null;
 		charset = "";
@@ -380,15 +483,15 @@ public class HtmlPage extends EventTarget {
 	 * 变量初始化
 	 */
 	private void initFields() {
-		visibleFlag = false;
+		visible = false;
 		pageTitle = "";
-		titleVisible = true;
-		reloadFlag = false;
-		parsedFlag = false;
-		framed = false;
+		titleBarShown = true;
+		reload = false;
+		ready = false;
+		isPopup = false;
 		handled = false;
 		startArgs = "";
-		windowStyle = "";
+		popStyle = "";
 		onResizeFunction = "";
 		pageStack = null;
 		currentIndex = -1;
@@ -399,6 +502,8 @@ public class HtmlPage extends EventTarget {
 		pageRect = new Rect2(0, 0, AppConfig.getInstance().getScreenWidth(),
 				AppConfig.getInstance().getScreenHeight());
 		savedRect = new Rect2();
+		// the input helper of the soft keyboard (its toolbar and the focused field)
+		viewAddon = new ViewAddon();
 		isResized = false;
 		pageEnabled = true;
 		relayoutPending = false;
@@ -413,8 +518,8 @@ public class HtmlPage extends EventTarget {
 		initialSize = new Size();
 		prevSize = new Size();
 		tempSize = new Size();
-		bgColorHolder = ColorUtils.parseColor("#fefefe", 0);
-		borderColorHolder = ColorUtils.parseColor("#cecece", 0);
+		frameColor = ColorUtils.parseColor("#fefefe", 0);
+		frameBorderColor = ColorUtils.parseColor("#cecece", 0);
 		timerId = 0;
 		lastWidth = -1;
 		lastHeight = -1;
@@ -427,9 +532,9 @@ public class HtmlPage extends EventTarget {
 		flatElements = new ArrayList();
 		scriptRunner = new StyleParser();
 		onActivateCallback = "";
-		visibleFlag = false;
-		lastAnchorX = -1;
-		lastAnchorY = -1;
+		visible = false;
+		anchorX = -1;
+		anchorY = -1;
 		activePage = -1;
 		autoRefresh = true;
 		interactive = true;
@@ -437,21 +542,21 @@ public class HtmlPage extends EventTarget {
 		channelId = "";
 		cachedSize = new Size();
 		subPosition = "";
-		subPage1 = null;
-		subPage0 = null;
-		subPage2 = null;
+		leftPage = null;
+		mainPage = null;
+		rightPage = null;
 		audioPlayer = null;
 		audioReady = false;
 		audioStopped = false;
-		subPageIndex = 0;
-		pendingTouchElement = null;
+		position = 0;
+		touchTarget = null;
 		loadDeferred = false;
 		clickPending = false;
 		forceDraw = false;
-		signatureArg = "";
-		inLayout = false;
+		signatureParam = "";
+		layoutInProgress = false;
 		released = false;
-		hasEdit = false;
+		hasInput = false;
 		screenView = null;
 		pendingScreenView = null;
 		screenHeight = AppConfig.getInstance().getScreenHeight();
@@ -516,8 +621,8 @@ public class HtmlPage extends EventTarget {
 	private void applySize(int newWidth, int newHeight, Context context) {
 		int layoutWidth = newWidth;
 		int layoutHeight = newHeight;
-		// A framed page keeps its own rectangle. Unframed pages simply take the new view size.
-		if (framed) {
+		// A isPopup page keeps its own rectangle. Unframed pages simply take the new view size.
+		if (isPopup) {
 			if (framedLayout) {
 				// When the rectangle has not moved from its saved position, it is clamped to fit
 				// the new size and then centred. For example, a 400x300 frame on an 800x600 view
@@ -553,7 +658,7 @@ public class HtmlPage extends EventTarget {
 				newWidth = pageRect.width;
 				newHeight = pageRect.height;
 			} else {
-				computeSize();
+				applyPopStyle();
 				newWidth = pageRect.width;
 				newHeight = pageRect.height;
 			}
@@ -561,9 +666,9 @@ public class HtmlPage extends EventTarget {
 			pageRect.width = newWidth;
 			pageRect.height = newHeight;
 		}
-		// The cached size stores the frame size for framed pages and the full view size otherwise.
+		// The cached size stores the frame size for isPopup pages and the full view size otherwise.
 		// It is stored before layout so that the resize script sees the new value.
-		if (framed)
+		if (isPopup)
 			setCachedSize(new Size(pageRect.width, pageRect.height));
 		else
 			setCachedSize(new Size(layoutWidth, layoutHeight));
@@ -573,15 +678,16 @@ public class HtmlPage extends EventTarget {
 		callResizeFunction();
 		relayoutPending = false;
 		BlockView body = (BlockView) rootElement;
-		rootElement.layout(newWidth, newHeight, -1, -1,
+		rootElement.onLayoutChanged(newWidth, newHeight, -1, -1,
 				context);
-		body.applySize(new Size(newWidth, newHeight), context);
+		body.onMeasure(new Size(newWidth, newHeight), context);
+		forceRefresh = false;
 		lastWidth = layoutWidth;
 		lastHeight = layoutHeight;
 		// 清除标记
 		for (int i = 0; i < flatElements.size(); i++) {
 			HtmlElement element = (HtmlElement) flatElements.get(i);
-			element.setDirty(false);
+			element.dirty = false;
 		}
 		// 隐藏提示框
 		AppContext.getInstance().getTipView().setVisibility(View.GONE);
@@ -591,7 +697,7 @@ public class HtmlPage extends EventTarget {
 	private void collectElements(HtmlElement item, ArrayList elements) {
 		if (item == null)
 			return;
-		int type = item.getTagType();
+		int type = item.getType();
 		// Tag types 0 to 34 except 16 are treated as containers and walked recursively; 32 is
 		// already inside that range. Children are added before their container, so the flat list
 		// is post-order: a parent always comes after all of its descendants.
@@ -677,7 +783,7 @@ public class HtmlPage extends EventTarget {
 				if (cfgInfo != null && cfgInfo.startPage != null
 						&& cfgInfo.startPage.length() > 0) {
 					flag = openSystemFile(ViewUtils.resolveUrl(this.appId, cfgInfo.startPage,
-							pageExtra, pushIdentifier, pageStack), this.appId, mainPage, pageMode,
+							pageUrl, pushIdentifier, pageStack), this.appId, mainPage, pageMode,
 							context, popup);
 				} else {
 					ViewUtils.showDialog(DialogType.ALERT_INFO,
@@ -731,9 +837,9 @@ public class HtmlPage extends EventTarget {
 		// app. Otherwise they belong to the current stack. getVariable and setPageVariable use the
 		// same rule.
 		if (!stackPage.appId.equalsIgnoreCase(appId) && pageStack != null) {
-			pageStack.variables.clear();
+			pageStack.extras.clear();
 		} else {
-			stackPage.variables.clear();
+			stackPage.extras.clear();
 		}
 	}
 
@@ -816,7 +922,7 @@ public class HtmlPage extends EventTarget {
 				request.relayout = true;
 				request.repaint = true;
 				request.resetScroll = false;
-				rootElement.redraw(request);
+				rootElement.handleEvent2(request);
 			}
 		}
 	}
@@ -844,18 +950,18 @@ public class HtmlPage extends EventTarget {
 	public HtmlElement getCurrentRoot() {
 		HtmlElement element = rootElement;
 		if (this instanceof HtmlPage2) {
-			switch (subPageIndex) {
+			switch (position) {
 			case 0:
-				if (subPage0 != null)
-					element = subPage0.rootElement;
+				if (mainPage != null)
+					element = mainPage.rootElement;
 				break;
 			case 1:
-				if (subPage1 != null)
-					element = subPage1.rootElement;
+				if (leftPage != null)
+					element = leftPage.rootElement;
 				break;
 			case 2:
-				if (subPage2 != null)
-					element = subPage2.rootElement;
+				if (rightPage != null)
+					element = rightPage.rootElement;
 				break;
 			default:
 				break;
@@ -867,18 +973,18 @@ public class HtmlPage extends EventTarget {
 	public HtmlPage getCurrentPage() {
 		HtmlPage page = this;
 		if (this instanceof HtmlPage2) {
-			switch (subPageIndex) {
+			switch (position) {
 			case 0:
-				if (subPage0 != null)
-					page = subPage0;
+				if (mainPage != null)
+					page = mainPage;
 				break;
 			case 1:
-				if (subPage1 != null)
-					page = subPage1;
+				if (leftPage != null)
+					page = leftPage;
 				break;
 			case 2:
-				if (subPage2 != null)
-					page = subPage2;
+				if (rightPage != null)
+					page = rightPage;
 				break;
 			default:
 				break;
@@ -897,7 +1003,7 @@ public class HtmlPage extends EventTarget {
 		if (pageStack != null) {
 			if (rect == null)
 				rect = new Rect2(0, 0, layoutWidth / 2, screenHeight / 2);
-			bitmap = pageStack.snapshot(rect);
+			bitmap = pageStack.obtainCacheBitmap(rect);
 		}
 		return bitmap;
 	}
@@ -918,7 +1024,7 @@ public class HtmlPage extends EventTarget {
 					int size = list.size();
 					for (int i = 0; i < size; i++) {
 						FormView temp = (FormView) list.get(i);
-						if (temp.getId().equals(formname)) {
+						if (temp.getElementId().equals(formname)) {
 							eve = temp.getFormData();
 							return eve;
 						}
@@ -930,19 +1036,19 @@ public class HtmlPage extends EventTarget {
 	}
 
 	// 查找滑动的页面
-	public SlideView findSlidePage(HtmlElement tabRoot) {
+	public SlidePageView findSlidePage(HtmlElement tabRoot) {
 		BlockView root = (BlockView) tabRoot;
-		for (int i = 0; i < root.children.size(); i++) {
-			HtmlElement item = (HtmlElement) root.children.get(i);
+		for (int i = 0; i < root.childViews.size(); i++) {
+			HtmlElement item = (HtmlElement) root.childViews.get(i);
 			if (item != null && item instanceof BlockView) {
 				BlockView child = (BlockView) item;
-				if (child.isSlideContainer) {
-					for (int j = 0; j < child.children.size(); j++) {
+				if (child.pagingEnabled) {
+					for (int j = 0; j < child.childViews.size(); j++) {
 						HtmlElement elem = child.getChild(j);
 						if (elem != null
-								&& elem instanceof SlideView) {
-							SlideView slide = (SlideView) elem;
-							if (slide.isCurrent())
+								&& elem instanceof SlidePageView) {
+							SlidePageView slide = (SlidePageView) elem;
+							if (slide.isActive())
 								return slide;
 						}
 					}
@@ -963,41 +1069,42 @@ public class HtmlPage extends EventTarget {
 		BlockView firstItem = null;
 		BlockView body = (BlockView) rootElement;
 		int height = newHeight;
-		for (int i = 0; i < body.children.size(); i++) {
-			HtmlElement sub = (HtmlElement) body.children.get(i);
+		for (int i = 0; i < body.childViews.size(); i++) {
+			HtmlElement sub = (HtmlElement) body.childViews.get(i);
 			// The height of visible children with tag types 14 and 15 is subtracted. A shown
 			// tag-35 block also takes the title bar height. The result becomes the available size
 			// of the last tag-3 child.
-			if ((sub.getTagType() != 14)
-					&& (sub.getTagType() != 15)) {
-				if (sub.getTagType() == 35) {
+			if ((sub.getType() != 14)
+					&& (sub.getType() != 15)) {
+				if (sub.getType() == 35) {
 					height = ((SpacerBlock) sub).isShown() ? height - AppConfig.getInstance().titleBarHeight : height;
-				} else if (sub.getTagType() == 3) {
+				} else if (sub.getType() == 3) {
 					firstItem = (BlockView) sub;
 				}
 			} else if (sub.isVisible()) {
-				height -= sub.height;
+				height -= sub.offset;
 			}
 		}
 		if (firstItem != null) {
-			firstItem.setAvailableSize(new Size(newWidth, height));
+			firstItem.setPendingBounds(new Size(newWidth, height));
 		}
 		// 布局根
 		resizing = true;
 		callResizeFunction();
 		resizing = false;
-		rootElement.layout(newWidth, newHeight, 0, 0, appContext);
-		body.applySize(new Size(newWidth, newHeight), appContext);
+		rootElement.onLayoutChanged(newWidth, newHeight, 0, 0, context);
+		body.onMeasure(new Size(newWidth, newHeight), context);
 		lastWidth = newWidth;
 		lastHeight = newHeight;
 		// 清除标记
 		for (int i = 0; i < flatElements.size(); i++) {
 			HtmlElement element = (HtmlElement) flatElements.get(i);
-			element.setDirty(false);
+			element.dirty = false;
 		}
 	}
 
-	public void onPageStart(int type, boolean mainPage) {
+	public void setState(int type, boolean mainPage) {
+		inBackground = false;
 		if (screenMode != null && screenMode.length() > 0)
 			ViewUtils.applyScreenMode(screenMode);
 		else
@@ -1016,13 +1123,13 @@ public class HtmlPage extends EventTarget {
 			}
 			// Type 2 resumes the current slide and every non-web HTML view of window 0.
 			if (type == 2) {
-				SlideView slide = findSlidePage(rootElement);
+				SlidePageView slide = findSlidePage(rootElement);
 				if (slide != null)
-					slide.resume();
+					slide.onResume();
 				for (ViewHolder item : (ArrayList<ViewHolder>) ((CoreWindow) CoreManager.getInstance()
 						.getWindow(0)).htmlViews) {
 					if (!(item.view instanceof ExmobiWebView)) {
-						((HtmlView) item.view).resume();
+						((HtmlView) item.view).onResume();
 					}
 				}
 			}
@@ -1033,16 +1140,16 @@ public class HtmlPage extends EventTarget {
 		BlockView body = (BlockView) rootElement;
 		if (body != null) {
 			int size = body.getChildCount();
-			BodyElement refresher = null;
+			PullRefreshView refresher = null;
 			for (int i = 0; i < size; i++) {
 				HtmlElement sub = body.getChild(i);
-				if (sub.getTagType() == 3) {
-					refresher = (BodyElement) sub;
+				if (sub.getType() == 3) {
+					refresher = (PullRefreshView) sub;
 					break;
 				}
 			}
 			if (refresher != null)
-				refresher.pullRefreshing = false;
+				refresher.loading = false;
 		}
 
 		resetChildRefreshers();
@@ -1187,7 +1294,7 @@ public class HtmlPage extends EventTarget {
 			// other than the one now drawn. Frames and left or right sub-pages are never resized
 			// here.
 			if (pendingWidth != -1 && pendingWidth != lastWidth
-					&& !framed && rootElement != null
+					&& !isPopup && rootElement != null
 					&& (subPosition == null || subPosition.length() <= 0
 							|| !subPosition.equals("left") && !subPosition.equals("right"))) {
 				applySize(lastWidth, lastHeight, context);
@@ -1199,7 +1306,7 @@ public class HtmlPage extends EventTarget {
 			// A size change is applied only to visible pages outside the left and right
 			// sub-positions. When the page is hidden, drawing also stops here, and it resumes on
 			// the next draw once the page is visible.
-			if (rootElement != null && (lastWidth != newWidth || newHeight != lastHeight)) {
+			if (rootElement != null && (forceRefresh || lastWidth != newWidth || newHeight != lastHeight)) {
 				if (AppContext.isPageVisible(this)
 						&& !suppressRelayout
 						&& !subPosition.equals("left") && !subPosition.equals("right")) {
@@ -1217,15 +1324,15 @@ public class HtmlPage extends EventTarget {
 			}
 		}
 		if (rootElement != null) {
-			paint.framed = framed;
-			if (framed && pageRect != null && rootElement != null) {
+			paint.framed = isPopup;
+			if (isPopup && pageRect != null && rootElement != null) {
 				Rect2 clipRect = Rect2.intersect(new Rect2(
 						pageRect), rect);
 				// topOffset moves the clip down and shortens it by the same amount. The touch
 				// handlers subtract the same offset, so drawing and hit-testing stay in line.
 				clipRect.y += topOffset;
 				clipRect.height -= topOffset;
-				rootElement.paint(canvas2, clipRect, context, paint);
+				rootElement.onDraw(canvas2, clipRect, context, paint);
 				// 绘制浮动层
 				if (overlayView != null)
 					overlayView.paint(canvas2, rect, context, paint);
@@ -1236,7 +1343,9 @@ public class HtmlPage extends EventTarget {
 					canvas2.fillRect(rect, 0xff000000, 0, -1.0, Paint.Style.FILL);
 				} else
 					canvas2.getCanvas().drawColor(0);
-				rootElement.paint(canvas2, rect, context, paint);
+				rootElement.onDraw(canvas2, rect, context, paint);
+				if (overlayView != null)
+					overlayView.paint(canvas2, rect, context, paint);
 			}
 		}
 	}
@@ -1264,9 +1373,9 @@ public class HtmlPage extends EventTarget {
 				.getWindow(0)).getCurrentStack();
 		if (!stackPage.appId.equalsIgnoreCase(appId)
 				&& pageStack != null) {
-			pageStack.variables.put(key, value);
+			pageStack.extras.put(key, value);
 		} else
-			stackPage.variables.put(key, value);
+			stackPage.extras.put(key, value);
 	}
 
 
@@ -1274,16 +1383,17 @@ public class HtmlPage extends EventTarget {
 		interactive = enabled;
 	}
 
-	public void onStop(boolean needActivate, boolean redrawFlag) {
+	public void setActive(boolean needActivate, boolean redrawFlag) {
+		inBackground = true;
 		boolean detach = attachOnStop;
 		try {
 			// A stop that neither reactivates nor redraws clears handled, so a hidden page is no
 			// longer drawn.
 			if (!needActivate && !redrawFlag)
 				handled = false;
-			SlideView slide = findSlidePage(rootElement);
+			SlidePageView slide = findSlidePage(rootElement);
 			if (slide != null)
-				slide.pause();
+				slide.onPause();
 			if (scriptEngine != null && onStopFunction != null
 					&& onStopFunction.length() > 0) {
 				try {
@@ -1324,18 +1434,18 @@ public class HtmlPage extends EventTarget {
 		if (!inputLocked) {
 			lastTouchMillis = System.currentTimeMillis();
 			lastTouchType = 2;
-			if (pageView != null && pageView.showing) {
+			if (pageView != null && pageView.popupOpen) {
 				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
-					pageView.onTouch(event);
+					pageView.onActivate(event);
 					return true;
 				}
 			} else if (overlayView != null) {
-				if (overlayView.onTouch(event))
+				if (overlayView.onActivate(event))
 					return true;
 			}
 			// 如果是成帧型的，需要将x,y转换为Frame内部的坐标
-			if (framed) {
+			if (isPopup) {
 				event.x -= pageRect.x;
 				event.y -= pageRect.y + topOffset;
 			}
@@ -1363,7 +1473,7 @@ public class HtmlPage extends EventTarget {
 						((MapElement) item.view).onOutsideTouch();
 					}
 				}
-				eaten = rootElement.onTouch(event);
+				eaten = rootElement.onActivate(event);
 			}
 		}
 		return eaten;
@@ -1378,7 +1488,7 @@ public class HtmlPage extends EventTarget {
 			// script.
 			if (event.keyCode == 82) {
 				if (menuKeyElement != null) {
-					menuKeyElement.handleKey(82, context);
+					menuKeyElement.onKeyCode(82, context);
 					return true;
 				}
 				if (scriptEngine != null && menuFunction != null && menuFunction.trim().length() > 0) {
@@ -1390,14 +1500,14 @@ public class HtmlPage extends EventTarget {
 					return true;
 				}
 			} else if (event.keyCode == 4) {
-				if (screenView != null && screenView.isOpen() && screenView.getChildScreen() == null) {
+				if (screenView != null && screenView.isEditing()) {
 					if (activeElement != null) {
-						activeElement.setFocused(false);
+						activeElement.setActive(false);
 					}
 					return true;
 				}
 				if (backKeyElement != null) {
-					backKeyElement.handleKey(4, context);
+					backKeyElement.onKeyCode(4, context);
 					return true;
 				}
 				if (overlayView != null) {
@@ -1419,18 +1529,18 @@ public class HtmlPage extends EventTarget {
 							Iterator iterator = child.getChildren().iterator();
 							while (iterator.hasNext()) {
 								HtmlElement item = (HtmlElement) iterator.next();
-								if (item instanceof SlideMenu && ((SlideMenu) item).opened) {
-									((SlideMenu) item).close();
+								if (item instanceof PageView && ((PageView) item).popupOpen) {
+									((PageView) item).closePopup();
 									return true;
 								}
 							}
 						}
 					}
 				}
-				if (framed) {
-					// A framed page always consumes back. It posts a back command only when back
+				if (isPopup) {
+					// A isPopup page always consumes back. It posts a back command only when back
 					// is not disabled and the open type is not 30.
-					if (!skipBack && openType != 30) {
+					if (!skipBack && pageType != 30) {
 						PageCommand command = new PageCommand();
 						command.back = true;
 						CoreManager.getInstance().postEvent((short) 0, command, context);
@@ -1447,8 +1557,8 @@ public class HtmlPage extends EventTarget {
 			} else if (event.keyCode == 25) {
 				if (rootElement != null) {
 					for (HtmlElement child : (List<HtmlElement>) rootElement.getChildren()) {
-						if (child instanceof BodyElement) {
-							BodyElement body = (BodyElement) child;
+						if (child instanceof PullRefreshView) {
+							PullRefreshView body = (PullRefreshView) child;
 							if (body.onVolumeDown != null && body.onVolumeDown.length() > 0 && scriptEngine != null) {
 								scriptEngine.callJSFunction(body.onVolumeDown);
 							}
@@ -1457,15 +1567,15 @@ public class HtmlPage extends EventTarget {
 				}
 			} else if (event.keyCode == 24 && rootElement != null) {
 				for (HtmlElement child : (List<HtmlElement>) rootElement.getChildren()) {
-					if (child instanceof BodyElement) {
-						BodyElement body = (BodyElement) child;
+					if (child instanceof PullRefreshView) {
+						PullRefreshView body = (PullRefreshView) child;
 						if (body.onVolumeUp != null && body.onVolumeUp.length() > 0 && scriptEngine != null) {
 							scriptEngine.callJSFunction(body.onVolumeUp);
 						}
 					}
 				}
 			}
-			eaten = activeElement != null ? activeElement.onKeyDown(event, context) : false;
+			eaten = activeElement != null ? activeElement.onPrompt(event, context) : false;
 		}
 		return eaten;
 	}
@@ -1486,8 +1596,8 @@ public class HtmlPage extends EventTarget {
 			int width = ViewUtils.getViewWidth();
 			int height = ViewUtils.getViewHeight();
 			pageTitle = " ";
-			parentTarget = null;
-			framed = false;
+			opener = null;
+			isPopup = false;
 			firstLayout = true;
 			pageRect = new Rect2(0, 0, width, height);
 			activeElement = null;
@@ -1511,7 +1621,7 @@ public class HtmlPage extends EventTarget {
 			pageMode = 1;
 			pendingElement = null;
 			charset = "";
-			openPageByUrl(source, false, AppContext.getContext(), width, height);
+			loadContent(source, false, AppContext.getContext(), width, height);
 			PageReloadNotice notice = new PageReloadNotice();
 			notice.data = null;
 			notice.page = this;
@@ -1525,19 +1635,19 @@ public class HtmlPage extends EventTarget {
 		boolean eaten = false;
 		if (!inputLocked) {
 			lastTouchType = 1;
-			if (pageView != null && pageView.showing) {
+			if (pageView != null && pageView.popupOpen) {
 				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
 					return true;
 				}
-			} else if (overlayView != null && overlayView.onTouchMove(event)) {
+			} else if (overlayView != null && overlayView.onSelect(event)) {
 				return true;
 			}
-			if (framed) {
+			if (isPopup) {
 				event.x -= pageRect.x;
 				event.y -= pageRect.y + topOffset;
 			}
-			if (rootElement != null && rootElement.onTouchMove(event)) {
+			if (rootElement != null && rootElement.onSelect(event)) {
 				eaten = true;
 			} else {
 				movePoint.x = event.x;
@@ -1554,11 +1664,11 @@ public class HtmlPage extends EventTarget {
 				return false;
 		}
 		if (rootElement != null) {
-			if (framed) {
+			if (isPopup) {
 				event.x -= pageRect.x;
 				event.y -= pageRect.y;
 			}
-			if (rootElement.onDragCheck(event)) {
+			if (rootElement.onInput(event)) {
 				eaten = true;
 			} else {
 				eaten = false;
@@ -1582,7 +1692,7 @@ public class HtmlPage extends EventTarget {
 		boolean eaten = false;
 
 		if (rootElement != null) {
-			eaten = rootElement.onScrollEvent(event);
+			eaten = rootElement.onSubmit(event);
 			return eaten;
 		} else {
 			return false;
@@ -1594,23 +1704,23 @@ public class HtmlPage extends EventTarget {
 		OverlayView.contextMenuEnabled = true;
 		if (!inputLocked) {
 			lastTouchType = 0;
-			if (pageView != null && pageView.showing) {
+			if (pageView != null && pageView.popupOpen) {
 				Point2 point = new Point2(event.x, event.y);
 				if (pageView.contains(point)) {
-					pageView.onTouchDown(event);
+					pageView.onChange(event);
 					return true;
 				} else {
 					// A touch outside both the page view and its area dismisses the page view. The
 					// touch then carries on to the page.
-					if (!pageView.area.contains(event.x, event.y)) {
-						pageView.dismiss();
+					if (!pageView.measuredBounds.contains(event.x, event.y)) {
+						pageView.closePopup();
 					}
 				}
 			} else if (overlayView != null) {
-				overlayView.onTouchDown(event);
+				overlayView.onChange(event);
 				return true;
 			}
-			if (framed) {
+			if (isPopup) {
 				event.x -= pageRect.x;
 				event.y -= pageRect.y + topOffset;
 			}
@@ -1622,10 +1732,10 @@ public class HtmlPage extends EventTarget {
 			movePoint.y = event.y;
 			if (rootElement != null) {
 				if (activeElement != null) {
-					activeElement.setFocused(false);
+					activeElement.setActive(false);
 				}
 				if (rootElement != null)
-					eaten = rootElement.onTouchDown(event);
+					eaten = rootElement.onChange(event);
 			}
 		}
 		return eaten;
@@ -1645,32 +1755,33 @@ public class HtmlPage extends EventTarget {
 		PressEvent event = (PressEvent) inputEvent;
 		// Press and gesture events are moved into frame coordinates without the topOffset used for
 		// touches.
-		if (framed) {
+		if (isPopup) {
 			event.x -= pageRect.x;
 			event.y -= pageRect.y;
 		}
 		if (rootElement != null) {
 			if (activeElement != null) {
-				activeElement.setFocused(false);
+				activeElement.setActive(false);
 				activeElement = null;
 			}
-			hoverElement = null;
-			eaten = rootElement.onPress(event);
+			hoverView = null;
+			eaten = rootElement.onInputEvent(event);
 		}
 		return eaten;
 	}
 
-	public boolean openPageOrUrl(HtmlParser parser, boolean local,
+	public boolean load(HtmlParser parser, boolean local,
 			Context context, int screenWidth, int screenHeight) {
 		boolean opened = false;
 		elementsById.clear();
-		appContext = context;
+		this.context = context;
 		// 是否是本地模式
-		localPage = local;
+		localResource = local;
 		HtmlNode node = parser.getRoot();
 
 		if (node != null) {
 			screenMode = node.getAttributes().getString(404, "");
+			pageId = node.getAttributes().getString(228, "");
 			parser.setPage(this);
 			this.parser = parser;
 			loadStyles(context);
@@ -1682,7 +1793,7 @@ public class HtmlPage extends EventTarget {
 			title.tagType = 35;
 			node.children.add(0, title);
 			this.rootElement = ItemFactory.create(node);
-			this.rootElement.setParent((HtmlElement) null, context);
+			this.rootElement.attachTo((HtmlElement) null, context);
 			if (this.rootElement != null) {
 				Activity curr = AppContext.getCurrentActivity();
 				// Scripts are loaded here only when no activityClass is set, or when the current
@@ -1691,10 +1802,10 @@ public class HtmlPage extends EventTarget {
 						|| curr instanceof GMapActivity) {
 					loadScripts(context);
 				}
-				// A framed page is laid out at its own rectangle size instead of the screen size.
+				// A isPopup page is laid out at its own rectangle size instead of the screen size.
 				// pendingWidth stores that width so that the first draw can tell whether a
 				// relayout is needed.
-				if (framed) {
+				if (isPopup) {
 					screenWidth = pageRect.width;
 					screenHeight = pageRect.height;
 				}
@@ -1703,9 +1814,9 @@ public class HtmlPage extends EventTarget {
 				setCachedSize(new Size(screenWidth, screenHeight));
 				if (this.rootElement instanceof BlockView) {
 					BlockView elem = (BlockView) this.rootElement;
-					this.rootElement.layout(screenWidth, screenHeight, -1,
+					this.rootElement.onLayoutChanged(screenWidth, screenHeight, -1,
 							-1, context);
-					elem.applySize(new Size(screenWidth, screenHeight),
+					elem.onMeasure(new Size(screenWidth, screenHeight),
 							context);
 					// The flat list and the radio groups can be built only after layout, when the
 					// element tree exists.
@@ -1713,6 +1824,7 @@ public class HtmlPage extends EventTarget {
 					// 元素组管理
 					refreshElementGroups();
 					opened = true;
+					ready = true;
 				}
 			}
 		}
@@ -1733,11 +1845,11 @@ public class HtmlPage extends EventTarget {
 			} else {
 				lastLink = link;
 				lastEventMillis = currentTimeMillis;
-				HtmlElement parent = (HtmlElement) this.parentTarget;
-				// A framed page forwards the link to the page that owns its parent element. The
+				HtmlElement parent = (HtmlElement) this.opener;
+				// A isPopup page forwards the link to the page that owns its parent element. The
 				// link then opens in the outer page's context, and the duplicate check above has
 				// already been applied here.
-				if (framed && parent != null) {
+				if (isPopup && parent != null) {
 					opened = parent.getPage().openLink(link, source, mainPage, context);
 				} else {
 					StringBuffer buffer = new StringBuffer();
@@ -1761,9 +1873,9 @@ public class HtmlPage extends EventTarget {
 								if (indexOf > 0) {
 									String onClick = link.onClick;
 									indexOf++;
-									signatureArg = onClick.substring(indexOf, link.onClick.length() - 1);
+									signatureParam = onClick.substring(indexOf, link.onClick.length() - 1);
 								} else {
-									signatureArg = "";
+									signatureParam = "";
 								}
 							}
 							if (((CoreWindow) CoreManager.getInstance().getWindow(0)).viewState != ViewState.ShowDownLoadManager) {
@@ -1773,7 +1885,7 @@ public class HtmlPage extends EventTarget {
 								}
 								// Form data is attached only to ordinary script requests. Built-in
 								// commands such as close, help, tel:, open:, browser: and the
-								// other listed names are sent without it. For a framed page, the
+								// other listed names are sent without it. For a isPopup page, the
 								// form is read from the top page of the current stack rather than
 								// from this page.
 								if (!request.url.startsWith("script:") && !request.url.equalsIgnoreCase("close")
@@ -1784,7 +1896,7 @@ public class HtmlPage extends EventTarget {
 										&& !request.url.equalsIgnoreCase("gogaeaupdate") && !request.url.startsWith("tel:")
 										&& !request.url.startsWith("open:") && !request.url.startsWith("browser:")
 										&& !request.url.startsWith("browser:") && !request.url.startsWith("script:close")) {
-									if (framed) {
+									if (isPopup) {
 										PageStack stack = ((CoreWindow) CoreManager.getInstance()
 												.getWindow(0)).getCurrentStack();
 										if (stack != null) {
@@ -1875,9 +1987,9 @@ public class HtmlPage extends EventTarget {
 									if (indexOf > 0) {
 										String onClick = link.onClick;
 										indexOf++;
-										signatureArg = onClick.substring(indexOf, link.onClick.length() - 1);
+										signatureParam = onClick.substring(indexOf, link.onClick.length() - 1);
 									} else {
-										signatureArg = "";
+										signatureParam = "";
 									}
 								}
 								CoreManager.getInstance().sendEvent(2, request, context);
@@ -1897,16 +2009,16 @@ public class HtmlPage extends EventTarget {
 									if (indexOf > 0) {
 										String onClick = link.onClick;
 										indexOf++;
-										signatureArg = onClick.substring(indexOf, link.onClick.length() - 1);
+										signatureParam = onClick.substring(indexOf, link.onClick.length() - 1);
 									} else {
-										signatureArg = "";
+										signatureParam = "";
 									}
 								}
 								CoreManager.getInstance().sendEvent(2, request, context);
 							} else if (type == UrlType.URL_POPCONTEXTMENU) {
 								OverlayView.contextMenuEnabled = false;
 								if (source != null) {
-									source.showContextMenu(link.url, true);
+									source.openPopMenu(link.url, true);
 								} else {
 									String url = link.url;
 									// The element id is taken from between the first '(' and the
@@ -1915,8 +2027,8 @@ public class HtmlPage extends EventTarget {
 									// the element has a view and its tag type is 76.
 									int start = url.indexOf(40) + 1;
 									HtmlElement element = findElementById(url.substring(start, url.indexOf(41, start)));
-									if (element != null && element.getView() != null && element.getTagType() == 76) {
-										element.popContextMenu(url);
+									if (element != null && element.getSource() != null && element.getType() == 76) {
+										element.handleClickUrl(url);
 									}
 								}
 							}
@@ -1925,7 +2037,7 @@ public class HtmlPage extends EventTarget {
 						if (type != UrlType.URL_HTTP) {
 							// A file URL is first resolved against this app's paths, then opened
 							// like a system file with the link's open mode.
-							return openSystemFile(ViewUtils.resolveUrl(appId, link.url, pageExtra, pushIdentifier, pageStack),
+							return openSystemFile(ViewUtils.resolveUrl(appId, link.url, pageUrl, pushIdentifier, pageStack),
 									link.appId, mainPage, link.openMode.shortValue(), context, link.popup);
 						}
 						String targetAppId = appId;
@@ -1952,7 +2064,7 @@ public class HtmlPage extends EventTarget {
 							RequestParams request = new RequestParams(targetAppId, 6);
 							request.mainPage = mainPage;
 							request.page = this;
-							request.pageKey = uniqueKey;
+							request.pageKey = pageKey;
 							request.source = source;
 							request.flags = 0;
 							request.openMode = link.openMode.shortValue();
@@ -1979,7 +2091,7 @@ public class HtmlPage extends EventTarget {
 							RequestParams request = new RequestParams(targetAppId, 6);
 							request.mainPage = mainPage;
 							request.page = this;
-							request.pageKey = uniqueKey;
+							request.pageKey = pageKey;
 							request.source = source;
 							request.flags = 0;
 							request.openMode = link.openMode.shortValue();
@@ -2011,12 +2123,12 @@ public class HtmlPage extends EventTarget {
 		return opened;
 	}
 
-	public boolean openPageByUrl(String url, boolean localFlag,
+	public boolean loadContent(String url, boolean localFlag,
 			Context context, int screenWidth, int screenHeight) {
 		boolean opened = false;
 		HtmlParser parser = new HtmlParser(this);
 		parser.load(url); // 创建模板对象
-		opened = openPageOrUrl(parser, localFlag, context, screenWidth,
+		opened = load(parser, localFlag, context, screenWidth,
 				screenHeight);
 		return opened;
 	}
@@ -2076,7 +2188,7 @@ public class HtmlPage extends EventTarget {
 					String value = child.getAttributes().getString(216, "");
 					if (value.length() > 0) {
 						String url = ViewUtils.resolveUrl(appId,
-								value, pageExtra, pushIdentifier, pageStack);
+								value, pageUrl, pushIdentifier, pageStack);
 						if (url.length() > 0) {
 							StringBuffer temp = new StringBuffer();
 							FileUtils.readInto(url, temp);
@@ -2113,16 +2225,16 @@ public class HtmlPage extends EventTarget {
 	public void setPageTitle(String title) {
 		pageTitle = title;
 		BlockView root = (BlockView) rootElement;
-		for (int i = 0; i < root.children.size(); i++) {
-			HtmlElement child = (HtmlElement) root.children.get(i);
-			if (child.getTagType() == 35) {
+		for (int i = 0; i < root.childViews.size(); i++) {
+			HtmlElement child = (HtmlElement) root.childViews.get(i);
+			if (child.getType() == 35) {
 				SpacerBlock item = (SpacerBlock) child;
 				item.setText(title);
 				break;
 			}
 		}
-		if (appContext != null)
-			((Activity) appContext).setTitle(pageTitle);
+		if (context != null)
+			((Activity) context).setTitle(pageTitle);
 
 	}
 
@@ -2149,7 +2261,7 @@ public class HtmlPage extends EventTarget {
 
 	public boolean onGesture(InputEvent event) {
 		GestureEvent gevent = (GestureEvent) event;
-		if (framed) {
+		if (isPopup) {
 			gevent.start.x -= pageRect.x;
 			gevent.start.y -= pageRect.y;
 			gevent.current.x -= pageRect.x;
@@ -2157,7 +2269,7 @@ public class HtmlPage extends EventTarget {
 			gevent.end.x -= pageRect.x;
 			gevent.end.y -= pageRect.y;
 		}
-		return rootElement != null ? rootElement.onGesture(gevent) : false;
+		return rootElement != null && gevent instanceof SwipeEvent ? rootElement.onSwipe((SwipeEvent) gevent) : false;
 	}
 
 	public boolean setPageVariable2(String key, String value) {
@@ -2169,7 +2281,7 @@ public class HtmlPage extends EventTarget {
 	}
 
 	public Context getContext() {
-		return appContext;
+		return context;
 	}
 
 	public HtmlElement findElementById(String id) {
@@ -2208,7 +2320,7 @@ public class HtmlPage extends EventTarget {
 						String fileName = child.attributes.getString(253, "");
 						if (fileName.length() > 0) {
 							String content = ViewUtils.resolveUrl(appId, fileName,
-									pageExtra, pushIdentifier, pageStack);
+									pageUrl, pushIdentifier, pageStack);
 							scriptBuffer.append(FileUtils.readText(content, context)).append("\r\n");
 							if (child.getChildCount() > 0) {
 								String str = child.getChild(0).attributes.getString(201, "");
@@ -2244,7 +2356,7 @@ public class HtmlPage extends EventTarget {
 		// A page that is not local always gets a script engine, even without scripts. A local page
 		// gets one only when it has script text. utiltransform.js is added only after page script
 		// has been parsed.
-		if (!localPage) {
+		if (!localResource) {
 			scriptEngine = new JScript(this);
 			if (commonScript != null && commonScript.length() > 0) {
 				scriptEngine.parseScript(commonScript, false);
@@ -2278,9 +2390,9 @@ public class HtmlPage extends EventTarget {
 		if (pageName != null && pageName.length() > 0) {
 			HtmlElement uiObject = findElementById(elementId);
 			if (uiObject != null) {
-				String value = uiObject.getValue();
+				String value = uiObject.getUrl();
 				if (value != null) {
-					String valueType = uiObject.getValueType();
+					String valueType = uiObject.getTypeName();
 					EventBinding event = new EventBinding();
 					event.pageName = pageName;
 					event.name = name;
@@ -2301,13 +2413,13 @@ public class HtmlPage extends EventTarget {
 	 */
 	public String buildJsErrorTrace(int lineno) {
 		String name = ResourceUtil.getString(
-				"exmobi_res_msg_jserrorfilename", appContext);
+				"exmobi_res_msg_jserrorfilename", context);
 		String line = ResourceUtil.getString(
-				"exmobi_res_msg_jserrorlinenumber", appContext);
+				"exmobi_res_msg_jserrorlinenumber", context);
 		String funcname = ResourceUtil.getString(
-				"exmobi_res_msg_jserrorfunctionname", appContext);
+				"exmobi_res_msg_jserrorfunctionname", context);
 		String unknown = ResourceUtil
-				.getString("exmobi_res_msg_jserrornotget", appContext);
+				.getString("exmobi_res_msg_jserrornotget", context);
 		String trace;
 		// A line number of 1 or less cannot be mapped to a file, so the trace names the page and
 		// the last script run, and marks the line as unknown.
@@ -2333,7 +2445,7 @@ public class HtmlPage extends EventTarget {
 							String fileName = child.attributes.getString(253, "");
 							if (fileName.length() > 0) {
 								String path = ViewUtils.resolveUrl(appId,
-										fileName, pageExtra, pushIdentifier,
+										fileName, pageUrl, pushIdentifier,
 										pageStack);
 								String data = FileUtils.readText(
 										path, AppContext.getContext());
@@ -2451,12 +2563,12 @@ public class HtmlPage extends EventTarget {
 				.getWindow(0)).getCurrentStack();
 		if (!stackPage.appId.equalsIgnoreCase(appId)
 				&& pageStack != null) {
-			value = (String) pageStack.variables.get(name);
+			value = (String) pageStack.extras.get(name);
 			// A missing variable is returned as an empty string, never null.
 			if (value == null)
 				value = "";
 		} else {
-			value = (String) stackPage.variables.get(name);
+			value = (String) stackPage.extras.get(name);
 			if (value == null)
 				value = "";
 		}
@@ -2479,11 +2591,10 @@ public class HtmlPage extends EventTarget {
 	}
 
 	// 如果存在缓存标志，则返回
+	// The flag is the page's zoom: its sizes are scaled to the screen's density (StyleParser,
+	// ViewUtils.scaleSize and parseWindowStyle read it as "zoomed").
 	public boolean isCachedPage() {
-		if (pageStack != null)
-			return pageStack.isCached();
-		else
-			return false;
+		return zoomEnabled;
 	}
 
 	// ajax 回调参数设置
@@ -2590,8 +2701,8 @@ public class HtmlPage extends EventTarget {
 			flatElements = null;
 		}
 		scriptBuffer = null;
-		outputBuffer = null;
-		lastElementRef = null;
+		postData = null;
+		lastTouchedView = null;
 		if (parser != null) {
 			parser.release();
 			parser = null;
@@ -2600,7 +2711,7 @@ public class HtmlPage extends EventTarget {
 		rootElement = null;
 		scriptBuffer = null;
 		activeElement = null;
-		pendingTouchElement = null;
+		touchTarget = null;
 		if (callbackArgs != null) {
 			callbackArgs.clear();
 			callbackArgs = null;
@@ -2630,7 +2741,7 @@ public class HtmlPage extends EventTarget {
 			}
 			webElements.clear();
 		}
-		if (!attachOnStop && pageView != null && pageView.showing) {
+		if (!attachOnStop && pageView != null && pageView.popupOpen) {
 		}
 
 		cacheCanvas = null;
@@ -2694,6 +2805,7 @@ public class HtmlPage extends EventTarget {
 	}
 
 	public void onActivate() {
+		active = true;
 		try {
 			if (scriptEngine != null && onActivateFunction != null
 					&& onActivateFunction.length() > 0) {
@@ -2719,6 +2831,7 @@ public class HtmlPage extends EventTarget {
 	}
 
 	public void onDeactivate() {
+		active = false;
 		try {
 			if (scriptEngine != null && onDeactivateFunction != null
 					&& onDeactivateFunction.length() > 0) {
@@ -2760,7 +2873,7 @@ public class HtmlPage extends EventTarget {
 			HtmlElement element = (HtmlElement) flatElements.get(i);
 			// Tag-63 elements are the child refreshers. They are stopped and marked as not
 			// running.
-			if (element.getTagType() == 63) {
+			if (element.getType() == 63) {
 				ChildRefresher refresher = (ChildRefresher) element;
 				refresher.stop();
 				refresher.running = false;
@@ -2776,10 +2889,10 @@ public class HtmlPage extends EventTarget {
 			eaten = false;
 			for (int i = 0; i < elements.size(); i++) {
 				HtmlElement uiObject = (HtmlElement) elements.get(i);
-				String value = uiObject.getValue();
-				String elementId = uiObject.getId();
+				String value = uiObject.getUrl();
+				String elementId = uiObject.getElementId();
 				if (value != null && elementId != null && elementId.length() > 0) {
-					String valueType = uiObject.getValueType();
+					String valueType = uiObject.getTypeName();
 					EventBinding event = new EventBinding();
 					event.pageName = pageName;
 					event.name = name;
@@ -2800,7 +2913,7 @@ public class HtmlPage extends EventTarget {
 		return eaten;
 	}
 
-	public void onDestroy() {
+	public void stop() {
 		if (refreshEnabled) {
 			for (ViewHolder item : (ArrayList<ViewHolder>) ((CoreWindow) CoreManager
 					.getInstance().getWindow(0)).htmlViews) {
@@ -2854,7 +2967,7 @@ public class HtmlPage extends EventTarget {
 				continue;
 			if (element instanceof ImageElement) {
 				ImageElement image = (ImageElement) element;
-				image.stop();
+				image.onPause();
 			} else if (element instanceof ChildRefresher) {
 				ChildRefresher refresher = (ChildRefresher) element;
 				refresher.stop();
@@ -2905,27 +3018,27 @@ public class HtmlPage extends EventTarget {
 				RedrawRequest request = new RedrawRequest();
 				request.relayout = true;
 				request.repaint = true;
-				rootElement.redraw(request);
+				rootElement.handleEvent2(request);
 			}
 		}
 	}
 
 	// 计算尺寸
-	public void computeSize() {
+	public void applyPopStyle() {
 		int areaLeft = 0;
 		int areaTop = 0;
 		int areaRight = AppConfig.getInstance().getScreenWidth();
 		int areaBottom = AppConfig.getInstance().getScreenHeight();
 		int areaWidth = areaRight - areaLeft;
 		int areaHeight = areaBottom - areaTop;
-		if (windowStyle == null) {
-			windowStyle = "";
+		if (popStyle == null) {
+			popStyle = "";
 		}
 		// A window style, or the lack of a fixed width, makes the frame size come from the style.
 		// Otherwise the fixed width and height are used.
-		if (windowStyle.length() > 0 || fixedWidth <= 0) {
+		if (popStyle.length() > 0 || fixedWidth <= 0) {
 			AppLoader loader = new AppLoader(this);
-			ViewUtils.parseWindowStyle(windowStyle, isCachedPage(), getAppStyleOrDefault(), loader);
+			ViewUtils.parseWindowStyle(popStyle, isCachedPage(), getAppStyleOrDefault(), loader);
 			skipBack = loader.backDisabled;
 			// 处理缩放因子
 			zoomScale = loader.zoom;
@@ -2988,8 +3101,186 @@ public class HtmlPage extends EventTarget {
 		}
 	}
 
-	public HtmlParser getHtmlParser() {
+	public HtmlParser getParser() {
 		return parser;
+	}
+
+	public BlockView getRootBlock() {
+		return (BlockView) rootElement;
+	}
+
+	/**
+	 * The element named name. As for ids, the one added last wins when several share the name.
+	 */
+	public HtmlElement findElementByName(String name) {
+		if (elementsByName == null)
+			return null;
+		ArrayList elements = (ArrayList) elementsByName.get(name);
+		if (elements == null || elements.size() <= 0)
+			return null;
+		return (HtmlElement) elements.get(elements.size() - 1);
+	}
+
+	/**
+	 * The screen mode (attribute 404) as the styles read it: 1 portrait, 2 landscape, else
+	 * ScreenMode.DEFAULT.
+	 */
+	public int getScreenMode() {
+		if ("portrait".equalsIgnoreCase(screenMode))
+			return 1;
+		if ("landscape".equalsIgnoreCase(screenMode))
+			return 2;
+		return ScreenMode.DEFAULT;
+	}
+
+	/**
+	 * Runs the body's prepare script (attribute 799) before an element's redraw request is
+	 * handled.
+	 */
+	public void onPrepare() {
+		try {
+			if (scriptEngine != null && extraScript != null && extraScript.length() > 0)
+				scriptEngine.callJSFunction(extraScript);
+		} catch (Exception e) {
+			Log.e("HtmlPage", "onPrepare(): " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Lays the page out again at the size it was last laid out at, after its content changed.
+	 * Before the first draw there is no size yet and the first draw lays it out.
+	 */
+	public void layout() {
+		if (rootElement != null && lastWidth > 0 && lastHeight > 0)
+			applySize(lastWidth, lastHeight, context);
+	}
+
+	/**
+	 * Asks the window to paint the page again.
+	 */
+	public void refresh() {
+		MenuEvent event = new MenuEvent();
+		event.page = this;
+		event.repaint = true;
+		AppContext.getInstance().postEvent(event);
+	}
+
+	/**
+	 * Hides or shows the page. Cascaded, a hidden page also stops being painted while it is
+	 * hidden (handled is cleared), and a shown one starts again.
+	 */
+	public void setHidden(boolean hidden, boolean cascaded) {
+		visible = !hidden;
+		if (cascaded)
+			handled = !hidden;
+	}
+
+	/**
+	 * Shows or hides the child at index of the page's root.
+	 */
+	public void setItemVisible(int index, boolean visible) {
+		BlockView root = getRootBlock();
+		if (root != null && index >= 0 && index < root.getChildCount())
+			root.getChild(index).setHidden(!visible);
+	}
+
+	/**
+	 * The window asks for the page again: a reload parses it again, otherwise it is laid out
+	 * (unless only a repaint is asked for) and painted. keepScroll is kept on the page for its
+	 * scroll views while they lay out.
+	 */
+	public boolean onPageEvent(PageEvent event, Context context) {
+		keepScroll = event.keepScroll;
+		if (event.reload)
+			return onRefresh(null);
+		if (!event.refreshOnly)
+			layout();
+		refresh();
+		return true;
+	}
+
+	public boolean onScroll(ScrollEvent event) {
+		return rootElement != null && rootElement.dispatchKeyEvent(event);
+	}
+
+	public boolean onPinch(PinchEvent event) {
+		if (isPopup) {
+			event.first.x -= pageRect.x;
+			event.first.y -= pageRect.y;
+			event.second.x -= pageRect.x;
+			event.second.y -= pageRect.y;
+		}
+		return rootElement != null && rootElement.onPinch(event);
+	}
+
+	/**
+	 * A touch-up request is the touch it carries.
+	 */
+	public boolean onTouchUp(Request event) {
+		return onTouch((TouchEvent) event);
+	}
+
+	// Point, stack and key events of a group page's parts: the page has no handling of its own
+	// and hands them to its root element.
+	public boolean onPointEvent(PointEvent event) {
+		return toRoot(event);
+	}
+
+	public boolean onStackEvent(StackEvent event) {
+		return toRoot(event);
+	}
+
+	public boolean onKeyEvent(KeyEvent event) {
+		return toRoot(event);
+	}
+
+	private boolean toRoot(Request event) {
+		return rootElement != null && rootElement.handleEvent(event, context);
+	}
+
+	/**
+	 * The links of the page's elements, in page order; max, when it is a number, caps how many.
+	 */
+	public String[] getLinks(String max) {
+		int limit = Integer.MAX_VALUE;
+		try {
+			limit = Integer.parseInt(max.trim());
+		} catch (Exception e) {
+			// not a number: no cap
+		}
+		ArrayList links = new ArrayList();
+		for (int i = 0; flatElements != null && i < flatElements.size() && links.size() < limit; i++) {
+			String url = ((HtmlElement) flatElements.get(i)).getUrl();
+			if (url != null && url.length() > 0)
+				links.add(url);
+		}
+		return (String[]) links.toArray(new String[links.size()]);
+	}
+
+	/**
+	 * Takes the focus from the element that has it.
+	 */
+	public void clearSelection() {
+		if (activeElement != null) {
+			activeElement.setActive(false);
+			activeElement = null;
+		}
+	}
+
+	/**
+	 * Resumes the elements pauseElements stopped.
+	 */
+	public void onResume() {
+		if (rootElement != null)
+			rootElement.onResume();
+	}
+
+	/**
+	 * Whether the stack may animate the page on the shared canvas: an embedded web view is a
+	 * native view that the animation would leave behind.
+	 */
+	public boolean supportsAnimation() {
+		return exmobiWebView == null && getWebElements().isEmpty();
 	}
 
 	/**

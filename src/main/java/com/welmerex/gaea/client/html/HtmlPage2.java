@@ -6,10 +6,12 @@ import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
+import com.welmerex.gaea.client.core.a.InputEvent;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -160,20 +162,36 @@ public class HtmlPage2 extends HtmlPage {
 	 */
 	boolean pendingRightSwipe;
 
-	/**
-	 * Unused by the code in this class.
-	 */
-	boolean busy;
-
 	int refreshInterval;
 
-	private String cacheKey;
+	/**
+	 * Set while the children slide: draw composes the frame from the buffers, and PageHandler
+	 * clears it when the slide has arrived.
+	 */
+	boolean switchPending;
 
 	/**
-	 * 以给定的appId、contentPath、rootDir来构造一个HtmlPage2的对象
+	 * Set by PageHandler while a slide runs: moves are then neither passed on nor recorded.
 	 */
-	public HtmlPage2(Context context, String appId, String contentPath,
-			String rootDir, String cacheKey) {
+	boolean moveBlocked;
+
+	/**
+	 * The screen size the buffers were made for; -1 until the first draw.
+	 */
+	private int screenWidth = -1;
+
+	private int screenHeight = -1;
+
+	/**
+	 * The group's web views stay shown whatever part is shown (HtmlView).
+	 */
+	public boolean alwaysShow;
+
+	/**
+	 * 以给定的appId、pagePath、rootDir来构造一个HtmlPage2的对象
+	 */
+	public HtmlPage2(Context context, String appId, String pagePath,
+			String pageUrl, String cacheKey) {
 
 		// Message 1012 sent to this handler drives the slide refresh. destroy sets it to null, so
 		// no switch may start after destroy.
@@ -183,7 +201,7 @@ public class HtmlPage2 extends HtmlPage {
 		refreshInterval = 1000;
 		busy = false;
 		position = 0;
-		flags = 31;
+		pageType = 31;
 		this.context = context;
 		leftLoading = false;
 		leftPendingSwitch = false;
@@ -191,7 +209,7 @@ public class HtmlPage2 extends HtmlPage {
 		rightPendingSwitch = false;
 		backToMain = false;
 
-		this.cacheKey = cacheKey;
+		this.groupKey = cacheKey;
 
 		// An empty appId is replaced by the one on the top page stack. If that is missing too, the
 		// given value stays, which can be null or empty.
@@ -215,14 +233,14 @@ public class HtmlPage2 extends HtmlPage {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		requestId = this.appId + hour + minute + second;
+		pageKey = this.appId + hour + minute + second;
 
 		// assigns the content path and root directory
-		this.contentPath = contentPath;
-		this.rootDir = rootDir;
-		this.loadType = 1;
+		this.pagePath = pagePath;
+		this.pageUrl = pageUrl;
+		this.pageMode = 1;
 
-		this.listener = null;
+		this.pendingElement = null;
 
 		// assigns the default characters set
 		this.charset = "";
@@ -230,8 +248,8 @@ public class HtmlPage2 extends HtmlPage {
 		// assigns the initial push identifier and channel identifier
 		this.pushIdentifier = "";
 		this.channelId = "";
-		this.referer = "";
-		HtmlPage.init();
+		this.pageName = "";
+		HtmlPage.nextSequence();
 	}
 
 	final void requestRedraw() {
@@ -252,20 +270,20 @@ public class HtmlPage2 extends HtmlPage {
 			if (mainRect != null
 					&& ((position != 1 || leftRect != null) && (position != 2 || rightRect != null))) {
 				if (position == 1)
-					mainRect.set(leftRect.width, 0, mainPage.getSize().width,
-							mainPage.getSize().height);
+					mainRect.set(leftRect.width, 0, mainPage.getCachedSize().width,
+							mainPage.getCachedSize().height);
 				else if (position == 2)
-					mainRect.set(-rightRect.width, 0, mainPage.getSize().width,
-							mainPage.getSize().height);
+					mainRect.set(-rightRect.width, 0, mainPage.getCachedSize().width,
+							mainPage.getCachedSize().height);
 			} else
-				mainRect.set(0, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				mainRect.set(0, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 		}
 		// Pins the right child to the right edge of main. For example, main 1080 and right 864
 		// gives left = 216.
 		if (rightPage != null && position == 2)
 			rightRect.set(mainRect.width - rightRect.width, 0,
-					rightPage.getSize().width, rightPage.getSize().height);
+					rightPage.getCachedSize().width, rightPage.getCachedSize().height);
 	}
 
 	/**
@@ -274,7 +292,7 @@ public class HtmlPage2 extends HtmlPage {
 	 * those views are quiet while pages slide.
 	 */
 	private void pauseWebViews() {
-		WebView currentWebView = webViewHost.getWebView();
+		WebView currentWebView = exmobiWebView != null ? exmobiWebView.webView : null;
 		CoreWindow topWindow = (CoreWindow) CoreManager.getInstance()
 				.getWindow(0);
 		ViewHolder entry;
@@ -295,8 +313,8 @@ public class HtmlPage2 extends HtmlPage {
 			element = (HtmlElement) entry.view;
 			element.onResize(false);
 		}
-		if (currentWebView != null && webViewHost != null)
-			webViewHost.setVisible(false);
+		if (currentWebView != null)
+			currentWebView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -396,21 +414,21 @@ public class HtmlPage2 extends HtmlPage {
 	}
 
 	@Override
-	public void reset() {
+	public void resetChildRefreshers() {
 		// Each dispatch switch below only reaches the child at the current position. A null child
 		// makes the call a no-op.
 		switch (position) {
 		case 0:
 			if (mainPage != null)
-				mainPage.reset();
+				mainPage.resetChildRefreshers();
 			break;
 		case 1:
 			if (leftPage != null)
-				leftPage.reset();
+				leftPage.resetChildRefreshers();
 			break;
 		case 2:
 			if (rightPage != null)
-				rightPage.reset();
+				rightPage.resetChildRefreshers();
 			break;
 		default:
 			break;
@@ -422,9 +440,22 @@ public class HtmlPage2 extends HtmlPage {
 	 * 
 	 * @return
 	 */
-	@Override
 	public int getPosition() {
 		return position;
+	}
+
+	/**
+	 * How many of the parts (main, left, right) the group has.
+	 */
+	public int getSubPageCount() {
+		int count = 0;
+		if (mainPage != null)
+			count++;
+		if (leftPage != null)
+			count++;
+		if (rightPage != null)
+			count++;
+		return count;
 	}
 
 	/**
@@ -488,7 +519,7 @@ public class HtmlPage2 extends HtmlPage {
 	 * 在指定的画布中绘制当前的Group
 	 */
 	@Override
-	public void draw(Canvas2 parentGraphics, Rect2 bounds, Context context,
+	public void drawPage(Canvas2 parentGraphics, Rect2 bounds, Context context,
 			PaintContext paintContext) {
 		Rect2 rect;
 		// The bounds passed in are kept as the group's dirty area before anything is drawn.
@@ -519,19 +550,17 @@ public class HtmlPage2 extends HtmlPage {
 				// No buffer, so main is drawn straight into the parent. Note that this path
 				// dereferences mainPage before the null check below.
 				if (mainBitmap == null) {
-					rect.set(0, 0, mainPage.getSize().width, mainPage
-							.getSize().height);
-					mainPage.draw(parentGraphics, rect, context, paintContext);
+					rect.set(0, 0, mainPage.getCachedSize().width, mainPage
+							.getCachedSize().height);
+					mainPage.drawPage(parentGraphics, rect, context, paintContext);
 					if (mainPage != null)
-						mainPage.onDrawn();
+						mainPage.setHandled(true);
 				} else if (paintContext.drawMode == 1) {
 					// paints the content with double-buffering
 					parentGraphics.getCanvas().drawColor(0,
 							PorterDuff.Mode.CLEAR);
 					if (mainPage != null
-							&& (mainPage.needsDraw || mainPage.animator != null
-									|| mainPage.transition != null
-									&& mainPage.transition.active)) {
+							&& (mainPage.registered || mainPage.animating)) {
 						parentGraphics.drawBitmap(mainBitmap, mainRect);
 					}
 				} else
@@ -542,15 +571,13 @@ public class HtmlPage2 extends HtmlPage {
 				if (backToMain) {
 					if (leftBitmap == null) {
 						if (leftPage != null)
-							leftPage.draw(parentGraphics, leftRect, context,
+							leftPage.drawPage(parentGraphics, leftRect, context,
 									paintContext);
 					} else if (paintContext.drawMode == 1) {
 						parentGraphics.getCanvas().drawColor(0,
 								PorterDuff.Mode.CLEAR);
 						if (leftPage != null
-								&& (leftPage.needsDraw
-										|| leftPage.animator != null || leftPage.transition != null
-										&& leftPage.transition.active)) {
+								&& (leftPage.registered || leftPage.animating)) {
 							parentGraphics.drawBitmap(leftBitmap, leftRect);
 						}
 					} else
@@ -559,16 +586,14 @@ public class HtmlPage2 extends HtmlPage {
 				} else {
 					if (rightBitmap == null) {
 						if (rightPage != null)
-							rightPage.draw(parentGraphics, rightRect, context,
+							rightPage.drawPage(parentGraphics, rightRect, context,
 									paintContext);
 					} else if (paintContext.drawMode == 1) {
 						// paints the content with double-buffering
 						parentGraphics.getCanvas().drawColor(0,
 								PorterDuff.Mode.CLEAR);
 						if (rightPage != null
-								&& (rightPage.needsDraw
-										|| rightPage.animator != null || rightPage.transition != null
-										&& rightPage.transition.active)) {
+								&& (rightPage.registered || rightPage.animating)) {
 							parentGraphics.drawBitmap(rightBitmap, rightRect);
 						}
 					} else
@@ -576,11 +601,11 @@ public class HtmlPage2 extends HtmlPage {
 				}
 			} else {
 				if (mainPage != null) {
-					rect.set(0, 0, mainPage.getSize().width, mainPage
-							.getSize().height);
+					rect.set(0, 0, mainPage.getCachedSize().width, mainPage
+							.getCachedSize().height);
 					paintContext.clipped = false;
 					paintContext.fullDraw = true;
-					mainPage.draw(parentGraphics, rect, context, paintContext);
+					mainPage.drawPage(parentGraphics, rect, context, paintContext);
 				}
 			}
 			break;
@@ -591,17 +616,15 @@ public class HtmlPage2 extends HtmlPage {
 				sendUpdateMessage(position);
 
 				if (mainBitmap == null) {
-					rect = new Rect2(0, 0, mainPage.getSize().width, mainPage
-							.getSize().height);
-					mainPage.draw(parentGraphics, rect, context, paintContext);
+					rect = new Rect2(0, 0, mainPage.getCachedSize().width, mainPage
+							.getCachedSize().height);
+					mainPage.drawPage(parentGraphics, rect, context, paintContext);
 				} else if (paintContext.drawMode == 1) {
 					// paints the content with double-buffering
 					parentGraphics.getCanvas().drawColor(0,
 							PorterDuff.Mode.CLEAR);
 					if (mainPage != null
-							&& (mainPage.needsDraw
-									|| mainPage.animator != null || mainPage.transition != null
-									&& mainPage.transition.active)) {
+							&& (mainPage.registered || mainPage.animating)) {
 						parentGraphics.drawBitmap(mainBitmap, mainRect);
 					}
 				} else
@@ -610,15 +633,13 @@ public class HtmlPage2 extends HtmlPage {
 				// no buffer.
 				if (leftBitmap == null) {
 					leftPage
-							.draw(parentGraphics, leftRect, context, paintContext);
+							.drawPage(parentGraphics, leftRect, context, paintContext);
 				} else if (paintContext.drawMode == 1) {
 					// paints the content with double-buffering
 					parentGraphics.getCanvas().drawColor(0,
 							PorterDuff.Mode.CLEAR);
 					if (leftPage != null
-							&& (leftPage.needsDraw
-									|| leftPage.animator != null || leftPage.transition != null
-									&& leftPage.transition.active)) {
+							&& (leftPage.registered || leftPage.animating)) {
 						parentGraphics.drawBitmap(leftBitmap, leftRect);
 					}
 				} else
@@ -629,7 +650,7 @@ public class HtmlPage2 extends HtmlPage {
 				if (leftPage != null) {
 					paintContext.clipped = false;
 					paintContext.fullDraw = true;
-					leftPage.draw(parentGraphics, leftRect, context,
+					leftPage.drawPage(parentGraphics, leftRect, context,
 							paintContext);
 				}
 				// paints the buffer on the backstage
@@ -639,9 +660,7 @@ public class HtmlPage2 extends HtmlPage {
 						parentGraphics.getCanvas().drawColor(0,
 								PorterDuff.Mode.CLEAR);
 						if (mainPage != null
-								&& (mainPage.needsDraw
-										|| mainPage.animator != null || mainPage.transition != null
-										&& mainPage.transition.active)) {
+								&& (mainPage.registered || mainPage.animating)) {
 							parentGraphics.drawBitmap(mainBitmap, mainRect);
 						}
 					} else
@@ -659,30 +678,26 @@ public class HtmlPage2 extends HtmlPage {
 
 				if (backToMain) {
 					if (leftBitmap == null) {
-						leftPage.draw(parentGraphics, leftRect, context,
+						leftPage.drawPage(parentGraphics, leftRect, context,
 								paintContext);
 					} else if (paintContext.drawMode == 1) {
 						parentGraphics.getCanvas().drawColor(0,
 								PorterDuff.Mode.CLEAR);
 						if (leftPage != null
-								&& (leftPage.needsDraw
-										|| leftPage.animator != null || leftPage.transition != null
-										&& leftPage.transition.active)) {
+								&& (leftPage.registered || leftPage.animating)) {
 							parentGraphics.drawBitmap(leftBitmap, leftRect);
 						}
 					} else
 						parentGraphics.drawBitmap(leftBitmap, leftRect);
 				} else if (rightBitmap == null) {
-					rightPage.draw(parentGraphics, rightRect, context,
+					rightPage.drawPage(parentGraphics, rightRect, context,
 							paintContext);
 				} else if (paintContext.drawMode == 1) {
 					// paints the content with double-buffering
 					parentGraphics.getCanvas().drawColor(0,
 							PorterDuff.Mode.CLEAR);
 					if (rightPage != null
-							&& (rightPage.needsDraw
-									|| rightPage.animator != null || rightPage.transition != null
-									&& rightPage.transition.active)) {
+							&& (rightPage.registered || rightPage.animating)) {
 						parentGraphics.drawBitmap(rightBitmap, rightRect);
 					}
 				} else
@@ -693,9 +708,7 @@ public class HtmlPage2 extends HtmlPage {
 					parentGraphics.getCanvas().drawColor(0,
 							PorterDuff.Mode.CLEAR);
 					if (mainPage != null
-							&& (mainPage.needsDraw
-									|| mainPage.animator != null || mainPage.transition != null
-									&& mainPage.transition.active)) {
+							&& (mainPage.registered || mainPage.animating)) {
 						parentGraphics.drawBitmap(mainBitmap, mainRect);
 					}
 				} else
@@ -706,7 +719,7 @@ public class HtmlPage2 extends HtmlPage {
 				if (rightPage != null) {
 					paintContext.clipped = false;
 					paintContext.fullDraw = true;
-					rightPage.draw(parentGraphics, rightRect, context,
+					rightPage.drawPage(parentGraphics, rightRect, context,
 							paintContext);
 				}
 				// paints the buffer on the backstage
@@ -716,9 +729,7 @@ public class HtmlPage2 extends HtmlPage {
 						parentGraphics.getCanvas().drawColor(0,
 								PorterDuff.Mode.CLEAR);
 						if (mainPage != null
-								&& (mainPage.needsDraw
-										|| mainPage.animator != null || mainPage.transition != null
-										&& mainPage.transition.active)) {
+								&& (mainPage.registered || mainPage.animating)) {
 							parentGraphics.drawBitmap(mainBitmap, mainRect);
 						}
 					} else
@@ -736,8 +747,8 @@ public class HtmlPage2 extends HtmlPage {
 	 */
 	public void loadPageInto(HtmlPage page, String position, String url,
 			int type) {
-		String fileName = ViewUtils.resolveUrl(appId, url, rootDir,
-				pushIdentifier, ownerPage);
+		String fileName = ViewUtils.resolveUrl(appId, url, pageUrl,
+				pushIdentifier, pageStack);
 		boolean remote = url.startsWith("http")
 				|| url.startsWith("ftp://")
 				|| url.startsWith("sftp://")
@@ -746,10 +757,10 @@ public class HtmlPage2 extends HtmlPage {
 			RequestParams request = new RequestParams(appId, 6);
 			request.showProgress = false;
 			request.page = this;
-			request.pageKey = requestId;
+			request.pageKey = pageKey;
 			request.priority = 0;
 			request.appId = appId;
-			request.rootDir = rootDir;
+			request.rootDir = pageUrl;
 			request.isPageRequest = true;
 			request.params.put("url", fileName);
 			request.params.put("appid", request.appId);
@@ -824,98 +835,98 @@ public class HtmlPage2 extends HtmlPage {
 								parentWidth, -1, true);
 						if (name.equalsIgnoreCase("main")) {
 							// The child is created only once and inherits the group's handlers,
-							// referer, activity, listener, navigation callback and owner. Later
+							// pageName, activity, pendingElement, navigation callback and owner. Later
 							// calls reload its content into the same object.
 							if (mainPage == null) {
-								mainPage = new HtmlPage(appId, contentPath, rootDir);
-								mainPage.pageName = "main";
-								if (eventHandler != null)
-									mainPage.eventHandler = eventHandler;
-								mainPage.referer = referer;
-								if (currentActivity != null)
-									mainPage.currentActivity = currentActivity;
-								if (listener != null)
-									mainPage.listener = listener;
-								if (navCallback != null)
-									mainPage.navCallback = navCallback;
-								mainPage.ownerPage = ownerPage;
+								mainPage = new HtmlPage(appId, pagePath, pageUrl);
+								mainPage.subPosition = "main";
+								if (opener != null)
+									mainPage.opener = opener;
+								mainPage.pageName = pageName;
+								if (activityClass != null)
+									mainPage.activityClass = activityClass;
+								if (pendingElement != null)
+									mainPage.pendingElement = pendingElement;
+								if (userData != null)
+									mainPage.userData = userData;
+								mainPage.pageStack = pageStack;
 							}
-							mainPage.loadHtml(html, false,
+							mainPage.loadContent(html, false,
 									AppContext.getAppContext(), width,
 									parentHeight);
-							mainPage.setSize(new Size(width, parentHeight));
+							mainPage.setCachedSize(new Size(width, parentHeight));
 							// Overlay and draw-needed flags of main are raised on the group.
-							if (mainPage.hasOverlay)
-								hasOverlay = true;
-							if (mainPage.needsDraw)
-								needsDraw = true;
+							if (mainPage.hasMap)
+								hasMap = true;
+							if (mainPage.registered)
+								registered = true;
 							if (mainPage.rootElement != null) {
 								String value = mainPage.rootElement
-										.getAttributes().getValue(228, "");
-								mainPage.rootAttributeValue = value;
+										.getStyle().getValue(228, "");
+								mainPage.pageId = value;
 							}
 							// Type 5 (initial document load) skips onShow. Other types show the
 							// child, and hide item 1 when it is the child now displayed.
 							if (type != 5) {
-								mainPage.onShow(false);
+								mainPage.onLoad(false);
 								if (this.position == 0)
 									mainPage.setItemVisible(1, false);
 							}
 						} else if (name.equalsIgnoreCase("left")) {
 							if (leftPage == null) {
-								leftPage = new HtmlPage(appId, contentPath, rootDir);
-								leftPage.pageName = "left";
-								if (eventHandler != null)
-									leftPage.eventHandler = eventHandler;
-								leftPage.referer = referer;
-								if (currentActivity != null)
-									leftPage.currentActivity = currentActivity;
-								if (listener != null)
-									leftPage.listener = listener;
-								if (navCallback != null)
-									leftPage.navCallback = navCallback;
-								leftPage.ownerPage = ownerPage;
+								leftPage = new HtmlPage(appId, pagePath, pageUrl);
+								leftPage.subPosition = "left";
+								if (opener != null)
+									leftPage.opener = opener;
+								leftPage.pageName = pageName;
+								if (activityClass != null)
+									leftPage.activityClass = activityClass;
+								if (pendingElement != null)
+									leftPage.pendingElement = pendingElement;
+								if (userData != null)
+									leftPage.userData = userData;
+								leftPage.pageStack = pageStack;
 							}
-							leftPage.loadHtml(html, false,
+							leftPage.loadContent(html, false,
 									AppContext.getAppContext(), width,
 									parentHeight);
-							leftPage.setSize(new Size(width, parentHeight));
+							leftPage.setCachedSize(new Size(width, parentHeight));
 							if (leftPage.rootElement != null) {
 								String value = leftPage.rootElement
-										.getAttributes().getValue(228, "");
-								leftPage.rootAttributeValue = value;
+										.getStyle().getValue(228, "");
+								leftPage.pageId = value;
 							}
 							if (type != 5) {
-								leftPage.onShow(false);
+								leftPage.onLoad(false);
 								if (this.position == 1)
 									leftPage.setItemVisible(1, false);
 							}
 						} else if (name.equalsIgnoreCase("right")) {
 							if (rightPage == null) {
-								rightPage = new HtmlPage(appId, contentPath, rootDir);
-								rightPage.pageName = "right";
-								if (eventHandler != null)
-									rightPage.eventHandler = eventHandler;
-								rightPage.referer = referer;
-								if (currentActivity != null)
-									rightPage.currentActivity = currentActivity;
-								if (listener != null)
-									rightPage.listener = listener;
-								if (navCallback != null)
-									rightPage.navCallback = navCallback;
-								rightPage.ownerPage = ownerPage;
+								rightPage = new HtmlPage(appId, pagePath, pageUrl);
+								rightPage.subPosition = "right";
+								if (opener != null)
+									rightPage.opener = opener;
+								rightPage.pageName = pageName;
+								if (activityClass != null)
+									rightPage.activityClass = activityClass;
+								if (pendingElement != null)
+									rightPage.pendingElement = pendingElement;
+								if (userData != null)
+									rightPage.userData = userData;
+								rightPage.pageStack = pageStack;
 							}
-							rightPage.loadHtml(html, false,
+							rightPage.loadContent(html, false,
 									AppContext.getAppContext(), width,
 									parentHeight);
-							rightPage.setSize(new Size(width, parentHeight));
+							rightPage.setCachedSize(new Size(width, parentHeight));
 							if (rightPage.rootElement != null) {
 								String value = rightPage.rootElement
-										.getAttributes().getValue(228, "");
-								rightPage.rootAttributeValue = value;
+										.getStyle().getValue(228, "");
+								rightPage.pageId = value;
 							}
 							if (type != 5) {
-								rightPage.onShow(false);
+								rightPage.onLoad(false);
 								if (this.position == 2)
 									rightPage.setItemVisible(1, false);
 							}
@@ -924,69 +935,69 @@ public class HtmlPage2 extends HtmlPage {
 				}
 				// creates the buffers; falls back to a quarter size when memory is short
 				if (leftGraphics == null && leftPage != null
-						&& leftPage.getSize().width > 0) {
+						&& leftPage.getCachedSize().width > 0) {
 					try {
-						leftBitmap = Bitmap.createBitmap(leftPage.getSize().width,
-								leftPage.getSize().height, Bitmap.Config.ARGB_8888);
+						leftBitmap = Bitmap.createBitmap(leftPage.getCachedSize().width,
+								leftPage.getCachedSize().height, Bitmap.Config.ARGB_8888);
 						leftCanvas = new android.graphics.Canvas(leftBitmap);
-						leftGraphics = new Canvas2(context, leftPage.getSize().width,
-								leftPage.getSize().height, leftCanvas);
+						leftGraphics = new Canvas2(context, leftPage.getCachedSize().width,
+								leftPage.getCachedSize().height, leftCanvas);
 					} catch (OutOfMemoryError oom) {
 						try {
 							leftBitmap = Bitmap.createBitmap(
-									leftPage.getSize().width / 4,
-									leftPage.getSize().height / 4,
+									leftPage.getCachedSize().width / 4,
+									leftPage.getCachedSize().height / 4,
 									Bitmap.Config.ARGB_8888);
 							leftCanvas = new android.graphics.Canvas(leftBitmap);
 							leftGraphics = new Canvas2(context,
-									leftPage.getSize().width,
-									leftPage.getSize().height, leftCanvas);
+									leftPage.getCachedSize().width,
+									leftPage.getCachedSize().height, leftCanvas);
 						} catch (OutOfMemoryError oom2) {
 							oom2.printStackTrace();
 						}
 					}
 				}
 				if (mainGraphics == null && mainPage != null
-						&& mainPage.getSize().width > 0) {
+						&& mainPage.getCachedSize().width > 0) {
 					try {
-						mainBitmap = Bitmap.createBitmap(mainPage.getSize().width,
-								mainPage.getSize().height, Bitmap.Config.ARGB_8888);
+						mainBitmap = Bitmap.createBitmap(mainPage.getCachedSize().width,
+								mainPage.getCachedSize().height, Bitmap.Config.ARGB_8888);
 						mainCanvas = new android.graphics.Canvas(mainBitmap);
-						mainGraphics = new Canvas2(context, mainPage.getSize().width,
-								mainPage.getSize().height, mainCanvas);
+						mainGraphics = new Canvas2(context, mainPage.getCachedSize().width,
+								mainPage.getCachedSize().height, mainCanvas);
 					} catch (OutOfMemoryError oom) {
 						try {
 							mainBitmap = Bitmap.createBitmap(
-									mainPage.getSize().width / 4,
-									mainPage.getSize().height / 4,
+									mainPage.getCachedSize().width / 4,
+									mainPage.getCachedSize().height / 4,
 									Bitmap.Config.ARGB_8888);
 							mainCanvas = new android.graphics.Canvas(mainBitmap);
 							mainGraphics = new Canvas2(context,
-									mainPage.getSize().width,
-									mainPage.getSize().height, mainCanvas);
+									mainPage.getCachedSize().width,
+									mainPage.getCachedSize().height, mainCanvas);
 						} catch (OutOfMemoryError oom2) {
 							oom2.printStackTrace();
 						}
 					}
 				}
 				if (rightGraphics == null && rightPage != null
-						&& rightPage.getSize().width > 0) {
+						&& rightPage.getCachedSize().width > 0) {
 					try {
-						rightBitmap = Bitmap.createBitmap(rightPage.getSize().width,
-								rightPage.getSize().height, Bitmap.Config.ARGB_8888);
+						rightBitmap = Bitmap.createBitmap(rightPage.getCachedSize().width,
+								rightPage.getCachedSize().height, Bitmap.Config.ARGB_8888);
 						rightCanvas = new android.graphics.Canvas(rightBitmap);
-						rightGraphics = new Canvas2(context, rightPage.getSize().width,
-								rightPage.getSize().height, rightCanvas);
+						rightGraphics = new Canvas2(context, rightPage.getCachedSize().width,
+								rightPage.getCachedSize().height, rightCanvas);
 					} catch (OutOfMemoryError oom) {
 						try {
 							rightBitmap = Bitmap.createBitmap(
-									rightPage.getSize().width / 4,
-									rightPage.getSize().height / 4,
+									rightPage.getCachedSize().width / 4,
+									rightPage.getCachedSize().height / 4,
 									Bitmap.Config.ARGB_8888);
 							rightCanvas = new android.graphics.Canvas(rightBitmap);
 							rightGraphics = new Canvas2(context,
-									rightPage.getSize().width,
-									rightPage.getSize().height, rightCanvas);
+									rightPage.getCachedSize().width,
+									rightPage.getCachedSize().height, rightCanvas);
 						} catch (OutOfMemoryError oom2) {
 							oom2.printStackTrace();
 						}
@@ -995,13 +1006,13 @@ public class HtmlPage2 extends HtmlPage {
 				// A reloaded main is painted straight into its buffer, marked offscreen when main
 				// is not shown. Note this uses mainGraphics, which may still be null.
 				if (position.equalsIgnoreCase("main")) {
-					Rect2 rect = new Rect2(0, 0, mainPage.getSize().width,
-							mainPage.getSize().height);
+					Rect2 rect = new Rect2(0, 0, mainPage.getCachedSize().width,
+							mainPage.getCachedSize().height);
 					PaintContext paintContext = new PaintContext();
 					if (this.position != 0)
 						paintContext.offscreen = true;
 					paintContext.fullDraw = true;
-					mainPage.draw(mainGraphics, rect, context, paintContext);
+					mainPage.drawPage(mainGraphics, rect, context, paintContext);
 				} else if (position.equalsIgnoreCase("left")) {
 					// The load for this side is over, so a switch requested during it runs now
 					// with type 1.
@@ -1028,18 +1039,18 @@ public class HtmlPage2 extends HtmlPage {
 		// Creates the left child on first use with the same inherited fields as buildPages. force
 		// true, as used by loadDocument, skips the redraw request.
 		if (leftPage == null) {
-			leftPage = new HtmlPage(appId, contentPath, rootDir);
-			leftPage.pageName = "left";
-			if (eventHandler != null)
-				leftPage.eventHandler = eventHandler;
-			leftPage.referer = referer;
-			if (currentActivity != null)
-				leftPage.currentActivity = currentActivity;
-			if (listener != null)
-				leftPage.listener = listener;
-			if (navCallback != null)
-				leftPage.navCallback = navCallback;
-			leftPage.ownerPage = this.ownerPage;
+			leftPage = new HtmlPage(appId, pagePath, pageUrl);
+			leftPage.subPosition = "left";
+			if (opener != null)
+				leftPage.opener = opener;
+			leftPage.pageName = pageName;
+			if (activityClass != null)
+				leftPage.activityClass = activityClass;
+			if (pendingElement != null)
+				leftPage.pendingElement = pendingElement;
+			if (userData != null)
+				leftPage.userData = userData;
+			leftPage.pageStack = this.pageStack;
 		}
 		loadPageInto(leftPage, "left", content, type);
 		if (!force)
@@ -1088,8 +1099,8 @@ public class HtmlPage2 extends HtmlPage {
 			break;
 		case 1:
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (!rect.contains(event.x, event.y) && leftPage != null)
 				handled = leftPage.onPointEvent(event);
@@ -1099,8 +1110,8 @@ public class HtmlPage2 extends HtmlPage {
 			// to the right child wherever they fall.
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (rect.contains(event.x, event.y)) {
 			}
@@ -1117,13 +1128,13 @@ public class HtmlPage2 extends HtmlPage {
 	 * 分发触摸事件
 	 */
 	@Override
-	public boolean onTouchEvent(TouchEvent event) {
+	public boolean onTouch(TouchEvent event) {
 		// Swipe flags set during onTouchMove are acted on here and always cleared before
 		// returning. For position 0 a left swipe wins over a right swipe.
 		boolean handled;
 		switch (position) {
 		case 0:
-			handled = mainPage != null ? mainPage.onTouchEvent(event) : false;
+			handled = mainPage != null ? mainPage.onTouch(event) : false;
 			if (pendingLeftSwipe) {
 				pauseWebViews();
 				ViewUtils.uiHandler.post(new MainLeftSwipeTask(this));
@@ -1138,8 +1149,8 @@ public class HtmlPage2 extends HtmlPage {
 			Rect2 rect = new Rect2();
 			// detects the bounds at the right
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			// A tap on the main strip beside the open left child closes the slide and is not
 			// passed on.
@@ -1148,7 +1159,7 @@ public class HtmlPage2 extends HtmlPage {
 				finishSlide();
 				handled = false;
 			} else
-				handled = leftPage != null ? leftPage.onTouchEvent(event) : false;
+				handled = leftPage != null ? leftPage.onTouch(event) : false;
 			if (pendingLeftSwipe) {
 				pauseWebViews();
 				ViewUtils.uiHandler.post(new LeftSwipeTask(this));
@@ -1159,8 +1170,8 @@ public class HtmlPage2 extends HtmlPage {
 			Rect2 rect = new Rect2();
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			// A tap on the main strip closes the slide, but the event still goes on to the right
 			// child.
@@ -1173,7 +1184,7 @@ public class HtmlPage2 extends HtmlPage {
 				// example, main 1080 and right 864 give a strip of 216, so x 500 becomes 284. The
 				// caller's event object is changed.
 				event.x -= rect.width;
-				handled = rightPage.onTouchEvent(event);
+				handled = rightPage.onTouch(event);
 			} else
 				handled = false;
 			if (pendingRightSwipe) {
@@ -1192,20 +1203,20 @@ public class HtmlPage2 extends HtmlPage {
 	}
 
 	@Override
-	public boolean onBackKey(BackKeyEvent event, Context context) {
+	public boolean onKeyDown(BackKeyEvent event, Context context) {
 		boolean handled = false;
 		switch (position) {
 		case 0:
 			if (mainPage != null)
-				handled = mainPage.onBackKey(event, context);
+				handled = mainPage.onKeyDown(event, context);
 			break;
 		case 1:
 			if (leftPage != null)
-				handled = leftPage.onBackKey(event, context);
+				handled = leftPage.onKeyDown(event, context);
 			break;
 		case 2:
 			if (rightPage != null)
-				handled = rightPage.onBackKey(event, context);
+				handled = rightPage.onKeyDown(event, context);
 			break;
 		default:
 			break;
@@ -1280,8 +1291,8 @@ public class HtmlPage2 extends HtmlPage {
 				Rect2 rect = new Rect2();
 				// detects the bounds at the right
 				if (mainPage != null && leftPage != null) {
-					rect.set(leftPage.getSize().width, 0,
-							mainPage.getSize().width, mainPage.getSize().height);
+					rect.set(leftPage.getCachedSize().width, 0,
+							mainPage.getCachedSize().width, mainPage.getCachedSize().height);
 				}
 				if (!rect.contains(event.x, event.y) && leftPage != null) {
 					pauseWebViews();
@@ -1293,8 +1304,8 @@ public class HtmlPage2 extends HtmlPage {
 				Rect2 rect = new Rect2();
 				if (mainPage != null && rightPage != null) {
 					rect.set(0, 0,
-							mainPage.getSize().width - rightPage.getSize().width,
-							mainPage.getSize().height);
+							mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+							mainPage.getCachedSize().height);
 				}
 				if (rect.contains(event.x, event.y)) {
 				}
@@ -1311,7 +1322,7 @@ public class HtmlPage2 extends HtmlPage {
 			// An unhandled move that is more horizontal than vertical and longer than 30 dp arms a
 			// swipe. Positive dx sets pendingRightSwipe and negative dx sets pendingLeftSwipe, to
 			// be carried out on touch up in onTouchEvent.
-			if (swipeActive) {
+			if (swipeEnabled) {
 				int dx = event.x - pressPoint.x;
 				int dy = event.y - pressPoint.y;
 				if (!handled && (Math.abs(dy) < Math.abs(dx))) {
@@ -1343,8 +1354,8 @@ public class HtmlPage2 extends HtmlPage {
 			// detects the bounds at the right
 			rect = new Rect2();
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (!rect.contains(event.x, event.y) && leftPage != null) {
 				handled = leftPage.onDragCheck(event);
@@ -1354,8 +1365,8 @@ public class HtmlPage2 extends HtmlPage {
 			rect = new Rect2();
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (rect.contains(event.x, event.y)) {
 			}
@@ -1383,8 +1394,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 1:
 			// detects the bounds at the right
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			// With left open, a pinch reaches the left child only when neither finger is on the
 			// main strip.
@@ -1396,8 +1407,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 2:
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (!rect.contains(event.first.x, event.first.y)
 					&& rect.contains(event.second.x, event.second.y)) {
@@ -1455,14 +1466,14 @@ public class HtmlPage2 extends HtmlPage {
 			Rect2 rect = new Rect2();
 			// detects the bounds at the right
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			// A press on the main strip is claimed when main can move or scroll, or when more than
 			// one finger is down. Otherwise it is left unhandled. mainPage is read here without a
 			// null check.
 			if (rect.contains(event.x, event.y)) {
-				if (mainPage.movable || mainPage.scrollable
+				if (mainPage.swipeEnabled || mainPage.canScrollPage()
 						|| event.pointerCount != 1) {
 					handled = true;
 				}
@@ -1478,11 +1489,11 @@ public class HtmlPage2 extends HtmlPage {
 			Rect2 rect = new Rect2();
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (rect.contains(event.x, event.y)) {
-				if (mainPage.movable || mainPage.scrollable
+				if (mainPage.swipeEnabled || mainPage.canScrollPage()
 						|| event.pointerCount != 1) {
 					handled = true;
 				}
@@ -1514,8 +1525,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 1:
 			// detects the bounds at the right
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (!rect.contains(touchEvent.x, touchEvent.y) && leftPage != null) {
 				handled = leftPage.onTouchUp(touchEvent);
@@ -1524,8 +1535,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 2:
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (rect.contains(touchEvent.x, touchEvent.y)) {
 			}
@@ -1547,7 +1558,7 @@ public class HtmlPage2 extends HtmlPage {
 	 * 根据解析后的文档加载main、left、right子页面
 	 */
 	@Override
-	public boolean loadDocument(HtmlParser parser, boolean force,
+	public boolean load(HtmlParser parser, boolean force,
 			Context context, int width, int height) {
 		// These become the reference size for every child built from this document.
 		this.parentWidth = width;
@@ -1570,41 +1581,41 @@ public class HtmlPage2 extends HtmlPage {
 							|| src.startsWith("sftp://")
 							|| src.startsWith("cache@")) {
 						if (mainPage == null) {
-							mainPage = new HtmlPage(appId, contentPath, rootDir);
-							mainPage.pageName = "main";
-							if (eventHandler != null)
-								mainPage.eventHandler = eventHandler;
-							mainPage.referer = referer;
-							if (currentActivity != null)
-								mainPage.currentActivity = currentActivity;
-							if (listener != null)
-								mainPage.listener = listener;
-							if (navCallback != null)
-								mainPage.navCallback = navCallback;
-							mainPage.ownerPage = ownerPage;
+							mainPage = new HtmlPage(appId, pagePath, pageUrl);
+							mainPage.subPosition = "main";
+							if (opener != null)
+								mainPage.opener = opener;
+							mainPage.pageName = pageName;
+							if (activityClass != null)
+								mainPage.activityClass = activityClass;
+							if (pendingElement != null)
+								mainPage.pendingElement = pendingElement;
+							if (userData != null)
+								mainPage.userData = userData;
+							mainPage.pageStack = pageStack;
 						}
-						if (cacheKey != null && cacheKey.length() > 0)
-							buildPages(name, cacheKey, 5);
+						if (groupKey != null && groupKey.length() > 0)
+							buildPages(name, groupKey, 5);
 						else
 							loadMainPage(src, 5);
 					} else {
 						// A local main source is read from disk and built at once. A null read
 						// goes on into buildPages.
 						String fileName = ViewUtils.resolveUrl(appId, src,
-								rootDir, pushIdentifier, ownerPage);
+								pageUrl, pushIdentifier, pageStack);
 						if (mainPage == null) {
-							mainPage = new HtmlPage(appId, contentPath, rootDir);
-							mainPage.pageName = "main";
-							if (eventHandler != null)
-								mainPage.eventHandler = eventHandler;
-							mainPage.referer = referer;
-							if (currentActivity != null)
-								mainPage.currentActivity = currentActivity;
-							if (listener != null)
-								mainPage.listener = listener;
-							if (navCallback != null)
-								mainPage.navCallback = navCallback;
-							mainPage.ownerPage = ownerPage;
+							mainPage = new HtmlPage(appId, pagePath, pageUrl);
+							mainPage.subPosition = "main";
+							if (opener != null)
+								mainPage.opener = opener;
+							mainPage.pageName = pageName;
+							if (activityClass != null)
+								mainPage.activityClass = activityClass;
+							if (pendingElement != null)
+								mainPage.pendingElement = pendingElement;
+							if (userData != null)
+								mainPage.userData = userData;
+							mainPage.pageStack = pageStack;
 						}
 						buildPages(name, FileUtils.readText(fileName,
 								AppContext.getAppContext()), 5);
@@ -1636,18 +1647,18 @@ public class HtmlPage2 extends HtmlPage {
 	 */
 	public void loadRightPage(String content, boolean force, int type) {
 		if (rightPage == null) {
-			rightPage = new HtmlPage(appId, contentPath, rootDir);
-			rightPage.pageName = "right";
-			if (eventHandler != null)
-				rightPage.eventHandler = eventHandler;
-			rightPage.referer = referer;
-			if (currentActivity != null)
-				rightPage.currentActivity = currentActivity;
-			if (listener != null)
-				rightPage.listener = listener;
-			if (navCallback != null)
-				rightPage.navCallback = navCallback;
-			rightPage.ownerPage = this.ownerPage;
+			rightPage = new HtmlPage(appId, pagePath, pageUrl);
+			rightPage.subPosition = "right";
+			if (opener != null)
+				rightPage.opener = opener;
+			rightPage.pageName = pageName;
+			if (activityClass != null)
+				rightPage.activityClass = activityClass;
+			if (pendingElement != null)
+				rightPage.pendingElement = pendingElement;
+			if (userData != null)
+				rightPage.userData = userData;
+			rightPage.pageStack = this.pageStack;
 		}
 		loadPageInto(rightPage, "right", content, type);
 
@@ -1660,24 +1671,24 @@ public class HtmlPage2 extends HtmlPage {
 	 * 页面显示时的操作。
 	 */
 	@Override
-	public void onShow(boolean onResume) {
+	public void onLoad(boolean onResume) {
 		// The refresh timer only runs while some child still has content pending. All existing
 		// children are then shown with onResume semantics.
 		if (hasPendingContent())
 			startRefreshTimer();
 		if (mainPage != null)
-			mainPage.onShow(true);
+			mainPage.onLoad(true);
 		if (leftPage != null)
-			leftPage.onShow(true);
+			leftPage.onLoad(true);
 		if (rightPage != null)
-			rightPage.onShow(true);
+			rightPage.onLoad(true);
 	}
 
 	/**
 	 * 手势事件
 	 */
 	@Override
-	public boolean onGesture(Request request) {
+	public boolean onGesture(InputEvent request) {
 		boolean handled = false;
 		GestureEvent event = (GestureEvent) request;
 		Rect2 rect = new Rect2();
@@ -1689,8 +1700,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 1:
 			// detects the bounds at the right
 			if (mainPage != null && leftPage != null) {
-				rect.set(leftPage.getSize().width, 0, mainPage.getSize().width,
-						mainPage.getSize().height);
+				rect.set(leftPage.getCachedSize().width, 0, mainPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			// With left open, only gestures that start off the main strip reach the left child.
 			if (!rect.contains(event.start.x, event.start.y) && leftPage != null) {
@@ -1700,8 +1711,8 @@ public class HtmlPage2 extends HtmlPage {
 		case 2:
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
-						mainPage.getSize().width - rightPage.getSize().width,
-						mainPage.getSize().height);
+						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
+						mainPage.getCachedSize().height);
 			}
 			if (rect.contains(event.start.x, event.start.y)) {
 			}
@@ -1757,8 +1768,8 @@ public class HtmlPage2 extends HtmlPage {
 								// for the sides), but against the full screen width and height.
 								width = NumberUtils.parseDimension(attr, width,
 										-1, true);
-								mainPage.setSize(new Size(width, height));
-								mainPage.setDimensions(width, height);
+								mainPage.setCachedSize(new Size(width, height));
+								mainPage.layoutForHeight(width, height);
 								// creates the buffer bitmap and canvas
 								try {
 									mainBitmap = Bitmap.createBitmap(width, height,
@@ -1773,25 +1784,25 @@ public class HtmlPage2 extends HtmlPage {
 									continue;
 								}
 								// redraws the page into its buffer
-								Rect2 rect = new Rect2(0, 0, mainPage.getSize().width,
-										mainPage.getSize().height);
+								Rect2 rect = new Rect2(0, 0, mainPage.getCachedSize().width,
+										mainPage.getCachedSize().height);
 								PaintContext paintContext = new PaintContext();
 								paintContext.fullDraw = true;
-								mainPage.draw(mainGraphics, rect, context, paintContext);
+								mainPage.drawPage(mainGraphics, rect, context, paintContext);
 							} else if (name.equalsIgnoreCase("left")) {
 								attr = attrs.getValue(336, "80%");
 								if (leftPage == null)
 									continue;
 								width = NumberUtils.parseDimension(attr, width,
 										-1, true);
-								leftPage.setSize(new Size(width, height));
-								leftPage.setDimensions(width, height);
+								leftPage.setCachedSize(new Size(width, height));
+								leftPage.layoutForHeight(width, height);
 								if (leftRect == null)
-									leftRect = new Rect2(0, 0, leftPage.getSize().width,
-											leftPage.getSize().height);
+									leftRect = new Rect2(0, 0, leftPage.getCachedSize().width,
+											leftPage.getCachedSize().height);
 								else {
-									leftRect.width = leftPage.getSize().width;
-									leftRect.height = leftPage.getSize().height;
+									leftRect.width = leftPage.getCachedSize().width;
+									leftRect.height = leftPage.getCachedSize().height;
 								}
 								// creates the buffer bitmap and canvas
 								try {
@@ -1807,25 +1818,25 @@ public class HtmlPage2 extends HtmlPage {
 									continue;
 								}
 								// redraws the page into its buffer
-								Rect2 rect = new Rect2(0, 0, leftPage.getSize().width,
-										leftPage.getSize().height);
+								Rect2 rect = new Rect2(0, 0, leftPage.getCachedSize().width,
+										leftPage.getCachedSize().height);
 								PaintContext paintContext = new PaintContext();
 								paintContext.fullDraw = true;
-								leftPage.draw(leftGraphics, rect, context, paintContext);
+								leftPage.drawPage(leftGraphics, rect, context, paintContext);
 							} else if (name.equalsIgnoreCase("right")) {
 								attr = attrs.getValue(336, "80%");
 								if (rightPage == null)
 									continue;
 								width = NumberUtils.parseDimension(attr, width,
 										-1, true);
-								rightPage.setSize(new Size(width, height));
-								rightPage.setDimensions(width, height);
+								rightPage.setCachedSize(new Size(width, height));
+								rightPage.layoutForHeight(width, height);
 								if (rightRect == null)
-									rightRect = new Rect2(0, 0, rightPage.getSize().width,
-											rightPage.getSize().height);
+									rightRect = new Rect2(0, 0, rightPage.getCachedSize().width,
+											rightPage.getCachedSize().height);
 								else {
-									rightRect.width = rightPage.getSize().width;
-									rightRect.height = rightPage.getSize().height;
+									rightRect.width = rightPage.getCachedSize().width;
+									rightRect.height = rightPage.getCachedSize().height;
 								}
 								// creates the buffer bitmap and canvas
 								try {
@@ -1841,11 +1852,11 @@ public class HtmlPage2 extends HtmlPage {
 									continue;
 								}
 								// redraws the page into its buffer
-								Rect2 rect = new Rect2(0, 0, rightPage.getSize().width,
-										rightPage.getSize().height);
+								Rect2 rect = new Rect2(0, 0, rightPage.getCachedSize().width,
+										rightPage.getCachedSize().height);
 								PaintContext paintContext = new PaintContext();
 								paintContext.fullDraw = true;
-								rightPage.draw(rightGraphics, rect, context,
+								rightPage.drawPage(rightGraphics, rect, context,
 										paintContext);
 							}
 						}
@@ -1871,7 +1882,7 @@ public class HtmlPage2 extends HtmlPage {
 				leftPage.setHidden(false, false);
 
 			// When main has an overlay, only the first map element in the top window is recreated.
-			if (mainPage != null && mainPage.hasOverlay) {
+			if (mainPage != null && mainPage.hasMap) {
 				CoreWindow topWindow = (CoreWindow) CoreManager
 						.getInstance().getWindow(0);
 				for (int i = 0; i < topWindow.elements.size(); i++) {
@@ -1885,21 +1896,21 @@ public class HtmlPage2 extends HtmlPage {
 			}
 
 			// Main stops being tracked for drawing when it needs it but the right child does not.
-			if (mainPage.needsDraw && !rightPage.needsDraw) {
+			if (mainPage.registered && !rightPage.registered) {
 				AppContext.getInstance().unregisterPage(mainPage);
 			}
 			this.position = 2;
-			this.rightRect.set(0, 0, rightPage.getSize().width,
-					rightPage.getSize().height);
-			this.mainRect.set(0, 0, mainPage.getSize().width,
-					mainPage.getSize().height);
+			this.rightRect.set(0, 0, rightPage.getCachedSize().width,
+					rightPage.getCachedSize().height);
+			this.mainRect.set(0, 0, mainPage.getCachedSize().width,
+					mainPage.getCachedSize().height);
 			switchPending = true;
 			PaintContext paintContext = new PaintContext();
 			paintContext.clipped = true;
 			paintContext.fullDraw = true;
-			rightPage.draw(rightGraphics, rightRect, AppContext.getAppContext(),
+			rightPage.drawPage(rightGraphics, rightRect, AppContext.getAppContext(),
 					paintContext);
-			mainPage.draw(mainGraphics, mainRect, AppContext.getAppContext(),
+			mainPage.drawPage(mainGraphics, mainRect, AppContext.getAppContext(),
 					paintContext);
 			this.rightRect.x = this.mainRect.width;
 			this.transitionType = type;
@@ -1927,7 +1938,7 @@ public class HtmlPage2 extends HtmlPage {
 			else if (rightPage != null && position == 2)
 				rightPage.setHidden(false, false);
 
-			if (mainPage != null && mainPage.hasOverlay) {
+			if (mainPage != null && mainPage.hasMap) {
 				CoreWindow topWindow = (CoreWindow) CoreManager.getInstance()
 						.getWindow(0);
 				for (int i = 0; i < topWindow.elements.size(); i++) {
@@ -1941,22 +1952,22 @@ public class HtmlPage2 extends HtmlPage {
 			}
 
 			this.position = 1;
-			if (mainPage.needsDraw && !leftPage.needsDraw) {
+			if (mainPage.registered && !leftPage.registered) {
 				AppContext.getInstance().unregisterPage(mainPage);
 			}
-			this.leftRect.set(0, 0, leftPage.getSize().width,
-					leftPage.getSize().height);
-			this.mainRect.set(0, 0, mainPage.getSize().width,
-					mainPage.getSize().height);
+			this.leftRect.set(0, 0, leftPage.getCachedSize().width,
+					leftPage.getCachedSize().height);
+			this.mainRect.set(0, 0, mainPage.getCachedSize().width,
+					mainPage.getCachedSize().height);
 			switchPending = true;
 			leftCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			PaintContext paintContext = new PaintContext();
 			paintContext.clipped = true;
 			paintContext.fullDraw = true;
-			leftPage.draw(leftGraphics, leftRect, AppContext.getAppContext(),
+			leftPage.drawPage(leftGraphics, leftRect, AppContext.getAppContext(),
 					paintContext);
-			mainPage.draw(mainGraphics, mainRect, AppContext.getAppContext(),
+			mainPage.drawPage(mainGraphics, mainRect, AppContext.getAppContext(),
 					paintContext);
 			leftRect.x = -leftRect.width;
 			this.transitionType = type;
@@ -1998,16 +2009,16 @@ public class HtmlPage2 extends HtmlPage {
 	}
 
 	@Override
-	public void destroy() {
+	public void stop() {
 		// The timer is stopped first so its task does not reach children or buffers that are
 		// released below.
 		stopRefreshTimer();
 		if (mainPage != null)
-			mainPage.destroy();
+			mainPage.stop();
 		if (leftPage != null)
-			leftPage.destroy();
+			leftPage.stop();
 		if (rightPage != null)
-			rightPage.destroy();
+			rightPage.stop();
 
 		// Bitmaps are recycled only once, and the fields are nulled so draw and the switch methods
 		// see no buffer.
@@ -2026,17 +2037,17 @@ public class HtmlPage2 extends HtmlPage {
 
 		leftGraphics = null;
 		if (leftPage != null)
-			leftPage.destroy();
+			leftPage.stop();
 		leftPage = null;
 		leftCanvas = null;
 		mainGraphics = null;
 		if (mainPage != null)
-			mainPage.destroy();
+			mainPage.stop();
 		mainPage = null;
 		mainCanvas = null;
 		rightGraphics = null;
 		if (rightPage != null)
-			rightPage.destroy();
+			rightPage.stop();
 		rightPage = null;
 		rightCanvas = null;
 		leftRect = null;
@@ -2086,7 +2097,7 @@ public class HtmlPage2 extends HtmlPage {
 			// The content is built into the child named by the response owner, or into main when
 			// there is no name. Type 7 also shows the child.
 			buildPages(response.page != null
-					&& response.page.pageName.length() > 0 ? response.page.pageName
+					&& response.page.subPosition.length() > 0 ? response.page.subPosition
 					: "main", content, 7);
 			requestRedraw();
 			break;
@@ -2247,19 +2258,19 @@ public class HtmlPage2 extends HtmlPage {
 	}
 
 	@Override
-	public void redraw() {
+	public void flushRelayout() {
 		switch (position) {
 		case 0:
 			if (mainPage != null)
-				mainPage.redraw();
+				mainPage.flushRelayout();
 			break;
 		case 1:
 			if (leftPage != null)
-				leftPage.redraw();
+				leftPage.flushRelayout();
 			break;
 		case 2:
 			if (rightPage != null)
-				rightPage.redraw();
+				rightPage.flushRelayout();
 			break;
 		default:
 			break;
@@ -2280,19 +2291,19 @@ public class HtmlPage2 extends HtmlPage {
 	}
 
 	@Override
-	public void invalidate() {
+	public void refreshAll() {
 		// The cases fall through on purpose. Position 1 invalidates left, main and right, position
 		// 0 invalidates main and right, and position 2 only right.
 		switch (position) {
 		case 1:
 			if (leftPage != null)
-				leftPage.invalidate();
+				leftPage.refreshAll();
 		case 0:
 			if (mainPage != null)
-				mainPage.invalidate();
+				mainPage.refreshAll();
 		case 2:
 			if (rightPage != null)
-				rightPage.invalidate();
+				rightPage.refreshAll();
 			break;
 		default:
 			break;
@@ -2303,19 +2314,19 @@ public class HtmlPage2 extends HtmlPage {
 	 * 页面暂停时的操作。
 	 */
 	@Override
-	public void onPause() {
+	public void pauseElements() {
 		// Same fall-through as invalidate: pausing from left also pauses main and right, and
 		// pausing from main also pauses right.
 		switch (position) {
 		case 1:
 			if (leftPage != null)
-				leftPage.onPause();
+				leftPage.pauseElements();
 		case 0:
 			if (mainPage != null)
-				mainPage.onPause();
+				mainPage.pauseElements();
 		case 2:
 			if (rightPage != null)
-				rightPage.onPause();
+				rightPage.pauseElements();
 			break;
 		default:
 			break;

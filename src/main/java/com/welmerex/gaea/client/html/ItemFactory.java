@@ -2,31 +2,53 @@ package com.welmerex.gaea.client.html;
 
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.view.AlbumView;
+import com.welmerex.gaea.client.html.view.AnimationMenuView;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CarouselView;
-import com.welmerex.gaea.client.html.view.DivView;
+import com.welmerex.gaea.client.html.view.CellListView;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
+import com.welmerex.gaea.client.html.view.ChildRefresher;
 import com.welmerex.gaea.client.html.view.DivView2;
+import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.EDivView;
+import com.welmerex.gaea.client.html.view.EFontView;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.FloatingPanelView;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HeadAttrView;
+import com.welmerex.gaea.client.html.view.HiddenFieldView;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
+import com.welmerex.gaea.client.html.view.ImageBlock;
 import com.welmerex.gaea.client.html.view.ImageElement;
 import com.welmerex.gaea.client.html.view.ImageView2;
+import com.welmerex.gaea.client.html.view.IndexedListView;
+import com.welmerex.gaea.client.html.view.InputBarItemView;
+import com.welmerex.gaea.client.html.view.InputButtonView;
+import com.welmerex.gaea.client.html.view.ItemListView;
 import com.welmerex.gaea.client.html.view.LineItemView;
 import com.welmerex.gaea.client.html.view.LinkElement;
+import com.welmerex.gaea.client.html.view.ListLayout;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.PageView;
-import com.welmerex.gaea.client.html.view.PhotoUploadView;
 import com.welmerex.gaea.client.html.view.PhotoUploadView2;
+import com.welmerex.gaea.client.html.view.PhotoUploadView;
+import com.welmerex.gaea.client.html.view.PopMenuView;
+import com.welmerex.gaea.client.html.view.PositionView;
+import com.welmerex.gaea.client.html.view.PullHeader;
 import com.welmerex.gaea.client.html.view.PullRefreshView;
+import com.welmerex.gaea.client.html.view.PushChannelView;
+import com.welmerex.gaea.client.html.view.RadioElement;
+import com.welmerex.gaea.client.html.view.RefreshHeader;
 import com.welmerex.gaea.client.html.view.RelativeView;
 import com.welmerex.gaea.client.html.view.ScrollableView;
+import com.welmerex.gaea.client.html.view.SearchItemView;
 import com.welmerex.gaea.client.html.view.SlidePageView;
+import com.welmerex.gaea.client.html.view.SpacerBlock;
 import com.welmerex.gaea.client.html.view.SwitchView;
+import com.welmerex.gaea.client.html.view.TabbarView;
 import com.welmerex.gaea.client.html.view.TableLayout;
 import com.welmerex.gaea.client.html.view.attribute.PullListView;
 
@@ -38,7 +60,7 @@ public class ItemFactory {
 	/**
 	 * The element for node, not yet attached; null for a node no element is made for (script,
 	 * style, meta, unknown tags) and for tags whose element class is still to come (table 8,
-	 * title spacer 35, input 51, select 55/56, textarea 57, pop menu 76, tab bar 124 ...: add a
+	 * input 51 of type text or radio, select 55/56, textarea 57 ...: add a
 	 * case when the class exists). A tag built as a BlockView must be in HtmlTagUtil's blocks.
 	 */
 	public static HtmlElement create(HtmlNode node) {
@@ -62,15 +84,19 @@ public class ItemFactory {
 		case 3:
 			return new PullRefreshView(node);
 		case 4:
-		case 5:
 			return new DivView(node);
+		case 5: // pull pane of a body
+			return new PullHeader(node);
 		case 7:
 		case 12:
 			return new DivView2(node);
 		case 11:
 			return new TableLayout(node);
-		case 13:
-			return new FormView(node);
+		case 13: // a form whose fields subscribe to push channels is a push channel form
+			return hasField(node, "push_channel") || hasField(node, "unpush_channel")
+					? new PushChannelView(node) : new FormView(node);
+		case 17: // area: an invisible spacer
+			return new PositionView(node);
 		case 16:
 			return new PageView(node);
 		case 18: // scroll
@@ -91,32 +117,93 @@ public class ItemFactory {
 			return new SlidePageView(node);
 		case 33:
 			return new EDivView(node);
+		case 35: // the page's title bar
+			return new SpacerBlock(node);
 		case 37: // font
 		case 44: // a
 		case 45: // text
 			return new LinkElement(node);
+		case 51: // input: by its type
+			return createInput(node);
 		case 60:
 			return new ImageElement(node);
+		case 63:
+			return new ChildRefresher(node);
+		case 80: // button: an image block that keeps its touches
+			return new ImageBlock(node);
 		case 68:
 			return new HandSignView(node);
+		case 76:
+			return new PopMenuView(node);
+		case 100:
+			return new InputBarItemView(node);
+		case 101:
+			return new SearchItemView(node);
 		case 103:
 			return new HtmlView(node);
 		case 104:
 			return new AlbumView(node);
+		case 109: // listblock: one column
+			return new ListLayout(node);
 		case 112:
 			return new PullListView(node);
 		case 117:
 			return new LineItemView(node);
 		case 120:
 			return new SwitchView(node);
+		case 123: // grid of cells
+			return new CellListView(node);
+		case 124:
+			return new TabbarView(node);
+		case 125:
+			return new AnimationMenuView(node);
+		case 127:
+			return new RadioElement(node);
 		case 129:
 			return new ImageView2(node);
 		case 131:
 			return new BaiduMapElement(node);
+		case 134:
+			return new RefreshHeader(node);
 		case 140:
 			return new NativeComponentView(node);
+		case 143:
+			return new EFontView(node);
+		case 144: // slider: a row scrolled sideways
+			return new ItemListView(node);
+		case 146: // indexbar: a list found by name
+			return new IndexedListView(node);
+		case 147:
+			return new ExmobiWebView(node);
 		default:
 			return null;
 		}
+	}
+
+	// true when an input named name stands anywhere under node
+	private static boolean hasField(HtmlNode node, String name) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			HtmlNode child = node.getChild(i);
+			if ((child.getTagType() == 51 && name.equals(child.getAttributes().getString(200, "")))
+					|| hasField(child, name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// an input of type checkbox, hidden, button, submit or reset; null for the other types
+	private static HtmlElement createInput(HtmlNode node) {
+		String type = node.getAttributes().getString(204, "text").trim().toLowerCase();
+		if (type.equals("checkbox")) {
+			return new CheckBoxView(node);
+		}
+		if (type.equals("hidden")) {
+			return new HiddenFieldView(node);
+		}
+		if (type.equals("button") || type.equals("submit") || type.equals("reset")) {
+			return new InputButtonView(node);
+		}
+		return null;
 	}
 }

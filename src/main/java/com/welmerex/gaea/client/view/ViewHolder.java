@@ -12,8 +12,16 @@ public class ViewHolder {
 	public Object view;
 	public HtmlPage page;
 
+	// the page bar's entry: the htmlview shown as the page bar (attribute pagebar), null when none
+	private static final ViewHolder pageBar = new ViewHolder(null, null);
+
 	public ViewHolder(Object view, HtmlPage page) {
 		this.view = view;
 		this.page = page;
+	}
+
+	/** The page bar's entry. */
+	public static ViewHolder getInstance() {
+		return pageBar;
 	}
 }

@@ -19,10 +19,13 @@ public class Rect2Test {
 	public void intersectGivesTheOverlapOrAnEmptyRect() {
 		Rect2 a = new Rect2(0, 0, 100, 50);
 		assertRect(60, 20, 40, 30, Rect2.intersect(a, new Rect2(60, 20, 80, 80)));
+		assertTrue(a.intersects(new Rect2(60, 20, 80, 80)));
 		// touching edges do not overlap
 		Rect2 none = Rect2.intersect(a, new Rect2(100, 0, 10, 10));
 		assertEquals(0, none.width);
 		assertEquals(0, none.height);
+		assertFalse(a.intersects(new Rect2(100, 0, 10, 10)));
+		assertFalse(a.intersects(new Rect2(20, 10, 0, 10)));
 		// the result may be written into one of the inputs
 		Rect2 b = new Rect2(-10, 10, 30, 100);
 		Rect2.intersect(a, b, b);

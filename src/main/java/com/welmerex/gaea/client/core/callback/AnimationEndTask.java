@@ -16,8 +16,8 @@ class AnimationEndTask implements Runnable {
       // Does nothing if no page is switching, so a repeated post is harmless.
       if(this.listener.pageStack.switchingPage != null) {
          // Deactivate before recycle and removal, then tell the canvas the animation is over last.
-         this.listener.pageStack.switchingPage.setActive(false);
-         this.listener.pageStack.switchingPage.recycle();
+         this.listener.pageStack.switchingPage.setActive(false, false);
+         this.listener.pageStack.switchingPage.release();
          AppContext.getViewManager().detachPage(this.listener.pageStack.switchingPage);
          this.listener.canvas.onAnimationEnd();
       }

@@ -25,7 +25,7 @@ class ClosePageOrEnterTask implements Runnable {
 
     public void run() {
         // Skips only a destroyed page; a null page still goes through.
-        if (this.page == null || !this.page.destroyed) {
+        if (this.page == null || !this.page.released) {
             // With an empty stack there is nothing to close, so the new page is shown instead.
             if (this.stack.pages.size() > 0) {
                 this.stack.closePage(this.page, this.request.index, this.targetStack, this.request, this.context);

@@ -26,7 +26,7 @@ class ClosePageTask implements Runnable {
     public void run() {
         // A null page still proceeds; only a page already marked destroyed is skipped, so a stale
         // post does not close it twice.
-        if (this.page == null || !this.page.destroyed) {
+        if (this.page == null || !this.page.released) {
             this.stack.closePage(this.page, this.request.index, this.targetStack, this.request, this.context);
         }
 

@@ -12,6 +12,6 @@ class HideSwitchingPageLaterTask implements Runnable {
 
         public void run() {
             // No null check: the switching page must still be set when this runs.
-            this.stack.switchingPage.setVisible(false, true);
+            this.stack.switchingPage.setHidden(true, true);
         }
     }

@@ -271,7 +271,7 @@ public class PageStack {
                 if ((page.onTop) || (lastPage == null) || (!lastPage.onTop)) {
                     this.pages.add(page);
                 } else {
-                    page.setOnTop(false);
+                    page.onTop = false;
                     this.pages.add(idx, page);
                 }
             } else {
@@ -382,7 +382,7 @@ public class PageStack {
                 prevPage.setState(2, false);
             }
             if (prevPage != null) {
-                prevPage.resume();
+                prevPage.onActivate();
                 prevPage.refresh();
             }
         } else if ((this.pages.size() <= prevIndex) && (this.pages.size() >= 1)) {
@@ -391,7 +391,7 @@ public class PageStack {
                 prevPage.setState(2, false);
             }
             if (prevPage != null) {
-                prevPage.resume();
+                prevPage.onActivate();
                 prevPage.refresh();
             }
         } else {
@@ -570,7 +570,7 @@ public class PageStack {
             }
             page.reload = event.reload;
             if (event.target instanceof EventTarget) {
-                page.target = ((EventTarget) event.target);
+                page.opener = ((EventTarget) event.target);
             }
 
             if (event.postData != null) {
@@ -626,7 +626,7 @@ public class PageStack {
                     switchingPage = null;
                 }
                 alertDlg.show();
-                alertDlg.setDismissListener(new AlertDismissListener(this));
+                alertDlg.setOnDismissListener(new AlertDismissListener(this));
                 alertDlg.setOnCancelListener(new AlertCancelListener(this));
                 return 0;
             } else if (alertType.equalsIgnoreCase("pop")) {
@@ -638,7 +638,7 @@ public class PageStack {
                     for (int i = 0; i < win.elements.size(); i++) {
                         HtmlElement ele = (HtmlElement) ((ViewHolder) win.elements.get(i)).view;
                         if (ele instanceof BaiduMapElement) {
-                            ele.onHide();
+                            ele.onReset();
                             break;
                         }
                     }
@@ -651,7 +651,7 @@ public class PageStack {
                 }
                 page.reload = event.reload;
                 if (event.target instanceof EventTarget) {
-                    page.target = ((EventTarget) event.target);
+                    page.opener = ((EventTarget) event.target);
                 }
                 if (event.postData != null) {
                     page.postData = new ByteArrayOutputStream();
@@ -685,7 +685,7 @@ public class PageStack {
                 }
                 page.reload = event.reload;
                 if (event.target instanceof EventTarget) {
-                    page.target = ((EventTarget) event.target);
+                    page.opener = ((EventTarget) event.target);
                 }
                 if (event.postData != null) {
                     page.postData = new ByteArrayOutputStream();
@@ -757,38 +757,38 @@ public class PageStack {
 
                     if ((view != null) && (!(view.detached))) {
                         if (page instanceof HtmlPage2) {
-                            if (page.headerPage != null) {
-                                page.headerPage.attachView(view);
+                            if (page.leftPage != null) {
+                                page.leftPage.setScreenView(view);
                             }
                             if (page.mainPage != null) {
-                                page.mainPage.attachView(view);
+                                page.mainPage.setScreenView(view);
                             }
-                            if (page.footerPage != null) {
-                                page.footerPage.attachView(view);
+                            if (page.rightPage != null) {
+                                page.rightPage.setScreenView(view);
                             }
                         }
                         view.getCanvas().setPage(page);
                         view.setPage(page);
 
-                        page.attachView(view);
+                        page.setScreenView(view);
                     }
 
                     ScreenView secondView = AppContext.getPageHost().getSecondView();
                     if ((secondView != null) && (!(secondView.detached))) {
                         if (page instanceof HtmlPage2) {
-                            if (page.headerPage != null) {
-                                page.headerPage.attachSecondView(secondView);
+                            if (page.leftPage != null) {
+                                page.leftPage.setSecondScreenView(secondView);
                             }
                             if (page.mainPage != null) {
-                                page.mainPage.attachSecondView(secondView);
+                                page.mainPage.setSecondScreenView(secondView);
                             }
-                            if (page.footerPage != null) {
-                                page.footerPage.attachSecondView(secondView);
+                            if (page.rightPage != null) {
+                                page.rightPage.setSecondScreenView(secondView);
                             }
                         }
                         secondView.getCanvas().setPage(page);
                         secondView.setPage(page);
-                        page.attachSecondView(secondView);
+                        page.setSecondScreenView(secondView);
                     }
                     if ((view != null) && (view.detached)) {
                         attachPage(ctx, page);
@@ -835,7 +835,7 @@ public class PageStack {
             for (int i = 0; i < win.elements.size(); i++) {
                 HtmlElement ele = (HtmlElement) ((ViewHolder) win.elements.get(i)).view;
                 if (ele instanceof BaiduMapElement) {
-                    ele.onHide();
+                    ele.onReset();
                     break;
                 }
             }
@@ -847,9 +847,9 @@ public class PageStack {
         page.cancelable = event.cancelable;
         page.showMask = event.showMask;
 
-        page.rect.set(event.rect);
+        page.pageRect.set(event.rect);
 
-        page.target = (EventTarget) event.target;
+        page.opener = (EventTarget) event.target;
         page.autoClose = event.autoClose;
 
         String pageAnim1 = event.popStyle;
@@ -869,7 +869,7 @@ public class PageStack {
         }
 
         // A rect of all -1 means no explicit geometry, so the pop style has to supply the layout.
-        if ((!event.keepLayout) && (page.rect.x == -1) && (page.rect.y == -1) && (page.rect.width == -1) && (page.rect.height == -1)) {
+        if ((!event.keepLayout) && (page.pageRect.x == -1) && (page.pageRect.y == -1) && (page.pageRect.width == -1) && (page.pageRect.height == -1)) {
             page.applyPopStyle();
         }
 
@@ -922,7 +922,7 @@ public class PageStack {
                 // it, so that page can stay drawn behind the mask.
                 if (ViewUtils.isFullPage(page)) prevPage.setActive(false, false);
                 else {
-                    prevPage.pause();
+                    prevPage.onDeactivate();
                 }
             } else {
                 prevIndex = -1;
@@ -969,7 +969,7 @@ public class PageStack {
             currentIndex = newIndex;
         }
 
-        page.onPopupCreated();
+        page.requestWindowAttach(ctx, false);
 
         if (needsTransition(page)) {
             page.animating = true;
@@ -1004,10 +1004,10 @@ public class PageStack {
                 }
                 if (page.isPopup) {
                     if (page != null) {
-                        page.paint(entity.graphics, new Rect2(entity.x, entity.y, entity.width, entity.height), ctx, paintCtx);
+                        page.drawPage(entity.graphics, new Rect2(entity.x, entity.y, entity.width, entity.height), ctx, paintCtx);
                     }
                 } else {
-                    page.paint(entity.graphics, new Rect2(entity.x, entity.y, entity.width, entity.height), ctx, paintCtx);
+                    page.drawPage(entity.graphics, new Rect2(entity.x, entity.y, entity.width, entity.height), ctx, paintCtx);
                     // Paint mode 1 skips the mask.
                     if (page.maskVisible && entity.mode != 1) {
                         drawPageMask(entity, page, ctx, currentIndex);
@@ -1055,7 +1055,7 @@ public class PageStack {
                 if ((tPage == null) || (!(tPage instanceof HtmlPage2)))
                     continue;
                 HtmlPage2 groupPage = (HtmlPage2) tPage;
-                if (((groupPage.mainPage != null) && (groupPage.mainPage == page)) || ((groupPage.footerPage != null) && (groupPage.footerPage == page)) || ((groupPage.headerPage != null) && (groupPage.headerPage == page))) {
+                if (((groupPage.mainPage != null) && (groupPage.mainPage == page)) || ((groupPage.rightPage != null) && (groupPage.rightPage == page)) || ((groupPage.leftPage != null) && (groupPage.leftPage == page))) {
                     return groupPage;
                 }
             }
@@ -1132,8 +1132,8 @@ public class PageStack {
             ViewUtils.uiHandler.post(new PageOpenedRunnable(this));
         } else if (!(page instanceof HtmlPage2)
                 || ((page.mainPage == null) || (page.mainPage.activityClass == null))
-                && ((page.headerPage == null) || (page.headerPage.activityClass == null))
-                && ((page.footerPage == null) || (page.footerPage.activityClass == null))) {
+                && ((page.leftPage == null) || (page.leftPage.activityClass == null))
+                && ((page.rightPage == null) || (page.rightPage.activityClass == null))) {
             String animID = "R.anim.exmobi_slide_left_in";
             // Top-most and non-full pages always zoom in. Otherwise the page's openAnimation
             // selects the resource, and unknown values slide left.
@@ -1180,12 +1180,12 @@ public class PageStack {
                         page.animating = false;
                         return;
                     }
-                    if ((page.headerPage != null) && (page.headerPage.activityClass != null)) {
+                    if ((page.leftPage != null) && (page.leftPage.activityClass != null)) {
                         removePage(page, pagesCount, isHtmlPage, isDirectClose, levelCount);
                         page.animating = false;
                         return;
                     }
-                    if ((page.footerPage != null) && (page.footerPage.activityClass != null)) {
+                    if ((page.rightPage != null) && (page.rightPage.activityClass != null)) {
                         removePage(page, pagesCount, isHtmlPage, isDirectClose, levelCount);
                         page.animating = false;
                         return;
@@ -1240,7 +1240,7 @@ public class PageStack {
     public void playEnterTransition(HtmlPage activePage, PageStack theStack, Request event, Context ctx, boolean animated) {
         if ((event instanceof PopPageMessage)) {
             activePage.pageStack = theStack;
-            activePage.setHidden(false);
+            activePage.setHidden(false, false);
             activePage.setState(1, false);
 
             int prevIndex = this.currentIndex - 1;
@@ -1277,7 +1277,7 @@ public class PageStack {
         } else if ((event instanceof HtmlMessage)) {
             HtmlMessage event2 = (HtmlMessage) event;
             activePage.pageStack = theStack;
-            activePage.setHidden(false);
+            activePage.setHidden(false, false);
             activePage.setState(1, false);
             int prevIndex = this.currentIndex - 1;
             if ((prevIndex >= 0) && (prevIndex < this.pages.size())) {
@@ -1294,16 +1294,16 @@ public class PageStack {
                     ((Activity) ctx).overridePendingTransition(0, 0);
                     return;
                 }
-                if ((activePage.footerPage != null) && (activePage.footerPage.activityClass != null)) {
+                if ((activePage.rightPage != null) && (activePage.rightPage.activityClass != null)) {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(ctx, event2.openMode, this.currentIndex, activePage.footerPage.activityClass);
+                    ActivityUtil.startPageActivity(ctx, event2.openMode, this.currentIndex, activePage.rightPage.activityClass);
 
                     ((Activity) ctx).overridePendingTransition(0, 0);
                     return;
                 }
-                if ((activePage.headerPage != null) && (activePage.headerPage.activityClass != null)) {
+                if ((activePage.leftPage != null) && (activePage.leftPage.activityClass != null)) {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(ctx, event2.openMode, this.currentIndex, activePage.headerPage.activityClass);
+                    ActivityUtil.startPageActivity(ctx, event2.openMode, this.currentIndex, activePage.leftPage.activityClass);
 
                     ((Activity) ctx).overridePendingTransition(0, 0);
                     return;
@@ -1381,7 +1381,7 @@ public class PageStack {
             }
         }
         if (activePage != null)
-            activePage.onShown();
+            activePage.onLoad(false);
     }
 
     /**
@@ -1508,7 +1508,7 @@ public class PageStack {
             alertDlg.pageStack = this;
             alertDlg.prepare();
             alertDlg.show();
-            alertDlg.setDismissListener(new DialogDismissListener(this));
+            alertDlg.setOnDismissListener(new DialogDismissListener(this));
             alertDlg.setOnCancelListener(new DialogCancelListener(this));
         }
         return true;
@@ -1519,7 +1519,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handlePageEvent(event);
+        return activePage.onPageEvent(event, activePage.getContext());
     }
 
     /**
@@ -1533,7 +1533,7 @@ public class PageStack {
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
         // activePage is dereferenced here, so its null check below never protects anything.
-        Rect2 drawRect = new Rect2(activePage.rect);
+        Rect2 drawRect = new Rect2(activePage.pageRect);
 
         drawRect.y += activePage.topOffset;
         drawRect.height -= activePage.topOffset;
@@ -1541,7 +1541,7 @@ public class PageStack {
         boolean result = false;
         if (activePage != null) {
             // A touch outside a popup closes it
-            if ((activePage.isPopup) && (!(drawRect.contains(screenEvent.x, screenEvent.y))) && (!activePage.isBusy()) && (!activePage.locked) && (!(activePage.pageType == 30)) && (!activePage.touchInside) && (!this.skipAnimation)) {
+            if ((activePage.isPopup) && (!(drawRect.contains(screenEvent.x, screenEvent.y))) && (!activePage.busy) && (!activePage.locked) && (!(activePage.pageType == 30)) && (!activePage.touchInside) && (!this.skipAnimation)) {
                 ClosePageEvent pageEvent = new ClosePageEvent();
 
                 CoreManager.getInstance().dispatch(0, pageEvent, ctx);
@@ -1549,7 +1549,7 @@ public class PageStack {
             } else {
                 skipAnimation = false;
                 activePage.touchInside = false;
-                result = activePage.handleTouch(screenEvent);
+                result = activePage.onTouch(screenEvent);
             }
         }
         return result;
@@ -1560,7 +1560,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleBackKey(keyEvent, ctx);
+        return activePage.onKeyDown(keyEvent, ctx);
     }
 
     /**
@@ -1626,7 +1626,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleContextEvent(event, ctx);
+        return activePage.handleEvent(event, ctx);
     }
 
     public boolean popTopPage(ParentPageEvent entity) {
@@ -1646,7 +1646,7 @@ public class PageStack {
             }
         }
         activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleParentEvent(entity);
+        return activePage.handleEvent(entity, activePage.getContext());
     }
 
     public boolean onKeyEvent(KeyEvent2 keyEvent) {
@@ -1654,7 +1654,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleKey(keyEvent);
+        return activePage.onScrollEvent(keyEvent);
     }
 
     public boolean onFormEvent(DragCheckEvent formEvent) {
@@ -1662,7 +1662,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleDragCheck(formEvent);
+        return activePage.onDragCheck(formEvent);
     }
 
     public boolean onMediaEvent(MediaEvent mediaEvent) {
@@ -1670,7 +1670,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleMedia(mediaEvent);
+        return activePage.onMediaEvent(mediaEvent);
     }
 
     public boolean onScrollEvent(ScrollEvent scrollEvent) {
@@ -1678,7 +1678,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.handleScroll(scrollEvent);
+        return activePage.onScroll(scrollEvent);
     }
 
     /**
@@ -1691,7 +1691,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        Rect2 drawRect = new Rect2(activePage.rect);
+        Rect2 drawRect = new Rect2(activePage.pageRect);
 
         drawRect.y += activePage.topOffset;
         drawRect.height -= activePage.topOffset;
@@ -1701,10 +1701,10 @@ public class PageStack {
         }
 
         // A touch ending outside a closable popup is consumed so the page does not act on it.
-        if ((activePage != null) && (activePage.isPopup) && (!(drawRect.contains(screenEvent.x, screenEvent.y))) && (!activePage.isBusy()) && (!activePage.locked) && (!(activePage.pageType == 30)) && (!activePage.touchInside)) {
+        if ((activePage != null) && (activePage.isPopup) && (!(drawRect.contains(screenEvent.x, screenEvent.y))) && (!activePage.busy) && (!activePage.locked) && (!(activePage.pageType == 30)) && (!activePage.touchInside)) {
             return true;
         }
-        return activePage.handleTouchDown(screenEvent);
+        return activePage.onTouchDown(screenEvent);
     }
 
     public boolean dispatchMessage(Request event) {
@@ -1712,7 +1712,7 @@ public class PageStack {
 
         if (this.currentIndex >= 0) {
             HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-            ret = activePage.handleMessage(event);
+            ret = activePage.handleEvent(event, activePage.getContext());
             if (ret) {
                 // A handled message marks the next outside touch to be ignored by onTouchStart.
                 skipAnimation = true;
@@ -1787,7 +1787,7 @@ public class PageStack {
             return false;
         }
         HtmlPage activePage = (HtmlPage) this.pages.get(this.currentIndex);
-        return activePage.postMessage(event);
+        return activePage.handleEvent(event, activePage.getContext());
     }
 
     public int getPageCount() {

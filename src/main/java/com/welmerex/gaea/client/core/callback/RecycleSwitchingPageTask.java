@@ -16,8 +16,8 @@ final PageStack stack;
    public void run() {
       // Skipped when no page is switching.
       if(this.stack.switchingPage != null) {
-         this.stack.switchingPage.setActive(false);
-         this.stack.switchingPage.recycle();
+         this.stack.switchingPage.setActive(false, false);
+         this.stack.switchingPage.release();
          AppContext.getViewManager().detachPage(this.stack.switchingPage);
       }
 

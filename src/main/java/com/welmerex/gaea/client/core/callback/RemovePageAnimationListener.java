@@ -30,7 +30,7 @@ class RemovePageAnimationListener implements Animation.AnimationListener {
       int size = this.pageStack.pages.size();
       this.pageStack.removePage(this.page, size, this.animated, this.forceClose, this.index);
       // Cleared only after removal, so the page counts as transitioning until it is gone.
-      this.page.transitioning = false;
+      this.page.animating = false;
       // The canvas is told last, after the stack has changed.
       this.canvas.onAnimationEnd();
    }

@@ -16,6 +16,6 @@ class SetPageHiddenTask implements Runnable {
 
     public void run() {
         // Uses false for the second flag, unlike the switching-page hide tasks, which pass true.
-        this.page.setVisible(false, false);
+        this.page.setHidden(true, false);
     }
 }

@@ -20,6 +20,6 @@ class ShowMenuTask implements Runnable {
         // A null target leaves the event tied only to the page set below.
         event.target = null;
         event.page = this.page;
-        this.page.eventTarget.getViewManager().dispatch(event);
+        AppContext.getViewManager().dispatch(event);
     }
 }

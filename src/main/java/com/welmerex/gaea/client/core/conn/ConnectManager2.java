@@ -355,7 +355,7 @@ public class ConnectManager2 {
 				} else {
 					info.mResponseText = res.data;
 				}
-				JScript jScript = info.mPage.jScript;
+				JScript jScript = info.mPage.scriptEngine;
 				if (jScript != null) {
 					// Only status 200 counts as success. The direct callback runs first, then the
 					// plain one, and both may run.
@@ -452,7 +452,7 @@ public class ConnectManager2 {
 						ajaxVal.ajaxInfo.mResponseText = ViewUtils.emptyText()
 								.getBytes();
 					}
-					ajaxVal.ajaxInfo.mPage.jScript.callJSFunction(
+					ajaxVal.ajaxInfo.mPage.scriptEngine.callJSFunction(
 							ajaxVal.ajaxInfo.mDirectFailFunction,
 							new Object[] { ajaxVal });
 				}
@@ -540,7 +540,7 @@ public class ConnectManager2 {
 						ajaxVal.ajaxInfo.mResponseText = ViewUtils.emptyText()
 								.getBytes();
 					}
-					ajaxVal.ajaxInfo.mPage.jScript.callJSFunction(
+					ajaxVal.ajaxInfo.mPage.scriptEngine.callJSFunction(
 							ajaxVal.ajaxInfo.mDirectFailFunction,
 							new Object[] { ajaxVal });
 				}
@@ -641,7 +641,7 @@ public class ConnectManager2 {
 						formSubmit.ajaxInfo.mResponseText = ViewUtils
 								.emptyText().getBytes();
 					}
-					formSubmit.ajaxInfo.mPage.jScript.callJSFunction(
+					formSubmit.ajaxInfo.mPage.scriptEngine.callJSFunction(
 							formSubmit.ajaxInfo.mDirectFailFunction,
 							new Object[] { formSubmit });
 				}
@@ -1029,7 +1029,7 @@ public class ConnectManager2 {
 					valueInfo.mResponseText = res.data;
 				}
 
-				JScript jScript = valueInfo.mPage.jScript;
+				JScript jScript = valueInfo.mPage.scriptEngine;
 				if (jScript != null) {
 					if (valueInfo.mStatus == 200) {
 						if ((valueInfo.mDirectSuccessFunction != null)
@@ -1251,7 +1251,7 @@ public class ConnectManager2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JScript jScript = valueInfo.mPage.jScript;
+				JScript jScript = valueInfo.mPage.scriptEngine;
 				if (jScript != null) {
 					if (valueInfo.mStatus == 200) {
 						if ((valueInfo.mDirectSuccessFunction != null)

@@ -993,7 +993,7 @@ public class DataManagerModule extends EventTarget
 				if(!ViewManager.getInstance().isValid(curPage)){
 					return 0;
 				}
-				JScript js = curPage.getScript();
+				JScript js = curPage.getJScript();
 				if (null == task.jsResponse) {
 					return 0;
 				}

@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.common.AppConfig;
 public class Request {
 
 	// folder of cached remote images (files named by ViewUtils.toCacheName), ending in "/";
-	// read after AppConfig.loadConfig has set the client root
+	// AppConfig.loadConfig sets it again under the client root it finds
 	public static String imageCachePath = AppConfig.getRootPath() + "data/imagecache/";
 
 	private final int type;

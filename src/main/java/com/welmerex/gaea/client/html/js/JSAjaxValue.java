@@ -219,7 +219,7 @@ public class JSAjaxValue extends ScriptableObject {
     	if (fileName != null && ajaxInfo.mResponseText != null && ajaxInfo.mResponseText.length > 0) {
 
     		fileName = ViewUtils.getFilePath(ajaxInfo.mPage.appId, fileName, 
-    				ajaxInfo.mPage.pageUrl, ajaxInfo.mPage.appRootPath);
+    				ajaxInfo.mPage.pageUrl, ViewUtils.getFilePath(ajaxInfo.mPage.appId, ""));
     		fileName = fileName.replace("//", "/").replace("\\", "/");
     		if(fileName.lastIndexOf('/') >= 0){
     			String tmp = fileName.substring(0, fileName.lastIndexOf('/')+1);

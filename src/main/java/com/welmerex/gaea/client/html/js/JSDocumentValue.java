@@ -475,7 +475,7 @@ public class JSDocumentValue extends ScriptableObject
 		}
 		// Unlike getElementById, the current page is not null-checked here.
 		HtmlPage currPage = document_.getCurrentPage();
-		ArrayList<HtmlElement> elementsSrc = currPage.findElementsByName(name);
+		ArrayList<HtmlElement> elementsSrc = currPage.getElementsByName(name);
 		if (elementsSrc == null || elementsSrc.size() == 0)
 		{
 			return new NativeArray(v);
@@ -501,7 +501,7 @@ public class JSDocumentValue extends ScriptableObject
 			return value;
 		}
 		HtmlPage currPage = document_.getCurrentPage();
-		ArrayList<HtmlElement> elements = currPage.findElementsByTagName(tagname);
+		ArrayList<HtmlElement> elements = currPage.getElementsByTag(tagname);
 		ArrayList<Scriptable> nativeElements = new ArrayList<Scriptable>(0);
 		if (elements != null && elements.size() > 0)
 		{
@@ -558,7 +558,7 @@ public class JSDocumentValue extends ScriptableObject
 
 	public String jsGet_title()
 	{
-		return document_.getCurrentPage().getTitle();
+		return document_.getCurrentPage().getPageTitle();
 	}
 
 	public String jsGet_url()
@@ -568,7 +568,7 @@ public class JSDocumentValue extends ScriptableObject
 
 	public void jsSet_title(String title)
 	{
-		document_.getCurrentPage().setTitle(title);
+		document_.getCurrentPage().setPageTitle(title);
 	}
 
 	/**

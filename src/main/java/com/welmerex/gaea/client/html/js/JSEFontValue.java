@@ -88,7 +88,7 @@ public class JSEFontValue extends JSCtrlValue
 
 	public void jsSet_className(String clazz)
 	{
-		efontview.setTitle(clazz);
+		efontview.setCssClass(clazz);
 	}
 
 	public void jsSet_disabled(boolean _hidden)

@@ -272,7 +272,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_backgroundClickColor(String paramString) {
@@ -294,7 +294,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_backgroundCurrentColor(String paramString) {
@@ -306,7 +306,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_backgroundImage(String paramString) {
@@ -316,7 +316,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_backgroundRepeat(String paramString) {
@@ -327,7 +327,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_border(String paramString) {
@@ -338,7 +338,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderBottom(String paramString) {
@@ -347,7 +347,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderBottomColor(String paramString) {
@@ -356,7 +356,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderBottomStyle(String paramString) {
@@ -365,7 +365,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderBottomWidth(String paramString) {
@@ -374,7 +374,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderColor(String paramString) {
@@ -383,7 +383,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderLeft(String paramString) {
@@ -392,7 +392,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderLeftColor(String paramString) {
@@ -401,7 +401,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderLeftStyle(String paramString) {
@@ -410,7 +410,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderLeftWidth(String paramString) {
@@ -419,7 +419,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderRight(String paramString) {
@@ -428,7 +428,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderRightColor(String paramString) {
@@ -437,7 +437,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderRightStyle(String paramString) {
@@ -446,7 +446,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderRightWidth(String paramString) {
@@ -455,7 +455,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderStyle(String paramString) {
@@ -464,7 +464,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderTop(String paramString) {
@@ -473,7 +473,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderTopColor(String paramString) {
@@ -482,7 +482,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderTopStyle(String paramString) {
@@ -491,7 +491,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderTopWidth(String paramString) {
@@ -500,7 +500,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_borderWidth(String paramString) {
@@ -509,7 +509,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_bottom(String paramString) {
@@ -518,7 +518,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_color(String paramString) {
@@ -530,7 +530,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_display(String paramString) {
@@ -554,7 +554,7 @@ public class JSStyleValue extends ScriptableObject {
 			RedrawRequest redrawRequest = new RedrawRequest();
 			redrawRequest.relayout = true;
 			redrawRequest.repaint = true;
-			this.view.handleEvent(redrawRequest);
+			this.view.handleEvent2(redrawRequest);
 		}
 	}
 
@@ -565,7 +565,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_fontStyle(String paramString) {
@@ -574,7 +574,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_fontWeight(String paramString) {
@@ -583,7 +583,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_height(String paramString) {
@@ -624,7 +624,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_left(String paramString) {
@@ -634,7 +634,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_lineHeight(String paramString) {
@@ -644,7 +644,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_margin(String paramString) {
@@ -653,7 +653,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_marginBottom(String paramString) {
@@ -662,9 +662,9 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 		// Only margin-bottom asks for an immediate refresh on top of the redraw request.
-		this.view.refreshNow();
+		this.view.refresh();
 	}
 
 	public void jsSet_marginLeft(String paramString) {
@@ -673,7 +673,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_marginRight(String paramString) {
@@ -682,7 +682,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_marginTop(String paramString) {
@@ -691,7 +691,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_maxBackgroundColor(String paramString) {
@@ -714,7 +714,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_paddingBottom(String paramString) {
@@ -723,7 +723,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_paddingLeft(String paramString) {
@@ -732,7 +732,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_paddingRight(String paramString) {
@@ -741,7 +741,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_paddingTop(String paramString) {
@@ -750,7 +750,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_previewbackgroundColor(String paramString) {
@@ -789,7 +789,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_rfontSize(String paramString) {
@@ -799,7 +799,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_riconfontSize(String paramString) {
@@ -809,7 +809,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_ricontextcolor(String paramString) {
@@ -819,7 +819,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_right(String paramString) {
@@ -828,7 +828,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_textAlign(String paramString) {
@@ -838,7 +838,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_textDecoration(String paramString) {
@@ -847,7 +847,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_top(String paramString) {
@@ -856,7 +856,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_verticalAlign(String paramString) {
@@ -866,7 +866,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_visibility(String paramString) {
@@ -875,7 +875,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	public void jsSet_width(String paramString) {
@@ -885,7 +885,7 @@ public class JSStyleValue extends ScriptableObject {
 		RedrawRequest redrawRequest = new RedrawRequest();
 		redrawRequest.relayout = true;
 		redrawRequest.repaint = true;
-		this.view.handleEvent(redrawRequest);
+		this.view.handleEvent2(redrawRequest);
 	}
 
 	/**
@@ -927,7 +927,7 @@ public class JSStyleValue extends ScriptableObject {
 			// A ReadOnlyView never gets the redraw event from here.
 			if ((this.view != null)
 					&& (!(this.view instanceof ReadOnlyView)))
-				this.view.handleEvent(redrawRequest);
+				this.view.handleEvent2(redrawRequest);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class JSSwitchValue extends JSCtrlValue {
 	public void jsFunction_click() {
 		// Focus is cleared before toggling, so the page no longer has a focused element after a
 		// scripted click.
-		this.button_.getPage().currentFocus = null;
+		this.button_.getPage().activeElement = null;
 		this.button_.toggle();
 	}
 	

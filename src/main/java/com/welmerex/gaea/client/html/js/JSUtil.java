@@ -1265,7 +1265,7 @@ public class JSUtil extends ScriptableObject {
 			int leftBrace = strscript.indexOf('(');
 			int rightBrace = strscript.indexOf(')', leftBrace + 1);
 			String uniqueId = strscript.substring(leftBrace + 1, rightBrace);
-			HtmlElement element = page.findElement(uniqueId);
+			HtmlElement element = page.findElementById(uniqueId);
 			if (element != null && element.getSource() != null) {
 				// 76: popmenu 元素
 				if (element.getType() == 76) {
@@ -1339,7 +1339,7 @@ public class JSUtil extends ScriptableObject {
 				page = ViewUtils.getDefaultPage();
 			}
 			savePath = ViewUtils.resolvePath(page.appId, savePath,
-					page.pageDir, page.pushIdentifier, page.pageStack);
+					page.pageUrl, page.pushIdentifier, page.pageStack);
 
 			AppInstallBroadCastReceiver appInstallBroadCastReceiver = new AppInstallBroadCastReceiver();
 			appInstallBroadCastReceiver.listening = true;
@@ -1840,38 +1840,38 @@ public class JSUtil extends ScriptableObject {
 			HtmlPage page = (HtmlPage) pages.get(i);
 			if (page != null) {
 				popup = ViewUtils.isPopupPage(page);
-				page.setVisible(false, false);
-				page.onHide();
-				page.dispose();
+				page.setHidden(true, false);
+				page.stop();
+				page.release();
 				AppContext.getWindowManager().removePage(page);
 				pages.remove(page);
 			}
 		}
 		pageStack.setCurrentIndex(pages.size() - 1);
-		target.setShowMode(2, false);
+		target.setState(2, false);
 		if (!popup) {
 			AppContext.getWindowManager().showPage(target);
 		}
-		target.onShow();
-		target.repaint();
-		if (target.canvas.getView() != null) {
+		target.onActivate();
+		target.refresh();
+		if (target.screenView != null) {
 			PageEvent event = new PageEvent();
 			event.target = null;
 			event.page = target;
 			event.animated = false;
 			event.type = 1;
 			AppContext.getWindowManager().postEvent(event);
-			target.transitionState = 0;
+			target.paintState = 0;
 			if (subIndex == 1) {
-				((HtmlPage2) target).showLeftPage(4);
+				((HtmlPage2) target).showLeftSubPage(4);
 				return;
 			}
 			if (subIndex == 2) {
-				((HtmlPage2) target).showRightPage(4);
+				((HtmlPage2) target).showRightSubPage(4);
 				return;
 			}
 			if (subIndex == 0) {
-				((HtmlPage2) target).showMainPage(4);
+				((HtmlPage2) target).finishSlide();
 			}
 		}
 	}
@@ -2343,7 +2343,7 @@ public class JSUtil extends ScriptableObject {
 			page = ViewUtils.getDefaultPage();
 		}
 
-		page.pendingResult = null;
+		page.userData = null;
 	}
 
 	// void startPrinter(string html)
@@ -2485,7 +2485,7 @@ public class JSUtil extends ScriptableObject {
 			page = ViewUtils.getDefaultPage();
 		}
 
-		String filePath = ViewUtils.resolveAppPath(type, url, page.pageDir, page.pushIdentifier);
+		String filePath = ViewUtils.resolveAppPath(type, url, page.pageUrl, page.pushIdentifier);
 		File file = new File(filePath);
 		BufferedWriter writer = null;
 		try {
@@ -2522,7 +2522,7 @@ public class JSUtil extends ScriptableObject {
 		if(window_ != null){
 			page = this.window_.getPageWindow();
 			path = ViewUtils.resolvePath(page.appId, url,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 		}else {
 			if(window_ != null){
 				page = this.window_.getPageWindow();
@@ -2530,7 +2530,7 @@ public class JSUtil extends ScriptableObject {
 				page = ViewUtils.getDefaultPage();
 			}
 			path = ViewUtils.resolveAppPath(appId, url,
-					page.pageDir, page.pushIdentifier);
+					page.pageUrl, page.pushIdentifier);
 		}
 
 		FileUtils.readTextInto(path, buf);
@@ -2554,7 +2554,7 @@ public class JSUtil extends ScriptableObject {
 		String path = getParamString(args, 0);
 		if (path != null && path.length() > 0 && window_ != null) {
 			String folderPath = ViewUtils.resolvePath(window_.getPageWindow().appId, path,
-					window_.getPageWindow().pageDir, window_.getPageWindow().pushIdentifier,
+					window_.getPageWindow().pageUrl, window_.getPageWindow().pushIdentifier,
 					window_.getPageWindow().pageStack);
 			File folder = new File(folderPath);
 			if (folder.exists()) {
@@ -2572,7 +2572,7 @@ public class JSUtil extends ScriptableObject {
 		HtmlPage page = this.window_.getPageWindow();
 
 		path = ViewUtils.resolvePath(page.appId, path,
-				page.pageDir, page.pushIdentifier, window_.getPageWindow().pageStack);
+				page.pageUrl, page.pushIdentifier, window_.getPageWindow().pageStack);
 		final String pathString = path;
 
 		new Thread(new Runnable() {
@@ -2639,9 +2639,9 @@ public class JSUtil extends ScriptableObject {
 		}
 
 		String desFullPath = ViewUtils.resolvePath(page.appId, desPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 		String srcFullPath = ViewUtils.resolvePath(page.appId, srcPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 
 		if (srcFullPath.length() > 0 && new File(srcFullPath).exists()) {
 			File srcFile = new File(srcPath);
@@ -2685,9 +2685,9 @@ public class JSUtil extends ScriptableObject {
 		}
 
 		srcPath = ViewUtils.resolvePath(page.appId, srcPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 		desPath = ViewUtils.resolvePath(page.appId, desPath,
-				page.pageDir, page.pushIdentifier, page.pageStack) + "/";
+				page.pageUrl, page.pushIdentifier, page.pageStack) + "/";
 
 		if (srcPath.length() > 0 && desPath.length() > 0 && (new File(srcPath).exists())) {
 			File desFile = new File(desPath);
@@ -3125,7 +3125,7 @@ public class JSUtil extends ScriptableObject {
 				executeonCallback(callBackFunction, this, arrayParam);
 			}
 
-			srcPage_.pendingResult = null;
+			srcPage_.userData = null;
 		}
 
 		return;
@@ -3139,7 +3139,7 @@ public class JSUtil extends ScriptableObject {
 		if(window_ != null && tempUrl != null && tempUrl.length() > 0){
 			HtmlPage page = this.window_.getPageWindow();
 			urlString = ViewUtils.resolvePath(page.appId,
-					tempUrl, page.pageDir, page.pushIdentifier, this.window_.getPageWindow().pageStack);
+					tempUrl, page.pageUrl, page.pushIdentifier, this.window_.getPageWindow().pageStack);
 		}
 
 		return urlString;
@@ -3147,7 +3147,7 @@ public class JSUtil extends ScriptableObject {
 
 	// function getMobileOperatorName()
 	public String jsFunction_getMobileOperatorName() {
-		TelephonyManager telephonyManager = (TelephonyManager) window_.getPageWindow().activity
+		TelephonyManager telephonyManager = (TelephonyManager) window_.getPageWindow().context
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 
 		String mobileOperatorName = telephonyManager.getNetworkOperatorName();
@@ -3159,7 +3159,7 @@ public class JSUtil extends ScriptableObject {
 
 	// function getSimSerialNumber()
 	public String jsFunction_getSimSerialNumber() {
-		TelephonyManager telephonyManager = (TelephonyManager) window_.getPageWindow().activity
+		TelephonyManager telephonyManager = (TelephonyManager) window_.getPageWindow().context
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 
 		String lineNumber = telephonyManager.getLine1Number();
@@ -3931,9 +3931,9 @@ public class JSUtil extends ScriptableObject {
 		if (window_ != null) {
 			page = window_.getPageWindow();
 			srcPath = ViewUtils.resolvePath(page.appId, srcPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 			desPath = ViewUtils.resolvePath(page.appId, desPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 		} else {
 			if (window_ != null && window_.page_ != null) {
 				page = window_.page_;
@@ -3941,9 +3941,9 @@ public class JSUtil extends ScriptableObject {
 				page = ViewUtils.getDefaultPage();
 			}
 			srcPath = ViewUtils.resolveAppPath(elementType, srcPath,
-					page.pageDir, page.pushIdentifier);
+					page.pageUrl, page.pushIdentifier);
 			desPath = ViewUtils.resolveAppPath(elementType, desPath,
-					page.pageDir, page.pushIdentifier);
+					page.pageUrl, page.pushIdentifier);
 		}
 
 
@@ -3976,9 +3976,9 @@ public class JSUtil extends ScriptableObject {
 		if (window_ != null) {
 			page = window_.getPageWindow();
 			srcPath = ViewUtils.resolvePath(page.appId, srcPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 			desPath = ViewUtils.resolvePath(page.appId, desPath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 		} else {
 			if (window_ != null) {
 				page = window_.getPageWindow();
@@ -3986,9 +3986,9 @@ public class JSUtil extends ScriptableObject {
 				page = ViewUtils.getDefaultPage();
 			}
 			srcPath = ViewUtils.resolveAppPath(elementType, srcPath,
-					page.pageDir, page.pushIdentifier);
+					page.pageUrl, page.pushIdentifier);
 			desPath = ViewUtils.resolveAppPath(elementType, desPath,
-					page.pageDir, page.pushIdentifier);
+					page.pageUrl, page.pushIdentifier);
 		}
 
 		try {
@@ -4009,7 +4009,8 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_createQrImage(Object[] args) {
 		String content = getParamString(args, 0);
 		String path = getParamString(args, 1);
-		String outpath = window_.getPageWindow().getResolver().resolveUrl(path);
+		HtmlPage page = window_.getPageWindow();
+		String outpath = ViewUtils.resolveUrl(page.appId, path, page.pageUrl, page.pushIdentifier, page.pageStack);
 		int sizenum = getParamInteger(args, 2);
 		successCallFun = getParamFunction(args, 3);
 		errorCallFun = getParamFunction(args, 4);
@@ -4117,22 +4118,22 @@ public class JSUtil extends ScriptableObject {
 			return;
 		}
 		HtmlPage page = pageStack.getCurrentPage();
-		if (page == null || page.getResolver() == null) {
+		if (page == null || page.screenView == null) {
 			return;
 		}
-		AppConfig.getInstance().setScreenSize(page.canvas.size);
+		AppConfig.getInstance().setScreenSize(page.screenHeight);
 
-		AppContext.getWindowManager().getScreen(null, 2).setCanvasSize(page.canvas.size);
+		AppContext.getWindowManager().getScreen(null, 2).setCanvasSize(page.screenHeight);
 
 		if (AppContext.getMainScreen() != null) {
-			AppContext.getMainScreen().setCanvasSize(page.canvas.size);
+			AppContext.getMainScreen().setCanvasSize(page.screenHeight);
 		}
 
 		Activity activity = AppContext.getCurrentActivity();
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(
 				android.content.Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
-		page.inputVisible = false;
+		page.keyboardShown = false;
 
 	}
 
@@ -4240,7 +4241,7 @@ public class JSUtil extends ScriptableObject {
 
 		fileName = ViewUtils.sanitizeFileName(fileName);
 		savePath = ViewUtils.resolvePath(page.appId, savePath,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 
 		// 9: 下载
 		CommandMessage commandMessage = new CommandMessage(page.appId, 9);
@@ -4285,7 +4286,7 @@ public class JSUtil extends ScriptableObject {
 		String path = getParamString(args, 0);
 		HtmlPage page = this.window_.getPageWindow();
 		String videoPath = ViewUtils.resolvePath(page.appId, path,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 
 		if (videoPath.startsWith("http://") || videoPath.startsWith("ftp://") 
 				|| videoPath.startsWith("https://") || videoPath.startsWith("rtsp://")) {
@@ -4339,7 +4340,7 @@ public class JSUtil extends ScriptableObject {
 		}
 
 		String uriPath = ViewUtils.resolvePath(page.appId, path,
-				page.pageDir, page.pushIdentifier, page.pageStack);
+				page.pageUrl, page.pushIdentifier, page.pageStack);
 
 		File file = new File(uriPath);
 		if (file.exists()) {
@@ -4380,7 +4381,7 @@ public class JSUtil extends ScriptableObject {
 						page = ViewUtils.getDefaultPage();
 					}
 
-					page.pendingResult = null;
+					page.userData = null;
 					SmsManager sms = null;
 					PendingIntent sentPI = null;
 

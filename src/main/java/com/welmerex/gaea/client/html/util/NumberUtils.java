@@ -320,6 +320,11 @@ public class NumberUtils {
 		return gapHeight >= 0 ? gapHeight : size(value("gap-height"), 0, def);
 	}
 
+	/** The gap across a row: the one a table row set, else the style's. */
+	public int getGapWidth(int def) {
+		return gapWidth >= 0 ? gapWidth : size(value("gap-width"), 0, def);
+	}
+
 	public int getItemHeight(int def, boolean zoomed) {
 		return ColorUtils.parseSize(value("item-height"), def, zoomed);
 	}

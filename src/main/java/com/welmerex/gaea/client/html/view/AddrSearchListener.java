@@ -42,7 +42,7 @@ class AddrSearchListener extends OnGetPoiSearchResultListener
 			{
 				// This path checks only markerCallback, not the page or its script, unlike the
 				// success path below.
-				owner.getPage().script.callJSFunction(owner.markerCallback, new Object[]{null,-1});
+				owner.getPage().scriptEngine.callJSFunction(owner.markerCallback, new Object[]{null,-1});
 			}
             return;
         }
@@ -70,10 +70,10 @@ class AddrSearchListener extends OnGetPoiSearchResultListener
 
 		// The callback still fires with an empty array and code 0 when the total POI count is
 		// zero.
-		if (owner.markerCallback != null && owner.getPage() != null && owner.getPage().script != null)
+		if (owner.markerCallback != null && owner.getPage() != null && owner.getPage().scriptEngine != null)
 		{
 			NativeArray nativeArray = new NativeArray(addrInfos);
-			owner.getPage().script.callJSFunction(owner.markerCallback, new Object[]
+			owner.getPage().scriptEngine.callJSFunction(owner.markerCallback, new Object[]
 					{ nativeArray ,0});
 		}
 		

@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.util.ColorUtils;
  */
 public class AlbumRenderState {
     public Canvas2 canvas;
-    public ItemView itemView;
+    public HtmlElement itemView;
     public int index;
     public Rect2 bounds;
     public Size contentRect;

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.base.AppContext;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -102,16 +103,16 @@ public class AlbumView extends HtmlElement {
         for (int i = 0 ;i < photos.size() ; i++) {
             PhotoActivity.Photo photo = new PhotoActivity.Photo();
             ImageTextItem item = (ImageTextItem) photos.get(i);
-            photo.remote = (item.imageUrl != null
-                    && item.imageUrl.startsWith("http://"));
-            photo.loading = item.loadRemote;
-            photo.caption = item.text;
+            photo.remote = (item.iconPath != null
+                    && item.iconPath.startsWith("http://"));
+            photo.loading = item.downloading;
+            photo.caption = item.name;
             photo.backgroundColor = fontColor;
-            photo.thumbnailUrl = item.imageUrl;
+            photo.thumbnailUrl = item.iconPath;
             // The item's numeric id becomes the photo id as a string, so PhotoActivity can match
             // broadcasts back to entries.
-            photo.id = String.valueOf(item.iconState);
-            photo.imageUrl = item.subText;
+            photo.id = String.valueOf(item.state);
+            photo.imageUrl = item.filePath;
             photoList.add(photo);
         }
     }
@@ -124,12 +125,12 @@ public class AlbumView extends HtmlElement {
         backgroundDrawable = null;
         String drawable = styleSheet.getBackgroundImage("");
         if((drawable != null) && (drawable.length() > 0)) {
-            String path = resolveUrl(drawable, "");
+            String path = resolveTypedLink(drawable, "");
             File f = new File(path);
             // A background image is used only if the resolved file exists and is not empty;
             // otherwise the plain background color applies.
             if (f.exists() && f.length() > 0) {
-                backgroundDrawable = DrawableCache.getInstance().getDrawable(path, HtmlPage.getDensity());
+                backgroundDrawable = DrawableCache.getInstance().getDrawable(path, AppContext.getContext());
             }
         }
         layoutWidth = styleSheet.getBackgroundColor(0, true);
@@ -152,7 +153,7 @@ public class AlbumView extends HtmlElement {
 
         String previewImg = styleSheet.getPreviewImage();
         if((previewImg != null) && (previewImg.length() > 0)) {
-            previewBackgroundImage = resolveUrl(previewImg, "");
+            previewBackgroundImage = resolveTypedLink(previewImg, "");
         }else{
             previewBackgroundImage = "";
         }
@@ -181,7 +182,7 @@ public class AlbumView extends HtmlElement {
             // The focus highlight is filled after the item is drawn, so it sits on top of the
             // image.
             if (focused && this.selectedIndex == i) {
-                canvas.fillRect(item.rect, ResourceColors.focusColor, 0, -1.0D,
+                canvas.fillRect(item.bounds, ResourceColors.focusColor, 0, -1.0D,
                         Paint.Style.FILL);
             }
         }
@@ -283,7 +284,7 @@ public class AlbumView extends HtmlElement {
         this.hideCaption = this.style.get(631) != null;
         String iconPath = this.style.getString(632, "");
         if (iconPath.trim().length() > 0) {
-            iconPath = this.resolveUrl(iconPath, "");
+            iconPath = this.resolveTypedLink(iconPath, "");
             File file = new File(iconPath);
             // The default icon is set only if the file exists and is not empty; otherwise
             // defaultIconPath stays null.
@@ -323,7 +324,7 @@ public class AlbumView extends HtmlElement {
             --this.selectedIndex;
             this.requestRepaint();
         } else {
-            this.fireEvent(21, context);
+            this.dispatchCode(21, context);
         }
     }
 
@@ -353,16 +354,16 @@ public class AlbumView extends HtmlElement {
         HtmlPage page = this.getPage();
         RequestParams params;
         if (alt) {
-            if (item.imageUrl != null && item.imageUrl.startsWith("http")) {
+            if (item.iconPath != null && item.iconPath.startsWith("http")) {
                 // A cached copy replaces the URL with its local path, and no request is made.
-                if (FileUtils.isCached(item.imageUrl, Request.imageCachePath)) {
-                    item.imageUrl = Request.imageCachePath
+                if (FileUtils.isCached(item.iconPath, Request.imageCachePath)) {
+                    item.iconPath = Request.imageCachePath
                             + ViewUtils
-                                    .toCacheName(FileUtils.getFileName(item.imageUrl));
+                                    .toCacheName(FileUtils.getFileName(item.iconPath));
                     return;
                 }
 
-                item.loadRemote = true;
+                item.downloading = true;
 
                 params = new RequestParams(page.appId, 6);
                 params.showProgress = false;
@@ -385,7 +386,7 @@ public class AlbumView extends HtmlElement {
                 params.listener = this;
                 params.priority = 0;
 
-                params.params.put("url", item.imageUrl);
+                params.params.put("url", item.iconPath);
                 params.params.put("appid", params.page.appId);
                 if (page.charset.length() > 0) {
                     params.params.put("charset", page.charset);
@@ -393,25 +394,25 @@ public class AlbumView extends HtmlElement {
 
                 // The request id is the item's id, and requestType 0 or 1 tells onData whether a
                 // thumbnail or a full image arrived.
-                params.requestId = item.iconState;
+                params.requestId = item.state;
                 params.requestType = 0;
 
                 // The request is only queued here; loadPhotos starts the download task.
                 this.pendingRequests.add(params);
             } else {
-                item.loadRemote = false;
+                item.downloading = false;
             }
         }
 
         if (fat) {
-            if (item.subText == null || !item.subText.startsWith("http")) {
+            if (item.filePath == null || !item.filePath.startsWith("http")) {
                 return;
             }
 
-            if (FileUtils.isCached(item.subText, Request.imageCachePath)) {
-                item.subText = Request.imageCachePath
+            if (FileUtils.isCached(item.filePath, Request.imageCachePath)) {
+                item.filePath = Request.imageCachePath
                         + ViewUtils
-                                .toCacheName(FileUtils.getFileName(item.subText));
+                                .toCacheName(FileUtils.getFileName(item.filePath));
             } else {
                 item.pressed = false;
 
@@ -433,13 +434,13 @@ public class AlbumView extends HtmlElement {
                 }
                 params.listener = this;
                 params.priority = 0;
-                params.params.put("url", item.subText);
+                params.params.put("url", item.filePath);
                 params.params.put("appid", params.page.appId);
                 if (page.charset.length() > 0) {
                     params.params.put("charset", page.charset);
                 }
 
-                params.requestId = item.iconState;
+                params.requestId = item.state;
                 params.requestType = 1;
 
                 // These are added to pendingRequests, while flushPending only starts a task for
@@ -462,13 +463,13 @@ public class AlbumView extends HtmlElement {
         for (int i = 0; i < this.photos.size(); ++i) {
             ImageTextItem item = (ImageTextItem) this.photos.get(i);
             // Results are matched to items by id, and more than one item can match.
-            if (item.iconState == lParam1) {
+            if (item.state == lParam1) {
                 String uuid;
                 String dir = "";
                 if (lParam2 == 1) {
-                    dir = FileUtils.getFileName(item.subText);
+                    dir = FileUtils.getFileName(item.filePath);
                 } else if (lParam2 == 0) {
-                    dir = FileUtils.getFileName(item.imageUrl);
+                    dir = FileUtils.getFileName(item.iconPath);
                 }
                 uuid = ViewUtils.toCacheName(dir);
                 String path = Request.imageCachePath + uuid;
@@ -476,7 +477,7 @@ public class AlbumView extends HtmlElement {
                 // not written again.
                 if (new File(path).exists()) {
                     if (lParam2 == 1) {
-                        item.subText = path;
+                        item.filePath = path;
                         this.buildPhotoList();
                         Intent intent = new Intent();
                         // Broadcasts the updated list so an open PhotoActivity can show the
@@ -489,7 +490,7 @@ public class AlbumView extends HtmlElement {
                         context.sendBroadcast(intent);
                         data = null;
                     } else if (lParam2 == 0) {
-                        item.imageUrl = path;
+                        item.iconPath = path;
                         this.requestRepaint();
                         data = null;
                     }
@@ -507,7 +508,7 @@ public class AlbumView extends HtmlElement {
                 }
 
                 if (lParam2 == 1 && r) {
-                    item.subText = path;
+                    item.filePath = path;
                     this.buildPhotoList();
                     Intent intent = new Intent();
                     intent.setAction("com.welmerex.gaea.client.html.activity.PhotoActivity");
@@ -518,7 +519,7 @@ public class AlbumView extends HtmlElement {
                     context.sendBroadcast(intent);
                     data = null;
                 } else if (lParam2 == 0 && r) {
-                    item.imageUrl = path;
+                    item.iconPath = path;
                     this.requestRepaint();
                     data = null;
                 } else {
@@ -537,7 +538,7 @@ public class AlbumView extends HtmlElement {
             RedrawRequest req = new RedrawRequest();
             req.relayout = true;
             req.repaint = true;
-            this.requestUpdate(req);
+            this.handleEvent2(req);
         }
 
         return r;
@@ -545,13 +546,13 @@ public class AlbumView extends HtmlElement {
 
     @Override
     public boolean onActivate(TouchEvent arg) {
-        if (!this.isWithinInput() && !this.isOverflow(arg.x, arg.y)) {
+        if (!this.isWithinInput() && !this.exceedsBounds(arg.x, arg.y)) {
             int x = arg.x + this.measuredBounds.x;
             int y = arg.y + this.measuredBounds.y;
 
             for (int i = 0; i < this.photos.size(); ++i) {
                 ImageTextItem item = (ImageTextItem) this.photos.get(i);
-                if (item.rect.contains(x, y)) {
+                if (item.bounds.contains(x, y)) {
                     this.selectedIndex = i;
                     this.openPhotoActivity(i);
                     break;
@@ -599,7 +600,7 @@ public class AlbumView extends HtmlElement {
                 RedrawRequest req = new RedrawRequest();
                 req.relayout = true;
                 req.repaint = true;
-                this.requestUpdate(req);
+                this.handleEvent2(req);
             } else {
                 r = false;
             }
@@ -608,7 +609,7 @@ public class AlbumView extends HtmlElement {
             RedrawRequest req = new RedrawRequest();
             req.relayout = true;
             req.repaint = true;
-            this.requestUpdate(req);
+            this.handleEvent2(req);
         }
 
         return r;
@@ -624,7 +625,7 @@ public class AlbumView extends HtmlElement {
                 RedrawRequest req = new RedrawRequest();
                 req.relayout = true;
                 req.repaint = true;
-                this.requestUpdate(req);
+                this.handleEvent2(req);
                 done = true;
                 break;
             }
@@ -638,7 +639,7 @@ public class AlbumView extends HtmlElement {
             ++this.selectedIndex;
             this.requestRepaint();
         } else {
-            this.fireEvent(22, context);
+            this.dispatchCode(22, context);
         }
     }
 
@@ -650,7 +651,7 @@ public class AlbumView extends HtmlElement {
             this.selectedIndex = d;
             this.requestRepaint();
         } else {
-            this.fireEvent(19, context);
+            this.dispatchCode(19, context);
         }
 
     }
@@ -666,7 +667,7 @@ public class AlbumView extends HtmlElement {
                 this.selectedIndex = d;
                 this.requestRepaint();
             } else {
-                this.fireEvent(20, context);
+                this.dispatchCode(20, context);
             }
         }
     }
@@ -719,13 +720,13 @@ public class AlbumView extends HtmlElement {
         for (int i = 0; i < size; i++) {
             ImageTextItem item = new ImageTextItem();
             HtmlNode child = this.source.getChild(i);
-            item.text = child.attributes.getString(233, "");
+            item.name = child.attributes.getString(233, "");
             item.altText = child.attributes.getString(253, "");
-            item.subText = resolveUrl(item.altText, "");
+            item.filePath = resolveTypedLink(item.altText, "");
             item.linkUrl = child.attributes.getString(258, "");
-            item.imageUrl = resolveUrl(item.linkUrl, "");
+            item.iconPath = resolveTypedLink(item.linkUrl, "");
             item.tag = child.attributes.getString(228, "");
-            item.iconState = nextId();
+            item.state = nextId();
             requestImage(item, true, false);
             this.photos.add(item);
         }

@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 
 class AnimationHandler extends Handler {
-    AnimationHandler(AnimatedMenuView view) {
+    AnimationHandler(AnimationMenuView view) {
         this.owner = view;
     }
 
@@ -50,7 +50,7 @@ class AnimationHandler extends Handler {
                     e2.page = this.owner.getPage();
                     e2.animating = true;
                     AppContext.getEngine().postEvent(e2);
-                    AnimatedMenuView menu = this.owner;
+                    AnimationMenuView menu = this.owner;
                     menu.animationStep++;
                     return;
                 } else if (this.owner.animationStep >= 5) {
@@ -76,7 +76,7 @@ class AnimationHandler extends Handler {
                     e4.page = this.owner.getPage();
                     e4.animating = true;
                     AppContext.getEngine().postEvent(e4);
-                    AnimatedMenuView menu2 = this.owner;
+                    AnimationMenuView menu2 = this.owner;
                     menu2.animationStep++;
                     return;
                 }
@@ -86,5 +86,5 @@ class AnimationHandler extends Handler {
         }
     }
 
-    final AnimatedMenuView owner;
+    final AnimationMenuView owner;
 }

@@ -230,7 +230,7 @@ public class BaiduMapElement extends HtmlElement {
                 measuredBounds.width, measuredBounds.height, measuredBounds.x,
                 measuredBounds.y);
         HtmlPage page = this.getPage();
-        page.contentView.setGmapViewHide(false);
+        page.screenView.setGmapViewHide(false);
         AppContext.getInstance().showMapView(lps, mapView, this.getPage());
     }
 
@@ -383,8 +383,8 @@ public class BaiduMapElement extends HtmlElement {
      * != 0 && active is "main") || subPageShown).
      */
     private boolean isMainPageVisible(HtmlPage2 page) {
-        return snapshot != null && (page.getSubPageCount() != 0 && page.activeName.length() > 0
-                && page.activeName.equals("main") || page.subPageShown);
+        return snapshot != null && (page.getSubPageCount() != 0
+                && page.position == 0 || page.alwaysShow);
     }
 
     final void loadUrl(String url) {
@@ -739,8 +739,8 @@ public class BaiduMapElement extends HtmlElement {
                 && this.isMainPageVisible((HtmlPage2) coreWindow.getPageStack().getCurrentPage())) {
             this.onResize(pctx.isScrolling);
             cvs.drawBitmap(snapshot, bounds);
-        } else if (page.isShown && !page.keyboardShown && !this.isMenuFirst()
-                && !pctx.isScrolling && !page.isAnimating
+        } else if (page.visible && !page.keyboardShown && !this.isMenuFirst()
+                && !pctx.isScrolling && !page.animating
                 || snapshot == null) {
             // dirty is set once per display cycle. onReset clears it, and the next live draw posts
             // a fresh ViewRefreshRunnable.
@@ -783,7 +783,7 @@ public class BaiduMapElement extends HtmlElement {
         coreWindow.addMapElement(this);
         pageView = this.getPage();
         pageView.getMapElements().add(this);
-        pageView.hasMapView = true;
+        pageView.hasMap = true;
 
         parent = this.getParent();
         // Animations are turned off on every enclosing SlidePageView, not only the nearest one.
@@ -1457,11 +1457,11 @@ public class BaiduMapElement extends HtmlElement {
             // attached to a window. Without a window token, hideSoftInputFromWindow has no target.
             if (view != null && view.getWindowToken() != null) {
                 HtmlPage curPage = getPage();
-                AppConfig.getInstance().setCanvasSize(curPage.contentView.canvasSize);
+                AppConfig.getInstance().setCanvasSize(curPage.screenHeight);
                 AppContext.getInstance().findPanel(null, 2)
-                        .setCanvasSize(curPage.contentView.canvasSize);
+                        .setCanvasSize(curPage.screenHeight);
                 if (AppContext.getCanvasView() != null)
-                    AppContext.getCanvasView().setCanvasSize(this.getPage().contentView.canvasSize);
+                    AppContext.getCanvasView().setCanvasSize(this.getPage().screenHeight);
                 InputMethodManager inputManager = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

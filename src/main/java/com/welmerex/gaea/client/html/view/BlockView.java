@@ -63,6 +63,8 @@ public class BlockView extends HtmlElement {
     public boolean pressed;
     public boolean dragging;
     public boolean touchMoved;
+    // the finger moved past the slop since it went down
+    public boolean moved;
     public HtmlParser htmlLoader;
     public int borderColor;
     public int borderStyle;
@@ -134,6 +136,10 @@ public class BlockView extends HtmlElement {
     public int bgPattern;
     public String bgImagePath;
     public String innerText;
+    // the markup of the content, cached by getInnerHtml and set by setInnerHtml2
+    public String innerHtml;
+    // extra room kept between an edited input and the soft keyboard
+    public int keyboardMargin;
     public int keyboardTop;
     public int scrollY;
     public int scrollX;
@@ -182,7 +188,7 @@ public class BlockView extends HtmlElement {
         this.colSpan = 1;
         this.rowSpan = 1;
         applyViewStyle();
-        loadAttributes();
+        loadBlockAttributes();
     }
 
     /**
@@ -293,15 +299,15 @@ public class BlockView extends HtmlElement {
                     child.onStart();
             } else {
                 child.setRepaintEnabled(false);
-                child.suspended = false;
+                child.repaintEnabled = false;
                 child.onStart();
                 if (child instanceof ImageElement) {
                     ((ImageElement) child)
                             .stopLoading();
                 } else if (child instanceof ChildRefresher) {
                     ChildRefresher refresher = (ChildRefresher) child;
-                    refresher.stopLoading();
-                    refresher.loading = false;
+                    refresher.stop();
+                    refresher.running = false;
                 }
             }
         }
@@ -312,7 +318,7 @@ public class BlockView extends HtmlElement {
      * clickable block types; type 1 instead copies page-level status, title and refresh flag into
      * the page.
      */
-    private void loadAttributes() {
+    private void loadBlockAttributes() {
         HtmlAttributes style = getStyle();
         int type = getType();
         if (type != 4 && type != 33 && type != 29 && type != 31 && type != 10 && type != 9) {
@@ -327,7 +333,7 @@ public class BlockView extends HtmlElement {
             url = style.getString(216, "");
             // Flag bit 0x0001 marks the element as carrying a link.
             if (url != null && url.length() > 0)
-                flags |= 0x0001;
+                styleFlags |= 0x0001;
         }
         onLoadScript = style.getString(618, "");
         onUnloadScript = style.getString(619, "");
@@ -377,8 +383,8 @@ public class BlockView extends HtmlElement {
             fitHeight(Math.max(h - this.margins.top
                     - this.margins.bottom, 0));
 
-        measuredWidth = this.contentSize.width;
-        measuredHeight = this.contentSize.height;
+        zOrder = this.contentSize.width;
+        offset = this.contentSize.height;
 
         // For the body, the page's screen size follows the laid-out content size once the body has
         // children.
@@ -409,11 +415,11 @@ public class BlockView extends HtmlElement {
 
         int mode, valignMode;
         if (zoomed) {
-            mode = getContentAlign(0, 0);
-            valignMode = getContentAlign(1, 50);
+            mode = getLayoutStyleValue(0, 0);
+            valignMode = getLayoutStyleValue(1, 50);
         } else {
-            mode = getAlign(0, 0);
-            valignMode = getAlign(1, 50);
+            mode = getStyleValue(0, 0);
+            valignMode = getStyleValue(1, 50);
         }
 
         int lastIndex = 0;
@@ -424,7 +430,7 @@ public class BlockView extends HtmlElement {
         for (int i = startIndex; i <= endIndex; i++) {
             HtmlElement child = (HtmlElement) this.childViews
                     .get(i);
-            int mode2 = child.getAlign(0, -1);
+            int mode2 = child.getStyleValue(0, -1);
             // Outside zoomed mode, div and ediv children ignore their own alignment and follow the
             // parent's.
             if (!zoomed
@@ -476,7 +482,7 @@ public class BlockView extends HtmlElement {
             child.layoutX += child.marginLeft;
             pos += child.outerWidth;
 
-            int valignMode2 = child.getAlign(1, -1);
+            int valignMode2 = child.getStyleValue(1, -1);
             if (valignMode2 == -1)
                 valignMode2 = valignMode;
             // Vertical alignment is a percentage of the free row height. With 50, a row of 40 and
@@ -491,7 +497,7 @@ public class BlockView extends HtmlElement {
             child.layoutX += child.marginLeft;
             centerStart += child.outerWidth;
 
-            int valignMode2 = child.getAlign(1, -1);
+            int valignMode2 = child.getStyleValue(1, -1);
             if (valignMode2 == -1)
                 valignMode2 = valignMode;
             child.layoutY += valignMode2
@@ -503,7 +509,7 @@ public class BlockView extends HtmlElement {
             child.layoutX += child.marginLeft;
             rightX += child.outerWidth;
 
-            int valignMode2 = child.getAlign(1, -1);
+            int valignMode2 = child.getStyleValue(1, -1);
             if (valignMode2 == -1)
                 valignMode2 = valignMode;
             child.layoutY += valignMode2
@@ -517,7 +523,7 @@ public class BlockView extends HtmlElement {
             child = (HtmlElement) this.childViews
                     .get(startIndex);
             setPosition(startIndex, new Point2(child.layoutX, child.layoutY));
-            if (child.needsLineGroup())
+            if (child.isInlineBlock())
                 line.add(child);
         }
         if (line.size() > 0)
@@ -535,28 +541,26 @@ public class BlockView extends HtmlElement {
         // The background page is drawn on layer 1, or whenever no transition is running or drawing
         // is forced. The canvas is only cleared to transparent during a live transition on the
         // main layer.
-        if (pctx.drawMode == 1 || !page.ready || page.destroyed
-                || !page.inTransition || pctx.fullDraw || page.frozen) {
-            if (!page.destroyed && page.ready && page.inTransition && !pctx.fullDraw
+        if (pctx.drawMode == 1 || !page.ready || page.released
+                || !page.animating || pctx.fullDraw || page.frozen) {
+            if (!page.released && page.ready && page.animating && !pctx.fullDraw
                     && !page.frozen) {
                 canvas.canvas.drawColor(Color.TRANSPARENT);
             }
 
-            if (page.transitionAnimation != null && page.transitionAnimation.running)
-                page.transitionAnimation.draw(canvas, pctx);
-            else if (page.previousPage != null) {
-                page.previousPage.draw(canvas, contentRect, ctx, pctx);
+            if (page.previousPage != null) {
+                page.previousPage.drawPage(canvas, contentRect, ctx, pctx);
             }
         }
 
         // Type 28 children are drawn on layer 1 during a transition and on the other layers
         // otherwise, so each is painted exactly once per frame.
-        if ((pctx.drawMode == 1 && page.inTransition)
-                || (pctx.drawMode != 1 && !page.inTransition)) {
+        if ((pctx.drawMode == 1 && page.animating)
+                || (pctx.drawMode != 1 && !page.animating)) {
             for (HtmlElement child : (List<HtmlElement>) page.getRootBlock()
                     .getChildren()) {
                 if (child.getType() == 28
-                        && child.isVisible() && child.isDisplayed()) {
+                        && child.isVisible() && child.isNotFloating()) {
 
                     // Children are re-enabled before drawing because drawChildren disables repaint
                     // for children that scroll off screen.
@@ -682,11 +686,11 @@ public class BlockView extends HtmlElement {
 
         // On layer 1, type 1 only draws its own content when it is a window page with both a
         // window rect and a root block.
-        if (pctx.drawMode == 1 && tag == 1 && (!page.isWindow || page.windowRect == null || page.getRootBlock() == null)) {
+        if (pctx.drawMode == 1 && tag == 1 && (!page.isPopup || page.pageRect == null || page.getRootBlock() == null)) {
             clipSet = 0;
             clipCount = 0;
         } else {
-            drawRect.set(rc);
+            measuredBounds.set(rc);
             paintRect.set(rc);
 
             int contentX = rc.x + margins.left;
@@ -716,7 +720,7 @@ public class BlockView extends HtmlElement {
                 // background (third argument true). Type 1 uses it only when the page is a window.
                 if (tag != 15 && tag != 14 && tag != 22 && tag != 23 && tag != 3) {
                     if (tag == 1) {
-                        bgResId = styleSheet.getBackgroundColor(bgSpec, getPage().isWindow);
+                        bgResId = styleSheet.getBackgroundColor(bgSpec, getPage().isPopup);
                     } else {
                         bgResId = styleSheet.getBackgroundColor(bgSpec, false);
                         bgAlpha = styleSheet.getAlpha(opacity);
@@ -738,7 +742,7 @@ public class BlockView extends HtmlElement {
                 // Non-clickable types fill the plain background unless a pressed image exists and
                 // is being touched. Clickable types go through drawBackground.
                 if (tag != 4 && tag != 33 && tag != 29 && tag != 31 && tag != 10 && tag != 9) {
-                    if (!touching || !bgFileExists) {
+                    if (!needsUpdate || !bgFileExists) {
                         if (tag != 29 && tag != 31) {
                             // A page with a custom frame skips the plain fill because the frame
                             // drawn later covers it.
@@ -759,13 +763,13 @@ public class BlockView extends HtmlElement {
             // Inside a list, the pressed colour marks only the selected item. Elsewhere it is
             // shown while the block is in its touchable pressed state.
             if (inList) {
-                if (itemIndex == selectedIndex && tmpRect.width > 0 && tmpRect.height > 0 && hasBgImage
+                if (drawKey == touchKey && tmpRect.width > 0 && tmpRect.height > 0 && hasBgImage
                         && bgPattern != 0
                         && (tag == 4 || tag == 33)) {
                     canvas.drawRect(contentRect, bgPattern, fixOffset,
                             0, bgAlpha, Paint.Style.FILL);
                 }
-            } else if (tmpRect.width > 0 && tmpRect.height > 0 && isTouchableShadow()
+            } else if (tmpRect.width > 0 && tmpRect.height > 0 && isRefreshPending()
                     && this.hasBgImage && this.bgPattern != 0
                     && (tag == 4 || tag == 33 || tag == 10 || tag == 9
                     || tag == 29 || tag == 31)) {
@@ -786,7 +790,7 @@ public class BlockView extends HtmlElement {
 
             if (tag == 1
                     && page != null
-                    && page.isWindow
+                    && page.isPopup
                     && page.customFrame) {
                 canvas.drawFrame(contentRect, page.frameColor,
                         page.frameBorderColor, page.frameBorderWidth, 0,
@@ -821,13 +825,13 @@ public class BlockView extends HtmlElement {
         }
 
         if (pctx.drawMode != 1 || tag != 1
-                || page.isWindow && page.windowRect != null && page.getRootBlock() != null) {
+                || page.isPopup && page.pageRect != null && page.getRootBlock() != null) {
             // Type 30 children are drawn after all other content so they appear on top.
             if (tag == 1) {
                 for (int i = 0; i < count; i++) {
                     HtmlElement child = (HtmlElement) this.childViews
                             .get(i);
-                    if (child.getType() == 30 && child.isVisible() && child.isDisplayed()) {
+                    if (child.getType() == 30 && child.isVisible() && child.isNotFloating()) {
 
                         if (!child.repaintEnabled) {
                             child.setRepaintEnabled(true);
@@ -887,20 +891,20 @@ public class BlockView extends HtmlElement {
             if (elemStyle != null)
                 bgImagePath2 = elemStyle.style.getBackgroundImage(cssClass2);
         }
-        String urlOfBgImage = resolveUrl(bgImagePath2,
+        String urlOfBgImage = resolveTypedLink(bgImagePath2,
                 style.getString(287, ""));
         if (urlOfBgImage != null
                 && urlOfBgImage.length() > 0 || bgImagePath != null
                 && bgImagePath.length() > 0) {
-            if (isTouchableShadow()
+            if (isRefreshPending()
                     && hasBgImage && bgImagePath != null && bgImagePath.length() > 0) {
                 // For div and ediv inside a list, the pressed image only shows on the selected
                 // item.
                 if (getType() != 4 && getType() != 33
-                        || (!inList || itemIndex == selectedIndex)) {
+                        || (!inList || drawKey == touchKey)) {
                     Drawable bgdrawable2 = imageCache.getDrawable(
                             bgImagePath,
-                            HtmlPage.getDefaultContext());
+                            AppContext.getContext());
                     // Rounded corners clip to a rounded path before drawing. Canvases that do not
                     // support path clipping draw the image unclipped.
                     if (cornerRadius > 0) {
@@ -936,7 +940,7 @@ public class BlockView extends HtmlElement {
                     && urlOfBgImage.length() > 0) {
                 Drawable bgdrawable = imageCache.getDrawable(
                         urlOfBgImage,
-                        HtmlPage.getDefaultContext());
+                        AppContext.getContext());
                 if (cornerRadius > 0) {
                     if (bgdrawable != null) {
                         RectF rcF = new RectF(rcTmp.x, rcTmp.y,
@@ -1017,7 +1021,7 @@ public class BlockView extends HtmlElement {
                 if (child.getType() == 14) {
                     BlockView block = (BlockView) child;
                     int width = sz.width;
-                    if (block.isDisplayed()) {
+                    if (block.isNotFloating()) {
                         headerHeight = block.styleSheet.getHeight(0, -1);
                         int top = child.styleSheet.getMarginTop(sz.width, 0, child.getType());
                         int right = child.styleSheet.getMarginRight(sz.width, 0, child.getType());
@@ -1085,7 +1089,7 @@ public class BlockView extends HtmlElement {
                     BlockView block = (BlockView) child;
                     int width = sz.width;
                     int footerHeight;
-                    if (block.isDisplayed()) {
+                    if (block.isNotFloating()) {
                         footerHeight = block.styleSheet.getHeight(0, -1);
                         int top = child.styleSheet.getMarginTop(sz.width, 0, child.getType());
                         int right = child.styleSheet.getMarginRight(sz.width, 0, child.getType());
@@ -1131,7 +1135,7 @@ public class BlockView extends HtmlElement {
                     block.setViewportSize(new Size(sz.width, footerHeight));
                     block.needsMeasure = false;
 
-                    remainHeight = block.isDisplayed() ? remainHeight - (height
+                    remainHeight = block.isNotFloating() ? remainHeight - (height
                             - headerHeight < block.outerHeight ? height
                             - headerHeight : block.outerHeight) : remainHeight;
                     setSize(i, new Size(width, footerHeight));
@@ -1309,8 +1313,8 @@ public class BlockView extends HtmlElement {
 
         if (tag == 1) {
             HtmlPage page = this.getPage();
-            if (page.bodyStyle != null && page.bodyStyle.length() > 0) {
-                ArrayList<String> list = ViewUtils.split(page.bodyStyle, ';');
+            if (page.popStyle != null && page.popStyle.length() > 0) {
+                ArrayList<String> list = ViewUtils.split(page.popStyle, ';');
                 for (int j = 0; j < list.size(); j++) {
                     String str = list.get(j);
                     int index = str.indexOf(':');
@@ -1337,10 +1341,10 @@ public class BlockView extends HtmlElement {
             HashMap map = this.styleSheet.getProperties();
             String openAnimationStr = (String) map.get("openanimation");
             if (openAnimationStr != null && openAnimationStr.length() > 0)
-                page.openAnimationType = ViewUtils.parseOpenAnimation(openAnimationStr);
+                page.openAnimation = ViewUtils.parseOpenAnimation(openAnimationStr);
             String closeAnimationStr = (String) map.get("closeanimation");
             if (closeAnimationStr != null && closeAnimationStr.length() > 0)
-                page.closeAnimationType = ViewUtils.parseCloseAnimation(closeAnimationStr);
+                page.closeAnimation = ViewUtils.parseCloseAnimation(closeAnimationStr);
         }
         loadStyles();
         // Position and size lists are recreated with capacity for the child count. They are empty
@@ -1381,11 +1385,11 @@ public class BlockView extends HtmlElement {
             if (source.children.size() > 0) {
                 HtmlNode node = (HtmlNode) source.children
                         .get(0);
-                if (!isLocalUrl(node.getTag())) {
+                if (!isLocalUrl(String.valueOf(node.getTagName()))) {
                     int childCount1 = node.children.size();
                     if (childCount1 > 0) {
                         for (; i < childCount1
-                                && !isLocalUrl(((HtmlNode) node.children.get(i)).getTag()); i++) {
+                                && !isLocalUrl(String.valueOf(((HtmlNode) node.children.get(i)).getTagName())); i++) {
                         }
                     }
                 }
@@ -1459,7 +1463,7 @@ public class BlockView extends HtmlElement {
         }
         HtmlPage page = this.getPage();
         if (page != null) {
-            page.layoutPage();
+            page.layout();
             page.refresh();
         }
     }
@@ -1511,7 +1515,7 @@ public class BlockView extends HtmlElement {
     }
 
     @Override
-    public boolean onKeyboardShow(KeyboardShowEvent event) {
+    public boolean onCommand(KeyboardShowEvent event) {
         int i = 0;
         boolean result;
         if (getType() == 1) {
@@ -1520,16 +1524,16 @@ public class BlockView extends HtmlElement {
             for (; i < count; i++) {
                 HtmlElement child = getChild(i);
                 if (child.getType() == event.viewType && child instanceof ScrollableView) {
-                    result = child.onKeyboardShow(event);
+                    result = child.onCommand(event);
                 }
-                if (child.getType() == event.viewType && child instanceof PopupContainer) {
-                    return child.onKeyboardShow(event);
+                if (child.getType() == event.viewType && child instanceof FloatingPanelView) {
+                    return child.onCommand(event);
                 }
                 if (event.viewType == 32 && child.getType() == 3) {
-                    return child.onKeyboardShow(event);
+                    return child.onCommand(event);
                 }
                 if ((child.getType() == 15 || child.getType() == 28) && child.getType() == event.viewType) {
-                    return child.onKeyboardShow(event);
+                    return child.onCommand(event);
                 }
             }
             return result;
@@ -1546,9 +1550,9 @@ public class BlockView extends HtmlElement {
             int keyboardY = AppConfig.getInstance().getScreenHeight() - event.keyboardTop;
             Rect2 rect = new Rect2();
             HtmlPage page = getPage();
-            page.getMainBlock().handleTouch(14, rect);
+            page.getRootBlock().handleTouch(14, rect);
             int headerBottom = rect.bottom();
-            page.getMainBlock().handleTouch(35, rect);
+            page.getRootBlock().handleTouch(35, rect);
             int toolbarHeight = rect.height;
             // The content is shifted only when the space below the input is less than the keyboard
             // top. The shift adds a 5 px scaled gap. If the keyboard was already up, the shift
@@ -1566,10 +1570,10 @@ public class BlockView extends HtmlElement {
                 int newTop = event.y - shift;
                 // For a non-window page, the shift is reduced so content does not move above the
                 // header bottom. Bottom padding is always added.
-                int total = (!page.isWindow && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
+                int total = (!page.isPopup && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
                         + margins.bottom;
                 if (AppConfig.getInstance().windowHeight - (event.y + event.height - total)
-                        - getPage().inputHelper.toolbarHeight < keyboardMargin && !page.isWindow) {
+                        - getPage().viewAddon.toolbarHeight < keyboardMargin && !page.isPopup) {
                     total += keyboardMargin;
                 }
                 // Footers and type 28 move through footerOffset. Other types scroll their content,
@@ -1577,7 +1581,7 @@ public class BlockView extends HtmlElement {
                 // scroll offset, capped at page.maxShift.
                 if (getType() != 15 && getType() != 28) {
                     ScrollableView scrollable = (ScrollableView) this;
-                    if (event.y - total > scrollable.getViewRect().y) {
+                    if (event.y - total > scrollable.getVisibleRect().y) {
                         scrollY -= total;
                     }
                 } else {
@@ -1585,7 +1589,7 @@ public class BlockView extends HtmlElement {
                 }
                 if (getType() != 15 && getType() != 28) {
                     ScrollableView scrollable = (ScrollableView) this;
-                    if (event.y - total > scrollable.getViewRect().y) {
+                    if (event.y - total > scrollable.getVisibleRect().y) {
                         event.y -= total;
                     } else {
                         page.savedShiftY = page.shiftY;
@@ -1611,10 +1615,10 @@ public class BlockView extends HtmlElement {
                         footerOffset -= keyboardMargin;
                     }
                     ScrollableView scrollable = (ScrollableView) this;
-                    if (event.y - 0 > scrollable.getViewRect().y) {
+                    if (event.y - 0 > scrollable.getVisibleRect().y) {
                         event.y -= keyboardMargin;
                     } else {
-                        event.y = scrollable.getViewRect().y;
+                        event.y = scrollable.getVisibleRect().y;
                     }
                 }
                 result = true;
@@ -1633,13 +1637,13 @@ public class BlockView extends HtmlElement {
             // Recording the keyboard top makes the next show event compute a relative shift.
             keyboardTop = keyboardY;
             HtmlPage page2 = getPage();
-            if (page2.inputHelper != null) {
-                page2.inputHelper.setFocusRect(new Rect2(event.x, event.y, event.width, event.height));
+            if (page2.viewAddon != null) {
+                page2.viewAddon.setFocusRect(new Rect2(event.x, event.y, event.width, event.height));
             }
-            invalidate();
+            requestRepaint();
             // During a page transition, scrolling is redone on the main thread after the
             // transition frame.
-            if (page2 != null && page2.inTransition) {
+            if (page2 != null && page2.animating) {
                 ViewUtils.mainHandler.post(new KeyboardScrollTask(this, page2));
             }
         } else {
@@ -1649,34 +1653,34 @@ public class BlockView extends HtmlElement {
     }
 
     @Override
-    public boolean handleTouch(TouchEvent event) {
-        touchUpReceived = true;
+    public boolean onActivate(TouchEvent event) {
+        touchReleased = true;
         int count = getChildCount();
         HtmlPage page = getPage();
         boolean result;
         for (int i = 0; i < count; i++) {
             HtmlElement child = getChild(i);
-            if ((child instanceof OverlayView || child instanceof PopupContainer) && child.handleTouch(event)) {
+            if ((child instanceof OverlayView || child instanceof FloatingPanelView) && child.onActivate(event)) {
                 result = true;
                 return result;
             }
         }
         // For a type 1 view, when the page is not interactive, is not a window and the event has
         // origin 1, the touch is ignored.
-        if (getType() == 1 && !page.interactive && !page.isWindow && event.origin == 1) {
+        if (getType() == 1 && !page.interactive && !page.isPopup && event.origin == 1) {
             result = false;
-        } else if (!touching) {
-            invalidate();
+        } else if (!needsUpdate) {
+            requestRepaint();
             result = false;
         } else {
             event.state.upView = this;
             int clickable;
-            if (getType() != 4 && getType() != 33 && getType() != 10 && getType() != 9 || !touching) {
+            if (getType() != 4 && getType() != 33 && getType() != 10 && getType() != 9 || !needsUpdate) {
                 clickable = 0;
             } else {
                 clickable = 1;
             }
-            touching = false;
+            needsUpdate = false;
             dirtyFlag = false;
             int contentX = margins.left;
             int offsetY = this.scrollY;
@@ -1698,15 +1702,15 @@ public class BlockView extends HtmlElement {
                     rect.width = size.width;
                     rect.height = size.height;
                 }
-                if (child.isDisplayed()) {
+                if (child.isNotFloating()) {
                     // A child that was touched but where the finger left the screen or moved above
                     // it has its scroll pulled back into range and its pressed state cleared.
-                    if (!rect.contains(event.x, event.y) && !child.touching) {
-                        if (child.touching && (event.y >= AppConfig.getInstance().getScreenHeight()
-                                || event.y <= child.drawRect.y)) {
+                    if (!rect.contains(event.x, event.y) && !child.needsUpdate) {
+                        if (child.needsUpdate && (event.y >= AppConfig.getInstance().getScreenHeight()
+                                || event.y <= child.measuredBounds.y)) {
                             if (!(child instanceof PullRefreshView) && !(child instanceof BlockView)
-                                    && child.getParentView() != null) {
-                                child = child.getParentView();
+                                    && child.getParent() != null) {
+                                child = child.getParent();
                             }
                             if (child instanceof PullRefreshView) {
                                 PullRefreshView body = (PullRefreshView) child;
@@ -1729,7 +1733,7 @@ public class BlockView extends HtmlElement {
                                 block.pressed = false;
                                 block.dirtyContent = false;
                             }
-                            invalidate();
+                            requestRepaint();
                         }
                     } else {
                         // Child coordinates are made relative to the child's slot. For example a
@@ -1740,46 +1744,46 @@ public class BlockView extends HtmlElement {
                         childEvent.screenX = AppContext.displaySize.width - childEvent.x;
                         childEvent.screenY = AppContext.displaySize.height - childEvent.y;
                         childEvent.state = event.state;
-                        if (child.handleTouch(childEvent)) {
+                        if (child.onActivate(childEvent)) {
                             return true;
                         }
                         if (getType() == 4 || getType() == 33 || getType() == 29 || getType() == 31
                                 || getType() == 10 || getType() == 9) {
-                            onPressUp();
-                            invalidate();
+                            endTouch();
+                            requestRepaint();
                             if (clickable != 0 && (bgFileExists || bgPattern != 0) && url != null
                                     && url.length() <= 0) {
-                                onPressUp();
-                                invalidate();
+                                endTouch();
+                                requestRepaint();
                             }
-                            if (fireClick()) {
+                            if (showCaption()) {
                                 return true;
                             }
                             String action;
-                            if (!inList || itemActions == null
-                                    || (action = (String) itemActions.get("" + itemKey)) == null
+                            if (!inList || cachedMap == null
+                                    || (action = (String) cachedMap.get("" + clickKey)) == null
                                     || action.length() <= 0) {
                                 action = null;
                             }
                             if (action != null) {
                                 HtmlPage page1 = getPage();
-                                String basePath = attributes.getString(287, "");
-                                String link = resolveUrl(action, basePath);
-                                String params = attributes.getString(357, "");
+                                String basePath = getStyle().getString(287, "");
+                                String link = resolveTypedLink(action, basePath);
+                                String params = getStyle().getString(357, "");
                                 if (link != null) {
                                     HtmlEvent htmlEvent = createLink(link, params, basePath,
                                             ViewUtils.parseTarget(target));
                                     htmlEvent.charset = charset;
-                                    page1.openEvent(htmlEvent, this, false, page1.targetWindow);
+                                    page1.openLink(htmlEvent, this, false, page1.context);
                                 }
                             } else {
                                 if (url == null || url.length() <= 0) {
                                     return false;
                                 }
-                                clickRect.x = event.screenX;
-                                clickRect.y = event.screenY;
-                                clickRect.width = drawRect.width;
-                                clickRect.height = drawRect.height;
+                                menuBounds.x = event.screenX;
+                                menuBounds.y = event.screenY;
+                                menuBounds.width = measuredBounds.width;
+                                menuBounds.height = measuredBounds.height;
                                 openLink();
                             }
                             return true;
@@ -1792,37 +1796,37 @@ public class BlockView extends HtmlElement {
                 result = HtmlTagUtil.consumesTouch(getType());
             } else {
                 if (bgFileExists || bgPattern != 0) {
-                    onPressUp();
-                    invalidate();
+                    endTouch();
+                    requestRepaint();
                 }
-                if (fireClick()) {
+                if (showCaption()) {
                     result = true;
                 } else {
                     String action;
-                    if (!inList || itemActions == null
-                            || (action = (String) itemActions.get("" + itemKey)) == null
+                    if (!inList || cachedMap == null
+                            || (action = (String) cachedMap.get("" + clickKey)) == null
                             || action.length() <= 0) {
                         action = null;
                     }
                     if (action != null) {
                         HtmlPage page1 = getPage();
-                        String link = resolveUrl(action, "");
-                        String basePath = attributes.getString(287, "");
-                        String params = attributes.getString(357, "");
+                        String link = resolveTypedLink(action, "");
+                        String basePath = getStyle().getString(287, "");
+                        String params = getStyle().getString(357, "");
                         if (link != null) {
                             HtmlEvent htmlEvent = new HtmlEvent(link, ViewUtils.parseTarget(target), page1.appId);
                             htmlEvent.fileName = params;
                             htmlEvent.urlType = basePath;
-                            page1.openEvent(htmlEvent, this, false, page1.targetWindow);
+                            page1.openLink(htmlEvent, this, false, page1.context);
                         }
                     } else {
                         if (url == null || url.length() <= 0) {
                             return false;
                         }
-                        clickRect.x = event.screenX;
-                        clickRect.y = event.screenY;
-                        clickRect.width = drawRect.width;
-                        clickRect.height = drawRect.height;
+                        menuBounds.x = event.screenX;
+                        menuBounds.y = event.screenY;
+                        menuBounds.width = measuredBounds.width;
+                        menuBounds.height = measuredBounds.height;
                         openLink();
                     }
                     result = true;
@@ -1840,7 +1844,7 @@ public class BlockView extends HtmlElement {
             // Only div and ediv handle taps themselves. Other types return false when no child
             // takes the tap.
             result = getType() == 4 ? ((DivView) this).handleTap(event)
-                    : getType() == 33 ? ((EdivView) this).handleTap(event) : false;
+                    : getType() == 33 ? ((EDivView) this).handleTap(event) : false;
         } else {
             dirtyFlag = false;
             int contentX = margins.left;
@@ -1856,7 +1860,7 @@ public class BlockView extends HtmlElement {
                 rect.width = size.width;
                 rect.height = size.height;
                 HtmlElement child = getChild(i);
-                if ((!(child instanceof SlideView) || ((SlideView) child).isCurrent())
+                if ((!(child instanceof SlidePageView) || ((SlidePageView) child).isActive())
                         && rect.contains(event.x, event.y)) {
                     if (!child.isVisible()) {
                         return false;
@@ -1871,7 +1875,7 @@ public class BlockView extends HtmlElement {
                 }
             }
             result = getType() == 4 ? ((DivView) this).handleTap(event)
-                    : getType() == 33 ? ((EdivView) this).handleTap(event) : false;
+                    : getType() == 33 ? ((EDivView) this).handleTap(event) : false;
         }
         return result;
     }
@@ -1881,7 +1885,7 @@ public class BlockView extends HtmlElement {
         if (getType() == 1) {
             int count = getChildCount();
             Rect2 rect = new Rect2();
-            getPage().getMainBlock().handleTouch(event.viewType, rect);
+            getPage().getRootBlock().handleTouch(event.viewType, rect);
             for (int i = 0; i < count; i++) {
                 HtmlElement child = getChild(i);
                 if (child.getType() == 3 && child instanceof ScrollableView) {
@@ -1919,18 +1923,18 @@ public class BlockView extends HtmlElement {
     }
 
     @Override
-    public boolean onTouchMove(TouchMoveEvent event) {
+    public boolean onSelect(TouchMoveEvent event) {
         boolean result = false;
         int count = getChildCount();
         HtmlPage page = getPage();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
                 HtmlElement child = getChild(i);
-                if ((child instanceof OverlayView || child instanceof PopupContainer) && child.onTouchMove(event)) {
+                if ((child instanceof OverlayView || child instanceof FloatingPanelView) && child.onSelect(event)) {
                     return true;
                 }
             }
-            if (getType() == 1 && !page.interactive && !page.isWindow && event.origin == 1) {
+            if (getType() == 1 && !page.interactive && !page.isPopup && event.origin == 1) {
                 return result;
             }
             int contentX = margins.left;
@@ -1958,12 +1962,12 @@ public class BlockView extends HtmlElement {
                 rect.width = size.width;
                 rect.height = size.height;
                 HtmlElement child = getChild(i);
-                if (child.isDisplayed() && (!(child instanceof SlideView) || ((SlideView) child).isCurrent())
-                        && (rect.contains(event.x, event.y) || child.touching)) {
+                if (child.isNotFloating() && (!(child instanceof SlidePageView) || ((SlidePageView) child).isActive())
+                        && (rect.contains(event.x, event.y) || child.needsUpdate)) {
                     TouchMoveEvent childEvent = new TouchMoveEvent();
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
-                    if (child.onTouchMove(childEvent)) {
+                    if (child.onSelect(childEvent)) {
                         dirtyFlag = true;
                         return true;
                     }
@@ -1977,7 +1981,7 @@ public class BlockView extends HtmlElement {
     }
 
     @Override
-    public boolean onDragCheck(DragCheckEvent event) {
+    public boolean onInput(DragCheckEvent event) {
         int count = getChildCount();
         boolean result;
         if (count == 0) {
@@ -2006,12 +2010,12 @@ public class BlockView extends HtmlElement {
                 rect.width = size.width;
                 rect.height = size.height;
                 HtmlElement child = getChild(i);
-                if (child.isDisplayed() && rect.contains(event.x, event.y)) {
+                if (child.isNotFloating() && rect.contains(event.x, event.y)) {
                     DragCheckEvent childEvent = new DragCheckEvent();
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
                     childEvent.movingRight = event.movingRight;
-                    if (child.onDragCheck(childEvent)) {
+                    if (child.onInput(childEvent)) {
                         return true;
                     }
                 }
@@ -2070,7 +2074,7 @@ public class BlockView extends HtmlElement {
                 if (child.getType() == event.viewType && child instanceof ScrollableView) {
                     result = child.onKeyboardHide(event);
                 }
-                if (child.getType() == event.viewType && child instanceof PopupContainer) {
+                if (child.getType() == event.viewType && child instanceof FloatingPanelView) {
                     return child.onKeyboardHide(event);
                 }
                 if (event.viewType == 32 && child.getType() == 3) {
@@ -2103,19 +2107,19 @@ public class BlockView extends HtmlElement {
     }
 
     @Override
-    public boolean onTouchDown(TouchDownEvent event) {
+    public boolean onChange(TouchDownEvent event) {
         int count = getChildCount();
         boolean result;
         for (int i = 0; i < count; i++) {
             HtmlElement child = getChild(i);
-            if ((child instanceof OverlayView || child instanceof PopupContainer) && child.onTouchDown(event)) {
+            if ((child instanceof OverlayView || child instanceof FloatingPanelView) && child.onChange(event)) {
                 result = true;
                 return result;
             }
         }
         HtmlPage page = getPage();
         int type = getType();
-        if (type == 1 && !page.interactive && !page.isWindow && event.origin == 1) {
+        if (type == 1 && !page.interactive && !page.isPopup && event.origin == 1) {
             result = false;
         } else {
             touchDownPoint.x = event.x;
@@ -2123,7 +2127,7 @@ public class BlockView extends HtmlElement {
             touchLastPoint.x = event.x;
             touchLastPoint.y = event.y;
             dirtyFlag = false;
-            touching = true;
+            needsUpdate = true;
             moved = false;
             dragging = false;
             dirty2 = false;
@@ -2166,7 +2170,7 @@ public class BlockView extends HtmlElement {
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
                     childEvent.state = event.state;
-                    if (child.onTouchDown(childEvent)) {
+                    if (child.onChange(childEvent)) {
                         return true;
                     }
                 }
@@ -2177,12 +2181,12 @@ public class BlockView extends HtmlElement {
             } else if (!bgFileExists && bgPattern == 0 && (url == null || url.length() <= 0)) {
                 result = false;
             } else {
-                onPressDown();
-                page.focusedView = this;
+                startTouch();
+                page.activeElement = this;
                 setActive(true);
                 hasBgImage = true;
-                touching = true;
-                invalidate();
+                needsUpdate = true;
+                requestRepaint();
                 result = true;
             }
         }
@@ -2226,7 +2230,7 @@ public class BlockView extends HtmlElement {
                 rect.width = size.width;
                 rect.height = size.height;
                 HtmlElement child = getChild(i);
-                if (rect.contains(event.x, event.y) || child.touching) {
+                if (rect.contains(event.x, event.y) || child.needsUpdate) {
                     if (!child.isVisible()) {
                         return true;
                     }
@@ -2234,7 +2238,7 @@ public class BlockView extends HtmlElement {
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
                     childEvent.state = event.state;
-                    if (child.onTouchDown(childEvent)) {
+                    if (child.onChange(childEvent)) {
                         return true;
                     }
                 }
@@ -2242,11 +2246,11 @@ public class BlockView extends HtmlElement {
             if (!bgFileExists && bgPattern == 0) {
                 result = false;
             } else {
-                onPressed();
-                page.focusedView = this;
+                startTouch();
+                page.activeElement = this;
                 setActive(true);
-                itemState.handled = true;
-                invalidate();
+                itemState.expanded = true;
+                requestRepaint();
                 result = true;
             }
         }
@@ -2256,7 +2260,8 @@ public class BlockView extends HtmlElement {
     /**
      * Key events go only to the body. A paging body passes the key to its current slide.
      */
-    public boolean onKeyEvent(KeyEvent2 event) {
+    @Override
+    public boolean onSubmit(KeyEvent2 event) {
         int count = getChildCount();
         boolean result;
         if (count == 0) {
@@ -2268,16 +2273,16 @@ public class BlockView extends HtmlElement {
                     PullRefreshView body = (PullRefreshView) child;
                     if (body.pagingEnabled) {
                         for (HtmlElement item : (List<HtmlElement>) body.getChildren()) {
-                            if (item instanceof SlideView) {
-                                SlideView slide = (SlideView) item;
-                                if (slide.isCurrent()) {
-                                    return slide.onKeyEvent(event);
+                            if (item instanceof SlidePageView) {
+                                SlidePageView slide = (SlidePageView) item;
+                                if (slide.isActive()) {
+                                    return slide.onSubmit(event);
                                 }
                             }
                         }
                         continue;
                     }
-                    return body.onKeyEvent(event);
+                    return body.onSubmit(event);
                 }
             }
             result = false;
@@ -2307,7 +2312,7 @@ public class BlockView extends HtmlElement {
                 if (childType == 71 && event.direction != -1) {
                 }
                 if (event.direction == -1 && rect.contains(event.current.x, event.current.y)) {
-                    if (!child.isVisible() || !child.isDisplayed()) {
+                    if (!child.isVisible() || !child.isNotFloating()) {
                         return false;
                     }
                     SwipeEvent childEvent = new SwipeEvent();
@@ -2318,7 +2323,7 @@ public class BlockView extends HtmlElement {
                         return true;
                     }
                 } else if (rect.contains(event.start.x, event.start.y) && rect.contains(event.end.x, event.end.y)) {
-                    if (!child.isVisible() || !child.isDisplayed()) {
+                    if (!child.isVisible() || !child.isNotFloating()) {
                         return false;
                     }
                     SwipeEvent childEvent = new SwipeEvent();
@@ -2338,7 +2343,7 @@ public class BlockView extends HtmlElement {
     }
 
     public void measureChildren(int w, Context ctx) {
-        int align = getAlign(0, 0);
+        int align = getStyleValue(0, 0);
         int childCount = getChildCount();
 
         // When inside a list the old lists are not cleared first. They are replaced by new lists
@@ -2375,15 +2380,15 @@ public class BlockView extends HtmlElement {
         // pages, the screen height otherwise, or the drag rect height from measureChildren2 for
         // other blocks.
         if (getType() == 1) {
-            if (page.isWindow) {
-                relH0 = page.windowRect.height;
+            if (page.isPopup) {
+                relH0 = page.pageRect.height;
                 bodyWidth = w;
             } else {
                 relH0 = ViewUtils.getScreenHeight();
                 bodyWidth = w;
             }
         } else if (this.state != 14 && this.state != 15) {
-            measureChildren2(dragRect, rcPos2);
+            getCaretBounds(dragRect, rcPos2);
             relH0 = dragRect.height;
             bodyWidth = 0;
         } else {
@@ -2419,7 +2424,7 @@ public class BlockView extends HtmlElement {
                 this.addPosition(new Point2(0, 0));
                 this.addSize(new Size(0, 0));
             } else if ((type == 2
-                    && !page.isWindow) || type == 87
+                    && !page.isPopup) || type == 87
                     || type == 88 || type == 5) {
                 this.addPosition(new Point2(0, 0));
                 this.addSize(new Size(0, 0));
@@ -2439,7 +2444,7 @@ public class BlockView extends HtmlElement {
                     right = 0;
                 }
 
-                if (!child.isDisplayed()) {
+                if (!child.isNotFloating()) {
                     child.outerWidth = 0;
                     this.addPosition(new Point2(0, 0));
                     this.addSize(new Size(0, 0));
@@ -2516,7 +2521,7 @@ public class BlockView extends HtmlElement {
                             // page it is zeroed instead.
                             w2 = Math.abs(AppConfig.getInstance().getScreenWidth()
                                     - AppConfig.getInstance().getScreenHeight());
-                            if (page.isWindow) {
+                            if (page.isPopup) {
                                 w2 = 0;
                             }
                         }
@@ -2549,7 +2554,7 @@ public class BlockView extends HtmlElement {
                                 hRow = i;
                                 posX = 0;
                             }
-                            if (!page.partialLayout || child.layoutDirty)
+                            if (!page.layoutInProgress || child.needsLayout)
                                 child.onLayoutChanged(w2, h2, widthSpec,
                                         heightSpec, ctx);
                         } else {
@@ -2613,10 +2618,10 @@ public class BlockView extends HtmlElement {
                             }
 
                             if (handled != 0) {
-                                if (!page.partialLayout || child.layoutDirty)
+                                if (!page.layoutInProgress || child.needsLayout)
                                     child.onLayoutChanged(hnew, h2, widthSpec,
                                             heightSpec, ctx);
-                            } else if (!page.partialLayout || child.layoutDirty) {
+                            } else if (!page.layoutInProgress || child.needsLayout) {
                                 child.onLayoutChanged(w2, h2, widthSpec,
                                         heightSpec, ctx);
                             }
@@ -2691,15 +2696,15 @@ public class BlockView extends HtmlElement {
                         }
 
                         if (getChildSizeCount() > i) {
-                            child.measuredWidth = getSize(i).width;
-                            child.measuredHeight = getSize(i).height;
+                            child.zOrder = getSize(i).width;
+                            child.offset = getSize(i).height;
                         } else {
-                            child.measuredWidth = 0;
-                            child.measuredHeight = 0;
+                            child.zOrder = 0;
+                            child.offset = 0;
                         }
 
-                        child.outerHeight = child.measuredHeight + top + bottom;
-                        child.outerWidth = child.measuredWidth + left + right;
+                        child.outerHeight = child.offset + top + bottom;
+                        child.outerWidth = child.zOrder + left + right;
                         child.marginLeft = left;
 
                         // In the type 1 view, spacer, header and footer heights are taken from
@@ -2735,7 +2740,7 @@ public class BlockView extends HtmlElement {
                         .get(i);
                 int type = child.getType();
                 if (type == 22 || type == 23) {
-                    if (!child.isDisplayed()) {
+                    if (!child.isNotFloating()) {
                         this.addPosition(new Point2(0, 0));
                         this.addSize(new Size(0, 0));
                     } else {
@@ -2763,8 +2768,8 @@ public class BlockView extends HtmlElement {
                         bounds.height -= block.margins.top + block.margins.bottom;
                         bounds.width -= block.margins.left + block.margins.right;
                         block.setCurrentBounds(bounds);
-                        if (!page.partialLayout || child.layoutDirty) {
-                            child.layoutDirty = false;
+                        if (!page.layoutInProgress || child.needsLayout) {
+                            child.needsLayout = false;
                             child.onLayoutChanged(containerWidth - left - right, relH0 - top - bottom, -1, -1, ctx);
                         }
                         if (width < 0) {
@@ -2784,7 +2789,7 @@ public class BlockView extends HtmlElement {
                 HtmlElement child = (HtmlElement) this.childViews
                         .get(i);
                 if (child != null && child.getType() == 3) {
-                    if (!child.isDisplayed()) {
+                    if (!child.isNotFloating()) {
                         this.addPosition(new Point2(0, 0));
                         this.addSize(new Size(0, 0));
                     } else {
@@ -2798,11 +2803,11 @@ public class BlockView extends HtmlElement {
                         bounds.height -= body.margins.top + body.margins.bottom;
                         bounds.width -= body.margins.left + body.margins.right;
                         body.setCurrentBounds(bounds);
-                        if (!page.partialLayout || child.layoutDirty) {
+                        if (!page.layoutInProgress || child.needsLayout) {
                             // The page's body height is only updated when the body is actually
                             // re-laid out.
                             page.bodySize.height = relH0;
-                            child.layoutDirty = false;
+                            child.needsLayout = false;
                             child.onLayoutChanged(bodyWidth - left - right, relH0 - top - bottom, -1, -1, ctx);
                         }
                         setSize(i, new Size(bodyWidth, relH0));
@@ -2891,8 +2896,8 @@ public class BlockView extends HtmlElement {
                     ((ImageElement) child).stopLoading();
                 } else if (child instanceof ChildRefresher) {
                     ChildRefresher refresher = (ChildRefresher) child;
-                    refresher.stopLoading();
-                    refresher.loading = false;
+                    refresher.stop();
+                    refresher.running = false;
                 } else if (child instanceof HtmlView) {
                     ((HtmlView) child).onReset();
                 } else if (child instanceof ExmobiWebView) {
@@ -2974,7 +2979,7 @@ public class BlockView extends HtmlElement {
                     || evt.url.length() <= 0)
                 return;
 
-            page.openEvent(evt, this, false, page.targetWindow);
+            page.openLink(evt, this, false, page.context);
 
         }
     }
@@ -3010,7 +3015,7 @@ public class BlockView extends HtmlElement {
         boolean flag = true;
         boolean childFlag = false;
         HtmlPage page = this.getPage();
-        HtmlElement q = page.focusedView;
+        HtmlElement q = page.activeElement;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             HtmlElement child = this.getChild(i);
@@ -3149,7 +3154,7 @@ public class BlockView extends HtmlElement {
 
             String path = this.styleSheet.getPressedBackgroundImage();
             if (path != null && path.length() > 0) {
-                bgImagePath = resolveUrl(path,
+                bgImagePath = resolveTypedLink(path,
                         style.getString(287, ""));
                 // The pressed image only counts as present if the resolved path exists as a local
                 // file.
@@ -3216,20 +3221,20 @@ public class BlockView extends HtmlElement {
      * bodies instead fit each slide to the height.
      */
     public void fitHeight(int height) {
-        if (this instanceof PullRefreshView && childViews.size() > 0 && childViews.get(0) instanceof SlideView) {
+        if (this instanceof PullRefreshView && childViews.size() > 0 && childViews.get(0) instanceof SlidePageView) {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 HtmlElement child = getChild(i);
-                if (child != null && child instanceof SlideView && height > 0) {
+                if (child != null && child instanceof SlidePageView && height > 0) {
                     int max = Math.max(height - margins.top - margins.bottom, 0);
-                    ((SlideView) child).fitHeight(max);
+                    ((SlidePageView) child).fitHeight(max);
                 }
             }
         } else if (contentSize.height < height) {
-            getAlign(1, 0);
+            getStyleValue(1, 0);
             int type = getType();
             // move the children down according to the vertical alignment
-            int offset = (isZoomed() && HtmlTagUtil.isBlock(type) ? getContentAlign(1, 0) : getAlign(1, 0))
+            int offset = (isZoomed() && HtmlTagUtil.isBlock(type) ? getLayoutStyleValue(1, 0) : getStyleValue(1, 0))
                     * (height - contentSize.height) / 100;
             if (offset > 0) {
                 int count = getChildCount();
@@ -3264,7 +3269,7 @@ public class BlockView extends HtmlElement {
         if (htmlLoader != null) {
             outerHtml = htmlLoader.getHtml();
         } else {
-            outerHtml = super.getOuterHtml();
+            outerHtml = source.toHtml();
         }
         String openTag = outerHtml.substring(0, outerHtml.indexOf(">") + 1);
         String result = (openTag.endsWith("/>") ? openTag.substring(0, openTag.length() - 2) + ">" : openTag) + html;
@@ -3290,7 +3295,7 @@ public class BlockView extends HtmlElement {
         if (direction != -1) {
             HtmlPage page = getPage();
             if (page != null) {
-                JScript script = page.getScript();
+                JScript script = page.getJScript();
                 if (script != null) {
                     if (direction == 22) {
                         if (onLoadScript.length() > 0) {
@@ -3496,7 +3501,7 @@ public class BlockView extends HtmlElement {
                 HtmlAttributes style = getStyle();
                 String stylename = style.getString(203, "");
                 ViewStyleEntry style2 = ViewStyles.getInstance().getEntry(type, page.appId, stylename);
-                if (type == 1 && page.isWindow && page.customFrame) {
+                if (type == 1 && page.isPopup && page.customFrame) {
                     style2 = ViewStyles.getInstance().getEntry(709, page.appId, stylename);
                 }
                 if (style2 == null) {
@@ -3533,7 +3538,7 @@ public class BlockView extends HtmlElement {
                 String path = style2.style.getPressedBackgroundImage();
                 if (path != null && path.length() > 0) {
 
-                    bgImagePath = resolveUrl(path,
+                    bgImagePath = resolveTypedLink(path,
                             style.getString(287, ""));
                     bgFileExists = new File(bgImagePath)
                             .exists();
@@ -3564,6 +3569,36 @@ public class BlockView extends HtmlElement {
         if (this.childViews != null && !this.childViews.isEmpty()) {
             for (int i = 0; i < getChildCount(); i++) {
                 getChild(i).onResume();
+            }
+        }
+    }
+
+    // whether the block scrolls (the body's scroll-enabled attribute); elements in a scrolling
+    // container wait before they show their pressed look
+    public boolean isBusy2() {
+        return false;
+    }
+
+    /** Row key a list template (inList) caches its layout under; see setItemKey. */
+    public int cacheKey;
+
+    /**
+     * Switches a list row template, and the blocks inside it, to the row with this key: they lay
+     * out once per key and take the cached positions and sizes back here.
+     */
+    public void setItemKey(int key) {
+        cacheKey = key;
+        if (attrCache != null && attrCache.containsKey("" + key)) {
+            childPositions = (ArrayList) attrCache.get("" + key);
+        }
+        if (styleCache != null && styleCache.containsKey("" + key)) {
+            childSizes = (ArrayList) styleCache.get("" + key);
+        }
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            HtmlElement child = getChild(i);
+            if (child instanceof BlockView) {
+                ((BlockView) child).setItemKey(key);
             }
         }
     }

@@ -204,7 +204,7 @@ public class CarouselView extends ScrollableView {
 
     @Override
     public void resetFlags() {
-    	if(this.flagBX || this.dirty2)
+    	if(this.moved || this.dirty2)
 		{
 			updateIndexFromDrag(this.lastTouch.x, this.lastTouch.y);
 			scrollTick();
@@ -233,12 +233,12 @@ public class CarouselView extends ScrollableView {
         		&& (this.currentIndex < getChildCount()))
         {
 	        int mm = 0;
-	        PhotoUploadView item = (PhotoUploadView)getChildView2(this.currentIndex);
+	        PhotoUploadView item = (PhotoUploadView)getChild(this.currentIndex);
 	        int bx = this.getPosition(this.currentIndex).x;
 	        // mm is how far the current item sits from the centre of the visible rect. It is zero
 	        // when centred, positive when the item is right of centre and negative when it is left
 	        // of it.
-	        mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.bounds.width) / 2;
+	        mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.measuredBounds.width) / 2;
 	        if(mm != 0)
 	        {
 	        	// An offset of 20 px or less is snapped straight to centre and the callback fires
@@ -250,7 +250,7 @@ public class CarouselView extends ScrollableView {
 		        	// item width, halved. For example, with a 360 wide view, a 240 wide item and
 		        	// bx 500, x0 is -500 + 60 = -440.
 		        	int x0 = 0 - (bx + margins.top);
-                    this.scrollX = x0 + (this.visibleRect.width - item.bounds.width) / 2;
+                    this.scrollX = x0 + (this.visibleRect.width - item.measuredBounds.width) / 2;
 		        	this.invokeCallback();
 	        	}
 	        	else if(!this.destroyed)
@@ -271,7 +271,7 @@ public class CarouselView extends ScrollableView {
     	int i;
     	PhotoUploadView child;
     	for(i = 0; i < this.getChildCount(); i++){
-    		child = (PhotoUploadView)this.getChildView2(i);
+    		child = (PhotoUploadView)this.getChild(i);
     		child.setIndex(i);
     	}
     }
@@ -352,7 +352,7 @@ public class CarouselView extends ScrollableView {
     public void invokeCallback() {
     	HtmlPage page = this.getPage();
         if (this.callback != null) {
-            JScript jsInterpreter = page.getScript();
+            JScript jsInterpreter = page.getJScript();
             if (jsInterpreter != null) {
                 Object[] parms = new Object[0];
                 jsInterpreter.callJSFunction(this.callback, parms);
@@ -377,11 +377,11 @@ public class CarouselView extends ScrollableView {
         		&& (this.currentIndex >= 0)
         		&& (this.currentIndex < getChildCount()))
         {
-        	PhotoUploadView item = (PhotoUploadView)getChildView2(this.currentIndex);
+        	PhotoUploadView item = (PhotoUploadView)getChild(this.currentIndex);
         	int bx = this.getPosition(this.currentIndex).x;
-        	int mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.bounds.width) / 2;
+        	int mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.measuredBounds.width) / 2;
         	int x0 = 0 - (bx + margins.top);
-        	x0 = x0 + (this.visibleRect.width - item.bounds.width) / 2;
+        	x0 = x0 + (this.visibleRect.width - item.measuredBounds.width) / 2;
         	if(mm > 0)
         	{
         		this.scrollX = this.scrollX - speed;
@@ -500,7 +500,7 @@ public class CarouselView extends ScrollableView {
         
         int h = 0;
     	for (int i = 0; i < this.getChildCount(); ++i) {
-    		PhotoUploadView item = (PhotoUploadView)this.getChildView2(i);
+    		PhotoUploadView item = (PhotoUploadView)this.getChild(i);
             item.onLayoutChanged(this.itemWidth, this.offset, y, parentHeight, context);
             // The content height is the tallest child, unless parentHeight is positive, which then
             // wins.
@@ -512,8 +512,8 @@ public class CarouselView extends ScrollableView {
         if (parentHeight > 0) {
             this.offset = parentHeight;
         }
-    	this.clearChildPositions();
-    	this.clearChildSizes();
+    	this.clearPositions();
+    	this.clearSizes();
     	// The first item starts centred, and each next item is placed at one item width plus the
     	// gap further right. For example, with a container of 360 and items of 240, xt is 60, then
     	// 60 + 240 + 60 = 360.
@@ -525,9 +525,9 @@ public class CarouselView extends ScrollableView {
     		this.addChildPosition(i, new Point2(xt, yt));
     		this.addChildSize(i, new Size(this.itemWidth, this.offset));
     		
-    		PhotoUploadView item = (PhotoUploadView)this.getChildView2(i);
-    		item.positionX = this.getPosition(i).x;
-    		item.positionY = this.getPosition(i).y;
+    		PhotoUploadView item = (PhotoUploadView)this.getChild(i);
+    		item.layoutX = this.getPosition(i).x;
+    		item.layoutY = this.getPosition(i).y;
     		item.zOrder = this.getSize(i).width;
     		item.offset = this.getSize(i).height;
     		
@@ -541,15 +541,15 @@ public class CarouselView extends ScrollableView {
     			}
     		}
     	}
-       	this.fixedIndex.width = this.zOrder * getChildCount();
-        this.fixedIndex.height = this.offset;
+       	this.contentSize.width = this.zOrder * getChildCount();
+        this.contentSize.height = this.offset;
         
         this.viewportSize.width = this.zOrder;
         this.viewportSize.height = this.offset;
         Rect2 r0 = new Rect2(0, 0, this.itemWidth, this.offset);
         for(int i = 0; i < this.getChildCount(); i++)
         {
-        	((PhotoUploadView)this.getChildView2(i)).bounds.set(r0);
+        	((PhotoUploadView)this.getChild(i)).measuredBounds.set(r0);
         }
         this.loaded = false;
     }
@@ -600,7 +600,7 @@ public class CarouselView extends ScrollableView {
             {
             	PhotoUploadView item = (PhotoUploadView)this.childViews.get(this.currentIndex);
 	        	int x0 = 0 - (getPosition(this.currentIndex).x + margins.top);
-                this.scrollX = x0 + (this.visibleRect.width - item.bounds.width) / 2;
+                this.scrollX = x0 + (this.visibleRect.width - item.measuredBounds.width) / 2;
 
             }
             this.backgroundUrl = this.resolveLink(this.styleSheet.getBackgroundImage(""));
@@ -619,7 +619,7 @@ public class CarouselView extends ScrollableView {
             }
         }
         
-        Drawable drawable = AppContext.drawableCache.getDrawable(this.backgroundUrl, HtmlPage.getLoaderContext());
+        Drawable drawable = AppContext.drawableCache.getDrawable(this.backgroundUrl, AppContext.getContext());
         if (drawable != null && clip != null) {
             g.drawDrawable(drawable, g.getCanvas(), clip, this);
         }
@@ -636,7 +636,7 @@ public class CarouselView extends ScrollableView {
         		placeholderImage = new ImageHolder();
         	}
         	placeholderImage.drawable = AppContext.drawableCache.getDrawable(
-        			ImageAction.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getLoaderContext());
+        			ImageAction.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, AppContext.getContext());
         	if (placeholderImage.drawable != null && clip != null) {
         	    Rect2 dst = new Rect2(clip);
         	    dst = ViewUtils.fitRect(clip, placeholderImage.drawable.getIntrinsicWidth(), placeholderImage.drawable.getIntrinsicHeight());
@@ -658,7 +658,7 @@ public class CarouselView extends ScrollableView {
             // to whether the visible part has the child's full height.
             if ((ir.width <= 0) || (ir.height <= 0)) {
                 // scrolling out of the clip
-                HtmlElement m = getChildView2(i);
+                HtmlElement m = getChild(i);
 
                 if (m instanceof PhotoUploadView) {
                 	PhotoUploadView p = (PhotoUploadView) m;
@@ -668,9 +668,9 @@ public class CarouselView extends ScrollableView {
                 m.setRepaintEnabled(false);
                 continue;
             }
-            HtmlElement m = getChildView2(i);
+            HtmlElement m = getChild(i);
             m.setRepaintEnabled(true);
-            m.suspended = ir.height == r0.height;
+            m.repaintEnabled = ir.height == r0.height;
             if(!m.isVisible())
             {
             	continue;
@@ -866,22 +866,22 @@ public class CarouselView extends ScrollableView {
             return dirty;
         }
         
-        touchAborted = false;
+        touchMoved = false;
         autoScrollRunning = false;
         if (needsUpdate) {
             
             lastEventTime = System.currentTimeMillis();
             long interval = (lastEventTime - dragStartTime);
-            int dy = touchEvent.x - fixedHeight.x;
+            int dy = touchEvent.x - touchDownPoint.x;
             // A move wider than 10 px within 500 ms that never started a drag still counts as a
             // swipe. A drag lasting under 250 ms and wider than 10 dp is a quick swipe, which
             // pages regardless of distance.
-            if(!flagBX && !dirtyFlag && (Math.abs(dy) > 10 ) && (interval < 500L))
+            if(!moved && !dirtyFlag && (Math.abs(dy) > 10 ) && (interval < 500L))
             {
             	this.dirty2 = true;
             }
             
-            if(flagBX && !dirtyFlag && (Math.abs(dy) > ViewUtils.dp(10) ) && (interval < 250L))
+            if(moved && !dirtyFlag && (Math.abs(dy) > ViewUtils.dp(10) ) && (interval < 250L))
             {
             	this.quickSwipe= true;
             }
@@ -897,7 +897,7 @@ public class CarouselView extends ScrollableView {
                 r0.y = position.y + t;
                 r0.width = size.width;
                 r0.height = size.height;
-                HtmlElement m = getChildView2(i);
+                HtmlElement m = getChild(i);
 
                 if(m.isTouchable() && r0.contains(touchEvent.x, touchEvent.y)) {
                     onBody = true;
@@ -911,7 +911,7 @@ public class CarouselView extends ScrollableView {
                     tmpEvent.timestamp = touchEvent.timestamp;
                     dirty = m.onActivate(tmpEvent);
                     if (dirty) {
-                        boolean kf = m.dispatchFocus(false);
+                        boolean kf = m.checkChildren(false);
                         if (kf) {
                         	this.dirtyFlag = true;
                         }
@@ -921,8 +921,8 @@ public class CarouselView extends ScrollableView {
             }
             
             // The index and snap are resolved before the touch state is cleared below, because
-            // updateIndexFromDrag reads fixedHeight and quickSwipe.
-            if(this.flagBX || this.dirty2)
+            // updateIndexFromDrag reads touchDownPoint and quickSwipe.
+            if(this.moved || this.dirty2)
     		{
     	        updateIndexFromDrag(touchEvent.x, touchEvent.y);
     	        scrollTick();
@@ -931,7 +931,7 @@ public class CarouselView extends ScrollableView {
             dirty = true;
             needsUpdate = false;
             this.dirtyFlag = false;
-            this.flagBX = false;
+            this.moved = false;
             this.pressed = false;
             this.dirty2 = false;
             quickSwipe = false;
@@ -946,8 +946,8 @@ public class CarouselView extends ScrollableView {
         if ((cc == 0) || (!needsUpdate))
             return dirty;
 
-        int dx = Math.abs(touchMoveEvent.x - fixedHeight.x);
-        int dy = Math.abs(touchMoveEvent.y - fixedHeight.y);
+        int dx = Math.abs(touchMoveEvent.x - touchDownPoint.x);
+        int dy = Math.abs(touchMoveEvent.y - touchDownPoint.y);
         
         
         
@@ -978,7 +978,7 @@ public class CarouselView extends ScrollableView {
             r0.y = position.y + t;
             r0.width = size.width;
             r0.height = size.height;
-            HtmlElement m = getChildView2(i);
+            HtmlElement m = getChild(i);
             if (m.isTouchable()) {
                 if (r0.contains(touchMoveEvent.x, touchMoveEvent.y)) {
                     onBody = true;
@@ -996,7 +996,7 @@ public class CarouselView extends ScrollableView {
                 tempMoveEvent.y = activeMoveEventY;
                 dirty = m.onSelect(tempMoveEvent);
                 if (dirty) {
-                    boolean kf = m.dispatchFocus(false);
+                    boolean kf = m.checkChildren(false);
                     if (kf) {
                     	this.dirtyFlag = true;
                     }
@@ -1009,7 +1009,7 @@ public class CarouselView extends ScrollableView {
         }
         if (this.dirtyFlag) {
             dirty = true;
-        } else if (((viewportSize.width > 0) && ((viewportSize.width < fixedIndex.width) || bounceEnabled))) {
+        } else if (((viewportSize.width > 0) && ((viewportSize.width < contentSize.width) || getBounceEnabled()))) {
                 boolean useFirstAxisOnly = false;
 
                 // The axis is locked on the first move. Vertical gestures are left to the parent,
@@ -1027,9 +1027,9 @@ public class CarouselView extends ScrollableView {
                 
                 if(!useFirstAxisOnly)
                 {
-                    boolean firstLimit = (touchMoveEvent.x - fixedHeight.x > 0) ? true : false;
+                    boolean firstLimit = (touchMoveEvent.x - touchDownPoint.x > 0) ? true : false;
                     
-                    boolean lastLimit = (touchMoveEvent.x - fixedHeight.x < 0) ? true : false;
+                    boolean lastLimit = (touchMoveEvent.x - touchDownPoint.x < 0) ? true : false;
                     
 	                // A drag past the first item to the right, or past the last item to the left,
 	                // is ignored, so there is no overscroll at the ends.
@@ -1041,11 +1041,11 @@ public class CarouselView extends ScrollableView {
 	                }
 
                     this.scrolled = true;
-	                if(!this.flagBX)
+	                if(!this.moved)
 	                {
-	                	this.flagBX = (Math.abs(this.currentPoint.x - this.downPoint.x) > 3) ? true : false; 
+	                	this.moved = (Math.abs(this.currentPoint.x - this.downPoint.x) > 3) ? true : false; 
 	                }
-	                this.touchAborted = false;
+	                this.touchMoved = false;
 	                int xDelta = touchMoveEvent.x - this.lastTouch.x;
                     this.scrollX = this.scrollX + xDelta;
 	                // scrollX is clamped at 0 on the left. On the right it is clamped so the last
@@ -1058,19 +1058,19 @@ public class CarouselView extends ScrollableView {
                 			&& (this.childPositions != null)
                 			&& (getChildPositionCount() == getChildCount()))
                 	{
-                		PhotoUploadView item = (PhotoUploadView)getChildView2(getChildCount() - 1);
+                		PhotoUploadView item = (PhotoUploadView)getChild(getChildCount() - 1);
      		        	int bx = this.getPosition(getChildCount() - 1).x;
-                        int mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.bounds.width) / 2;
+                        int mm = margins.top + this.scrollX + bx - (this.visibleRect.width - item.measuredBounds.width) / 2;
 
 		        		if(mm < 0)
 		        		{
     		        			int x0 = 0 - (bx + margins.top);
-                                this.scrollX = (this.visibleRect.width - item.bounds.width) / 2 + x0;
+                                this.scrollX = (this.visibleRect.width - item.measuredBounds.width) / 2 + x0;
 		        		}
                 	}
                 	
 	                HtmlPage page = this.getPage();
-	                if (page.pageScrollable) {
+	                if (page.keepScroll) {
 	                	page.historyIndex = this.scrollY;
 	                }
 	                long currentTime = System.currentTimeMillis();
@@ -1112,9 +1112,9 @@ public class CarouselView extends ScrollableView {
     public boolean onInput(DragCheckEvent dragCheckEvent) {
             // Returns false when the drag would go past either end, so the drag is not claimed
             // there.
-            boolean firstLimit = (dragCheckEvent.x - fixedHeight.x > 0) ? true : false;
+            boolean firstLimit = (dragCheckEvent.x - touchDownPoint.x > 0) ? true : false;
             
-            boolean lastLimit = (dragCheckEvent.x - fixedHeight.x < 0) ? true : false;
+            boolean lastLimit = (dragCheckEvent.x - touchDownPoint.x < 0) ? true : false;
             
             if(((firstLimit == true) && (this.currentIndex == 0)) 
             		|| ((lastLimit == true) && 
@@ -1135,14 +1135,14 @@ public class CarouselView extends ScrollableView {
         }
         this.scrolled = false;
         autoScrollRunning = false;
-        this.fixedHeight.x = touchDownEvent.x;
-        this.fixedHeight.y = touchDownEvent.y;
+        this.touchDownPoint.x = touchDownEvent.x;
+        this.touchDownPoint.y = touchDownEvent.y;
         this.lastTouch.x = touchDownEvent.x;
         this.lastTouch.y = touchDownEvent.y;
         
         dirtyFlag = false;
         needsUpdate = true;
-        this.flagBX = false;
+        this.moved = false;
         this.pressed = false;
         this.swipeDirection = this.directionNone;        
 		this.dragStartTime = System.currentTimeMillis();
@@ -1167,7 +1167,7 @@ public class CarouselView extends ScrollableView {
             r0.width = size.width;
             r0.height = size.height;
             if (r0.contains(touchDownEvent.x, touchDownEvent.y)) {
-                HtmlElement m = getChildView2(i);
+                HtmlElement m = getChild(i);
                 if (!m.isVisible()) {
                     dirty = true;
                     break;
@@ -1202,7 +1202,7 @@ public class CarouselView extends ScrollableView {
     	
     	// Positive delta means the finger moved left, which advances to the next item. The index
     	// is clamped to the valid range, so it moves at most one step per gesture.
-    	int delta = this.fixedHeight.x - x;
+    	int delta = this.touchDownPoint.x - x;
 		int dis = Math.abs(delta);
 		if(delta >= 0)
 		{
@@ -1241,7 +1241,7 @@ public class CarouselView extends ScrollableView {
     public boolean addItemFromHtml(String itemHtml, int index) 
     {
     	HtmlPage page = this.getPage();
-        HtmlNode m0 = new HtmlNode(page.getDocument(), this.source, 0, 0);
+        HtmlNode m0 = new HtmlNode(page.getParser(), this.source, 0, 0);
         m0.tagType = 26;
         m0.children.clear();
 
@@ -1254,7 +1254,7 @@ public class CarouselView extends ScrollableView {
                 for (int i = 0; i < cc; i++) {
                     HtmlNode node = rootM.getChild(i);
                     node.parent = m0;
-                    node.document = page.getDocument();
+                    node.document = page.getParser();
                     m0.children.add(node);
                 }
                
@@ -1270,7 +1270,7 @@ public class CarouselView extends ScrollableView {
                 
                 
                 refresh();
-                page.refreshLayout();
+                page.layout();
         }
     	return true;
     }
@@ -1343,9 +1343,9 @@ public class CarouselView extends ScrollableView {
     				&& (this.currentIndex >= 0)
     				&& (this.currentIndex < getChildCount()))
     		{
-    			PhotoUploadView item = (PhotoUploadView)getChildView2(this.currentIndex);
+    			PhotoUploadView item = (PhotoUploadView)getChild(this.currentIndex);
     			int x0 = 0 - (getPosition(this.currentIndex).x + margins.top);
-    			this.scrollX = x0 + (this.visibleRect.width - item.bounds.width) / 2;
+    			this.scrollX = x0 + (this.visibleRect.width - item.measuredBounds.width) / 2;
     			
     			this.requestRepaint();    			
     		}
@@ -1374,7 +1374,7 @@ public class CarouselView extends ScrollableView {
     	{
 	        int cc = getChildCount();
 	        for (int i = 0; i < cc; ++i) {
-	            HtmlElement m = getChildView2(i);
+	            HtmlElement m = getChild(i);
 	            if(m != null)
 	            {
 	            	m.release();
@@ -1394,9 +1394,9 @@ public class CarouselView extends ScrollableView {
     // Repaints every 10 ms until stopped or the page begins to exit.
     public void loadAttributes2() {
     	autoScrollRunning = true;
-    	// The loop also ends once the page's loadState reaches 2, so the thread does not outlive
+    	// The loop also ends once the page is released, so the thread does not outlive
     	// the page.
-    	while(autoScrollRunning && this.getPage().loadState != 2)
+    	while(autoScrollRunning && !this.getPage().released)
     	{
     		try
     		{

@@ -1,18 +1,23 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.core.event.BackEvent;
+import com.welmerex.gaea.client.core.event.TapEvent;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.util.ColorUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
@@ -57,7 +62,7 @@ public class DivView extends BlockView {
     @Override
     public boolean isRefreshPending() {
         // With caching on, a refresh is always reported pending, whatever the base class says.
-        if (cacheEnabled) {
+        if (inList) {
             return true;
         }
         return super.isRefreshPending();
@@ -105,7 +110,7 @@ public class DivView extends BlockView {
         // When both caches already hold entries for cacheKey, layout is skipped entirely and the
         // cached child positions and sizes are expected to be restored elsewhere, for example by
         // onStateChange.
-        if (cacheEnabled) {
+        if (inList) {
             if (attrCache == null) {
                 attrCache = new HashMap();
             }
@@ -123,7 +128,7 @@ public class DivView extends BlockView {
         // fills the width it is offered.
         contentSize.width = width;
 
-        if (cacheEnabled) {
+        if (inList) {
             // Positions and sizes are copied point by point, so later layouts that mutate the live
             // lists do not alter the cached copies.
             ArrayList array = new ArrayList();
@@ -152,6 +157,19 @@ public class DivView extends BlockView {
             styleCache.put("" + cacheKey, array);
         }
 
+    }
+
+    /**
+     * A div that is an active link (hasBgImage, set by setActive) is outlined in a fixed orange
+     * over the block's own drawing.
+     */
+    @Override
+    public void onDraw(Canvas2 canvas, Rect2 rc, Context ctx, PaintContext pctx) {
+        super.onDraw(canvas, rc, ctx, pctx);
+        int type = getType();
+        if (hasBgImage && url != null && url.length() > 0 && (type == 4 || type == 33)) {
+            canvas.drawRect(rc, ColorUtils.parseColor("#ff6e02", 0), 7, 0, Paint.Style.STROKE);
+        }
     }
 
     /**
@@ -286,7 +304,7 @@ public class DivView extends BlockView {
         int childCt = tmpSource.childCount();
 
         HtmlPage page = getPage();
-        page.contentChanged = true;
+        page.relayoutPending = true;
         // The position and size lists are recreated empty, which drops any layout data kept for
         // the old children.
         if (childCt >= 0) {
@@ -318,15 +336,15 @@ public class DivView extends BlockView {
         }
 
         if (page != null) {
-            page.updateLayout();
-            page.repaint();
+            page.layout();
+            page.refresh();
         }
     }
 
     public boolean appendHtml(String tag, int method) {
 
         HtmlPage page = getPage();
-        page.contentChanged = true;
+        page.relayoutPending = true;
         // Any method other than 1 (prepend) is treated as 0 (append).
         if (method != 0 && method != 1) {
             method = 0;
@@ -415,8 +433,8 @@ public class DivView extends BlockView {
             handleEvent2(rr);
 
             page = getPage();
-            page.updateLayout();
-            page.repaint();
+            page.layout();
+            page.refresh();
         }
 
         return updated;
@@ -430,7 +448,7 @@ public class DivView extends BlockView {
         return true;
     }
 
-    public boolean isReady(BackEvent rr) {
+    public boolean handleTap(TapEvent rr) {
         // refresh caption and return ready status
         return showCaption();
     }
@@ -493,7 +511,7 @@ public class DivView extends BlockView {
 
                 int count = this.getChildCount();
                 for (int i = 0; i < count; i++) {
-                    HtmlElement childView = this.getChildView2(i);
+                    HtmlElement childView = this.getChild(i);
                     // True is returned as soon as one child takes activation, leaving reloading
                     // set.
                     if (childView.setActive(true)) {
@@ -600,7 +618,7 @@ public class DivView extends BlockView {
         if (childViews != null) {
             int count = this.getChildCount();
             for (int i = 0; i < count; i++) {
-                HtmlElement child = this.getChildView2(i);
+                HtmlElement child = this.getChild(i);
                 child.release();
             }
 
@@ -616,7 +634,7 @@ public class DivView extends BlockView {
         if (childViews != null) {
             int count = this.getChildCount();
             for (int i = 0; i < count; i++) {
-                HtmlElement child = this.getChildView2(i);
+                HtmlElement child = this.getChild(i);
                 child.onResume();
             }
         }
@@ -640,7 +658,7 @@ public class DivView extends BlockView {
 
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
-            HtmlElement child = this.getChildView2(i);
+            HtmlElement child = this.getChild(i);
             innerHtml += child.getDisplayText();
         }
         StringBuffer sb = new StringBuffer();
@@ -666,7 +684,7 @@ public class DivView extends BlockView {
         if (childViews != null) {
             int count = this.getChildCount();
             for (int i = 0; i < count; i++) {
-                HtmlElement child = this.getChildView2(i);
+                HtmlElement child = this.getChild(i);
                 child.onPause();
             }
         }

@@ -50,17 +50,17 @@ public class DivView2 extends DivView {
 	 * Reads the attributes of the node.
 	 */
 	private void initFields() {
-		initStyle();
+		loadAttributes();
 
-		innerHtml = attributes.getString(335, "");
-		paddingLeft = attributes.getInt(336, 0);
+		innerHtml = style.getString(335, "");
+		paddingLeft = style.getInt(336, 0);
 
 		// A span of 0 is raised to 1; negative values pass through unchanged.
-		rowSpan2 = attributes.getInt(207, 1);
+		rowSpan2 = style.getInt(207, 1);
 		if (rowSpan2 == 0) {
 			rowSpan2 = 1;
 		}
-		columnSpan = attributes.getInt(208, 1);
+		columnSpan = style.getInt(208, 1);
 
 		if (columnSpan == 0) {
 			columnSpan = 1;
@@ -68,12 +68,12 @@ public class DivView2 extends DivView {
 
 		// Absolute and flow positioning read their alignment from different attributes; -1 means
 		// unset.
-		if (!isAbsolute()) {
-			widthMode = attributes.getInt(337, -1);
-			heightMode = attributes.getInt(338, -1);
+		if (!isZoomed()) {
+			widthMode = style.getInt(337, -1);
+			heightMode = style.getInt(338, -1);
 		} else {
-			widthMode = attributes.getInt(339, -1);
-			heightMode = attributes.getInt(340, -1);
+			widthMode = style.getInt(339, -1);
+			heightMode = style.getInt(340, -1);
 		}
 	}
 
@@ -81,17 +81,17 @@ public class DivView2 extends DivView {
 		// Unset modes are resolved once from the layout helper and kept, so later calls reuse
 		// them.
 		if (widthMode < 0) {
-			int wrapContent = layoutHelper.getHorizontalAlign(0);
+			int wrapContent = styleSheet.getGapWidth(0);
 			widthMode = wrapContent;
 		}
 
 		if (heightMode < 0) {
-			int wrapContent = layoutHelper.getVerticalAlign(50);
+			int wrapContent = styleSheet.getGapHeight(50);
 			heightMode = wrapContent;
 		}
 
-		layoutHelper.setHorizontalAlign(widthMode);
-		layoutHelper.setVerticalAlign(heightMode);
+		styleSheet.setGapWidth(widthMode);
+		styleSheet.setGapHeight(heightMode);
 
 		Rect2 layoutRect = new Rect2();
 
@@ -101,15 +101,15 @@ public class DivView2 extends DivView {
 		// Only 50 and 100 shift the content; any other mode leaves x or y at 0. Example: width
 		// 300, content 100, mode 50 gives x = 100.
 		if(widthMode == 50){
-			layoutRect.x = (layoutRect.width - fixedIndex.width) / 2;
+			layoutRect.x = (layoutRect.width - contentSize.width) / 2;
 		} else if (widthMode == 100){
-			layoutRect.x = layoutRect.width - fixedIndex.width;
+			layoutRect.x = layoutRect.width - contentSize.width;
 		}
 
 		if(heightMode == 50){
-			layoutRect.y = (layoutRect.height - fixedIndex.height) /2;
+			layoutRect.y = (layoutRect.height - contentSize.height) /2;
 		} else if (heightMode == 100){
-			layoutRect.y = layoutRect.height - fixedIndex.height;
+			layoutRect.y = layoutRect.height - contentSize.height;
 		}
 
 		this.layoutRect.x = layoutRect.x;
@@ -140,9 +140,9 @@ public class DivView2 extends DivView {
 	public int getIntrinsicSize(int 维度, Context context) {
 		switch (维度) {
 		case 0:
-			return fixedIndex.width;
+			return contentSize.width;
 		case 1:
-			return fixedIndex.height;
+			return contentSize.height;
 		default:
 			return 0;
 		}
@@ -155,45 +155,45 @@ public class DivView2 extends DivView {
 	@Override
 	public void onLayoutChanged(int 宽, int 高, int 左边界, int 上边界,
 			Context context) {
-		fixedIndex.width = 宽;
+		contentSize.width = 宽;
 		// Width minus horizontal margins, clamped at 0 so narrow layouts never pass a negative
 		// width.
 		int paddingWidth = Math.max(宽 - margins.left
 						- margins.right, 0);
 
-		fixedWidth.clear();
-		layoutWidth(paddingWidth, context);
+		lineGroups.clear();
+		measureChildren(paddingWidth, context);
 
 		// A height of 0 or less skips height layout and lets content decide.
 		if (高 > 0) {
 			int paddingHeight = Math.max(高- margins.top
 							- margins.bottom, 0);
 
-			layoutHeight(paddingHeight);
+			fitHeight(paddingHeight);
 		}
 
-		intrinsicWidth = fixedIndex.width;
+		zOrder = contentSize.width;
 
 		Size intrinsicContentSizeTemp = new Size();
 		Size itemSize = new Size();
-		measureContent(intrinsicContentSizeTemp, itemSize);
+		getCaretBounds(intrinsicContentSizeTemp, itemSize);
 
-		int tempPreferredContentHeight = layoutHelper.resolveHeight(intrinsicContentSizeTemp.height, -1);
+		int tempPreferredContentHeight = styleSheet.getHeight(intrinsicContentSizeTemp.height, -1);
 		// A negative resolved height means no preferred height, so the current fixed height is
 		// kept.
 		if (tempPreferredContentHeight >= 0) {
-			fixedIndex.height = tempPreferredContentHeight;
-			intrinsicHeight = fixedIndex.height;
+			contentSize.height = tempPreferredContentHeight;
+			offset = contentSize.height;
 		} else {
-			tempPreferredContentHeight = fixedIndex.height;
-			intrinsicHeight = tempPreferredContentHeight;
+			tempPreferredContentHeight = contentSize.height;
+			offset = tempPreferredContentHeight;
 		}
 		// A layered view with position 3 also sets the page's initial size.
-		if (getLayer() != 0
-				&& getPosition() == 3) {
+		if (getChildCount() != 0
+				&& getType() == 3) {
 			HtmlPage page = getPage();
-			page.initialSize.width = fixedIndex.width;
-			page.initialSize.height = fixedIndex.height;
+			page.screenSize.width = contentSize.width;
+			page.screenSize.height = contentSize.height;
 		}
 	}
 
@@ -209,7 +209,7 @@ public class DivView2 extends DivView {
 
 	@Override
 	public void attachTo(HtmlElement parent, Context context) {
-		super.bindChildren(parent, context, getPosition());
+		super.bindChildren(parent, context, getType());
 	}
 
 	@Override
@@ -219,14 +219,14 @@ public class DivView2 extends DivView {
 		if (html == null || html.equalsIgnoreCase("null")) {
 			return;
 		}
-		resetContent();
+		onStart();
 
 		// The scroll state is read before the content is replaced so it can be restored
 		// afterwards.
-		boolean scrollTop = isScrolledToTop();
+		boolean scrollTop = isScrollable();
 
 		this.source.children.clear();
-		this.html = html;
+		this.tag = html;
 		// The markup is wrapped in this element's own tag so the parser returns a single root
 		// whose children become the new children.
 		String document = buildOpenTag(html);
@@ -250,11 +250,11 @@ public class DivView2 extends DivView {
 		HtmlNode node = this.source;
 		childCount = node.getChildCount();
 		HtmlPage page = getPage();
-		page.needsLayout = true;
+		page.relayoutPending = true;
 
 		if (childCount >= 0) {
 			childViews = new ArrayList<>(childCount);
-			childRefs = new ArrayList<>(
+			childPositions = new ArrayList<>(
 					childCount);
 
 			int childType = -1;
@@ -275,21 +275,21 @@ public class DivView2 extends DivView {
 			}
 		}
 
-		refreshChildren();
+		resetLayout();
 
 		RedrawRequest request = new RedrawRequest();
 		request.relayout = true;
 		request.repaint = true;
-		requestRedraw(request);
+		handleEvent2(request);
 
 		if (scrollTop) {
-			scrollToTop(true);
+			setActive(true);
 		}
 
 		page = getPage();
 		if (page != null) {
 			page.layout();
-			page.repaint();
+			page.refresh();
 		}
 	}
 
@@ -298,8 +298,8 @@ public class DivView2 extends DivView {
 	}
 
 	public void setTitle3(String value) {
-		this.title = (value == null ? new String() : value);
-		getAttributes().put(Integer.valueOf(228), title);
+		this.name = (value == null ? new String() : value);
+		getStyle().put(Integer.valueOf(228), name);
 	}
 
 	/**
@@ -332,41 +332,41 @@ public class DivView2 extends DivView {
 			tableStart += ">";
 		}
 		tableStart += value;
-		// Without a tag name, appendCloseTag closes the markup instead.
+		// Without a tag name, a cell close tag ends the markup.
 		if (tag != null
 				&& tag.length() > 0) {
 			String temp = "</";
 			tableStart += (temp + tag + ">");
 		} else {
-			tableStart = appendCloseTag(tableStart);
+			tableStart += "</td>";
 		}
 		return tableStart;
 	}
 
 	@Override
 	public String getElementName() {
-		return title;
+		return name;
 	}
 	
 	public void refreshLayout(){
-		boolean isAbsolute = isAbsolute();
+		boolean isAbsolute = isZoomed();
 		
-		layoutHelper.setAbsolute(isAbsolute);
+		styleSheet.setZoomed(isAbsolute);
 		
 		// Horizontal alignment is always set to 0 here; the stored widthMode is kept but not
 		// applied.
 		if(widthMode >= 0){
-			layoutHelper.setHorizontalAlign(0);
+			styleSheet.setGapWidth(0);
 		} else {
-			widthMode = layoutHelper.getHorizontalAlign(0);
-			layoutHelper.setHorizontalAlign(0);
+			widthMode = styleSheet.getGapWidth(0);
+			styleSheet.setGapWidth(0);
 		}
 		
 		if(heightMode >= 0){
-			layoutHelper.setVerticalAlign(heightMode);
+			styleSheet.setGapHeight(heightMode);
 		} else {
-			heightMode = layoutHelper.getVerticalAlign(50);
-			layoutHelper.setVerticalAlign(0);
+			heightMode = styleSheet.getGapHeight(50);
+			styleSheet.setGapHeight(0);
 		}
 	}
 	

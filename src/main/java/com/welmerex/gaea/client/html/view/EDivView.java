@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
-import com.welmerex.gaea.client.core.event.BackEvent;
+import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -64,19 +64,19 @@ public class EDivView extends BlockView {
 		loadAttributes();
 		// Attributes 216, 200, 215 and 222 are read by number; a non-empty url sets bit 1 of
 		// styleFlags.
-		url = attributes.getString(216, "");
-		color = attributes.getString(200, "");
+		url = style.getString(216, "");
+		elementId = style.getString(200, "");
 		if (url != null && url.length() > 0) {
 			styleFlags |= 1;
 		}
-		disabled = attributes.getBoolean(215, false);
-		hidden = attributes.getBoolean(222, false);
+		disabled = style.getBoolean(215, false);
+		hidden = style.getBoolean(222, false);
 		onPrepare();
 	}
 
 	@Override
-	public void parseStyle() {
-		super.parseStyle();
+	public void loadStyles() {
+		super.loadStyles();
 		applyMargins();
 		cornerRadius = styleSheet.getCornerRadius(cornerRadius);
 		strokeColor = styleSheet.getBorderColor(strokeColor, false);
@@ -104,7 +104,7 @@ public class EDivView extends BlockView {
 
 		// With the state cache on, layout is skipped when positions and sizes for the current
 		// state are already stored.
-		if (stateCacheEnabled) {
+		if (inList) {
 			if (attrCache == null) {
 				attrCache = new HashMap();
 			}
@@ -112,14 +112,14 @@ public class EDivView extends BlockView {
 				styleCache = new HashMap();
 			}
 
-			if (attrCache.containsKey("" + currentState)
-					&& styleCache.containsKey("" + currentState))
+			if (attrCache.containsKey("" + cacheKey)
+					&& styleCache.containsKey("" + cacheKey))
 				return;
 		}
 
 		super.onLayoutChanged(parentW, parentH, position, state, context);
 
-		if (stateCacheEnabled) {
+		if (inList) {
 
 			// Deep copies are stored so later layouts cannot change the cached values.
 			ArrayList attrChildPositions = new ArrayList();
@@ -129,7 +129,7 @@ public class EDivView extends BlockView {
 				p2.y = p.y;
 				attrChildPositions.add(p2);
 			}
-			attrCache.put("" + currentState, attrChildPositions);
+			attrCache.put("" + cacheKey, attrChildPositions);
 
 			ArrayList styleChildSizes = new ArrayList();
 			for (Size s : (ArrayList<Size>) childSizes) {
@@ -138,7 +138,7 @@ public class EDivView extends BlockView {
 				s2.height = s.height;
 				styleChildSizes.add(s2);
 			}
-			styleCache.put("" + currentState, styleChildSizes);
+			styleCache.put("" + cacheKey, styleChildSizes);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class EDivView extends BlockView {
 			}
 			n = source;
 			length = n.getChildCount();
-			getPage().contentChanged = true;
+			getPage().relayoutPending = true;
 			if (length >= 0) {
 				childPositions = new ArrayList(length);
 				childSizes = new ArrayList(length);
@@ -200,8 +200,8 @@ public class EDivView extends BlockView {
 			}
 			HtmlPage page = getPage();
 			if (page != null) {
-				page.updateLayout();
-				page.invalidate();
+				page.layout();
+				page.refresh();
 			}
 		}
 
@@ -213,7 +213,7 @@ public class EDivView extends BlockView {
 	 */
 	public boolean appendHtml(String content, int relativePosition) {
 		boolean handled = false;
-		getPage().contentChanged = true;
+		getPage().relayoutPending = true;
 		// 1：插入到开头；0：追加到末尾
 		if (relativePosition != 0 && relativePosition != 1) {
 
@@ -281,8 +281,8 @@ public class EDivView extends BlockView {
 				handleEvent2(e);
 
 				HtmlPage page = getPage();
-				page.updateLayout();
-				page.invalidate();
+				page.layout();
+				page.refresh();
 				handled = true;
 			}
 		}
@@ -305,7 +305,7 @@ public class EDivView extends BlockView {
 		return true;
 	}
 
-	public boolean handleUpdate(BackEvent e) {
+	public boolean handleTap(TapEvent e) {
 		return showCaption();
 	}
 
@@ -354,7 +354,7 @@ public class EDivView extends BlockView {
 			}
 			int length = getChildCount();
 			for (int i = 0; i < length; ++i) {
-				HtmlElement e = getChildView2(i);
+				HtmlElement e = getChild(i);
 				if (e.setActive(true))
 					return true;
 			}
@@ -419,7 +419,7 @@ public class EDivView extends BlockView {
 		if (childViews != null) {
 			int len = getChildCount();
 			for (int i = 0; i < len; ++i) {
-				HtmlElement child = getChildView2(i);
+				HtmlElement child = getChild(i);
 				child.release();
 			}
 			clearChildren();
@@ -432,7 +432,7 @@ public class EDivView extends BlockView {
 		if (childViews != null) {
 			int len = getChildCount();
 			for (int i = 0; i < len; ++i) {
-				HtmlElement childView = getChildView2(i);
+				HtmlElement childView = getChild(i);
 				childView.onResume();
 			}
 		}
@@ -453,7 +453,7 @@ public class EDivView extends BlockView {
 		int len = getChildCount();
 		HtmlElement e = null;
 		for (int i = 0; i < len; ++i) {
-			e = getChildView2(i);
+			e = getChild(i);
 			rv += e.getDisplayText();
 		}
 		StringBuffer sb = new StringBuffer();
@@ -476,7 +476,7 @@ public class EDivView extends BlockView {
 		if (childViews != null) {
 			int len = getChildCount();
 			for (int i = 0; i < len; ++i) {
-				HtmlElement childView = getChildView2(i);
+				HtmlElement childView = getChild(i);
 				childView.onPause();
 			}
 		}

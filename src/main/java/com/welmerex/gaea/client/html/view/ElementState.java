@@ -14,6 +14,9 @@ public class ElementState {
 	public DrawStyle style;
 	public String caption;
 	public String name;
+	public String id = "";
+	// whether the tab shows its tip badge (style.tipText)
+	public boolean showTip;
 
 	public ImageHolder imageNormal;
 	public ImageHolder imagePressed;

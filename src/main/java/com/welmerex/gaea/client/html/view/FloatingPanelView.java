@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class FloatingPanelView extends RelativeView {
 	public FloatingPanelView(HtmlNode node) {
 		super(node);
-		getHtmlPage().scrollable = false;
+		getPage().flingDisabled = true;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class FloatingPanelView extends RelativeView {
 	public void onLayoutChanged(int l, int t, int r, int b, Context context) {
 		lineGroups.clear();
 		int width = ResourceUtil.defaultWidth;
-		measureChildren(getMaxWidth(), context);
+		measureChildren(getMaxDialogWidth(), context);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class FloatingPanelView extends RelativeView {
 		// children are tested against the whole screen rect.
 		if (visibleClip.width > 0 && visibleClip.height > 0) {
 			saveCount = canvas.getCanvas().save();
-			canvas.setClip(visibleClip, getHtmlPage());
+			canvas.setClip(visibleClip, getPage());
 			paintClip = new Rect2(visibleClip);
 			saved = true;
 		}
@@ -108,8 +108,8 @@ public class FloatingPanelView extends RelativeView {
 					canvas.getCanvas().drawColor(overay);
 
 					// Image children are stretched to the panel's maximum width before drawing.
-					if (hv instanceof HtmlImageView) {
-						r2.width = getMaxWidth();
+					if (hv instanceof ImageElement) {
+						r2.width = getMaxDialogWidth();
 					}
 					hv.onDraw(canvas, r2, context, paints);
 				}
@@ -117,13 +117,13 @@ public class FloatingPanelView extends RelativeView {
 		}
 
 		// Reset runs even when no save happened; restoreToCount runs only after a successful save.
-		canvas.resetClip(clip, getHtmlPage());
+		canvas.resetClip(clip, getPage());
 
 		if (saved) {
 			canvas.getCanvas().restoreToCount(saveCount);
 		}
 
-		drawnRect = new Rect2(rect);
+		paintRect = new Rect2(rect);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class FloatingPanelView extends RelativeView {
 		boolean consumed = false;
 
 		// The scroll position from before the keyboard appeared is kept only on the first event,
-		// when pendingScroll is not yet positive.
-		if (pendingScroll <= 0) {
+		// when keyboardTop is not yet positive.
+		if (keyboardTop <= 0) {
 			if (ce.initial) {
 				savedScrollY = scrollY;
 			}
@@ -169,17 +169,17 @@ public class FloatingPanelView extends RelativeView {
 				- ce.keyboardTop;
 
 		Rect2 tpStartBox = new Rect2();
-		HtmlPage htmlPage = getHtmlPage();
+		HtmlPage htmlPage = getPage();
 
-		htmlPage.getPageStyle().fillRect(14,
+		htmlPage.getRootBlock().handleTouch(14,
 				tpStartBox);
 		int width = tpStartBox.getBottom();
 
-		htmlPage.getPageStyle().fillRect(35,
+		htmlPage.getRootBlock().handleTouch(35,
 				tpStartBox);
 		int height = tpStartBox.height;
 
-		RootView node = getRoot();
+		ScrollableView node = findPullRefreshView();
 
 		if (bottomDist1 < bottomDist2) {
 			int deltaY = 0;
@@ -193,8 +193,8 @@ public class FloatingPanelView extends RelativeView {
 						- AppConfig.getInstance().getVisibleHeight() + ViewUtils.dipToPx(5);
 			}
 
-			if (pendingScroll > 0) {
-				deltaY = bottomDist2 - pendingScroll + ViewUtils.dipToPx(5);
+			if (keyboardTop > 0) {
+				deltaY = bottomDist2 - keyboardTop + ViewUtils.dipToPx(5);
 			}
 
 			int posX = ce.y;
@@ -208,34 +208,34 @@ public class FloatingPanelView extends RelativeView {
 			deltaY += margins.bottom;
 			int span = AppConfig.getInstance().screenHeight
 					- (ce.y + ce.height - deltaY)
-					- getHtmlPage().focusBox.bottomInset;
-			if (span < pendingBottom) {
-				deltaY = deltaY + pendingBottom;
+					- getPage().viewAddon.toolbarHeight;
+			if (span < keyboardMargin) {
+				deltaY = deltaY + keyboardMargin;
 			}
 
 			scrollY = scrollY - deltaY;
 
 			// The box top is clamped to the root view's top edge.
-			if (ce.y - deltaY > node.getViewRect().y) {
+			if (ce.y - deltaY > node.getVisibleRect().y) {
 				ce.y -= deltaY;
 			} else {
-				ce.y = node.getViewRect().y;
+				ce.y = node.getVisibleRect().y;
 			}
 			consumed = true;
 		} else {
-			if (pendingBottom > 0 && ce.initial) {
+			if (keyboardMargin > 0 && ce.initial) {
 				int tempDist = 0;
 
 				tempDist = viewportSize.height
 						- (ce.y + ce.height - tempDist);
 
-				if (tempDist < pendingBottom) {
-					scrollY = scrollY - pendingBottom;
+				if (tempDist < keyboardMargin) {
+					scrollY = scrollY - keyboardMargin;
 
-					if (ce.y - 0 > node.getViewRect().y) {
-						ce.y -= pendingBottom;
+					if (ce.y - 0 > node.getVisibleRect().y) {
+						ce.y -= keyboardMargin;
 					} else {
-						ce.y = node.getViewRect().y;
+						ce.y = node.getVisibleRect().y;
 					}
 				}
 				consumed = true;
@@ -243,9 +243,9 @@ public class FloatingPanelView extends RelativeView {
 		}
 		// Stored so the next event can measure against the previous keyboard distance instead of
 		// stacking the shifts.
-		pendingScroll = bottomDist2;
-		if (htmlPage.focusBox != null) {
-			getHtmlPage().focusBox.setRect(
+		keyboardTop = bottomDist2;
+		if (htmlPage.viewAddon != null) {
+			getPage().viewAddon.setFocusRect(
 					new Rect2(ce.x, ce.y, ce.width, ce.height));
 		}
 		requestRepaint();
@@ -258,7 +258,7 @@ public class FloatingPanelView extends RelativeView {
 	 */
 	@Override
 	public boolean onActivate(TouchEvent e) {
-		HtmlPage htmlPage = getHtmlPage();
+		HtmlPage htmlPage = getPage();
 		int vx = e.x;
 		int vy = e.y;
 
@@ -317,7 +317,7 @@ public class FloatingPanelView extends RelativeView {
 	 */
 	@Override
 	public boolean onChange(TouchDownEvent e) {
-		HtmlPage htmlpage = getHtmlPage();
+		HtmlPage htmlpage = getPage();
 		int vx = e.x;
 		int vy = e.y;
 

@@ -7,11 +7,11 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.common.GestureEvent;
-import com.welmerex.gaea.client.common.GraphicsCanvas;
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.ResourceUtil;
-import com.welmerex.gaea.client.common.ViewPoint;
-import com.welmerex.gaea.client.common.ViewRect;
-import com.welmerex.gaea.client.html.view.ViewSize;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
 import com.welmerex.gaea.client.core.message.CommandMessage;
@@ -133,7 +133,7 @@ public class FormView extends BlockView {
 			}
 			snapping=false;
 			if (snapNext) {
-				HtmlElement v=getChildView2(currentIndex);
+				HtmlElement v=getChild(currentIndex);
 				if(v!=null&&v instanceof SlidePageView){
 					((SlidePageView) v).setActive2(false);
 					((SlidePageView) v).setDrawFlag(false);
@@ -141,13 +141,13 @@ public class FormView extends BlockView {
 				// A positive offset means the finger moved right, which reveals the previous page,
 				// so the index goes down; a left drag moves the index up.
 				if (snapRight) {
-					v=getChildView2(--currentIndex);
+					v=getChild(--currentIndex);
 					if(v!=null&&v instanceof SlidePageView){
 						((SlidePageView) v).setActive2(true);
 						((SlidePageView) v).setDrawFlag(false);
 					}
 				} else {
-					v=getChildView2(++currentIndex);
+					v=getChild(++currentIndex);
 					if(v!=null&&v instanceof SlidePageView){
 						((SlidePageView) v).setActive2(true);
 						((SlidePageView) v).setDrawFlag(false);
@@ -162,7 +162,7 @@ public class FormView extends BlockView {
 			// non-sliding paths.
 			needsUpdate=false;
 			dirtyFlag=false;
-			dragFlag=false;
+			dragging=false;
 			dirty2=false;
 		}
 		return true;
@@ -286,7 +286,7 @@ public class FormView extends BlockView {
 
 		HtmlElement parent = getParent();
 		if (parent instanceof PullRefreshView) {
-			return ((PullRefreshView) parent).isSlideEnabled();
+			return ((PullRefreshView) parent).isBusy2();
 		} else if (parent instanceof ScrollableView) {
 			return ((ScrollableView) parent).getBounceEnabled();
 		}
@@ -364,7 +364,7 @@ public class FormView extends BlockView {
 			return;
 		}
 		for (int i = 0; i < n; i++) {
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			// detachChild only stops the children and recurses into containers; it does not remove
 			// them from this view's child list.
 			detachChild(child);
@@ -632,14 +632,14 @@ public class FormView extends BlockView {
 	}
 
 	@Override
-	public void onDraw(GraphicsCanvas canvas, ViewRect rect,
+	public void onDraw(Canvas2 canvas, Rect2 rect,
 			Context ctx, PaintContext paintCtx) {
 		
 
 		int n = getChildCount();
 		HtmlPage page = getPage();
-		ViewRect childRect = new ViewRect();
-		ViewRect old = canvas.getClip();
+		Rect2 childRect = new Rect2();
+		Rect2 old = canvas.getClip();
 
 		measuredBounds.set(rect);
 		paintRect.set(rect);
@@ -647,12 +647,12 @@ public class FormView extends BlockView {
 		int offsetX = rect.x + margins.left;
 		int offsetY = rect.y + scrollY;
 
-		ViewRect tmp = new ViewRect(rect);
+		Rect2 tmp = new Rect2(rect);
 		boolean done=false;
 		int oldLevel=0;
 		// Drawing is clipped to the part of the view that lies inside the current clip. The canvas
 		// save level is kept so that it can be restored exactly afterwards.
-		ViewRect.intersect(old, tmp, outerRect);
+		Rect2.intersect(old, tmp, outerRect);
 
 		if (outerRect.width > 0 && outerRect.height > 0) {
 			done=true;
@@ -670,20 +670,20 @@ public class FormView extends BlockView {
 			loaded = true;
 
 			// 分解背景图片以及设置背景图片的位置
-			normalBgId = styleSheet.getFillMode(cols);
-			pressedBgId = styleSheet.getPressedFillMode(rows);
+			imageFillMode = styleSheet.getFillMode(colSpan);
+			pressedImageFillMode = styleSheet.getPressedFillMode(rowSpan);
 			bgResId = styleSheet.getBackgroundColor(bgSpec, false);
-			bgAlpha = styleSheet.getAlpha(value);
+			bgAlpha = styleSheet.getAlpha(opacity);
 			fixOffset = styleSheet.getCornerRadius(0);
-			bgPattern = styleSheet.getPressedColor(frame, false);
+			bgPattern = styleSheet.getPressedColor(fillMode, false);
 		}
 		childRect.set(rect);
 
-		ViewRect.intersect(childRect, tmp, tmpRect);
+		Rect2.intersect(childRect, tmp, tmpRect);
 		if (tmpRect.width > 0 && tmpRect.height > 0) {
 			if (! needsUpdate || ! bgFileExists) {
 				// 有背景图片，则绘制
-				if(!page.hideBackground)
+				if(!page.noBackground)
 					canvas.fillRect(childRect, bgResId, 0,bgAlpha, Paint.Style.FILL);
 			}
 		}
@@ -692,23 +692,23 @@ public class FormView extends BlockView {
 		drawBackgroundImage(rect, canvas);
 		
 		SlidePageView toDraw = null;
-		ViewRect slideRect = null;
+		Rect2 slideRect = null;
 		for (int i = 0; i < n; i++) {
-			ViewSize sizei;
+			Size sizei;
 			// Children with no recorded size or position get empty defaults, so the loop never
 			// indexes past the measured lists.
 			if (getChildSizeCount() > i) {
 				sizei = getSize(i);
 			} else {
-				sizei = new ViewSize();
+				sizei = new Size();
 			}
 
-			ViewPoint posi;
+			Point2 posi;
 
 			if (getChildPositionCount() > i) {
 				posi = getPosition(i);
 			} else {
-				posi = new ViewPoint();
+				posi = new Point2();
 			}
 
 			childRect.x = posi.x+offsetX;
@@ -716,19 +716,19 @@ public class FormView extends BlockView {
 			childRect.width = sizei.width;
 			childRect.height = sizei.height;
 
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if (child != null) {
 				
 				// An inactive slide page that is currently sliding in is remembered and drawn
 				// last, after the clip is restored, so it can appear over the other pages.
 				if (child instanceof SlidePageView &&!((SlidePageView) child).isActive()) {
-					((SlidePageView) child).updateRect(childRect);
+					((SlidePageView) child).initVisibleRect(childRect);
 					if(((SlidePageView) child).slideActive){
 						toDraw = (SlidePageView) child;
-						slideRect = new ViewRect(childRect);
+						slideRect = new Rect2(childRect);
 					}
 				}else{
-					ViewRect.intersect(childRect, tmp, tmpRect);
+					Rect2.intersect(childRect, tmp, tmpRect);
 					if (tmpRect.width > 0 && tmpRect.height > 0) {
 						if (child.isVisible()) {
 							// While a drag or snap is running, the current page is shifted by
@@ -747,7 +747,7 @@ public class FormView extends BlockView {
 								child.onDraw(canvas, childRect, ctx, paintCtx);
 								if(scrollOffset<0&&i<n-1){
 									sizei = getSize(i+1);
-									child = getChildView2(i + 1);
+									child = getChild(i + 1);
 									if (sizei != null && child != null&&child instanceof SlidePageView) {
 
 										posi = getPosition(i + 1);
@@ -764,7 +764,7 @@ public class FormView extends BlockView {
 									}
 								}else if(scrollOffset>0&&i>0){
 									sizei = getSize(i-1);
-									child = getChildView2(i - 1);
+									child = getChild(i - 1);
 									if (sizei != null && child != null&&child instanceof SlidePageView) {
 
 										posi = getPosition(i - 1);
@@ -787,13 +787,13 @@ public class FormView extends BlockView {
 						}
 					} else {
 						child.setRepaintEnabled(false);
-						child.suspended = false;
+						child.repaintEnabled = false;
 						child.onStart();
 						if (child instanceof ImageElement) {
 							((ImageElement) child).stopLoading();
 						} else if (child instanceof ChildRefresher) {
-							((ChildRefresher) child).stopRefresh();
-							((ChildRefresher) child).refreshing=false;
+							((ChildRefresher) child).stop();
+							((ChildRefresher) child).running=false;
 						}
 					}
 				}
@@ -812,12 +812,12 @@ public class FormView extends BlockView {
 	}
 
 	@Override
-	public void onMeasure(ViewSize sizeHint, Context ctx) {
+	public void onMeasure(Size sizeHint, Context ctx) {
 		
 		int n = getChildCount();
 		for (int i = 0; i < n; i++) {
 		    HtmlElement child = null;
-			child = getChildView2(i);
+			child = getChild(i);
 			// Every slide page adds one full-viewport size entry, so page i's size sits at index i
 			// only when every child is a SlidePageView.
 			if(child instanceof SlidePageView){
@@ -827,7 +827,7 @@ public class FormView extends BlockView {
 					contentSize.width = viewportSize.width - margins.left - margins.right;
 					contentSize.height = viewportSize.height - margins.top - margins.bottom;
 					
-					addSize(new ViewSize(contentSize.width, contentSize.height));
+					addSize(new Size(contentSize.width, contentSize.height));
 					child.onMeasure(sizeHint, ctx);
 			}			
 		}		
@@ -842,7 +842,7 @@ public class FormView extends BlockView {
 			int n = parent.getChildCount();
 
 			for (int i = 0; i < n; i++) {
-				HtmlElement tmp = parent.getChildView2(i);
+				HtmlElement tmp = parent.getChild(i);
 				detachChild(tmp);
 			}
 
@@ -914,10 +914,10 @@ public class FormView extends BlockView {
            ConfirmDialog dlg = new ConfirmDialog(AppContext.getContext(),
                    DialogType.ALERT_ASK, fileName + " "
                    + ResourceUtil.getString("exmobi_logicmodule_redownload",AppContext.getContext()),
-                   ResourceUtil.getString("exmobi_res_msg_ask",AppContext.getContext()), "");
+                   ResourceUtil.getString("exmobi_res_msg_ask",AppContext.getContext()), 0);
            // 文件已存在，询问是否重新下载
            dlg.show();
-           dlg.setListener(new DownloadConfirmListener(this,msg));
+           dlg.setConfirmListener(new DownloadConfirmListener(this,msg));
        }
        else
        {
@@ -1056,7 +1056,7 @@ public class FormView extends BlockView {
 		if(needsLayout2){
 			int n = getChildCount();			
 			for (int i = 0; i < n; i++) {
-				HtmlElement child = getChildView2(i);
+				HtmlElement child = getChild(i);
 				if(child instanceof SlidePageView){
 					if(((SlidePageView) child).isActive())
 						return child.onCommand(event);
@@ -1094,7 +1094,7 @@ public class FormView extends BlockView {
 		}
 		// Event type 2 on the page disables slide dragging, as does having no slide layout or no
 		// running drag.
-		if(!needsLayout2||!animating||getPage().eventType==2){
+		if(!needsLayout2||!animating||getPage().pageType==2){
 			return super.onSelect(event);
 		}
 		
@@ -1136,7 +1136,7 @@ public class FormView extends BlockView {
 			
 			if(ret){
 				for (int i = 0; i < n; i++) {
-					HtmlElement v=getChildView2(i);
+					HtmlElement v=getChild(i);
 					if(v instanceof SlidePageView){
 						
 						// If a slide page wants the drag itself, for example for an input control,
@@ -1163,7 +1163,7 @@ public class FormView extends BlockView {
 		if(needsLayout2){
 			int n = getChildCount();			
 			for (int i = 0; i < n; i++) {
-				HtmlElement child = getChildView2(i);
+				HtmlElement child = getChild(i);
 				if(child instanceof SlidePageView){
 					if(((SlidePageView) child).isActive())
 						return child.onSubmit(event);
@@ -1217,17 +1217,17 @@ public class FormView extends BlockView {
 		
 		int n=getChildCount();
 
-		if ((childPositions != null) && (keepChildLists == false))
+		if ((childPositions != null) && (inList == false))
 			childPositions.clear();
-		if ((childSizes != null) && (keepChildLists == false))
+		if ((childSizes != null) && (inList == false))
 			childSizes.clear();
 
-		childPositions = new ArrayList<ViewPoint>(n);
-		childSizes = new ArrayList<ViewSize>(n);
+		childPositions = new ArrayList<Point2>(n);
+		childSizes = new ArrayList<Size>(n);
 
 		boolean hasActive=false;
 		for (int i = 0; i < n; i++) {
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if(child!=null&&child instanceof SlidePageView){									
 				// This ends up true if any slide page is already active; if none is, the first
 				// page is made active below.
@@ -1236,12 +1236,12 @@ public class FormView extends BlockView {
 			}
 			// Every page gets the same origin; horizontal paging is done only through scrollOffset
 			// at draw time.
-			addPosition(new ViewPoint(0, margins.top));
+			addPosition(new Point2(0, margins.top));
 			child.onLayoutChanged(widthHint, -1, -1, -1, ctx);
 
 		}
 		if(!hasActive){
-			HtmlElement child = getChildView2(0);
+			HtmlElement child = getChild(0);
 			if(child!=null&&child instanceof SlidePageView){									
 				((SlidePageView) child).setActiveFlag(true);
 			}
@@ -1257,7 +1257,7 @@ public class FormView extends BlockView {
 		}
 	   @Override
 		public String getElementName() {
-			return elementName;
+			return name;
 		}
 	public void setSrc(String src) {
 		this.src = src;
@@ -1343,7 +1343,7 @@ public class FormView extends BlockView {
 		method  = style.getAttribute(224,"");
 		enctype  = style.getAttribute(225,"");
 		charset2  = style.getAttribute(226,"");
-		elementName =style.getAttribute(228,"");
+		name =style.getAttribute(228,"");
 		elementId=style.getAttribute(200, "");
 		
 		target  = style.getAttribute(234,"_blank");

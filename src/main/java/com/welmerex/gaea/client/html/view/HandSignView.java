@@ -54,6 +54,8 @@ public class HandSignView extends HtmlElement{
 	private int strokeWidth;
 	private int strokeColor;
 	private int fillColor;
+	private int radius;
+	private int textColor;
 	private String dataDir;
 	private String saveDir;
 	public String fullDir;
@@ -179,13 +181,13 @@ public class HandSignView extends HtmlElement{
 		// to attach to.
 		dialog = new HandwritingPopupWindow((Activity) AppContext.getContext(), param.bounds, this);
 		dialog.setup(saveDir, fileName, penColor, penWidth, imagePath);
-		dialog.showAtLocation((getPage().rootView), Gravity.CENTER, 0, 0);
+		dialog.showAtLocation((getPage().screenView), Gravity.CENTER, 0, 0);
 	}
 
 	private void initFromAttrs() {
-		initCommonAttributes();
+		loadAttributes();
 		HtmlAttributes style = getStyle();
-		ignoreDisabledStyle = style.getBoolean(767, false);
+		keepStyleWhenDisabled = style.getBoolean(767, false);
 		onSaveFunctionName = style.getString(740, "");
 		hidden = style.getBoolean(222, false);
 		disabled = style.getBoolean(215, false);
@@ -343,7 +345,7 @@ public class HandSignView extends HtmlElement{
 		}
 		int strokeColor = this.strokeColor;
 		int fillColor = this.fillColor;
-		if (!ignoreDisabledStyle && (hidden || disabled)) {
+		if (!keepStyleWhenDisabled && (hidden || disabled)) {
 			strokeColor = ResourceUtil.disabledColor;
 			fillColor = ResourceUtil.disabledColor;
 		}
@@ -367,7 +369,7 @@ public class HandSignView extends HtmlElement{
 		if (!tmp.exists() || tmp.length() <= 0) {
 			if (this.hintText != null && this.hintText.trim().length() > 0) {
 				int textColor = this.textColor;
-				if (!ignoreDisabledStyle && (hidden || disabled)) {
+				if (!keepStyleWhenDisabled && (hidden || disabled)) {
 					textColor = ResourceUtil.disabledColor;
 				}
 				Rect2 textRect = new Rect2(strokeRect);
@@ -380,7 +382,7 @@ public class HandSignView extends HtmlElement{
 			}
 		} else {
 			Drawable drawable = bitmapFactory.getDrawable(
-					imagePath, HtmlPage.getAppContext());
+					imagePath, AppContext.getContext());
 			if (drawable != null) {
 				// The image is fitted into the padded area using its intrinsic size.
 				Rect2 desTmp = ViewUtils.fitRect(strokeRect,
@@ -397,12 +399,12 @@ public class HandSignView extends HtmlElement{
 		// A custom delete image is drawn when one is styled. Otherwise the built-in handsign
 		// delete icon is used.
 		Drawable drawable = bitmapFactory.getDrawable(deleteButtonImage,
-				HtmlPage.getAppContext());
+				AppContext.getContext());
 		if (drawable != null) {
 			canvas.drawDrawable(drawable, canvas.getPaint(), deleteButtonRect, this);
 		} else {
 			drawable = bitmapFactory.getDrawable(
-					ImageAction.SYSTEM_HANDSIGN_DELETE, HtmlPage.getAppContext());
+					ImageAction.SYSTEM_HANDSIGN_DELETE, AppContext.getContext());
 			if (drawable != null) {
 				canvas.drawDrawable(drawable, canvas.getPaint(), deleteButtonRect, this);
 			}
@@ -410,7 +412,7 @@ public class HandSignView extends HtmlElement{
 		// The pressed image is drawn over the normal button while pressed.
 		if (pressed) {
 			Drawable drawable2 = bitmapFactory.getDrawable(deleteButtonClickImage,
-					HtmlPage.getAppContext());
+					AppContext.getContext());
 			if (drawable2 != null) {
 				canvas.drawDrawable(drawable2, canvas.getPaint(), deleteButtonRect, this);
 			}
@@ -432,7 +434,7 @@ public class HandSignView extends HtmlElement{
 			if (params.trim().length() > 0) {
 				// Renaming happens here, so the posted path is the final file name, not the
 				// temporary one.
-				event.put(params, "tempfilepath:" + renameAndGetPath(getPage().getSerialNumber()));
+				event.put(params, "tempfilepath:" + renameAndGetPath(getPage().nextCounter()));
 			}
 		}
 		return true;
@@ -441,7 +443,7 @@ public class HandSignView extends HtmlElement{
 	@Override
 	public boolean onActivate(TouchEvent ev) {
 		if (!isWithinInput()) {
-			if (!isOverflow(ev.x, ev.y)) {
+			if (!exceedsBounds(ev.x, ev.y)) {
 				if ((!hidden) && (!disabled)) {
 					// Event coordinates are relative to the view. Adding the drawn origin makes
 					// them comparable with the absolute rects.
@@ -474,7 +476,7 @@ public class HandSignView extends HtmlElement{
 		pressed = false;
 		if ((!hidden) && (!disabled)) {
 			if (this.deleteButtonRect.contains(x, y)) {
-				refreshScreen();
+				requestRepaint();
 				pressed = true;
 				requestRepaint();
 			}
@@ -543,7 +545,7 @@ public class HandSignView extends HtmlElement{
 
 	@Override
 	public String getUrl() {
-		return renameAndGetPath(getPage().getSerialNumber());
+		return renameAndGetPath(getPage().nextCounter());
 	}
 
 	@Override
@@ -588,10 +590,10 @@ public class HandSignView extends HtmlElement{
 		// non-empty. The callback object runs whenever it is set, even with an empty path.
 		if (!(imagePath == null || imagePath.length() <= 0 || onSaveFunctionName == null || onSaveFunctionName.length() <= 0)) {
 			Object[] objs = { imagePath };
-			getPage().jsEngine.callJSFunction(onSaveFunctionName, objs);
+			getPage().scriptEngine.callJSFunction(onSaveFunctionName, objs);
 		}
 		if (callback != null) {
-			getPage().jsEngine.callJSFunction(callback,new Object[]{imagePath});
+			getPage().scriptEngine.callJSFunction(callback,new Object[]{imagePath});
 		}
 	}
 

@@ -33,11 +33,11 @@ public class HeadAttrView extends HtmlElement {
     headStyle = source.attributes.get(234, "");
     HtmlPage page = getPage();
     if (headScript != null && headScript.length() > 0) {
-      page.headScript = ViewUtils.parseScript(headScript);
+      page.baseHref = ViewUtils.parseScript(headScript);
     }
 
     if (headStyle != null && headStyle.length() > 0) {
-      page.headStyle = ViewUtils.parseValue(headStyle);
+      page.baseTarget = ViewUtils.parseValue(headStyle);
     }
   }
 

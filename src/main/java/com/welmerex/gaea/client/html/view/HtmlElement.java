@@ -8,20 +8,30 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.BackEvent;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.CodeEvent;
+import com.welmerex.gaea.client.core.a.ElementEvent;
+import com.welmerex.gaea.client.core.a.InputEvent;
+import com.welmerex.gaea.client.core.a.PositionEvent;
+import com.welmerex.gaea.client.core.a.TextInputEvent;
+import com.welmerex.gaea.client.core.event.KeyboardHideEvent;
 import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.event.InputKeyEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.MediaEvent;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.MessageEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
+import com.welmerex.gaea.client.core.event.OffsetChangeEvent;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
+import com.welmerex.gaea.client.core.event.PinchEvent;
 import com.welmerex.gaea.client.core.event.PreviewEvent;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.ScrollEvent;
 import com.welmerex.gaea.client.core.event.ScrollOffset;
+import com.welmerex.gaea.client.core.event.SwipeEvent;
+import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
@@ -216,6 +226,38 @@ public class HtmlElement extends EventTarget {
 
 	public int screenHeight;
 
+	// Set by the parent's layout: the slot of this element in the parent's content (x, y), the
+	// slot size with margins, and the left margin inside the slot.
+	public int layoutX;
+
+	public int layoutY;
+
+	public int outerWidth;
+
+	public int outerHeight;
+
+	public int marginLeft;
+
+	// An ediv's own width, min-width and max-width, handed down by its parent's layout; -1 if unset.
+	public int styleWidth = -1;
+
+	public int styleMinWidth = -1;
+
+	public int styleMaxWidth = -1;
+
+	// Part of a list's row template: one element tree draws every row, so the row's JSON hash is
+	// set before a row is drawn (drawKey), touched (touchKey) or clicked (clickKey).
+	public boolean inList;
+
+	/** Attribute 767: a disabled or hidden element keeps its normal look. */
+	public boolean keepStyleWhenDisabled;
+
+	public int drawKey;
+
+	public int touchKey;
+
+	public int clickKey;
+
 	public HtmlElement(HtmlNode source) {
 		this.source = source;
 		parent = null;
@@ -318,12 +360,12 @@ public class HtmlElement extends EventTarget {
 				if (function.equalsIgnoreCase("menu")) {
 					HtmlPage p = getPage();
 					if (p != null) {
-						p.menuElement = this;
+						p.menuKeyElement = this;
 					}
 				} else if (function.equalsIgnoreCase("back")) {
 					HtmlPage p = getPage();
 					if (p != null) {
-						p.backElement = this;
+						p.backKeyElement = this;
 					}
 				}
 			}
@@ -487,7 +529,7 @@ public class HtmlElement extends EventTarget {
 				urlType.trim();
 			}
 			urlString = resolveLink(urlString);
-			return new HtmlEvent(urlString, target, getPage().pageUrl);
+			return new HtmlEvent(urlString, target, getPage().appId);
 		}
 	}
 
@@ -552,19 +594,19 @@ public class HtmlElement extends EventTarget {
 		HtmlElement current = this;
 		HtmlPage ownerPage = this.getPage();
 		// 页面空白处点击时关闭软键盘
-		if (ownerPage != null && ownerPage.keyboardVisible && !isInlineBlockFocus()) {
+		if (ownerPage != null && ownerPage.keyboardShown && !isInlineBlockFocus()) {
 			InputMethodManager im = (InputMethodManager) AppContext.appContext
 					.getSystemService("input_method");
 			im.hideSoftInputFromWindow(AppContext.getInstance()
 					.findView(null, 2).getWindowToken(), 2);
-			ownerPage.keyboardVisible = false;
-			ownerPage.inputPanel.dismiss();
+			ownerPage.keyboardShown = false;
+			ownerPage.screenView.finishInput();
 		}
 
-		if (ownerPage != null && !ownerPage.closed) {
+		if (ownerPage != null && !ownerPage.released) {
 			ownerPage.onPrepare();// 先执行下prepare脚本
 
-			if (!ownerPage.loading) {
+			if (ownerPage.ready) {
 				HtmlElement a = this;
 				// Climbs the ancestors until it reaches a RelativeView. If it reaches a
 				// SlidePageView first, it restores that view's scroll and stops. If it runs out of
@@ -583,11 +625,11 @@ public class HtmlElement extends EventTarget {
 							HtmlElement parentView = getParent();
 							if (parentView.getType() == 1) {
 								BlockView tempView = (BlockView) parentView;
-								for (int i = 0; i < tempView.childList.size(); i++) {
-									if (((HtmlElement) tempView.childList.get(i)).getType() == 3) {
+								for (int i = 0; i < tempView.getChildCount(); i++) {
+									if (tempView.getChild(i).getType() == 3) {
 										BlockView block = (BlockView) this;
 										block.resetLayout();
-										block.onLayoutChanged(ownerPage.getViewportSize().width, 0, -1, -1,
+										block.onLayoutChanged(ownerPage.getCachedSize().width, 0, -1, -1,
 												AppContext.getContext());
 										if (block.getScrollY() < block.getViewportSize().height
 												- block.getContentSize().height) {
@@ -641,8 +683,8 @@ public class HtmlElement extends EventTarget {
 									// viewport size, and the upward walk stops there.
 									BlockView pageView = (BlockView) node;
 									pageView.resetLayout();
-									int w = ownerPage.getViewportSize().width;
-									int h = ownerPage.getViewportSize().height;
+									int w = ownerPage.getCachedSize().width;
+									int h = ownerPage.getCachedSize().height;
 									pageView.onLayoutChanged(w, 0, -1, -1, AppContext.getContext());
 									pageView.onMeasure(new Size(w, h), AppContext.getContext());
 									if (ownerPage != null) {
@@ -665,16 +707,16 @@ public class HtmlElement extends EventTarget {
 							// A pull view that is still refreshing keeps its header, or its
 							// footer, revealed after relayout. Otherwise scrollY is clamped so the
 							// content bottom stays in view.
-							if (pull.header != null && pull.header.state == RefreshState.State_Refresh) {
-								pull.scrollOffset = pull.header.height;
-							} else if (pull.footer != null && pull.footer.state == RefreshState.State_Refresh) {
-								if (pull.contentExtent.height > pull.visibleExtent.height) {
-									pull.scrollOffset = pull.visibleExtent.height - pull.contentExtent.height
-											- pull.footer.height;
+							if (pull.topHeader != null && pull.topHeader.state == RefreshState.State_Refresh) {
+								pull.scrollY = pull.topHeader.refreshHeight;
+							} else if (pull.bottomHeader != null && pull.bottomHeader.state == RefreshState.State_Refresh) {
+								if (pull.contentSize.height > pull.viewportSize.height) {
+									pull.scrollY = pull.viewportSize.height - pull.contentSize.height
+											- pull.bottomHeader.refreshHeight;
 								} else {
 									// Uses this element's margins, which stay null unless they
 									// were assigned elsewhere.
-									pull.scrollOffset = -pull.footer.height - margins.left - margins.right;
+									pull.scrollY = -pull.bottomHeader.refreshHeight - margins.left - margins.right;
 								}
 							} else if (pull.getViewportSize().height < pull.getContentSize().height
 									&& pull.getScrollY() < pull.getViewportSize().height - pull.getContentSize().height) {
@@ -692,7 +734,7 @@ public class HtmlElement extends EventTarget {
 
 					if (a instanceof SlidePageView) {
 						ownerPage.scrollLocked = false;
-						((SlidePageView) a).restoreScroll();
+						((SlidePageView) a).restoreRefreshOffset();
 						return;
 					}
 				} while (!(a instanceof RelativeView));
@@ -715,7 +757,7 @@ public class HtmlElement extends EventTarget {
 	}
 
 	boolean isInlineBlockFocus() {
-		HtmlElement focusedView = getPage().focusedElement;
+		HtmlElement focusedView = getPage().activeElement;
 		return focusedView != null && focusedView.state == 14;
 	}
 
@@ -864,7 +906,7 @@ public class HtmlElement extends EventTarget {
 		}
 	}
 
-	public void collectByElementId(String id, ArrayList list) {
+	public void collectValues(String id, ArrayList list) {
 		if (elementId != null && elementId.equals(id)) {
 			list.add(this);
 		}
@@ -928,7 +970,7 @@ public class HtmlElement extends EventTarget {
 		return false;
 	}
 
-	public boolean onScroll(ScrollEvent scroll) {
+	public boolean dispatchKeyEvent(ScrollEvent scroll) {
 		return false;
 	}
 
@@ -958,6 +1000,47 @@ public class HtmlElement extends EventTarget {
 	}
 
 	public boolean onKey(InputKeyEvent key) {
+		return false;
+	}
+
+	public boolean onTap(TapEvent tap) {
+		return false;
+	}
+
+	public boolean onSwipe(SwipeEvent swipe) {
+		return false;
+	}
+
+	public boolean onPinch(PinchEvent pinch) {
+		return false;
+	}
+
+	public boolean onKeyboardHide(KeyboardHideEvent hide) {
+		return false;
+	}
+
+	public boolean onOffsetChange(OffsetChangeEvent change) {
+		return false;
+	}
+
+	public boolean onMediaEvent(MediaEvent media) {
+		return false;
+	}
+
+	public boolean onElementEvent(ElementEvent event) {
+		return false;
+	}
+
+	public boolean onPositionEvent(PositionEvent event) {
+		return false;
+	}
+
+	// a press (PressEvent) on the page
+	public boolean onInputEvent(InputEvent event) {
+		return false;
+	}
+
+	public boolean onTextInput(TextInputEvent text, Context context) {
 		return false;
 	}
 
@@ -1021,6 +1104,11 @@ public class HtmlElement extends EventTarget {
 	}
 
 	public String getName() {
+		return this.name;
+	}
+
+	// the name scripts see
+	public String getElementName() {
 		return this.name;
 	}
 
@@ -1126,7 +1214,7 @@ public class HtmlElement extends EventTarget {
 						&& type != 10 && type != 31 && type != 8) {
 					return false;
 				}
-				return ((BlockView) parentView).isInputActive();
+				return ((BlockView) parentView).isDirty();
 			}
 		}
 
@@ -1157,7 +1245,7 @@ public class HtmlElement extends EventTarget {
 						&& type != 10 && type != 31 && type != 8) {
 					return false;
 				}
-				return ((BlockView) parentView).isInputEnabled();
+				return ((BlockView) parentView).isBusy2();
 			}
 		}
 
@@ -1173,15 +1261,15 @@ public class HtmlElement extends EventTarget {
 		HtmlPage page = getPage();
 		// Elements in the "main", "right" or "left" frames repaint through the page that the frame
 		// view resolves.
-		if (page != null && page.frameName != null
-				&& (page.frameName.equals("main") || page.frameName.equals("right") ||
-						page.frameName.equals("left")) ) {
+		if (page != null && page.subPosition != null
+				&& (page.subPosition.equals("main") || page.subPosition.equals("right") ||
+						page.subPosition.equals("left")) ) {
 			page = ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().findParentPage(page);
 		}
 
 		// A page with repaintSuspended set drops repaint requests, and lastRefreshTime is left
 		// unchanged.
-		if (page == null || !page.repaintSuspended) {
+		if (page == null || !page.relayoutPending) {
 			lastRefreshTime = System.currentTimeMillis();
 			MenuEvent me = new MenuEvent();
 			me.target = null;
@@ -1285,7 +1373,7 @@ public class HtmlElement extends EventTarget {
 			BlockView block = (BlockView) this;
 			block.resetLayout();
 			for (int i = 0; i < block.getChildCount(); i++) {
-				HtmlElement child = block.getChildView(i);
+				HtmlElement child = block.getChild(i);
 				child.needsLayout = true;
 				if (HtmlTagUtil.isBlockType(child.getType())) {
 					child.markChildrenDirty();
@@ -1301,7 +1389,7 @@ public class HtmlElement extends EventTarget {
 		if (!hidden && !disabled && caption.length() > 0) {
 			needsUpdate = false;
 			HtmlPage ownwerPage = getPage();
-			ownwerPage.stopLoading();
+			ownwerPage.pauseElements();
 			HtmlEvent link = buildLink(caption, "", "", targetCode);
 			link.charset = charset;
 			ownwerPage.openLink(link, this, false, AppContext.getContext());
@@ -1372,7 +1460,7 @@ public class HtmlElement extends EventTarget {
 		}
 
 		layoutInfo.backgroundColor = styleSheet.getBackgroundColor(
-				AppConfig.getInstance().getBackgroundColor(), -1);
+				AppConfig.getInstance().getBackgroundColor(), false);
 		layoutInfo.borderWidth = styleSheet.getBorderWidth(0);
 		layoutInfo.setForegroundColor(styleSheet.getColor(0, true));
 		layoutInfo.setFontSize(styleSheet.getFontSize(
@@ -1386,7 +1474,7 @@ public class HtmlElement extends EventTarget {
 
 	public boolean isZoomed() {
 		HtmlPage page = getPage();
-		return page != null ? page.isZoomed() : false;
+		return page != null ? page.zoomEnabled : false;
 
 	}
 
@@ -1610,7 +1698,7 @@ public class HtmlElement extends EventTarget {
 		styleSheet.applyAttributes(attributes);
 	}
 
-	public boolean handleKeyCode(int keyCode, Context context) {
+	public boolean onKeyCode(int keyCode, Context context) {
 		return false;
 	}
 
@@ -1625,15 +1713,15 @@ public class HtmlElement extends EventTarget {
 					continue;
 				}
 				if (type == 3) {
-					rect.set(((PullRefreshView) parentView).bounds);
+					rect.set(((PullRefreshView) parentView).getDragRect());
 				} else if (type != 22 && type != 23) {
 					if (type == 31) {
-						rect.set(((ScrollBoxView) parentView).bounds);
+						rect.set(((FloatingPanelView) parentView).paintRect);
 					} else {
-						rect.set(((BlockView) parentView).frameRect);
+						rect.set(((BlockView) parentView).paintRect);
 					}
 				} else {
-					rect.set(((PopSelectView) parentView).bounds);
+					rect.set(((ScrollableView) parentView).visibleRect);
 				}
 				return true;
 			}
@@ -1713,7 +1801,7 @@ public class HtmlElement extends EventTarget {
 			BlockView root = (BlockView) page.getRootElement();
 			int count = root.getChildCount();
 			for (int i = 0; i < count; i++) {
-				HtmlElement child = root.getChildView(i);
+				HtmlElement child = root.getChild(i);
 				// Only the root's direct children are searched, and the first type-3 child is
 				// returned.
 				if (child.getType() == 3) {
@@ -1751,7 +1839,7 @@ public class HtmlElement extends EventTarget {
 			if (parentView == null) {
 				break;
 			}
-			offsetY = ((BlockView) parentView).getChildOffset(current).height + offsetY;
+			offsetY = ((BlockView) parentView).getPositionOf(current).y + offsetY;
 			if (parentView.getType() != 3 && parentView.getType() != 32
 					&& parentView.getType() != 22 && parentView.getType() != 23) {
 				current = parentView;
@@ -1762,10 +1850,10 @@ public class HtmlElement extends EventTarget {
 			// Scrolls the nearest scrolling ancestor only when its content overflows and this
 			// element's bottom (offsetY + offset) lies below the visible area at the current
 			// scroll.
-			if (block.visibleExtent.height < block.contentExtent.height
-					&& bottom > block.visibleExtent.height
-					&& block.scrollOffset + bottom > block.visibleExtent.height) {
-				block.scrollOffset = block.visibleExtent.height - bottom;
+			if (block.viewportSize.height < block.contentSize.height
+					&& bottom > block.viewportSize.height
+					&& block.scrollY + bottom > block.viewportSize.height) {
+				block.scrollY = block.viewportSize.height - bottom;
 				requestRepaint();
 				scrolled = true;
 			}
@@ -1778,23 +1866,23 @@ public class HtmlElement extends EventTarget {
 		HtmlElement parentView = getParent();
 		if (parentView != null && parentView instanceof BlockView) {
 			BlockView block = (BlockView) parentView;
-			int size = block.childList.size();
+			int size = block.getChildCount();
 			// Every entry equal to this element is removed, with its layout and child entries. The
 			// loop bound is fixed before removal, so indexes shift after each removal.
 			for (int i = 0; i < size; i++) {
-				if (block.getChildView(i) == this) {
-					block.removeChildView(i);
-					block.removeLayoutEntry(i);
-					block.removeChildEntry(i);
+				if (block.getChild(i) == this) {
+					block.removeChild(i);
+					block.removePosition(i);
+					block.removeSize(i);
 				}
 			}
 		}
 		unregisterByName();
 		unregisterById();
 		unregisterByValue();
-		// onDetach releases the source node and nulls the style state, so this element cannot be
+		// onDetachHook releases the source node and nulls the style state, so this element cannot be
 		// used afterwards.
-		onDetach();
+		onDetachHook();
 	}
 
 	public boolean hasDockedChild() {
@@ -1825,10 +1913,10 @@ public class HtmlElement extends EventTarget {
 		HtmlElement current = this;
 		while (true) {
 			HtmlElement parentView = current.getParent();
-			point.y += ((BlockView) parentView).getChildOffset(current).height;
-			point.x += ((BlockView) parentView).getChildOffset(current).width;
-			if (current instanceof PopSelectView) {
-				point.y += ((PopSelectView) current).scrollOffset;
+			point.y += ((BlockView) parentView).getPositionOf(current).y;
+			point.x += ((BlockView) parentView).getPositionOf(current).x;
+			if (current instanceof ScrollableView) {
+				point.y += ((ScrollableView) current).scrollY;
 			}
 			if (parentView == null || parentView.getType() == 1) {
 				return point;
@@ -1872,7 +1960,7 @@ public class HtmlElement extends EventTarget {
 		CoreManager.getInstance().dispatchEvent(0, event, context);
 	}
 
-	public void onTextChanged(String text) {
+	public void onTextChange(String text) {
 	}
 
 	public boolean openPopMenu(String urlString, boolean flag) {
@@ -1910,7 +1998,7 @@ public class HtmlElement extends EventTarget {
 
 			// When the name is not found on this page and this page is a popup with an opener, the
 			// menu is looked up on the opener's page instead.
-			if (tempPopMenu == null && ownerPage.popupPage && ownerPage.opener != null) {
+			if (tempPopMenu == null && ownerPage.isPopup && ownerPage.opener != null) {
 				HtmlElement openerView = ((HtmlElement) ownerPage.opener).getPage().findElementByName(popmenuName);
 				if (openerView != null && openerView.getSource() != null
 						&& openerView instanceof PopMenuView) {
@@ -1971,24 +2059,24 @@ public class HtmlElement extends EventTarget {
 		return handled;
 	}
 
-	public boolean setFocus(boolean focus) {
+	public boolean setActive(boolean focus) {
 		boolean result = true;
 		// Only elements with bit 0x01 set in styleFlags that are not hidden can take focus; any
 		// other element returns false. The previous focus holder is always cleared first, so at
 		// most one element on the page is focused.
 		if ((styleFlags & 0x01) != 0 && !hidden) {
 			HtmlPage ownerPage = getPage();
-			if (ownerPage.focusedElement != null) {
-				ownerPage.focusedElement.focused = false;
+			if (ownerPage.activeElement != null) {
+				ownerPage.activeElement.focused = false;
 			}
 			if (focus) {
 				focused = true;
-				ownerPage.focusedElement = this;
+				ownerPage.activeElement = this;
 			} else {
-				if (ownerPage.focusedElement != null) {
-					ownerPage.focusedElement.focused = false;
+				if (ownerPage.activeElement != null) {
+					ownerPage.activeElement.focused = false;
 				}
-				ownerPage.focusedElement = null;
+				ownerPage.activeElement = null;
 			}
 		} else {
 			result = false;
@@ -2041,8 +2129,19 @@ public class HtmlElement extends EventTarget {
 		}
 	}
 
-	public String getValueText() {
+	public String getUrl() {
 		return null;
+	}
+
+	// sets the value a binding saved from getUrl
+	public void setValue(String value) {
+		this.value = value;
+		getStyle().setValue(Integer.valueOf(201), value);
+	}
+
+	// the kind of value getUrl gives, saved with it
+	public String getTypeName() {
+		return getTagName();
 	}
 
 	public boolean exceedsBounds(int x, int y) {
@@ -2054,7 +2153,7 @@ public class HtmlElement extends EventTarget {
 			BlockView block = (BlockView) this;
 			int count = block.getChildCount();
 			for (int i = 0; i < count; i++) {
-				boolean result = block.getChildView(i).checkChildren(flag);
+				boolean result = block.getChild(i).checkChildren(flag);
 				// With flag set, only the first child's result is returned. Without it, children
 				// are visited and the method returns false.
 				if (flag) {
@@ -2090,7 +2189,7 @@ public class HtmlElement extends EventTarget {
 			BlockView root = (BlockView) ownerPage.getRootElement();
 			int count = root.getChildCount();
 			for (int i = 0; i < count; i++) {
-				HtmlElement child = root.getChildView(i);
+				HtmlElement child = root.getChild(i);
 				int type = child.getType();
 				if (type == 14) {
 					height -= child.offset;
@@ -2168,7 +2267,7 @@ public class HtmlElement extends EventTarget {
 		return resolveLink(link);
 	}
 
-	public void onDetach() {
+	public void onDetachHook() {
 		// Releases style maps, the source node and cached layout objects. Later calls that rely on
 		// styleSheet or source return defaults or fail.
 		if (attributes != null) {
@@ -2197,7 +2296,7 @@ public class HtmlElement extends EventTarget {
 
 	}
 
-	public void refreshNow() {
+	public void refresh() {
 		RedrawRequest re = new RedrawRequest();
 		re.relayout = true;
 		re.repaint = true;
@@ -2219,11 +2318,24 @@ public class HtmlElement extends EventTarget {
 		return source.getText();
 	}
 
-	public void onStop() {
+	// a form reset: the element takes back the value it was built with
+	public void onStop2() {
 	}
 
 	public void setState(int newState) {
 		state = newState;
+	}
+
+	// the container state changed: blocks switch to the layout they cached for it
+	public void onStateChange(int newState) {
+	}
+
+	// an embedded native view (map) is placed again; scrolling is true while the page scrolls
+	public void onResize(boolean scrolling) {
+	}
+
+	// an embedded native view (map) is made again after its page was shown again
+	public void onCreate() {
 	}
 
 	public void applyPageTheme() { // 应用通用的全局样式
@@ -2307,7 +2419,7 @@ public class HtmlElement extends EventTarget {
 						&& !link.startsWith("directurl:")) {
 					if (link.startsWith("theme:")) // 处理常规主题
 					{
-						String lastThemePath = doc.theme != null ? doc.theme.path : null;
+						String lastThemePath = doc.themePath;
 						link = ViewUtils.resolveThemePath(link, doc.pageUrl, lastThemePath);
 
 					} else if (link.indexOf("(") <= 0 || link.indexOf(")") <= 0
@@ -2393,7 +2505,7 @@ public class HtmlElement extends EventTarget {
 		return result;
 	}
 
-	public void onRelease() {
+	public void release() {
 	}
 
 	public boolean handleClickUrl(String urlString) {
@@ -2440,7 +2552,7 @@ public class HtmlElement extends EventTarget {
 					selectedIndex = tempPopMenu.selectedIndex;
 				}
 
-				if (tempPopMenu == null && ownerPage.popupPage
+				if (tempPopMenu == null && ownerPage.isPopup
 						&& ownerPage.opener != null) {
 					HtmlElement openerView = ((HtmlElement) ownerPage.opener)
 							.getPage().findElementByName(popmenuName);

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
@@ -31,7 +32,7 @@ import com.welmerex.gaea.client.html.js.AjaxValueInfo;
 import com.welmerex.gaea.client.html.js.JSHtmlViewValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
-import com.welmerex.gaea.client.html.view.pagebar.ViewHolder;
+import com.welmerex.gaea.client.view.ViewHolder;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -266,10 +267,9 @@ public class HtmlView extends HtmlElement {
 	 */
 	private boolean isTopPage(HtmlPage2 page) {
 
-		return getPage().getCachedView(null) != null
-				&& (page.getSlideMode() != 0
-						&& page.position.length() > 0
-						&& page.position.equals("main") || page.alwaysShow);
+		return getPage().snapshot(null) != null
+				&& (page.getSubPageCount() != 0
+						&& page.position == 0 || page.alwaysShow);
 	}
 
 	/**
@@ -317,8 +317,20 @@ public class HtmlView extends HtmlElement {
 	@Override
 	public void onReset() {
 		needsRedraw = true;
-		if (this.getPage().clickMode != null) {
-			this.getPage().clickMode.setEnabled(false);
+		if (this.getPage().screenView != null) {
+			this.getPage().screenView.setEnabled(false);
+		}
+	}
+
+	/** The page was touched outside the web view: it gives up the focus and its keyboard. */
+	public void onOutsideTouch() {
+		if (webView != null && webView.hasFocus()) {
+			webView.clearFocus();
+			InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+			}
 		}
 	}
 
@@ -358,8 +370,8 @@ public class HtmlView extends HtmlElement {
 			case 1 : {
 
 				if (isPageBarMode == true) {
-					offset = computeAvailableHeight(true);
-					if (getPage().findElement("pagebarpreview") != null) {
+					offset = getAvailableHeight(true);
+					if (getPage().findElementById("pagebarpreview") != null) {
 						int h = PageBarUtils.getHeight();
 						offset -= h;
 					}
@@ -367,7 +379,7 @@ public class HtmlView extends HtmlElement {
 				} else {
 
 					int oldOffset = offset;
-					offset = computeAvailableHeight(false);
+					offset = getAvailableHeight(false);
 
 					HtmlElement pNode = getParent();
 
@@ -382,8 +394,8 @@ public class HtmlView extends HtmlElement {
 					}
 					
 					
-                    int paddingTop = SnapshotCallback.getPaddingPx(0,0, 0);
-                    int paddingBottom = SnapshotCallback.getMarginPx(0, 0, 0);
+                    int paddingTop = styleSheet.getMarginTop(0, 0, 0);
+                    int paddingBottom = styleSheet.getMarginBottom(0, 0, 0);
                     
                     offset = offset - paddingTop;
                     offset = offset - paddingBottom;
@@ -477,7 +489,7 @@ public class HtmlView extends HtmlElement {
 
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else if (value.startsWith("res:") || value.startsWith("sys:")) {
-							String newValue = "file://" + toLocalPath(value);
+							String newValue = "file://" + resolveLink(value);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else {
 							if (baseUrl != null && baseUrl.length() > 0) {
@@ -492,7 +504,7 @@ public class HtmlView extends HtmlElement {
 								}
 								ret = ret.replace(img, img.replace(value, newValue));
 							} else {
-								String newValue = "file://" + toLocalPath(value);
+								String newValue = "file://" + resolveLink(value);
 								ret = ret.replace(img, img.replace(value, newValue));
 							}
 						}
@@ -518,7 +530,7 @@ public class HtmlView extends HtmlElement {
 									+ ViewUtils.encode(getPage().appId);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else if (value.startsWith("res:") || value.startsWith("sys:")) {
-							String newValue = "file://" + toLocalPath(value);
+							String newValue = "file://" + resolveLink(value);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else {
 							if (baseUrl != null && baseUrl.length() > 0) {
@@ -555,7 +567,7 @@ public class HtmlView extends HtmlElement {
 									+ ViewUtils.encode(getPage().appId);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else if (value.startsWith("res:") || value.startsWith("sys:")) {
-							String newValue = "file://" + toLocalPath(value);
+							String newValue = "file://" + resolveLink(value);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else {
 							if (baseUrl != null && baseUrl.length() > 0) {
@@ -610,7 +622,7 @@ public class HtmlView extends HtmlElement {
 									+ ViewUtils.encode(getPage().appId);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else if (value.startsWith("res:") || value.startsWith("sys:")) {
-							String newValue = "file://" + toLocalPath(value);
+							String newValue = "file://" + resolveLink(value);
 							ret = ret.replace(img, img.replace(value, newValue));
 						} else {
 							if (baseUrl != null && baseUrl.length() > 0) {
@@ -625,7 +637,7 @@ public class HtmlView extends HtmlElement {
 								}
 								ret = ret.replace(img, img.replace(value, newValue));
 							} else {
-								String newValue = "file://" + toLocalPath(value);
+								String newValue = "file://" + resolveLink(value);
 								ret = ret.replace(img, img.replace(value, newValue));
 							}
 						}
@@ -680,7 +692,7 @@ public class HtmlView extends HtmlElement {
 
 		Log.i("webviewtest", "HtmlView----jsFunction_bridgeReturnStr callId:" + callid + " retValue:" + retStr);
 
-		final SyncLock lock = (SyncLock) syncLocks.get(callid);
+		final ReturnValueHolder lock = (ReturnValueHolder) syncLocks.get(callid);
 		if (lock == null) {
 			Log.e("webviewtest", " HtmlView----jsFunction_bridgeReturnStr can not"
 					+ " find sync lock, callid is " + callid);
@@ -706,7 +718,7 @@ public class HtmlView extends HtmlElement {
 				+ parm3 + "," + parm4 + "," + parm5 + "," + parm6 + "," + parm7 + ", thread is "
 				+ Thread.currentThread().getId());
 
-		JScript js = getPage().script;
+		JScript js = getPage().scriptEngine;
 
 		if (js != null) {
 			JSHtmlViewValue context = new JSHtmlViewValue();
@@ -789,7 +801,7 @@ public class HtmlView extends HtmlElement {
 			}
 
 			// need to get full load page
-			this.getPage().getCachedView(clipRect);
+			this.getPage().snapshot(clipRect);
 
 			// load html content
 			loadHtmlContent();
@@ -809,17 +821,17 @@ public class HtmlView extends HtmlElement {
 
 			if (this.isTopPage(page2)) {
 				needsRedraw = true;
-				if (page2.clickMode != null) {
-					page2.clickMode.setEnabled(false);
+				if (page2.screenView != null) {
+					page2.screenView.setEnabled(false);
 				}
-				canvas.drawPage(this.getPage().getCachedView(clipRect), clipRect);
+				canvas.drawPage(this.getPage().snapshot(clipRect), clipRect);
 				return;
 			}
 		}
 
 		// normal case
-		if ((page.handleUrlLoading && !this.getPage().busy && !this.isMenuFirst() && page.pendingLoad == null && !paintContext.dirty && !page.autoRefresh)
-				|| this.getPage().getCachedView(clipRect) == null) {
+		if ((page.handleUrlLoading && !this.getPage().busy && !this.updateMenuOpen() && page.loadUrl == null && !paintContext.dirty && !page.autoRefresh)
+				|| this.getPage().snapshot(clipRect) == null) {
 
 			// old flag could've been clobbered
 			if (webView.getVisibility() == View.GONE) {
@@ -827,11 +839,11 @@ public class HtmlView extends HtmlElement {
 			}
 
 			// get a chance to let page show
-			if (needsRedraw && page.pendingLoad == null) {
+			if (needsRedraw && page.loadUrl == null) {
 				dispatchShow();
 			}
 
-			if (this.getPage().clickMode != null && webView != null) {
+			if (this.getPage().screenView != null && webView != null) {
 
 				// init every time
 				Rect2 deviceAnchor = new Rect2(anchorRect);
@@ -869,9 +881,8 @@ public class HtmlView extends HtmlElement {
 					relayout(this.pageRect);
 				}
 
-				if (page.position.length() > 0
-						&& (page.position.equals("right") || page.position
-								.equals("left"))) {
+				// position 1 is the left child page, 2 the right one
+				if (page.position == 2 || page.position == 1) {
 
 					relayout(this.pageRect);
 				}
@@ -883,10 +894,10 @@ public class HtmlView extends HtmlElement {
 
 		} else {
 			needsRedraw = true;
-			if (this.getPage().clickMode != null) {
-				this.getPage().clickMode.setEnabled(false);
+			if (this.getPage().screenView != null) {
+				this.getPage().screenView.setEnabled(false);
 			}
-			canvas.drawPage(this.getPage().getCachedView(clipRect), clipRect);
+			canvas.drawPage(this.getPage().snapshot(clipRect), clipRect);
 		}
 	}
 
@@ -960,13 +971,13 @@ public class HtmlView extends HtmlElement {
 
 		webView.invalidate();
 
-		this.getPage().pendingData = null;
+		this.getPage().loadData = null;
 	}
 
 	@Override
 	public void attachTo(HtmlElement parent, Context ctx) {
 		super.attachTo(parent, ctx);
-		isPageBarMode = this.getAttributes().getBoolean(520, false);
+		isPageBarMode = this.getStyle().getBoolean(520, false);
 		CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindow(0);
 
 		page2 = this.getPage();
@@ -985,7 +996,7 @@ public class HtmlView extends HtmlElement {
 			}
 		}
 
-		page2.attached = true;
+		page2.registered = true;
 		win.attachView(this);
 
 		initWebView(ctx);
@@ -1014,7 +1025,7 @@ public class HtmlView extends HtmlElement {
 	 */
 	public void loadPage(String targetUrl) {
 		pageUrl = targetUrl;
-		localUrl = toLocalPath(pageUrl);
+		localUrl = resolveLink(pageUrl);
 		if (localUrl.contains("http") || localUrl.contains("cache@")) {
 			isLocalPage = false;
 		} else {
@@ -1045,7 +1056,7 @@ public class HtmlView extends HtmlElement {
 
 		}
 
-		this.getPage().pendingData = null;
+		this.getPage().loadData = null;
 	}
 
 	/**
@@ -1062,7 +1073,7 @@ public class HtmlView extends HtmlElement {
 			if (this.isSpecialMode()) {
 				// 读取离线文件内容到目标
 				StringBuffer buffer = new StringBuffer();
-				FileUtils.readInto(toLocalPath(targetUrl), buffer);
+				FileUtils.readInto(resolveLink(targetUrl), buffer);
 				String source = buffer.toString();
 
 				String mLoadHtmlData = rewriteResourceUrls(source, true);
@@ -1104,7 +1115,7 @@ public class HtmlView extends HtmlElement {
 
 		webView.invalidate();
 
-		this.getPage().pendingData = null;
+		this.getPage().loadData = null;
 
 	}
 
@@ -1125,7 +1136,7 @@ public class HtmlView extends HtmlElement {
 			cookieManager.setCookie(targetUrl, this.cookieValue);
 			webView.loadUrl(targetUrl);
 			CookieSyncManager.getInstance().sync();
-			this.getPage().pendingData = null;
+			this.getPage().loadData = null;
 		}
 	}
 
@@ -1223,7 +1234,7 @@ public class HtmlView extends HtmlElement {
 	@Override
 	public boolean setActive(boolean active) {
 		if (active) {
-			if (this.getPage().clickMode != null) {
+			if (this.getPage().screenView != null) {
 				if (webView != null) {
 					webView.reload();
 				}
@@ -1295,13 +1306,13 @@ public class HtmlView extends HtmlElement {
 	 * read the element attributes
 	 */
 	public void loadConfig() {
-		HtmlAttributes attributes = this.getAttributes();
+		HtmlAttributes attributes = this.getStyle();
 		this.name = attributes.getString(228, "");
 		isOffline = attributes.getString(726, "").equalsIgnoreCase("true");
 		this.zoomControls = attributes.getBoolean(798, true);
 		elementId = attributes.getString(200, "");
 		pageUrl = attributes.getString(288, "");
-		localUrl = toLocalPath(pageUrl);
+		localUrl = resolveLink(pageUrl);
 		handleUrlLoading = attributes.getBoolean(223, false);
 		if (localUrl.contains("http") || localUrl.contains("cache@")) {
 			isLocalPage = false;

@@ -44,7 +44,7 @@ import java.io.InputStream;
  * Image element that loads its picture from inline base64 data, a local file, a cache file or a
  * remote URL, and animates it through a GIF decoder and frame thread once a file is ready.
  */
-public class ImageElement extends HtmlElement {
+public class ImageElement extends BaseView {
 	
 	// Cached drawable image
 	private Drawable drawable;
@@ -128,7 +128,7 @@ public class ImageElement extends HtmlElement {
 
 	public ImageElement(HtmlNode node) {
 		super(node);
-		// Bit 1 of styleFlags marks the image as a link; loadAttributes clears all flags when src
+		// Bit 1 of styleFlags marks the image as a link; loadLinkAttributes clears all flags when src
 		// is empty.
 		styleFlags |= 1;
 		isLocal = true;
@@ -146,7 +146,7 @@ public class ImageElement extends HtmlElement {
 		useCache = false;
 		measuredBounds = new Rect2();
 		requested = false;
-		loadAttributes();
+		loadLinkAttributes();
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ImageElement extends HtmlElement {
 		HtmlPage page = this.getPage();
 		if (src != null && src.length() > 0) {
 			String url = resolveLink(src);
-			if (!isHandleClick(url)) {
+			if (!handleClickUrl(url)) {
 				if (url != null && url.length() > 0) {
 					HtmlEvent link = createLink(url, "", "", target);
 					link.charset = charset;
@@ -218,7 +218,7 @@ public class ImageElement extends HtmlElement {
 		}
 	}
 
-	private void loadAttributes() {
+	private void loadLinkAttributes() {
 		HtmlAttributes attributes = getStyle();
 		src = attributes.getString(216, "");
 		if (src.length() == 0) {
@@ -357,7 +357,7 @@ public class ImageElement extends HtmlElement {
 			displayHeight = ViewUtils.dip(30);
 		}
 		layoutWidth = displayWidth;
-		layoutHeight = displayHeight;
+		offset = displayHeight;
 
 	}
 
@@ -366,6 +366,11 @@ public class ImageElement extends HtmlElement {
 			Context context, PaintContext paintCtx) {
 		
 		measuredBounds.set(bounds);
+		// a pull list gave the picture of its row: the image base draws it
+		if (imageGiven) {
+			super.onDraw(canvas, bounds, context, paintCtx);
+			return;
+		}
 
 		// The remote fetch starts on the first draw only; requested and loaded keep it from
 		// running twice.
@@ -500,7 +505,7 @@ public class ImageElement extends HtmlElement {
 		rawUrl = attributes.getString(253, "").trim();
 			this.setSource(rawUrl, true);
 		 
-		loadAttributes2();
+		loadAttributes();
 		bindMenuAction(); 
 	}
 
@@ -511,7 +516,7 @@ public class ImageElement extends HtmlElement {
 	public void decodeDrawable(String base64String) {
 		try {
 			drawable = DrawableCache.getInstance().getDrawable(
-					base64String, HtmlPage.getContext());
+					base64String, AppContext.getContext());
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			Log.e("GifImgView", "adjustBounds() " + e.getMessage());
@@ -544,7 +549,7 @@ public class ImageElement extends HtmlElement {
 			
 			
 			resolvedUrl = ViewUtils.resolveUrl(getPage().appId, rawUrl, getPage().pageUrl, getPage().pushIdentifier, 
-							getPage().basePath);
+							getPage().pageStack);
 			
 			// Any http, ftp, sftp, cache@ or directurl: address is remote, everything else a local
 			// path.
@@ -575,7 +580,7 @@ public class ImageElement extends HtmlElement {
 					RedrawRequest evt = new RedrawRequest();
 					evt.relayout = true;
 					evt.repaint = true;
-					this.requestRedraw(evt);
+					this.handleEvent2(evt);
 				}
 			} else {
 				// Show the alternative image
@@ -671,7 +676,7 @@ public class ImageElement extends HtmlElement {
 			RedrawRequest evt = new RedrawRequest();
 			evt.relayout = true;
 			evt.repaint = true;
-			this.requestRedraw(evt);
+			this.handleEvent2(evt);
 		} else {
 			loadFailed = true;
 			this.requestRepaint();
@@ -695,11 +700,11 @@ public class ImageElement extends HtmlElement {
 				handled = true;
 			} else {
 				
-				cancelClick();
+				endTouch();
 				 
 				needsUpdate = false;
 
-				if (isWithinInput() || isOverflow(event.x, 
+				if (isWithinInput() || exceedsBounds(event.x, 
 													event.y)) {
 					handled = true; // not in viewport
 				} else {
@@ -744,7 +749,7 @@ public class ImageElement extends HtmlElement {
 		} else {
 			setActive(true);
 			needsUpdate = true;
-			scheduleClick();
+			startTouch();
 		}
 		
 		return handled;

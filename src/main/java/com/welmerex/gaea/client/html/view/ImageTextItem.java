@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.base.AppContext;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.common.Canvas2;
@@ -53,6 +54,17 @@ public class ImageTextItem {
 
 	public boolean drawn = false;
 
+	/** Photo id (name attribute), matched by the album's remove and get calls. */
+	public String tag = "";
+	/** Source attributes of the full image (filePath) and the thumbnail (iconPath), unresolved. */
+	public String altText = "";
+	public String linkUrl = "";
+	/** Cleared when a fetch of the full image starts. */
+	public boolean pressed = false;
+	/** Ask the album's next flush to reload the thumbnail (checked) or the full image (enabled). */
+	public boolean checked = false;
+	public boolean enabled = false;
+
 	public ImageTextItem() {
 		bounds = new Rect2();
 		iconRect = new Rect2();
@@ -66,12 +78,12 @@ public class ImageTextItem {
 	 */
 	public void draw(Canvas2 canvas, final ViewConfig cfg,  PaintContext paints) {
 
-		Drawable drawable_t = DrawableCache.getInstance().getDrawable(this.iconPath, HtmlPage.getCurrentContext());
+		Drawable drawable_t = DrawableCache.getInstance().getDrawable(this.iconPath, AppContext.getContext());
 		// A missing drawable falls back to the default icon. If that is missing too, a loading
 		// mark is shown while an http(s) icon is downloading, and an empty placeholder otherwise.
 		if (null == drawable_t || null == this.imageRect) {
-			drawable_t = DrawableCache.getInstance().getDrawable(cfg.defaultIcon,
-					HtmlPage.getCurrentContext());
+			drawable_t = DrawableCache.getInstance().getDrawable(cfg.path,
+					AppContext.getContext());
 
 			if (null != drawable_t) {
 				drawable_t.setBounds(iconRect.x, iconRect.y, iconRect.getRight(), iconRect
@@ -92,9 +104,9 @@ public class ImageTextItem {
 					.getBottom());
 			drawable_t.draw(canvas.canvas);
 		}
-		if (!cfg.hideText){
-			canvas.drawText(this.name, cfg.font, textRect,
-			50, 50, cfg.textColor, -1); 
+		if (!cfg.enabled){
+			canvas.drawText(this.name, cfg.layer, textRect,
+			50, 50, cfg.rect, -1); 
 		}
 	}
 
@@ -104,9 +116,9 @@ public class ImageTextItem {
 	 */
 	public void layout(Rect2 rect, final ViewConfig cfg) {
 		this.bounds.set(rect);
-		if (cfg.hideText) {
-			iconRect.width = cfg.metrics.iconSize.width;
-			iconRect.height = cfg.metrics.iconSize.height;
+		if (cfg.enabled) {
+			iconRect.width = cfg.drawable.imageRect.width;
+			iconRect.height = cfg.drawable.imageRect.height;
 			iconRect.y = this.bounds.y + (this.bounds.height - iconRect.height) / 2;
 			iconRect.x = this.bounds.x + (this.bounds.width - iconRect.width) / 2;
 			textRect.x = 0;
@@ -114,16 +126,16 @@ public class ImageTextItem {
 			textRect.width = 0;
 			textRect.height = 0;
 		} else {
-			iconRect.width = cfg.metrics.iconSize.width;
-			iconRect.height = cfg.metrics.iconSize.height;
-			iconRect.y = this.bounds.y + (this.bounds.height - cfg.metrics.textSize.height - iconRect.height)
+			iconRect.width = cfg.drawable.imageRect.width;
+			iconRect.height = cfg.drawable.imageRect.height;
+			iconRect.y = this.bounds.y + (this.bounds.height - cfg.drawable.captionRect.height - iconRect.height)
 					/ 2;
 			iconRect.x = this.bounds.x + (this.bounds.width - iconRect.width) / 2;
 			textRect.x = this.bounds.x
-					+ (this.bounds.width - cfg.metrics.textSize.width) / 2;
+					+ (this.bounds.width - cfg.drawable.captionRect.width) / 2;
 			textRect.y = iconRect.y + iconRect.height;
-			textRect.width = cfg.metrics.textSize.width;
-			textRect.height = cfg.metrics.textSize.height;
+			textRect.width = cfg.drawable.captionRect.width;
+			textRect.height = cfg.drawable.captionRect.height;
 		}
 		// imageRect stays zero-sized when the icon cannot be loaded.
 		imageRect.x = 0;
@@ -132,7 +144,7 @@ public class ImageTextItem {
 		imageRect.height = 0;
 			
 		
-		Drawable drawable_t = DrawableCache.getInstance().getDrawable(this.iconPath, HtmlPage.getCurrentContext());
+		Drawable drawable_t = DrawableCache.getInstance().getDrawable(this.iconPath, AppContext.getContext());
 		if (null != drawable_t) {
 			// 计算原始图片的高/宽
 			int iDrawableWidth = drawable_t.getIntrinsicWidth();

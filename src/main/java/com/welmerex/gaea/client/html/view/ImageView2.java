@@ -27,7 +27,7 @@ public class ImageView2 extends BaseView {
 	public ImageView2(HtmlNode elem) {
 		super(elem);
 		// The cached entry, if any, supplies the initial data string; otherwise data stays empty.
-		String name = ViewUtils.getCacheKey(getAttributes().getString(253, ""));
+		String name = ViewUtils.getCacheKey(getStyle().getString(253, ""));
 		CacheEntry entry = DrawableCache.getInstance().find(name);
 		if (entry != null) {
 			data = entry.text;
@@ -42,7 +42,7 @@ public class ImageView2 extends BaseView {
 			DrawableCache cache = AppContext.drawableCache;
 			deleteIcon = new ImageHolder();
 			ViewUtils.loadImage("", deleteIcon, this, ImageAction.SYSTEM_IMAGE_CANERA_DELETE);
-			deleteIcon.drawable = cache.getDrawable(deleteIcon.url, HtmlPage.getContext());
+			deleteIcon.drawable = cache.getDrawable(deleteIcon.url, AppContext.getContext());
 		}
 	}
 
@@ -122,8 +122,8 @@ public class ImageView2 extends BaseView {
 	public boolean handleDelete(TouchEvent touchEvent) {
 		// The touch point is tested against the view-relative icon bounds.
 		if (iconBounds.contains(touchEvent.x, touchEvent.y)) {
-			HtmlElement element = getParentView();
-			HtmlElement parent = element.getParentView();
+			HtmlElement element = getParent();
+			HtmlElement parent = element.getParent();
 			String src = getSrc();
 			FileUtils.deleteFile(src);
 			String cacheName = ViewUtils.getCacheKey(src);
@@ -131,7 +131,7 @@ public class ImageView2 extends BaseView {
 			EventData evt = new EventData();
 			evt.parent = parent;
 			evt.child = element;
-			((PhotoUploadView2) parent).imagePaths.remove(src);
+			((PhotoUploadView2) parent).itemList.remove(src);
 			// Posts event 0 with parent and child so the page handler can remove the element.
 			CoreManager.getInstance().postEvent(0, evt, AppContext.getContext());
 			return true;

@@ -33,6 +33,8 @@ public class ItemListView extends BlockView {
     protected TouchPoint downPoint = new TouchPoint();
     protected TouchPoint lastPoint = new TouchPoint();
     public boolean swipeEnabled;
+    /** Attribute 641: the scroll bar is drawn while dragging (on only for "true"). */
+    public boolean layoutDone;
     
     public ItemListView(HtmlNode node) {
         super(node);
@@ -79,7 +81,7 @@ public class ItemListView extends BlockView {
             // A height of 0 or less means no height was given, so no expansion is done.
             if (height > 0 && height != contentSize.height) {
                 int contentHeight = Math.max(height - margins.top - margins.bottom, 0);
-                expandHeight(contentHeight);
+                fitHeight(contentHeight);
             }
             
             if (viewportWidth > 0) {
@@ -114,7 +116,7 @@ public class ItemListView extends BlockView {
         Rect2 savedBounds = canvas.getClipBounds();
         // in phase 1 the content is painted only once the page is ready
         if (pc.drawMode == 1 && (
-            !page.ready || page.document == null || page.getRootNode() == null)){
+            !page.ready || page.parser == null || page.parser.getRoot() == null)){
             clipped = false;
             saveCount = 0;
         } else {
@@ -141,8 +143,8 @@ public class ItemListView extends BlockView {
             if (!loaded) {
                 onPrepare();
                 loaded = true;
-                normalBgId = styleSheet.getFillMode(colSpan);
-                pressedBgId = styleSheet.getPressedFillMode(rowSpan);
+                imageFillMode = styleSheet.getFillMode(colSpan);
+                pressedImageFillMode = styleSheet.getPressedFillMode(rowSpan);
                 bgResId = styleSheet.getBackgroundColor(bgSpec, false);
                 bgAlpha = styleSheet.getAlpha(opacity);
                 fixOffset = styleSheet.getCornerRadius(0);
@@ -201,7 +203,7 @@ public class ItemListView extends BlockView {
                 childBounds.y = point.y + clipY;
                 childBounds.width = size.width;
                 childBounds.height = size.height;
-                HtmlElement childView = getChildView2(count);
+                HtmlElement childView = getChild(count);
                 
                 if (childView == null) {
                     continue;
@@ -212,7 +214,7 @@ public class ItemListView extends BlockView {
                 // repainting turned off.
                 if (tmpRect.width <= 0 || tmpRect.height <= 0) {
                 	childView.setRepaintEnabled(false);
-                	childView.suspended = false;
+                	childView.repaintEnabled = false;
                 	childView.onStart();
                 	continue;
                 }
@@ -226,10 +228,10 @@ public class ItemListView extends BlockView {
         }
         
         // The scrollbar is drawn only while content is wider than the viewport, after a horizontal
-        // drag has set touchAborted. The viewport width check also guards the divisions below
+        // drag has set touchMoved. The viewport width check also guards the divisions below
         // against zero.
         if (this.needsMeasure && viewportSize.width!=0 && viewportSize.width < contentSize.width 
-        && this.layoutDone && touchAborted) {        	
+        && this.layoutDone && touchMoved) {        	
             // Thumb length is viewport²/content. For example, 300*300/600 gives 150, with a floor
             // of 10 pixels.
             int xLength = this.viewportSize.width * this.viewportSize.width / this.contentSize.width;
@@ -261,10 +263,10 @@ public class ItemListView extends BlockView {
 
     @Override
     public boolean onActivate(TouchEvent event) {
-    	// A finished drag clears touchAborted and repaints, which hides the scrollbar on the next
+    	// A finished drag clears touchMoved and repaints, which hides the scrollbar on the next
     	// draw.
-    	if(touchAborted){
-    		touchAborted = false;
+    	if(touchMoved){
+    		touchMoved = false;
     		this.requestRepaint();
     	}
     	
@@ -279,7 +281,7 @@ public class ItemListView extends BlockView {
         if (this.swipeEnabled) {
             this.currentTime = System.currentTimeMillis();
 
-            if (!this.flagBX && !this.dirtyFlag) {      
+            if (!this.moved && !this.dirtyFlag) {      
                 long time = this.currentTime - this.downTime;
                 // A release more than 10 pixels away from the press point, within 500 ms of
                 // downTime, counts as a quick swipe.
@@ -305,7 +307,7 @@ public class ItemListView extends BlockView {
                 currentBounds.y = position.y + clipY;
                 currentBounds.width = size.width;
                 currentBounds.height = size.height;
-                HtmlElement childView = getChildView2(count);
+                HtmlElement childView = getChild(count);
                 
                 if (childView.isNotFloating() && currentBounds.contains(event.x, event.y)) {
                     TouchEvent touchActivate = new TouchEvent();
@@ -326,7 +328,7 @@ public class ItemListView extends BlockView {
             // Touch state is reset only when no child consumed the release.
             this.needsUpdate = false;
             this.dirtyFlag = false;
-            this.flagBX = false;
+            this.moved = false;
             this.pressed = false;
             this.dirty2 = false;
         }
@@ -386,7 +388,7 @@ public class ItemListView extends BlockView {
             currentRect.width = size.width;
             currentRect.height = size.height;
             
-            HtmlElement childView = getChildView2(count);
+            HtmlElement childView = getChild(count);
             if (childView.isNotFloating() && currentRect.contains(event.x, event.y)) {
             	TouchMoveEvent touchMoveEvent = new TouchMoveEvent();
             	touchMoveEvent.x = event.x - currentRect.x;
@@ -401,10 +403,10 @@ public class ItemListView extends BlockView {
         // Horizontal dragging happens only when the content is wider than the viewport. Otherwise
         // the move is always consumed.
         if (viewportSize.width < contentSize.width) {
-            if (!this.flagBX) {
-                this.flagBX = Math.abs(this.lastPoint.x - this.downPoint.x) > 3;
+            if (!this.moved) {
+                this.moved = Math.abs(this.lastPoint.x - this.downPoint.x) > 3;
             }
-            this.touchAborted = true;
+            this.touchMoved = true;
             int dx = event.x - this.touchLastPoint.x;
             int dy = event.y - this.touchLastPoint.y;
             // Mostly vertical moves are left alone so an enclosing view can scroll.
@@ -456,7 +458,7 @@ public class ItemListView extends BlockView {
 
         this.dirtyFlag = false;
         this.needsUpdate = true;
-        this.flagBX = false;
+        this.moved = false;
         this.pressed = false;
         this.dirty2 = false;
         int hBias = this.scrollX;
@@ -481,7 +483,7 @@ public class ItemListView extends BlockView {
             bounds.width = size.width;
             bounds.height = size.height;
             
-            HtmlElement childView = getChildView2(index);
+            HtmlElement childView = getChild(index);
             if (bounds.contains(event.x, event.y)) {
                 // A press on a hidden child is consumed without being passed on.
                 if (!childView.isVisible()) {
@@ -506,9 +508,9 @@ public class ItemListView extends BlockView {
         } else if (!this.bgFileExists && bgPattern == 0 && (this.url == null || this.url.length() <= 0)) {
         	result  = true;
         } else {
-        	scheduleClick();
+        	startTouch();
         	HtmlPage page = getPage();
-        	page.activeView = this;
+        	page.activeElement = this;
         	setActive(true);
         	this.hasBgImage = true;
         	this.needsUpdate = true;
@@ -530,11 +532,11 @@ public class ItemListView extends BlockView {
 	    consumedHeight = this.margins.top;
 	    // Both lists are replaced right below, so clearing them only matters for other holders of
 	    // the old lists.
-	    if (childPositions != null && !keepLists) {
+	    if (childPositions != null && !inList) {
 	        childPositions.clear();
 	    }
 	    
-	    if (childSizes != null && !keepLists) {
+	    if (childSizes != null && !inList) {
 	        childSizes.clear();
 	    }
 	    
@@ -553,7 +555,7 @@ public class ItemListView extends BlockView {
 	    int availHeight = targetSize.height;
 	    int index = 0;
 	    for (; index < childCount; index++) {
-	        HtmlElement childView = getChildView2(index);
+	        HtmlElement childView = getChild(index);
 	        if (childView == null) {
 	            continue;
 	        }
@@ -610,7 +612,7 @@ public class ItemListView extends BlockView {
 		            // Children whose width works out to 0 get no position or size entry, so later
 		            // reads use defaults.
 		            if (childWidth > 0) {
-		                if (!page.lazyLoad || childView.needsLayout) {
+		                if (!page.partialLayout || childView.needsLayout) {
 		                    childView.onLayoutChanged(childWidth, childHeight, styleWidth, styleHeight, context);
 		                }
 		                
@@ -637,11 +639,11 @@ public class ItemListView extends BlockView {
 		                maxHeight = Math.max(maxHeight, childHeight + topMargin + bottomMargin);
 		                setSize(index, new Size(childWidth, childHeight));
 		                if (getChildPositionCount() > index) {
-		                    childView.posX = getPosition(index).x;
-		                    childView.posY = getPosition(index).y;
+		                    childView.layoutX = getPosition(index).x;
+		                    childView.layoutY = getPosition(index).y;
 		                } else {
-		                    childView.posX = 0;
-		                    childView.posY = 0;
+		                    childView.layoutX = 0;
+		                    childView.layoutY = 0;
 		                }
 		                
 		                if (getChildSizeCount() > index) {
@@ -654,7 +656,7 @@ public class ItemListView extends BlockView {
 		                
 		                childView.outerHeight = childView.offset + topMargin + bottomMargin;
 		                childView.outerWidth = childView.zOrder + leftMargin + rightMargin;
-		                childView.leftMargin = leftMargin;
+		                childView.marginLeft = leftMargin;
 		                consumedWidth = usedWidth;
 		            }
 				}
@@ -714,7 +716,7 @@ public class ItemListView extends BlockView {
 	        	break;
 	        }
             
-            if (!page.lazyLoad || childView.needsLayout) {
+            if (!page.partialLayout || childView.needsLayout) {
                 childView.needsLayout = false;
                 childView.onLayoutChanged(childWidth, childHeight, styleWidth, styleHeight, context);
             }
@@ -737,13 +739,13 @@ public class ItemListView extends BlockView {
 	        
 	        maxHeight = Math.max(maxHeight, childHeight + topMargin + bottomMargin);
 	        setSize(startFloatingIndex, new Size(childWidth, childHeight));
-	        childView.posX = getPosition(startFloatingIndex).x;
-	        childView.posY = getPosition(startFloatingIndex).y;
+	        childView.layoutX = getPosition(startFloatingIndex).x;
+	        childView.layoutY = getPosition(startFloatingIndex).y;
 	        childView.zOrder = getSize(startFloatingIndex).width;
 	        childView.offset = getSize(startFloatingIndex).height;
 	        childView.outerHeight = childView.offset + topMargin + bottomMargin;
 	        childView.outerWidth = childView.zOrder + leftMargin + rightMargin;
-	        childView.leftMargin = leftMargin;
+	        childView.marginLeft = leftMargin;
 	        // shift all children so they follow each other again
 	        consumedWidth = 0;
 	        // Every child is placed again from x=0, in order, at its left margin plus the summed
@@ -753,7 +755,7 @@ public class ItemListView extends BlockView {
 	        	HtmlElement child = (HtmlElement) childViews.get(i);
 	        	int left = getPosition(i).x;
 	        	int top = getPosition(i).y;
-	        	int right = child.leftMargin;
+	        	int right = child.marginLeft;
 
 	        	setPosition(i, new Point2(right + consumedWidth,
 	        	        top));
@@ -773,10 +775,10 @@ public class ItemListView extends BlockView {
     
     @Override
     public void onDetachHook() {
-        this.flagBX = false;
+        this.moved = false;
         this.needsUpdate = false;
         this.pressed = false;
-        this.touchAborted = false;
+        this.touchMoved = false;
     }
 
 
@@ -789,7 +791,7 @@ public class ItemListView extends BlockView {
 	public boolean isDirty() {
 		// The view is dirty while a drag, a swipe, a consumed child move or a content change is
 		// pending.
-		return this.flagBX || dirtyContent || this.dirtyFlag || this.dirty2;
+		return this.moved || dirtyContent || this.dirtyFlag || this.dirty2;
 	}
 	
 }

@@ -14,7 +14,7 @@ class JsBridge {
 
 	public void executeScript(String aScript) {
 		if (owner.isSpecialMode()) {
-			JScript scriptTag = owner.getPage().script;
+			JScript scriptTag = owner.getPage().scriptEngine;
 			// The script runs on the main thread through mainHandler.
 			ViewUtils.mainHandler.post(new ScriptExecuteTask(this, scriptTag, aScript));
 		}
@@ -45,7 +45,7 @@ class JsBridge {
 					.append(ViewUtils.urlEncode(owner.getPage().appId)).toString();
 		} else if (aPath.startsWith("res:") || aPath.startsWith("sys:")) {
 			url = (new StringBuilder()).append("file://")
-					.append(owner.resolvePath(aPath)).toString();
+					.append(owner.resolveLink(aPath)).toString();
 		}
 		return url;
 	}

@@ -11,32 +11,32 @@ class JsStorageBridge {
 	}
 	public String get(String key)
 	{
-		return owner.getPage().getStorageItem(key);
+		return owner.getPage().getPageVariable(key);
 	}
 	
 	public String getArray(String key)
 	{
-		return owner.getPage().getStorageArray(key);
+		return owner.getPage().buildCallbackArgs(key);
 	}
 	
 	public boolean remove(String key)
 	{
-		return owner.getPage().removeStorageItem(key);
+		return owner.getPage().removePageVariable(key);
 	}
 	
 	public boolean removeArray(String key)
 	{
-		return owner.getPage().removeStorageArray(key);
+		return owner.getPage().removeCallbackArgs(key);
 	}
 	
 	public boolean set(String key, String item)
 	{
-		return owner.getPage().setStorageItem(key, item);
+		return owner.getPage().setPageVariable2(key, item);
 	}
 	
 	public boolean setArray(String key, String[] item)
 	{
-		return owner.getPage().setStorageArray(key, item);
+		return owner.getPage().setCallbackArgs(key, item);
 	}
 	
 	final HtmlView owner;

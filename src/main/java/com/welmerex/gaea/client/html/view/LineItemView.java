@@ -55,6 +55,8 @@ public class LineItemView extends HtmlElement {
 	private int textOffset;
 	public com.welmerex.gaea.client.graphics.IndicatorMetrics valueFont;
 	public boolean checked;
+	/** Set once the item is released. */
+	boolean detached;
 	public int rIconColor;
 	public int rIconColorDefault;
 	public com.welmerex.gaea.client.graphics.IndicatorMetrics descFont;
@@ -288,11 +290,11 @@ public class LineItemView extends HtmlElement {
 		Drawable iconDrawable = null;
 		DrawableCache cacheInstance = DrawableCache.getInstance();
 		if (iconFromUrl) {
-			iconDrawable = cacheInstance.getDrawable(iconUrl, HtmlPage.getContext());
+			iconDrawable = cacheInstance.getDrawable(iconUrl, AppContext.getContext());
 		}
 		if (iconDrawable == null) {
 			iconDrawable = cacheInstance.getDrawable(iconLocalPath,
-					HtmlPage.getContext());
+					AppContext.getContext());
 		}
 
 		// The left icon takes space only when iconUrl is non-empty. Without a loaded drawable it
@@ -356,12 +358,12 @@ public class LineItemView extends HtmlElement {
 		}
 		Drawable rIconDrawable = null;
 		if (rIconFromUrl) {
-			rIconDrawable = cacheInstance.getDrawable(rIconUrl, HtmlPage
+			rIconDrawable = cacheInstance.getDrawable(rIconUrl, AppContext
 					.getContext());
 		}
 		if (rIconDrawable == null) {
 			rIconDrawable = cacheInstance.getDrawable(rIconLocalPath,
-					HtmlPage.getContext());
+					AppContext.getContext());
 		}
 		// The right icon reserves space when its drawable exists or when it is a remote source
 		// still loading. A local rIcon with no drawable takes no space.
@@ -764,7 +766,7 @@ public class LineItemView extends HtmlElement {
 	@Override
 	public void onDraw(com.welmerex.gaea.client.common.Canvas2 canvas, com.welmerex.gaea.client.common.Rect2 contentBounds,
 			Context paintCanvas, PaintContext paint) {
-		touchDown.set(contentBounds);
+		measuredBounds.set(contentBounds);
 		// Style-derived colors and the layout are resolved once per load. refresh,
 		// setCheckboxChecked and onLayoutChanged clear loaded to force this block to run again.
 		if (!this.loaded) {
@@ -865,11 +867,11 @@ public class LineItemView extends HtmlElement {
 						Paint.Style.STROKE);
 			}
 			Drawable backgroundPic = cacheInstance.getDrawable(
-					bgImagePressed, HtmlPage
+					bgImagePressed, AppContext
 							.getContext());
 			if (backgroundPic == null) {
 				backgroundPic = cacheInstance.getDrawable(
-						pressedBgImage, HtmlPage
+						pressedBgImage, AppContext
 								.getContext());
 			}
 			if (backgroundPic != null) {
@@ -902,14 +904,14 @@ public class LineItemView extends HtmlElement {
 			if (itemStyle == 9 && this.expandable
 					&& hoverBgImage != null && hoverBgImage.length() > 0) {
 				Drawable backgroundPic = cacheInstance.getDrawable(
-						hoverBgImage, HtmlPage.getContext());
+						hoverBgImage, AppContext.getContext());
 				if (backgroundPic != null) {
 					canvas.drawRoundImage(backgroundPic, canvas.getPaint(),
 							contentBounds, iconAlpha);
 				}
 			} else if (this.bgImage != null && this.bgImage.length() > 0) {
 				Drawable backgroundPic = cacheInstance.getDrawable(
-						this.bgImage, HtmlPage.getContext());
+						this.bgImage, AppContext.getContext());
 				if (backgroundPic != null) {
 					canvas.drawRoundImage(backgroundPic, canvas.getPaint(),
 							contentBounds, iconAlpha);
@@ -998,7 +1000,7 @@ public class LineItemView extends HtmlElement {
 
 		if (pressedIcon) {
 			Drawable pressedIconDrawable = cacheInstance.getDrawable(
-					iconPressedUrl, HtmlPage
+					iconPressedUrl, AppContext
 							.getContext());
 			if (pressedIconDrawable != null) {
 				canvas.drawImage(pressedIconDrawable, canvas
@@ -1008,19 +1010,19 @@ public class LineItemView extends HtmlElement {
 			if (itemStyle == 9) {
 				if (expandable && itemText != null && itemText.length() > 0) {
 					Drawable iconDrawable = cacheInstance.getDrawable(itemText,
-							HtmlPage.getContext());
+							AppContext.getContext());
 					drawIcon(canvas, iconDrawable, rcIcon, null,
 							null);
 				} else {
 					Drawable iconDrawable = null;
 					if (iconFromUrl) {
 						iconDrawable = cacheInstance.getDrawable(
-								iconUrl, HtmlPage
+								iconUrl, AppContext
 										.getContext());
 					}
 					if (iconDrawable == null) {
 						iconDrawable = cacheInstance.getDrawable(
-								iconLocalPath, HtmlPage
+								iconLocalPath, AppContext
 										.getContext());
 					}
 					if (iconDrawable != null) {
@@ -1031,12 +1033,12 @@ public class LineItemView extends HtmlElement {
 			} else {
 				Drawable iconDrawable = null;
 				if (iconFromUrl) {
-					iconDrawable = cacheInstance.getDrawable(iconUrl, HtmlPage
+					iconDrawable = cacheInstance.getDrawable(iconUrl, AppContext
 							.getContext());
 				}
 				if (iconDrawable == null) {
 					iconDrawable = cacheInstance.getDrawable(iconLocalPath,
-							HtmlPage.getContext());
+							AppContext.getContext());
 				}
 				if (iconDrawable != null) {
 					drawIcon(canvas, iconDrawable, rcIcon, null,
@@ -1053,7 +1055,7 @@ public class LineItemView extends HtmlElement {
 
 		if (pressedRIcon) {
 			Drawable rIconDrawable = cacheInstance.getDrawable(
-					rIconPressedUrl, HtmlPage.getContext());
+					rIconPressedUrl, AppContext.getContext());
 			if (rIconDrawable != null) {
 				canvas.drawImage(rIconDrawable, canvas.getPaint(), rcRIcon,
 						this);
@@ -1083,12 +1085,12 @@ public class LineItemView extends HtmlElement {
 				}
 				Drawable rIconDrawable = null;
 				if (rIconFromUrl) {
-					rIconDrawable = cacheInstance.getDrawable(uri, HtmlPage
+					rIconDrawable = cacheInstance.getDrawable(uri, AppContext
 							.getContext());
 				}
 				if (rIconDrawable == null) {
 					rIconDrawable = cacheInstance.getDrawable(
-							rIconLocalPath, HtmlPage
+							rIconLocalPath, AppContext
 									.getContext());
 				}
 				if (rIconDrawable != null) {
@@ -1099,11 +1101,11 @@ public class LineItemView extends HtmlElement {
 				Drawable rIconDrawable = null;
 				if (rIconFromUrl) {
 					rIconDrawable = cacheInstance.getDrawable(
-							rIconUrl, HtmlPage.getContext());
+							rIconUrl, AppContext.getContext());
 				}
 				if (rIconDrawable == null) {
 					rIconDrawable = cacheInstance.getDrawable(
-							rIconLocalPath, HtmlPage
+							rIconLocalPath, AppContext
 									.getContext());
 				}
 				if (rIconDrawable != null) {
@@ -1348,7 +1350,7 @@ public class LineItemView extends HtmlElement {
 			this.valueFontSize = entry.style.getValueFontSize(Theme.get().scaleFontSize(16), blAvailable);
 
 			com.welmerex.gaea.client.common.Size measureSizeOut = new com.welmerex.gaea.client.common.Size();
-			applyStyle2(measureSizeOut, new com.welmerex.gaea.client.common.Size());
+			getCaretBounds(measureSizeOut, new com.welmerex.gaea.client.common.Size());
 			this.iconMaxWidthDefault = entry.style.getIconMaxWidth(0, measureSizeOut.width);
 			this.iconFixedWidthDefault = entry.style.getIconFixedWidth(0, measureSizeOut.height);
 			this.rIconMaxWidthDefault = entry.style.getRIconMaxWidth(0, measureSizeOut.width);
@@ -1398,12 +1400,12 @@ public class LineItemView extends HtmlElement {
 					SpecialStyles.SYSTEM_IMAGE_CHECKBOX_NORMAL);
 			if (this.checkboxNormalImage.fromSystem)
 				this.checkboxNormalImage.drawable = imageCache.getDrawable(
-						this.checkboxNormalImage.systemPath, HtmlPage
+						this.checkboxNormalImage.systemPath, AppContext
 								.getContext());
 			else {
 				if (!checkboxNormalImage.disabled)
 					this.checkboxNormalImage.drawable = imageCache.getDrawable(
-							this.checkboxNormalImage.url, HtmlPage
+							this.checkboxNormalImage.url, AppContext
 									.getContext());
 			}
 
@@ -1412,12 +1414,12 @@ public class LineItemView extends HtmlElement {
 					SpecialStyles.SYSTEM_IMAGE_CHECKBOX_SELECTED);
 			if (this.checkboxSelectedImage.fromSystem)
 				this.checkboxSelectedImage.drawable = imageCache.getDrawable(
-						this.checkboxSelectedImage.systemPath, HtmlPage
+						this.checkboxSelectedImage.systemPath, AppContext
 								.getContext());
 			else {
 				if (!checkboxSelectedImage.disabled)
 					this.checkboxSelectedImage.drawable = imageCache.getDrawable(
-							this.checkboxSelectedImage.url, HtmlPage
+							this.checkboxSelectedImage.url, AppContext
 									.getContext());
 			}
 
@@ -1426,12 +1428,12 @@ public class LineItemView extends HtmlElement {
 					SpecialStyles.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
 			if (this.checkboxNormalDisImage.fromSystem)
 				this.checkboxNormalDisImage.drawable = imageCache.getDrawable(
-						this.checkboxNormalDisImage.systemPath, HtmlPage
+						this.checkboxNormalDisImage.systemPath, AppContext
 								.getContext());
 			else {
 				if (!checkboxNormalDisImage.disabled)
 					this.checkboxNormalDisImage.drawable = imageCache.getDrawable(
-							this.checkboxNormalDisImage.url, HtmlPage.getContext());
+							this.checkboxNormalDisImage.url, AppContext.getContext());
 			}
 
 			UIUtils.resolveImage(this.checkboxSelectedDisPath,
@@ -1439,12 +1441,12 @@ public class LineItemView extends HtmlElement {
 					SpecialStyles.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
 			if (this.checkboxSelectedDisImage.fromSystem)
 				this.checkboxSelectedDisImage.drawable = imageCache.getDrawable(
-						this.checkboxSelectedDisImage.systemPath, HtmlPage
+						this.checkboxSelectedDisImage.systemPath, AppContext
 								.getContext());
 			else {
 				if (!checkboxSelectedDisImage.disabled)
 					this.checkboxSelectedDisImage.drawable = imageCache.getDrawable(
-							this.checkboxSelectedDisImage.url, HtmlPage.getContext());
+							this.checkboxSelectedDisImage.url, AppContext.getContext());
 			}
 		}
 
@@ -1603,17 +1605,17 @@ public class LineItemView extends HtmlElement {
 			if (this.iconRect.contains(x0, y0) && iconAction != null
 					&& iconAction.length() > 0) {
 
-				dragBounds.x = event.screenX + this.iconRect.x;
-				dragBounds.y = event.screenY + this.iconRect.y;
-				dragBounds.width = this.iconRect.width;
-				dragBounds.height = this.iconRect.height;
+				menuBounds.x = event.screenX + this.iconRect.x;
+				menuBounds.y = event.screenY + this.iconRect.y;
+				menuBounds.width = this.iconRect.width;
+				menuBounds.height = this.iconRect.height;
 				clickState = ClickState.ICONRC;
 			} else if (rIconRect.contains(x0, y0) && rIconAction != null
 					&& rIconAction.length() > 0) {
-				dragBounds.x = event.screenX + this.rIconRect.x;
-				dragBounds.y = event.screenY + this.rIconRect.y;
-				dragBounds.width = this.rIconRect.width;
-				dragBounds.height = this.rIconRect.height;
+				menuBounds.x = event.screenX + this.rIconRect.x;
+				menuBounds.y = event.screenY + this.rIconRect.y;
+				menuBounds.width = this.rIconRect.width;
+				menuBounds.height = this.rIconRect.height;
 				clickState = ClickState.RICONRC;
 			} else if (checkboxRect.contains(x0, y0)) {
 				clickState = ClickState.CHECKBOXRC;
@@ -1625,13 +1627,13 @@ public class LineItemView extends HtmlElement {
 			// Touches within the row count as a click. Others are marked PENMOVE and are ignored
 			// on release.
 			if (!isWithinInput()
-					&& !this.isOverflow(event.x, event.y)) {
+					&& !this.exceedsBounds(event.x, event.y)) {
 				clickState = ClickState.ONCLICK;
 
-				dragBounds.x = event.screenX;
-				dragBounds.y = event.screenY;
-				dragBounds.width = this.touchDown.width;
-				dragBounds.height = this.touchDown.height;
+				menuBounds.x = event.screenX;
+				menuBounds.y = event.screenY;
+				menuBounds.width = this.measuredBounds.width;
+				menuBounds.height = this.measuredBounds.height;
 
 				requestRepaint();
 			} else {
@@ -1664,14 +1666,14 @@ public class LineItemView extends HtmlElement {
 		if (iconRect.contains(x, y) && iconAction != null
 				&& iconAction.length() > 0) {
 			if (DrawableCache.getInstance().getDrawable(iconPressedUrl,
-					HtmlPage.getContext()) != null) {
+					AppContext.getContext()) != null) {
 				pressedIcon = true;
 				requestRepaint();
 			}
 		} else if (rIconRect.contains(x, y) && rIconAction != null
 				&& rIconAction.length() > 0) {
 			if (DrawableCache.getInstance().getDrawable(rIconPressedUrl,
-					HtmlPage.getContext()) != null) {
+					AppContext.getContext()) != null) {
 				pressedRIcon = true;
 				requestRepaint();
 			}
@@ -1684,7 +1686,7 @@ public class LineItemView extends HtmlElement {
 		}
 		// scheduleClick runs for every enabled press. isTouchable cancels it unless an icon was
 		// hit.
-		scheduleClick();
+		startTouch();
 		return true;
 	}
 
@@ -1866,6 +1868,7 @@ public class LineItemView extends HtmlElement {
 
 	@Override
 	public void release() {
+		detached = true;
 		if (checkboxSelectedDisImage != null)
 			checkboxSelectedDisImage.release();
 		if (checkboxNormalDisImage != null)
@@ -1959,7 +1962,7 @@ public class LineItemView extends HtmlElement {
 			}
 			String target = "";
 			String regex = "";
-			HtmlEvent evt = createIconLink(action, regex, target,
+			HtmlEvent evt = buildLink(action, regex, target,
 					iconHeight);
 			evt.sourceId = elementId;
 			getPage().openLink(evt, this, false,
@@ -2000,7 +2003,7 @@ public class LineItemView extends HtmlElement {
 		} else {
 			pressedIcon = false;
 			pressedRIcon = false;
-			cancelClick();
+			endTouch();
 
 			if (clickState == ClickState.PENMOVE) {
 				bDone = true;
@@ -2023,7 +2026,7 @@ public class LineItemView extends HtmlElement {
 			}
 			String target = "";
 			String regex = "";
-			HtmlEvent evt = createIconLink(action, regex, target,
+			HtmlEvent evt = buildLink(action, regex, target,
 					rIconHeight);
 			evt.sourceId = elementId;
 			getPage().openLink(evt, this, false,

@@ -174,7 +174,7 @@ public class LinkElement extends HtmlElement
 		// A missing or empty URL shows the "link file does not exist" alert instead of navigating.
 		if (ev != null && ev.url != null && ev.url.length() > 0)
 		{
-			m.handleEvent(ev, this, false,
+			m.openLink(ev, this, false,
 					AppContext.getActivity());
 		} else
 		{
@@ -319,7 +319,7 @@ public class LinkElement extends HtmlElement
 		// A tap outside an input and inside the bounds activates the link only after onChange set
 		// needsUpdate; any other tap clears it.
 		if (!isWithinInput()
-				&& !isOverflow(t.x, t.y))
+				&& !exceedsBounds(t.x, t.y))
 		{
 			if (this.needsUpdate)
 			{
@@ -356,7 +356,7 @@ public class LinkElement extends HtmlElement
 		{
 			this.needsUpdate = true;
 			setActive(true);
-			scheduleClick();
+			startTouch();
 			t.state.downView = this;
 			return true;
 		}
@@ -468,12 +468,12 @@ public class LinkElement extends HtmlElement
 	{
 		if (AppConfig.getInstance().skipStyleSync)
 			return;
-		int tp = parentElement.getType();
+		int tp = parent.getType();
 		// For type 45 inside type 44, the child's width and align are copied onto the parent's
 		// style map when they differ, ignoring case.
 		if(getType() == 45 && tp == 44){
 			HashMap<String, String> curElments = styleSheet.getProperties();
-			HashMap<String, String> parentElments = parentElement.styleSheet.getProperties();
+			HashMap<String, String> parentElments = parent.styleSheet.getProperties();
 			if (parentElments == null || curElments == null)
 				return;
 			String width1 = parentElments.get("width");
@@ -520,7 +520,7 @@ public class LinkElement extends HtmlElement
 	}
 	
 	@Override
-	public void refreshNow()
+	public void refresh()
 	{
 		styleSheet.getUnderline(flags);
 	}
@@ -534,7 +534,7 @@ public class LinkElement extends HtmlElement
 	public boolean isTouchable(){
 		// A touch clears the pending click and opens the link at once; it always returns false.
 		this.needsUpdate = false;
-		cancelClick();
+		endTouch();
 		openFile();
 		return false;
 	}
@@ -555,7 +555,7 @@ public class LinkElement extends HtmlElement
 		    if(ev != null)
 		    {
 		    	ev.charset = charset;
-		    	m.handleEvent(ev, (HtmlElement)null, false,(Activity)m.context);
+		    	m.openLink(ev, (HtmlElement)null, false,(Activity)m.context);
 		    }
 		}//end 	if(!hidden)
 	

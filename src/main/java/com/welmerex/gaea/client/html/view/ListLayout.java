@@ -44,7 +44,7 @@ public class ListLayout extends BlockView {
 			// new alignment height
 
 			if (t > 0 && t != contentSize.height) {
-				expandHeight(Math.max(t - margins.right
+				fitHeight(Math.max(t - margins.right
 						- margins.bottom, 0));
 
 			}
@@ -56,17 +56,17 @@ public class ListLayout extends BlockView {
 
 	@Override
 	public void measureChildren(int width, Context context) {
-		int topMargin = getAlignOffset(0, 0);
+		int topMargin = getStyleValue(0, 0);
 		final int size = getChildCount();
 		int offsetX = 0;
 		int offsetY = margins.top;
 
-		// Whatever reuseLayout says, both lists are replaced by new empty lists right after this.
-		if (childPositions != null && !reuseLayout) {
+		// Whatever inList says, both lists are replaced by new empty lists right after this.
+		if (childPositions != null && !inList) {
 			childPositions.clear();
 		}
 
-		if (childSizes != null && !reuseLayout) {
+		if (childSizes != null && !inList) {
 			childSizes.clear();
 		}
 
@@ -79,18 +79,18 @@ public class ListLayout extends BlockView {
 		int maxWidth = 0;
 
 		// Fit the controls into the space
-		final HtmlPage htmlPage = getHtmlPage();
+		final HtmlPage htmlPage = getPage();
         // Fixed heights are resolved against the font's em height.
         Size startSize = new Size();
         Size endSize = new Size();
-        measureFont(startSize,endSize);
+        getCaretBounds(startSize,endSize);
         int emSize = startSize.height;
 
 		for (int count = 0; count < size; ++count) {
 
-			HtmlElement control = getChildView2(count);
+			HtmlElement control = getChild(count);
 			if(control==null) continue;
-			final int nodeType = control.getNodeType();
+			final int nodeType = control.getType();
 
 			int controlMarginTop = control.styleSheet.getMarginTop(
 					width, 0, nodeType);
@@ -157,7 +157,7 @@ public class ListLayout extends BlockView {
 
 				// With the page layout locked, only children flagged as needing layout are laid
 				// out again.
-				if (!htmlPage.layoutLocked || control.needsLayout) {
+				if (!htmlPage.partialLayout || control.needsLayout) {
 					control.onLayoutChanged(controlWidth,
 							controlHeight, fixedWidth,
 							fixedHeight,context);
@@ -202,11 +202,11 @@ public class ListLayout extends BlockView {
 				// Position and size are read back by count. This only matches the child when no
 				// earlier child was skipped, and otherwise falls back to 0.
 				if (getChildPositionCount() > count) {
-					control.posX = getPosition(count).x;
-					control.posY = getPosition(count).y;
+					control.layoutX = getPosition(count).x;
+					control.layoutY = getPosition(count).y;
 				} else {
-					control.posX = 0;
-					control.posY = 0;
+					control.layoutX = 0;
+					control.layoutY = 0;
 				}
 
 				if (getChildSizeCount() > count) {
@@ -221,7 +221,7 @@ public class ListLayout extends BlockView {
 						+ controlMarginTop + controlMarginBottom;
 				control.outerWidth = control.zOrder
 						+ controlMarginLeft + controlMarginRight;
-				control.leftMargin = controlMarginLeft;
+				control.marginLeft = controlMarginLeft;
 
 				// The next child starts directly below this one's bottom margin.
 				offsetY = outerHeight + offsetY;

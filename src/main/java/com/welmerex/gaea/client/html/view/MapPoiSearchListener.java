@@ -40,7 +40,7 @@ class MapPoiSearchListener extends OnGetPoiSearchResultListener
 		{
 			if(owner.polygonCallback!=null)
 			{
-				owner.getPage().script.callJSFunction(owner.polygonCallback, new Object[]{null,-1});
+				owner.getPage().scriptEngine.callJSFunction(owner.polygonCallback, new Object[]{null,-1});
 			}
             return;
         }
@@ -79,7 +79,7 @@ class MapPoiSearchListener extends OnGetPoiSearchResultListener
 		if (owner.polygonCallback != null)
 		{
 			NativeArray nativeArray = new NativeArray(addrInfos);
-            owner.getPage().script.callJSFunction(owner.polygonCallback, new Object[]{ nativeArray ,0});
+            owner.getPage().scriptEngine.callJSFunction(owner.polygonCallback, new Object[]{ nativeArray ,0});
 		}
 		
 	}

@@ -26,42 +26,42 @@ class MenuAnimHandler extends Handler {
 		// bottom edge stays put.
 		case 1022:
 		case 1021:
-			if (this.target.inverted) {
-				if (this.target.step < 5) {
-					this.target.bounds.height += this.target.stepSize;
+			if (this.target.popupHidden) {
+				if (this.target.animOffset < 5) {
+					this.target.dropRect.height += this.target.animStep;
 					MenuEvent pe = new MenuEvent();
 					pe.target = null;
 					pe.page = target.getPage();
 					AppContext.getInstance().postEvent(pe);
-					this.target.step++;
+					this.target.animOffset++;
 					// Each step posts a MenuEvent; break rather than return so the next message
 					// continues the animation.
 					break;
 				}
-			} else if (this.target.step < 5) {
+			} else if (this.target.animOffset < 5) {
 				PageView pageView = this.target;
-				pageView.bounds.height = pageView.bounds.height
-						+ this.target.stepSize;
+				pageView.dropRect.height = pageView.dropRect.height
+						+ this.target.animStep;
 				PageView pageView2 = this.target;
-				pageView2.bounds.y = pageView2.bounds.y
-						- this.target.stepSize;
+				pageView2.dropRect.y = pageView2.dropRect.y
+						- this.target.animStep;
 				MenuEvent pe2 = new MenuEvent();
 				pe2.target = null;
 				pe2.page = target.getPage();
 				AppContext.getInstance().postEvent(pe2);
-				this.target.step++;
+				this.target.animOffset++;
 				break;
 			}
 			// After five steps, snap to the saved height and y so rounding from stepSize cannot
 			// leave the menu off by a few pixels.
-			this.target.step = 0;
-			this.target.busy = false;
-			if (this.target.bounds.height != this.target.savedHeight
-					|| this.target.bounds.y != this.target.savedY) {
+			this.target.animOffset = 0;
+			this.target.animPending = false;
+			if (this.target.dropRect.height != this.target.startHeight
+					|| this.target.dropRect.y != this.target.startY) {
 				PageView pageView3 = this.target;
-				pageView3.bounds.height = pageView3.savedHeight;
+				pageView3.dropRect.height = pageView3.startHeight;
 				PageView pageView4 = this.target;
-				pageView4.bounds.y = pageView4.savedY;
+				pageView4.dropRect.y = pageView4.startY;
 				MenuEvent pe3 = new MenuEvent();
 				pe3.target = null;
 				pe3.page = target.getPage();
@@ -72,55 +72,55 @@ class MenuAnimHandler extends Handler {
 		// Close messages mirror the open ones, shrinking the height and moving y back down.
 		case 1024:
 		case 1023:
-			if (this.target.inverted) {
-				if (this.target.step < 5) {
-					this.target.bounds.height -= this.target.stepSize;
+			if (this.target.popupHidden) {
+				if (this.target.animOffset < 5) {
+					this.target.dropRect.height -= this.target.animStep;
 					this.target.requestRepaint();
-					this.target.step++;
+					this.target.animOffset++;
 					break;
 				}
-			} else if (this.target.step < 5) {
-				this.target.bounds.height -= this.target.stepSize;
-				this.target.bounds.y += this.target.stepSize;
+			} else if (this.target.animOffset < 5) {
+				this.target.dropRect.height -= this.target.animStep;
+				this.target.dropRect.y += this.target.animStep;
 				this.target.requestRepaint();
-				this.target.step++;
+				this.target.animOffset++;
 				break;
 			}
-			this.target.step = 0;
-			this.target.pendingReset = false;
-			this.target.busy = false;
+			this.target.animOffset = 0;
+			this.target.closing = false;
+			this.target.animPending = false;
 			// Force height to zero in case stepSize times five did not reach it exactly.
-			if (this.target.bounds.height != 0
-					|| this.target.bounds.y != this.target.savedY) {
-				this.target.bounds.height = 0;
+			if (this.target.dropRect.height != 0
+					|| this.target.dropRect.y != this.target.startY) {
+				this.target.dropRect.height = 0;
 				this.target.requestRepaint();
 			}
 			// Clear the bounds and per-child hit rects so a closed menu no longer takes touches.
-			this.target.bounds = new Rect2(0, 0, 0, 0);
-			this.target.updating = false;
-			this.target.activeIndex = -1;
+			this.target.dropRect = new Rect2(0, 0, 0, 0);
+			this.target.popupOpen = false;
+			this.target.openedIndex = -1;
 			for (int i = 0; i < this.target.items.size(); i++) {
 				TaskHolder taskHolder = (TaskHolder) this.target.items.get(i);
 				for (int j = 0; j < taskHolder.children.size(); j++) {
 					TaskHolder child = (TaskHolder) taskHolder.children.get(j);
-					child.dragBounds = new Rect2(0, 0, 0, 0);
-					child.releaseBounds = new Rect2(0, 0, 0, 0);
-					child.refreshBounds = new Rect2(0, 0, 0, 0);
+					child.bounds = new Rect2(0, 0, 0, 0);
+					child.textRect = new Rect2(0, 0, 0, 0);
+					child.iconRect = new Rect2(0, 0, 0, 0);
 				}
 			}
 			// The pending menuAction decides what follows the close; only EXECACTIONMENU returns
 			// straight after running its action.
-			if (this.target.menuAction == MenuAction.HIDEPOPMENU) {
-				this.target.getPage().popupMenu = null;
+			if (this.target.action == ClickAction.HIDEPOPMENU) {
+				this.target.getPage().activeMenu = null;
 			}
-			if (this.target.menuAction == MenuAction.HIDECURRENTMENU) {
-				this.target.getPage().popupMenu = null;
+			if (this.target.action == ClickAction.HIDECURRENTMENU) {
+				this.target.getPage().activeMenu = null;
 				this.target.requestRepaint();
-				this.target.performMenuAction(this.target.hideMenu);
+				this.target.navigateItem(this.target.pendingItem);
 			}
-			if (this.target.menuAction == MenuAction.EXECACTIONMENU) {
-				this.target.getPage().popupMenu = null;
-				this.target.performMenuAction(this.target.execMenu);
+			if (this.target.action == ClickAction.EXECACTIONMENU) {
+				this.target.getPage().activeMenu = null;
+				this.target.navigateItem(this.target.pendingSubItem);
 				return;
 			}
 			return;

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 /**
  * Runnable that forwards one call, with its id and seven string arguments, to
- * owner.outer.callMethod, so the call can run on whatever thread executes this task.
+ * owner.owner.callJsOnUiThread, so the call can run on whatever thread executes this task.
  */
 class MethodCallTask implements Runnable {
     final ReturnValueBridge2 owner;
@@ -33,6 +33,6 @@ class MethodCallTask implements Runnable {
 
     @Override
     public void run() {
-        owner.outer.callMethod(callId, method, string, string2, string3, string4 , string5, string6, string7);
+        owner.owner.callJsOnUiThread(callId, method, string, string2, string3, string4 , string5, string6, string7);
     }
 }

@@ -50,12 +50,12 @@ public class MyWebClient extends WebViewClient {
 				HtmlEvent link = htmlView.createLink(url, "", "", ViewUtils.getTarget("_black"));
 				if (link != null)
 					if (link.script != null && link.script.length() > 0) {
-						htmlView.page2.handleEvent(link, null,false, AppContext.getContext());
+						htmlView.page2.openLink(link, null,false, AppContext.getContext());
 					}
 			} else if(htmlView.isSpecialMode()){
 				
 				htmlView.pageUrl = url;
-				htmlView.localUrl = htmlView.toLocalPath(url);
+				htmlView.localUrl = htmlView.resolveLink(url);
 				if(htmlView.localUrl.contains("http")||htmlView.localUrl.contains("cache@"))
 					{htmlView.isLocalPage=false;}
 				else
@@ -66,7 +66,7 @@ public class MyWebClient extends WebViewClient {
 			}else if (htmlView.openInWebView) {
 				// load the link in this web view
 				htmlView.pageUrl = url;
-				htmlView.localUrl = htmlView.toLocalPath(url);
+				htmlView.localUrl = htmlView.resolveLink(url);
 				if(htmlView.localUrl.contains("http")||htmlView.localUrl.contains("cache@"))
 				{htmlView.isLocalPage=false;}
 			else

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,6 +69,18 @@ public class NativeComponentView extends HtmlElement {
 		}
 	}
 
+	/** The page was touched outside the native view: it gives up the focus and its keyboard. */
+	public void onOutsideTouch() {
+		if (view != null && view.hasFocus()) {
+			view.clearFocus();
+			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			}
+		}
+	}
+
 	@Override
 	public int getIntrinsicSize(int axis, Context canvas) {
 		if (view == null) {
@@ -77,7 +90,7 @@ public class NativeComponentView extends HtmlElement {
 		// enclosing PullRefreshView's horizontal margins. Any other axis gives 0.
 		switch (axis) {
 		case 1:
-			offset = computeAvailableHeight(false);
+			offset = getAvailableHeight(false);
 			HtmlElement pp = getParent();
 			// A SlidePageView in between is skipped, so the margins come from the PullRefreshView
 			// one level further up.
@@ -190,18 +203,18 @@ public class NativeComponentView extends HtmlElement {
 		// The live view is used only when the page is active, in the foreground, free of menus,
 		// popups, snapshots and transitions. It is also used whenever no cached bitmap exists,
 		// because then there is nothing to paint instead.
-		if ((page.active && !page.inBackground && !isMenuFirst()
-				&& page.popup == null && !context.offscreen && !page.transitioning)
+		if ((page.active && !page.inBackground && !updateMenuOpen()
+				&& page.activePopMenu == null && !context.offscreen && !page.animating)
 				|| cacheBitmap == null) {
 			if (view.getVisibility() == View.GONE) {
 				setVisibleDelayed(false);
 			}
 
-			if (nativeShown && page.popup == null) {
+			if (nativeShown && page.activePopMenu == null) {
 				setVisibleDelayed(false);
 			}
 
-			if (page.nativeContainer != null && view != null) {
+			if (page.screenView != null && view != null) {
 
 				Rect2 baseRect = new Rect2(this.baseRect);
 
@@ -229,9 +242,8 @@ public class NativeComponentView extends HtmlElement {
 				} else if (!drawRect.equalsRect(bounds)) {
 					updateRect(drawRect);
 				}
-				if (page.slideRole.length() > 0
-						&& (page.slideRole.equals("right") || page.slideRole
-								.equals("left"))) {
+				// position 1 is the left part of a group page, 2 the right one
+				if (page.position == 2 || page.position == 1) {
 					updateRect(drawRect);
 				}
 			} else {
@@ -267,7 +279,7 @@ public class NativeComponentView extends HtmlElement {
 			// Slide animation is turned off for pages that hold a native view.
 			spv.noAnimation = true;
 		}
-		page.hasNativeView = true;
+		page.registered = true;
 		w.addNativeView(this);
 	}
 
@@ -300,9 +312,8 @@ public class NativeComponentView extends HtmlElement {
 	 * @return 是主容器时为true
 	 */
 	protected boolean isMainElement(HtmlPage2 page) {
-		return cacheBitmap != null && ((page.getWindowType() != 0
-				&& page.slideRole.length() > 0 && page.slideRole
-				.equals("main")) || page.mainWindow);
+		return cacheBitmap != null && ((page.getSubPageCount() != 0
+				&& page.position == 0) || page.alwaysShow);
 	}
 
 	public void setContentText(String text) {

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.common.Point2;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -101,13 +102,13 @@ public class PageView extends HtmlElement {
         pressedItemBgStyle = "";
         tipState = new TipState();
         loadViewStyles();
-        loadAttributes();
+        loadMenuAttributes();
         buildMenuItems();
     }
 
     /**
      * Theme defaults are looked up by the style attribute and page type. Markup attributes in
-     * loadAttributes can override the cell type and layout afterwards.
+     * loadMenuAttributes can override the cell type and layout afterwards.
      */
     private void loadViewStyles() {
         String style = getStyle().getAttr(203, "");
@@ -150,7 +151,7 @@ public class PageView extends HtmlElement {
         }
     }
 
-    private void loadAttributes() {
+    private void loadMenuAttributes() {
         resetFlags();
         HtmlAttributes attrs = getStyle();
         name = attrs.getAttr(228, "");
@@ -198,7 +199,7 @@ public class PageView extends HtmlElement {
             String tiptext = attrs.getAttr(681, "");
             parentTask.tip.setText(tiptext);
             parentTask.style = attrs.getAttr(238, "");
-            parentTask.styleAttrs.setZoom(isZoomed());
+            parentTask.styleAttrs.setZoomed(isZoomed());
             parentTask.styleAttrs.setScreenMode(getScreenMode());
             // Each ';'-separated part is split at its first ':' into name and value, so "a:b:c"
             // gives name "a" and value "b:c". Parts without ':' are ignored.
@@ -210,14 +211,14 @@ public class PageView extends HtmlElement {
                     if (n >= 0) {
                         String name = part.substring(0, n);
                         String value = part.substring(n + 1);
-                        parentTask.styleAttrs.put(name, value);
+                        parentTask.styleAttrs.setProperty(name, value);
                     }
                 }
             }
 
-            ViewUtils.bindImage(parentTask.styleAttrs.getString(""), parentTask.bgNormal, this, null);
-            ViewUtils.bindImage(parentTask.styleAttrs.getPressedStyle(), parentTask.bgPressed, this, null);
-            ViewUtils.bindImage(parentTask.styleAttrs.getCurrentStyle(), parentTask.bgCurrent, this, null);
+            ViewUtils.bindImage(parentTask.styleAttrs.getBackgroundImage(""), parentTask.bgNormal, this, null);
+            ViewUtils.bindImage(parentTask.styleAttrs.getPressedBackgroundImage(), parentTask.bgPressed, this, null);
+            ViewUtils.bindImage(parentTask.styleAttrs.getSelectedBackgroundImage(), parentTask.bgCurrent, this, null);
             for (int i = 0; i < parentNode.getChildCount(); ++i) {
                 HtmlAttributes childAttrs = parentNode.getChild(i).getAttributes();
                 TaskHolder childTask = new TaskHolder();
@@ -236,7 +237,7 @@ public class PageView extends HtmlElement {
                 ViewUtils.bindImage(childAttrs.getAttr(279, ""), childTask.clickIcon, this, null);
                 ViewUtils.bindImage(childAttrs.getAttr(665, ""), childTask.currentIcon, this, null);
                 childTask.style = childAttrs.getAttr(238, "");
-                childTask.styleAttrs.setZoom(isZoomed());
+                childTask.styleAttrs.setZoomed(isZoomed());
                 childTask.styleAttrs.setScreenMode(getScreenMode());
                 if (childTask.style.length() > 0) {
                     ArrayList styleParts = ViewUtils.split(childTask.style, ';');
@@ -246,14 +247,14 @@ public class PageView extends HtmlElement {
                         if (n >= 0) {
                             String name = part.substring(0, n);
                             String value = part.substring(n + 1);
-                            childTask.styleAttrs.put(name, value);
+                            childTask.styleAttrs.setProperty(name, value);
                         }
                     }
                 }
 
-                ViewUtils.bindImage(childTask.styleAttrs.getString(""), childTask.bgNormal, this, null);
-                ViewUtils.bindImage(childTask.styleAttrs.getPressedStyle(), childTask.bgPressed, this, null);
-                ViewUtils.bindImage(childTask.styleAttrs.getCurrentStyle(), childTask.bgCurrent, this, null);
+                ViewUtils.bindImage(childTask.styleAttrs.getBackgroundImage(""), childTask.bgNormal, this, null);
+                ViewUtils.bindImage(childTask.styleAttrs.getPressedBackgroundImage(), childTask.bgPressed, this, null);
+                ViewUtils.bindImage(childTask.styleAttrs.getSelectedBackgroundImage(), childTask.bgCurrent, this, null);
                 parentTask.children.add(childTask);
             }
 
@@ -310,7 +311,7 @@ public class PageView extends HtmlElement {
         barBgStyle = styleSheet.getBackgroundImage(barBgStyle);
         if (barBg == null) barBg = new ImageHolder();
         ViewUtils.bindImage(barBgStyle, barBg, this, null);
-        if (barBg.url != null && barBg.url.length() > 0) barBg.drawable = AppContext.drawableCache.getDrawable(barBg.url, HtmlPage.getBaseUrl());
+        if (barBg.url != null && barBg.url.length() > 0) barBg.drawable = AppContext.drawableCache.getDrawable(barBg.url, AppContext.getContext());
 
         overlayBgStyle = styleSheet.getOverlayStyle();
         if (overlayBgStyle != null && overlayBgStyle.length() > 0) ViewUtils.bindImage(this.overlayBgStyle, this.overlayBg, this, null);
@@ -318,26 +319,26 @@ public class PageView extends HtmlElement {
         // An alternate URL takes precedence when it is flagged. Otherwise the main URL is loaded
         // unless the overlay is disabled.
         if (overlayBg.fromSystem && overlayBg.systemPath != null)
-            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.systemPath, HtmlPage.getBaseUrl());
+            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.systemPath, AppContext.getContext());
         else if (!overlayBg.disabled)
-            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.url, HtmlPage.getBaseUrl());
+            overlayBg.drawable = AppContext.drawableCache.getDrawable(overlayBg.url, AppContext.getContext());
         itemBgStyle = styleSheet.getItemStyle();
         if (itemBg == null) itemBg = new ImageHolder();
         if (itemBgStyle != null && itemBgStyle.length() > 0) ViewUtils.bindImage(itemBgStyle, itemBg, this, null);
-        if (itemBg.url != null && itemBg.url.length() > 0) itemBg.drawable = AppContext.drawableCache.getDrawable(itemBg.url, HtmlPage.getBaseUrl());
+        if (itemBg.url != null && itemBg.url.length() > 0) itemBg.drawable = AppContext.drawableCache.getDrawable(itemBg.url, AppContext.getContext());
         pressedItemBgStyle = styleSheet.getPressedItemStyle();
         if (pressedItemBg == null) pressedItemBg = new ImageHolder();
         if (pressedItemBgStyle != null && pressedItemBgStyle.length() > 0) ViewUtils.bindImage(pressedItemBgStyle, pressedItemBg, this, null);
-        if (pressedItemBg.url != null && pressedItemBg.url.length() > 0) pressedItemBg.drawable = AppContext.drawableCache.getDrawable(pressedItemBg.url, HtmlPage.getBaseUrl());
+        if (pressedItemBg.url != null && pressedItemBg.url.length() > 0) pressedItemBg.drawable = AppContext.drawableCache.getDrawable(pressedItemBg.url, AppContext.getContext());
         selectedItemBgStyle = styleSheet.getSelectedItemStyle();
         if (selectedItemBg == null) selectedItemBg = new ImageHolder();
         if (selectedItemBgStyle != null && selectedItemBgStyle.length() > 0) ViewUtils.bindImage(selectedItemBgStyle, selectedItemBg, this, null);
-        if (selectedItemBg.url != null && selectedItemBg.url.length() > 0) selectedItemBg.drawable = AppContext.drawableCache.getDrawable(selectedItemBg.url, HtmlPage.getBaseUrl());
+        if (selectedItemBg.url != null && selectedItemBg.url.length() > 0) selectedItemBg.drawable = AppContext.drawableCache.getDrawable(selectedItemBg.url, AppContext.getContext());
     }
 
     /**
      * The fragment is wrapped in a menubar element so the parser produces a single root whose
-     * children are the menu items. If it yields no items, the current menu, innerHtml and
+     * children are the menu items. If it yields no items, the current menu, tag (its inner html) and
      * selection are left as they were.
      */
     public void setMenuHtml(String html) {
@@ -346,7 +347,7 @@ public class PageView extends HtmlElement {
         parser.parse(buffer.toString());
         HtmlNode menuNode = parser.getRoot();
         if (menuNode.getChildCount() > 0) {
-            innerHtml = html;
+            tag = html;
             items.clear();
             int count = menuNode.getChildCount();
             int selTop = -1;
@@ -373,7 +374,7 @@ public class PageView extends HtmlElement {
                 String tiptext = attrs.getAttr(681, "");
                 parentTask.tip.setText(tiptext);
                 parentTask.style = attrs.getAttr(238, "");
-                parentTask.styleAttrs.setZoom(isZoomed());
+                parentTask.styleAttrs.setZoomed(isZoomed());
                 parentTask.styleAttrs.setScreenMode(getScreenMode());
                 if (parentTask.style.length() > 0) {
                     ArrayList styleParts = ViewUtils.split(parentTask.style, ';');
@@ -383,14 +384,14 @@ public class PageView extends HtmlElement {
                         if (n >= 0) {
                             String name = part.substring(0, n);
                             String value = part.substring(n + 1);
-                            parentTask.styleAttrs.put(name, value);
+                            parentTask.styleAttrs.setProperty(name, value);
                         }
                     }
                 }
 
-                ViewUtils.bindImage(parentTask.styleAttrs.getString(""), parentTask.bgNormal, this, null);
-                ViewUtils.bindImage(parentTask.styleAttrs.getPressedStyle(), parentTask.bgPressed, this, null);
-                ViewUtils.bindImage(parentTask.styleAttrs.getCurrentStyle(), parentTask.bgCurrent, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getBackgroundImage(""), parentTask.bgNormal, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getPressedBackgroundImage(), parentTask.bgPressed, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getSelectedBackgroundImage(), parentTask.bgCurrent, this, null);
                 for (int i = 0; i < parentNode.getChildCount(); ++i) {
                     HtmlAttributes childAttrs = parentNode.getChild(i).getAttributes();
                     TaskHolder childTask = new TaskHolder();
@@ -409,7 +410,7 @@ public class PageView extends HtmlElement {
                     ViewUtils.bindImage(childAttrs.getAttr(279, ""), childTask.clickIcon, this, null);
                     ViewUtils.bindImage(childAttrs.getAttr(665, ""), childTask.currentIcon, this, null);
                     childTask.style = childAttrs.getAttr(238, "");
-                    childTask.styleAttrs.setZoom(isZoomed());
+                    childTask.styleAttrs.setZoomed(isZoomed());
                     childTask.styleAttrs.setScreenMode(getScreenMode());
                     if (childTask.style.length() > 0) {
                         ArrayList styleParts = ViewUtils.split(childTask.style, ';');
@@ -419,14 +420,14 @@ public class PageView extends HtmlElement {
                             if (n >= 0) {
                                 String name = part.substring(0, n);
                                 String value = part.substring(n + 1);
-                                childTask.styleAttrs.put(name, value);
+                                childTask.styleAttrs.setProperty(name, value);
                             }
                         }
                     }
 
-                    ViewUtils.bindImage(childTask.styleAttrs.getString(""), childTask.bgNormal, this, null);
-                    ViewUtils.bindImage(childTask.styleAttrs.getPressedStyle(), childTask.bgPressed, this, null);
-                    ViewUtils.bindImage(childTask.styleAttrs.getCurrentStyle(), childTask.bgCurrent, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getBackgroundImage(""), childTask.bgNormal, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getPressedBackgroundImage(), childTask.bgPressed, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getSelectedBackgroundImage(), childTask.bgCurrent, this, null);
                     parentTask.children.add(childTask);
                 }
                 items.add(parentTask);
@@ -462,7 +463,7 @@ public class PageView extends HtmlElement {
             loaded = false;
             pagesBound = false;
             bindPages();
-            invalidate();
+            requestRepaint();
         }
     }
 
@@ -526,7 +527,7 @@ public class PageView extends HtmlElement {
                 String tiptext = attrs.getAttr(681, "");
                 parentTask.tip.setText(tiptext);
                 parentTask.style = attrs.getAttr(238, "");
-                parentTask.styleAttrs.setZoom(isZoomed());
+                parentTask.styleAttrs.setZoomed(isZoomed());
                 parentTask.styleAttrs.setScreenMode(getScreenMode());
                 if (parentTask.style.length() > 0) {
                     ArrayList styleParts = ViewUtils.split(parentTask.style, ';');
@@ -536,15 +537,15 @@ public class PageView extends HtmlElement {
                         if (n >= 0) {
                             String name = part.substring(0, n);
                             String value = part.substring(n + 1);
-                            parentTask.styleAttrs.put(name, value);
+                            parentTask.styleAttrs.setProperty(name, value);
                         }
                     }
 
                 }
 
-                ViewUtils.bindImage(parentTask.styleAttrs.getString(""), parentTask.bgNormal, this, null);
-                ViewUtils.bindImage(parentTask.styleAttrs.getPressedStyle(), parentTask.bgPressed, this, null);
-                ViewUtils.bindImage(parentTask.styleAttrs.getCurrentStyle(), parentTask.bgCurrent, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getBackgroundImage(""), parentTask.bgNormal, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getPressedBackgroundImage(), parentTask.bgPressed, this, null);
+                ViewUtils.bindImage(parentTask.styleAttrs.getSelectedBackgroundImage(), parentTask.bgCurrent, this, null);
                 for (int i = 0; i < parentNode.getChildCount(); ++i) {
                     HtmlAttributes childAttrs = parentNode.getChild(i).getAttributes();
                     TaskHolder childTask = new TaskHolder();
@@ -563,7 +564,7 @@ public class PageView extends HtmlElement {
                     ViewUtils.bindImage(childAttrs.getAttr(279, ""), childTask.clickIcon, this, null);
                     ViewUtils.bindImage(childAttrs.getAttr(665, ""), childTask.currentIcon, this, null);
                     childTask.style = childAttrs.getAttr(238, "");
-                    childTask.styleAttrs.setZoom(isZoomed());
+                    childTask.styleAttrs.setZoomed(isZoomed());
                     childTask.styleAttrs.setScreenMode(getScreenMode());
                     if (childTask.style.length() > 0) {
                         ArrayList styleParts = ViewUtils.split(childTask.style, ';');
@@ -573,15 +574,15 @@ public class PageView extends HtmlElement {
                             if (n >= 0) {
                                 String name = part.substring(0, n);
                                 String value = part.substring(n + 1);
-                                childTask.styleAttrs.put(name, value);
+                                childTask.styleAttrs.setProperty(name, value);
                             }
                         }
 
                     }
 
-                    ViewUtils.bindImage(childTask.styleAttrs.getString(""), childTask.bgNormal, this, null);
-                    ViewUtils.bindImage(childTask.styleAttrs.getPressedStyle(), childTask.bgPressed, this, null);
-                    ViewUtils.bindImage(childTask.styleAttrs.getCurrentStyle(), childTask.bgCurrent, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getBackgroundImage(""), childTask.bgNormal, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getPressedBackgroundImage(), childTask.bgPressed, this, null);
+                    ViewUtils.bindImage(childTask.styleAttrs.getSelectedBackgroundImage(), childTask.bgCurrent, this, null);
                     parentTask.children.add(childTask);
                 }
                 // Each parsed item is inserted at the same addIndex when one is given. A negative
@@ -638,7 +639,7 @@ public class PageView extends HtmlElement {
             loaded = false;
             pagesBound = false;
             bindPages();
-            invalidate();
+            requestRepaint();
             return true;
         }
     }
@@ -744,7 +745,7 @@ public class PageView extends HtmlElement {
             for (int i = 0; i < items.size(); i++) {
                 TaskHolder item = (TaskHolder) items.get(i);
                 if (item.bindPage != null && item.bindPage.length() > 0) {
-                    HtmlElement ele = getPage().getElementById(item.bindPage);
+                    HtmlElement ele = getPage().findElementById(item.bindPage);
                     if (ele != null && ele instanceof SlidePageView) {
                         item.page = (SlidePageView) ele;
                         item.page.loader = this;
@@ -754,7 +755,7 @@ public class PageView extends HtmlElement {
                     // An item without its own bindPage binds its submenu items instead. A bound
                     // page gets this menu as its loader and the item as its background.
                     for (TaskHolder task : (ArrayList<TaskHolder>) item.children) {
-                        HtmlElement ele = getPage().getElementById(task.bindPage);
+                        HtmlElement ele = getPage().findElementById(task.bindPage);
                         if (ele != null && ele instanceof SlidePageView) {
                             task.page = (SlidePageView) ele;
                             task.page.loader = this;
@@ -1204,31 +1205,31 @@ public class PageView extends HtmlElement {
         DrawableCache provider = AppContext.drawableCache;
         Drawable dr = null;
         if (task.pressed) {
-            if (task.bgPressed != null && task.bgPressed.isSet) {
-                dr = provider.getDrawable(task.bgPressed.getPath(), HtmlPage.getBaseUrl());
+            if (task.bgPressed != null && task.bgPressed.url.length() > 0) {
+                dr = provider.getDrawable(task.bgPressed.url, AppContext.getContext());
                 if (dr != null) {
                     canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
-            } else if (task.bgNormal != null && task.bgNormal.isSet) {
-                dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+            } else if (task.bgNormal != null && task.bgNormal.url.length() > 0) {
+                dr = provider.getDrawable(task.bgNormal.url, AppContext.getContext());
                 if (dr != null) {
                     canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             }
         } else if (task.selected) {
-            if (task.bgCurrent != null && task.bgCurrent.isSet) {
-                dr = provider.getDrawable(task.bgCurrent.getPath(), HtmlPage.getBaseUrl());
+            if (task.bgCurrent != null && task.bgCurrent.url.length() > 0) {
+                dr = provider.getDrawable(task.bgCurrent.url, AppContext.getContext());
                 if (dr != null) {
                     canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
-            } else if (task.bgNormal != null && task.bgNormal.isSet) {
-                dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+            } else if (task.bgNormal != null && task.bgNormal.url.length() > 0) {
+                dr = provider.getDrawable(task.bgNormal.url, AppContext.getContext());
                 if (dr != null) {
                     canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
                 }
             }
-        } else if (task.bgNormal != null && task.bgNormal.isSet) {
-            dr = provider.getDrawable(task.bgNormal.getPath(), HtmlPage.getBaseUrl());
+        } else if (task.bgNormal != null && task.bgNormal.url.length() > 0) {
+            dr = provider.getDrawable(task.bgNormal.url, AppContext.getContext());
             if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
         }
 
@@ -1237,23 +1238,23 @@ public class PageView extends HtmlElement {
         r.y += bounds.y;
 
         if (task.pressed) {
-            if (task.clickIcon != null && task.clickIcon.isSet) {
-                dr = provider.getDrawable(task.clickIcon.getPath(), HtmlPage.getBaseUrl());
+            if (task.clickIcon != null && task.clickIcon.url.length() > 0) {
+                dr = provider.getDrawable(task.clickIcon.url, AppContext.getContext());
                 if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
-            } else if (task.icon != null && task.icon.isSet) {
-                dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+            } else if (task.icon != null && task.icon.url.length() > 0) {
+                dr = provider.getDrawable(task.icon.url, AppContext.getContext());
                 if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             }
         } else if (task.selected) {
-            if (task.currentIcon != null && task.currentIcon.isSet) {
-                dr = provider.getDrawable(task.currentIcon.getPath(), HtmlPage.getBaseUrl());
+            if (task.currentIcon != null && task.currentIcon.url.length() > 0) {
+                dr = provider.getDrawable(task.currentIcon.url, AppContext.getContext());
                 if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
-            } else if (task.icon != null && task.icon.isSet) {
-                dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+            } else if (task.icon != null && task.icon.url.length() > 0) {
+                dr = provider.getDrawable(task.icon.url, AppContext.getContext());
                 if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
             }
-        } else if (task.icon != null && task.icon.isSet) {
-            dr = provider.getDrawable(task.icon.getPath(), HtmlPage.getBaseUrl());
+        } else if (task.icon != null && task.icon.url.length() > 0) {
+            dr = provider.getDrawable(task.icon.url, AppContext.getContext());
             if (dr != null) canvas.drawDrawable(dr, canvas.canvas, r, 1, this);
         }
 
@@ -1355,8 +1356,8 @@ public class PageView extends HtmlElement {
     }
 
     @Override
-    public void onAttach(HtmlElement parent, Context context) {
-        super.onAttach(parent, context);
+    public void attachTo(HtmlElement parent, Context context) {
+        super.attachTo(parent, context);
         fontSize = Theme.current.scaleFontSize(18);
         if (cellType == MenuCellType.MENUCELLTYPE_TEXT) {
             fontSize = Theme.current.scaleFontSize(20);
@@ -1372,9 +1373,9 @@ public class PageView extends HtmlElement {
         // Runs the action chosen by onActivate. onActivate only records the action and the pending
         // item or index; the work happens here.
         if (action == ClickAction.BODYPENMOVE) {
-            invalidate();
+            requestRepaint();
         } else if (action == ClickAction.BINDPAGESHAOW) {
-            pendingItem.page.startSlideIfNeeded();
+            pendingItem.page.activate();
             clearPressed();
         } else if (action == ClickAction.HIDEPOPMENU) {
             closePopup();
@@ -1388,10 +1389,10 @@ public class PageView extends HtmlElement {
         } else if (action == ClickAction.HIDECURRENTMENU) {
             closePopup();
             getPage().activeMenu = null;
-            invalidate();
+            requestRepaint();
             navigateItem(pendingItem);
         } else if (action == ClickAction.EXECACION) {
-            invalidate();
+            requestRepaint();
             navigateItem(pendingItem);
         } else if (action == ClickAction.EXECACTIONMENU) {
             clearPressed();
@@ -1404,7 +1405,7 @@ public class PageView extends HtmlElement {
 
     void navigateItem(TaskHolder item) {
         if (item.page != null) {
-            item.page.startSlideIfNeeded();
+            item.page.activate();
         } else if (item.href != null && item.href.length() > 0) {
             String realHref = resolveLink(item.href);
             HtmlPage page = getPage();
@@ -1412,7 +1413,7 @@ public class PageView extends HtmlElement {
                 HtmlEvent evt = createLink(realHref, "", "", item.target);
                 evt.charset = charset;
                 if (evt != null) {
-                    page.dispatchEvent(evt, this, false, AppContext.currentContext);
+                    page.openLink(evt, this, false, AppContext.currentContext);
                 }
             }
         }
@@ -1422,7 +1423,7 @@ public class PageView extends HtmlElement {
     public boolean onActivate(TouchEvent e) {
         // Activation only follows a touch-down handled by onChange, which sets needsUpdate. A
         // touch outside this element that is also outside the open popup is not handled here.
-        if (!needsUpdate || (isOverflow(e.x, e.y) && !dropRect.containsPoint(e.x, e.y)))
+        if (!needsUpdate || (exceedsBounds(e.x, e.y) && !dropRect.containsPoint(e.x, e.y)))
             return false;
         e.state.upView = this;
         // Cleared so a single touch-down produces at most one activation.
@@ -1528,6 +1529,11 @@ public class PageView extends HtmlElement {
      * Re-lays out the popup so startHeight and startY reflect the full size before the shrink
      * animation runs.
      */
+    /** Whether the point falls on the open popup of the menu. */
+    public boolean contains(Point2 point) {
+        return popupOpen && dropRect.contains(point.x, point.y);
+    }
+
     public void closePopup() {
         TaskHolder item = getSelectedItem();
         if (item != null && item.children.size() > 0) {
@@ -1641,7 +1647,7 @@ public class PageView extends HtmlElement {
                 // The page switch is posted to the main handler rather than run inside this call.
                 ViewUtils.mainHandler.post(new SyncRunnable(this, task));
             } else {
-                invalidate();
+                requestRepaint();
             }
         } catch (Exception e) {
 
@@ -1703,6 +1709,21 @@ public class PageView extends HtmlElement {
     }
 
     /**
+     * Drops an entry (a slide page's background item) from the bar or from the submenu holding
+     * it; the page that asks lays the bar out again.
+     */
+    public void removeTask(TaskHolder task) {
+        if (items == null || items.remove(task)) {
+            return;
+        }
+        for (int i = 0; i < items.size(); ++i) {
+            if (((TaskHolder) items.get(i)).children.remove(task)) {
+                return;
+            }
+        }
+    }
+
+    /**
      * Returns the first selected top-level item, or null when none is selected.
      */
     TaskHolder getSelectedItem() {
@@ -1739,7 +1760,7 @@ public class PageView extends HtmlElement {
                     openedIndex = -1;
                     getPage().activeMenu = null;
                 }
-                invalidate();
+                requestRepaint();
                 break;
             }
             // Touch-downs inside the popup mark the child as pressed; the press is resolved on
@@ -1751,7 +1772,7 @@ public class PageView extends HtmlElement {
                 rect.y += this.dropRect.y;
                 if (rect.contains(x, y)) {
                     item.pressChild(j);
-                    invalidate();
+                    requestRepaint();
                     break;
                 }
             }

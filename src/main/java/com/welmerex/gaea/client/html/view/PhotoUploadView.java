@@ -31,7 +31,7 @@ public class PhotoUploadView extends DivView {
 	}
 
 	private void initView() {
-		initCommonAttributes();
+		loadAttributes();
 		HtmlAttributes style = getStyle();
 		photoKey = style.getString(737, "");
 	}
@@ -49,20 +49,20 @@ public class PhotoUploadView extends DivView {
 		HtmlPage page = this.getPage();
 		// A fixed page size is used only when both sides are positive. Otherwise the current page
 		// size is used.
-		if(page.fixedSize.width > 0 && page.fixedSize.height> 0){
+		if(page.fixedWidth > 0 && page.fixedHeight> 0){
 			if(direction == 0){
-				return page.fixedSize.width;
+				return page.fixedWidth;
 			}
 			else{
-				return page.fixedSize.height;
+				return page.fixedHeight;
 			}
 		}
 		else{
 			if(direction == 0){
-				return page.pageSize.width;
+				return page.screenSize.width;
 			}
 			else{
-				return page.pageSize.height;
+				return page.screenSize.height;
 			}
 		}
 	}
@@ -75,14 +75,14 @@ public class PhotoUploadView extends DivView {
 		this.margins.left = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			HtmlElement lineView = getChildView2(i);
+			HtmlElement lineView = getChild(i);
 			if (width > 0 && height > 0) {
 				// Children are measured before margins are zeroed out in full, because margins.top
 				// still applies.
 				lineView.onMeasure(new Size(width, height - margins.top - margins.bottom), c);
 			} else {
 				HtmlPage page = this.getPage();
-				lineView.onMeasure(new Size(page.pageSize.width - margins.left - margins.right, page.pageSize.height - margins.top  - margins.bottom), c);
+				lineView.onMeasure(new Size(page.screenSize.width - margins.left - margins.right, page.screenSize.height - margins.top  - margins.bottom), c);
 			}
 		}
 		contentSize.width = width;
@@ -90,7 +90,7 @@ public class PhotoUploadView extends DivView {
 		lineGroups.clear();
 		measureChildren(layoutWidth, c);
 		if (height > 0) {
-			expandHeight(Math.max(height - margins.top  - margins.bottom, 0));
+			fitHeight(Math.max(height - margins.top  - margins.bottom, 0));
 		}
 		zOrder = contentSize.width;
 		offset = contentSize.height;
@@ -99,8 +99,8 @@ public class PhotoUploadView extends DivView {
 		// For type 3 with children, the page size is taken from the measured content.
 		if (childCount != 0 && getType() == 3) {
 			HtmlPage page = this.getPage();
-			page.pageSize.width = contentSize.width;
-			page.pageSize.height = contentSize.height;
+			page.screenSize.width = contentSize.width;
+			page.screenSize.height = contentSize.height;
 		}
 	}
 

@@ -54,7 +54,7 @@ public class PhotoUploadView2 extends CarouselView {
 
         loadSettings();
         loadPhotos(true, "");
-        registerElement(elementId, this);
+        setChildById(source.id, this);
         
         ViewManager.getInstance().register(this);
     }
@@ -99,7 +99,7 @@ public class PhotoUploadView2 extends CarouselView {
         return this.itemList != null ? this.itemList.size() : 0;
     }
 
-    public int resetFlags() {
+    public int getCurrentIndex() {
         return currentIndex;
     }
 
@@ -344,9 +344,9 @@ public class PhotoUploadView2 extends CarouselView {
         // cache only if saveItemsToCache registered that path.
         ImageView2 view = findItem(index);
         if (view != null) {
-            view.setText(photoPath);
+            view.setData(photoPath);
 
-            String urlFromFile = ViewUtils.toFileUrl(view.getImagePath());
+            String urlFromFile = ViewUtils.toFileUrl(view.getSrc());
             CacheEntry cacheEntry = DrawableCache.getInstance().find(urlFromFile);
             if (cacheEntry != null) {
                 cacheEntry.text = photoPath;
@@ -372,14 +372,14 @@ public class PhotoUploadView2 extends CarouselView {
                 for (int i = 0; i < childViews.size(); i++) {
                     ImageView2 imageView = findItem(i);
                     if (imageView != null) {
-                        String fileName = imageView.getImagePath();
+                        String fileName = imageView.getSrc();
 
                         // tempfilepath:<path>.@%#*<text>
                         StringBuffer flagBuff = new StringBuffer();
                         flagBuff.append("tempfilepath:");
                         flagBuff.append(fileName);
 
-                        String text = imageView.getText();
+                        String text = imageView.getData();
                         // The ".@%#*" separator and the caption are added only when the caption is
                         // non-empty. Otherwise the value is just "tempfilepath:" + path.
                         if (text != null && text.length() > 0) {
@@ -449,7 +449,7 @@ public class PhotoUploadView2 extends CarouselView {
     public String getItemText(int index) {
         ImageView2 imageView = findItem(index);
         if (imageView != null) {
-            return imageView.getText();
+            return imageView.getData();
         }
         return "";
     }
@@ -491,7 +491,7 @@ public class PhotoUploadView2 extends CarouselView {
                     // The upload directory must exist before the camera writes into it.
                     prepareUploadDir();
                     // 显示 相机 界面
-                    ViewUtils.openCamera(context, movePoint, this, uploadDir,
+                    ViewUtils.openCamera(context, source.id, this, uploadDir,
                             pageIndicatorSize, itemList.size(),
                             allowEdit, allowCompress);
                 }
@@ -501,11 +501,11 @@ public class PhotoUploadView2 extends CarouselView {
                     // against pageIndicatorSize.
                     prepareUploadDir();
                     HtmlPage page = getPage();
-                    ElementView root = null;
+                    HtmlElement root = null;
                     if (page != null) {
-                        root = page.getContainer().getRootView();
+                        root = page.rootElement;
                     }
-                    ViewUtils.openAlbum(context, movePoint, pageIndicatorSize, elementId,
+                    ViewUtils.openAlbum(context, source.id, pageIndicatorSize, elementId,
                             uploadDir, root, itemList.size());
                 }
             }
@@ -521,8 +521,8 @@ public class PhotoUploadView2 extends CarouselView {
         if (index >= 0 && index < childViews.size()) {
             PhotoUploadView itemView = (PhotoUploadView) childViews.get(index);
             for (int k = 0; k < itemView.childViews.size(); k++) {
-                ElementView itemChild = (ElementView) itemView.childViews.get(k);
-                if (itemChild.getTagType() == 129) {
+                HtmlElement itemChild = (HtmlElement) itemView.childViews.get(k);
+                if (itemChild.getType() == 129) {
                     result = (ImageView2) itemChild;
                     return result;
                 }

@@ -31,7 +31,7 @@ public class PositionView extends HtmlElement {
     // When unset, initialValue stays 0, so the next layout change resets offset to 0.
     if (yvalue == -1) {
       // 未设置有效值时由绑定的 widget 决定
-      offset = SnapshotCallback.getHeight(widgetId);
+      offset = PageBarUtils.getHeight();
     } else {
       initialValue = yvalue;
     }

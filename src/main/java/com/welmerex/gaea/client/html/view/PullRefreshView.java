@@ -45,6 +45,9 @@ public class PullRefreshView extends ScrollableView {
 	public TransitionType rightAnimation;
 	public boolean loading = false;
 	public boolean pendingLoad = false;
+	// script functions the body names for the volume keys (HtmlPage.onKeyDown runs them)
+	public String onVolumeDown;
+	public String onVolumeUp;
 	PullHeader leftPane; 
 	int swipeOffset = -1;
 	PullHeader rightPane;	
@@ -54,7 +57,7 @@ public class PullRefreshView extends ScrollableView {
 	boolean drawn = false;
 	public PullRefreshView(HtmlNode node) {
 		super(node);
-		hasRefreshHeader = false;
+		hasRefreshHeaders = false;
 		colSpan = 1;
 		applyViewStyle();
 		loadStyles2();
@@ -78,8 +81,8 @@ public class PullRefreshView extends ScrollableView {
 			new Thread(scrollFlingRunnable).start();
 			
 			this.needsUpdate = false;
-			this.repainting = false;
-			this.flagBX = false;
+			this.dirtyFlag = false;
+			this.moved = false;
 			this.pressed = false;
 			this.dirty2 = false;
 		}
@@ -110,21 +113,21 @@ public class PullRefreshView extends ScrollableView {
 			topHeader.state = RefreshState.State_Refresh;
 			scrollY = topHeader.refreshHeight;
 			needsUpdate = false;
-			repainting = false;
-			flagBX = false;
+			dirtyFlag = false;
+			moved = false;
 			pressed = false;
 			dirty2 = false;
-			touchAborted = false;
+			touchMoved = false;
 			// Gesture flags are cleared before loading so a page load triggered below does not see
 			// a half-finished drag.
-			releaseHint();
+			requestRepaint();
 			
-			topHeader.reset();
+			topHeader.startRefresh();
 			String url = topHeader.targetUrl;
 			if(url != null) {
 				HtmlEvent target = createLink(url, "", "", (short) 1);
 				target.charset = this.charset;
-				this.getPage().loadEvent(target, null, false, 
+				this.getPage().openLink(target, null, false, 
 						this.getPage().context);
 			}
 			drawn = true;
@@ -140,18 +143,18 @@ public class PullRefreshView extends ScrollableView {
 				scrollY = -bottomHeader.refreshHeight - margins.bottom;
 			
 			needsUpdate = false;
-			repainting = false;
-			flagBX = false;
+			dirtyFlag = false;
+			moved = false;
 			pressed = false;
 			dirty2 = false;
-			touchAborted = false;
-			releaseHint();
+			touchMoved = false;
+			requestRepaint();
 			
-			bottomHeader.reset();
+			bottomHeader.startRefresh();
 			String url = bottomHeader.targetUrl;
 			if(url != null) {
 				HtmlEvent target = new HtmlEvent(url, (short) 1, this.getPage().appId);
-				this.getPage().loadEvent(target, null, false, 
+				this.getPage().openLink(target, null, false, 
 						this.getPage().context);
 			}
 			drawn = true;
@@ -199,7 +202,7 @@ public class PullRefreshView extends ScrollableView {
 		Size childSize;
 		Point2 childPos;
         for (int i = 0; i < nChildren; i++) {
-            HtmlElement child = this.getChildView2(i);
+            HtmlElement child = this.getChild(i);
            
             if(child != null) {
             	if (getChildSizeCount() > i)
@@ -217,8 +220,8 @@ public class PullRefreshView extends ScrollableView {
             	bounds.height = childSize.height;
 					
 	           	if(child instanceof SlidePageView && !((SlidePageView)child).isActive()) {
-	           		((SlidePageView)child).setSlideRect(bounds);
-	           		if(((SlidePageView)child).sliding) {
+	           		((SlidePageView)child).initVisibleRect(bounds);
+	           		if(((SlidePageView)child).slideActive) {
 	           			swipePanel = ((SlidePageView)child);
 	           			slideBox = new Rect2(bounds);
 	       			}
@@ -229,8 +232,8 @@ public class PullRefreshView extends ScrollableView {
 		           	if(sharedRect.width > 0 && sharedRect.height > 0 
 		           		&& child.getType() != 5)
 					{
-		           		child.setInViewport(true);
-		           		child.fullyVisible = sharedRect.height == bounds.height;
+		           		child.setRepaintEnabled(true);
+		           		child.repaintEnabled = sharedRect.height == bounds.height;
 		           		
 		           		if(child.isVisible())
 		           		{
@@ -248,7 +251,7 @@ public class PullRefreshView extends ScrollableView {
 		           				{
 		           					// also draw the following page sliding in from the right
 		           					nextSize = getSize(i + 1);
-		           					child = this.getChildView2(i + 1);
+		           					child = this.getChild(i + 1);
 		           					if(nextSize != null && child != null 
 		           							&& child instanceof SlidePageView) 
 		           					{
@@ -272,7 +275,7 @@ public class PullRefreshView extends ScrollableView {
 		           				{
 		           					// also draw the previous page sliding in from the left
 		           					nextSize = getSize(i - 1);
-		           					child = this.getChildView2(i - 1);
+		           					child = this.getChild(i - 1);
 		           					if(nextSize != null && child != null 
 		           							&& child instanceof SlidePageView) 
 		           					{
@@ -314,13 +317,13 @@ public class PullRefreshView extends ScrollableView {
 		           	{
 		           		// Off-screen children free their images or content so long lists do not
 		           		// hold memory for rows not visible.
-		           		child.setInViewport(false);
-		           		child.painted = false;
+		           		child.setRepaintEnabled(false);
+		           		child.repaintEnabled = false;
 		           		if (child instanceof ImageElement) {
-		           			((ImageElement)child).releaseImage();
+		           			((ImageElement)child).stopLoading();
 		           		} else if (child instanceof ChildRefresher) {
 		           			ChildRefresher refresher = (ChildRefresher)child;
-		           			refresher.releaseContent();
+		           			refresher.stop();
 		           			refresher.loaded = false;
 		           		}
 	           		}
@@ -331,14 +334,14 @@ public class PullRefreshView extends ScrollableView {
 	           		{
 	           			if(this.scrollY > 0 && leftPane == child) 
 	               		{
-	               			bounds.y = child.offsetY + top;
+	               			bounds.y = child.layoutY + top;
 	               			if(child.isVisible()){
 	               				child.onDraw(canvas, bounds, context,paintCtx);
 	               			} else if (child instanceof ImageElement) {
-	               				((ImageElement)child).releaseImage();
+	               				((ImageElement)child).stopLoading();
 		           			} else if (child instanceof ChildRefresher) {
 		           				ChildRefresher refresher = (ChildRefresher)child;
-		           				refresher.releaseContent();
+		           				refresher.stop();
 		           				refresher.loaded = false;
 		           			} else if (child instanceof HtmlView) {
 		           				((HtmlView)child).onReset();
@@ -358,7 +361,7 @@ public class PullRefreshView extends ScrollableView {
 	           			}
 	           			else if (child instanceof ChildRefresher)
 	           			{
-	           				((ChildRefresher)child).releaseContent();
+	           				((ChildRefresher)child).stop();
 	           			}
 	           		}
 	           	}
@@ -374,7 +377,7 @@ public class PullRefreshView extends ScrollableView {
 	public void onLayoutChanged(int w, int h, int swidth, int sheight,Context context) {
 		// A zero or negative height means the parent gives no height, so the last drawn height is
 		// reused.
-		h = h <= 0?dragRect.height:h;
+		h = h <= 0?visibleRect.height:h;
 		super.onLayoutChanged(w, h, swidth, sheight,context);
 		if(viewportSize.height>=contentSize.height)
 		{
@@ -398,9 +401,9 @@ public class PullRefreshView extends ScrollableView {
 			loaded = true;
 			bgAlpha = styleSheet.getAlpha(1f);
    			bgResId = styleSheet.getBackgroundColor(bgResId, true);
-   			normalBgId = styleSheet.getFillMode(this.colSpan);
-   			pressedBgId = styleSheet.getPressedFillMode(this.rowSpan);
-   			autoSize = styleSheet.getAutoSize(autoSize);
+   			imageFillMode = styleSheet.getFillMode(this.colSpan);
+   			pressedImageFillMode = styleSheet.getPressedFillMode(this.rowSpan);
+   			needsLayout2 = styleSheet.getAutoSize(needsLayout2);
    			
    			// On first draw, clamp any stored offset to the valid range for the current content
    			// size.
@@ -412,11 +415,11 @@ public class PullRefreshView extends ScrollableView {
 			} else if(scrollY != 0 && viewportSize.height >= contentSize.height) {
 				setScrollY(0);
 			} 
-   			loadAttributes2();
+   			loadAttributes();
 		}
 		
 		measuredBounds.set(bounds);
-		dragRect.set(bounds);
+		visibleRect.set(bounds);
 		int nChildren = getChildCount();
         int left = bounds.x + margins.left;
         int top = bounds.y + scrollY;
@@ -435,10 +438,10 @@ public class PullRefreshView extends ScrollableView {
         if(this.bgResId != 0)
         	canvas.fillRect(drawRect, 
         			bgResId, 0,bgAlpha,Paint.Style.FILL);
-        String nurl = this.resolveUrl(url, "");
-        Drawable img = imageProcesser.getDrawable(nurl, HtmlPage.getBasePath());
+        String nurl = this.resolveTypedLink(url, "");
+        Drawable img = imageProcesser.getDrawable(nurl, AppContext.getContext());
         if (img != null) {
-        	canvas.drawBackground(img, canvas.getCanvas(), bounds, this.normalBgId, this);
+        	canvas.drawBackground(img, canvas.getCanvas(), bounds, this.imageFillMode, this);
         }
 		
 		drawRefreshHeaders(drawRect,context, bounds, left, canvas,paintCtx);
@@ -460,9 +463,9 @@ public class PullRefreshView extends ScrollableView {
 				canvas.clipRect(newRect,getPage());
 		}
 		layoutChildren(nChildren, drawRect, swipePanel, left, top, slideBox, canvas, bounds, context,paintCtx);
-		if(this.touchAborted || this.getPage().scrolling || autoSize) 
+		if(this.touchMoved || this.getPage().touchActive || needsLayout2) 
    		{
-			if (showIndicator
+			if (layoutDone
 	        		&& this.needsMeasure){
 				if (this.viewportSize.width != 0 && this.viewportSize.height<this.contentSize.height)
 				{
@@ -493,7 +496,7 @@ public class PullRefreshView extends ScrollableView {
    		}
 		canvas.restoreClip(savedClip,getPage());
 		canvas.getCanvas().restoreToCount(saveCount);
-		paintedRect.set(bounds);
+		paintRect.set(bounds);
 		drawn = true;
     			    		      
 	}
@@ -586,17 +589,17 @@ public class PullRefreshView extends ScrollableView {
 		tmpSize.width = tmpSize.width - margins.left - margins.right;
 		tmpSize.height =  tmpSize.height - margins.top - margins.bottom;
 		
-		if(!this.getPage().restoring) {
-			viewportSizeHeight = maxbounds.height;
-			contentSizeHeight = maxbounds.height;
+		if(!this.getPage().keepScroll) {
+			viewportSize.height = maxbounds.height;
+			contentSize.height = maxbounds.height;
 		}
 		
 		for(int i = 0; i<nChildren; i++) {
-			HtmlElement child = this.getChildView2(i);			
+			HtmlElement child = this.getChild(i);			
 			// Pages, or a form wrapping pages, are sized to the viewport minus margins; other
 			// children get an empty size entry so indices stay aligned.
 			if((child instanceof SlidePageView)
-					|| (child instanceof FormView && ((FormView)child).childViews.size()>0 && ((FormView)child).getChildView2(0) instanceof SlidePageView)){
+					|| (child instanceof FormView && ((FormView)child).childViews.size()>0 && ((FormView)child).getChild(0) instanceof SlidePageView)){
 				contentSize.width = viewportSize.width - margins.left - margins.right;
 				contentSize.height =  viewportSize.height - margins.top - margins.bottom;
 				
@@ -622,7 +625,7 @@ public class PullRefreshView extends ScrollableView {
 		if(needsLayout2) {
 			int nChildren = getChildCount();
 			for (int i = 0; i < nChildren; i++) {
-				child = this.getChildView2(i);
+				child = this.getChild(i);
 				if((child instanceof SlidePageView)
 				   			&& ((SlidePageView)child).isActive()) {
 					return child.onCommand(keyEvent);						
@@ -630,11 +633,11 @@ public class PullRefreshView extends ScrollableView {
 			}	                				
 		}
 		
-		if(this.getChildView2(0) instanceof FormView){
-			BlockView block = (BlockView)this.getChildView2(0);
+		if(this.getChild(0) instanceof FormView){
+			BlockView block = (BlockView)this.getChild(0);
 			int nChildren = block.getChildCount();
 			for (int i = 0; i < nChildren; i++) {
-				child = block.getChildView2(i);
+				child = block.getChild(i);
 				if((child instanceof SlidePageView)
 				   			&& ((SlidePageView)child).isActive()) {
 					return child.onCommand(keyEvent);						
@@ -649,7 +652,7 @@ public class PullRefreshView extends ScrollableView {
 			return this.scrollTick();
 		}
 		
-		if(hasRefreshHeader && this.adjustScrollBounds()) {
+		if(hasRefreshHeaders && this.adjustScrollBounds()) {
 			return true;
 		}
 		
@@ -662,17 +665,17 @@ public class PullRefreshView extends ScrollableView {
     		return false;
     	}
 		
-		touchAborted = false;
+		touchMoved = false;
 		// needsUpdate is set by the touch-down path; without it this release belongs to no gesture
 		// started here and is ignored.
 		if(!needsUpdate) return false;
 		
-		// A pending fling swallows the release: scrollPending is cleared in the else branch and
+		// A pending fling swallows the release: dirtyContent is cleared in the else branch and
 		// false is returned so the running scroll is not interrupted.
-		if(!this.scrollPending){
+		if(!this.dirtyContent){
 		this.lastEventTime = System.currentTimeMillis();
         
-        if(!this.flagBX && !this.repainting) {
+        if(!this.moved && !this.dirtyFlag) {
             long interval = this.lastEventTime - this.dragStartTime;
             int x1 = this.touchDownPoint.y;
             int xe = touchEvent.y;
@@ -698,7 +701,7 @@ public class PullRefreshView extends ScrollableView {
         	childRect.y = childPos.y + top;
         	childRect.width = childSize.width;
         	childRect.height = childSize.height;
-            HtmlElement child = getChildView2(i);
+            HtmlElement child = getChild(i);
             
             // only the active slide panel receives the event
             if(child.isTouchable() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
@@ -712,8 +715,8 @@ public class PullRefreshView extends ScrollableView {
                 	
 	                if(child.onActivate(offsetEvent))
 	                {
-	                	if(child.needsRepaint(false))
-	                		repainting = true;
+	                	if(child.checkChildren(false))
+	                		dirtyFlag = true;
 	                	break;
 	                }
 	                if(child.needsUpdate &&(touchEvent.y >= AppConfig.getInstance().getScreenHeight() || touchEvent.y<=child.measuredBounds.y)){
@@ -731,8 +734,8 @@ public class PullRefreshView extends ScrollableView {
 		                		} else if (m_Pull.scrollY < m_Pull.viewportSize.height-m_Pull.contentSize.height && m_Pull.viewportSize.height < m_Pull.contentSize.height ) {
 		                			m_Pull.scrollY = m_Pull.viewportSize.height-m_Pull.contentSize.height;
 		                		}
-		                		m_Pull.touchAborted = false;
-		                		m_Pull.scrollPending = false;
+		                		m_Pull.touchMoved = false;
+		                		m_Pull.dirtyContent = false;
 		                	}else if(tmp instanceof BlockView){
 		                		BlockView m_BlockView = (BlockView)tmp;
 		                		if (touchEvent.y >= AppConfig.getInstance().getScreenHeight()) {
@@ -741,18 +744,18 @@ public class PullRefreshView extends ScrollableView {
 		                		else if (m_BlockView.scrollY < m_BlockView.viewportSize.height-m_BlockView.contentSize.height && m_BlockView.viewportSize.height < m_BlockView.contentSize.height ) {
 		                			m_BlockView.scrollY = m_BlockView.viewportSize.height-m_BlockView.contentSize.height;
 		                		}
-		                		m_BlockView.touchAborted = false;
-		                		m_BlockView.scrollPending = false;
+		                		m_BlockView.touchMoved = false;
+		                		m_BlockView.dirtyContent = false;
 		                	}
-		                	this.releaseHint();
+		                	this.requestRepaint();
 	                }
             }
         }
         
-        if(!this.repainting && (!this.getPage().touchLocked || 
+        if(!this.dirtyFlag && (!this.getPage().locked || 
         		(this instanceof SlidePageView 
-        		&& !((SlidePageView)this).locked))) {
-        	if(flagBX) {
+        		&& ((SlidePageView)this).scrollable))) {
+        	if(moved) {
         		long currTime = this.lastEventTime - this.lastMoveTime;
 	            int distance = this.currentPoint.y - this.downPoint.y;
 	            // A fling only starts if the last move was within 100 ms, travelled more than 3
@@ -769,56 +772,56 @@ public class PullRefreshView extends ScrollableView {
 	            	if(Math.abs(velocity) >= 100 && (!(this instanceof PullRefreshView)
 	            			|| !this.needsLayout2))
 	            	{
-		                this.touchAborted = true;
+		                this.touchMoved = true;
 		                this.scrollSpeed = (int)velocity / this.flingDivisor;
-		                this.scrollPending = true;
+		                this.dirtyContent = true;
 		                this.flinging = true;
-		                scrollTick2();
+		                scrollTick();
 	            	}
 	            }	            
 	        } else if(dirty2) {
 	        	float velocity = (float) ((touchEvent.y - this.touchDownPoint.y) * 1000.0) / (this.lastEventTime - this.dragStartTime);
 
 	        	if(Math.abs(velocity) >= 100) {
-	        		this.touchAborted = true;
+	        		this.touchMoved = true;
 	        		this.scrollSpeed = (int)velocity / this.flingDivisor;
-	        		this.scrollPending = true;
+	        		this.dirtyContent = true;
 	        		this.flinging = true;
-	        		scrollTick2();
+	        		scrollTick();
 	        	}
 	        }
         }
         
         
         needsUpdate = false;
-        repainting = false;
+        dirtyFlag = false;
         
-        flagBX = false;
+        moved = false;
         pressed = false;
         dirty2 = false;		            
         // Scrollable case: positive scrollY means pulled down past the top, and a negative scrollY
         // beyond viewport minus content means pulled up past the bottom.
         if(this.viewportSize != null && this.contentSize != null && this.viewportSize.width > 0 && this.viewportSize.height < this.contentSize.height) {
-        	PullListView p = this.getPage().pullListView;
+        	PullListView p = this.getPage().activeListView;
             if (this.scrollY > 0){
             	// releaseShown is set only while the release header was actually drawn this frame,
             	// so letting go before crossing the header height just snaps back.
-            	if (p!= null && (p.headerContainer != null) && p.releaseShown){
+            	if (p!= null && (p.topRefreshView != null) && p.releaseShown){
             		p.refreshing = true;
         			RedrawRequest redrawRequest = new RedrawRequest();
         			redrawRequest.relayout=true;
         			redrawRequest.repaint = true;
-        			p.repaint(redrawRequest);
-        			String url =p.refreshUrl;  
+        			p.handleEvent2(redrawRequest);
+        			String url =p.dragHint;  
         			if(url != null) {
         				HtmlEvent target = createLink(url, "", "", (short) 1);
         				target.charset = this.charset;
-        				this.getPage().loadEvent(target, null, false, 
+        				this.getPage().openLink(target, null, false, 
         						this.getPage().context);
         			}  
         			
-        			p.startLoading();
-            	}else if(this.hasRefreshHeader && this.leftPane != null){
+        			p.startRefreshTimer();
+            	}else if(this.hasRefreshHeaders && this.leftPane != null){
 	        		// Only a pull deeper than the pane height triggers the top pane action;
 	        		// shallower pulls just reset to 0.
 	        		if(this.scrollY > this.leftPane.offset){
@@ -831,33 +834,33 @@ public class PullRefreshView extends ScrollableView {
             	} else
             		this.scrollY = 0;
             } else if(Math.abs(this.scrollY) + viewportSize.height > this.contentSize.height) {
-            	if (p!= null && (p.footerContainer != null) && p.releaseShown){
-            		p.loadingMore = true;
+            	if (p!= null && (p.bottomRefreshView != null) && p.releaseShown){
+            		p.bottomRefreshable = true;
             		// Shifts content up by the footer height so the loading footer stays visible
             		// below the last row while more items load.
-            		this.scrollY = this.scrollY - p.footerContainer.getDimension(1,getPage().context);
+            		this.scrollY = this.scrollY - p.bottomRefreshView.getIntrinsicSize(1, getPage().context);
         			RedrawRequest redrawRequest = new RedrawRequest();
         			redrawRequest.relayout=true;
         			redrawRequest.repaint = true;
-        			p.repaint(redrawRequest);
+        			p.handleEvent2(redrawRequest);
         			
-        			String url = p.loadMoreUrl;
+        			String url = p.releaseHint;
         			
         			if(url != null) {
         				HtmlEvent target = new HtmlEvent(url, (short) 1, this.getPage().appId);
-        				this.getPage().loadEvent(target, null, false, 
+        				this.getPage().openLink(target, null, false, 
         						this.getPage().context);
         			}  
         			
-        			p.startLoading();
-	        	} else if(this.hasRefreshHeader && this.rightPane != null){
+        			p.startRefreshTimer();
+	        	} else if(this.hasRefreshHeaders && this.rightPane != null){
 	        		// Overscroll past the bottom is viewport - content - scrollY; e.g. viewport
 	        		// 400, content 1000, scrollY -700 gives 100, compared against the bottom pane
 	        		// height.
 	        		if(viewportSize.height - contentSize.height - this.scrollY > this.rightPane.offset){
 	        			ViewUtils.handler.post(new BottomPaneRunnable(this));
 	        		} 
-	        	} else  if(!this.getPage().restoring) {
+	        	} else  if(!this.getPage().keepScroll) {
 	        		if(bottomHeader != null 
 	        				&& bottomHeader.state == RefreshState.State_Refresh) {
 	        			this.scrollY = this.viewportSize.height - contentSize.height - bottomHeader.refreshHeight;
@@ -866,7 +869,7 @@ public class PullRefreshView extends ScrollableView {
 	        	}
             } 
         } else if(this.viewportSize != null && this.contentSize != null && this.scrollY != 0 && this.viewportSize.height >= this.contentSize.height){
-            if(hasRefreshHeader) {
+            if(hasRefreshHeaders) {
             	if(this.leftPane != null  && this.scrollY > this.leftPane.offset){
 	        		ViewUtils.handler.post(new TopPaneShortRunnable(this));
                 } else if(topHeader != null 
@@ -881,7 +884,7 @@ public class PullRefreshView extends ScrollableView {
         			this.scrollY = 0;
                 }
             }                       
-            else if(!this.getPage().restoring || this.restoreOffset <= 0)
+            else if(!this.getPage().keepScroll || this.savedScrollY <= 0)
             {
             	if(topHeader != null 
         				&& topHeader.state == RefreshState.State_Refresh) {
@@ -894,10 +897,10 @@ public class PullRefreshView extends ScrollableView {
                 }
             }
         }
-        this.releaseHint();
+        this.requestRepaint();
         return true;
         }else{
-        	scrollPending = false;
+        	dirtyContent = false;
         	return false;
         }
 	}
@@ -926,7 +929,7 @@ public class PullRefreshView extends ScrollableView {
 		// In paged mode a move becomes a horizontal swipe; it is only accepted towards an existing
 		// neighbour, so the first page cannot be dragged right nor the last left.
 		if(this.needsLayout2 && this.loading && this.getPage().navigationType != 2
-				&& !(this.getChildView2(0) instanceof FormView)) {
+				&& !(this.getChild(0) instanceof FormView)) {
 			if(pPointerEvent.x>this.touchDownPoint.x) {
 				if(focusIndex > 0 && pPointerEvent.x>this.touchDownPoint.x)
 					is_Had = true;
@@ -961,7 +964,7 @@ public class PullRefreshView extends ScrollableView {
 	        	childRect.y = childPos.y + top;
 	        	childRect.width = childSize.width;
 	        	childRect.height = childSize.height;
-	            HtmlElement child = getChildView2(i);
+	            HtmlElement child = getChild(i);
 	            // only the active slide panel receives the event
 	            if(child.isTouchable() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
 	            		&& (childRect.contains(pPointerEvent.x, pPointerEvent.y) || child.needsUpdate)) {
@@ -971,22 +974,22 @@ public class PullRefreshView extends ScrollableView {
 	                	
 		                if(child.onSelect(offsetEvent))
 		                {
-		                	if(child.needsRepaint(false))
-		                		repainting = true;
+		                	if(child.checkChildren(false))
+		                		dirtyFlag = true;
 		                	// Any child that consumed the move forces a repaint, whatever
 		                	// needsRepaint answered.
-		                	repainting = true;
+		                	dirtyFlag = true;
 		                	return true;
 		                }
 	            }
 	        }
 	        
 	        
-	        if(repainting) {
+	        if(dirtyFlag) {
 	        	is_Had = true;
 	        } else if(!needsLayout2 && viewportSize.width > 0 && viewportSize.height < this.contentSize.height) {			
-				if(!flagBX)flagBX = Math.abs(this.currentPoint.y - this.downPoint.y) > 3;
-				touchAborted = true;
+				if(!moved)moved = Math.abs(this.currentPoint.y - this.downPoint.y) > 3;
+				touchMoved = true;
 				// NOTE: scrollY indicates offset, so we don't need to calculate
 				// the difference from the start of the touch.
 		        int verticalDistance = pPointerEvent.y - this.lastTouch.y;
@@ -1002,8 +1005,8 @@ public class PullRefreshView extends ScrollableView {
 		        }
 				adjustOffset();
 				HtmlPage pPage = this.getPage();
-				if (pPage.syncScroll) {
-					pPage.scrollOffset = this.scrollY;
+				if (pPage.keepScroll) {
+					pPage.historyIndex = this.scrollY;
 	            }
 				MenuEvent menuEvent = new MenuEvent();
             	menuEvent.target = null;
@@ -1028,9 +1031,9 @@ public class PullRefreshView extends ScrollableView {
 		        this.currentPoint.y = pPointerEvent.y;
 				this.lastTouch.x = pPointerEvent.x;
 				this.lastTouch.y = pPointerEvent.y;
-			} else if((viewportSize.width > 0 && viewportSize.height < this.contentSize.height) || (this.hasRefreshHeader)) {
-				if(!flagBX)flagBX = Math.abs(this.currentPoint.y - this.downPoint.y) > 3;
-				touchAborted = true;
+			} else if((viewportSize.width > 0 && viewportSize.height < this.contentSize.height) || (this.hasRefreshHeaders)) {
+				if(!moved)moved = Math.abs(this.currentPoint.y - this.downPoint.y) > 3;
+				touchMoved = true;
 				
 		        // NOTE: scrollY indicates offset, so we don't need to calculate
 				// the difference from the start of the touch.
@@ -1039,8 +1042,8 @@ public class PullRefreshView extends ScrollableView {
 		        
 				adjustOffset();
 				HtmlPage pPage = this.getPage();
-				if (pPage.syncScroll) {
-					pPage.scrollOffset = this.scrollY;
+				if (pPage.keepScroll) {
+					pPage.historyIndex = this.scrollY;
 	            }
 				MenuEvent menuEvent = new MenuEvent();
             	menuEvent.target = null;
@@ -1075,22 +1078,22 @@ public class PullRefreshView extends ScrollableView {
 		if(nChildren == 0) {
     		return false;
     	}
-		HtmlElement firstChild = this.getChildView2(0);
+		HtmlElement firstChild = this.getChild(0);
 		if((firstChild instanceof FormView)&& !(firstChild.getChildren().size()<=0)){
-			if((((FormView)firstChild).getChildView2(0) instanceof SlidePageView)){
+			if((((FormView)firstChild).getChild(0) instanceof SlidePageView)){
 				firstChild.onInput(pPointerEvent);
 			}
 		}
 		// isBusy2 here only reports the scroll-enabled attribute; a horizontal drag check passes
 		// only for a legal direction, and if no child takes it the page-swipe animation loop
 		// starts once.
-		if(needsLayout2 && isBusy2() && !this.repainting){
+		if(needsLayout2 && isBusy2() && !this.dirtyFlag){
 			if(!this.needsUpdate) return false;
 			if(pPointerEvent.movingRight){
 				if(!(focusIndex > 0 && pPointerEvent.x>this.touchDownPoint.x)) return false;
 			} else if(!(focusIndex < this.getChildCount() - 1&& pPointerEvent.x<this.touchDownPoint.x)) return false;
 			for (int i = 0; i < nChildren; i++) {
-				HtmlElement child = this.getChildView2(i);
+				HtmlElement child = this.getChild(i);
 				if(child instanceof SlidePageView && child.onInput(pPointerEvent)){
 					return true;
 				}else if(child instanceof FormView && child.onInput(pPointerEvent)){
@@ -1117,7 +1120,7 @@ public class PullRefreshView extends ScrollableView {
 		if(needsLayout2) {
 			int nChildren = getChildCount();
 			for (int i = 0; i < nChildren; i++) {
-				HtmlElement child = this.getChildView2(i);
+				HtmlElement child = this.getChild(i);
 				if((child instanceof SlidePageView)
 				   			&& ((SlidePageView)child).isActive()) {
 					return child.onSubmit(pPointerEvent);						
@@ -1125,11 +1128,11 @@ public class PullRefreshView extends ScrollableView {
 			}	                				
 		}
 		
-		if(this.getChildView2(0) instanceof FormView){
-			BlockView block = (BlockView)this.getChildView2(0);
+		if(this.getChild(0) instanceof FormView){
+			BlockView block = (BlockView)this.getChild(0);
 			int nChildren = block.getChildCount();
 			for (int i = 0; i < nChildren; i++) {
-				HtmlElement child = block.getChildView2(i);
+				HtmlElement child = block.getChild(i);
 				if((child instanceof SlidePageView)
 				   			&& ((SlidePageView)child).isActive()) {
 					return child.onSubmit(pPointerEvent);						
@@ -1183,7 +1186,7 @@ public class PullRefreshView extends ScrollableView {
 			
 			if(element != null) {
 				// offset of the element relative to its nearest container
-				int err = element.offsetY;
+				int err = element.layoutY;
 				// Sums offsets up the parent chain, stopping at the first ancestor of one of the
 				// listed container types, which the element's offset is measured against.
 				HtmlElement tp = element.getParent();
@@ -1194,7 +1197,7 @@ public class PullRefreshView extends ScrollableView {
 							|| type == 15
 							|| type == 1
 							|| type == 32) break;
-					err += tp.offsetY;
+					err += tp.layoutY;
 					tp = tp.getParent();
 				}
 				int eh = element.offset;
@@ -1232,36 +1235,38 @@ public class PullRefreshView extends ScrollableView {
 	}
 	
 	public void loadStyles2() {
-		HtmlAttributes attrs = this.getAttributes();
-		topLabel = attrs.getString(655, "");
-		bottomLabel = attrs.getString(650, "");
+		HtmlAttributes attrs = this.getStyle();
+		topScript = attrs.getString(655, "");
+		bottomScript = attrs.getString(650, "");
 		scrollEnabled2 = attrs.getBoolean(713, true);
     	String lft =  attrs.getString(715, "");
     	String rft = attrs.getString(716, "");
 		leftAnimation = parseAnimation(lft,TransitionType.slideleft);
 		rightAnimation = parseAnimation(rft,TransitionType.slideright);
 		name = attrs.getString(228, "");
+		onVolumeDown = (String) attrs.get("onvolumedown");
+		onVolumeUp = (String) attrs.get("onvolumeup");
 		 String show_bar =attrs.getString(641, "true");
-		showIndicator = !(show_bar.equalsIgnoreCase("false"));
+		layoutDone = !(show_bar.equalsIgnoreCase("false"));
         
 	}
 	@Override
-	public void arrangeChildren(int maxWidth,Context context) {
+	public void measureChildren(int maxWidth,Context context) {
 		 // Paged mode is chosen when the first child is a slide page, directly or as the first
 		 // child of a form; every page is placed at the top margin over the others.
 		 if(this.childViews.size()>0 && 
 	        		(this.childViews.get(0) instanceof SlidePageView
 	        			|| (this.childViews.get(0) instanceof FormView &&((FormView) this.childViews.get(0)).childViews.size()>0 
-	        					&& (((FormView) this.childViews.get(0)).getChildView2(0) instanceof SlidePageView)))) {
+	        					&& (((FormView) this.childViews.get(0)).getChild(0) instanceof SlidePageView)))) {
 	        	this.needsLayout2 = true;
 	        	HtmlElement sltChild;
 	        	int nChildren = this.getChildCount();
-	    		if(childPositions != null && !preserveChildLists)
+	    		if(childPositions != null && !inList)
 	    			this.childPositions.clear();
-	    		if(childSizes != null && !preserveChildLists)
+	    		if(childSizes != null && !inList)
 	    			this.childSizes.clear();
 	    		
-	    		// The lists are replaced in any case, so preserveChildLists only decides whether
+	    		// The lists are replaced in any case, so inList only decides whether
 	    		// the old lists are cleared first.
 	    		this.childPositions = new ArrayList<>(nChildren);
 			    this.childSizes = new ArrayList<>(nChildren);
@@ -1269,7 +1274,7 @@ public class PullRefreshView extends ScrollableView {
 	    		boolean hadActivate = false;
 			    for(int i = 0;i<nChildren;i++)
 			    {
-			    	HtmlElement child = this.getChildView2(i);
+			    	HtmlElement child = this.getChild(i);
 			    	if(child != null && child instanceof SlidePageView)
 			    	{
 			    		// Equivalent to: this page is active or an earlier one was; once set, it
@@ -1282,12 +1287,12 @@ public class PullRefreshView extends ScrollableView {
 			   }
 			    // no page is active yet: select the first one
 			    if(!hadActivate){
-			    	sltChild = this.getChildView2(0);
+			    	sltChild = this.getChild(0);
 			    	if(sltChild != null && (sltChild instanceof SlidePageView))
-			    		((SlidePageView)sltChild).setSelected(true);
+			    		((SlidePageView)sltChild).setActiveFlag(true);
 			    }
 	        } else{
-	        	super.arrangeChildren(maxWidth,context);
+	        	super.measureChildren(maxWidth,context);
 	        }
 			
 	}	
@@ -1296,65 +1301,65 @@ public class PullRefreshView extends ScrollableView {
 			Canvas2 canvas,PaintContext paintCtx) {
 		
 		    	
-	    	PullListView p = this.getPage().pullListView;
+	    	PullListView p = this.getPage().activeListView;
 	        // Pull-list headers are drawn for a list outside paged mode, or one inside the
 	        // currently active page only.
 	        if ((p!= null && !(p.getParent() instanceof SlidePageView )) || (p!= null && (p.getParent() instanceof SlidePageView ) && ((SlidePageView) (p.getParent())).isActive())){
 	        	// Reset every frame; set again only where a release header or footer is actually
 	        	// drawn, which onActivate relies on to decide whether to refresh.
 	        	p.releaseShown = false;
-	    		if (p!= null && !p.loadingMore && !p.refreshing && !p.busy){
-			    	if (p.refreshUrl != null && p.refreshUrl.length() != 0 && this.scrollY > 5 && p.headerNormal!= null 
-			    			&& p.headerRelease!= null){
-			    		int hHeight = p.getHeaderHeight();
+	    		if (p!= null && !p.bottomRefreshable && !p.refreshing && !p.scheduled){
+			    	if (p.dragHint != null && p.dragHint.length() != 0 && this.scrollY > 5 && p.topDragView!= null 
+			    			&& p.topReleaseView!= null){
+			    		int hHeight = p.topDragView.getIntrinsicSize(1, context);
 			    		// Past the header height the release header is shown; e.g. header 80 and
 			    		// scrollY 100 draws it with its bottom edge at bounds.y + 100.
 			    		if (this.scrollY > hHeight){
 			    			// pulled past the header height: draw the release header
-			    			rect.width = p.width;
-							rect.height = p.headerRelease.getDimension(1, context);
+			    			rect.width = p.itemWidth;
+							rect.height = p.topReleaseView.getIntrinsicSize(1, context);
 							rect.x = left;
 							rect.y = bounds.y + this.scrollY - rect.height ;
 							Rect2.intersect(rect, bounds, sharedRect);
 							if(sharedRect.width > 0 && sharedRect.height > 0) {
-								p.headerRelease.onDraw(canvas, rect, context,paintCtx);
+								p.topReleaseView.onDraw(canvas, rect, context,paintCtx);
 								p.releaseShown = true;
 							}	
 			    		} else {
 			    			// draw the pull header
-				    		rect.width = p.width;
+				    		rect.width = p.itemWidth;
 				            rect.height = hHeight;
 				            rect.x = left;
 				            rect.y = bounds.y + this.scrollY - rect.height ;
 				            Rect2.intersect(rect, bounds, sharedRect);
 				            if(sharedRect.width > 0 && sharedRect.height > 0) 
-				            	p.headerNormal.onDraw(canvas, rect, context,paintCtx);
+				            	p.topDragView.onDraw(canvas, rect, context,paintCtx);
 			    		}		    		
-			    	}else if (p.loadMoreUrl != null && p.loadMoreUrl.length() != 0 && this.scrollY < 0 && Math.abs(this.scrollY) + this.viewportSize.height - this.contentSize.height > 5 && p.footerNormal!= null && p.footerRelease!= null){
+			    	}else if (p.releaseHint != null && p.releaseHint.length() != 0 && this.scrollY < 0 && Math.abs(this.scrollY) + this.viewportSize.height - this.contentSize.height > 5 && p.bottomDragView!= null && p.bottomReleaseView!= null){
 		    			// bSpan is how far the bottom overscrolls: scrollY -700, viewport 400,
 		    			// content 1000 gives 100.
 		    			int bSpan = Math.abs(this.scrollY) + this.viewportSize.height - this.contentSize.height;
-			    		int hHeight = p.getFooterHeight();
+			    		int hHeight = p.bottomDragView.getIntrinsicSize(1, context);
 			    		if (bSpan > hHeight){
 			    			// pulled past the footer height: draw the release footer
-			    			rect.width = p.width;
-							rect.height = p.footerRelease.getDimension(1, context);
+			    			rect.width = p.itemWidth;
+							rect.height = p.bottomReleaseView.getIntrinsicSize(1, context);
 							rect.x = left;
 							rect.y = bounds.y +  this.viewportSize.height - bSpan + this.margins.top ;
 							Rect2.intersect(rect, bounds, sharedRect);
 							if(sharedRect.width > 0 && sharedRect.height > 0) {
-								p.footerRelease.onDraw(canvas, rect, context,paintCtx);
+								p.bottomReleaseView.onDraw(canvas, rect, context,paintCtx);
 								p.releaseShown = true;
 							}	
 			    		} else {
 			    			// draw the pull footer
-			    			rect.width = p.width;
+			    			rect.width = p.itemWidth;
 				            rect.height = hHeight;
 				            rect.x = left;
 				            rect.y = bounds.y +  this.viewportSize.height - bSpan + this.margins.top ;
 				            Rect2.intersect(rect, bounds, sharedRect);
 				            if(sharedRect.width > 0 && sharedRect.height > 0) 
-				            	p.footerNormal.onDraw(canvas, rect, context,paintCtx);
+				            	p.bottomDragView.onDraw(canvas, rect, context,paintCtx);
 			    		}	
 			    	}
 	    		}
@@ -1367,7 +1372,7 @@ public class PullRefreshView extends ScrollableView {
 		int childHeight ;
     	int nChildren = getChildCount();
     	for (int i = 0; i < nChildren; i++) {
-			child = this.getChildView2(i);
+			child = this.getChild(i);
 			type = child.getType();
 			if(type == 5) {
 				PullHeader header = (PullHeader)child;
@@ -1376,9 +1381,9 @@ public class PullRefreshView extends ScrollableView {
 				} else {
 					this.rightPane = header;
 				}
-				hasRefreshHeader = true;
+				hasRefreshHeaders = true;
 				header.onLayoutChanged(w, 0, -1, -1,context);
-				int paneHeight = header.getDimension(1,context);
+				int paneHeight = header.getIntrinsicSize(1,context);
 				// The style height wins when positive; otherwise the measured height of the pane
 				// is used.
 				childHeight = header.styleSheet.getHeight(0, -1);
@@ -1389,14 +1394,14 @@ public class PullRefreshView extends ScrollableView {
 	    		this.setPosition(i, new Point2(0, 0 - childHeight));
 	    		this.setSize(i, new Size(w, childHeight));
 				
-	    		header.offsetX = this.getPosition(i).x;
-				header.offsetY = - childHeight;
+	    		header.layoutX = this.getPosition(i).x;
+				header.layoutY = - childHeight;
 	    		// zOrder and offset hold this pane's width and height, which onActivate and
 	    		// layoutChildren read as the pane dimensions.
 	    		header.zOrder = this.getSize(i).width;
 	    		header.offset = this.getSize(i).height;
 			} else if(type == 134) {
-				hasRefreshHeader = true;
+				hasRefreshHeaders = true;
 				RefreshHeader header = (RefreshHeader)child;
 				header.owner = this;
 				if(header.position.equals("top"))
@@ -1407,7 +1412,7 @@ public class PullRefreshView extends ScrollableView {
 		}
 	}
 	public Rect2 getDragRect() {
-		return dragRect;
+		return visibleRect;
 	}
 	/**
 	 * Drops overscroll in any direction that has no header, pane or pull list to reveal; past the
@@ -1416,23 +1421,23 @@ public class PullRefreshView extends ScrollableView {
 	void adjustOffset() {
 		if(viewportSize.height >= contentSize.height) {
 			if(scrollY > 0 && rightPane == null
-					&& topHeader == null && this.getPage().pullListView == null) {
+					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 	
 			if(scrollY < 0 && leftPane == null
-					&& bottomHeader == null && this.getPage().pullListView == null) {
+					&& bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 		} else {
 			if(scrollY > 0 && rightPane == null
-					&& topHeader == null && this.getPage().pullListView == null) {
+					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 				postScrollRedraw();
 			}
 			
 			if(scrollY < 0 && Math.abs(scrollY) + viewportSize.height >= contentSize.height
-					&& leftPane == null && bottomHeader == null && this.getPage().pullListView == null) {
+					&& leftPane == null && bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = viewportSize.height - contentSize.height;
 				fireTopEvent();
 			}
@@ -1486,7 +1491,7 @@ public class PullRefreshView extends ScrollableView {
 	public void applyViewStyle() {
     	int viewType =this.getType();
     	HtmlPage p=this.getPage();
-    	HtmlAttributes htmlAttributes= this.getAttributes(); 
+    	HtmlAttributes htmlAttributes= this.getStyle(); 
     	leftLabel = htmlAttributes.getString(752, "");
     	rightLabel = htmlAttributes.getString(753, "");
     	
@@ -1510,7 +1515,7 @@ public class PullRefreshView extends ScrollableView {
 	    	this.borderBottom = viewEntry.style.getBorderBottom(0);
 	    	this.borderLeft = viewEntry.style.getBorderLeft(0);
 	    	this.innerText = viewEntry.style.getBackgroundImage("");
-	    	this.autoSize = viewEntry.style.getAutoSize(false);
+	    	this.needsLayout2 = viewEntry.style.getAutoSize(false);
 	    	this.colSpan = viewEntry.style.getFillMode(1);
 	    	this.rowSpan = viewEntry.style.getPressedFillMode(1);
     	}
@@ -1530,16 +1535,16 @@ public class PullRefreshView extends ScrollableView {
 				}
 			}
 		}
-		return getMeasuredSize().height;
+		return getContentSize().height;
 	}
 	@Override
-	public void onRecycle() {
-		super.onRecycle();
+	public void onUnload() {
+		super.onUnload();
 	}
 	@Override
-	public boolean isBusy() {		
-		return this.flagBX || scrollPending
-		|| repainting|| this.dirty2 || this.loading
+	public boolean isDirty() {		
+		return this.moved || dirtyContent
+		|| dirtyFlag|| this.dirty2 || this.loading
 		 || this.pendingLoad ;
 	}
 		

@@ -76,7 +76,7 @@ public class PushChannelView extends FormView {
 			PushManager.pnsUrl = preferences.getString("pushPNSUrl", "");
 			PushManager.subscribed = preferences.getBoolean("pushSubscribed", false);
 		}
-		SubscriptionClient client = new SubscriptionClient(getPage().appInfo);
+		SubscriptionClient client = new SubscriptionClient(getPage().pageStack.appInfo);
 		String value = subchannel.get("ispush");
 		// When ispush is present, only pubChannles is ever sent. A value of "true" subscribes
 		// them, and any other value unsubscribes them.
@@ -99,7 +99,7 @@ public class PushChannelView extends FormView {
 	@Override
 	public void onLayoutChanged(int left, int top, int right, int bottom, Context context){
 		super.onLayoutChanged(left, top, right, bottom, context);
-		bounds.x = left;
+		measuredBounds.x = left;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PushChannelView extends FormView {
 	public void attachTo(HtmlElement parent, Context context){
 		super.attachTo(parent, context);
 		ArrayList<HtmlElement> elements = new ArrayList();
-		collectById("push_channel", elements);
+		collectValues("push_channel", elements);
 		ClientSettings app = AppConfig.getSettings();
 		boolean haveChecked = false;
 		for(int i = 0; i < elements.size(); i ++){
@@ -131,7 +131,7 @@ public class PushChannelView extends FormView {
 		// The ispush checkbox reflects whether any push_channel was on, so it is cleared when none
 		// is.
 		ArrayList<HtmlElement> pumshs= new ArrayList();
-		collectById("ispush", pumshs);
+		collectValues("ispush", pumshs);
 		for(int i =0; i < pumshs.size(); i ++){
 			HtmlElement element = pumshs.get(i);
 			if(element.getType() == 51 && element.getSubtitle().equals("checkbox")){

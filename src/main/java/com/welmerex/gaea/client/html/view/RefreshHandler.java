@@ -27,7 +27,7 @@ class RefreshHandler extends Handler {
 		// While the page is inactive or absent, animation stops rather than repainting.
 		if (page != null && page.active) {
 			HtmlPage page1 = this.element.getPage();
-			if (page1 == null || (page1.active && !page1.suspended)) {
+			if (page1 == null || (page1.active && !page1.inBackground)) {
 				HtmlElement.lastRefreshTime = System
 						.currentTimeMillis();
 				MenuEvent evt = new MenuEvent();

@@ -114,21 +114,21 @@ public class RelativeView extends BlockView {
 			childRect.width = size.width;
 			childRect.height = size.height;
 
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if (null == child) {
 				continue;
 			}
-			Rect2.clip(childRect, paintRect, childClipRect);
+			Rect2.clip(childRect, paintRect, tmpRect);
 			// Children outside the clip get repaint disabled and are not drawn; hidden children
 			// inside the clip are not drawn either.
-			if (childClipRect.width > 0 && childClipRect.height > 0) {
+			if (tmpRect.width > 0 && tmpRect.height > 0) {
 				if (child.isVisible())
 					child.onDraw(canvas, childRect, context, pc);
 				else
 					child.onStart();
 			} else {
 				child.setRepaintEnabled(false);
-				child.suspended = false;
+				child.repaintEnabled = false;
 				child.onStart();
 			}
 		}
@@ -167,11 +167,11 @@ public class RelativeView extends BlockView {
 		int rh = AppConfig.getInstance().onStartFunction;
 
 		HtmlPage page = getPage();
-		if (page.hasViewport) {
-			rw = page.viewport.width;
-			rh = page.viewport.height;
-			x += page.viewport.left;
-			y += page.viewport.top;
+		if (page.isPopup) {
+			rw = page.pageRect.width;
+			rh = page.pageRect.height;
+			x += page.pageRect.x;
+			y += page.pageRect.y;
 		}
 
 		String value = child.styleSheet.getProperty("left");
@@ -240,12 +240,12 @@ public class RelativeView extends BlockView {
 			childRect.height = s.height;
 
 			HtmlPage page = getPage();
-			if (page.hasViewport) {
-				childRect.x -= page.viewport.left;
-				childRect.y -= page.viewport.top;
+			if (page.isPopup) {
+				childRect.x -= page.pageRect.x;
+				childRect.y -= page.pageRect.y;
 			}
 
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if (child.isNotFloating() && childRect.contains(e.x, e.y)) {
 				TouchEvent newEvent = new TouchEvent();
 				newEvent.x = e.x - childRect.x;
@@ -299,12 +299,12 @@ public class RelativeView extends BlockView {
 			childRect.height = size.height;
 
 			HtmlPage page = getPage();
-			if (page.hasViewport) {
-				childRect.x -= page.viewport.left;
-				childRect.y -= page.viewport.top;
+			if (page.isPopup) {
+				childRect.x -= page.pageRect.x;
+				childRect.y -= page.pageRect.y;
 			}
 
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if (child.isNotFloating() && childRect.contains(e.x, e.y)) {
 				TouchMoveEvent newEvent = new TouchMoveEvent();
 				newEvent.x = e.x - childRect.x;
@@ -355,12 +355,12 @@ public class RelativeView extends BlockView {
 			childRect.height = size.height;
 
 			HtmlPage page = getPage();
-			if (page.hasViewport) {
-				childRect.x -= page.viewport.left;
-				childRect.y -= page.viewport.top;
+			if (page.isPopup) {
+				childRect.x -= page.pageRect.x;
+				childRect.y -= page.pageRect.y;
 			}
 
-			HtmlElement child = getChildView2(i);
+			HtmlElement child = getChild(i);
 			if ((child instanceof FocusableView)
 					&& ((FocusableView) child).focusable) {
 				lastFocus = (FocusableView) child;
@@ -411,20 +411,20 @@ public class RelativeView extends BlockView {
 		int rootWidth = AppConfig.getInstance().pageUrl;
 		int rootHeight = AppConfig.getInstance().onStartFunction;
 		HtmlPage page = getPage();
-		if (page.hasViewport) {
-			rootWidth = page.viewport.width;
-			rootHeight = page.viewport.height;
+		if (page.isPopup) {
+			rootWidth = page.pageRect.width;
+			rootHeight = page.pageRect.height;
 		}
 
 		for (int i = 0; i < count; i++) {
-			HtmlElement view = getChildView2(i);
+			HtmlElement view = getChild(i);
 			if (view == null) {
 				// Stops at the first null child, leaving later children without entries.
 				break;
 			}
 
 			if (!view.isNotFloating()) {
-				view.zIndex = 0;
+				view.zOrder = 0;
 				addPosition(new Point2(0, 0));
 				addSize(new Size(0, 0));
 				continue;
@@ -433,7 +433,7 @@ public class RelativeView extends BlockView {
 			// -1 means no width or height set in the style.
 			int maxWidth = view.styleSheet.getWidth(rootWidth, -1);
 			if ((view instanceof ImageItemView)) {
-				maxWidth = view.getMaxWidth();
+				maxWidth = view.getMaxDialogWidth();
 			}
 			int maxHeight = view.styleSheet.getHeight(rootHeight, -1);
 

@@ -1,17 +1,18 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Reloads the photos of the owner's album view, for example when posted to the UI thread.
+ * Lays a slide page out again once its bar entry or tab layer has been removed, for example when
+ * posted to the UI thread.
  */
 class ReloadRunnable implements Runnable {
-    final MapPoiSearchListener owner;
+    final SlidePageView owner;
 
-    ReloadRunnable(MapPoiSearchListener paramMapPoiSearchListener) {
-        owner = paramMapPoiSearchListener;
+    ReloadRunnable(SlidePageView owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.owner.owner.loadPhotos();
+        this.owner.relayout();
     }
 }

@@ -17,13 +17,13 @@ class ReturnValueBridge2 {
         (new StringBuilder())
             .append("HtmlView----call_retStr called, thread = ")
             .append(Thread.currentThread().getId()).toString());
-    CallReturnValue holder = new CallReturnValue();
+    ReturnValueHolder holder = new ReturnValueHolder();
 
     // The holder is registered before posting, so a quick reply can find it by id.
     owner.syncLocks.put(id, holder);
     // Holding the monitor while posting means a notify cannot arrive before wait starts.
     synchronized (holder) {
-      owner.webView.post(new ScriptCallTask(this, id, s, style, widget, canvasId, callerId,
+      owner.webView.post(new MethodCallTask(this, id, s, style, widget, canvasId, callerId,
           encodingEngine, p6, p7));
 
       Log.i("webviewtest", "HtmlView----call_retStr start wait return value ...");

@@ -6,7 +6,6 @@ import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.OverlayPage;
 
 /**
  * Refreshes the current page, or the page under an overlay, and always posts a repaint event.
@@ -27,7 +26,7 @@ class ScreenRefreshTask implements Runnable {
       page = pagestack.getCurrentPage();
 
       // 覆盖页时改用其下一层的页面
-      if (page != null && page instanceof OverlayPage) {
+      if (page != null && page.isPopup) {
         // This picks the page one below the overlay. The bounds check keeps an overlay at index 0
         // as the page used.
         int num = coreWindow.getPageStack().currentIndex - 1;
@@ -39,7 +38,7 @@ class ScreenRefreshTask implements Runnable {
 
       // Only pages marked background are refreshed here. The repaint event below is sent either
       // way, even with a null page.
-      if (page != null && page.background) {
+      if (page != null && page.inBackground) {
         AppContext.getManager().refreshScreen(page);
       }
     }

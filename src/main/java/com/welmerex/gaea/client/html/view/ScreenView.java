@@ -159,8 +159,8 @@ public class ScreenView extends AbsoluteLayout {
      * Returns the height of the first root child of type 15, or 0 when there is none or no root.
      */
     private int getInputOffset(HtmlPage page){
-        if (page.getRoot() != null) {
-            BlockView root = (BlockView) page.getRoot();
+        if (page.getRootElement() != null) {
+            BlockView root = (BlockView) page.getRootElement();
             int childCount = root.childViews.size();
             for (int j = 0; j < childCount; j++) {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
@@ -241,7 +241,7 @@ public class ScreenView extends AbsoluteLayout {
         AppContext.getCanvasManager().setPageSize(height,page);
         AppConfig.getInstance().setCanvasHeight(height);
         if(null!=page){
-            page.setPageHeight(height);
+            page.setScreenHeight(height);
         }
         AppContext.getCanvasManager().getCanvasOf(null, canvasType).setCanvasSize(height);
         if(AppContext.getSecondaryCanvas() != null){
@@ -250,7 +250,7 @@ public class ScreenView extends AbsoluteLayout {
         
         AppConfig.getInstance().setCanvasWidth(width);
         if(null!=page){
-            page.setPageWidth(width);
+            page.setLayoutWidth(width);
         }
         AppContext.getCanvasManager().getCanvasOf(null, canvasType).setCanvasWidth(width);
         if(AppContext.getSecondaryCanvas() != null){
@@ -260,9 +260,9 @@ public class ScreenView extends AbsoluteLayout {
         CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindowAt(0);
         if(win != null && null != win.getPageStack()){
             HtmlPage page = win.getPageStack().getCurrentPage();
-            if(page != null && page.getRoot()!=null){
-                page.getRoot().onLayoutChanged(width, height , -1, -1, AppContext.getContext());
-                page.getRoot().onMeasure(new Size(width, height), AppContext.getContext());
+            if(page != null && page.getRootElement()!=null){
+                page.getRootElement().onLayoutChanged(width, height , -1, -1, AppContext.getContext());
+                page.getRootElement().onMeasure(new Size(width, height), AppContext.getContext());
             }
         }
         // Posted so the screen is released after this resize finishes.
@@ -489,8 +489,8 @@ public class ScreenView extends AbsoluteLayout {
      * For each root child of type 3, either subtracts y from its size (decrement) or sets it to y.
      */
     public void setTypeSpanValue(HtmlPage obj, int y, boolean decrement) {
-        if (obj.getRoot() != null) {
-            BlockView root = (BlockView) obj.getRoot();
+        if (obj.getRootElement() != null) {
+            BlockView root = (BlockView) obj.getRootElement();
             int childCount = root.childViews.size();
             for (int j = 0; j < childCount; j++) {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
@@ -597,8 +597,8 @@ public class ScreenView extends AbsoluteLayout {
      * increase is true, otherwise set.
      */
     public void setExtendedSpanValue(HtmlPage obj, int y, boolean increase) {
-        if (obj.getRoot() != null) {
-            BlockView root = (BlockView) obj.getRoot();
+        if (obj.getRootElement() != null) {
+            BlockView root = (BlockView) obj.getRootElement();
             int childCount = root.childViews.size();
             for (int j = 0; j < childCount; j++) {
                 HtmlElement view = (HtmlElement) root.childViews.get(j);
@@ -643,7 +643,7 @@ public class ScreenView extends AbsoluteLayout {
         AppContext.lastInputTime = System.currentTimeMillis();
         page.keyboardShown = false;
         AppConfig.getInstance().setCanvasHeight(savedHeight);
-        page.setPageHeight(savedHeight);
+        page.setScreenHeight(savedHeight);
         AppContext.getCanvasManager().getCanvasOf(null, canvasType).setCanvasSize(savedHeight);
         if(AppContext.getSecondaryCanvas() != null){
             AppContext.getSecondaryCanvas().setCanvasSize(savedHeight);
@@ -659,9 +659,9 @@ public class ScreenView extends AbsoluteLayout {
             CoreManager.getInstance().sendEvent((short) 0, evt,AppContext.context);
         }
         
-        if (lastPage != null && lastPage.getRoot() != null) {
+        if (lastPage != null && lastPage.getRootElement() != null) {
                 
-                BlockView root = (BlockView) lastPage.getRoot();
+                BlockView root = (BlockView) lastPage.getRootElement();
                 // last child of type 3 seen before the element of the current type
                 BlockView targetView = null;
                 Rect2 viewportSize;
@@ -685,14 +685,14 @@ public class ScreenView extends AbsoluteLayout {
                 if (elementType == 32 && null != targetView) {
                     int count = targetView.childViews.size();
                     if (count > 0) {
-                        HtmlElement child = targetView.getChildElement(0);
+                        HtmlElement child = targetView.getChild(0);
                         // A form whose first child is a slide page is unwrapped so the slide pages
                         // are searched directly.
-                        if (child instanceof FormView && ((FormView)child).getChildCount() > 0 && ((FormView)child).getChildElement(0) instanceof SlidePageView) {
-                            targetView = (BlockView)targetView.getChildElement(0);
+                        if (child instanceof FormView && ((FormView)child).getChildCount() > 0 && ((FormView)child).getChild(0) instanceof SlidePageView) {
+                            targetView = (BlockView)targetView.getChild(0);
                         }
                         for (int j = 0; j < count; j++) {
-                            if (targetView.getChildElement(j) instanceof SlidePageView && ((SlidePageView)targetView.getChildElement(j)).isActive()) {
+                            if (targetView.getChild(j) instanceof SlidePageView && ((SlidePageView)targetView.getChild(j)).isActive()) {
                                 BlockView marginView;
                                 if (targetView instanceof FormView) {
                                     marginView = (BlockView)targetView.getParent();
@@ -792,7 +792,7 @@ public class ScreenView extends AbsoluteLayout {
             // Page values take precedence over the global config whenever a page is bound.
             int fullHeight = AppConfig.getInstance().getFullHeight();
             if(null != page){
-                fullHeight = page.getPageHeight();
+                fullHeight = page.getLayoutHeight();
             }
             boolean pendingRefresh = AppConfig.getInstance().layoutDirty;
             if(null != page){
@@ -814,7 +814,7 @@ public class ScreenView extends AbsoluteLayout {
             }else{
                 int availFull = AppConfig.getInstance().getAvailableHeight();
                 if(null!= page){
-                    availFull = page.getAvailableHeight();
+                    availFull = page.getLayoutWidth();
                 }
                 // A wider view beyond the available height, or any width change after the first
                 // layout (rotation), resizes the canvas outright.
@@ -831,12 +831,12 @@ public class ScreenView extends AbsoluteLayout {
                     if(pendingRefresh){
                         AppContext.getCanvasManager().setPageSize(h,page);
                         if(null!=page){
-                            page.setAvailableHeight(AppConfig.getInstance().getFullHeight());
-                            page.setPageWidth(AppConfig.getInstance().getAvailableHeight());
+                            page.setLayoutHeight(AppConfig.getInstance().getFullHeight());
+                            page.setLayoutWidth(AppConfig.getInstance().getAvailableHeight());
                         }
                         AppConfig.getInstance().setCanvasHeight(h);
                         if(null!=page){
-                            page.setPageHeight(h);
+                            page.setScreenHeight(h);
                         }
                         if(getCanvas()!=null){
                             getCanvas().setCanvasSize(h);
@@ -900,7 +900,7 @@ public class ScreenView extends AbsoluteLayout {
                             }else{ 
                                 AppConfig.getInstance().setCanvasHeight(h);
                                 if(null!=page){
-                                   page.setPageHeight(h);
+                                   page.setScreenHeight(h);
                                 }
                                 if(this.getCanvas()!=null){
                                     this.getCanvas().setCanvasSize(h);
@@ -929,7 +929,7 @@ public class ScreenView extends AbsoluteLayout {
                                                 // Marks the root element while an edit field is
                                                 // visible so that the offset set below is applied to
                                                 // it.
-                                                page.getRootElement().source=true;
+                                                page.getRootElement().reservedState=true;
                                             }
                                             
                                             if (null != AppContext.getCanvasManager().softKeyView)
@@ -937,7 +937,7 @@ public class ScreenView extends AbsoluteLayout {
                                             
                                             if(elementType == 15 && oldh > 0 && oldh >h && editing && targetPage!=null){
                                                 Rect2 rect = new Rect2();
-                                                targetPage.getLayout().measure(15, rect);
+                                                targetPage.getRootBlock().handleTouch(15, rect);
                                                 // For type 15 the shift is the height lost minus the
                                                 // room under the field, plus 10 dp. Example: oldh
                                                 // 1800, h 1000, rect bottom 1500, field bottom 1200,
@@ -953,9 +953,9 @@ public class ScreenView extends AbsoluteLayout {
                                             }
                                           
                                         }
-                                        if (targetPage.getRoot() != null) {
+                                        if (targetPage.getRootElement() != null) {
                                             Rect2 viewportSize;
-                                            BlockView root = (BlockView) targetPage.getRoot();
+                                            BlockView root = (BlockView) targetPage.getRootElement();
                                             // Types 15 and 28 shrink the viewports of matching
                                             // root children. Other types shrink the start and end
                                             // viewport of the element type.
@@ -989,12 +989,12 @@ public class ScreenView extends AbsoluteLayout {
                                             return;
                                             
                                         }else if(null!=lastPage){
-                                            if(lastPage!=null&&lastPage.getRoot()!=null){
+                                            if(lastPage!=null&&lastPage.getRootElement()!=null){
                                                 // A partial growth, positive here, is added back to
                                                 // the first matching pull-refresh child and to the
                                                 // end viewport.
                                                 scrollOffset = h - oldh;
-                                                BlockView root = (BlockView) lastPage.getRoot();
+                                                BlockView root = (BlockView) lastPage.getRootElement();
                                                 for(HtmlElement child:(ArrayList<HtmlElement>)root.childViews){
                                                     if(child.getType() ==elementType&& child instanceof PullRefreshView){
                                                         ((PullRefreshView)child).viewportSize.height += scrollOffset;

@@ -13,7 +13,7 @@ class ScriptExecutor {
     public void executeScript(String script) {
         // The script engine is read now, on the calling thread, and the script runs later on the
         // main thread.
-        final JScript js = owner.getPage().script;
+        final JScript js = owner.getPage().scriptEngine;
         ViewUtils.mainHandler.post(new ScriptRunnable(ScriptExecutor.this,js,script));
     }
 }

@@ -57,6 +57,8 @@ public class ScrollableView extends BlockView {
     final int headerCount = 2;
     Rect2 tempRect = new Rect2();
     protected boolean hasRefreshHeaders;
+    /** Attribute 641: the scroll bar is drawn while scrolling (off only for "false"). */
+    public boolean layoutDone;
     protected long dragStartTime = 0;
     protected long lastMoveTime = 0;
     protected long lastFlingTime = 0;
@@ -78,7 +80,7 @@ public class ScrollableView extends BlockView {
             flingDivisor = 15;
         }
 
-        this.touchAborted = false;
+        this.touchMoved = false;
         this.pressed = false;
         this.dirty2 = false;
         this.layoutDone = true;
@@ -94,10 +96,10 @@ public class ScrollableView extends BlockView {
      * One fling step, run from the handler message. scrollSpeed is added to scrollY, then its
      * magnitude shrinks by 2 per step. The fling ends when it reaches 8 or less, or when scrollY
      * hits either end. For example, a speed of 20 goes 18, 16, ... 8, which is six steps of
-     * movement. Clearing dirtyContent and touchAborted is what stops the redraw loop.
+     * movement. Clearing dirtyContent and touchMoved is what stops the redraw loop.
      */
     private void invalidate() {
-        touchAborted = true;
+        touchMoved = true;
 
         // If there is nothing to scroll, or the page disables flinging, the fling stops at once
         // without moving.
@@ -114,7 +116,7 @@ public class ScrollableView extends BlockView {
                 if (bottomHeader != null
                         && bottomHeader.state == RefreshState.State_Refresh) {
                     scrollY = viewportSize.height - contentSize.height
-                            - bottomHeader.headerHeight;
+                            - bottomHeader.refreshHeight;
                 } else {
                     scrollY = viewportSize.height - contentSize.height;
                 }
@@ -122,7 +124,7 @@ public class ScrollableView extends BlockView {
             } else if (scrollY >= 0) {
                 if (topHeader != null
                         && topHeader.state == RefreshState.State_Refresh) {
-                    scrollY = topHeader.headerHeight;
+                    scrollY = topHeader.refreshHeight;
                 } else {
                     scrollY = 0;
                 }
@@ -144,7 +146,7 @@ public class ScrollableView extends BlockView {
             }
 
             if (done) {
-                touchAborted = false;
+                touchMoved = false;
                 dirtyContent = false;
             }
             Log.e("== scrollview ==", " ======onThread invalidate==== ");
@@ -175,7 +177,7 @@ public class ScrollableView extends BlockView {
         // refresh target exists on that side.
         if (viewportSize.height >= contentSize.height) {
             if (scrollY > 0) {
-                if (topHeader == null && getPage().refreshListener == null) {
+                if (topHeader == null && getPage().activeListView == null) {
                     scrollY = 0;
                     touch = true;
                 } else {
@@ -184,7 +186,7 @@ public class ScrollableView extends BlockView {
             }
 
             if (scrollY < 0) {
-                if (bottomHeader == null && getPage().refreshListener == null) {
+                if (bottomHeader == null && getPage().activeListView == null) {
                     scrollY = 0;
                     touch = true;
                 }
@@ -193,7 +195,7 @@ public class ScrollableView extends BlockView {
             // Pulling past the top with no refresh target fires bottomScript. Pulling past the end
             // fires topScript. The naming is crossed, and callers rely on this exact pairing.
             if (scrollY > 0) {
-                if (topHeader == null && getPage().refreshListener == null) {
+                if (topHeader == null && getPage().activeListView == null) {
                     scrollY = 0;
                     touch = true;
                     fireBottomEvent();
@@ -205,7 +207,7 @@ public class ScrollableView extends BlockView {
                 // the content. For example, with viewport 400 and content 1000, this happens at
                 // scrollY <= -600.
                 if (Math.abs(scrollY) + viewportSize.height >= contentSize.height) {
-                    if (bottomHeader == null && getPage().refreshListener == null) {
+                    if (bottomHeader == null && getPage().activeListView == null) {
                         scrollY = viewportSize.height - contentSize.height;
                         touch = true;
                         fireTopEvent();
@@ -226,13 +228,13 @@ public class ScrollableView extends BlockView {
         boolean bubble = true;
         if (topHeader != null
                 && topHeader.state == RefreshState.State_Refresh) {
-            scrollY = topHeader.headerHeight;
+            scrollY = topHeader.refreshHeight;
             needsUpdate = false;
             dirtyFlag = false;
-            hasMoved = false;
+            moved = false;
             pressed = false;
             dirty2 = false;
-            touchAborted = false;
+            touchMoved = false;
             requestRepaint();
         } else if (bottomHeader != null
                 && bottomHeader.state == RefreshState.State_Refresh) {
@@ -240,17 +242,17 @@ public class ScrollableView extends BlockView {
             // only the header height and margins, since there is no scrollable range to add.
             if (contentSize.height > viewportSize.height) {
                 scrollY = viewportSize.height - contentSize.height
-                        - bottomHeader.headerHeight;
+                        - bottomHeader.refreshHeight;
             } else {
-                scrollY = -bottomHeader.headerHeight - margins.top
+                scrollY = -bottomHeader.refreshHeight - margins.top
                         - margins.bottom;
             }
             needsUpdate = false;
             dirtyFlag = false;
-            hasMoved = false;
+            moved = false;
             pressed = false;
             dirty2 = false;
-            touchAborted = false;
+            touchMoved = false;
             requestRepaint();
         } else if (scrollY > 0
                 && topHeader != null
@@ -258,22 +260,22 @@ public class ScrollableView extends BlockView {
             // Moving from Release to Refresh and pinning scrollY must happen before startRefresh
             // and the action event, so the header draws in place while loading.
             topHeader.state = RefreshState.State_Refresh;
-            scrollY = topHeader.headerHeight;
+            scrollY = topHeader.refreshHeight;
             needsUpdate = false;
             dirtyFlag = false;
-            hasMoved = false;
+            moved = false;
             pressed = false;
             dirty2 = false;
-            touchAborted = false;
+            touchMoved = false;
             requestRepaint();
 
             topHeader.startRefresh();
-            String url = topHeader.action;
+            String url = topHeader.targetUrl;
             if (url != null) {
                 HtmlEvent event = this.createLink(url, "", "", (short) 1);
                 event.charset = charset;
-                this.getPage().handleEvent(event, null, false,
-                        getPage().eventScope);
+                this.getPage().openLink(event, null, false,
+                        getPage().context);
 
             }
         } else if (scrollY < 0
@@ -282,26 +284,26 @@ public class ScrollableView extends BlockView {
             bottomHeader.state = RefreshState.State_Refresh;
             if (contentSize.height > viewportSize.height) {
                 scrollY = viewportSize.height - contentSize.height
-                        - bottomHeader.headerHeight;
+                        - bottomHeader.refreshHeight;
             } else {
                 // Unlike the Refresh-state branch above, only margins.bottom is subtracted here.
-                scrollY = -bottomHeader.headerHeight - margins.bottom;
+                scrollY = -bottomHeader.refreshHeight - margins.bottom;
             }
 
             needsUpdate = false;
             dirtyFlag = false;
-            hasMoved = false;
+            moved = false;
             pressed = false;
             dirty2 = false;
-            touchAborted = false;
+            touchMoved = false;
             requestRepaint();
 
             bottomHeader.startRefresh();
-            String url = bottomHeader.action;
+            String url = bottomHeader.targetUrl;
             if (url != null) {
                 HtmlEvent event = new HtmlEvent(url, (short) 1, getPage().charset);
-                this.getPage().handleEvent(event, null, false,
-                        getPage().eventScope);
+                this.getPage().openLink(event, null, false,
+                        getPage().context);
             }
         } else {
             bubble = false;
@@ -342,7 +344,7 @@ public class ScrollableView extends BlockView {
     public void resetFlags() {
         this.dirtyFlag = false;
         this.pressed = false;
-        this.touchAborted = false;
+        this.touchMoved = false;
         this.dirty2 = false;
         this.dirtyContent = false;
     }
@@ -356,8 +358,8 @@ public class ScrollableView extends BlockView {
                 this.lastTopEventTime = currentTimeMillis;
 
                 HtmlEvent event = this.createLink(this.topScript, "", "", (short) 1);
-                this.getPage().handleEvent(event, null, false,
-                        getPage().eventScope);
+                this.getPage().openLink(event, null, false,
+                        getPage().context);
             } else {
                 if (currentTimeMillis - lastTopEventTime > 2000) {
                     this.lastTopEventTime = currentTimeMillis;
@@ -365,8 +367,8 @@ public class ScrollableView extends BlockView {
                     HtmlEvent event = new HtmlEvent(topScript,
                             (short) 1,
                             this.getPage().charset);
-                    this.getPage().handleEvent(event, null, false,
-                            getPage().eventScope);
+                    this.getPage().openLink(event, null, false,
+                            getPage().context);
 
                 }
             }
@@ -383,8 +385,8 @@ public class ScrollableView extends BlockView {
                 this.lastBottomEventTime = currentTimeMillis;
 
                 HtmlEvent event = this.createLink(this.bottomScript, "", "", (short) 1);
-                this.getPage().handleEvent(event, null, false,
-                        getPage().eventScope);
+                this.getPage().openLink(event, null, false,
+                        getPage().context);
 
             } else {
                 if (currentTimeMillis - lastBottomEventTime > 2000) {
@@ -393,8 +395,8 @@ public class ScrollableView extends BlockView {
                     HtmlEvent event = new HtmlEvent(bottomScript,
                             (short) 1,
                             this.getPage().charset);
-                    this.getPage().handleEvent(event, null, false,
-                            getPage().eventScope);
+                    this.getPage().openLink(event, null, false,
+                            getPage().context);
                 }
             }
         }
@@ -407,12 +409,12 @@ public class ScrollableView extends BlockView {
         // Re-applies the pinned offset of a refreshing header. This is needed because relayout or
         // other scroll resets would otherwise hide it.
         if (topHeader != null && topHeader.state == RefreshState.State_Refresh) {
-            this.scrollY = topHeader.headerHeight;
+            this.scrollY = topHeader.refreshHeight;
         } else if (bottomHeader != null && bottomHeader.state == RefreshState.State_Refresh) {
             if (contentSize.height > viewportSize.height) {
-                this.scrollY = viewportSize.height - contentSize.height - bottomHeader.headerHeight;
+                this.scrollY = viewportSize.height - contentSize.height - bottomHeader.refreshHeight;
             } else {
-                this.scrollY = -bottomHeader.headerHeight
+                this.scrollY = -bottomHeader.refreshHeight
                         - margins.top - margins.bottom;
             }
         }
@@ -503,10 +505,10 @@ public class ScrollableView extends BlockView {
         // the loaded flag.
         if (!loaded) {
             loaded = true;
-            normalBgId = styleSheet.getFillMode(colSpan);
+            imageFillMode = styleSheet.getFillMode(colSpan);
 
-            pressedBgId = styleSheet.getPressedFillMode(rowSpan);
-            autoSize = styleSheet.getAutoSize(autoSize);
+            pressedImageFillMode = styleSheet.getPressedFillMode(rowSpan);
+            needsLayout2 = styleSheet.getAutoSize(needsLayout2);
             bgAlpha = styleSheet.getAlpha(opacity);
             if (getType() != 22
                     && getType() != 23)
@@ -528,9 +530,9 @@ public class ScrollableView extends BlockView {
         } else {
             customBg = "";
         }
-        Drawable backgroundDrawable = AppContext.drawableCache.getDrawable(customBg, HtmlPage.getResourceContext());
+        Drawable backgroundDrawable = AppContext.drawableCache.getDrawable(customBg, AppContext.getContext());
         if (backgroundDrawable != null) {
-            graphics.drawBackground(backgroundDrawable, graphics.getCanvas(), clip, normalBgId, this);
+            graphics.drawBackground(backgroundDrawable, graphics.getCanvas(), clip, imageFillMode, this);
         }
 
         Rect2 oldClip0 = graphics.getClip();
@@ -568,26 +570,26 @@ public class ScrollableView extends BlockView {
             cr.height = size.height;
             intersectRect = Rect2.intersect(cr, controlRect);
             if (intersectRect.width > 0 && intersectRect.height > 0) {
-                HtmlElement hc = this.getChildView2(i);
-                hc.setInViewport(true);
+                HtmlElement hc = this.getChild(i);
+                hc.setRepaintEnabled(true);
                 // Repainting is enabled only for a child that is fully visible vertically.
                 hc.repaintEnabled = (intersectRect.height == cr.height);
                 if (hc.isVisible()) {
                     hc.onDraw(graphics, cr, context, paintContext);
                 }
             } else {
-                HtmlElement hc = this.getChildView2(i);
-                hc.setInViewport(false);
+                HtmlElement hc = this.getChild(i);
+                hc.setRepaintEnabled(false);
                 if (hc instanceof ImageElement) {
                     ImageElement img = (ImageElement) hc;
-                    img.releaseImage();
+                    img.stopLoading();
                 } else if (hc instanceof ChildRefresher) {
                     ChildRefresher childRefresher = (ChildRefresher) hc;
-                    childRefresher.stopTimer(childRefresher.timer);
-                    childRefresher.timerRunning = false;
+                    childRefresher.stop();
+                    childRefresher.running = false;
                 }else if(hc instanceof HtmlView){//释放Hview
                 	HtmlView htmlView = (HtmlView)hc;
-                	htmlView.releaseView();
+                	htmlView.onReset();
                 }else if(hc instanceof ExmobiWebView){//释放webview
 	                ExmobiWebView htmlView = (ExmobiWebView)hc;
 	               	htmlView.releaseView();
@@ -595,10 +597,10 @@ public class ScrollableView extends BlockView {
             }
         }
 
-        // The scrollbar shows only while scrolling or in autoSize mode, after layout, and when the
+        // The scrollbar shows only while scrolling or in auto-size mode, after layout, and when the
         // content overflows. Its height is proportional to the viewport with a minimum of 10 dp.
         // For example, viewport 400 and content 1600 gives a 100 px bar.
-        if ((this.touchAborted || this.autoSize) && layoutDone
+        if ((this.touchMoved || this.needsLayout2) && layoutDone
                 && this.needsMeasure) {
             if (viewportSize.width != 0
                     && viewportSize.height < contentSize.height) {
@@ -650,7 +652,7 @@ public class ScrollableView extends BlockView {
         if (cliped) {
             graphics.getCanvas().restoreToCount(saveCount);
         }
-        lastDrawRect.set(clip);
+        paintRect.set(clip);
     }
 
     /**
@@ -671,7 +673,7 @@ public class ScrollableView extends BlockView {
                     && !this.topHeader.hidden
                     && this.topHeader.state == RefreshState.State_Refresh) {
                 if (scrollY > 0) {
-                    barHeight = this.topHeader.headerHeight;
+                    barHeight = this.topHeader.refreshHeight;
                     cr.width = barWidth;
                     cr.height = barHeight;
                     cr.x = x;
@@ -688,7 +690,7 @@ public class ScrollableView extends BlockView {
                     && !this.bottomHeader.hidden
                     && this.bottomHeader.state == RefreshState.State_Refresh) {
                 if (scrollY < 0) {
-                    barHeight = this.bottomHeader.headerHeight;
+                    barHeight = this.bottomHeader.refreshHeight;
                     cr.width = barWidth;
                     cr.height = barHeight;
                     cr.x = x;
@@ -712,7 +714,7 @@ public class ScrollableView extends BlockView {
             } else if (this.topHeader != null
                     && !this.topHeader.hidden
                     && (scrollY > 5)) {
-                barHeight = this.topHeader.headerHeight;
+                barHeight = this.topHeader.refreshHeight;
                 cr.width = barWidth;
                 cr.height = barHeight;
                 cr.x = x;
@@ -737,7 +739,7 @@ public class ScrollableView extends BlockView {
                     && (scrollY < 0)
                     && (Math.abs(scrollY)
                     + viewportSize.height - contentSize.height > 5)) {
-                barHeight = this.bottomHeader.headerHeight;
+                barHeight = this.bottomHeader.refreshHeight;
                 cr.width = barWidth;
                 cr.height = barHeight;
                 cr.x = x;
@@ -787,14 +789,14 @@ public class ScrollableView extends BlockView {
         }
 
         for (int i = 0; i < count; i++) {
-            hc = this.getChildView2(i);
+            hc = this.getChild(i);
             // A slide-page child, directly or as the first child of a form, fills the viewport
             // minus margins. Other children start at size 0 and get their size from their own
             // measure.
             if (hc instanceof SlidePageView
                     || (hc instanceof FormView
                     && !(((FormView) hc).childViews.size() <= 0)
-                    && ((FormView) hc).getChildView2(0) instanceof SlidePageView)) {
+                    && ((FormView) hc).getChild(0) instanceof SlidePageView)) {
 
                 this.contentSize.width = viewportSize.width
                         - margins.left - margins.right;
@@ -815,7 +817,7 @@ public class ScrollableView extends BlockView {
             return false;
         }
 
-        touchAborted = false;
+        touchMoved = false;
         if (!needsUpdate) {
             return false;
         }
@@ -823,7 +825,7 @@ public class ScrollableView extends BlockView {
         lastEventTime = System.currentTimeMillis();
         // A tap that was neither dragged nor captured counts as a flick when it travelled more
         // than 10 px in under 500 ms.
-        if (!this.hasMoved && !dirtyFlag) {
+        if (!this.moved && !dirtyFlag) {
             long timeChanged = lastEventTime - dragStartTime;
             if (Math.abs(event.y
                     - this.touchDownPoint.y) > 10) {
@@ -853,8 +855,8 @@ public class ScrollableView extends BlockView {
             controlRect.width = size.width;
             controlRect.height = size.height;
 
-            HtmlElement hc2 = this.getChildView2(i);
-            if (hc2.isTouchEnabled() && controlRect.contains(event.x, event.y)) {
+            HtmlElement hc2 = this.getChild(i);
+            if (hc2.isTouchable() && controlRect.contains(event.x, event.y)) {
                 TouchEvent subEvent = new TouchEvent();
                 subEvent.x = event.x - controlRect.x;
                 subEvent.y = event.y - controlRect.y;
@@ -868,7 +870,7 @@ public class ScrollableView extends BlockView {
                 // overscrolled.
                 if (!hc2.onActivate(subEvent)) {
                     if (hc2.needsUpdate
-                            && (event.y >= AppConfig.getInstance().getScreenHeight() || event.y <= hc2.screenRect.y)) {
+                            && (event.y >= AppConfig.getInstance().getScreenHeight() || event.y <= hc2.measuredBounds.y)) {
                         HtmlElement view = hc2;
                         if (!(view instanceof PullRefreshView)
                                 && !(view instanceof BlockView)) {
@@ -889,7 +891,7 @@ public class ScrollableView extends BlockView {
                                             - rf.contentSize.height;
                                 }
                             }
-                            rf.touchAborted = false;
+                            rf.touchMoved = false;
                             rf.dirtyContent = false;
                         } else if (view instanceof BlockView) {
                             BlockView rf = (BlockView) view;
@@ -903,13 +905,13 @@ public class ScrollableView extends BlockView {
                                             - rf.contentSize.height;
                                 }
                             }
-                            rf.touchAborted = false;
+                            rf.touchMoved = false;
                             rf.dirtyContent = false;
                         }
                         this.requestRepaint();
                     }
                 } else {
-                    if (hc2.checkCapture(false)) {
+                    if (hc2.checkChildren(false)) {
                         dirtyFlag = true;
                     }
                     break;
@@ -918,7 +920,7 @@ public class ScrollableView extends BlockView {
         }
 
         if (!dirtyFlag) {
-            if (!hasMoved) {
+            if (!moved) {
                 if (dirty2) {
                     // Speed in px/s from touch-down. The fling starts at 100 px/s or more. For
                     // example, a 150 px move in 300 ms gives 500 px/s, divided by flingDivisor 5
@@ -926,7 +928,7 @@ public class ScrollableView extends BlockView {
                     float speedF = (float) ((event.y - touchDownPoint.y) * 1000.0)
                             / (lastEventTime - dragStartTime);
                     if (Math.abs(speedF) >= 100.0f) {
-                        touchAborted = true;
+                        touchMoved = true;
                         this.scrollSpeed = (int) speedF / this.flingDivisor;
 
                         dirtyContent = true;
@@ -945,7 +947,7 @@ public class ScrollableView extends BlockView {
                     if (Math.abs(moveLenY) > 3 && timeChanged > 10) {
                         float speedF = (float) (moveLenY * 1000.0) / (lastEventTime - dragStartTime);
                         if (Math.abs(speedF) >= 100.0f) {
-                            touchAborted = true;
+                            touchMoved = true;
                             this.scrollSpeed = (int) speedF / this.flingDivisor;
 
                             dirtyContent = true;
@@ -961,7 +963,7 @@ public class ScrollableView extends BlockView {
         // ignored because needsUpdate is false.
         needsUpdate = false;
         dirtyFlag = false;
-        hasMoved = false;
+        moved = false;
         pressed = false;
         dirty2 = false;
 
@@ -1039,15 +1041,15 @@ public class ScrollableView extends BlockView {
             controlRect.y = cp.y + my;
             controlRect.width = size.width;
             controlRect.height = size.height;
-            hc = this.getChildView2(i);
-            if (hc.isTouchEnabled() &&
+            hc = this.getChild(i);
+            if (hc.isTouchable() &&
                     (controlRect.contains(event.x, event.y) || (HtmlTagUtil.isInteractive(hc.getType()) && boundRect.contains(
                             event.x, event.y)))) {
                 TouchMoveEvent subEvent = new TouchMoveEvent();
                 subEvent.x = event.x - controlRect.x;
                 subEvent.y = event.y - controlRect.y;
                 if (hc.onSelect(subEvent)) {
-                    if (hc.checkCapture(false)) {
+                    if (hc.checkChildren(false)) {
                         dirtyFlag = true;
                     }
                     dirtyFlag = true;
@@ -1066,11 +1068,11 @@ public class ScrollableView extends BlockView {
             return false;
         }
 
-        if (!hasMoved) {
-            hasMoved = (Math.abs(this.currentPoint.y - this.downPoint.y) > 3);
+        if (!moved) {
+            moved = (Math.abs(this.currentPoint.y - this.downPoint.y) > 3);
         }
 
-        touchAborted = true;
+        touchMoved = true;
 
 
         int dy = event.y - this.lastTouch.y;
@@ -1083,7 +1085,7 @@ public class ScrollableView extends BlockView {
         }
 
         HtmlPage page = getPage();
-        if (page.trackScroll) {
+        if (page.keepScroll) {
             page.historyIndex = this.scrollY;
         }
 
@@ -1129,10 +1131,10 @@ public class ScrollableView extends BlockView {
         if (count == 0) {
             return false;
         } else {
-            HtmlElement child = getChildView2(0);
+            HtmlElement child = getChild(0);
             if (child instanceof FormView) {
                 if (child.getChildren().size() > 0
-                        && ((FormView) child).getChildView2(0) instanceof SlidePageView) {
+                        && ((FormView) child).getChild(0) instanceof SlidePageView) {
                     child.onInput(event);
                     return true;
                 } else {
@@ -1157,7 +1159,7 @@ public class ScrollableView extends BlockView {
         lastTouch.y = event.y;
         dirtyFlag = false;
         needsUpdate = true;
-        hasMoved = false;
+        moved = false;
         pressed = false;
 
         this.dragStartTime = System.currentTimeMillis();
@@ -1187,11 +1189,11 @@ public class ScrollableView extends BlockView {
             controlRect.width = size.width;
             controlRect.height = size.height;
 
-            HtmlElement hc2 = this.getChildView2(i);
+            HtmlElement hc2 = this.getChild(i);
             // Only the current slide page takes touches. Others are skipped even when they
             // overlap.
             if (hc2 instanceof SlidePageView
-                    && !((SlidePageView) hc2).isCurrent()) {
+                    && !((SlidePageView) hc2).isActive()) {
 
             } else {
                 if (controlRect.contains(event.x, event.y)) {
@@ -1256,12 +1258,12 @@ public class ScrollableView extends BlockView {
                 // Sums offsetTop up to this view to get the element's y inside the content. If
                 // this view is not an ancestor, the loop runs to the root.
                 do {
-                    y += parent.offsetTop;
+                    y += parent.layoutY;
 
                     parent = parent.getParent();
                 } while (parent != null && parent != this);
 
-                int h = e.layoutHeight;
+                int h = e.offset;
                 int abs_y = y + scrollY;
                 if (abs_y < 0 || abs_y >= viewportSize.height) {
                     if (abs_y >= viewportSize.height) {
@@ -1331,8 +1333,8 @@ public class ScrollableView extends BlockView {
                     for (int i = len - 1; i >= 0; i--) {
                         HtmlNode current = bodyNode.getChild(i);
                         current.id = current.generateId();
-                        current.parent = node;
-                        node.children.add(0, current);
+                        current.parent = source;
+                        source.children.add(0, current);
 
                         HtmlElement child;
                         child = ItemFactory.create(current);
@@ -1342,7 +1344,7 @@ public class ScrollableView extends BlockView {
                                 child.setState(state);
                             }
 
-                            child.attach(this,
+                            child.attachTo(this,
                                     AppContext.getContext());
 
                             this.addChild(0, child);
@@ -1353,8 +1355,8 @@ public class ScrollableView extends BlockView {
                     for (int i = 0; i < len; i++) {
                         HtmlNode current = bodyNode.getChild(i);
                         current.id = current.generateId();
-                        current.parent = node;
-                        node.children.add(current);
+                        current.parent = source;
+                        source.children.add(current);
 
                         HtmlElement child;
                         child = ItemFactory.create(current);
@@ -1364,7 +1366,7 @@ public class ScrollableView extends BlockView {
                                 child.setState(state);
                             }
 
-                            child.attach(this,
+                            child.attachTo(this,
                                     AppContext.getContext());
 
                             this.addChild(-1, child);
@@ -1374,7 +1376,7 @@ public class ScrollableView extends BlockView {
                 }
 
 
-                len = node.getChildCount();
+                len = source.getChildCount();
                 // Layout lists are recreated for the new child count before relayout, since old
                 // positions no longer match the child indices.
                 this.childPositions = new ArrayList<Point2>(len);
@@ -1388,8 +1390,8 @@ public class ScrollableView extends BlockView {
                 this.handleEvent2(re);
 
                 HtmlPage page = getPage();
-                page.relayout();
-                page.repaint();
+                page.layout();
+                page.refresh();
                 hasMore = true;
             }
         }
@@ -1405,16 +1407,16 @@ public class ScrollableView extends BlockView {
                 && (childViews.get(0) instanceof SlidePageView
                 || (childViews.get(0) instanceof FormView
                 && ((FormView) childViews.get(0)).childViews.size() > 0
-                && ((FormView) childViews.get(0)).getChildView2(0) instanceof SlidePageView))) {
+                && ((FormView) childViews.get(0)).getChild(0) instanceof SlidePageView))) {
             this.needsLayout2 = true;
             int count = getChildCount();
             HtmlElement hc;
-            // Lists shared through layoutShared are not cleared, because another view still reads
+            // Lists shared through inList are not cleared, because another view still reads
             // them. New lists are always assigned here.
-            if (this.childPositions != null && !layoutShared) {
+            if (this.childPositions != null && !inList) {
                 this.childPositions.clear();
             }
-            if (this.childSizes != null && !layoutShared) {
+            if (this.childSizes != null && !inList) {
                 this.childSizes.clear();
             }
             // 确定所有子节点的数量
@@ -1424,11 +1426,11 @@ public class ScrollableView extends BlockView {
             boolean hasCurrent = false;
 
             for (int i = 0; i < count; i++) {
-                hc = this.getChildView2(i);
+                hc = this.getChild(i);
                 if (hc != null
                         && hc instanceof SlidePageView) {
                     if ((hasCurrent == false)
-                            && !((SlidePageView) hc).isCurrent()) {
+                            && !((SlidePageView) hc).isActive()) {
 
                     } else {
                         hasCurrent = true;
@@ -1444,10 +1446,10 @@ public class ScrollableView extends BlockView {
             }
             // 进行初始化
             if (hasCurrent == false) {
-                HtmlElement hc2 = this.getChildView2(0);
+                HtmlElement hc2 = this.getChild(0);
                 if (hc2 != null
                         && hc2 instanceof SlidePageView) {
-                    ((SlidePageView) hc2).setCurrent(true);
+                    ((SlidePageView) hc2).setActiveFlag(true);
                 }
             }
         } else {
@@ -1458,7 +1460,7 @@ public class ScrollableView extends BlockView {
     protected void findRefreshHeaders(int dimension, Context context) {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            HtmlElement hc = this.getChildView2(i);
+            HtmlElement hc = this.getChild(i);
             // Type 134 marks a refresh header. Any position other than "top" becomes the bottom
             // header, and a later header of the same side replaces an earlier one.
             if (hc.getType() == 134) {

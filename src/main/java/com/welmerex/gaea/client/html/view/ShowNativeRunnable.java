@@ -33,14 +33,14 @@ class ShowNativeRunnable implements Runnable {
                 }
                 // The view is removed first so addView does not fail because it already has a
                 // parent.
-                this.page.rootLayout.removeView(this.owner.view);
+                this.page.screenView.removeView(this.owner.view);
                 AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
                         this.owner.measuredBounds.width, this.owner.measuredBounds.height,
                         this.owner.measuredBounds.x, this.owner.measuredBounds.y);
                 this.owner.view.setLayoutParams(localLayoutParams);
 
                 this.owner.view.setVisibility(0);
-                this.page.rootLayout.addView(this.owner.view);
+                this.page.screenView.addView(this.owner.view);
                 this.owner.view.requestFocus();
 
                 return;

@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.core.event.ScrollEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
-import com.welmerex.gaea.client.core.b.AjaxManager;
+import com.welmerex.gaea.client.core.net.AjaxManager;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ItemFactory;
@@ -62,6 +62,9 @@ public class SlidePageView extends PullRefreshView {
     private boolean active = false;
 
     public boolean slideActive;
+
+    /** Cleared while a list inside the page refreshes: the page then keeps the page's touch lock. */
+    public boolean scrollable = true;
 
     private boolean drawFlag = false;
 
@@ -158,12 +161,12 @@ public class SlidePageView extends PullRefreshView {
         // is refreshing or snapping.
         if (this.isDrawFlag() || this.slideActive || this.isParentScrolling()) {
             HtmlPage page = getPage();
-            page.render(context, new Rect2(r2));
+            page.createBuffers(context, new Rect2(r2));
         }
         // Scroll limits are checked once per layout: scrollY must lie between viewport height
         // minus content height and zero.
-        if (!scrollChecked) {
-            scrollChecked = true;
+        if (!loaded) {
+            loaded = true;
             // Example: viewport 400, content 1000 allows scrollY from -600 to 0; a value of -700
             // becomes -600.
             if (viewportSize.width > 0 && viewportSize.height < contentSize.height) {
@@ -193,16 +196,16 @@ public class SlidePageView extends PullRefreshView {
                 int saveCount = canvas.getCanvas().save();
                 Rect2 tr = new Rect2();
                 Rect2 clip = canvas.getClip();
-                if (page.useOffset) {
-                    Rect2.intersect(new Rect2(page.offsetRect), r3, tr);
+                if (page.isPopup) {
+                    Rect2.intersect(new Rect2(page.pageRect), r3, tr);
                 } else {
                     Rect2.intersect(rect, r3, tr);
                     canvas.clipTo(tr, getPage());
                 }
                 if (this.isParentScrolling()) {
-                    canvas.drawImage(getPage().slideBitmap, rect);
+                    canvas.drawImage(getPage().cacheBitmap, rect);
                 } else {
-                    canvas.drawImage(getPage().slideBitmap, r3);
+                    canvas.drawImage(getPage().cacheBitmap, r3);
                 }
                 if (animating) {
                     sendAnimationFrame();
@@ -220,7 +223,7 @@ public class SlidePageView extends PullRefreshView {
             // Set before rendering so later frames reuse the buffer; onChange and activate clear
             // it to force a new render.
             bufferReady = true;
-            g2 = page.slideCanvas;
+            g2 = page.cacheCanvas2;
             // The buffer is cleared to transparent so content from an earlier frame does not show
             // through.
             g2.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -229,16 +232,16 @@ public class SlidePageView extends PullRefreshView {
                 int saveCount = canvas.getCanvas().save();
                 Rect2 clip = canvas.getClip();
                 Rect2 tr = new Rect2();
-                if (page.useOffset) {
-                    Rect2.intersect(new Rect2(page.offsetRect), r3, tr);
+                if (page.isPopup) {
+                    Rect2.intersect(new Rect2(page.pageRect), r3, tr);
                 } else {
                     Rect2.intersect(rect, r3, tr);
                     canvas.clipTo(tr, getPage());
                 }
                 if (this.isParentScrolling()) {
-                    canvas.drawImage(getPage().sideBitmap, rect);
+                    canvas.drawImage(getPage().backBitmap, rect);
                 } else {
-                    canvas.drawImage(getPage().sideBitmap, r3);
+                    canvas.drawImage(getPage().backBitmap, r3);
                 }
                 if (animating) {
                     this.sendAnimationFrame();
@@ -252,7 +255,7 @@ public class SlidePageView extends PullRefreshView {
             r3.x = 0;
             r3.y = 0;
             bufferReady = true;
-            g2 = page.sideCanvas;
+            g2 = page.backCanvas2;
             g2.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
         }
         if (active || this.isDrawFlag() || slideActive) {
@@ -291,8 +294,8 @@ public class SlidePageView extends PullRefreshView {
             // During a slide the content is drawn into the rect moved by the animation rather than
             // the layout rect.
             if (slideActive) {
-                if (page.useOffset) {
-                    Rect2 tr = new Rect2(page.offsetRect);
+                if (page.isPopup) {
+                    Rect2 tr = new Rect2(page.pageRect);
                     Rect2.intersect(tr, r3, new Rect2());
                 } else {
                     Rect2 tr = new Rect2();
@@ -306,8 +309,8 @@ public class SlidePageView extends PullRefreshView {
                 this.initVisibleRect(r2);
                 r3.set(r2);
                 Rect2 tr;
-                if (page.useOffset) {
-                    tr = page.offsetRect;
+                if (page.isPopup) {
+                    tr = page.pageRect;
                     Rect2 clipTr = new Rect2();
                     Rect2.intersect(tr, r2, clipTr);
                     saveCount = g2.getCanvas().save();
@@ -327,7 +330,7 @@ public class SlidePageView extends PullRefreshView {
             if (save) {
                 g2.getCanvas().restoreToCount(saveCount);
             }
-            drawnRect.set(r2);
+            paintRect.set(r2);
         }
         // After drawing into a buffer, the buffer is copied to the screen, clipped to the visible
         // rect unless an offset rect is used.
@@ -337,8 +340,8 @@ public class SlidePageView extends PullRefreshView {
             boolean save = false;
             Rect2 tr = new Rect2();
             int saveCount = -1;
-            if (page.useOffset) {
-                Rect2 tr2 = new Rect2(page.offsetRect);
+            if (page.isPopup) {
+                Rect2 tr2 = new Rect2(page.pageRect);
                 Rect2.intersect(tr2, visibleRect, tr);
             } else {
                 saveCount = g2.getCanvas().save();
@@ -348,15 +351,15 @@ public class SlidePageView extends PullRefreshView {
             }
             if (active) {
                 if (this.isParentScrolling()) {
-                    canvas.drawImage(getPage().slideBitmap, rect);
+                    canvas.drawImage(getPage().cacheBitmap, rect);
                 } else {
-                    canvas.drawImage(getPage().slideBitmap, tr);
+                    canvas.drawImage(getPage().cacheBitmap, tr);
                 }
             } else {
                 if (this.isParentScrolling()) {
-                    canvas.drawImage(getPage().sideBitmap, rect);
+                    canvas.drawImage(getPage().backBitmap, rect);
                 } else {
-                    canvas.drawImage(getPage().sideBitmap, tr);
+                    canvas.drawImage(getPage().backBitmap, tr);
                 }
             }
             canvas.restoreClip(clip, getPage());
@@ -384,17 +387,17 @@ public class SlidePageView extends PullRefreshView {
         DrawableCache imageCache = AppContext.drawableCache;
         Rect2 childRect = new Rect2(rect);
         String bgImage = styleSheet.getBackgroundImage("");
-        bgColor = styleSheet.getBackgroundColor(0, true);
-        if (bgColor != 0) {
-            canvas.drawRect(childRect, bgColor, 0, -1.0, Paint.Style.FILL);
+        bgResId = styleSheet.getBackgroundColor(0, true);
+        if (bgResId != 0) {
+            canvas.drawRect(childRect, bgResId, 0, -1.0, Paint.Style.FILL);
         }
         Drawable drawable = imageCache.getDrawable(resolveLink(bgImage),
-                HtmlPage.getCurrentContext());
+                AppContext.getContext());
         if (drawable != null) {
-            canvas.drawBackground(drawable, canvas.getCanvas(), rect, normalBgId, this);
+            canvas.drawBackground(drawable, canvas.getCanvas(), rect, imageFillMode, this);
         }
-        drawTopHeader(childRect, context, rect, left, canvas, pcontext);
-        drawBottomHeader(childRect, context, rect, left, canvas, pcontext);
+        drawRefreshHeaders(childRect, context, rect, left, canvas, pcontext);
+        drawPullListHeaders(childRect, context, rect, left, canvas, pcontext);
         Rect2 clip = canvas.getClip();
         // Children are clipped to the area inside the top and bottom margins; an empty
         // intersection leaves the clip unchanged.
@@ -411,19 +414,19 @@ public class SlidePageView extends PullRefreshView {
             }
         }
         for (int i = 0; i < childCount; i++) {
-            HtmlElement child = getChildView2(i);
+            HtmlElement child = getChild(i);
             if (child != null) {
                 Size size;
                 // Missing size or position entries fall back to empty values so a child added
                 // before layout does not throw.
-                if (childSizeCount() > i) {
-                    size = getChildSize(i);
+                if (getChildSizeCount() > i) {
+                    size = getSize(i);
                 } else {
                     size = new Size();
                 }
                 Point2 pos;
-                if (childPositionCount() > i) {
-                    pos = getChildPosition(i);
+                if (getChildPositionCount() > i) {
+                    pos = getPosition(i);
                 } else {
                     pos = new Point2();
                 }
@@ -434,29 +437,29 @@ public class SlidePageView extends PullRefreshView {
                 Rect2.intersect(childRect, rect, tempRect);
                 // Elements of type 5 are never drawn here and are handled as off screen.
                 if (tempRect.width > 0 && tempRect.height > 0 && child.getType() != 5) {
-                    child.setInViewport(true);
-                    child.fullyVisible = tempRect.height == childRect.height;
+                    child.setRepaintEnabled(true);
+                    child.repaintEnabled = tempRect.height == childRect.height;
                     if (child.isVisible()) {
                         child.onDraw(canvas, childRect, context, pcontext);
                     }
                 } else {
                     // children scrolled out of view are stopped
-                    child.setInViewport(false);
-                    child.highlighted = false;
+                    child.setRepaintEnabled(false);
+                    child.repaintEnabled = false;
                     // Timers and playback are stopped when a child leaves the viewport, so they do
                     // not run unseen.
-                    if (child instanceof TimerElement) {
-                        ((TimerElement) child).stop();
-                    } else if (child instanceof PlaybackElement) {
-                        PlaybackElement playback = (PlaybackElement) child;
+                    if (child instanceof ImageElement) {
+                        ((ImageElement) child).stopLoading();
+                    } else if (child instanceof ChildRefresher) {
+                        ChildRefresher playback = (ChildRefresher) child;
                         playback.stop();
-                        playback.playing = false;
+                        playback.running = false;
                     }
                 }
             }
         }
         // vertical scroll bar
-        if ((touchAborted && scrollMoved || autoSize) && showScrollBar
+        if ((touchMoved && moved || needsLayout2) && layoutDone
                 && viewportSize.width != 0 && viewportSize.height < contentSize.height) {
             // Bar height scales with the visible fraction; example: viewport 400, content 1000
             // gives 160.
@@ -513,7 +516,7 @@ public class SlidePageView extends PullRefreshView {
         nMaxSize.width -= margins.left + margins.right;
         nMaxSize.height -= margins.top + margins.bottom;
         for (int i = 0; i < childCount; ++i) {
-            this.getChildView2(i).onMeasure(nMaxSize, c);
+            this.getChild(i).onMeasure(nMaxSize, c);
         }
         // Content that fits in the viewport cannot be scrolled.
         if (viewportSize.height >= contentSize.height) {
@@ -535,7 +538,7 @@ public class SlidePageView extends PullRefreshView {
     @Override
     public void attachTo(HtmlElement parent, Context context) {
         super.attachTo(parent, context);
-        updateMargins();
+        loadStyles();
         if (parent != null) {
             // A form view between this page and the pull-refresh view is skipped to find the
             // animation settings.
@@ -551,9 +554,9 @@ public class SlidePageView extends PullRefreshView {
                 if (animOut == TransitionType.none) {
                 }
             }
-            autoSize = styleSheet.getAutoSize(autoSize);
-            normalBgId = styleSheet.getFillMode(colSpan);
-            pressedBgId = styleSheet.getPressedFillMode(rowSpan);
+            needsLayout2 = styleSheet.getAutoSize(needsLayout2);
+            imageFillMode = styleSheet.getFillMode(colSpan);
+            pressedImageFillMode = styleSheet.getPressedFillMode(rowSpan);
         }
     }
 
@@ -611,8 +614,8 @@ public class SlidePageView extends PullRefreshView {
         }
         HtmlPage page = getPage();
         if (page != null) {
-            page.invalidateAll();
-            page.resetState();
+            page.refreshAll();
+            page.rebuildElementList();
         }
     }
 
@@ -642,18 +645,18 @@ public class SlidePageView extends PullRefreshView {
 
     @Override
     public boolean onInput(DragCheckEvent touch) {
-        this.touchAborted = false;
-        this.longPressed = false;
+        this.touchMoved = false;
+        this.dirty2 = false;
         this.pressed = false;
         this.dragging = false;
-        this.clicked = false;
+        this.dirtyFlag = false;
         int count = this.getChildCount();
         if (count == 0 || !isActive()) {
             return false;
         }
 
         for (int i = 0; i < count; ++i) {
-            if (this.getChildView2(i).onInput(touch)) {
+            if (this.getChild(i).onInput(touch)) {
                 return true;
             }
         }
@@ -689,18 +692,18 @@ public class SlidePageView extends PullRefreshView {
             // scroll the target element into view
             HtmlPage page = getPage();
             HtmlElement el = event.target != null ? event.target
-                    : page.findElement(event.targetId);
+                    : page.findElementById(event.targetId);
             if (el != null) {
                 // The element's top is summed up the parent chain until this page, giving its
                 // offset within the page.
-                int scrollOffset = el.top;
+                int scrollOffset = el.layoutY;
                 HtmlElement parent = el;
                 while (true) {
                     parent = parent.getParent();
                     if (parent == null || parent == this) {
                         break;
                     }
-                    scrollOffset += parent.top;
+                    scrollOffset += parent.layoutY;
                 }
                 int elBottom = el.offset;
                 // An element above or below the viewport is scrolled in with a 4 pixel gap.
@@ -797,17 +800,17 @@ public class SlidePageView extends PullRefreshView {
         onLayoutChanged(nWidth, -1, -1, -1, AppContext.context);
         requestRepaint();
         HtmlPage page = getPage();
-        page.invalidateAll();
-        page.resetState();
+        page.refreshAll();
+        page.rebuildElementList();
         return true;
     }
 
     @Override
     public void loadStyles2() {
-        HtmlAttributes attrs = this.getAttributes();
-        onStopFunction = attrs.getString(655, "");
-        onDestroyFunction = attrs.getString(650, "");
-        this.elementName = attrs.getString(228, "");
+        HtmlAttributes attrs = this.getStyle();
+        topScript = attrs.getString(655, "");
+        bottomScript = attrs.getString(650, "");
+        this.name = attrs.getString(228, "");
         active = attrs.getBoolean(311, false);
         ready = active;
         keepState = attrs.getBoolean(712, false);
@@ -866,7 +869,7 @@ public class SlidePageView extends PullRefreshView {
             onPageStop();
         } else if (!isActive() && value) {
             active = value;
-            WebView target = getPage().webManager.getWebView();
+            WebView target = getPage().exmobiWebView != null ? getPage().exmobiWebView.webView : null;
             CoreWindow win = (CoreWindow) CoreManager.getInstance().getWindow(
                     0);
             // Every web, native and html view in the first window is reset or resized when a page
@@ -895,8 +898,8 @@ public class SlidePageView extends PullRefreshView {
                 el.onResize(false);
             }
 
-            if (target != null && getPage().webManager != null) {
-                getPage().webManager.setPaused(false);
+            if (target != null && getPage().exmobiWebView != null) {
+                target.onResume();
             }
 
             if (background != null) {
@@ -923,14 +926,14 @@ public class SlidePageView extends PullRefreshView {
     }
 
     @Override
-    public void updateMargins() {
+    public void loadStyles() {
         applyMargins();
     }
 
     @Override
-    public void update() {
+    public void refresh() {
         if (isActive()) {
-            super.update();
+            super.refresh();
         }
     }
 
@@ -1015,7 +1018,7 @@ public class SlidePageView extends PullRefreshView {
 
     @Override
     public String getElementName() {
-        return elementName;
+        return name;
     }
 
     public void postUpdate() {
@@ -1035,11 +1038,11 @@ public class SlidePageView extends PullRefreshView {
     public void onPageStop() {
         // Errors in stop handling are logged so deactivation continues.
         try {
-            HtmlElement child = getChildView2(0);
+            HtmlElement child = getChild(0);
             if (child != null && child instanceof BaiduMapElement) {
                 AppContext.getManager().setMapActive(false, getPage());
             }
-            JScript script = getPage().script;
+            JScript script = getPage().scriptEngine;
             if (script != null && onStopScript != null
                     && onStopScript.length() > 0) {
                 script.callJSFunction(onStopScript);
@@ -1098,9 +1101,9 @@ public class SlidePageView extends PullRefreshView {
         dragOffset = 0;
         // The web view is resumed only when one exists, and the visible rect returns to its value
         // from before the animation.
-        if (getPage().webManager.getWebView() != null) {
-            if (getPage().webManager != null) {
-                getPage().webManager.setPaused(false);
+        if (getPage().exmobiWebView != null && getPage().exmobiWebView.webView != null) {
+            if (getPage().exmobiWebView != null) {
+                getPage().exmobiWebView.webView.onResume();
             }
             requestRepaint();
         }
@@ -1179,7 +1182,7 @@ public class SlidePageView extends PullRefreshView {
     Handler handler2 = new ScrollHandler(this);
 
     public void relayout() {
-        touchAborted = false;
+        touchMoved = false;
         int oldWidth = contentSize.width;
         resetLayout();
         markChildrenDirty();
@@ -1207,7 +1210,8 @@ public class SlidePageView extends PullRefreshView {
                     .findView(null, 2).getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             this.getPage().hasInput = false;
-            this.getPage().webManager.clearFocus();
+            if (this.getPage().exmobiWebView != null)
+                this.getPage().exmobiWebView.webView.clearFocus();
         }
 
         int oldWidth = contentSize.width;
@@ -1240,7 +1244,7 @@ public class SlidePageView extends PullRefreshView {
         requestRepaint();
         HtmlPage page = getPage();
         if (page != null) {
-            page.invalidateAll();
+            page.refreshAll();
         }
     }
 }

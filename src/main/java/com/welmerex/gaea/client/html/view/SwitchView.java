@@ -154,7 +154,7 @@ public class SwitchView extends HtmlElement
 		
 		hidden = this.style.getBoolean(222, false);
 		disabled = this.style.getBoolean(215, false);
-		readOnly = this.style.getBoolean(767, false);
+		keepStyleWhenDisabled = this.style.getBoolean(767, false);
 		
 		String oldFormValue = getFormValue();
 		// Reads then writes the form value so it passes through unescaping and JS string
@@ -217,16 +217,16 @@ public class SwitchView extends HtmlElement
 			DrawableCache loader = AppContext.drawableCache;
 			// The system image wins; the style's image is used only when it is not turned off.
 			if (overlayImage.fromSystem)
-				overlayImage.drawable = loader.getDrawable(overlayImage.systemPath, HtmlPage.getCurrent());
+				overlayImage.drawable = loader.getDrawable(overlayImage.systemPath, AppContext.getContext());
 			else if (!overlayImage.disabled)
-				overlayImage.drawable = loader.getDrawable(overlayImage.url, HtmlPage.getCurrent());
+				overlayImage.drawable = loader.getDrawable(overlayImage.url, AppContext.getContext());
 			offColor = styleSheet.getOffColor(offColorSource, false);
 			onColor = styleSheet.getOnColor(onColorSource, false);
 			thumbColor = styleSheet.getThumbColor(thumbSize, true);
 			textColor = styleSheet.getColor(colorValue, false);
 			paint = ResourceUtil.fonts.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8),
-					styleSheet.getFontSize((int) ViewUtils.parseLength("0.9em", ViewUtils.emBaseSize(1.0, getFontBase())),
-							getFontBase()));
+					styleSheet.getFontSize((int) ViewUtils.parseLength("0.9em", ViewUtils.emBaseSize(1.0, isZoomed())),
+							isZoomed()));
 			loaded = true;
 		}
 		
@@ -243,7 +243,7 @@ public class SwitchView extends HtmlElement
 		int actualIconWidth = iconWidth;
 		// Disabled colours apply only when not read-only; a read-only switch keeps its normal
 		// colours even when hidden or disabled.
-		if(!readOnly && (hidden || disabled))
+		if(!keepStyleWhenDisabled && (hidden || disabled))
 		{
 			// 隐藏或不可用
 			bkChecked = ResourceUtil.colorDisabled;
@@ -327,7 +327,7 @@ public class SwitchView extends HtmlElement
 	 * @param value 值
 	 */
 	public void setValue(String value){
-		HtmlAttributes attrs = this.getAttributes();
+		HtmlAttributes attrs = this.getStyle();
 		attrs.setAttribute(219, value);
 	}
 	
@@ -350,7 +350,7 @@ public class SwitchView extends HtmlElement
 	@Override
 	public boolean handleGesture(GestureEvent obj) 
 	{
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		// Attribute 222 is also the hidden flag read in initialize; when set, nothing is added to
 		// the event.
 		boolean disable2 = attrs.getBoolean(222, false);
@@ -372,7 +372,7 @@ public class SwitchView extends HtmlElement
 	@Override
 	public boolean onActivate(TouchEvent event)
 	{
-		if(!isOverflow(event.x, event.y)){
+		if(!exceedsBounds(event.x, event.y)){
 			event.state.upView = this;
 		}
 		return true;
@@ -385,7 +385,7 @@ public class SwitchView extends HtmlElement
 		if (!hidden && !disabled)
 		{
 			tde.state.downView = this;
-			refreshScreen();
+			requestRepaint();
 		}
 		return true;
 	}
@@ -396,7 +396,7 @@ public class SwitchView extends HtmlElement
 	 */
 	public String getFormValue()
 	{
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		String value = attrs.getAttribute(234, "");
 		return value;
 	}
@@ -410,7 +410,7 @@ public class SwitchView extends HtmlElement
 	{
 		//将regex编码还原成javascript的字符串
 		value = ViewUtils.toJsString(ViewUtils.unescapeRegex(value));
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		attrs.setAttribute(234, value);
 	}
 	/**
@@ -446,7 +446,7 @@ public class SwitchView extends HtmlElement
 	public void setOnValue(String value)
 	{
 		this.value=value;
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		attrs.setAttribute(201, this.value);
 	}
 	
@@ -454,7 +454,7 @@ public class SwitchView extends HtmlElement
 	{
 		checked=bool;
 		
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		// Here false is stored as the string "false", while saveChecked removes the attribute
 		// instead.
 		if(checked)
@@ -513,7 +513,7 @@ public class SwitchView extends HtmlElement
 	{
 		HtmlPage doc = getPage();
 		int type = ViewStyles.getInstance().getViewType(this);
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		String styleAttr = attrs.getAttribute(203, "");
 		// With no matching style the source fields keep their defaults and no overlay is created.
 		ViewStyleEntry style = ViewStyles.getInstance().getEntry(type,
@@ -558,7 +558,7 @@ public class SwitchView extends HtmlElement
 	{
 		// Restores the value saved in initialize and the initial checked state.
 		this.value=cssClass;
-		HtmlAttributes attrs = this.getAttributes();
+		HtmlAttributes attrs = this.getStyle();
 		attrs.setAttribute(201, this.value);
 		
 		this.checked=initialState;
@@ -583,7 +583,7 @@ public class SwitchView extends HtmlElement
 	 */
 	public String getInputValue()
 	{
-		String string = this.getAttributes().getAttribute(219, "");
+		String string = this.getStyle().getAttribute(219, "");
 		return string;
 	}
 	
@@ -618,9 +618,9 @@ public class SwitchView extends HtmlElement
 	{
 		//记录checked状态
 		if (checked)
-			this.getAttributes().setAttribute(221, "true");
+			this.getStyle().setAttribute(221, "true");
 		else
-			this.getAttributes().removeAttribute(221);
+			this.getStyle().removeAttribute(221);
 	}
 	
 	/*
@@ -632,7 +632,7 @@ public class SwitchView extends HtmlElement
 		if(hidden || disabled)
 			return;
 		HtmlPage doc = getPage();
-		HtmlAttributes attrs = getAttributes();
+		HtmlAttributes attrs = getStyle();
 		//点中状态切换跳转url
 		String input_monitor = getInputValue();
 		// A null or empty link attribute means no navigation on change.
@@ -647,7 +647,7 @@ public class SwitchView extends HtmlElement
 						.unescapeRegex(attrs.getAttribute(234, "")));
 				event.charset = charset;
 				if(event != null){
-					doc.dispatchEvent(event, this, false, AppContext.getContext());
+					doc.openLink(event, this, false, AppContext.getContext());
 				}
 			}
 		}

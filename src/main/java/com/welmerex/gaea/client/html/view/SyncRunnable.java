@@ -13,7 +13,7 @@ class SyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// The owner is not used; only the task's target is refreshed.
-		task.target.refresh();
+		// The owner is not used; the task's bound page is shown.
+		task.page.activate();
 	}
 }

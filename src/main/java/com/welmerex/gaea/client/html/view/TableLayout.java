@@ -43,7 +43,7 @@ public class TableLayout extends DivView
 			height = AppConfig.getInstance().getScreenWidth();
 			width = AppConfig.getInstance().getScreenHeight();
 			HtmlPage m = getPage();
-			if (!m.useScreenSize)
+			if (m.isPopup)
 			{
 				height = m.pageRect.width;
 				width = m.pageRect.height;
@@ -94,13 +94,13 @@ public class TableLayout extends DivView
 		// parent width.
 		int contentWidth = Math.max(cParentContextWidth - margins.left - margins.right, 0);
 
-		fixedWidth.clear();
-		layoutContent(contentWidth,cContext);
+		lineGroups.clear();
+		measureChildren(contentWidth,cContext);
 		// The height is applied only when the parent gives a positive height; otherwise the height
 		// from layoutContent stays.
 		if(cParentContextHeight > 0){
 			int contentHeight = Math.max(cParentContextHeight - margins.top - margins.bottom, 0);
-			setContentHeight(contentHeight); 
+			fitHeight(contentHeight); 
 		}
 		
 		// zOrder and offset cache the laid-out width and height.
@@ -110,8 +110,8 @@ public class TableLayout extends DivView
 		// Only a table of type 3 with at least one child publishes its size to the page.
 		if(getChildCount() != 0 && getType() == 3 ){
 			HtmlPage m = getPage();
-			m.tableSize.width = contentSize.width;
-			m.tableSize.height = contentSize.height;
+			m.screenSize.width = contentSize.width;
+			m.screenSize.height = contentSize.height;
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class TableLayout extends DivView
 
 		cellCount = 0;
 		childCount = 0;
-		this.parentElement = layout;
+		this.parent = layout;
 		loadStyleSheet(source);
 		styleSheet.applyAttributes(attributes);
 
@@ -192,22 +192,22 @@ public class TableLayout extends DivView
 			}
 		}
 	
-		widthList = new ArrayList<>(getChildCount());
-		heightList = new ArrayList<>(getChildCount());
+		childPositions = new ArrayList<>(getChildCount());
+		childSizes = new ArrayList<>(getChildCount());
 		List<HtmlElement> list = new ArrayList<HtmlElement>(getChildCount());
 		int length = getChildCount();
 		for (i = 0; i < length; i++)
 		{
 			DivView2 item = (DivView2)(getChild(i));
-			if (item.isFixedWidth())
+			if (item.isFixedSize())
 				list.add(item);
 		}
 		if (list.size() > 0)
-			fixedWidth.add(list);
+			lineGroups.add(list);
 		// Each child's paddingTop is set to its index among the children.
-		for (i = 0; i < children.size(); i++)
+		for (i = 0; i < childViews.size(); i++)
 		{
-			((DivView2) children.get(i)).paddingTop = i;
+			((DivView2) childViews.get(i)).paddingTop = i;
 		}
 		return;
 	}
@@ -260,7 +260,7 @@ public class TableLayout extends DivView
 			int length)
 	{
 		this.rowIndex = rowIndex;
-		int j = children.size();
+		int j = childViews.size();
 		int index = 0;
 		// Places the children left to right into row rowIndex, skipping slots already filled by
 		// spans from earlier rows.
@@ -271,7 +271,7 @@ public class TableLayout extends DivView
 			// array.
 			for(; grid[rowIndex][index] != null; index++)	
 				;
-			DivView2 item = (DivView2) children.get(i);
+			DivView2 item = (DivView2) childViews.get(i);
 			if (item.getColumnSpan() > 1)
 			{
 				// A column span fills the next rows down, up to rowCount; a row span fills the

@@ -15,23 +15,23 @@ class UrlLoader2 {
   public void load(String localUrl2) {
     if (owner.handleUrlLoading) {
       owner.pageUrl = localUrl2;
-      owner.localUrl = owner.resolvePath(localUrl2);
+      owner.localUrl = owner.resolveLink(localUrl2);
 
       // A URL containing "http" or "cache@" anywhere is treated as remote. Any other URL that is
       // not a script: URL is treated as local.
       if (owner.localUrl.contains("http")
           || owner.localUrl.contains("cache@")) {
         owner.isLocalPage = false;
-        owner.loadUrl(owner.localUrl);
+        owner.loadTarget(owner.localUrl);
       } else if (!owner.localUrl.startsWith("script:")) {
         owner.isLocalPage = true;
-        owner.loadUrl(owner.localUrl);
+        owner.loadTarget(owner.localUrl);
       } else {
         // script: URLs are run as a page event with target _black instead of being loaded. An
         // empty event is skipped.
-        HtmlEvent event = owner.createScriptEvent(owner.localUrl, "", "", ViewUtils.parseValue("_black")); 
+        HtmlEvent event = owner.createLink(owner.localUrl, "", "", ViewUtils.parseValue("_black")); 
         if (event != null && event.script != null && event.script.length() > 0) {
-          owner.page2.execute(event, null, false, AppContext.getCurrentContext());
+          owner.page2.openLink(event, null, false, AppContext.getCurrentContext());
         }
       }
     }

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Runnable that calls refreshWebView on its owner, so it can be posted to another thread.
+ * Runnable that calls drawWebView on its owner, so it can be posted to another thread.
  */
 class ViewRefreshTask2 implements Runnable {
   ViewRefreshTask2(HtmlView htmlView) {
@@ -10,7 +10,7 @@ class ViewRefreshTask2 implements Runnable {
 
   @Override
   public void run() {
-    owner.refreshWebView();
+    owner.drawWebView();
   }
 
   final HtmlView owner;

@@ -12,26 +12,26 @@ class WebStorageBridge {
 	}
 
 	public String get(String key) {
-		return view.getPage().getStorageItem(key);
+		return view.getPage().getPageVariable(key);
 	}
 
 	public String getArray(String key) {
-		return view.getPage().getStorageArray(key);
+		return view.getPage().buildCallbackArgs(key);
 	}
 
 	public boolean remove(String key) {
-		return view.getPage().removeStorageItem(key);
+		return view.getPage().removePageVariable(key);
 	}
 
 	public boolean removeArray(String key) {
-		return view.getPage().removeStorageArray(key);
+		return view.getPage().removeCallbackArgs(key);
 	}
 
 	public boolean set(String key, String value) {
-		return view.getPage().setStorageItem(key, value);
+		return view.getPage().setPageVariable2(key, value);
 	}
 
 	public boolean setArray(String key, String[] values) {
-		return view.getPage().setStorageArray(key, values);
+		return view.getPage().setCallbackArgs(key, values);
 	}
 }

@@ -131,7 +131,7 @@ public class AttributeApplier {
 								params.async = true;
 								params.useCache = false;
 								params.page = page;
-								params.baseUrl = params.page.baseUrl;
+								params.baseUrl = params.page.pageUrl;
 								params.listener = view;
 								params.forView = true;
 								params.priority = 0;
@@ -171,7 +171,7 @@ public class AttributeApplier {
 				} else { // local image
 
 					// Local cache is keyed by the resolved path, not the raw value.
-					String id = layout.resolveImagePath(value);
+					String id = layout.resolveLink(value);
 
 					view.localImage = true;
 					Drawable d = (Drawable) drawableCache.get(id);
@@ -356,12 +356,12 @@ public class AttributeApplier {
 
 		if (layout.topRefreshView != null
 				&& layout.topRefreshable) {
-			offsetY += layout.topRefreshView.measureHeight(1, context);
+			offsetY += layout.topRefreshView.getIntrinsicSize(1, context);
 		}
 
 		if (layout.headerView != null
 				&& layout.headerEnabled) {
-			offsetY += layout.headerView.measureHeight(1, context);
+			offsetY += layout.headerView.getIntrinsicSize(1, context);
 		}
 
 		int i;
@@ -373,22 +373,22 @@ public class AttributeApplier {
 
 				if (!state.loaded) { // add to child list
 					applyItemAttrs(i);
-					this.layout.addItemView(root);
-					this.layout.bindItemView(items.getJson(i)
-							.hashCode(), root);
+					this.layout.resetLayout(root);
+					root.setItemKey(items.getJson(i)
+							.hashCode());
 					// Width -1 arguments leave those layout dimensions unset; only the list width
 					// is imposed.
-					root.layout(layout.width, -1, -1, -1, context);
+					root.onLayoutChanged(layout.itemWidth, -1, -1, -1, context);
 					state.loaded = true;
 				}
 
 				this.items.getItem(i).offsetY = offsetY;
 				Rect2 bounds = items.getItem(i).bounds;
-				bounds.width = layout.width;
+				bounds.width = layout.itemWidth;
 				// Height is measured only once; a positive stored height is reused even though
 				// root now holds a later item's content.
 				if (bounds.height <= 0) {
-					bounds.height = root.measureHeight(1, context);
+					bounds.height = root.getIntrinsicSize(1, context);
 				}
 
 				offsetY += bounds.height;

@@ -45,6 +45,8 @@ public class PullListView extends BlockView {
 	public boolean topRefreshable;
 	public boolean bottomRefreshable;
 	public boolean refreshing;
+	/** Set while the page body draws a release header or footer of this list in the current frame. */
+	public boolean releaseShown;
 	public long timeoutMillis;
 	private DivView itemView;
 	public DivView headerView;
@@ -76,7 +78,7 @@ public class PullListView extends BlockView {
 			int itemIndex) {
 		itemView.setItemKey(items.getJson(itemIndex).hashCode());
 		ListItemState itemState = items.getItem(itemIndex);
-		return itemView.handleTouchStartIn(touchDownEvent, itemState);
+		return itemView.onTouchDown(touchDownEvent, itemState);
 	}
 
 	/**
@@ -85,11 +87,11 @@ public class PullListView extends BlockView {
 	 */
 	private void markDirty(BlockView blockView) {
 		if (blockView != null) {
-			blockView.needsRedraw = true;
+			blockView.inList = true;
 			Iterator it = blockView.childViews.iterator();
 			while (it.hasNext()) {
 				HtmlElement htmlElement = (HtmlElement) it.next();
-				htmlElement.needsRedraw = true;
+				htmlElement.inList = true;
 				if (htmlElement instanceof BlockView) {
 					markDirty((BlockView) htmlElement);
 				} else if (htmlElement instanceof BaseView) {
@@ -116,7 +118,7 @@ public class PullListView extends BlockView {
 		items = new ItemList();
 		// The dispatcher reads the same ItemList instance, so both see the same rows until
 		// release.
-		dispatcher = new AttributeApplier(getPage().pageContext, items);
+		dispatcher = new AttributeApplier(getPage().context, items);
 		topBounds = new Rect2();
 		bottomBounds = new Rect2();
 		initialize();
@@ -139,7 +141,7 @@ public class PullListView extends BlockView {
 	}
 
 	private void initialize() {
-		HtmlAttributes htmlAttributes = this.getAttributes();
+		HtmlAttributes htmlAttributes = this.getStyle();
 		String visibility = htmlAttributes.get(610, "");
 		this.dragHint = htmlAttributes.get(655, "");
 		this.releaseHint = htmlAttributes.get(650, "");
@@ -272,7 +274,7 @@ public class PullListView extends BlockView {
 	 * getIntrinsicSize.
 	 */
 	@Override
-	public void expandHeight(int delta) {
+	public void fitHeight(int delta) {
 	}
 
 	public void setTreeDrawKey(int key, BlockView blockView) {
@@ -339,14 +341,14 @@ public class PullListView extends BlockView {
 		if (blockView != null) {
 			blockView.contentSize.width = 0;
 			blockView.contentSize.height = 0;
-			blockView.layoutCache.clear();
+			blockView.lineGroups.clear();
 			Iterator it = blockView.childViews.iterator();
 			while (it.hasNext()) {
 				HtmlElement htmlElement = (HtmlElement) it.next();
 				if (htmlElement instanceof BlockView) {
 					((BlockView) htmlElement).contentSize.width = 0;
 					((BlockView) htmlElement).contentSize.height = 0;
-					((BlockView) htmlElement).layoutCache.clear();
+					((BlockView) htmlElement).lineGroups.clear();
 				}
 			}
 		}
@@ -432,10 +434,10 @@ public class PullListView extends BlockView {
 					// An expanded row draws the template in its highlighted state.
 					if (item.expanded) {
 						itemView.needsUpdate = true;
-						itemView.highlighted = true;
+						itemView.hasBgImage = true;
 					} else {
 						itemView.needsUpdate = false;
-						itemView.highlighted = false;
+						itemView.hasBgImage = false;
 					}
 					setTreeDrawKey(items.getJson(i).hashCode(), itemView);
 					itemView.onDraw(canvas, drawRect, context, paintContext);
@@ -446,7 +448,7 @@ public class PullListView extends BlockView {
 				// Rows outside the clip are not drawn, but the template is reset so the state of
 				// one row does not carry into another.
 				itemView.setRepaintEnabled(false);
-				itemView.suspended = false;
+				itemView.repaintEnabled = false;
 				itemView.onStart();
 			}
 		}
@@ -503,7 +505,7 @@ public class PullListView extends BlockView {
 			BlockView parent = (BlockView) getParent();
 			if (parent instanceof SlidePageView) {
 				SlidePageView slidePageView = (SlidePageView) parent;
-				slidePageView.refreshAfterResize();
+				slidePageView.relayout();
 			} else {
 				int count;
 				int i;
@@ -525,7 +527,7 @@ public class PullListView extends BlockView {
 				for (i = 0; i < count; i++) {
 					// The list is found among the parent's children by hash code so that its size
 					// slot can be updated.
-					if (parent.getChildView2(i).hashCode() == this
+					if (parent.getChild(i).hashCode() == this
 							.hashCode()) {
 						break;
 					}
@@ -573,32 +575,32 @@ public class PullListView extends BlockView {
 	}
 
 	@Override
-	public void attach(HtmlElement parentElement, Context context) {
-		dispatcher.listView = this;
-		this.parentElement = parentElement;
-		int count = htmlNode.getChildCount();
+	public void attachTo(HtmlElement parentElement, Context context) {
+		dispatcher.layout = this;
+		this.parent = parentElement;
+		int count = source.getChildCount();
 		if (count >= 0) {
 			childSizes = new ArrayList<>(count);
-			childOffsets = new ArrayList<>(count);
+			childPositions = new ArrayList<>(count);
 			for (int i = 0; i < count; i++) {
-				HtmlNode childNode = htmlNode.getChild(i);
+				HtmlNode childNode = source.getChild(i);
 				// Child node type 62 is changed to type 4 before the factory builds the view.
 				if (childNode.getType() == 62) {
 					childNode.setType(4);
 				}
 				HtmlElement child = ItemFactory.create(childNode);
 				if (child != null) {
-					if (styleIndex != -1) {
-						child.setStyleIndex(styleIndex);
+					if (state != -1) {
+						child.setState(state);
 					}
-					child.attach(this, context);
+					child.attachTo(this, context);
 					addChild(-1, child);
 				}
 			}
 		}
 		// pick the list parts by their role attribute
 		for (int i = 0; i < count; i++) {
-			String role = htmlNode.getChild(i).getAttributes().get(651, "")
+			String role = source.getChild(i).getAttributes().get(651, "")
 					.trim().toLowerCase();
 			if (role != null && role.equalsIgnoreCase("listheader")) {
 				headerView = (DivView) childViews.get(i);
@@ -627,19 +629,19 @@ public class PullListView extends BlockView {
 		}
 		// The dispatcher draws rows with this template, and it stays null if no child has the role
 		// listitem.
-		dispatcher.itemView = itemView;
+		dispatcher.root = itemView;
 		markDirty(itemView);
 	}
 
 	@Override
-	public boolean collectFormData(GestureEvent formData) {
+	public boolean handleGesture(GestureEvent formData) {
 		for (ListItemState itemState : (ArrayList<ListItemState>) items.getItems()) {
 			// Only rows with a non-empty key that are marked exportable go into the form data.
 			if (itemState.key.length() > 0 && itemState.exportable) {
 				formData.put(itemState.key, itemState.value);
 			}
 		}
-		return super.collectFormData(formData);
+		return super.handleGesture(formData);
 	}
 
 	// 不支持所有的key
@@ -821,7 +823,7 @@ public class PullListView extends BlockView {
 					if (dispatchItemEvent(touchDownEvent2, i)) {
 						return true;
 					}
-					refreshScreen();
+					requestRepaint();
 					return true;
 				}
 			}
@@ -944,7 +946,7 @@ public class PullListView extends BlockView {
 	}
 
 	@Override
-	public boolean invokeScriptEvent(int var1) {
+	public boolean fireSwipeScript(int var1) {
 		return false;
 	}
 }

@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * An item a LayoutNode holds in its items list (LayoutNode.getItem).
+ */
+public class ItemChild {
+}

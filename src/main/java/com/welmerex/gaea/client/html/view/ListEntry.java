@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * An entry of an IndexedListView, what NamedComparator orders names against.
+ */
+public class ListEntry {
+}
