@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -12,6 +13,7 @@ class JsBridge {
 		this.owner = owner;
 	}
 
+	@JavascriptInterface
 	public void executeScript(String aScript) {
 		if (owner.isSpecialMode()) {
 			JScript scriptTag = owner.getPage().scriptEngine;
@@ -20,6 +22,7 @@ class JsBridge {
 		}
 	}
 
+	@JavascriptInterface
 	public String getAdapterHtml(String s)
     {
       // Null or empty input returns null rather than "".
@@ -33,6 +36,7 @@ class JsBridge {
       }
     }
 
+	@JavascriptInterface
 	public String getAdapterUrlPath(String aPath) {
 		String url = aPath;
 		// Any path starting with "http", including https, is routed through the server's
@@ -50,6 +54,7 @@ class JsBridge {
 		return url;
 	}
 
+	@JavascriptInterface
 	public String getAppPath() {
 		String sysPath = AppConfig.getRootPath();
 		String appKey = owner.getPage().appId;
@@ -60,10 +65,12 @@ class JsBridge {
 		return sysPath;
 	}
 
+	@JavascriptInterface
 	public boolean isAction() {
 		return owner.handleUrlLoading;
 	}
 
+	@JavascriptInterface
 	public void setAction(boolean aVal) {
 		if (owner.isSpecialMode())
 			owner.handleUrlLoading = aVal;

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
 import android.util.Log;
 
 class ReturnValueBridge {
@@ -33,6 +34,7 @@ class ReturnValueBridge {
 	 *            函数参数
 	 * @return 返回消息
 	 */
+	@JavascriptInterface
 	public String callRetStr(final String funcName, final long callId,
 			final String stringArg0, final String stringArg1,
 			final String stringArg2, final String stringArg3,

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
 import android.util.Log;
 
 /**
@@ -10,6 +11,7 @@ class ReturnValueBridge2 {
 	  owner = htmlView;
   }
 
+  @JavascriptInterface
   public String callRetStr(String s, long id, String style, String widget,
       String canvasId, String callerId, String encodingEngine, String p6,
       String p7) {

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.html.js.JScript;
 
@@ -10,6 +11,7 @@ class ScriptExecutor {
 	{
 		owner=webview;
 	}
+    @JavascriptInterface
     public void executeScript(String script) {
         // The script engine is read now, on the calling thread, and the script runs later on the
         // main thread.

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -12,6 +13,7 @@ class UrlLoader2 {
   /**
    * Loads only while handleUrlLoading is set, otherwise the call does nothing.
    */
+  @JavascriptInterface
   public void load(String localUrl2) {
     if (owner.handleUrlLoading) {
       owner.pageUrl = localUrl2;
