@@ -51,6 +51,14 @@ public class GaeaAndroid extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		deliverResult(handler, requestCode, resultCode, data);
+	}
+
+	/**
+	 * Hands a result of a page host (this one or a map host) on: a web page's file chooser
+	 * (request 1000009), else the page's handlers.
+	 */
+	public static void deliverResult(ActivityResultHandler handler, int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1000009) {
 			// the chooser is told of a cancel too (null), or it would wait for good
 			if (uploadCallback != null) {

@@ -62,16 +62,7 @@ public class GaodeMapActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000009) {
-			// a web page's file chooser is told of a cancel too (null), or it would wait for good
-			if (GaeaAndroid.uploadCallback != null) {
-				GaeaAndroid.uploadCallback.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
-				GaeaAndroid.uploadCallback = null;
-			}
-		} else if (resultCode == RESULT_OK) {
-			// the handlers read the returned data, which a cancelled request does not bring
-			handler.onActivityResult2(requestCode, resultCode, data);
-		}
+		GaeaAndroid.deliverResult(handler, requestCode, resultCode, data);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class JsBridge {
 		if (owner.isSpecialMode()) {
 			JScript scriptTag = owner.getPage().scriptEngine;
 			// The script runs on the main thread through mainHandler.
-			ViewUtils.mainHandler.post(new ScriptExecuteTask(this, scriptTag, aScript));
+			ViewUtils.mainHandler.post(new ScriptRunnable(this, scriptTag, aScript));
 		}
 	}
 
