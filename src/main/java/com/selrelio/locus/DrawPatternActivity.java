@@ -105,6 +105,9 @@ public class DrawPatternActivity extends Activity {
 				}
 			}
 			ViewStyleEntry vse = ViewStyles.getInstance().getEntry(145, ps.appId, "");
+			// an app whose theme has no lock style keeps the layout's own look
+			if (vse == null)
+				return;
 			String bgImgUrl;
 			bgImgUrl = vse.style.getBackgroundImage(null);
 			// With no background image URL, the layout keeps the background set in onCreate.

@@ -87,6 +87,8 @@ public class HandColorSelector extends RelativeLayout {
 
 		LayoutParams rlCancelPrm = new LayoutParams(100, 45);
 		rlCancelPrm.setMargins(x + 110, 9, 0, 0);
+		addView(btnOk, rlOkPrm);
+		addView(btnCancel, rlCancelPrm);
 	}
 
 	@Override

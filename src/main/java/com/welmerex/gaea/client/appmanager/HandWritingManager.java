@@ -73,7 +73,7 @@ public class HandWritingManager {
 			HandWritingInfo record = new HandWritingInfo();
 			record.folderName = row[1];
 			record.fileName = row[2];
-			record.updateTime = row[3];
+			record.updateTime = row[4];
 			
 			// Converts milliseconds to seconds so the value can be compared with
 			// getCurrentSeconds().

@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.appmanager;
 
+import com.welmerex.gaea.client.html.js.RhinoHelper;
+
 /**
  * Does nothing without a completeCallback; the progress view is updated only after that callback
  * runs.
@@ -14,7 +16,7 @@ class ScriptCallTask implements Runnable {
     @Override
     public void run() {
         if (this.requestInfo.completeCallback != null) {
-            this.requestInfo.completeCallback.call(new Object[]{""});
+            RhinoHelper.call(this.requestInfo.completeCallback, new Object[]{""});
             if (this.requestInfo.progressView != null) {
                 this.requestInfo.progressView.showResult(this.requestInfo.responseData);
             }

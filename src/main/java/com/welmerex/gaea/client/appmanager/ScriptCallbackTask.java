@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.appmanager;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.html.js.RhinoHelper;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**
@@ -19,9 +20,9 @@ class ScriptCallbackTask implements Runnable {
         if (AppContext.getCurrentActivity() != null) {
             ViewUtils.hideProgress();
             if (this.loadThread.manager.successFunction != null) {
-                this.loadThread.manager.successFunction.call();
+                RhinoHelper.call(this.loadThread.manager.successFunction);
             } else if (this.loadThread.manager.errorFunction != null) {
-                this.loadThread.manager.errorFunction.call();
+                RhinoHelper.call(this.loadThread.manager.errorFunction);
             }
         }
     }

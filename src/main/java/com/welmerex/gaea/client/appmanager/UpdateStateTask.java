@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.appmanager;
 
+import com.welmerex.gaea.client.html.js.RhinoHelper;
+
 /**
  * Reports the outcome to resultCallback as 0 for success and 1 for failure, then shows the
  * response if a progress view exists.
@@ -21,7 +23,7 @@ class UpdateStateTask implements Runnable {
             i = 0;
         }
         objArr[0] = Integer.valueOf(i);
-        this.requestInfo.resultCallback.call(objArr);
+        RhinoHelper.call(this.requestInfo.resultCallback, objArr);
         if (this.requestInfo.progressView != null) {
             this.requestInfo.progressView.showResult(this.requestInfo.responseData);
         }

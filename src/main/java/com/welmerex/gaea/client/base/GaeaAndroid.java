@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 
+import com.selrelio.locus.DrawPatternActivity;
 import com.welmerex.gaea.client.R;
 
 /**
@@ -34,6 +35,18 @@ public class GaeaAndroid extends Activity {
 		setContentView(R.layout.exmobi_main);
 		handler = new ActivityResultHandler(this);
 		handler.onCreate();
+	}
+
+	/** The handler of this host's activity results, for a script that waits for one. */
+	public ActivityResultHandler getResultHandler() {
+		return handler;
+	}
+
+	/** Back in front (from the home screen, another app): the pattern lock, when one is saved. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		DrawPatternActivity.launch(this);
 	}
 
 	@Override

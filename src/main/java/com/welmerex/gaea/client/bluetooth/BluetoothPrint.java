@@ -39,7 +39,7 @@ public class BluetoothPrint extends Activity {
 		print.setText(ResourceUtil.getString("exmobi_printscreen_startprint", this));
 		print.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BluetoothState.startPrinter(BluetoothPrint.this, text, "", false);
+				BluetoothState.startPrinter(BluetoothPrint.this, text, "", true);
 			}
 		});
 		LinearLayout layout = new LinearLayout(this);

@@ -47,6 +47,15 @@ public class GestureEvent {
 		return values.get(index);
 	}
 
+	// the names a request body's writer (ConnectManager) reads the pairs by
+	public String key(int index) {
+		return getKey(index);
+	}
+
+	public String value(int index) {
+		return getValue(index);
+	}
+
 	public void remove(int index) {
 		keys.remove(index);
 		values.remove(index);

@@ -163,6 +163,8 @@ public class HtmlPage extends EventTarget {
 	public String onActivateCallback;
 	public int activePage;
 	public Class activityClass;
+	/** The map SDK of the last page built with a map element. */
+	public static HtmlMapType mapType;
 	public boolean skipBack;
 	public ViewAddon viewAddon;
 	public ExmobiWebView exmobiWebView;

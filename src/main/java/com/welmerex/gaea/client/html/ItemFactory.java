@@ -2,9 +2,11 @@ package com.welmerex.gaea.client.html;
 
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.view.AlbumView;
+import com.welmerex.gaea.client.html.view.AmapElement;
 import com.welmerex.gaea.client.html.view.AnimationMenuView;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.view.CameraView;
 import com.welmerex.gaea.client.html.view.CarouselView;
 import com.welmerex.gaea.client.html.view.CellListView;
 import com.welmerex.gaea.client.html.view.CheckBoxView;
@@ -50,6 +52,8 @@ import com.welmerex.gaea.client.html.view.SpacerBlock;
 import com.welmerex.gaea.client.html.view.SwitchView;
 import com.welmerex.gaea.client.html.view.TabbarView;
 import com.welmerex.gaea.client.html.view.TableLayout;
+import com.welmerex.gaea.client.html.view.TableView;
+import com.welmerex.gaea.client.html.view.TextInputView;
 import com.welmerex.gaea.client.html.view.attribute.PullListView;
 
 /**
@@ -59,8 +63,8 @@ public class ItemFactory {
 
 	/**
 	 * The element for node, not yet attached; null for a node no element is made for (script,
-	 * style, meta, unknown tags) and for tags whose element class is still to come (table 8,
-	 * input 51 of type text or radio, select 55/56, textarea 57 ...: add a
+	 * style, meta, unknown tags) and for tags whose element class is still to come (input
+	 * 51 of type radio, select 55/56, textarea 57 ...: add a
 	 * case when the class exists). A tag built as a BlockView must be in HtmlTagUtil's blocks.
 	 */
 	public static HtmlElement create(HtmlNode node) {
@@ -90,6 +94,8 @@ public class ItemFactory {
 		case 7:
 		case 12:
 			return new DivView2(node);
+		case 8:
+			return new TableView(node);
 		case 11:
 			return new TableLayout(node);
 		case 13: // a form whose fields subscribe to push channels is a push channel form
@@ -163,6 +169,8 @@ public class ItemFactory {
 			return new ImageView2(node);
 		case 131:
 			return new BaiduMapElement(node);
+		case 132:
+			return new AmapElement(node);
 		case 134:
 			return new RefreshHeader(node);
 		case 140:
@@ -192,7 +200,8 @@ public class ItemFactory {
 		return false;
 	}
 
-	// an input of type checkbox, hidden, button, submit or reset; null for the other types
+	// an input of type checkbox, hidden, button, submit, reset, text, password or camera; null for
+	// the other types
 	private static HtmlElement createInput(HtmlNode node) {
 		String type = node.getAttributes().getString(204, "text").trim().toLowerCase();
 		if (type.equals("checkbox")) {
@@ -203,6 +212,12 @@ public class ItemFactory {
 		}
 		if (type.equals("button") || type.equals("submit") || type.equals("reset")) {
 			return new InputButtonView(node);
+		}
+		if (type.equals("text") || type.equals("password")) {
+			return new TextInputView(node);
+		}
+		if (type.equals("camera")) {
+			return new CameraView(node);
 		}
 		return null;
 	}

@@ -16,6 +16,8 @@ class AjaxRequestHolder {
    public JSDirectFormSubmitValue formSubmitValue;
    public AjaxValueInfo info;
    public int mode;
+   // the id of its request (CommandMessage.id), by which the reply finds it
+   public int ajaxId;
 
    public AjaxRequestHolder(ConnectManager2 owner) {
       this.owner = owner;

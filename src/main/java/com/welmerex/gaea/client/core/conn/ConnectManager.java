@@ -69,7 +69,7 @@ public class ConnectManager
         HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
     }
     
-    public ArrayList requestList;
+    public ArrayList<RequestInfo> requestList;
     public Context context;
     public int mode;
     protected DefaultHttpClient httpClient = null;
@@ -455,6 +455,9 @@ public class ConnectManager
         
         RequestInfo req = new RequestInfo();
         req.id = nextId();
+        req.requestId = msg.requestId;
+        req.requestType = msg.type;
+        req.handler = msg.handler;
         req.connectType = msg.connectType;
         req.sendMode = msg.sendMode;
         req.type = msg.type;
@@ -816,6 +819,8 @@ public class ConnectManager
         
         RequestInfo req = new RequestInfo();
         req.id = nextId();
+        req.requestId = msg.requestId;
+        req.requestType = msg.type;
         req.payload = msg.payload;
         req.connectType = msg.connectType;
         req.type = msg.type;
@@ -920,6 +925,7 @@ public class ConnectManager
         req.flags = msg.flags;
         req.connectType = msg.connectType;
         req.id = nextId();
+        req.requestId = msg.requestId;
         
       
         req.headers = msg.headers;
@@ -973,6 +979,8 @@ public class ConnectManager
     	JsonRequestMessage msg = (JsonRequestMessage) request;
         RequestInfo req = new RequestInfo();
         req.id = nextId();
+        req.requestId = msg.requestId;
+        req.requestType = msg.type;
 		try {
 			req.payload = new JSONObject(msg.payload.toString());
 		} catch (JSONException e) {

@@ -1196,7 +1196,7 @@ public class ConnectManager2 {
 					} else {
 						String filename = "";
 						String disposition = res.headers
-								.get("Content-Disposition");
+								.get("content-disposition");
 						String diskey = "filename=";
 						int dposition = disposition.indexOf(diskey);
 						if (dposition >= 0) {

@@ -182,12 +182,12 @@ public class HttpConnectionManager extends ConnectManager {
                         int downTimeout = 45000;
                         info.httpRequest.setTimeout(downTimeout);
                         int size = 0;
-                        // Upload files win; type 27 otherwise counts its ajax values to decide on
+                        // Upload files win; type 27 otherwise counts its multipart file fields to decide on
                         // a multipart body.
                         if (info.uploadFiles != null) {
                             size = info.uploadFiles.size();
-                        } else if (info.requestType == 27 && info.ajaxRequest != null) {
-                            size = info.ajaxRequest.info.size();
+                        } else if (info.requestType == 27 && info.multipart != null) {
+                            size = info.multipart.fileFields.size();
                         }
                         if (size > 0) {
                             uploadEntity = ConnectManager.buildUploadEntity(info,

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.message.UpdateMessage;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.Locale;
@@ -52,6 +53,12 @@ public class ActionModule extends EventTarget {
 		SrvManager.context = ctx;
 		if (msg instanceof ActionRequest) {
 			return run((ActionRequest) msg, ctx);
+		}
+		if (msg instanceof UpdateMessage) {
+			// an app's update a script asked for: as "srvmng.update"
+			UpdateMessage update = (UpdateMessage) msg;
+			SrvManager.requestUpdate(update.appId, update.version, true);
+			return true;
 		}
 		if (msg instanceof AppTask) {
 			AppTask task = (AppTask) msg;

@@ -48,9 +48,10 @@ public class CommandMessage extends Request {
 	public String groupKey;
 	public ArrayList formValues;
 	public FormRequestMessage request;
-	// text and file fields of a multipart body (ConnectManager reads its textFields and
-	// fileFields); the first commit names no type for it
-	public Object multipart;
+	// text and file fields of a multipart body
+	public MultipartData multipart;
+	// key of the download record of a transfer (DownloadManager)
+	public String key;
 
 	// where the reply goes
 	public HtmlPage page;
@@ -127,7 +128,6 @@ public class CommandMessage extends Request {
 	public Object payload;
 	public Object streamData;
 	public Object flag;
-	public Object key;
 	public Object version;
 	public Object sendMode;
 	public Object cacheMode;

@@ -11,12 +11,15 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**
  * The activity a page with a Baidu map is shown in (a page whose activityClass a map element set):
  * like GaeaAndroid, with a map view the page's screen holds beneath the page. It opens the current
- * page of the window; results, keys and configuration changes go to ActivityResultHandler.
+ * page of the window and gives its map elements the map view; results, keys and configuration
+ * changes go to ActivityResultHandler.
  */
 public class GMapActivity extends Activity {
 
@@ -29,7 +32,22 @@ public class GMapActivity extends Activity {
 		setContentView(R.layout.exmobi_main);
 		handler = new ActivityResultHandler(this);
 		mapView = new MapView(this);
-		handler.openBaiduPage(mapView, ViewUtils.getCurrentPage());
+		HtmlPage page = ViewUtils.getCurrentPage();
+		handler.openBaiduPage(mapView, page);
+		bindMapElements(page);
+	}
+
+	/** Hands the page's map elements this activity's map view, and makes their info windows. */
+	private void bindMapElements(HtmlPage page) {
+		if (page == null) {
+			return;
+		}
+		for (Object element : page.getMapElements()) {
+			if (element instanceof BaiduMapElement) {
+				((BaiduMapElement) element).bindMap(mapView, mapView.getMap());
+				((BaiduMapElement) element).initPopupView(this);
+			}
+		}
 	}
 
 	@Override

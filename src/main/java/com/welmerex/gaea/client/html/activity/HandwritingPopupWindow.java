@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.html.view.HandSignView;
+import com.welmerex.gaea.handwriting.HandColorSelector;
+import com.welmerex.gaea.handwriting.SelectCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,11 +66,17 @@ public class HandwritingPopupWindow extends PopupWindow {
 	static final int CANCEL = 2;
 	static final int OK = 3;
 
-	/** The pad over a row of Clear, Cancel and OK, whose ids are CLEAR, CANCEL and OK. */
+	/**
+	 * The pad over the pen colours, whose choice goes to the pad's pen, and a row of Clear, Cancel
+	 * and OK, whose ids are CLEAR, CANCEL and OK.
+	 */
 	static LinearLayout buildLayout(Context ctx, Pad pad, View.OnClickListener listener) {
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(pad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+		HandColorSelector colors = new HandColorSelector(ctx);
+		colors.setCallback(pad);
+		layout.addView(colors);
 		LinearLayout buttons = new LinearLayout(ctx);
 		String[] texts = { "exmobi_res_handwriting_clear", "exmobi_button_cancel", "exmobi_button_ok" };
 		for (int i = 0; i < texts.length; i++) {
@@ -111,7 +119,7 @@ public class HandwritingPopupWindow extends PopupWindow {
 	 * The surface written on: strokes of the pen drawn into a bitmap of the pad's size, over the
 	 * image it was loaded with.
 	 */
-	static class Pad extends View {
+	static class Pad extends View implements SelectCallback {
 
 		private final Paint pen = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final Path stroke = new Path();
@@ -134,6 +142,11 @@ public class HandwritingPopupWindow extends PopupWindow {
 		void setPen(int color, int width) {
 			pen.setColor(color == 0 ? Color.BLACK : color);
 			pen.setStrokeWidth(width > 0 ? width : 3);
+		}
+
+		/** The pen colour chosen on the colour panel; the width stays. */
+		public void onColorSelected(int color) {
+			pen.setColor(color);
 		}
 
 		/** Starts from the image at path (none when it is missing). */

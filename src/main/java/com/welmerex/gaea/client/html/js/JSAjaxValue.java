@@ -42,6 +42,9 @@ public class JSAjaxValue extends ScriptableObject {
 
     public AjaxValueInfo ajaxInfo;
 
+    // the window of the scripts that made the request
+    public JSWindowValue glob_;
+
     public JSAjaxValue() {
     }
 
@@ -180,7 +183,7 @@ public class JSAjaxValue extends ScriptableObject {
                 && ajaxInfo.mKeyArrayData.get(key) != null)
             return ajaxInfo.mKeyArrayData.get(key);
         else
-            return new NativeArray();
+            return new NativeArray(0);
     }
     
     /**
@@ -330,7 +333,7 @@ public class JSAjaxValue extends ScriptableObject {
      * @param param
      */
     public void initAjaxValue(JSWindowValue glob, Object param){
-    	String json = Context.jsonToString(param);
+    	String json = RhinoHelper.jsonToString(param);
     	this.glob_ = glob;
     	JSONObject obj = null;
     	try {

@@ -116,7 +116,7 @@ public class JSAlbumValue extends JSCtrlValue {
             p.setView(albumView);
             list.add(p);
         }
-        return new NativeArray(list);
+        return RhinoHelper.newArray(list);
     }
 
     /**
@@ -133,9 +133,9 @@ public class JSAlbumValue extends JSCtrlValue {
             int i = ((Integer) param[1]).intValue();
             ImageTextItem pt = new ImageTextItem();
             pt.tag = photo.photo.tag;
-            pt.text = photo.photo.text;
-            pt.imageUrl = photo.photo.imageUrl;
-            pt.subText = photo.photo.subText;
+            pt.name = photo.photo.name;
+            pt.iconPath = photo.photo.iconPath;
+            pt.filePath = photo.photo.filePath;
             return albumView.insertPhoto(pt, i);
         }
         return false;

@@ -20,7 +20,6 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
 public class JSAlipayUtil extends ScriptableObject {
@@ -30,6 +29,8 @@ public class JSAlipayUtil extends ScriptableObject {
     Function successCallFun;
     Function errorCallFun;
     String payJson;
+    // the window of the scripts that pay
+    JSWindowValue glob_;
 
     public JSAlipayUtil() {
     }
@@ -53,7 +54,7 @@ public class JSAlipayUtil extends ScriptableObject {
     public void jsFunction_pay(Object[] paraobj) {
        
         final Context context = AppContext.getContext();
-        payJson = org.mozilla.javascript.Context.jsonToString(paraobj[0]);
+        payJson = RhinoHelper.jsonToString(paraobj[0]);
         successCallFun = JSUtil.getParamFunction(paraobj, 1);
         errorCallFun = JSUtil.getParamFunction(paraobj, 2);
         JSONObject jsonObject = null;
@@ -112,7 +113,7 @@ public class JSAlipayUtil extends ScriptableObject {
         } catch (Exception ex) {
             if(errorCallFun != null){
 	            NativeJson json  =  new NativeJson(payJson);
-	            errorCallFun.call(new Object[]{"4000", json});
+	            RhinoHelper.call(errorCallFun, new Object[]{"4000", json});
             }
             ex.printStackTrace();
         }
@@ -187,13 +188,13 @@ public class JSAlipayUtil extends ScriptableObject {
                 if (resultInfo.getResultStatus().equals("9000")) {
                     if(successCallFun != null){
 	                    NativeJson json  =  new NativeJson(payJson);
-	                    successCallFun.call(new Object[]{json});
+	                    RhinoHelper.call(successCallFun, new Object[]{json});
                     }
                 } else {
                     if(errorCallFun != null){
 	                    NativeJson json  =  new NativeJson(payJson);
 	                    String resultStatus = resultInfo.getResultStatus();
-	                    errorCallFun.call(new Object[]{resultStatus, json});
+	                    RhinoHelper.call(errorCallFun, new Object[]{resultStatus, json});
                     }
 
                 }

@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.core.event.ViewEvent;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.view.HtmlElement;
-import com.welmerex.gaea.client.html.view.LinkView;
+import com.welmerex.gaea.client.html.view.LinkElement;
 
 /**
  * <超链接控件>
@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.html.view.LinkView;
 public class JSAnchorValue extends JSCtrlValue {
 	private static final long serialVersionUID = 5976590326274424219L;
 
-	private LinkView link;
+	private LinkElement link;
 
 	@Override
 	public String getClassName() {
@@ -24,7 +24,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	@Override
 	public void setView(HtmlElement aJS) {
 		super.setView(aJS);
-		link = (LinkView) aJS;
+		link = (LinkElement) aJS;
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class JSAnchorValue extends JSCtrlValue {
         link.openLink();
     }
     
-    public LinkView getView() {
+    public LinkElement getView() {
         return link;
     }
 }

@@ -10,7 +10,7 @@ public class JSAnimationMenuValue extends JSCtrlValue {
 
     @Override
     public String getClassName() {
-        return "JSIndexbarValue";
+        return "JSAnimationMenuValue";
     }
 
     @Override

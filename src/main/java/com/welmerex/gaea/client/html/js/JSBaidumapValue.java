@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeArray;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -112,7 +111,7 @@ public class JSBaidumapValue extends JSCtrlValue {
             try {
                 double slat = Double.parseDouble(lat);
                 double slon = Double.parseDouble(lon);
-                gmapView.setCenter(slat, slon);
+                gmapView.setCenter(slon, slat);
             }
             catch (NumberFormatException ex) {
                 return result;
@@ -149,7 +148,7 @@ public class JSBaidumapValue extends JSCtrlValue {
                 ScriptableObject linet = (ScriptableObject) linets.get(i);
                 JSMapMark jsgmapInfo = (JSMapMark) linet;
                 MapMarkInfo gmapInfo = jsgmapInfo.getGmapInfo();
-                gmapInfo.groupKey = callbackMethod;
+                gmapInfo.group = callbackMethod;
                 gmapView.points.add(gmapInfo);
             }
 
@@ -186,7 +185,7 @@ public class JSBaidumapValue extends JSCtrlValue {
                 ScriptableObject linet = (ScriptableObject) linets.get(i);
                 JSMapMark jsgmapInfo = (JSMapMark) linet;
                 MapMarkInfo gmapInfo = jsgmapInfo.getGmapInfo();
-                gmapInfo.groupKey = callbackMethod;
+                gmapInfo.group = callbackMethod;
                 gmapView.points.add(gmapInfo);
             }
 
@@ -583,9 +582,8 @@ public class JSBaidumapValue extends JSCtrlValue {
         String lat = JSUtil.getParamString(args, 0);
         String lon = JSUtil.getParamString(args, 1);
         if (lon != null && lon.length() > 0 && lat != null && lat.length() > 0) {
-            // The arguments arrive as latitude then longitude, but they are passed on as longitude
-            // then latitude. Both must be non-empty, or nothing happens.
-            gmapView.reverseGeocode(lon, lat);
+            // Both must be non-empty, or nothing happens.
+            gmapView.reverseGeocode(lat, lon);
         }
     }
 
@@ -661,8 +659,8 @@ public class JSBaidumapValue extends JSCtrlValue {
         double dis = 0.0;
         // Both args[0] and args[1] are read without a length check, so a call with fewer than two
         // arguments throws instead of returning 0.0.
-        String objT = Context.jsonToString(args[0]);
-        String objF = Context.jsonToString(args[1]);
+        String objT = RhinoHelper.jsonToString(args[0]);
+        String objF = RhinoHelper.jsonToString(args[1]);
         if (objT != null && objT.length() > 0 && objF != null && objF.length() > 0) {
             String latT = "";
             String lonT = "";
@@ -696,7 +694,7 @@ public class JSBaidumapValue extends JSCtrlValue {
         // Otherwise it returns the converted coordinate, wrapped from its string form.
         String result = "";
         NativeJson r = null;
-        String json1 = Context.jsonToString(args[0]);
+        String json1 = RhinoHelper.jsonToString(args[0]);
 
         String type = "";
         String lat = "";
@@ -816,7 +814,7 @@ public class JSBaidumapValue extends JSCtrlValue {
      * @param args
      */
     public void jsFunction_startPoiSearchNearby(Object[] args) {
-        String regex = Context.jsonToString(args[0]);
+        String regex = RhinoHelper.jsonToString(args[0]);
         if (regex != null && regex.length() > 0) {
             String naviSearch = "";
             String around = "";
@@ -851,7 +849,7 @@ public class JSBaidumapValue extends JSCtrlValue {
      * @param args
      */
     public void jsFunction_startPoiSearchInCity(Object[] args) {
-        String regex = Context.jsonToString(args[0]);
+        String regex = RhinoHelper.jsonToString(args[0]);
         if (regex != null && regex.length() > 0) {
             String naviSearch = "";
             String city = "";
@@ -886,7 +884,7 @@ public class JSBaidumapValue extends JSCtrlValue {
      * @param args
      */
     public void jsFunction_startBusLineSearch(Object[] args) {
-        String regex = Context.jsonToString(args[0]);
+        String regex = RhinoHelper.jsonToString(args[0]);
         if (regex != null && regex.length() > 0) {
             String city = "";
             String searchKey = "";
@@ -913,8 +911,8 @@ public class JSBaidumapValue extends JSCtrlValue {
 
     // 路线查询
     private void startRoute(Object[] args, int mode) {
-        String start = Context.jsonToString(args[0]);
-        String end = Context.jsonToString(args[1]);
+        String start = RhinoHelper.jsonToString(args[0]);
+        String end = RhinoHelper.jsonToString(args[1]);
         if (start != null && start.length() > 0 && end != null && end.length() > 0) {
             String startCity = "";
             String startPoint = "";
@@ -951,7 +949,7 @@ public class JSBaidumapValue extends JSCtrlValue {
     private void startBusRoute(Object[] args, int mode) {
         // Unlike startRoute, transit takes one JSON object holding city, startName and endName,
         // not separate start and end objects.
-        String city = Context.jsonToString(args[0]);
+        String city = RhinoHelper.jsonToString(args[0]);
         if (city != null && city.length() > 0) {
             String itsCity = "";
             String start = "";

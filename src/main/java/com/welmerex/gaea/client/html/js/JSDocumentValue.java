@@ -471,14 +471,14 @@ public class JSDocumentValue extends ScriptableObject
 		String name = JSUtil.getParamString(args, 0);
 		if (name == null || name.length() == 0)
 		{
-			return new NativeArray(v);
+			return RhinoHelper.newArray(v);
 		}
 		// Unlike getElementById, the current page is not null-checked here.
 		HtmlPage currPage = document_.getCurrentPage();
 		ArrayList<HtmlElement> elementsSrc = currPage.getElementsByName(name);
 		if (elementsSrc == null || elementsSrc.size() == 0)
 		{
-			return new NativeArray(v);
+			return RhinoHelper.newArray(v);
 		}
 		int count = elementsSrc.size();
 		for (int i = 0; i < count; i++)
@@ -486,7 +486,7 @@ public class JSDocumentValue extends ScriptableObject
 			HtmlElement ele = (HtmlElement) elementsSrc.get(i);
 			v.add(createNewValue(currPage, ele));
 		}
-		return new NativeArray(v);
+		return RhinoHelper.newArray(v);
 	}
 
 	/**
@@ -514,12 +514,12 @@ public class JSDocumentValue extends ScriptableObject
 		}
 		else
 		{
-			return new NativeArray(nativeElements);
+			return RhinoHelper.newArray(nativeElements);
 		}
 		// Always true here, since the loop adds one entry per element, nulls included.
 		if (nativeElements.size() > 0)
 		{
-			value = new NativeArray(nativeElements);
+			value = RhinoHelper.newArray(nativeElements);
 		}
 		return value;
 	}

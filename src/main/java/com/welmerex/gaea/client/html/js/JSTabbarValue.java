@@ -119,7 +119,7 @@ public class JSTabbarValue extends JSCtrlValue
 			result.add(value);
 		}
 
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	public String jsGet_id()

@@ -122,6 +122,8 @@ public class JSUtil extends ScriptableObject {
 	private static final long serialVersionUID = 112312321312L;
 	public static final String tag = "JSUtil";
 	private JSWindowValue window_;
+	// the window of the scripts this object serves, handed on to the objects it makes
+	JSWindowValue glob_;
 	public static int pwidth = 0;
 	private static Camera camera;
 
@@ -460,7 +462,7 @@ public class JSUtil extends ScriptableObject {
 			if (args.length == 1) {
 				type = getParamString(args, 0);
 			} else {
-				new NativeArray();
+				new NativeArray(0);
 			}
 		}
 
@@ -1221,7 +1223,7 @@ public class JSUtil extends ScriptableObject {
 		} catch (Exception e) {
 			Log.e(tag, "jsFunction_getVcards() " + e.getMessage());
 		}
-		return new NativeArray(groups);
+		return RhinoHelper.newArray(groups);
 	}
 
 	// function getAppPath()
@@ -1649,7 +1651,7 @@ public class JSUtil extends ScriptableObject {
 		} catch (Exception e) {
 			Log.e(tag, "jsFunction_getApns() " + e.getMessage());
 		}
-		return new NativeArray(strings);
+		return RhinoHelper.newArray(strings);
 	}
 
 	/**
@@ -2109,7 +2111,7 @@ public class JSUtil extends ScriptableObject {
 		}
 
 
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	public boolean jsFunction_copyToClipboard(Object[] args){
@@ -2837,7 +2839,7 @@ public class JSUtil extends ScriptableObject {
 		String result = null;
 		if (args != null && args.length == 1) {
 			Object json = args[0];
-			result = Context.jsonToString(json);
+			result = RhinoHelper.jsonToString(json);
 		}
 		return result;
 	}
@@ -2846,7 +2848,7 @@ public class JSUtil extends ScriptableObject {
 	public static Integer getParamInteger(Object[] args, int pos) {
 		Integer result = null;
 		if (args.length > pos) {
-			result = Context.toInteger(args[pos]);
+			result = RhinoHelper.toInteger(args[pos]);
 		}
 		return result;
 	}
@@ -2889,7 +2891,7 @@ public class JSUtil extends ScriptableObject {
 		String[] text = null;
 		if (pos < args.length && args[pos] instanceof NativeArray) {
 			NativeArray items = (NativeArray) args[pos];
-			text = items.toStringArray();
+			text = RhinoHelper.toStringArray(items);
 		}
 		return text;
 	}
@@ -3507,7 +3509,7 @@ public class JSUtil extends ScriptableObject {
 				Log.e(tag, "jsFunction_getPushInfos() " + e.getMessage());
 			}
 		}
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	// Object getPushInfosByChannel(string channel)
@@ -3526,7 +3528,7 @@ public class JSUtil extends ScriptableObject {
 				Log.e(tag, "jsFunction_getPushInfos() " + e.getMessage());
 			}
 		}
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	// Object getPushInfosByAC(string appId, string channel)
@@ -3550,7 +3552,7 @@ public class JSUtil extends ScriptableObject {
 				Log.e(tag, "jsFunction_getPushInfos() " + e.getMessage());
 			}
 		}
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	public int jsFunction_getAllPushNumberByApp(Object[] args) {
@@ -3701,7 +3703,7 @@ public class JSUtil extends ScriptableObject {
 			result.add(_info);
 		}
 
-		return new NativeArray(result);
+		return RhinoHelper.newArray(result);
 	}
 
 	// string getSelectedPushType()
@@ -4089,7 +4091,7 @@ public class JSUtil extends ScriptableObject {
 
 		if (function != null) {
 			try {
-				function.call(args);
+				RhinoHelper.call(function, args);
 			} catch (Exception e) {
 				Log.e(tag, "executeonCallback() " + e.getMessage());
 			}
@@ -4487,7 +4489,7 @@ public class JSUtil extends ScriptableObject {
 			return;
 		}
 		String jsonStr = "";
-		jsonStr = Context.jsonToString(args[0]);
+		jsonStr = RhinoHelper.jsonToString(args[0]);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(jsonStr);

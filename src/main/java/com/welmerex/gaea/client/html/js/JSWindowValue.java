@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
+import android.content.Context;
+
 import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.mozilla.javascript.ScriptableObject;
@@ -13,9 +15,12 @@ public class JSWindowValue extends ScriptableObject {
 	private static final long serialVersionUID = 3410825734619108527L;
 
 	public HtmlPage page_;
+	// the Android context the page is shown in
+	public Context currentPage;
 
 	public JSWindowValue(HtmlPage page) {
 		page_ = page;
+		currentPage = page != null ? page.getContext() : null;
 	}
 
 	@Override

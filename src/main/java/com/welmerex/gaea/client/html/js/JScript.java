@@ -37,11 +37,12 @@ public class JScript {
 
 	private HtmlPage page;
 	private Scriptable scope;
+	private JSWindowValue window;
 	public JsContext js_context_ = new JsContext();
 
 	public JScript(HtmlPage page) {
 		this.page = page;
-		JSWindowValue window = new JSWindowValue(page);
+		window = new JSWindowValue(page);
 		Context cx = enter();
 		try {
 			scope = cx.initStandardObjects(window);
@@ -53,6 +54,11 @@ public class JScript {
 
 	public JsContext getContext() {
 		return js_context_;
+	}
+
+	/** The page's window: the global object of its scripts. */
+	public JSWindowValue getWindow() {
+		return window;
 	}
 
 	/**
@@ -165,6 +171,9 @@ public class JScript {
 				}
 			} else {
 				obj.setPrototype(ScriptableObject.getObjectPrototype(scope));
+				if (obj instanceof JSCtrlValue && ((JSCtrlValue) obj).glob_ == null) {
+					((JSCtrlValue) obj).glob_ = window;
+				}
 				bind(obj);
 			}
 			return obj;

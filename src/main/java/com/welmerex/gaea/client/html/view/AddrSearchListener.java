@@ -7,6 +7,7 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.html.js.JSAddrInfo;
+import com.welmerex.gaea.client.html.js.RhinoHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ class AddrSearchListener extends OnGetPoiSearchResultListener
 		// zero.
 		if (owner.markerCallback != null && owner.getPage() != null && owner.getPage().scriptEngine != null)
 		{
-			NativeArray nativeArray = new NativeArray(addrInfos);
+			NativeArray nativeArray = RhinoHelper.newArray(addrInfos);
 			owner.getPage().scriptEngine.callJSFunction(owner.markerCallback, new Object[]
 					{ nativeArray ,0});
 		}

@@ -30,14 +30,18 @@ import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.BusLineOverlay;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.overlayutil.OverlayManager;
 import com.baidu.mapapi.overlayutil.PoiOverlay;
 import com.baidu.mapapi.overlayutil.TransitRouteOverlay;
 import com.baidu.mapapi.overlayutil.WalkingRouteOverlay;
 import com.baidu.mapapi.search.busline.BusLineSearch;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
+import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.PlanNode;
@@ -85,7 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
 
-public class BaiduMapElement extends HtmlElement {
+public class BaiduMapElement extends HtmlElement implements MapElement {
 
     public com.baidu.mapapi.map.MapView mapView;
     public BaiduMap baiduMap;
@@ -389,13 +393,13 @@ public class BaiduMapElement extends HtmlElement {
 
     final void loadUrl(String url) {
         if (url != null && url.length() > 0) {
-            String resolvedUrl = resolveUrl(url);
-            if (!handleSpecialUrl(resolvedUrl)) {
+            String resolvedUrl = resolveLink(url);
+            if (!handleClickUrl(resolvedUrl)) {
                 HtmlPage page = getPage();
-                HtmlEvent event = createEvent(resolvedUrl, "", "",
+                HtmlEvent event = createLink(resolvedUrl, "", "",
                         ViewUtils.parseTarget(getStyle().getString(234, "")));
                 event.webId = webId;
-                page.handleEvent(event, this, false, AppContext.currentContext);
+                page.openLink(event, this, false, AppContext.currentContext);
             }
         }
     }
@@ -409,6 +413,10 @@ public class BaiduMapElement extends HtmlElement {
         dirty = false;
         if (infoWindow != null) {
             infoWindow.setVisibility(View.GONE);
+        }
+        // the map as it showed last stands in for the hidden view while the page scrolls
+        if (mapView != null && mapView.getVisibility() == View.VISIBLE) {
+            takeSnapshot();
         }
         AppContext.getInstance().setMapViewShown(false, getPage());
     }
@@ -484,7 +492,7 @@ public class BaiduMapElement extends HtmlElement {
                 if (h > 0) {
                     winSize.height = h;
                 } else {
-                    winSize.height = this.computeAvailableHeight(false);
+                    winSize.height = this.getAvailableHeight(false);
                     HtmlElement parent = this.getParent();
                     if (parent instanceof SlidePageView) {
                         parent = parent.getParent();
@@ -691,7 +699,7 @@ public class BaiduMapElement extends HtmlElement {
         if (styleSheet.getNoNetDisplay(0) == 1) {
             mapView.setVisibility(View.GONE);
         } else if (!(parent instanceof SlidePageView)
-                || ((SlidePageView) parent).isCurrentPage()) {
+                || ((SlidePageView) parent).isActive()) {
             scheduleMapDraw();
         }
     }
@@ -739,7 +747,7 @@ public class BaiduMapElement extends HtmlElement {
                 && this.isMainPageVisible((HtmlPage2) coreWindow.getPageStack().getCurrentPage())) {
             this.onResize(pctx.isScrolling);
             cvs.drawBitmap(snapshot, bounds);
-        } else if (page.visible && !page.keyboardShown && !this.isMenuFirst()
+        } else if (page.visible && !page.keyboardShown && !this.updateMenuOpen()
                 && !pctx.isScrolling && !page.animating
                 || snapshot == null) {
             // dirty is set once per display cycle. onReset clears it, and the next live draw posts
@@ -1243,7 +1251,7 @@ public class BaiduMapElement extends HtmlElement {
      * The marker position goes to screen coordinates and back, so the info window is anchored on a
      * position the projection can represent.
      */
-    private void showInfoWindow(String name,String content,LatLng liWindow){
+    void showInfoWindow(String name,String content,LatLng liWindow){
         markerClick = new InfoWindowClickListener(this, name, liWindow);
         popTitle.setText(name);
         popDescription.setText(content);
@@ -1717,5 +1725,70 @@ public class BaiduMapElement extends HtmlElement {
             bl = true;
         }
         return bl;
+    }
+
+    /** The element's size, width and height (-1 until measured). */
+    Size winSize;
+
+    /** The web view a link of the map opens in: none, the page itself. */
+    String webId = "";
+
+    /** The page is released: the map and everything it holds go. */
+    @Override
+    public void destroy() {
+        destroyMap();
+    }
+
+    /** A touch on the page outside the map closes the info window. */
+    @Override
+    public void onOutsideTouch() {
+        if (infoWindow != null) {
+            infoWindow.setVisibility(View.GONE);
+        }
+    }
+
+    /** Lays the element out again and puts its points, which a search may have added, on the map. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (points != null && markerOptions != null) {
+            refreshOverlays();
+        }
+    }
+
+    /** Puts a search answer's overlay on the map, zoomed to it; its markers take the marker taps. */
+    void showOverlay(OverlayManager overlay) {
+        if (baiduMap != null) {
+            baiduMap.setOnMarkerClickListener(overlay);
+            overlay.addToMap();
+            overlay.zoomToSpan();
+        }
+    }
+
+    /** Tells the user a search found nothing. */
+    void showNotFound() {
+        Toast.makeText(AppContext.currentContext, ResourceUtil.getString("exmobi_baidumapview_nofand", AppContext.currentContext),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    /** Calls a script callback of the element, while its page has a script engine. */
+    void callScript(Function callback, Object[] args) {
+        HtmlPage page = getPage();
+        if (callback != null && page != null && page.scriptEngine != null) {
+            page.scriptEngine.callJSFunction(callback, args);
+        }
+    }
+
+    /** The first place with a position a POI search found; null when it found none. */
+    static PoiInfo firstPlace(PoiResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || result.getAllPoi() == null) {
+            return null;
+        }
+        for (PoiInfo poi : result.getAllPoi()) {
+            if (poi.location != null) {
+                return poi;
+            }
+        }
+        return null;
     }
 }

@@ -2103,6 +2103,15 @@ public class HtmlElement extends EventTarget {
 		return name;
 	}
 
+	/** Sets the element's class, which getTitle reads (as scripts' className). */
+	public void setTitle(String className) {
+		setCssClass(className);
+	}
+
+	public void setClassName(String className) {
+		setCssClass(className);
+	}
+
 	public void setCssClass(String className) {
 		if (className != null && className.length() > 0) {
 			HtmlAttributes attrs = getStyle();

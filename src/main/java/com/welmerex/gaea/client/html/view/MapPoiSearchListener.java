@@ -8,6 +8,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.html.activity.MapMarkInfo;
 import com.welmerex.gaea.client.html.js.JSMapMark;
+import com.welmerex.gaea.client.html.js.RhinoHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ class MapPoiSearchListener extends OnGetPoiSearchResultListener
 		// An empty result still invokes the callback with an empty array and code 0.
 		if (owner.polygonCallback != null)
 		{
-			NativeArray nativeArray = new NativeArray(addrInfos);
+			NativeArray nativeArray = RhinoHelper.newArray(addrInfos);
             owner.getPage().scriptEngine.callJSFunction(owner.polygonCallback, new Object[]{ nativeArray ,0});
 		}
 		

@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
  * Does the same thing as PageReloadTask: reloadPage(true, page).
  */
 class PageRefreshTask implements Runnable {
-  PageRefreshTask(AmapElement mapElement, HtmlPage page1) {
+  PageRefreshTask(HtmlElement mapElement, HtmlPage page1) {
     owner = mapElement;
     page = page1;
   }
@@ -19,5 +19,5 @@ class PageRefreshTask implements Runnable {
 
   final HtmlPage page;
 
-  final AmapElement owner;
+  final HtmlElement owner;
 }

@@ -303,7 +303,7 @@ public class TableLayout extends DivView
 		}
 	}
 
-	public void setTitle2(String nametxt)
+	public void setTitle3(String nametxt)
 	{
 		// A null name is stored as an empty string.
 		name = nametxt == null ? new String() : nametxt;

@@ -1,0 +1,29 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.core.conn.ConnectManager2;
+
+/**
+ * A form a script submits to its URL itself, without the gateway
+ * (ConnectManager2.sendDirectFormSubmit): the fields in its ajaxInfo's directSubmitDatas_, as a
+ * multipart body when one of them is a file.
+ */
+public class JSDirectFormSubmitValue extends JSAjaxValue {
+	private static final long serialVersionUID = 1L;
+
+	public JSDirectFormSubmitValue() {
+	}
+
+	public JSDirectFormSubmitValue(JSWindowValue glob, Object[] args) {
+		super(glob, args);
+	}
+
+	@Override
+	public String getClassName() {
+		return "DirectFormSubmit";
+	}
+
+	@Override
+	public void jsFunction_send() {
+		ConnectManager2.getInstance(3).sendDirectFormSubmit(this);
+	}
+}

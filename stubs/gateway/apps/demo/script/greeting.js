@@ -1,0 +1,3 @@
+function greet() {
+	document.getElementById("greeting").innerHTML = "Hello from the demo app";
+}
