@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.Logger;
-import com.welmerex.xpush.core.PushManager;
+import com.welmerex.xpush.manager.PushManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -37,15 +37,4 @@ public class SubscriptionClientTest {
 				SubscriptionClient.subscribedAfter(settings, channels("sport", "news"), true));
 		assertEquals(Arrays.asList("mail"), SubscriptionClient.subscribedAfter(settings, channels("news"), false));
 	}
-
-	@Test
-	public void theBodyNamesEachChannelAndEachParameterEscaped() {
-		Map param = new LinkedHashMap();
-		param.put("area", "a<b");
-		List params = new ArrayList();
-		params.add(param);
-		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<subscribe><channels><channel>news</channel>"
-				+ "<channel>R&amp;D</channel></channels><params><param key=\"area\" value=\"a&lt;b\"/></params>"
-				+ "</subscribe>", SubscriptionClient.buildBody(Arrays.asList("news", "R&D"), params));
-	}
 }

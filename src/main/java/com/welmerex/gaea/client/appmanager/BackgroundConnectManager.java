@@ -34,15 +34,15 @@ import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.SessionDecoder;
 import com.welmerex.gaea.client.util.SessionKeeper;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.view.ScriptView;
+import com.welmerex.gaea.client.html.view.LoadingDialog;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.xpush.model.ChannelInfo;
 import com.welmerex.xpush.model.ChannelSubscription;
-import com.welmerex.xpush.model.PendingRequest;
+import com.welmerex.gaea.client.core.data.PendingRequest;
 import com.welmerex.xpush.model.ServiceResult;
 import com.welmerex.xpush.script.ScriptChannelObject;
 import com.welmerex.xpush.service.ChannelListParser;
-import com.welmerex.xpush.service.PushManager;
+import com.welmerex.xpush.manager.PushManager;
 import com.welmerex.xpush.service.XpushParser;
 import com.welmerex.xpush.util.text.XmlEscaper;
 
@@ -124,6 +124,10 @@ public class BackgroundConnectManager {
 	public Function errorFunction;
 	public boolean hasError;
 	public boolean forceUpdate;
+	// whether the last subscription of a script (ScriptLoadThread) showed a loading dialog, for a
+	// success callback (pending) or an error callback (cancelled)
+	public boolean pending;
+	public boolean cancelled;
 	
 	/**
 	 * method to start thread for background connection establishment
@@ -133,7 +137,7 @@ public class BackgroundConnectManager {
 	 *            listcallback function object
 	 */
 	public void startAsyncQuery(List channelIDs, Context context,
-			Function fn, boolean forceUpdate, String appId, ScriptChannelObject jsObj, ScriptView jsView) {
+			Function fn, boolean forceUpdate, String appId, ScriptChannelObject jsObj, LoadingDialog jsView) {
 		new ScriptLoadThread(this, channelIDs, fn, forceUpdate, appId, context, jsView, jsObj)
 				.start();
 	}
@@ -293,6 +297,23 @@ public class BackgroundConnectManager {
 		return xml.toString();
 	}
 	
+	/** The SUBSCRIBE body for the channels (ChannelSubscription) a script picked. */
+	public String buildRequestBody(List channels) {
+		return buildSubscribeXml(channels);
+	}
+
+	/**
+	 * Sends the subscription of a script (ScriptLoadThread), which gives the command as
+	 * requestType, the body as postData and the app id as url.
+	 */
+	void sendRequest(RequestInfo requestInfo, Context context, String title, String cookie,
+			String pushidentifier, long notificationid, String msgID, String extra) {
+		requestInfo.commandType = requestInfo.requestType;
+		requestInfo.uploadData = requestInfo.postData;
+		requestInfo.appId = requestInfo.url;
+		executeRequest(requestInfo, context, title, cookie, pushidentifier, notificationid, msgID, extra);
+	}
+
 	public static HashMap parseParams(String paramsXml) {
 		HashMap arr = new HashMap();		
 		if (paramsXml != null) {			
@@ -673,7 +694,7 @@ public class BackgroundConnectManager {
 		Intent poll = new Intent();
 		poll.setAction("repeating");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				 poll, 0);
+				 poll, PendingIntent.FLAG_IMMUTABLE);
 		SystemClock.elapsedRealtime();
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// use the same pending intent (matching IntentSender) to cancel
@@ -742,6 +763,7 @@ public class BackgroundConnectManager {
 					Logger.info("xpush----Services.pushPNSUrl===="
 							+ PushManager.pushPnsUrl);
 					PushManager.subscribed = "true".equals((paramsMap.get("subscribed")));
+					PushManager.serviceEnabled = PushManager.subscribed && AppConfig.getInstance().pushEnabled;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1110,8 +1132,8 @@ public class BackgroundConnectManager {
 
 		try {
 
-			if (PushManager.appContext != null
-					&& !NetworkUtil.isNetworkAvailable(PushManager.appContext.getApplicationContext())) {
+			if (PushManager.context != null
+					&& !NetworkUtil.isNetworkAvailable(PushManager.context.getApplicationContext())) {
 				Logger.info("xpush----============> NetworkAvailable==false");
 			}
 

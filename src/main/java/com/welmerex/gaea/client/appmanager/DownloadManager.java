@@ -1,19 +1,27 @@
 package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.download.DownloadListener;
+import com.welmerex.gaea.client.core.data.PendingRequest;
+import com.welmerex.gaea.client.core.message.DownloadMessage;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.HtmlElement;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * The client's downloads: the list the download screen shows (list 0, TransferProgress entries,
- * files under AppConfig.getDownloadPath()) and the records of downloads that ended before their
- * file was complete (by key and kind), which the network queues keep up to date. Listeners are
- * told of every change. One instance, also named downloadList.
+ * files under AppConfig.getDownloadPath()), the records of downloads that ended before their
+ * file was complete (by key and kind), which the network queues keep up to date, and the cache of
+ * the documents the data module opens. Listeners are told of every change of the list, on the
+ * main thread. One instance, also named downloadList.
  */
 public class DownloadManager {
 
@@ -70,11 +78,23 @@ public class DownloadManager {
 	}
 
 	/** An entry's progress changed; one that has all its bytes is finished. */
-	public void update(TransferProgress task) {
-		boolean done = task.totalSize > 0 && task.downloadedSize >= task.totalSize && task.state != 1;
+	public void update(final TransferProgress task) {
+		final boolean done = task.totalSize > 0 && task.downloadedSize >= task.totalSize && task.state != 1;
 		if (done) {
 			task.markFinished();
 		}
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			ViewUtils.mainHandler.post(new Runnable() {
+				public void run() {
+					tell(task, done);
+				}
+			});
+		} else {
+			tell(task, done);
+		}
+	}
+
+	private void tell(TransferProgress task, boolean done) {
 		for (DownloadListener listener : listeners()) {
 			listener.onProgressChanged(task);
 			if (done) {
@@ -83,35 +103,53 @@ public class DownloadManager {
 		}
 	}
 
-	/** A download that has left its file (fileName, under the download folder) goes on the list. */
+	/** A download the transfer queue has started (fileName, under the download folder) goes on the list. */
 	public void add(String fileName, int viewId, String url, Context ctx) {
 		if (fileName == null || fileName.length() == 0) {
 			return;
 		}
-		File file = new File(AppConfig.getInstance().getDownloadPath() + new File(fileName).getName());
-		if (!file.isFile()) {
-			return;
-		}
-		TransferProgress entry = new TransferProgress();
+		TransferProgress entry = entryFor(AppConfig.getInstance().getDownloadPath() + new File(fileName).getName());
 		entry.index = viewId;
 		entry.title = fileName;
-		entry.displayName = file.getName();
 		entry.url = url != null ? url : "";
-		entry.savePath = file.getPath();
-		entry.mimeType = file.getName().substring(file.getName().lastIndexOf('.') + 1);
-		entry.totalSize = file.length();
-		entry.downloadedSize = file.length();
-		entry.lastModified = file.lastModified();
-		entry.markFinished();
+		changed();
+	}
+
+	/** done of total bytes (total -1 when unknown) of the download to path have come. */
+	public void progress(String path, long done, long total) {
+		TransferProgress entry = entryFor(path);
+		entry.downloadedSize = done;
+		if (total >= 0) {
+			entry.totalSize = total;
+		}
+		update(entry);
+	}
+
+	// the entry of the download to path, made when there is none
+	private TransferProgress entryFor(String path) {
+		TransferProgress entry;
 		synchronized (this) {
+			for (int i = 0; i < downloads.size(); i++) {
+				if (downloads.get(i).savePath.equals(path)) {
+					return downloads.get(i);
+				}
+			}
+			File file = new File(path);
+			entry = new TransferProgress();
+			entry.title = file.getName();
+			entry.displayName = file.getName();
+			entry.savePath = path;
+			entry.mimeType = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+			entry.lastModified = System.currentTimeMillis();
 			downloads.add(entry);
 		}
 		changed();
+		return entry;
 	}
 
 	public synchronized DownloadRecord findRecord(String key, String type) {
 		for (DownloadRecord record : records) {
-			if (record.key.equals(key) && record.type.equals(type)) {
+			if (same(record.key, key) && same(record.type, type)) {
 				return record;
 			}
 		}
@@ -121,7 +159,7 @@ public class DownloadManager {
 	/** The sizes of the records with this key. */
 	public synchronized void updateRecord(String key, long size, long total) {
 		for (DownloadRecord record : records) {
-			if (record.key.equals(key)) {
+			if (same(record.key, key)) {
 				record.downloadedSize = size;
 				record.totalSize = total;
 			}
@@ -139,13 +177,13 @@ public class DownloadManager {
 		record.type = type;
 		record.filePath = path;
 		record.priority = priority;
-		File file = new File(path);
+		File file = new File(path != null ? path : "");
 		record.downloadedSize = file.length();
 		TransferProgress entry = new TransferProgress();
 		entry.index = id;
-		entry.title = key;
+		entry.title = key != null ? key : "";
 		entry.displayName = file.getName();
-		entry.savePath = path;
+		entry.savePath = file.getPath();
 		entry.downloadedSize = record.downloadedSize;
 		entry.resumePosition = record.downloadedSize;
 		entry.paused = true;
@@ -185,6 +223,63 @@ public class DownloadManager {
 		changed();
 	}
 
+	// ---- documents the data module opens (command type 15) and uploads it sends (26)
+
+	/** The key of a document page in the cache: the md5 of its url and page number. */
+	public String getMd5(DownloadMessage msg) {
+		return ViewUtils.md5(msg.url + "#" + msg.pageNum);
+	}
+
+	/** Opens the document page cached under md5; false when it is not cached. */
+	public boolean openFromCache(DownloadMessage msg, String md5, Context ctx, String fileName, String jsCallback) {
+		File[] cached = new File(cacheDir(md5)).listFiles();
+		if (cached == null || cached.length == 0) {
+			return false;
+		}
+		open(cached[0].getPath(), null, jsCallback, ctx);
+		return true;
+	}
+
+	/**
+	 * A document that came from the server: kept in the cache under the request's md5 (named
+	 * fileName, else by the key) and opened, or given by its path to the page's function
+	 * jsCallback when one is named.
+	 */
+	public void openDownloadedFile(PendingRequest des, byte[] data, String[] preview, Context ctx, Object option,
+			String fileName, String jsCallback) {
+		String key = des.md5 != null && des.md5.length() > 0 ? des.md5 : ViewUtils.md5(des.url);
+		String name = fileName != null && fileName.length() > 0 ? new File(fileName).getName() : key;
+		String path = cacheDir(key) + "/" + name;
+		if (FileUtils.writeFile(path, data)) {
+			open(path, des.page, jsCallback, ctx);
+		}
+	}
+
+	/** The server's reply to an upload goes, as text, to the page's function jsonCallback. */
+	public void handleUploadResult(PendingRequest des, byte[] data, String[] preview, Object uploadInfo, Context ctx,
+			Object option, String fileName, String jsonCallback) {
+		JScript script = des.page != null ? des.page.getJScript() : null;
+		if (script != null && jsonCallback != null && jsonCallback.length() > 0) {
+			script.callJSFunction(jsonCallback, new Object[] { new String(data) });
+		}
+	}
+
+	private static String cacheDir(String key) {
+		return AppConfig.getInstance().getDownloadPath() + "cache/" + key;
+	}
+
+	private static void open(String path, HtmlPage page, String jsCallback, Context ctx) {
+		if (page == null) {
+			page = ViewUtils.getCurrentPage();
+		}
+		JScript script = page != null ? page.getJScript() : null;
+		if (script != null && jsCallback != null && jsCallback.length() > 0) {
+			script.callJSFunction(jsCallback, new Object[] { path });
+		} else {
+			ViewUtils.openFile(path, ctx);
+		}
+	}
+
 	/** The fields of a reply's "filepreview" header, which are separated by ';'. */
 	public String[] parsePreview(String value) {
 		if (value == null || value.trim().length() == 0) {
@@ -195,6 +290,10 @@ public class DownloadManager {
 			fields[i] = fields[i].trim();
 		}
 		return fields;
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	private synchronized TransferProgress entry(int id) {
@@ -220,6 +319,14 @@ public class DownloadManager {
 	}
 
 	private void changed() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			ViewUtils.mainHandler.post(new Runnable() {
+				public void run() {
+					changed();
+				}
+			});
+			return;
+		}
 		for (DownloadListener listener : listeners()) {
 			listener.onDataChanged();
 		}

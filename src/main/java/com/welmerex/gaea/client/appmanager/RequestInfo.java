@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.appmanager;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.GestureEvent;
@@ -23,11 +24,13 @@ import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 /**
@@ -42,9 +45,9 @@ import org.json.JSONObject;
  */
 public class RequestInfo {
 
+	private static final Charset UTF8 = Charset.forName("UTF-8");
 	// the body records of the file commands (ConnectManager.writeRequestBody); their other params
 	// travel as headers
-	private static final java.nio.charset.Charset UTF8 = java.nio.charset.Charset.forName("UTF-8");
 	private static final String BODY_PARAMS = ",url,pagenum,md5,type,path,datatype,srcfilemd5,srcfileurl,method,charset,filename,";
 
 	// the queue's id (IdFactory); the asker's id, which the reply carries
@@ -180,6 +183,9 @@ public class RequestInfo {
 	private boolean executed;
 	private boolean requeue;
 	private boolean loading;
+	// sent on a thread of its own; finish waits for it with this context
+	private boolean sending;
+	private Context finishContext;
 
 	/** Main queue: the request that will carry it. */
 	public void attach(HttpRequest request) {
@@ -379,7 +385,7 @@ public class RequestInfo {
 		request.setMethod("POST".equalsIgnoreCase(params.get("method")) ? "POST" : "GET");
 		copy(headers, request);
 		if (request.getEntity() == null && body != null) {
-			request.setEntity(new org.apache.http.entity.ByteArrayEntity(body));
+			request.setEntity(new ByteArrayEntity(body));
 		}
 		if (type == 105) {
 			filePath = ViewUtils.getFullPath("tmp", "direct" + requestId);
@@ -387,9 +393,12 @@ public class RequestInfo {
 		}
 	}
 
-	/** Sends the request, on this thread, and keeps its reply. */
+	/**
+	 * Sends the request and keeps its reply: on this thread, or, on the main thread (where the
+	 * platform allows no network), on a thread of its own; finish then waits for its end.
+	 */
 	public void execute() {
-		HttpRequest request = current();
+		final HttpRequest request = current();
 		task = request;
 		if (!prepared) {
 			if (direct) {
@@ -399,6 +408,28 @@ public class RequestInfo {
 			}
 		}
 		executed = true;
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			send(request);
+			return;
+		}
+		sending = true;
+		new Thread("request " + id) {
+			@Override
+			public void run() {
+				send(request);
+				Context waiting;
+				synchronized (RequestInfo.this) {
+					sending = false;
+					waiting = finishContext;
+				}
+				if (waiting != null) {
+					finish(waiting);
+				}
+			}
+		}.start();
+	}
+
+	private void send(HttpRequest request) {
 		for (int attempt = requeue ? 3 : 1; attempt > 0 && !cancelled; attempt--) {
 			try {
 				request.execute();
@@ -409,6 +440,10 @@ public class RequestInfo {
 		}
 		if (!direct) {
 			keepSession(request.responseHeaders);
+		}
+		if (filePath != null && !direct) {
+			File file = new File(filePath);
+			DownloadManager.getInstance().progress(filePath, file.length(), file.length());
 		}
 	}
 
@@ -447,6 +482,9 @@ public class RequestInfo {
 		if (notification != null && total > 0) {
 			notification.updateProgress((int) done, (int) total);
 		}
+		if (filePath != null && !direct) {
+			DownloadManager.getInstance().progress(filePath, done, total);
+		}
 	}
 
 	/**
@@ -454,6 +492,12 @@ public class RequestInfo {
 	 * main thread) and tells the network module that it has ended.
 	 */
 	public void finish(Context ctx) {
+		synchronized (this) {
+			if (sending) {
+				finishContext = ctx;
+				return;
+			}
+		}
 		boolean deliver = executed && !cancelled && !finished;
 		finished = true;
 		if (notification != null && notification.manager != null) {
@@ -476,10 +520,9 @@ public class RequestInfo {
 		final AppTask reply = toAppTask();
 		final Context context = ctx;
 		if (direct) {
+			final ConnectManager2 owner = ConnectManager2.instance;
 			if (type == 104 || type == 105 || type == 106) {
-				if (ConnectManager2.instance != null) {
-					ConnectManager2.instance.dispatchRequest(this);
-				}
+				owner.dispatchRequest(this);
 			} else if (element != null) {
 				ViewUtils.mainHandler.post(new Runnable() {
 					public void run() {
@@ -487,18 +530,24 @@ public class RequestInfo {
 					}
 				});
 			}
+			// its queue starts the next one
+			ViewUtils.mainHandler.post(new Runnable() {
+				public void run() {
+					owner.sendRequests(context);
+				}
+			});
+			return;
+		}
+		final EventTarget target = handler != null ? handler
+				: httpRequest != null && httpRequest.getCallback() != null ? httpRequest.getCallback() : callback;
+		if (target != null) {
+			ViewUtils.mainHandler.post(new Runnable() {
+				public void run() {
+					target.handleEvent(reply, context);
+				}
+			});
 		} else {
-			final EventTarget target = handler != null ? handler
-					: httpRequest != null && httpRequest.getCallback() != null ? httpRequest.getCallback() : callback;
-			if (target != null) {
-				ViewUtils.mainHandler.post(new Runnable() {
-					public void run() {
-						target.handleEvent(reply, context);
-					}
-				});
-			} else {
-				CoreManager.getInstance().schedule(type == 5 ? 2 : 1, reply, ctx);
-			}
+			CoreManager.getInstance().schedule(type == 5 ? 2 : 1, reply, ctx);
 		}
 		ConnMessage ended = new ConnMessage(17, id);
 		ended.requestType = type;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.util.ViewUtils;
-import com.welmerex.gaea.client.view.LoadingDialog;
+import com.welmerex.gaea.client.html.view.LoadingDialog;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.config.PushConfig;
 import com.welmerex.xpush.manager.PushManager;

@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
-import com.welmerex.gaea.client.core.config.ConfigStore;
+import com.welmerex.gaea.client.core.store.ConfigStore;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.message.AppEvent;
@@ -436,15 +436,15 @@ public class SrvManager {
 	 * @param setupTask
 	 * @return
 	 */
-	public static boolean onSetupFinished(AppSetupTask setupTask) {
+	public static boolean onSetupFinished(InstallParams setupTask) {
 		boolean bReuslt = false;
 		// 支持差量更新
-		if (setupTask.differential) {
-			bReuslt = differentialUpgrade(setupTask.appId, false, setupTask.filePath);
+		if (setupTask.upgrade) {
+			bReuslt = differentialUpgrade(setupTask.appId, false, setupTask.path);
 		} else {
 			// 先解压到临时目录，成功后替换原目录
 			String strDirTmp = setupTask.appId.toLowerCase() + "tmp";
-			bReuslt = setupService2(strDirTmp, "", false, setupTask.filePath);
+			bReuslt = setupService2(strDirTmp, "", false, setupTask.path);
 			replaceAppDir(bReuslt, setupTask.appId, strDirTmp);
 		}
 
@@ -453,7 +453,7 @@ public class SrvManager {
 			cw.viewHost.cancelWaiting();
 
 		// 升级飘提示
-		if (setupTask.differential && bReuslt && setupTask.tipMode != 0) {
+		if (setupTask.upgrade && bReuslt && setupTask.retryCount != 0) {
 			Handler nHandler = ViewUtils.getHandler();
 			nHandler.post(new UpdateSuccessToast(setupTask));
 		}
@@ -461,12 +461,12 @@ public class SrvManager {
 		if (!bReuslt) {
 			currentCommand = AppCommand.CMD_SETUPFAILED;
 			// 未指定安装包时取tmp目录下appinfo.dat的路径
-			String strTmpFinish = setupTask.filePath;
+			String strTmpFinish = setupTask.path;
 			if (strTmpFinish == null || strTmpFinish.length() <= 0) {
 				String strTmpFinishPath = ViewUtils.getFullPath("tmp", "appinfo.dat");
 			}
 			// 安装脚本执行失败返回
-			if (setupTask.callback != null) {
+			if (setupTask.listener != null) {
 				Handler nHandler = ViewUtils.getHandler();
 				nHandler.post(new ErrorNotifyRunnable(setupTask));
 			}
@@ -485,15 +485,15 @@ public class SrvManager {
 		// 通知配置改变
 		ConfigStore.getInstance(setupTask.context).notifyInstalled(setupTask.appId);
 
-		if (setupTask.manager != null
-				&& setupTask.manager.eventHandler != null
+		if (setupTask.engine != null
+				&& setupTask.engine.eventHandler != null
 				&& ViewManager.getInstance().isValid(
-						setupTask.manager.eventHandler)) {
+						setupTask.engine.eventHandler)) {
 			// 回调安装完成
 			AppEvent e = new AppEvent();
 			e.success = bReuslt;
 			e.type = 100;
-			setupTask.manager.eventHandler.handleEvent(e,
+			setupTask.engine.eventHandler.handleEvent(e,
 					setupTask.context);
 			bReuslt = true;
 		} else {
@@ -517,7 +517,7 @@ public class SrvManager {
 					strStutus));
 
 			ViewUtils.handler.post(new ReleaseRunnable());
-			if (bReuslt&&setupTask.callback!=null) {
+			if (bReuslt&&setupTask.listener!=null) {
 				// 执行后续脚本
 				ScriptSuccessTask sst = new ScriptSuccessTask(setupTask);
 				Handler nHandler = ViewUtils.getHandler();

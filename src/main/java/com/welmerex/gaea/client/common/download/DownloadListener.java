@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.appmanager.TransferProgress;
 
 /**
  * Told of changes of the download list (DownloadManager): an entry added or removed, the
- * progress of one, one finished. Called on the thread that made the change.
+ * progress of one, one finished. Called on the main thread.
  */
 public interface DownloadListener {
 

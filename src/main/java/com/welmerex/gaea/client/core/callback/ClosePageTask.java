@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.callback;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.core.message.CloseRequest;
+import com.welmerex.gaea.client.core.event.PopPageMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 
 /**
@@ -11,11 +11,11 @@ import com.welmerex.gaea.client.html.HtmlPage;
 class ClosePageTask implements Runnable {
     final PageStack stack;
     final HtmlPage page;
-    final CloseRequest request;
+    final PopPageMessage request;
     final PageStack targetStack;
     final Context context;
 
-    ClosePageTask(PageStack stack, HtmlPage page, CloseRequest request, PageStack targetStack, Context context) {
+    ClosePageTask(PageStack stack, HtmlPage page, PopPageMessage request, PageStack targetStack, Context context) {
         this.stack = stack;
         this.page = page;
         this.request = request;

@@ -18,10 +18,14 @@ import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
+import com.welmerex.gaea.client.core.event.PageContextEvent;
+import com.welmerex.gaea.client.core.event.ParentPageEvent;
+import com.welmerex.gaea.client.core.event.PopPageMessage;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.FormResponseMessage;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.NoticeMessage;
+import com.welmerex.gaea.client.core.message.RepaintRequest;
 import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.message.TimerMessage;
 import com.welmerex.gaea.client.core.message.ViewState;
@@ -41,8 +45,9 @@ import java.util.HashMap;
 
 /**
  * Module 0, the window: one PageStack per open app, the current app in front. It opens the pages
- * sent to it (HtmlMessage) in their app's stack, shows alerts, hands form replies to the element
- * that asked, runs timers, and hands every other request to the current page. It keeps the
+ * sent to it (HtmlMessage) in their app's stack and popups (PopPageMessage) in the current one,
+ * shows alerts, hands form replies to the element that asked, has elements repaint
+ * (RepaintRequest), runs timers, and hands every other request to the current page. It keeps the
  * native, web and map views of the pages, and the waiting view (viewHost) the network managers
  * show their progress in. It works on the main thread: a request that reaches it on another thread is
  * posted there.
@@ -142,6 +147,19 @@ public class CoreWindow extends EventTarget {
 		}
 		if (msg instanceof BackKeyEvent) {
 			return currentStack != null && currentStack.onGesture((BackKeyEvent) msg, ctx);
+		}
+		if (msg instanceof PopPageMessage) {
+			return currentStack != null && currentStack.pushPageRequest((PopPageMessage) msg, ctx) == 0;
+		}
+		if (msg instanceof PageContextEvent) {
+			return currentStack != null && currentStack.onPageEvent((PageContextEvent) msg, ctx);
+		}
+		if (msg instanceof ParentPageEvent) {
+			return currentStack != null && currentStack.popTopPage((ParentPageEvent) msg);
+		}
+		if (msg instanceof RepaintRequest) {
+			handler.post(new RepaintTask(this, (RepaintRequest) msg));
+			return true;
 		}
 		if (msg instanceof Runnable) {
 			// work an element schedules to run on the window's thread (ScrollEndTask)

@@ -199,7 +199,7 @@ public class PageStack {
                 this.switchingPage = (HtmlPage) this.pages.get(this.currentIndex);
                 if (this.switchingPage != null) {
                 }
-                ViewUtils.uiHandler.post(new AlertPageClosedRunnable(this));
+                ViewUtils.uiHandler.post(new HideSwitchingPageTask(this));
                 if (this.switchingPage != null) {
                     this.switchingPage.stop();
                 }
@@ -231,7 +231,7 @@ public class PageStack {
                     // posted runnable.
                     prevPage.setActive(false, true);
                 } else {
-                    ViewUtils.getHandler().post(new PausePageRunnable(this, prevPage));
+                    ViewUtils.getHandler().post(new SetPageHiddenTask(this, prevPage));
                 }
             }
             int newIndex = currentIndex;
@@ -282,7 +282,7 @@ public class PageStack {
                     // The replaced page is stopped only when it is not the page that was just
                     // paused, so the same page is not both paused and stopped.
                     if (this.previousIndex != dstIndex) {
-                        ViewUtils.uiHandler.post(new PageReplacedRunnable(this));
+                        ViewUtils.uiHandler.post(new HideSwitchingPageLaterTask(this));
                         this.switchingPage.stop();
                     }
                 }
@@ -627,7 +627,7 @@ public class PageStack {
                 }
                 alertDlg.show();
                 alertDlg.setOnDismissListener(new AlertDismissListener(this));
-                alertDlg.setOnCancelListener(new AlertCancelListener(this));
+                alertDlg.setOnCancelListener(new PageCancelListener(this));
                 return 0;
             } else if (alertType.equalsIgnoreCase("pop")) {
                 HtmlPage curPage = getCurrentPage();
@@ -810,7 +810,7 @@ public class PageStack {
         if (needsTransition(page)) {
             page.animating = true;
         }
-        ViewUtils.getHandler().post(new OpenPageRunnable(this, page, event, this, ctx));
+        ViewUtils.getHandler().post(new ClosePageOrEnterTask(this, page, event, this, ctx));
         return 0;
     }
 
@@ -974,7 +974,7 @@ public class PageStack {
         if (needsTransition(page)) {
             page.animating = true;
         }
-        ViewUtils.uiHandler.post(new OpenPopupRunnable(this, page, event, this, ctx));
+        ViewUtils.uiHandler.post(new ClosePageTask(this, page, event, this, ctx));
 
         return 0;
     }
@@ -1129,7 +1129,7 @@ public class PageStack {
         if (!needsTransition(page)) {
             showPrevPage(page);
             playEnterTransition(page, pageStack, event, ctx, false);
-            ViewUtils.uiHandler.post(new PageOpenedRunnable(this));
+            ViewUtils.uiHandler.post(new RecycleSwitchingPageTask(this));
         } else if (!(page instanceof HtmlPage2)
                 || ((page.mainPage == null) || (page.mainPage.activityClass == null))
                 && ((page.leftPage == null) || (page.leftPage.activityClass == null))
@@ -1158,7 +1158,7 @@ public class PageStack {
 
                     Animation animation = AnimationUtils.loadAnimation(AppContext.getAppContext(), ViewUtils.getResourceId(AppContext.getAppContext(), animID));
 
-                    animation.setAnimationListener(new OpenAnimationListener(this, animImg, page, pageStack, event, ctx));
+                    animation.setAnimationListener(new PageAnimationListener(this, animImg, page, pageStack, event, ctx));
 
                     animImg.startAnimation(animation);
                 }
@@ -1219,7 +1219,7 @@ public class PageStack {
 
                     Animation animation = AnimationUtils.loadAnimation(AppContext.getAppContext(), ViewUtils.getResourceId(AppContext.getAppContext(), animID));
 
-                    animation.setAnimationListener(new CloseAnimationListener(this, animImg, page, isHtmlPage, isDirectClose, levelCount));
+                    animation.setAnimationListener(new RemovePageAnimationListener(this, animImg, page, isHtmlPage, isDirectClose, levelCount));
 
                     page.screenView.startAnimation(animation);
                 }
@@ -1263,7 +1263,7 @@ public class PageStack {
             if ((this.currentIndex - 1 >= 0) && (this.pages.size() > prevIndex)) {
                 HtmlPage tPage = (HtmlPage) this.pages.get(prevIndex);
                 if ((tPage != null) && (tPage.hasMap) && (activePage.isPopup)) {
-                    ViewUtils.uiHandler.post(new MapPopupRunnable(this, activePage));
+                    ViewUtils.uiHandler.post(new ShowMenuTask(this, activePage));
                 }
             }
 
@@ -1509,7 +1509,7 @@ public class PageStack {
             alertDlg.prepare();
             alertDlg.show();
             alertDlg.setOnDismissListener(new DialogDismissListener(this));
-            alertDlg.setOnCancelListener(new DialogCancelListener(this));
+            alertDlg.setOnCancelListener(new StackCancelListener(this));
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.callback;
 
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 

@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.core.conn;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 /**
  * Thread that runs its own looper and accepts messages once the looper is ready.
@@ -17,7 +18,11 @@ class ConnectionThread extends Thread {
    }
 
    public void post(Message message) {
-      // Messages posted before the looper is ready, or after it quits, are dropped silently.
+      // A thread that has only just started gets up to a second to make its looper ready.
+      for (int i = 0; i < 100 && !this.ready && this.isAlive(); i++) {
+         SystemClock.sleep(10);
+      }
+      // Messages posted after the looper quits are dropped silently.
       if(this.ready && this.handler != null) {
          this.handler.sendMessage(message);
       }

@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.core.a.RemoveEventsRequest;
 import com.welmerex.gaea.client.core.event.CancelParams;
 import com.welmerex.gaea.client.core.event.ConnMessage;
 import com.welmerex.gaea.client.core.event.JsonRequestMessage;
+import com.welmerex.gaea.client.core.event.SimpleRequestMessage;
 import com.welmerex.gaea.client.core.event.SubmitRequestMessage;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.EventTarget;
@@ -22,9 +23,10 @@ import java.util.ArrayList;
  * - commands a page makes for a URL of its own (ready: direct ajax, download and form submit,
  *   resource loads) go to ConnectManager2;
  * - file transfers (command types 9 download, 15 document, 16, 18 online download, 26 upload,
- *   27 file content) and JSON requests go to HttpConnectionManager (mode 1), which keeps the
- *   download records;
- * - every other command, form submits (7) and multipart submits (24) go to the main queue (mode 3).
+ *   27 file content) and JSON requests (online downloads, DownloadTask) go to
+ *   HttpConnectionManager (mode 1), which keeps the download records;
+ * - every other command, simple requests, form submits (7) and multipart submits (24) go to the
+ *   main queue (mode 3).
  * A cancel and a connection event go to every queue there is; a page that goes away
  * (RemoveEventsRequest) drops its direct requests that have not started.
  */
@@ -53,7 +55,12 @@ public class IdFactory extends EventTarget {
 		if (msg instanceof CommandMessage) {
 			CommandMessage command = (CommandMessage) msg;
 			if (command.ready) {
-				direct().enqueueRequest(command);
+				// a form submit's request is made from its fields
+				if (command.type == 106) {
+					direct().enqueueFormSubmit(command);
+				} else {
+					direct().enqueueRequest(command);
+				}
 				direct.sendRequests(ctx);
 				return true;
 			}
@@ -77,6 +84,11 @@ public class IdFactory extends EventTarget {
 		if (msg instanceof JsonRequestMessage) {
 			queue(1).addJsonRequest(msg);
 			queue(1).processQueue(ctx);
+			return true;
+		}
+		if (msg instanceof SimpleRequestMessage) {
+			queue(3).addSimpleRequest(msg);
+			queue(3).processQueue(ctx);
 			return true;
 		}
 		if (msg instanceof CancelParams) {

@@ -10,6 +10,11 @@ import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.setting.ClientSettings;
+import com.welmerex.gaea.client.config.http.HttpMethod;
+import com.welmerex.gaea.client.core.a.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.FileMessage;
+import com.welmerex.gaea.client.core.event.HttpRequestEvent;
+import com.welmerex.gaea.client.core.event.PreviewMessage;
 import com.welmerex.gaea.client.core.message.AppInfoMessage;
 import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CachedFileMessage;
@@ -39,7 +44,7 @@ import com.welmerex.gaea.client.html.view.ContentView;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.StartupImage;
-import com.welmerex.gaea.client.html.view.download.DownloadManager;
+import com.welmerex.gaea.client.appmanager.DownloadManager;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -123,6 +128,7 @@ public class DataManagerModule extends EventTarget
 			msg.appId = des.appId;
 			msg.background = des.background;
 			msg.target = des.target;
+			msg.openMode = des.openMode;
 			if(pageid != null && pageid.length() > 0) msg.pageId = pageid;
 			if(des.pushIdentifier != null && des.pushIdentifier.length() > 0) msg.pushIdentifier = des.pushIdentifier;
 			if(des.channelId != null && des.channelId.length() > 0) msg.channelId = des.channelId;
@@ -494,6 +500,8 @@ public class DataManagerModule extends EventTarget
 		pending.formResponse = theMsg.formResponse;
 		pending.windowId = theMsg.windowId;
 		pending.submitType = theMsg.submitType;
+		// the page the reply brings opens the way the link asked
+		pending.openMode = theMsg.openMode;
 		
 		// For form responses the request url is kept as the path, and it is copied back into the
 		// form response later.
@@ -655,6 +663,7 @@ public class DataManagerModule extends EventTarget
 							msg.appId = des.appId;
 							msg.background = des.background;
 							msg.target = des.target;
+							msg.openMode = des.openMode;
 							if(pageid != null && pageid.length() > 0) msg.pageId = pageid;
 							if(des.pushIdentifier != null && des.pushIdentifier.length() > 0) msg.pushIdentifier = des.pushIdentifier;
 							if(des.channelId != null && des.channelId.length() > 0) msg.channelId = des.channelId;
@@ -1066,6 +1075,12 @@ public class DataManagerModule extends EventTarget
 			msg.sourceUrl = message.path;
 			msg.pushIdentifier = message.pushIdentifier;
 			msg.channelId = message.channelId;
+			// a local page: its links resolve beside its file, and it opens the way its link asked
+			msg.pagePath = message.path;
+			msg.baseUrl = message.path;
+			msg.openMode = message.openMode;
+			msg.params = message.params;
+			msg.initApp = message.mainPage;
 			
 			if(msg.background && !ViewUtils.isAppActive(AppContext.appContext))
 			{
@@ -1375,6 +1390,18 @@ public class DataManagerModule extends EventTarget
 		case 83:
 			result = handleErrorResponse((StatusMessage)request, context);
 			break;
+		case 121:
+			result = openLocalPage((OpenPageRequest)request, context);
+			break;
+		case 137:
+			result = previewFile((PreviewMessage)request, context);
+			break;
+		case 138:
+			result = signFile((FileMessage)request, context);
+			break;
+		case 229:
+			result = sendHttpRequest((HttpRequestEvent)request, context);
+			break;
 		case 112:
 		case 113:
 		case 114:
@@ -1388,6 +1415,84 @@ public class DataManagerModule extends EventTarget
 			break;
 		}
 		return result;
+	}
+
+	/**
+	 * shows a local page of an app (apps/<appId>/...), which the page linking to it found: it
+	 * comes the way a cached page does, with the open mode and the parameters of its link
+	 */
+	private boolean openLocalPage(OpenPageRequest theMsg, Context context) {
+		CachedFileMessage message = new CachedFileMessage();
+		message.path = theMsg.path;
+		message.appId = theMsg.appId;
+		message.requestPath = theMsg.path;
+		if (theMsg.pushIdentifier != null) message.pushIdentifier = theMsg.pushIdentifier;
+		if (theMsg.channelId != null) message.channelId = theMsg.channelId;
+		message.openMode = theMsg.openMode;
+		message.params = theMsg.params;
+		message.mainPage = theMsg.mainPage;
+		return sendCachedFile(message, context);
+	}
+
+	/**
+	 * hands a gateway command made by app management (uninstall, type 5) to the network module
+	 * as a pending request; its headers travel as the command's params
+	 */
+	private boolean sendHttpRequest(HttpRequestEvent theMsg, Context context) {
+		RequestParams params = new RequestParams(theMsg.headers.get("appid"), theMsg.type);
+		params.params = theMsg.headers;
+		params.url = theMsg.url;
+		params.requestMethod = theMsg.method == HttpMethod.POST ? 2 : 1;
+		return sendPushRequest(params, context);
+	}
+
+	/**
+	 * previews a file for a form or a "preview." action: the document at path is opened from
+	 * the download cache, or the server sends it (command type 15)
+	 */
+	private boolean previewFile(PreviewMessage theMsg, Context context) {
+		FormRequestMessage form = theMsg.request;
+		return downloadFile(documentMessage(theMsg.appId, theMsg.pageId, theMsg.path, null,
+				form != null ? form.charset : null, form != null ? form.headers : null, theMsg.sync), context);
+	}
+
+	/**
+	 * a file to sign for a form or a "signature." action: the file at path is uploaded to the
+	 * server (command type 26), whose answer goes to the page; with preview the signed file is
+	 * only shown, as a document preview
+	 */
+	private boolean signFile(FileMessage theMsg, Context context) {
+		if (theMsg.preview) {
+			return downloadFile(documentMessage(theMsg.appId, null, theMsg.path, theMsg.fileName,
+					theMsg.charset, theMsg.headers, theMsg.sync), context);
+		}
+		UploadMessage message = new UploadMessage();
+		message.appId = theMsg.appId;
+		message.pageId = "";
+		message.page = ViewUtils.getCurrentPage();
+		message.url = theMsg.signPath != null && theMsg.signPath.length() > 0 ? theMsg.signPath : theMsg.path;
+		message.filePath = theMsg.path;
+		message.fileName = theMsg.fileName != null ? theMsg.fileName : FileUtils.getFileName(theMsg.path);
+		message.charset = theMsg.charset != null ? theMsg.charset : "";
+		message.headers = theMsg.headers;
+		message.hideProgress = !theMsg.sync;
+		return uploadFile(message, context);
+	}
+
+	// the document at url as a type 15 request: read with GET, a progress view unless async
+	private static DownloadMessage documentMessage(String appId, String pageId, String url,
+			String fileName, String charset, GestureEvent headers, boolean sync) {
+		DownloadMessage message = new DownloadMessage();
+		message.appId = appId;
+		message.pageId = pageId != null ? pageId : "";
+		message.url = url;
+		message.fileName = fileName != null && fileName.length() > 0 ? fileName : FileUtils.getFileName(url);
+		message.fileType = "";
+		message.method = "1";
+		message.charset = charset != null ? charset : "";
+		message.headers = headers;
+		message.hideProgress = !sync;
+		return message;
 	}
 
 	private boolean handleErrorResponse(StatusMessage request, Context context) {

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.message.AppTask;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.core.message.UpdateMessage;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -26,7 +27,8 @@ import java.util.Locale;
 /**
  * Module 2, the action module: runs action URLs (ActionRequest.url), the "script:" words and the
  * built-in words of page links, by handing each to the code that does the work: SrvManager for
- * the "srvmng." words, the window for pages and apps, the network and data modules for files.
+ * the "srvmng." words, the window for pages and apps, the network and data modules for files,
+ * the download manager screen for "godownload".
  * It also takes the server's replies to app management commands (AppTask of command type 5) and
  * the app packages a host app installs (AppTask action 9). It works on the main thread.
  */
@@ -119,6 +121,14 @@ public class ActionModule extends EventTarget {
 			}
 			// 12: the client's own update
 			return CoreManager.getInstance().dispatch(3, new CommandMessage(appId, 12), ctx);
+		}
+		if (key.equals("godownload")) {
+			Intent downloads = new Intent(ctx, DownLoadManagerActivity.class);
+			if (!(ctx instanceof Activity)) {
+				downloads.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			ctx.startActivity(downloads);
+			return true;
 		}
 		int dot = word.indexOf('.');
 		if (dot > 0 && (key.startsWith("download.") || key.startsWith("preview.")

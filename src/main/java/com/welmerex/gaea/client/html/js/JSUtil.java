@@ -84,7 +84,7 @@ import com.welmerex.gaea.client.util.cell.CellIdManager;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.xpush.model.DirectPushMessage;
 import com.welmerex.xpush.model.PushMessage;
-import com.welmerex.xpush.service.PushManager;
+import com.welmerex.xpush.manager.PushManager;
 import com.welmerex.xpush.storage.file.PushFiles;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;

@@ -954,6 +954,8 @@ public class FormView extends BlockView {
       // The preview request is kept in a static field so it can be reached after this call;
       // release() clears it.
       FormView.lastRequest=tempReq;
+      // its headers go with a document the data module fetches for a preview that brings none
+      FormView.defaultHeaders = tempReq.headers;
        CoreManager.getInstance().sendMessage(1, req,
                AppContext.activity);
    }
@@ -1309,6 +1311,7 @@ public class FormView extends BlockView {
 	public void release() {
 		super.release();
 		FormView.lastRequest=null;
+		FormView.defaultHeaders = null;
 	}
 	
 	/**
@@ -1316,6 +1319,7 @@ public class FormView extends BlockView {
 	 * overwrites it.
 	 */
 	public static FormRequestMessage lastRequest;
+	public static GestureEvent defaultHeaders;
 	
 	//设置form标签action属性
 	public void setAction(String action)

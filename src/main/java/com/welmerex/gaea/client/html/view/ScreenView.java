@@ -84,6 +84,20 @@ public class ScreenView extends AbsoluteLayout {
     private Rect2 webViewLayout;
 
     public int canvasType;
+    // true once the view has left its window (the activity it was shown in is gone)
+    public boolean detached;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
+    }
 
     public ScreenView(Context context, GaeaCanvas canvas){
         super(context);

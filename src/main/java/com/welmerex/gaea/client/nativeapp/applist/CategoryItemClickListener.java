@@ -1,9 +1,11 @@
 package com.welmerex.gaea.client.nativeapp.applist;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
 import com.welmerex.gaea.client.nativeapp.net.StatRequest;
 
 import org.json.JSONException;
@@ -31,5 +33,9 @@ class CategoryItemClickListener implements View.OnClickListener{
         CoreManager.getInstance().sendRequest(
                 3, statReq,
                 AppContext.context);
+        // the category's apps
+        Intent intent = new Intent(v.getContext(), NativeCategoryDetailActivity.class);
+        intent.putExtra(NativeCategoryDetailActivity.EXTRA_CATEGORY, appCategorycode);
+        v.getContext().startActivity(intent);
     }
 }

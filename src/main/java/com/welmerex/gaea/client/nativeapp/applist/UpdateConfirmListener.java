@@ -2,8 +2,12 @@ package com.welmerex.gaea.client.nativeapp.applist;
 
 import android.view.View;
 
-import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.nativeapp.NativeAppManager;
 
+/**
+ * Confirm button of the "update this app?" question: the newer package the market offers (the
+ * app's updateUrl) is fetched and handed to the package installer.
+ */
 class UpdateConfirmListener implements View.OnClickListener {
     final UpdateAppClickListener owner;
 
@@ -13,7 +17,7 @@ class UpdateConfirmListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (owner.app != null) {
-            SrvManager.requestUpdate(owner.app.appId,owner.app.version,owner.app.updateUrl);
+            NativeAppManager.installApp(owner.app.appId);
         }
     }
 }
