@@ -36,11 +36,11 @@ public class UIUtilsTest {
 		UIUtils.resolveImage("", holder, null, "R.drawable.exmobi_checkbox_overlay");
 		assertTrue(holder.fromSystem);
 		assertFalse(holder.disabled);
-		assertEquals("R.drawable.exmobi_checkbox_overlay", holder.path);
+		assertEquals("R.drawable.exmobi_checkbox_overlay", holder.url);
 
 		UIUtils.resolveImage(" None ", holder, null, "R.drawable.exmobi_checkbox_overlay");
 		assertFalse(holder.fromSystem);
 		assertTrue(holder.disabled);
-		assertEquals("", holder.path);
+		assertEquals("", holder.url);
 	}
 }

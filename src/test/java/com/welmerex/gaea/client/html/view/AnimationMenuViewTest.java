@@ -2,18 +2,21 @@ package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
 
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationMenuViewTest {
 
 	@Test
 	public void itemsEndSpreadOverAQuarterCircleOrGatheredUnderTheButton() {
+		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
 		AnimationMenuView menu = new AnimationMenuView(TabbarViewTest.parse(
 				"<animationmenu><item/><item/><item/></animationmenu>"));
 		menu.onLayoutChanged(0, 0, 0, 0, null);

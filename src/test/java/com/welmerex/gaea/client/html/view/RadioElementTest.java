@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RadioElementTest {
 
 	private static RadioElement toggle(String attrs) {
-		HtmlParser parser = new HtmlParser();
+		HtmlParser parser = new HtmlParser(new HtmlPage("test", "", ""));
 		parser.parse("<toggle " + attrs + "/>");
 		HtmlNode root = parser.getRoot();
 		return new RadioElement(root.getTagType() == 127 ? root : root.getChild(0));

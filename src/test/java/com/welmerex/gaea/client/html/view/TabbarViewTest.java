@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TabbarViewTest {
 
 	static HtmlNode parse(String markup) {
-		HtmlParser parser = new HtmlParser();
+		HtmlParser parser = new HtmlParser(new HtmlPage("test", "", ""));
 		parser.parse(markup);
 		return parser.getRoot();
 	}
