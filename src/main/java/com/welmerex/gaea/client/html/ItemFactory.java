@@ -83,8 +83,10 @@ public class ItemFactory {
 		case 28: // toolbar
 		case 30: // float
 			return new BlockView(node);
-		case 2:
-			return new HeadAttrView(node);
+		case 2: // head: HeadAttrView hands its base link and target to the page; it is no element
+			// of the tree, which takes tags below 35 for containers (HtmlPage.collectElements)
+			new HeadAttrView(node);
+			return null;
 		case 3:
 			return new PullRefreshView(node);
 		case 4:
@@ -138,6 +140,7 @@ public class ItemFactory {
 		case 80: // button: an image block that keeps its touches
 			return new ImageBlock(node);
 		case 68:
+		case 133: // handwriting: a hand signature edited on a screen of its own
 			return new HandSignView(node);
 		case 76:
 			return new PopMenuView(node);

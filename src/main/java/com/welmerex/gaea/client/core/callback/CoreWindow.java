@@ -198,6 +198,11 @@ public class CoreWindow extends EventTarget {
 			stacks.add(stack);
 		}
 		currentStack = stack;
+		if (AppContext.getPageHost().getMainView() == null) {
+			// no page host has been up yet: the page is laid out on views of the application's
+			// until the host comes up and shows it on its own
+			AppContext.getPageHost().prepareViews(ctx.getApplicationContext());
+		}
 		if (stack.pushPage(msg, ctx) < 0) {
 			if (created) {
 				stacks.remove(stack);

@@ -6,15 +6,20 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 import org.mozilla.javascript.Callable;
+import org.mozilla.javascript.Constructable;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.LambdaConstructor;
 import org.mozilla.javascript.LambdaFunction;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.RhinoException;
@@ -35,6 +40,21 @@ public class JScript {
 	// A function named by a plain or dotted name ("done", "app.onLoad") rather than by code.
 	private static final Pattern NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
+	// the host classes scripts make with new, under their class names (getClassName)
+	private static final Map<String, Class<?>> CONSTRUCTIBLE = new LinkedHashMap<String, Class<?>>();
+	static {
+		Class<?>[] types = { JSAjaxValue.class, JSTableRowValue.class, JSTableCellValue.class, JSDownloadInfo.class,
+				JSUtil.class, JSAlipayUtil.class, JSDirectAjaxValue.class, JSDirectDownloadValue.class,
+				JSDirectFormSubmitValue.class, JSParameterInfo.class, JSVcardValue.class, JSVcardPhoneInfoValue.class,
+				JSVcardEmailInfoValue.class, JSMapMark.class };
+		String[] names = { "Ajax", "TableRow", "TableCell", "DownloadInfo", "JSUtil", "JSAlipayUtil", "DirectAjax",
+				"DirectDownload", "DirectFormSubmit", "JSParameterInfo", "JSVcardValue", "JSVcardPhoneInfoValue",
+				"JSVcardEmailInfoValue", "JSMapMark" };
+		for (int i = 0; i < types.length; i++) {
+			CONSTRUCTIBLE.put(names[i], types[i]);
+		}
+	}
+
 	private HtmlPage page;
 	private Scriptable scope;
 	private JSWindowValue window;
@@ -47,6 +67,11 @@ public class JScript {
 		try {
 			scope = cx.initStandardObjects(window);
 			bind(window);
+			// the page's document, and the host objects scripts make with new, by class name
+			ScriptableObject.putProperty(scope, "document", toJs(new JSDocumentValue(window, page.parser)));
+			for (Map.Entry<String, Class<?>> type : CONSTRUCTIBLE.entrySet()) {
+				defineConstructor(window, type.getKey(), type.getValue());
+			}
 		} finally {
 			Context.exit();
 		}
@@ -206,6 +231,31 @@ public class JScript {
 				Member prop = new Member(host, null, m);
 				host.defineProperty(name.substring(6), null, prop, 0);
 			}
+		}
+	}
+
+	/** Scripts' new X(...), X being the name the class's getClassName() gives: the object made and bound. */
+	private void defineConstructor(final JSWindowValue window, String name, Class<?> type) {
+		try {
+			final Constructor<?> make = type.getConstructor(JSWindowValue.class, Object[].class);
+			LambdaConstructor ctor = new LambdaConstructor(scope, name, 0, new Constructable() {
+				public Scriptable construct(Context cx, Scriptable s, Object[] args) {
+					Object[] values = new Object[args.length];
+					for (int i = 0; i < args.length; i++) {
+						values[i] = args[i] instanceof CharSequence ? args[i].toString() : args[i];
+					}
+					try {
+						return (Scriptable) toJs(make.newInstance(window, values));
+					} catch (InvocationTargetException e) {
+						throw Context.throwAsScriptRuntimeEx(e.getCause());
+					} catch (ReflectiveOperationException e) {
+						throw Context.throwAsScriptRuntimeEx(e);
+					}
+				}
+			});
+			ScriptableObject.putProperty(scope, name, ctor);
+		} catch (NoSuchMethodException e) {
+			Log.e(TAG, name + ": " + e);
 		}
 	}
 

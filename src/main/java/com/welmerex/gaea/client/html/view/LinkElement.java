@@ -127,6 +127,9 @@ public class LinkElement extends HtmlElement
 				padding = s.style.getFontStyle(8);
 			}
 		}
+		// without a theme entry the text takes the default size, as a theme without a font size gives
+		if (maxWidth == 0)
+			maxWidth = ViewUtils.getScaledSize(1.0, isZoomed());
 	}
 
 	private int resolveFloatMode()
