@@ -1,49 +1,33 @@
 package com.welmerex.gaea.client;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.appmanager.SrvManager;
-import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.callback.CoreWindow;
-import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.HtmlElement;
-import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
-import com.welmerex.gaea.export.ExMobiEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-import gateway.GatewayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The client's start, with Robolectric as its host: the gateway stand-in serves stubs/gateway/apps
- * on 127.0.0.1, the client's own setting (data/sys/setting.xml) points at it, the launcher starts
- * and each screen the client opens is brought up in turn. -Dapp (and -Dpage) open a light app as
- * ExMobiEngine.openApp does. The last screen is saved to target/start.png and what it shows is
- * printed. Not a test: run it by name (see README).
+ * The client's start, with Robolectric as its host (ClientHarness): the gateway stand-in serves
+ * stubs/gateway/apps on 127.0.0.1, the client's own setting (data/sys/setting.xml) points at it, the
+ * launcher starts and each screen the client opens is brought up in turn. -Dapp (and -Dpage) open a
+ * light app as ExMobiEngine.openApp does. The last screen is saved to target/start.png and what it
+ * shows is printed. Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,56 +36,20 @@ public class StartClient {
 
 	@Test
 	public void start() throws Exception {
-		GatewayServer gateway = GatewayServer.start(new File("stubs/gateway/apps"));
-		try {
-			AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
-			FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>" + gateway.host()
-					+ "</ip><port><normalport>" + gateway.port() + "</normalport></port></setting>");
-			Activity screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-			screen = follow(screen, 10);
+		try (ClientHarness client = new ClientHarness()) {
 			String app = System.getProperty("app", "");
 			if (app.length() > 0) {
-				if (!ExMobiEngine.isAppExist(screen, app)) {
-					// as the app list's install does: the package from the gateway
-					SrvManager.requestUpdate(app, "", false);
-					for (int i = 0; i < 100 && !ExMobiEngine.isAppExist(screen, app); i++) {
-						screen = follow(screen, 1);
-					}
-				}
-				ExMobiEngine.openApp(screen, app, "");
-				screen = follow(screen, 10);
+				client.open(app, "");
 				String page = System.getProperty("page", "");
 				if (page.length() > 0) {
 					// as a link of the app's page to another of its pages
-					currentPage().openLink(new HtmlEvent("res:" + page, (short) 1, app), null, false, screen);
-					screen = follow(screen, 10);
+					ClientHarness.currentPage().openLink(new HtmlEvent("res:" + page, (short) 1, app), null, false,
+							client.screen);
+					client.follow(10);
 				}
 			}
-			show(screen);
-		} finally {
-			gateway.stop();
+			show(client.screen);
 		}
-	}
-
-	/** Runs the client until it is idle, bringing up each screen it starts; the last one. */
-	private static Activity follow(Activity screen, int rounds) throws Exception {
-		for (int quiet = 0; quiet < rounds;) {
-			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) {
-				next = shadowOf(screen).getNextStartedActivity();
-			}
-			if (next != null && next.getComponent() != null) {
-				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				System.out.println("start: screen " + type.getSimpleName());
-				screen = Robolectric.buildActivity(type, next).setup().get();
-				quiet = 0;
-			} else {
-				quiet++;
-				Thread.sleep(100);
-			}
-		}
-		return screen;
 	}
 
 	private static void show(Activity screen) throws Exception {
@@ -128,7 +76,7 @@ public class StartClient {
 		}
 		if (view instanceof GaeaCanvas) {
 			// the main canvas and the one beneath it show the same page: it is printed once
-			HtmlPage page = currentPage();
+			HtmlPage page = ClientHarness.currentPage();
 			if (page != printed) {
 				printed = page;
 				System.out.println("start: page " + new File(page.pageUrl).getName() + " of app " + page.appId);
@@ -145,9 +93,6 @@ public class StartClient {
 
 	private static HtmlPage printed;
 
-	private static HtmlPage currentPage() {
-		return ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().getCurrentPage();
-	}
 
 	private static void print(HtmlElement element, String indent) {
 		// a text run (45) shows its text; another element its name, if it has one

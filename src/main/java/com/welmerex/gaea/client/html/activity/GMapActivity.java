@@ -35,6 +35,24 @@ public class GMapActivity extends Activity {
 		HtmlPage page = ViewUtils.getCurrentPage();
 		handler.openBaiduPage(mapView, page);
 		bindMapElements(page);
+		startScripts(page, this);
+	}
+
+	/**
+	 * Runs the page's scripts and its onload here, in the map activity: a page with a map loads
+	 * them only there (HtmlPage.load). They run after the maps' first draw, so that what the onload
+	 * script sets (zoom, centre, marks) is not undone by it.
+	 */
+	static void startScripts(final HtmlPage page, final Activity activity) {
+		if (page == null || page.scriptEngine != null) {
+			return;
+		}
+		ViewUtils.handler.post(new Runnable() {
+			public void run() {
+				page.loadScripts(activity);
+				page.onLoad(false);
+			}
+		});
 	}
 
 	/** Hands the page's map elements this activity's map view, and makes their info windows. */

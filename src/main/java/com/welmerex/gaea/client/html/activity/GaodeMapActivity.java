@@ -11,6 +11,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**
@@ -30,7 +31,9 @@ public class GaodeMapActivity extends Activity {
 		handler = new ActivityResultHandler(this);
 		mapView = new MapView(this);
 		mapView.onCreate(savedInstanceState);
-		handler.openAmapPage(mapView, ViewUtils.getCurrentPage());
+		HtmlPage page = ViewUtils.getCurrentPage();
+		handler.openAmapPage(mapView, page);
+		GMapActivity.startScripts(page, this);
 	}
 
 	@Override

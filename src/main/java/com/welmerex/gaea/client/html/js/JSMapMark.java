@@ -15,6 +15,13 @@ public class JSMapMark extends ScriptableObject {
 
 	private MapMarkInfo info = new MapMarkInfo();
 
+	public JSMapMark() {
+	}
+
+	/** A mark a page's script makes (new JSMapMark()), with no position until it sets one. */
+	public JSMapMark(JSWindowValue glob, Object[] args) {
+	}
+
 	@Override
 	public String getClassName() {
 		return "JSMapMark";

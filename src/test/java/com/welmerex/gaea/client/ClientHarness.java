@@ -1,0 +1,100 @@
+package com.welmerex.gaea.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.core.callback.CoreWindow;
+import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.export.ExMobiEngine;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import gateway.GatewayServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The client as its users meet it, for tests: the gateway stand-in on 127.0.0.1 with the client's
+ * setting pointed at it, the launcher started, and each screen the client starts brought up in
+ * turn. close() stops the gateway.
+ */
+public class ClientHarness implements AutoCloseable {
+
+	public final GatewayServer gateway;
+	public Activity screen;
+
+	/** The gateway serving stubs/gateway/apps and the client started up to its first screen. */
+	public ClientHarness() throws Exception {
+		this(new File("stubs/gateway/apps"));
+	}
+
+	public ClientHarness(File apps) throws Exception {
+		gateway = GatewayServer.start(apps);
+		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
+		FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>" + gateway.host()
+				+ "</ip><port><normalport>" + gateway.port() + "</normalport></port></setting>");
+		screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		follow(10);
+	}
+
+	/** Installs appId from the gateway, as the app list's install does, unless it is there. */
+	public void install(String appId) throws Exception {
+		if (!ExMobiEngine.isAppExist(screen, appId)) {
+			SrvManager.requestUpdate(appId, "", false);
+			for (int i = 0; i < 100 && !ExMobiEngine.isAppExist(screen, appId); i++) {
+				follow(1);
+			}
+		}
+	}
+
+	/** Installs appId when needed and opens it as a host app does (params "k=v&k2=v2"); its page. */
+	public HtmlPage open(String appId, String params) throws Exception {
+		install(appId);
+		ExMobiEngine.openApp(screen, appId, params);
+		follow(10);
+		return currentPage();
+	}
+
+	/** The page the window shows now. */
+	public static HtmlPage currentPage() {
+		return ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().getCurrentPage();
+	}
+
+	/**
+	 * Runs the client until it has been idle for rounds turns of the main looper (the network
+	 * works on threads of its own), bringing up each screen it starts; the screen in front.
+	 */
+	public Activity follow(int rounds) throws Exception {
+		for (int quiet = 0; quiet < rounds;) {
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(screen).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				screen = Robolectric.buildActivity(type, next).setup().get();
+				quiet = 0;
+			} else {
+				quiet++;
+				Thread.sleep(50);
+			}
+		}
+		return screen;
+	}
+
+	public void close() {
+		gateway.stop();
+	}
+}
