@@ -2,29 +2,66 @@ package com.selrelio.locus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.core.message.HtmlMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+/**
+ * The pattern lock over the page host when it comes back in front, with a page of app "locked" open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawPatternActivityTest {
 
+	private ActivityController<GaeaAndroid> host;
+
+	@Before
+	public void setUp() {
+		Context app = RuntimeEnvironment.getApplication();
+		AppContext.getInstance().shutdown(app, false);
+		AppContext.init(app, null, null);
+		host = Robolectric.buildActivity(GaeaAndroid.class).setup();
+		HtmlMessage page = new HtmlMessage();
+		page.appId = "locked";
+		page.content = "<html><body><text>Locked</text></body></html>";
+		assertTrue(CoreManager.getInstance().getWindow(0).handleEvent(page, host.get()));
+		DrawPatternActivity.sStarted = false;
+	}
+
+	// the host back in front; the screen it starts (null for none)
+	private Intent restart() {
+		host.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(host.get()).getNextStartedActivity();
+	}
+
+	private static String openApp() {
+		CoreWindow window = (CoreWindow) CoreManager.getInstance().getWindow(0);
+		return window.getPageStack() == null ? null : window.getPageStack().appId;
+	}
+
 	// traces the points (0-8, row by row) on a 300 x 300 pattern: centres 50, 150, 250
 	private static void trace(LocusPassWordView view, int... points) {
+		view.layout(0, 0, 300, 300);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -32,31 +69,50 @@ public class DrawPatternActivityTest {
 		}
 		int last = points[points.length - 1];
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50 + last % 3 * 100, 50 + last / 3 * 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ActivityController<DrawPatternActivity> lock(String pattern) {
+		LocusPassWordView.preferences().edit().putString(LocusPassWordView.PASSWORD, pattern).commit();
+		Intent started = restart();
+		assertEquals(DrawPatternActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(DrawPatternActivity.class, started).setup();
 	}
 
 	@Test
 	public void theHostBackInFrontIsLockedUntilTheSavedPatternIsTraced() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AppContext.setContext(host);
-		CoreManager.getInstance().register(new CoreWindow(), host);
-		LocusPassWordView.preferences().edit().putString(LocusPassWordView.PASSWORD, "0125").commit();
+		LocusPassWordView.preferences().edit().clear().commit();
+		assertNull(restart());
+		assertFalse(DrawPatternActivity.sStarted);
 
-		DrawPatternActivity.sStarted = false;
-		DrawPatternActivity.launch(host);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(DrawPatternActivity.class.getName(), started.getComponent().getClassName());
-
-		DrawPatternActivity lock = Robolectric.buildActivity(DrawPatternActivity.class, started).setup().get();
-		lock.patternView.layout(0, 0, 300, 300);
+		ActivityController<DrawPatternActivity> controller = lock("0125");
+		DrawPatternActivity lock = controller.get();
+		assertNull(restart());
 		trace(lock.patternView, 0, 1, 2);
 		assertEquals(1, lock.attemptCount);
 		assertEquals("Wrong pattern, try again", lock.tipView.getText().toString());
 		assertFalse(lock.isFinishing());
 
 		trace(lock.patternView, 0, 1, 2, 5);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lock.isFinishing());
 		assertFalse(DrawPatternActivity.sStarted);
+		controller.destroy();
+		assertEquals("locked", openApp());
+	}
+
+	@Test
+	public void theFifthWrongPatternClosesTheLockedApp() {
+		ActivityController<DrawPatternActivity> controller = lock("0125");
+		DrawPatternActivity lock = controller.get();
+		for (int i = 0; i < 4; i++) {
+			trace(lock.patternView, 0, 4, 8);
+		}
+		assertFalse(lock.isFinishing());
+		assertEquals("locked", openApp());
+
+		trace(lock.patternView, 0, 4, 8);
+		assertTrue(lock.isFinishing());
+		controller.destroy();
+		assertNull(openApp());
 	}
 }

@@ -6,16 +6,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.appmanager.DataObserverRegistry;
 import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.AppRegistry;
+import com.welmerex.gaea.client.core.conn.AsyncConnectionManager;
+import com.welmerex.gaea.client.core.conn.HttpConnectionManager;
+import com.welmerex.gaea.client.core.store.ConfigStore;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.nativeapp.NativeAppManager;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.view.EventBindingStore;
+import com.welmerex.gaea.client.view.ViewDispatcher;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewStyles;
 import com.welmerex.gaea.export.ExMobiEngine;
+import com.welmerex.xpush.manager.PushManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayServer;
@@ -39,6 +53,7 @@ public class ClientHarness implements AutoCloseable {
 	}
 
 	public ClientHarness(File apps) throws Exception {
+		reset();
 		gateway = GatewayServer.start(apps);
 		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
 		FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>" + gateway.host()
@@ -92,6 +107,41 @@ public class ClientHarness implements AutoCloseable {
 			}
 		}
 		return screen;
+	}
+
+	// the client's singletons, which earlier tests in this JVM may have left behind
+	private static final Class<?>[] SINGLETONS = { AppContext.class, AppConfig.class, CoreManager.class,
+			ViewManager.class, ViewStyles.class, ConfigStore.class, AppRegistry.class, HttpConnectionManager.class,
+			AsyncConnectionManager.class, NativeAppManager.class, PushManager.class, EventBindingStore.class,
+			ViewDispatcher.class, DataObserverRegistry.class };
+
+	/**
+	 * The client as a new process finds it: its singletons are made anew, and what AppContext keeps
+	 * of the activities and the set-up is forgotten. Tests share one JVM, so a test that needs the
+	 * client fresh begins with this.
+	 */
+	public static void reset() throws Exception {
+		for (Class<?> type : SINGLETONS) {
+			setStatic(type, "instance", null);
+		}
+		setStatic(AppConfig.class, "settings", null);
+		setStatic(AppContext.class, "canvas", null);
+		setStatic(AppContext.class, "backCanvas", null);
+		Field activities = AppContext.class.getDeclaredField("activities");
+		activities.setAccessible(true);
+		((List<?>) activities.get(null)).clear();
+		AppContext.initialized = false;
+		AppContext.activity = null;
+		AppContext.currentActivity = null;
+		AppContext.context = null;
+		AppContext.currentContext = null;
+		AppContext.appContext = null;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	public void close() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.conn.IdFactory;
@@ -30,6 +31,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ClientHarness.reset();
+	}
 
 	@Test
 	public void initStoresTheHostSettingsInSettingXml() throws Exception {

@@ -95,19 +95,27 @@ public class CameraPreviewActivity extends Activity implements SurfaceHolder.Cal
 		taking = true;
 		camera.takePicture(null, null, new Camera.PictureCallback() {
 			public void onPictureTaken(byte[] data, Camera c) {
-				setResult(save(data) ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("dir", dir));
+				onPhoto(data);
 				finish();
 			}
 		});
 	}
 
-	private boolean save(byte[] jpeg) {
-		if (jpeg == null || dir == null || dir.length() == 0) {
+	/** The photo taken: saved into the folder as tmp<time>.jpg; the result names the folder. */
+	protected void onPhoto(byte[] jpeg) {
+		boolean saved = dir != null && dir.length() > 0 && save(jpeg, new File(dir,
+				"tmp" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg"));
+		setResult(saved ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("dir", dir));
+	}
+
+	/** Writes the photo into the file, making its folder; false when it cannot. */
+	protected static boolean save(byte[] jpeg, File photo) {
+		if (jpeg == null) {
 			return false;
 		}
-		File folder = new File(dir);
-		folder.mkdirs();
-		File photo = new File(folder, "tmp" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
+		if (photo.getParentFile() != null) {
+			photo.getParentFile().mkdirs();
+		}
 		try {
 			FileOutputStream out = new FileOutputStream(photo);
 			try {

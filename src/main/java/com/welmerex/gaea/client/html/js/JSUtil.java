@@ -2483,6 +2483,8 @@ public class JSUtil extends ScriptableObject {
 		HtmlPage page = null;
 		if(window_ != null){
 			page = this.window_.getPageWindow();
+			// a page's file is in its app, where readFile looks for it
+			type = page.appId;
 		}else {
 			page = ViewUtils.getDefaultPage();
 		}
@@ -2768,7 +2770,8 @@ public class JSUtil extends ScriptableObject {
 				new Thread(new Runnable() {
 					public void run() {
 						if (!cameraFile.exists()) {
-							cameraFile.mkdirs();
+							// a path with a dot names the photo itself: its folder is made
+							(path.indexOf(".") > -1 ? cameraFile.getParentFile() : cameraFile).mkdirs();
 						}
 					}
 
@@ -3247,6 +3250,7 @@ public class JSUtil extends ScriptableObject {
 			config.registerPassword = afromtable.registerPassword;
 
 			AppConfig.setConfig(config);
+			AppConfig.getInstance().save();
 
 			ResponseMessage message = new ResponseMessage();
 			message.password = afromtable.registerPassword;
