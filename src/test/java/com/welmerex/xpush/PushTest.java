@@ -3,25 +3,42 @@ package com.welmerex.xpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.app.data.AppDatabase;
 import com.welmerex.gaea.client.appmanager.BackgroundConnectManager;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.PushMessageAdapter;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
+import com.welmerex.gaea.export.ExMobiEngine;
+import com.welmerex.gaea.export.ExMobiPushInfo;
 import com.welmerex.xpush.manager.PushManager;
 import com.welmerex.xpush.model.ChannelInfo;
 import com.welmerex.xpush.model.ChannelSubscription;
+import com.welmerex.xpush.model.DirectPushMessage;
 import com.welmerex.xpush.model.PushMessage;
 import com.welmerex.xpush.script.ScriptChannelObject;
+import com.welmerex.xpush.subscribe.SubscriptionClient;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -45,6 +62,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ClientHarness.reset();
 		ctx = RuntimeEnvironment.getApplication();
 		gateway = GatewayServer.start(new File("stubs/gateway/apps"));
 		AppConfig.getInstance().loadConfig(ctx);
@@ -52,15 +70,16 @@ public class PushTest {
 				+ "</ip><port><normalport>" + gateway.port() + "</normalport></port>"
 				+ "<pushenabled>true</pushenabled></setting>");
 		AppConfig.getInstance().loadConfig(ctx, 0, true);
-		// a new application for each test: the module is set up again on it
+		// a new application for each test: the client's start sets push up again on it
 		PushManager.context = ctx;
-		PushManager.instance = null;
-		PushManager.init();
+		AppContext.init(ctx, null, null);
 	}
 
 	@After
 	public void tearDown() {
-		gateway.stop();
+		if (gateway != null) {
+			gateway.stop();
+		}
 	}
 
 	@Test
@@ -100,5 +119,129 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void theHostsPushIsKeptAndShownAndAWordWithoutIdFetchesTheWaitingMessages() {
+		ExMobiPushInfo notice = new ExMobiPushInfo();
+		notice.id = "7";
+		notice.type = "Notify";
+		notice.message = "The office is closed on Friday";
+		ExMobiEngine.pushNotify(ctx, notice);
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<DirectPushMessage> direct = PushManager.instance.getDirectPushInfos("");
+		assertEquals(1, direct.size());
+		assertEquals("Notify", direct.get(0).type);
+		assertEquals(notice.message, direct.get(0).content);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(notice.message, shadowOf(shadowOf(nm).getNotification(7)).getContentTitle());
+
+		// the host's word that there is something for the client: the messages of its channels
+		subscribe("news", true);
+		ExMobiPushInfo word = new ExMobiPushInfo();
+		word.message = "1";
+		ExMobiEngine.pushNotify(ctx, word);
+		await(() -> PushManager.instance.countPushes("where channel='news'") == 2);
+	}
+
+	@Test
+	public void theMessageListShowsTheKeptMessagesNewestFirstWithTheirAttachments() {
+		PushManager.messageStore.saveMessage("demo", "<html><body><div>Plain</div></body></html>", "Plain", "", "11",
+				11, "11", "", "11", "", "", "");
+		PushManager.messageStore.saveMessage("demo", "<html><body><fileset><item href=\"http://" + gateway.host()
+				+ "/a.txt\" text=\"a.txt\"/></fileset></body></html>", "With a file", "", "12", 12, "12", "", "12", "",
+				"", "");
+		PushMessageAdapter list = new PushMessageAdapter(ctx);
+		ArrayList<PushMessage> kept = PushManager.instance.getPushList("where appid='demo'");
+		for (int i = 0; i < kept.size(); i++) {
+			list.addItem(kept.get(i));
+		}
+		ListView screen = new ListView(ctx);
+		View first = list.getView(0, null, screen);
+		View second = list.getView(1, null, screen);
+		assertEquals("With a file", text(first, "exmobi_push_list_item_text_title"));
+		assertEquals(kept.get(0).receiveDate, text(first, "exmobi_push_list_item_text_revdate"));
+		assertTrue(kept.get(0).receiveDate.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("Plain", text(second, "exmobi_push_list_item_text_title"));
+		assertSame(drawable("exmobi_syspage_pushmsg_attach"), icon(first));
+		assertSame(drawable("exmobi_syspage_pushmsg"), icon(second));
+	}
+
+	@Test
+	public void withTheGatewayDownNoChannelsComeAndAScriptsSubscriptionFails() throws Exception {
+		gateway.stop();
+		gateway = null;
+		ScriptChannelObject channels = new ScriptChannelObject();
+		new BackgroundConnectManager().queryChannels(channels, ctx, null, false, "demo");
+		assertTrue(channels.empty);
+
+		ScriptChannelObject result = new ScriptChannelObject();
+		new BackgroundConnectManager().startAsyncQuery(channels("news"), ctx, null, false, "demo", result, null);
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		assertTrue(result.hasError);
+	}
+
+	@Test
+	public void anUnsubscribeTakesTheClientOffItsChannelsAndStopsTheService() {
+		BackgroundConnectManager connection = new BackgroundConnectManager();
+		subscribe("news", true);
+		connection.queryPushParams(ctx);
+		assertTrue(PushManager.subscribed);
+
+		subscribe("news", false);
+		connection.queryPushParams(ctx);
+		assertFalse(PushManager.subscribed);
+		assertFalse(PushManager.serviceEnabled);
+		PushManager.pushHandler.fetchPushList(ctx);
+		assertEquals(0, PushManager.instance.countPushes(""));
+
+		// a script's subscription to no channel: the background service is stopped
+		new BackgroundConnectManager().startAsyncQuery(null, ctx, null, false, "demo", new ScriptChannelObject(), null);
+		Intent[] stopped = new Intent[1];
+		await(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+		assertEquals(BackgroundService.class.getName(), stopped[0].getComponent().getClassName());
+	}
+
+	// as the push form of a page does (PushChannelView): the client on or off a channel of the demo app
+	private void subscribe(final String channel, final boolean on) {
+		AppDatabase app = new AppDatabase();
+		app.appId = "demo";
+		ChannelSubscription sub = new ChannelSubscription();
+		sub.channel = channel;
+		new SubscriptionClient(app).updateSubscription(Collections.singletonList(sub), on, "index.xhtml");
+		await(() -> String.valueOf(on).equals(AppConfig.getSettings().pushChannels.get(channel)));
+	}
+
+	private static List<ChannelSubscription> channels(String id) {
+		ChannelSubscription sub = new ChannelSubscription();
+		sub.id = id;
+		return new ArrayList<ChannelSubscription>(Collections.singletonList(sub));
+	}
+
+	private static void await(BooleanSupplier condition) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 400 && !met; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			met = condition.getAsBoolean();
+		}
+		assertTrue(met);
+	}
+
+	private String text(View row, String id) {
+		return ((TextView) row.findViewById(ViewUtils.getResId(ctx, "R.id." + id))).getText().toString();
+	}
+
+	private Drawable.ConstantState icon(View row) {
+		return row.findViewById(ViewUtils.getResId(ctx, "R.id.exmobi_push_list_item_icon")).getBackground()
+				.getConstantState();
+	}
+
+	private Drawable.ConstantState drawable(String name) {
+		return ctx.getDrawable(ViewUtils.getResId(ctx, "R.drawable." + name)).getConstantState();
 	}
 }

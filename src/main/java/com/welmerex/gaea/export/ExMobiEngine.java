@@ -125,11 +125,11 @@ public class ExMobiEngine {
 	public static ExMobiRegisterInfo getRegisterInfo(Context context) {
 		ExMobiRegisterInfo info = new ExMobiRegisterInfo();
 		
-		// When no config is loaded, loadConfig runs but the local reference stays null, so this
-		// call returns an empty info; a later call sees the loaded values.
+		// When no config is loaded, loadConfig reads it first.
 		ClientSettings appConfig = AppConfig.getCurrentConfig();
 		if (appConfig == null) {
 			AppConfig.getInstance().loadConfig(context);
+			appConfig = AppConfig.getCurrentConfig();
 		}
 		if (appConfig != null) {
 			info.ec = appConfig.ec;
@@ -147,10 +147,11 @@ public class ExMobiEngine {
 	public static ExMobiSettingInfo getSettingInfo(Context context) {
 		ExMobiSettingInfo info = new ExMobiSettingInfo();
 		
-		// Same as getRegisterInfo: the first call after a load returns empty fields.
+		// Same as getRegisterInfo.
 		ClientSettings appConfig = AppConfig.getCurrentConfig();
 		if (appConfig == null) {
 			AppConfig.getInstance().loadConfig(context);
+			appConfig = AppConfig.getCurrentConfig();
 		}
 		if (appConfig != null) {
 			// cacheTime is passed to formatTime with mode 3 before it reaches the caller.

@@ -35,8 +35,7 @@ public class SubscriptionClient {
 
 	/** Puts the client on channels (subscribe) or takes it off them; pageName is the form's page. */
 	public void updateSubscription(List<ChannelSubscription> channels, boolean subscribe, String pageName) {
-		final Map settings = AppConfig.getSettings().pushChannels;
-		final List<String> set = subscribedAfter(settings, channels, subscribe);
+		final List<String> set = subscribedAfter(AppConfig.getSettings().pushChannels, channels, subscribe);
 		final List<ChannelSubscription> request = new ArrayList<ChannelSubscription>();
 		for (int i = 0; i < set.size(); i++) {
 			ChannelSubscription sub = new ChannelSubscription();
@@ -51,6 +50,8 @@ public class SubscriptionClient {
 			@Override
 			public void run() {
 				if (send(request)) {
+					// the settings as they are now: the request may have read them again from the file
+					Map settings = AppConfig.getSettings().pushChannels;
 					synchronized (settings) {
 						for (int i = 0; i < changed.size(); i++) {
 							settings.put(changed.get(i).channel, on ? "true" : "false");

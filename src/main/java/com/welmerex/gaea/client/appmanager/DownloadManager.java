@@ -103,21 +103,24 @@ public class DownloadManager {
 		}
 	}
 
-	/** A download the transfer queue has started (fileName, under the download folder) goes on the list. */
+	/**
+	 * A download the transfer queue has started (fileName, under the download folder) goes on the
+	 * list; the entry is known by its request's id, which progress gives it (not by viewId).
+	 */
 	public void add(String fileName, int viewId, String url, Context ctx) {
 		if (fileName == null || fileName.length() == 0) {
 			return;
 		}
 		TransferProgress entry = entryFor(AppConfig.getInstance().getDownloadPath() + new File(fileName).getName());
-		entry.index = viewId;
 		entry.title = fileName;
 		entry.url = url != null ? url : "";
 		changed();
 	}
 
-	/** done of total bytes (total -1 when unknown) of the download to path have come. */
-	public void progress(String path, long done, long total) {
+	/** done of total bytes (total -1 when unknown) of the download to path, request id, have come. */
+	public void progress(int id, String path, long done, long total) {
 		TransferProgress entry = entryFor(path);
+		entry.index = id;
 		entry.downloadedSize = done;
 		if (total >= 0) {
 			entry.totalSize = total;
@@ -206,6 +209,18 @@ public class DownloadManager {
 			}
 			changed();
 		}
+	}
+
+	/** The download to path has failed: its entry is dropped. */
+	public void drop(String path) {
+		synchronized (this) {
+			for (int i = downloads.size() - 1; i >= 0; i--) {
+				if (downloads.get(i).savePath.equals(path)) {
+					downloads.remove(i);
+				}
+			}
+		}
+		changed();
 	}
 
 	/** The download of request id has failed: its entry and record are dropped. */

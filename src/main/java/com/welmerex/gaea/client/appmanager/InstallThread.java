@@ -60,7 +60,7 @@ class InstallThread  extends Thread
 
             params.listener = this.request.listener;
 
-            params.quiet = this.request.quiet;
+            params.quiet = this.request.isUpdate;
             params.retryCount = this.request.retryCount;
             installed = SrvManager.onSetupFinished(params);
         }

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
+import org.mozilla.javascript.Function;
 
 /**
  * A request in a queue of the network module: a gateway command of the main queue
@@ -123,6 +124,9 @@ public class RequestInfo {
 
 	// where the reply goes
 	public HtmlPage page;
+	// a script's download (JSUtil.download): page's function called with the file, or with the status
+	public Function onSuccess;
+	public Function onError;
 	public HtmlElement element;
 	public EventTarget handler;
 	public EventTarget callback;
@@ -443,7 +447,9 @@ public class RequestInfo {
 		}
 		if (filePath != null && !direct) {
 			File file = new File(filePath);
-			DownloadManager.getInstance().progress(filePath, file.length(), file.length());
+			if (request.statusCode / 100 == 2) {
+				DownloadManager.getInstance().progress(id, filePath, file.length(), file.length());
+			}
 		}
 	}
 
@@ -482,8 +488,8 @@ public class RequestInfo {
 		if (notification != null && total > 0) {
 			notification.updateProgress((int) done, (int) total);
 		}
-		if (filePath != null && !direct) {
-			DownloadManager.getInstance().progress(filePath, done, total);
+		if (filePath != null && !direct && current().statusCode / 100 == 2) {
+			DownloadManager.getInstance().progress(id, filePath, done, total);
 		}
 	}
 
@@ -519,6 +525,11 @@ public class RequestInfo {
 		}
 		final AppTask reply = toAppTask();
 		final Context context = ctx;
+		if (filePath != null && !direct && reply.statusCode / 100 != 2) {
+			// what came is no download (a fault, or nothing): neither kept nor listed
+			new File(filePath).delete();
+			DownloadManager.getInstance().drop(filePath);
+		}
 		if (direct) {
 			final ConnectManager2 owner = ConnectManager2.instance;
 			if (type == 104 || type == 105 || type == 106) {
@@ -537,6 +548,15 @@ public class RequestInfo {
 				}
 			});
 			return;
+		}
+		if ((onSuccess != null || onError != null) && page != null && page.getJScript() != null) {
+			final boolean ok = reply.statusCode / 100 == 2;
+			ViewUtils.mainHandler.post(new Runnable() {
+				public void run() {
+					page.getJScript().callJSFunction(ok ? onSuccess : onError,
+							new Object[] { ok ? (Object) filePath : Integer.valueOf(reply.statusCode) });
+				}
+			});
 		}
 		final EventTarget target = handler != null ? handler
 				: httpRequest != null && httpRequest.getCallback() != null ? httpRequest.getCallback() : callback;

@@ -47,6 +47,8 @@ class ScriptLoadThread extends Thread {
         if (this.items != null) {
             this.manager.successFunction = this.callback;
             this.manager.pending = this.showLoading;
+            // a reply of success clears it (no reply: the subscription failed)
+            this.manager.hasError = true;
         } else {
             this.manager.errorFunction = this.callback;
             this.manager.cancelled = this.showLoading;

@@ -1208,7 +1208,7 @@ public class SrvManager {
 			this.eventHandler.handleEvent(e, context);
 		} else {
 			// 提示卸载失败
-			if (!deleteCurrentApp && request.callback == null) {
+			if (!deleteCurrentApp && request.listener == null) {
 				AlertMessage alert = new AlertMessage(DialogType.ALERT_INFO,
 						ResourceUtil.getString("EXMOBI_RES_MSG_TIP", context),
 						ResourceUtil.getString("exmobi_RES_MSG_UNINSTAFAIL",
@@ -1225,7 +1225,7 @@ public class SrvManager {
 			ConfigStore.getInstance(context).notifyRemoved(appId);
 
 			// 执行后续脚本
-			if (request.callback != null) {
+			if (request.listener != null) {
 				CallbackRunnable callbackRun = new CallbackRunnable(this,deleteCurrentApp,request);
 				Handler nHandler = ViewUtils.getHandler();
 				nHandler.post(callbackRun);

@@ -46,6 +46,8 @@ class UninstallThread extends Thread
         CoreManager.getInstance()
                 .sendEvent(1, conn, context);
         engine.handleRemove(appId, context, callback);
-        PushManager.instance.removeApp(appId); 
+        // its push messages, once push has started
+        if (PushManager.instance != null)
+            PushManager.instance.removeApp(appId); 
     }
 }

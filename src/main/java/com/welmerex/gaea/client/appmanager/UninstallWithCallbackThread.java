@@ -82,6 +82,8 @@ final class UninstallWithCallbackThread extends Thread {
         // The app's stored config is removed only after the server request is sent.
         ConfigStore.getInstance(context).remove(
                 appId);
-        PushManager.instance.removeApp(appId);
+        // its push messages, once push has started
+        if (PushManager.instance != null)
+            PushManager.instance.removeApp(appId);
     }
 }

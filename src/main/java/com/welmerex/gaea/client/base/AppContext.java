@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 import com.welmerex.gaea.export.ExMobiRegisterInfo;
 import com.welmerex.gaea.export.ExMobiSettingInfo;
+import com.welmerex.xpush.manager.PushManager;
 
 import java.util.ArrayList;
 
@@ -164,6 +165,8 @@ public class AppContext {
 		}
 		config.save();
 		createModules(ctx);
+		// push: the messages kept, and the receivers of those the gateway and the host announce
+		PushManager.init();
 		initialized = true;
 	}
 
@@ -299,8 +302,12 @@ public class AppContext {
 		return currentActivity;
 	}
 
-	// the first of the engine's activities still open: the page host the others open over
+	// the page host the others open over: the first GaeaAndroid of the engine's activities still
+	// open (the launcher and the desktop beneath it are not), else the first of them
 	public static Activity getMainActivity() {
+		for (int i = 0; i < activities.size(); i++)
+			if (activities.get(i) instanceof GaeaAndroid)
+				return (Activity) activities.get(i);
 		return activities.isEmpty() ? null : (Activity) activities.get(0);
 	}
 

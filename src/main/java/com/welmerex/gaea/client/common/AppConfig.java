@@ -103,7 +103,9 @@ public class AppConfig {
 	public HashMap appParams = new HashMap();
 
 	// connection state
-	public boolean multipartEnabled = true;
+	// a form with files is first announced by its formsubmitid (command 24, no file data) to be
+	// resumed with a Range; nothing sends it on after that, so off: it goes as one submit (7)
+	public boolean multipartEnabled = false;
 	public boolean alwaysSaveTemp;
 	public boolean legacyServer;
 	public String license;

@@ -782,6 +782,10 @@ public class HtmlPage extends EventTarget {
 				// instead, by recursion with this page's app id and page mode. When there is no
 				// start page, an alert is shown and false is returned.
 				AppInfo cfgInfo = ViewUtils.loadAppInfo(cfgName, context);
+				// a start page that is missing too gets the alert, not another look for itself
+				if (cfgInfo != null && cfgInfo.startPage != null && !new File(ViewUtils.parseParams(ViewUtils.resolveUrl(
+						this.appId, cfgInfo.startPage, pageUrl, pushIdentifier, pageStack), new HashMap())).exists())
+					cfgInfo = null;
 				if (cfgInfo != null && cfgInfo.startPage != null
 						&& cfgInfo.startPage.length() > 0) {
 					flag = openSystemFile(ViewUtils.resolveUrl(this.appId, cfgInfo.startPage,

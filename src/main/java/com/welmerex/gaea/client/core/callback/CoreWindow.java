@@ -198,9 +198,9 @@ public class CoreWindow extends EventTarget {
 			stacks.add(stack);
 		}
 		currentStack = stack;
-		if (AppContext.getPageHost().getMainView() == null) {
-			// no page host has been up yet: the page is laid out on views of the application's
-			// until the host comes up and shows it on its own
+		if (AppContext.getPageHost().getMainView() == null || AppContext.getPageHost().getMainView().detached) {
+			// no page host is up (none yet, or the last one has gone): the page is laid out on
+			// views of the application's until the host comes up and shows it on its own
 			AppContext.getPageHost().prepareViews(ctx.getApplicationContext());
 		}
 		if (stack.pushPage(msg, ctx) < 0) {

@@ -46,6 +46,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -84,7 +85,8 @@ public class ConnectManager
         this.mode = mode;
         
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-        httpClient = new DefaultHttpClient(httpParams);
+        // a pool: the queue runs a request while the one before it may still hold its connection
+        httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParams);
         
         this.mode = mode;
         // Request ids come from the factory registered under handler 3, so ids are unique across
@@ -503,6 +505,10 @@ public class ConnectManager
         req.optionSeven = msg.optionSeven;
         req.optionEight = msg.optionEight;
         req.timeoutSec = msg.timeout;
+        // a script's download answers to its page's functions
+        req.page = msg.page;
+        req.onSuccess = msg.onSuccess;
+        req.onError = msg.onError;
         // A visible progress notification is shown only for non-silent subType 5 requests, keyed
         // by the request id.
         if (!req.silent && req.subType == 5) {

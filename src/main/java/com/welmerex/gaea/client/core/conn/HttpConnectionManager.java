@@ -228,8 +228,8 @@ public class HttpConnectionManager extends ConnectManager {
                         info.httpRequest = new HttpRequest();
                         info.httpRequest.setHttpClient(httpClient);
                         info.httpRequest.requestInfo = info;
-                        // Keeps the URL the request already carries.
-                        info.url = info.url;
+                        // The command goes to the gateway's URL for its type.
+                        info.url = AppConfig.getInstance().getRequestUrl(info.requestType);
                         info.httpRequest.setUrl(info.url);
                         int startTimeout = 45000;
                         info.httpRequest.setTimeout(startTimeout);

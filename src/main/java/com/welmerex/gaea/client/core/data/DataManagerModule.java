@@ -453,6 +453,8 @@ public class DataManagerModule extends EventTarget
 		pending.requestPath = ViewUtils.getUrlPath(url);
 		pending.appId = tmpAppid;
 		pending.target = ViewUtils.parseTarget(tmpTarget);
+		// the reply page opens where the form's target says, as a link's page does
+		pending.openMode = pending.target;
 		if (null != theMsg.headers) {
 			String pusheridentifier = theMsg.headers
 					.get("pushidentifier");

@@ -28,7 +28,11 @@ public class TouchEvent extends InputEvent {
 	public int pointerCount;
 	/** Time of the touch, in milliseconds. */
 	public long timestamp;
-	public TouchState state = new TouchState();
+	/**
+	 * What the touch under way reached: one holder for the touch, shared by every event made
+	 * while it travels down the elements (containers hand their children new events).
+	 */
+	public static TouchState state = new TouchState();
 
 	public TouchEvent() {
 		super(200);

@@ -57,9 +57,9 @@ public class AppTask extends Request {
 	public ExMobiEngineListener listener;
 	public boolean showProgress;
 	public boolean notifyOnFinish;
+	// an update the host app asked for: its listener hears of it as type 2
 	public boolean isUpdate;
 	public boolean background;
-	public boolean quiet;
 	public int retryCount;
 
 	// Values that no first-commit code fills or reads: the reply only carries them.

@@ -153,6 +153,9 @@ public class AjaxManager {
 		if (ajax != null) {
 			JScript js = info.mPage != null ? info.mPage.getJScript() : null;
 			if (js != null) {
+				// the functions given by name (new Ajax({...})), then those given as functions
+				js.callJSFunction(info.mStatus == 200 ? info.mDirectSuccessFunction : info.mDirectFailFunction,
+						new Object[] { ajax });
 				js.callJSFunction(info.mStatus == 200 ? info.mSuccessFunction : info.mFailFunction,
 						new Object[] { ajax });
 			}

@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.util.FileUtils;
 
@@ -68,6 +69,19 @@ public class AppViewActivity extends Activity implements View.OnClickListener {
 		TextView remove = (TextView) findViewById(R.id.exmobi_app_detail_summary_operate2);
 		remove.setVisibility(info.status != AppStatus.NOTSETUP ? View.VISIBLE : View.GONE);
 		remove.setOnClickListener(this);
+	}
+
+	// in front it is the activity the app managers report to, and close ("script:closeactivity")
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppContext.setActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppContext.unregisterActivity(this);
+		super.onDestroy();
 	}
 
 	/** The action button installs or updates, the other removes the app. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppManageAdapter;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -30,9 +31,17 @@ public class DemoAppManagerActivity extends Activity {
 		CoreManager.getInstance().dispatch(3, request, this);
 	}
 
+	// in front it is the activity the app managers report to
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppContext.setActivity(this);
 		AppRegistry.getInstance().reload();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppContext.unregisterActivity(this);
+		super.onDestroy();
 	}
 }

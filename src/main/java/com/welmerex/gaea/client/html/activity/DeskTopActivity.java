@@ -16,20 +16,23 @@ import android.widget.TextView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.AppRegistry;
+import com.welmerex.gaea.client.common.AppViewAdapter;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 
 /**
- * The desktop: the light apps installed on this device, one row each, and a tap opens one. While
+ * The desktop: the light apps installed on this device, one row each (the installed apps of the
+ * app registry, AppViewAdapter; a pad's grid lists them itself), and a tap opens one. While
  * the window shows an app over it the desktop is busy (setBusy) and takes no taps; it is free
  * again when it comes back to the front.
  */
 public class DeskTopActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	protected final ArrayList apps = new ArrayList();
-	private AppAdapter adapter;
+	private BaseAdapter adapter;
 	private boolean busy;
 
 	@Override
@@ -43,12 +46,10 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 	protected void createViews() {
 		setContentView(R.layout.exmobi_appdesktop);
 		showApps(R.id.exmobi_pageone_appview_list, R.id.exmobi_appmark_emptyinfo1,
-				new AppAdapter(this, apps, R.layout.exmobi_desktop_appview_list_item,
-						R.id.exmobi_desktop_appview_list_item_icon, R.id.exmobi_desktop_appview_list_item_text,
-						R.id.exmobi_desktop_appview_list_item_conment));
+				new AppViewAdapter(this, AppRegistry.TYPE_INSTALLED));
 	}
 
-	protected final void showApps(int listId, int emptyId, AppAdapter adapter) {
+	protected final void showApps(int listId, int emptyId, BaseAdapter adapter) {
 		this.adapter = adapter;
 		AbsListView list = (AbsListView) findViewById(listId);
 		list.setEmptyView(findViewById(emptyId));
@@ -56,16 +57,25 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 		list.setOnItemClickListener(this);
 	}
 
+	// in front it is the activity the app managers report to (their installs and removals refresh it)
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppContext.setActivity(this);
 		setBusy(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppContext.unregisterActivity(this);
+		super.onDestroy();
 	}
 
 	/** Lists the installed apps again. */
 	public void refreshApps() {
 		apps.clear();
 		ViewUtils.listAppInfos(apps);
+		AppRegistry.getInstance().reload();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -77,7 +87,7 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 		if (busy)
 			return;
 		AppContext.prepare(this);
-		ViewUtils.launchApp(((AppInfo) apps.get(position)).appId, this, true);
+		ViewUtils.launchApp(((AppInfo) parent.getItemAtPosition(position)).appId, this, true);
 	}
 
 	/** Shows each app with its icon (the default icon when it has none), its name and version. */

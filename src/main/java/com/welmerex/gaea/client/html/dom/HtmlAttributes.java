@@ -35,8 +35,8 @@ public class HtmlAttributes {
 			204, "type",
 			205, "size", // font size of text, y position of a spacer
 			206, "color", // text colour
-			207, "rowspan",
-			208, "colspan",
+			207, "colspan", // a cell's columns (DivView2.rowSpan2, a script cell's colSpan)
+			208, "rowspan", // a cell's rows (DivView2.columnSpan, a script cell's rowSpan)
 			215, "disabled",
 			216, "href",
 			219, "onclick",

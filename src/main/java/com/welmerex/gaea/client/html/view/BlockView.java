@@ -2444,7 +2444,8 @@ public class BlockView extends HtmlElement {
                     right = 0;
                 }
 
-                if (!child.isNotFloating()) {
+                // out of the flow (position absolute or fixed) or not shown (display none): no slot
+                if (!child.isNotFloating() || !child.isVisible()) {
                     child.outerWidth = 0;
                     this.addPosition(new Point2(0, 0));
                     this.addSize(new Size(0, 0));

@@ -899,7 +899,7 @@ public class CarouselView extends ScrollableView {
                 r0.height = size.height;
                 HtmlElement m = getChild(i);
 
-                if(m.isTouchable() && r0.contains(touchEvent.x, touchEvent.y)) {
+                if(m.isNotFloating() && r0.contains(touchEvent.x, touchEvent.y)) {
                     onBody = true;
                 }
                 if (onBody) {
@@ -979,7 +979,7 @@ public class CarouselView extends ScrollableView {
             r0.width = size.width;
             r0.height = size.height;
             HtmlElement m = getChild(i);
-            if (m.isTouchable()) {
+            if (m.isNotFloating()) {
                 if (r0.contains(touchMoveEvent.x, touchMoveEvent.y)) {
                     onBody = true;
                 } else if (HtmlTagUtil.isInteractiveType(m.getType())) {

@@ -704,7 +704,7 @@ public class PullRefreshView extends ScrollableView {
             HtmlElement child = getChild(i);
             
             // only the active slide panel receives the event
-            if(child.isTouchable() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
+            if(child.isNotFloating() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
             		&& (childRect.contains(touchEvent.x, touchEvent.y) || child.needsUpdate)) {
                 	TouchEvent offsetEvent = new TouchEvent();
                 	offsetEvent.x = touchEvent.x - childRect.x;
@@ -966,7 +966,7 @@ public class PullRefreshView extends ScrollableView {
 	        	childRect.height = childSize.height;
 	            HtmlElement child = getChild(i);
 	            // only the active slide panel receives the event
-	            if(child.isTouchable() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
+	            if(child.isNotFloating() && (!(child instanceof SlidePageView) || ((SlidePageView)child).isActive())
 	            		&& (childRect.contains(pPointerEvent.x, pPointerEvent.y) || child.needsUpdate)) {
 	                	TouchMoveEvent offsetEvent = new TouchMoveEvent();
 	                	offsetEvent.x = pPointerEvent.x - childRect.x;

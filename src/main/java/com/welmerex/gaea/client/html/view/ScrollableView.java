@@ -856,7 +856,7 @@ public class ScrollableView extends BlockView {
             controlRect.height = size.height;
 
             HtmlElement hc2 = this.getChild(i);
-            if (hc2.isTouchable() && controlRect.contains(event.x, event.y)) {
+            if (hc2.isNotFloating() && controlRect.contains(event.x, event.y)) {
                 TouchEvent subEvent = new TouchEvent();
                 subEvent.x = event.x - controlRect.x;
                 subEvent.y = event.y - controlRect.y;
@@ -1042,7 +1042,7 @@ public class ScrollableView extends BlockView {
             controlRect.width = size.width;
             controlRect.height = size.height;
             hc = this.getChild(i);
-            if (hc.isTouchable() &&
+            if (hc.isNotFloating() &&
                     (controlRect.contains(event.x, event.y) || (HtmlTagUtil.isInteractive(hc.getType()) && boundRect.contains(
                             event.x, event.y)))) {
                 TouchMoveEvent subEvent = new TouchMoveEvent();

@@ -3,6 +3,11 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.html.ItemFactory;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
@@ -17,7 +22,8 @@ import java.util.ArrayList;
  * A table (tag 8): its rows (tr, TableLayout) stacked, their cells (td/th, DivView2) placed in a
  * grid of colCount columns. A cell spanning columns (its rowSpan2) or rows (its columnSpan) takes
  * the grid slots it covers; a cell with no width of its own gets the share of the row its columns
- * make.
+ * make. The table places and draws the cells itself (a row, TableLayout, draws nothing), so a cell
+ * spanning rows is not cut at its first row.
  */
 public class TableView extends DivView {
 
@@ -38,6 +44,89 @@ public class TableView extends DivView {
 	public void onLayoutChanged(int width, int height, int availW, int availH, Context ctx) {
 		buildGrid();
 		super.onLayoutChanged(width, height, availW, availH, ctx);
+		placeCells(ctx);
+	}
+
+	/**
+	 * Lays the grid out in equal columns: a row is as high as its highest cell of one row, a cell
+	 * spanning rows as high as those rows (the last of them grows when the cell needs more). Each
+	 * row's and cell's slot is set where drawing and touches look for it; the table's height follows.
+	 */
+	private void placeCells(Context ctx) {
+		if (rowCount == 0 || colCount == 0) {
+			return;
+		}
+		int width = Math.max(contentSize.width - margins.left - margins.right, 0);
+		int[] rowH = new int[rowCount];
+		for (int pass = 0; pass < 2; pass++) {
+			int r = 0;
+			for (int i = 0; i < childViews.size(); i++) {
+				if (!(childViews.get(i) instanceof TableLayout)) {
+					continue;
+				}
+				TableLayout row = (TableLayout) childViews.get(i);
+				for (int j = 0; j < row.getChildCount(); j++) {
+					DivView2 cell = (DivView2) row.getChild(j);
+					int c0 = Math.min(cell.getMinHeight(), colCount - 1);
+					int c1 = Math.min(c0 + Math.max(cell.getRowSpan(), 1), colCount);
+					int rows = Math.min(Math.max(cell.getColumnSpan(), 1), rowCount - r);
+					int x = width * c0 / colCount, w = width * c1 / colCount - x;
+					if (pass == 0) {
+						cell.onLayoutChanged(w, -1, -1, -1, ctx);
+						cell.offset = cell.contentSize.height;
+						rowH[r] = rows == 1 ? Math.max(rowH[r], cell.offset) : rowH[r];
+						continue;
+					}
+					int h = 0;
+					for (int k = r; k < r + rows; k++) {
+						h += rowH[k];
+					}
+					if (h < cell.offset) {
+						rowH[r + rows - 1] += cell.offset - h;
+						h = cell.offset;
+					}
+					cell.onLayoutChanged(w, h, -1, -1, ctx);
+					row.setPosition(j, new Point2(x, 0));
+					row.setSize(j, new Size(w, h));
+				}
+				r++;
+			}
+		}
+		int y = margins.top;
+		int r = 0;
+		for (int i = 0; i < childViews.size(); i++) {
+			if (childViews.get(i) instanceof TableLayout) {
+				TableLayout row = (TableLayout) childViews.get(i);
+				setPosition(i, new Point2(0, y));
+				setSize(i, new Size(width, rowH[r]));
+				row.contentSize.width = width;
+				row.contentSize.height = rowH[r];
+				y += rowH[r++];
+			}
+		}
+		contentSize.height = y + margins.bottom;
+		offset = contentSize.height;
+	}
+
+	@Override
+	public void onDraw(Canvas2 canvas, Rect2 rc, Context ctx, PaintContext pctx) {
+		super.onDraw(canvas, rc, ctx, pctx);
+		for (int i = 0; i < childViews.size(); i++) {
+			if (!(childViews.get(i) instanceof TableLayout)) {
+				continue;
+			}
+			TableLayout row = (TableLayout) childViews.get(i);
+			Point2 at = getPosition(i);
+			for (int j = 0; j < row.getChildCount() && j < row.getChildSizeCount(); j++) {
+				HtmlElement cell = row.getChild(j);
+				Point2 in = row.getPosition(j);
+				Size size = row.getSize(j);
+				if (cell.isVisible()) {
+					cell.onDraw(canvas, new Rect2(rc.x + margins.left + at.x + in.x, rc.y + scrollY + at.y + in.y,
+							size.width, size.height), ctx, pctx);
+				}
+			}
+		}
 	}
 
 	/**

@@ -25,6 +25,7 @@ class UninstallClickListener implements View.OnClickListener {
             owner.context.startActivity(uninstallIntent);
 
             AppUninstallBroadCastReceiver appUninstallReceiver = new AppUninstallBroadCastReceiver();
+            appUninstallReceiver.packageName = app.packageName;
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
             intentFilter.addDataScheme("package");
             owner.context.registerReceiver(appUninstallReceiver, intentFilter);

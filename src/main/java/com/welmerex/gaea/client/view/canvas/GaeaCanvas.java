@@ -165,6 +165,11 @@ public class GaeaCanvas extends View {
 		case MotionEvent.ACTION_UP:
 			e = fill(new TouchEvent(), ev);
 			page.onTouch(e);
+			// the element that took both the press and the release does its action (elements
+			// name it isTouchable: a link opens, a switch toggles, a list cell runs its click)
+			if (e.state.upView != null && e.state.upView == e.state.downView) {
+				e.state.upView.isTouchable();
+			}
 			touchState = null;
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -1,0 +1,245 @@
+package com.welmerex.gaea.client.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.app.AppInfo;
+import com.welmerex.gaea.client.app.AppStatus;
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.AppRegistry;
+import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.core.message.ActionRequest;
+import com.welmerex.gaea.client.core.message.CommandMessage;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.export.ExMobiAppInfo;
+import com.welmerex.gaea.export.ExMobiEngine;
+import com.welmerex.gaea.export.ExMobiEngineListener;
+import com.welmerex.gaea.export.ExMobiSettingInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Light apps: the server's app list, installs and differential updates from the gateway stand-in
+ * and from a host's package file, removal, and the facade's app queries, through the modules
+ * ExMobiEngine.init creates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightAppsTest {
+
+	private static final File APPS = new File("stubs/gateway/apps");
+
+	private Context ctx;
+	private GatewayServer gateway;
+	private String root;
+	// what the host's listener heard: "ok <type>" or "error <type> <code>"
+	private final List<String> heard = new ArrayList<String>();
+	private final ExMobiEngineListener listener = new ExMobiEngineListener() {
+		public void onSuccess(int type) {
+			heard.add("ok " + type);
+		}
+
+		public void onError(int type, int code) {
+			heard.add("error " + type + " " + code);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		gateway = GatewayServer.start(APPS);
+		ExMobiEngine.exit(ctx);
+		AppConfig.getInstance().loadConfig(ctx);
+		root = AppConfig.getRootPath();
+		FileUtils.writeFile(root + "data/sys/setting.xml",
+				"<setting><supportdiffupdate>true</supportdiffupdate></setting>");
+		ExMobiSettingInfo set = new ExMobiSettingInfo();
+		set.ip = gateway.host();
+		set.port = String.valueOf(gateway.port());
+		ExMobiEngine.init(ctx, set, null);
+		// no server list has come yet
+		AppRegistry.getInstance().setApps(new ArrayList());
+	}
+
+	@After
+	public void tearDown() {
+		gateway.stop();
+		ExMobiEngine.exit(ctx);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.call());
+	}
+
+	private void awaitHeard() throws Exception {
+		await(() -> !heard.isEmpty());
+	}
+
+	private static void action(String url) {
+		ActionRequest request = new ActionRequest();
+		request.url = url;
+		CoreManager.getInstance().executeAction(2, request, AppContext.getContext());
+	}
+
+	private static String read(String path) {
+		return FileUtils.readFile(path, null);
+	}
+
+	// a package of name/content pairs
+	private String zip(String name, String... entries) throws Exception {
+		String path = root + "data/" + name;
+		new File(path).getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path));
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return path;
+	}
+
+	@Test
+	public void theServersListThenAnInstallThenADifferentialUpdate() throws Exception {
+		DeskTopActivity desktop = Robolectric.buildActivity(DeskTopActivity.class).setup().get();
+		final ListView apps = (ListView) desktop.findViewById(R.id.exmobi_pageone_appview_list);
+		CommandMessage list = new CommandMessage(AppConfig.homeAppId, 5);
+		list.params.put("action", "1");
+		CoreManager.getInstance().getModule(2).aSend(3, list, ctx);
+		await(() -> AppRegistry.getInstance().getApp("demo") != null);
+		AppInfo listed = AppRegistry.getInstance().getApp("demo");
+		assertEquals(AppStatus.NOTSETUP, listed.status);
+		assertEquals("1.0.1", listed.serverVersion);
+		assertNull(AppRegistry.getInstance().getApp(AppConfig.homeAppId));
+
+		// install: the whole package, unpacked beside the apps and moved in place
+		action("script:srvmng.setup?id=demo.@%#*1.0.1");
+		final File manifest = new File(root + "apps/demo/MANIFEST.data");
+		await(() -> manifest.isFile());
+		// the desktop in front is refreshed: it lists the app, and so does the registry
+		await(() -> apps.getAdapter().getCount() == 1);
+		assertEquals("demo", ((AppInfo) apps.getAdapter().getItem(0)).appId);
+		assertEquals(AppStatus.SETUPED, AppRegistry.getInstance().getApp("demo").status);
+		assertEquals(read(new File(APPS, "demo/script/greeting.js").getAbsolutePath()),
+				read(root + "apps/demo/script/greeting.js"));
+		assertTrue(new File(root + "apps/demo/config.xml").isFile());
+		assertFalse(new File(root + "apps/demotmp").exists());
+
+		// update: the server sends what differs from the local manifest and names what is gone
+		final String index = read(root + "apps/demo/index.xhtml");
+		FileUtils.writeFile(root + "apps/demo/index.xhtml", "old");
+		FileUtils.writeFile(root + "apps/demo/reply.xhtml", "kept");
+		FileUtils.writeFile(root + "apps/demo/gone.xhtml", "gone");
+		String theirs = read(manifest.getPath());
+		FileUtils.writeFile(manifest.getPath(), theirs.replaceAll("\\w+(  /index.xhtml)", "0$1") + "1  /gone.xhtml\n");
+		action("script:srvmng.update?id=demo.@%#*1.0.1");
+		await(() -> index.equals(read(root + "apps/demo/index.xhtml")));
+		assertEquals("kept", read(root + "apps/demo/reply.xhtml"));
+		assertFalse(new File(root + "apps/demo/gone.xhtml").exists());
+		assertEquals(theirs, read(manifest.getPath()));
+	}
+
+	@Test
+	public void theHostInstallsUpdatesAndRemovesAnAppThroughTheFacade() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String config = "<config><appid>notes</appid><name>Notes</name><version>1.0</version>"
+				+ "<homepage>res:index.xhtml</homepage><iconlogo>res:logo.png</iconlogo></config>";
+		ExMobiEngine.setupApp(host, "notes", zip("notes.zip", "config.xml", config, "index.xhtml", "<html/>",
+				"old.xhtml", "<html/>", "MANIFEST.data", "a  /index.xhtml\n"), listener);
+		awaitHeard();
+		assertEquals("[ok 0]", heard.toString());
+		assertTrue(ExMobiEngine.isAppExist(ctx, "notes"));
+		assertEquals(root + "apps/notes/", ExMobiEngine.getAppPath(ctx, "notes"));
+		assertEquals(root + "apps/notes/MANIFEST.data", ExMobiEngine.getDifferencePath(ctx, "notes"));
+		ExMobiAppInfo info = ExMobiEngine.getAppInfo(ctx, "notes");
+		assertEquals("Notes", info.appName);
+		assertTrue(info.iconLogo, info.iconLogo.endsWith("/apps/notes/logo.png"));
+		assertEquals(1, ExMobiEngine.getAppInfos(ctx).size());
+
+		heard.clear();
+		ExMobiEngine.upadateApp(host, "notes", 1, zip("notes-diff.zip", "diff.xml",
+				"<diff><add filetype=\"file\">/index.xhtml</add><delete filetype=\"file\">/old.xhtml</delete></diff>",
+				"index.xhtml", "<html>2</html>", "config.xml", config.replace("1.0", "1.1"), "MANIFEST.data",
+				"b  /index.xhtml\n"), listener);
+		awaitHeard();
+		assertEquals("[ok 2]", heard.toString());
+		assertEquals("<html>2</html>", read(root + "apps/notes/index.xhtml"));
+		assertFalse(new File(root + "apps/notes/old.xhtml").exists());
+		assertEquals("1.1", ExMobiEngine.getAppInfo(ctx, "notes").version);
+
+		heard.clear();
+		ExMobiEngine.removeApp(host, "notes", listener);
+		awaitHeard();
+		assertEquals("[ok 1]", heard.toString());
+		assertFalse(ExMobiEngine.isAppExist(ctx, "notes"));
+		assertEquals(0, ExMobiEngine.getAppInfos(ctx).size());
+	}
+
+	@Test
+	public void packagesThatCannotBeInstalledLeaveTheAppsAsTheyWere() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String config = "<config><appid>notes</appid><name>Notes</name><version>1.0</version></config>";
+		ExMobiEngine.setupApp(host, "notes", zip("notes.zip", "config.xml", config, "index.xhtml", "<html/>"), listener);
+		awaitHeard();
+
+		// a file that is no zip: the install fails, the installed version stays
+		heard.clear();
+		FileUtils.writeFile(root + "data/bad.zip", "no zip");
+		ExMobiEngine.setupApp(host, "notes", root + "data/bad.zip", listener);
+		awaitHeard();
+		assertEquals("[error 0 -2]", heard.toString());
+		assertEquals("1.0", ExMobiEngine.getAppInfo(ctx, "notes").version);
+		assertFalse(new File(root + "apps/notestmp").exists());
+
+		// an update without its file is refused at once
+		heard.clear();
+		ExMobiEngine.upadateApp(host, "notes", 1, root + "data/none.zip", listener);
+		assertEquals("[error 2 -1]", heard.toString());
+
+		// an update that names a file outside the app changes nothing
+		heard.clear();
+		FileUtils.writeFile(root + "data/victim", "v");
+		ExMobiEngine.upadateApp(host, "notes", 1, zip("evil.zip", "diff.xml",
+				"<diff><delete filetype=\"file\">/../../data/victim</delete></diff>", "config.xml",
+				config.replace("1.0", "6.6")), listener);
+		awaitHeard();
+		assertEquals("[error 2 -3]", heard.toString());
+		assertTrue(new File(root + "data/victim").exists());
+		assertEquals("1.0", ExMobiEngine.getAppInfo(ctx, "notes").version);
+		assertFalse(new File(root + "data/tmp/tmpnotes").exists());
+
+		assertFalse(ExMobiEngine.isAppExist(ctx, ""));
+		assertNull(ExMobiEngine.getDifferencePath(ctx, ""));
+	}
+}

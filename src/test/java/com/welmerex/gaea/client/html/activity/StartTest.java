@@ -1,0 +1,61 @@
+package com.welmerex.gaea.client.html.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+
+import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: the launcher, the desktop of installed apps, and an app's first page in the page host. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	// the page is on screen: bound to a view that is in the host's window
+	private static void assertShown(HtmlPage page, ClientHarness client, String file) {
+		assertTrue(client.screen instanceof GaeaAndroid);
+		assertTrue(page.pageUrl, page.pageUrl.endsWith("/apps/demo/" + file));
+		assertSame(client.screen, page.screenView.getContext());
+		assertTrue(page.screenView.isAttachedToWindow());
+	}
+
+	@Test
+	public void theLauncherBringsUpTheDesktopWhereATapOpensTheAppInThePageHost() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			assertTrue(client.screen instanceof DeskTopActivity);
+			client.install("demo");
+			client.follow(3);
+			AbsListView list = (AbsListView) client.screen.findViewById(R.id.exmobi_pageone_appview_list);
+			assertEquals(1, list.getAdapter().getCount());
+
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			client.follow(10);
+			assertShown(ClientHarness.currentPage(), client, "index.xhtml");
+		}
+	}
+
+	@Test
+	public void theAppTheClientIsSetUpForOpensAtStartWithoutTheDesktop() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			String setting = AppConfig.getRootPath() + "data/sys/setting.xml";
+			FileUtils.writeFile(setting, FileUtils.readText(setting, client.screen)
+					.replace("<customappid></customappid>", "<customappid>demo</customappid>"));
+			// the page comes before the page host is up; the host shows it when it is
+			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+			client.follow(10);
+			assertShown(ClientHarness.currentPage(), client, "index.xhtml");
+		}
+	}
+}

@@ -1,0 +1,231 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+
+import com.welmerex.gaea.client.common.GestureEvent;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.html.ShownPage;
+import com.welmerex.gaea.client.html.activity.PhotoActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The page elements as a page builds them (ItemFactory by tag), laid out and drawn on the page's
+ * canvas and driven by taps and drags there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ElementsTest {
+
+	private static final String GOT = "<script>var got = '';</script>";
+
+	private static Rect2 at(ShownPage p, String id) {
+		return p.element(id).measuredBounds;
+	}
+
+	@Test
+	public void aTappedDivRunsItsLinkAndAnEdivTakesTheMarkupAScriptAppends() {
+		ShownPage p = new ShownPage(GOT, "<div id=\"d\" href=\"javascript:got += 'd'\">Div</div>"
+				+ "<ediv id=\"e\"><div>one</div></ediv>");
+		p.tap(p.element("d"));
+		assertEquals("d", p.js("got"));
+		int height = at(p, "e").height;
+		p.js("document.getElementById('e').append('<div id=\"two\" href=\"javascript:got += 2\">two</div>', 1)");
+		p.draw();
+		assertEquals(2, ((EDivView) p.element("e")).getChildCount());
+		assertTrue(at(p, "e").height > height);
+		p.tap(p.element("two"));
+		assertEquals("d2", p.js("got"));
+	}
+
+	@Test
+	public void tableCellsTakeTheGridSlotsTheirSpansCover() {
+		ShownPage p = new ShownPage("", "<table id=\"t\"><tr><td id=\"a\" rowspan=\"2\">a</td><td id=\"b\">b</td></tr>"
+				+ "<tr><td id=\"c\">c</td></tr><tr><td id=\"d\" colspan=\"2\">d</td></tr></table>");
+		Rect2 t = at(p, "t"), a = at(p, "a"), b = at(p, "b"), c = at(p, "c"), d = at(p, "d");
+		assertEquals(t.x, a.x);
+		assertEquals(t.width / 2, b.x - t.x, 1);
+		assertEquals(b.x, c.x);
+		assertEquals(b.getBottom(), c.y);
+		assertEquals(c.getBottom(), a.getBottom());
+		assertEquals(a.getBottom(), d.y);
+		assertEquals(t.width, d.width, 1);
+		assertEquals(d.getBottom(), t.getBottom());
+	}
+
+	@Test
+	public void aSwitchToggledByATapSendsItsValueWithItsFormOnlyWhenOn() {
+		ShownPage p = new ShownPage(GOT, "<form name=\"f\"><switch id=\"s\" name=\"wifi\" value=\"yes\""
+				+ " onclick=\"javascript:got += 's'\"/></form>");
+		SwitchView s = (SwitchView) p.element("s");
+		assertFalse(s.checked);
+		assertEquals(0, p.page.getFormData("f").size());
+		p.tap(s);
+		assertTrue(s.checked);
+		assertEquals("s", p.js("got"));
+		assertEquals("yes", p.page.getFormData("f").get("wifi"));
+		s.disabled = true;
+		p.tap(s);
+		assertTrue(s.checked);
+	}
+
+	@Test
+	public void aTappedTabSelectsItselfAndShowsItsSlidePage() {
+		ShownPage p = new ShownPage("<html><head>" + GOT + "</head><body>"
+				+ "<page id=\"p1\"><div>first</div></page><page id=\"p2\"><div>second</div></page></body>"
+				+ "<footer><tabbar id=\"bar\"><tab text=\"One\" bindpage=\"p1\" selected=\"true\"/>"
+				+ "<tab text=\"Two\" bindpage=\"p2\"/><tab text=\"Go\" href=\"javascript:got += 'go'\"/></tabbar></footer></html>");
+		TabbarView bar = (TabbarView) p.element("bar");
+		SlidePageView p1 = (SlidePageView) p.element("p1"), p2 = (SlidePageView) p.element("p2");
+		assertTrue(p1.isActive());
+		Rect2 r = bar.measuredBounds;
+		p.drag(r.x + r.width / 2, r.y + r.height / 2, 0, 0);
+		for (int i = 0; i < 50 && !p2.isActive(); i++) {
+			ShownPage.idle();
+			p.draw();
+		}
+		assertEquals(1, bar.selectedIndex);
+		assertTrue(p2.isActive());
+		assertFalse(p1.isActive());
+		p.drag(r.x + r.width * 5 / 6, r.y + r.height / 2, 0, 0);
+		assertEquals("go", p.js("got"));
+	}
+
+	@Test
+	public void aCarouselSwipedLeftShowsItsNextItemAndRunsItsScrollScript() {
+		ShownPage p = new ShownPage(GOT, "<slidingcontainer id=\"c\" onscroll=\"got += 'scrolled'\" style=\"height:100px\">"
+				+ "<item><div>one</div></item><item><div>two</div></item></slidingcontainer>");
+		CarouselView c = (CarouselView) p.element("c");
+		Rect2 r = c.visibleRect;
+		p.drag(r.x + r.width * 3 / 4, r.y + r.height / 2, -r.width / 2, 0);
+		// it snaps to the item frame by frame
+		for (int i = 0; i < 100 && c.snapPending; i++) {
+			ShownPage.idle();
+			p.draw();
+		}
+		assertEquals(1, c.currentIndex);
+		assertEquals("scrolled", p.js("got"));
+		// no item past the last
+		p.drag(r.x + r.width * 3 / 4, r.y + r.height / 2, -r.width / 2, 0);
+		assertEquals(1, c.currentIndex);
+	}
+
+	@Test
+	public void theBodyPulledDownPastItsRefreshHeaderRunsItsLink() {
+		ShownPage p = new ShownPage(GOT, "<dragrefresh id=\"r\" href=\"javascript:got += 'refresh'\"/><div>content</div>");
+		RefreshHeader header = (RefreshHeader) p.element("r");
+		p.drag(100, 20, 0, header.refreshHeight * 2);
+		assertEquals("refresh", p.js("got"));
+		header.stopRefresh();
+		// a short pull is no refresh
+		p.js("got = ''");
+		p.drag(100, 20, 0, header.refreshHeight / 4);
+		assertEquals("", p.js("got"));
+	}
+
+	@Test
+	public void aListCellRunsItsLinkOnATap() {
+		ShownPage p = new ShownPage(GOT, "<cell id=\"c\" type=\"twoline\" caption=\"Title\" detail=\"More\""
+				+ " href=\"javascript:got += 'cell'\"/>");
+		p.tap(p.element("c"));
+		assertEquals("cell", p.js("got"));
+	}
+
+	@Test
+	public void anInlineImageIsDrawnInItsBoxAndRunsItsLinkOnATap() {
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ShownPage p = new ShownPage(GOT, "<img id=\"i\" style=\"width:40px;height:40px\" href=\"javascript:got += 'img'\""
+				+ " src=\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"/>");
+		Rect2 r = at(p, "i");
+		assertEquals(Color.RED, p.draw().getPixel(r.x + r.width / 2, r.y + r.height / 2));
+		p.tap(p.element("i"));
+		assertEquals("img", p.js("got"));
+	}
+
+	@Test
+	public void aMenuBarItemRunsItsLinkOnATap() {
+		ShownPage p = new ShownPage(GOT, "<menubar id=\"m\"><menu text=\"A\" href=\"javascript:got += 'a'\"/>"
+				+ "<menu text=\"B\" href=\"javascript:got += 'b'\"/></menubar>");
+		Rect2 r = at(p, "m");
+		p.drag(r.x + r.width * 3 / 4, r.y + r.height / 2, 0, 0);
+		assertEquals("b", p.js("got"));
+	}
+
+	@Test
+	public void aTappedAlbumPhotoOpensThePhotoScreenAtIt() {
+		ShownPage p = new ShownPage("", "<album id=\"a\"><img caption=\"one\" src=\"res:one.png\"/>"
+				+ "<img caption=\"two\" src=\"res:two.png\"/></album>");
+		Rect2 r = at(p, "a");
+		assertTrue(r.height > 0);
+		p.drag(r.x + r.width * 3 / 8, r.y + r.height / 2, 0, 0);
+		Intent started = shadowOf(p.host).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), started.getComponent().getClassName());
+		Bundle bundle = started.getBundleExtra("bundle");
+		assertEquals(2, bundle.getParcelableArrayList("photoList").size());
+		assertEquals(1, bundle.getInt("index"));
+	}
+
+	@Test
+	public void aWebViewIsShownOverItsElementWithItsBridgesAndAnOfflineOneRunsPageScript() {
+		ShownPage p = new ShownPage(GOT, "<div>above</div><htmlview id=\"w\" offline=\"true\" style=\"height:100px\"/>"
+				+ "<htmlview id=\"online\" style=\"height:100px\"/>");
+		ShownPage.idle();
+		HtmlView w = (HtmlView) p.element("w");
+		assertSame(p.page.screenView, w.webView.getParent());
+		assertEquals(View.VISIBLE, w.webView.getVisibility());
+		ShadowWebView web = shadowOf(w.webView);
+		for (String bridge : new String[] { "nativePage", "adapterCache", "browser", "NativeBridge", "Log" }) {
+			assertNotNull(bridge, web.getJavascriptInterface(bridge));
+		}
+		((JsBridge) web.getJavascriptInterface("nativePage")).executeScript("got += 'web'");
+		ShownPage.idle();
+		assertEquals("web", p.js("got"));
+		// an online page's content may not script the client
+		HtmlView online = (HtmlView) p.element("online");
+		((JsBridge) shadowOf(online.webView).getJavascriptInterface("nativePage")).executeScript("got += 'no'");
+		ShownPage.idle();
+		assertEquals("web", p.js("got"));
+	}
+
+	@Test
+	public void aPhotoUploadShowsThePhotosOfItsFolderAndSendsThemWithItsForm() throws Exception {
+		String upload = "<form name=\"f\"><photoupload id=\"u\" name=\"pics\" folder=\"trip\" style=\"height:100px\"/></form>";
+		File folder = new File(((PhotoUploadView2) new ShownPage("", upload).element("u")).getPhotoUploadPath());
+		folder.mkdirs();
+		for (String name : new String[] { "a.png", "b.jpg", "notes.txt" }) {
+			FileOutputStream out = new FileOutputStream(new File(folder, name));
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		ShownPage p = new ShownPage("", upload);
+		PhotoUploadView2 u = (PhotoUploadView2) p.element("u");
+		assertEquals(2, u.getChildCount());
+		GestureEvent data = p.page.getFormData("f");
+		assertEquals(2, data.size());
+		assertEquals("tempfilepath:" + new File(folder, "a.png").getAbsolutePath(), data.getValue(0));
+		assertEquals("pics", data.getKey(1));
+	}
+}

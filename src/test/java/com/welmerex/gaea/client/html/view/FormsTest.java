@@ -1,0 +1,91 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.core.callback.CoreWindow;
+import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.ConfirmDialog;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Forms of the demo app's pages, filled and submitted by the page's script, as the gateway
+ * stand-in receives them (its FORMSUBMIT), and what it answers: a page, or an alert page that
+ * lists what it received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+
+	private static void js(String code) {
+		ClientHarness.currentPage().getJScript().getContext().callFunction(code);
+	}
+
+	@Test
+	public void aFilledFormIsPostedAndItsReplyPageShowsTheValues() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			HtmlPage form = client.open("demo", "");
+			js("document.getElementsByName('name')[0].value = 'Ada';"
+					+ "document.getElementsByTagName('form')[0].submit();");
+			client.follow(10);
+
+			HtmlPage reply = ClientHarness.currentPage();
+			assertNotSame(form, reply);
+			assertEquals("Hello Ada", text(reply.rootElement).trim());
+			// the form (target _blank by default) stays under its reply
+			assertEquals(2, ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().getPageCount());
+		}
+	}
+
+	@Test
+	public void getPostAndMultipartFormsReachTheGatewayAsSentAndAnAlertAnswersOverTheForm() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.open("demo", "");
+			ClientHarness.currentPage().openLink(new HtmlEvent("res:forms.xhtml", (short) 1, "demo"), null, false,
+					client.screen);
+			client.follow(10);
+			HtmlPage forms = ClientHarness.currentPage();
+
+			// send.do is no page of the app: the gateway's alert lists the records it got
+			js("document.getElementById('city').value = 'Oslo'; document.getElementById('search').submit();");
+			client.follow(10);
+			ConfirmDialog first = (ConfirmDialog) ShadowDialog.getLatestDialog();
+			assertTrue(first.isShowing());
+			assertTrue(first.message, first.message.contains(" enctype=1 method=1 #city=Oslo"));
+			assertSame(forms, ClientHarness.currentPage());
+
+			// a file field makes it multipart: the file goes along with the fields
+			File doc = new File(AppConfig.getRootPath() + "apps/demo/script/greeting.js");
+			js("document.getElementById('note').value = 'hi'; document.getElementById('doc').value = 'tempfilepath:"
+					+ doc + "'; document.getElementById('upload').submit();");
+			client.follow(10);
+			ConfirmDialog second = (ConfirmDialog) ShadowDialog.getLatestDialog();
+			assertNotSame(first, second);
+			assertTrue(second.message, second.message.contains(" enctype=2 method=2 #note=hi"));
+			assertTrue(second.message, second.message.contains(" @doc.filename=greeting.js "));
+			assertTrue(second.message, second.message.contains(" @doc.data=" + doc.length() + "=function greet() {"));
+		}
+	}
+
+	// the text a page shows
+	static String text(HtmlElement e) {
+		String s = e.getType() == 45 ? e.getDisplayText() : "";
+		if (e instanceof BlockView) {
+			for (Object child : ((BlockView) e).childViews) {
+				s += text((HtmlElement) child);
+			}
+		}
+		return s;
+	}
+}
