@@ -25,9 +25,9 @@ import java.io.File;
 
 /**
  * The launcher: the splash, with the startup image of the moment when there is one, while the
- * client sets itself up; then the app the client is set up to run, else the home app from the
- * server, else the desktop of installed apps. It is not kept once the next screen is up
- * (noHistory).
+ * client sets itself up; then the app the client is set up to run, else the desktop of installed
+ * apps, the home app's list of the server's apps asked for first when the settings say so. It is
+ * not kept once the next screen is up (noHistory).
  */
 public class WelcomActivity extends Activity {
 
@@ -66,12 +66,13 @@ public class WelcomActivity extends Activity {
 		ClientSettings settings = AppConfig.getSettings();
 		if (appId.length() > 0) {
 			ViewUtils.launchApp(appId, this, true);
-		} else if (settings.independentMode || settings.appName.length() > 0 && settings.appVersion > 0) {
-			// the home page comes from the server; the core window shows it
-			SrvManager.showHomeApp(new ActionRequest(), this);
-		} else {
-			startActivity(new Intent(this, AppConfig.isPad ? DeskTopPadActivity.class : DeskTopActivity.class));
+			return;
 		}
+		if (settings.independentMode || settings.appName.length() > 0 && settings.appVersion > 0) {
+			// the home app's list of the server's apps, which the app lists show
+			SrvManager.showHomeApp(new ActionRequest(), this);
+		}
+		startActivity(new Intent(this, AppConfig.isPad ? DeskTopPadActivity.class : DeskTopActivity.class));
 	}
 
 	/** The app the client runs by itself: an external app, else the custom app, else the main app; "" for none. */

@@ -91,9 +91,6 @@ public class HandSignView extends HtmlElement{
 		margins = new ScrollOffset(12, 8, 12, 8);
 		deleteButtonRect = new Rect2();
 		useActivity = nodeData != null && nodeData.getTagType() == 133;
-		// the code and "viewid" of the editor screen: the field's node id (the screen height
-		// HtmlElement puts here is the same for every field of a page)
-		screenHeight = nodeData != null ? nodeData.id & 0xffff : screenHeight;
 		initFromStyle();
 		initFromAttrs();
 	}

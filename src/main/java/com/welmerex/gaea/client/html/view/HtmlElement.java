@@ -289,7 +289,8 @@ public class HtmlElement extends EventTarget {
 		currentSize = baseSize;
 		layoutWidth = styleSheet.getColor(0, true);
 		initBindings();
-		screenHeight = ViewUtils.getScreenHeight();
+		// the element's own number, which views and screens it starts take as their id and code
+		screenHeight = source != null ? source.id & 0xffff : ViewUtils.getScreenHeight();
 		initCache();
 		// The page is cached for use after the source node has been released.
 		if (source != null && source.getDocument() != null) {

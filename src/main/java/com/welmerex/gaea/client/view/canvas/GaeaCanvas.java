@@ -5,12 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
 import com.welmerex.gaea.client.core.event.PaintRequest;
@@ -156,11 +158,29 @@ public class GaeaCanvas extends View {
 		case MotionEvent.ACTION_DOWN:
 			touchState = new TouchState();
 			e = fill(new TouchDownEvent(), ev);
+			downX = e.x;
+			downY = e.y;
+			dragChecked = false;
 			page.onTouchDown((TouchDownEvent) e);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			e = fill(new TouchMoveEvent(), ev);
 			page.onTouchMove((TouchMoveEvent) e);
+			// a sideways drag that has just begun: the element under it may take it (slide pages)
+			int dx = e.x - downX;
+			if (!dragChecked && Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+					&& Math.abs(dx) > Math.abs(e.y - downY)) {
+				dragChecked = true;
+				DragCheckEvent check = new DragCheckEvent();
+				check.x = e.x;
+				check.y = e.y;
+				check.movingRight = dx > 0;
+				if (page.pageStack != null) {
+					page.pageStack.onFormEvent(check);
+				} else {
+					page.onDragCheck(check);
+				}
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			e = fill(new TouchEvent(), ev);
@@ -180,6 +200,11 @@ public class GaeaCanvas extends View {
 		}
 		return true;
 	}
+
+	// where the touch went down, and whether its sideways drag has been offered to the page
+	private int downX;
+	private int downY;
+	private boolean dragChecked;
 
 	private TouchEvent fill(TouchEvent e, MotionEvent ev) {
 		e.x = (int) ev.getX();

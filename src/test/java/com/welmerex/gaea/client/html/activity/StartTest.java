@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.FileUtils;
 
@@ -56,6 +57,21 @@ public class StartTest {
 			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 			client.follow(10);
 			assertShown(ClientHarness.currentPage(), client, "index.xhtml");
+		}
+	}
+
+	@Test
+	public void inIndependentModeTheServersAppsAreAskedForOnTheWayToTheDesktop() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			String setting = AppConfig.getRootPath() + "data/sys/setting.xml";
+			FileUtils.writeFile(setting, FileUtils.readText(setting, client.screen)
+					.replace("<independentmode>false</independentmode>", "<independentmode>true</independentmode>"));
+			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+			client.follow(10);
+			assertTrue(client.screen instanceof DeskTopActivity);
+			// demo, from the gateway's list, is not installed: the app manager's list holds it
+			assertEquals(1, AppRegistry.getInstance().getCount(AppRegistry.TYPE_ALL));
+			assertEquals("demo", AppRegistry.getInstance().getApp(0, AppRegistry.TYPE_ALL).appId);
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class ElementsTest {
 	}
 
 	@Test
-	public void aTappedTabSelectsItselfAndShowsItsSlidePage() {
+	public void aTappedTabOrASwipeShowsItsSlidePage() {
 		ShownPage p = new ShownPage("<html><head>" + GOT + "</head><body>"
 				+ "<page id=\"p1\"><div>first</div></page><page id=\"p2\"><div>second</div></page></body>"
 				+ "<footer><tabbar id=\"bar\"><tab text=\"One\" bindpage=\"p1\" selected=\"true\"/>"
@@ -109,6 +109,14 @@ public class ElementsTest {
 		assertFalse(p1.isActive());
 		p.drag(r.x + r.width * 5 / 6, r.y + r.height / 2, 0, 0);
 		assertEquals("go", p.js("got"));
+		// a swipe to the right over the page brings the first slide page back
+		p.drag(r.width / 4, r.y / 2, r.width / 2, 0);
+		for (int i = 0; i < 50 && !p1.isActive(); i++) {
+			ShownPage.idle();
+			p.draw();
+		}
+		assertTrue(p1.isActive());
+		assertFalse(p2.isActive());
 	}
 
 	@Test
