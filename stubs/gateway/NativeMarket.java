@@ -1,10 +1,12 @@
 package gateway;
 
+import static gateway.GatewayServer.escape;
+import static gateway.GatewayServer.readFile;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Arrays;
@@ -65,7 +67,7 @@ class NativeMarket {
 		String name = parts[parts.length - 1];
 		if (name.equals("icon.png")) {
 			File icon = new File(dir, name);
-			return icon.isFile() ? read(new FileInputStream(icon)) : null;
+			return icon.isFile() ? readFile(icon) : null;
 		}
 		File apk = new File(dir, "apk");
 		String version = properties(new File(dir, "app.properties")).getProperty("version", "1.0");
@@ -85,7 +87,7 @@ class NativeMarket {
 				zip(zip, file, prefix + file.getName() + "/");
 			} else {
 				zip.putNextEntry(new ZipEntry(prefix + file.getName()));
-				zip.write(read(new FileInputStream(file)));
+				zip.write(readFile(file));
 				zip.closeEntry();
 			}
 		}
@@ -127,22 +129,5 @@ class NativeMarket {
 			}
 		}
 		return p;
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

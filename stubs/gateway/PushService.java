@@ -1,5 +1,7 @@
 package gateway;
 
+import static gateway.GatewayServer.escape;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -102,9 +104,5 @@ class PushService {
 
 	private boolean inside(File file) throws IOException {
 		return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.appmanager.DataObserverRegistry;
+import com.welmerex.gaea.client.appmanager.DownloadManager;
 import com.welmerex.gaea.client.appmanager.SrvManager;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
@@ -130,6 +131,14 @@ public class ClientHarness implements AutoCloseable {
 		Field activities = AppContext.class.getDeclaredField("activities");
 		activities.setAccessible(true);
 		((List<?>) activities.get(null)).clear();
+		// the download list is one final instance: what it holds is forgotten
+		for (String name : new String[] { "records", "downloads", "listeners" }) {
+			Field list = DownloadManager.class.getDeclaredField(name);
+			list.setAccessible(true);
+			((List<?>) list.get(DownloadManager.getInstance())).clear();
+		}
+		DownloadManager.getInstance().isActive = false;
+		DownloadManager.getInstance().currentView = null;
 		AppContext.initialized = false;
 		AppContext.activity = null;
 		AppContext.currentActivity = null;

@@ -39,8 +39,8 @@ public class ExMobiEngineTest {
 		ExMobiEngine.exit(ctx);
 		AppConfig.getInstance().loadConfig(ctx);
 		FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>gw.local</ip><port>"
-				+ "<normalport>9001</normalport></port><cachetime>30</cachetime><ec>acme</ec><name>ann</name>"
-				+ "<phone>139</phone></setting>");
+				+ "<normalport>9001</normalport></port><dynamicip>gw.server</dynamicip><cachetime>30</cachetime>"
+				+ "<ec>acme</ec><name>ann</name><phone>139</phone></setting>");
 		// nothing loaded yet: the first calls read the file
 		AppConfig.setConfig(null);
 		ExMobiRegisterInfo reg = ExMobiEngine.getRegisterInfo(ctx);
@@ -61,6 +61,8 @@ public class ExMobiEngineTest {
 		AppConfig.getInstance().loadConfig(ctx, 0, true);
 		set = ExMobiEngine.getSettingInfo(ctx);
 		assertEquals("gw2.local 18001 1.235", set.ip + " " + set.port + " " + set.cacheTime);
+		// the host's address wins over the one the server set
+		assertEquals("gw2.local", AppConfig.getCurrentConfig().host);
 		reg = ExMobiEngine.getRegisterInfo(ctx);
 		assertEquals("acme bob 139", reg.ec + " " + reg.name + " " + reg.phone);
 		assertEquals("5.4.0.1", ExMobiEngine.getSdkVersion(ctx));

@@ -1892,6 +1892,18 @@ public class ViewUtils {
 		setKeyboardState(page, shown);
 	}
 
+	/** A view of a page touched outside it gives up the focus it has, and its keyboard. */
+	public static void releaseFocus(View view) {
+		if (view != null && view.hasFocus()) {
+			view.clearFocus();
+			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			}
+		}
+	}
+
 	/** The editor's Done key: a shown keyboard closes. */
 	public static void onInputDone(HtmlPage page, boolean keyboardShown) {
 		if (keyboardShown)

@@ -17,13 +17,8 @@ public class TransferProgressTest {
 	}
 
 	@Test
-	public void sizeTextOfAFinishedEntryIsTheTotalInMOrK() {
+	public void sizeTextIsTheTotalInMWhenFinishedAndDoneOverTotalInKBefore() {
 		assertEquals("1.50M", entry(1572864, 1572864).getSizeText());
-		assertEquals("1024.00K", entry(1048576, 1048576).getSizeText());
-	}
-
-	@Test
-	public void sizeTextOfAPartialEntryIsDoneOverTotalInK() {
 		assertEquals("0.50 / 2.00 K", entry(512, 2048).getSizeText());
 	}
 }

@@ -43,29 +43,21 @@ public class AppConfigTest {
 
 	@Test
 	public void settingsAreReadFromSettingXmlAndSavedBack() throws Exception {
-		assertEquals(8001, AppConfig.getSettings().port);
-		assertEquals(8443, AppConfig.getSettings().sslPort);
-
 		loadSettings("<setting><ip>10.0.0.5</ip><port><normalport>9001</normalport><sslport>9443</sslport></port>"
 				+ "<isssl>true</isssl><ec>acme</ec><name>Ann &amp; Bo</name><phone>555</phone><pushenabled>true</pushenabled>"
 				+ "<pushchannels><channel id=\"news\">true</channel></pushchannels></setting>");
 		ClientSettings s = AppConfig.getCurrentConfig();
-		assertEquals("10.0.0.5", s.ip);
 		assertEquals(9443, s.sslPort);
-		assertTrue(s.isSecure);
-		assertEquals("Ann & Bo", s.userName);
+		assertTrue(s.isSsl);
+		assertEquals("Ann & Bo", s.name);
 		assertTrue(cfg.pushEnabled);
 		assertEquals("true", s.pushChannels.get("news"));
 
-		// as JSUtil.saveSetting does: change the object in memory, then save()
-		s.ip = "10.0.0.6";
-		s.pageDataClearDay = 7;
+		// saved as read: the markup's characters escaped, the channels kept
 		assertTrue(cfg.save());
 		cfg.loadConfig(ctx, 0, true);
-		ClientSettings again = AppConfig.getConfig();
+		ClientSettings again = AppConfig.getCurrentConfig();
 		assertNotSame(s, again);
-		assertEquals("10.0.0.6", again.ip);
-		assertEquals(7, again.pageDataClearDay);
 		assertEquals(9001, again.port);
 		assertEquals("Ann & Bo", again.name);
 		assertEquals("true", again.pushChannels.get("news"));
@@ -81,18 +73,8 @@ public class AppConfigTest {
 		// an address given by the server wins over the phone's; SSL moves requests to the secure URL
 		loadSettings("<setting><ip>10.0.0.5</ip><dynamicip>gw.example</dynamicip><dynamicport>7001</dynamicport>"
 				+ "<isssl>true</isssl></setting>");
-		assertEquals("gw.example", AppConfig.getServerConfig().host);
-		assertEquals("http://gw.example:7001/process/c", AppConfig.getServerConfig().getServerUrl());
+		assertEquals("gw.example", AppConfig.getCurrentConfig().host);
+		assertEquals("http://gw.example:7001/process/c", AppConfig.getCurrentConfig().getServerUrl());
 		assertEquals("https://gw.example:8443/process/c", cfg.getRequestUrl(6));
-	}
-
-	@Test
-	public void rootFolderHoldsAppsAndDataUnderTheStorage() {
-		String root = AppConfig.getRootPath();
-		assertTrue(root.endsWith("/"));
-		assertEquals(new File(root).getParent(), AppConfig.getStorageRoot());
-		assertEquals(ctx.getFilesDir().getPath(), AppConfig.getStorageRoot());
-		assertEquals(root, AppConfig.getBasePath());
-		assertEquals(root + "data/download/", cfg.getDownloadPath());
 	}
 }

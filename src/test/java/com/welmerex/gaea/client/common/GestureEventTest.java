@@ -10,30 +10,21 @@ import org.robolectric.RobolectricTestRunner;
 public class GestureEventTest {
 
 	@Test
-	public void putKeepsEveryPairInOrderAndGetTakesTheFirst() {
+	public void getTakesTheFirstPairOfAKeyAndSetValueReplacesItOrAddsOne() {
 		GestureEvent list = new GestureEvent();
 		list.put("photo", "a.jpg");
 		list.put("name", "x");
 		list.put("photo", "b.jpg");
-		assertEquals(3, list.size());
-		assertEquals("photo", list.getKey(2));
-		assertEquals("b.jpg", list.getValue(2));
 		assertEquals("a.jpg", list.get("photo"));
 		assertEquals("", list.get("Photo"));
+
+		list.setValue("photo", "c.jpg");
+		list.setValue("Connection", "Keep-Alive");
+		assertEquals(4, list.size());
+		assertEquals("c.jpg", list.getValue(0));
+		assertEquals("b.jpg", list.getValue(2));
+		assertEquals("Connection", list.getKey(3));
 		list.remove(0);
 		assertEquals("b.jpg", list.get("photo"));
-	}
-
-	@Test
-	public void setValueReplacesTheFirstPairOrAddsOne() {
-		GestureEvent headers = new GestureEvent();
-		headers.put("Accept", "text/html");
-		headers.put("Accept", "*/*");
-		headers.setValue("Accept", "image/png");
-		headers.setValue("Connection", "Keep-Alive");
-		assertEquals(3, headers.size());
-		assertEquals("image/png", headers.getValue(0));
-		assertEquals("*/*", headers.getValue(1));
-		assertEquals("Connection", headers.getKey(2));
 	}
 }

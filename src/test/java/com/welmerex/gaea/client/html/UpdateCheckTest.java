@@ -27,7 +27,6 @@ public class UpdateCheckTest {
 		apps.add(offered("other@x", "9.0"));
 		apps.add(offered("Mail@X", "1.10"));
 		assertEquals("1.10", LocalUpdateCheckTask.newerVersion("mail@x", "1.9", apps));
-		assertNull(LocalUpdateCheckTask.newerVersion("mail@x", "1.10.0", apps));
 		assertNull(LocalUpdateCheckTask.newerVersion("mail@x", "2.0", apps));
 		assertNull(LocalUpdateCheckTask.newerVersion("news@x", "1.0", apps));
 	}

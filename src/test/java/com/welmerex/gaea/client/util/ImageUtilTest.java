@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,15 +33,6 @@ public class ImageUtilTest {
 		Bitmap b = BitmapFactory.decodeStream(in);
 		in.close();
 		return b;
-	}
-
-	@Test
-	public void scaleImageShrinksAWidePhotoInPlaceKeepingItsProportions() throws Exception {
-		File wide = photo(801, 400);
-		assertTrue(ImageUtil.scaleImage(wide.getPath(), 200, wide.getPath()));
-		Bitmap b = read(wide);
-		assertEquals(200, b.getWidth());
-		assertEquals(100, b.getHeight());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -14,8 +15,8 @@ import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.Request;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUtilsAppTest {
+
+	// the modules this test registered are not the client's: later tests get the client anew
+	@After
+	public void forgetTheModules() throws Exception {
+		ClientHarness.reset();
+	}
 
 	// stands in for the window module and keeps what it is sent
 	static class Window extends EventTarget {
@@ -42,7 +49,7 @@ public class ViewUtilsAppTest {
 	}
 
 	@Test
-	public void launchSendsTheStartPageWithItsParametersAndListingFindsTheApp() {
+	public void launchSendsTheStartPageWithTheParametersOfItsUrlAndListingFindsTheApp() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		AppConfig.getInstance().loadConfig(ctx);
 		String root = AppConfig.getRootPath();
@@ -50,9 +57,6 @@ public class ViewUtilsAppTest {
 				+ "<homepage>res:page/index.xhtml?tab=2</homepage></config>");
 		FileUtils.writeFile(root + "apps/demo/page/index.xhtml", "<html><body>hi</body></html>");
 		FileUtils.writeFile(root + "apps/empty/readme.txt", "no config");
-		HashMap launch = new HashMap();
-		launch.put("user", ViewUtils.encodeValue("a b"));
-		AppConfig.getInstance().appParams.put("demo", launch);
 		Window window = new Window();
 		CoreManager.getInstance().register(window, ctx);
 		window.received.clear();
@@ -62,7 +66,6 @@ public class ViewUtilsAppTest {
 		assertEquals("<html><body>hi</body></html>", msg.content);
 		assertEquals(root + "apps/demo/page/index.xhtml", msg.pagePath);
 		assertEquals("2", msg.params.get("tab"));
-		assertEquals("a+b", msg.params.get("user"));
 		assertTrue(msg.initApp);
 		assertEquals("demo", AppConfig.getInstance().currentAppId);
 

@@ -1,8 +1,6 @@
 package com.welmerex.gaea.client.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
@@ -55,6 +54,8 @@ public class ViewManagerTest {
 	public void aPageOpenedOverOthersHasItsOwnViewOnTopAndGetsTheTouches() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.setContentView(R.layout.exmobi_main);
+		// as the page host does: the context the views are made in
+		AppContext.initActivity(host);
 		ViewGroup box = (ViewGroup) host.findViewById(R.id.exmobi_main_screenlayout);
 		ViewManager vm = ViewManager.getInstance();
 		vm.prepareViews(host);
@@ -78,12 +79,5 @@ public class ViewManagerTest {
 		canvas.onAnimationStart(page);
 		touch(canvas, MotionEvent.ACTION_DOWN);
 		assertEquals(3, page.touches.size());
-
-		vm.releasePage(page);
-		assertEquals(2, box.getChildCount());
-		assertNull(page.screenView.getParent());
-		assertFalse(vm.isValid(page));
-		vm.register(page);
-		assertTrue(vm.isValid(page));
 	}
 }

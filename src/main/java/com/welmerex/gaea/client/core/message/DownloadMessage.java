@@ -27,6 +27,10 @@ public class DownloadMessage extends Request {
 	public Object extraData;
 
 	public DownloadMessage() {
-		super(47);
+		this(47);
+	}
+
+	DownloadMessage(int type) {
+		super(type);
 	}
 }

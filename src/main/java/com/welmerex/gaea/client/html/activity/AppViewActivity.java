@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.appmanager.SrvManager;
-import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.ClientActivity;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.util.FileUtils;
 
@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.util.FileUtils;
  * install the server's version again) and removal. When an install or removal started here has
  * ended, the app managers close this view.
  */
-public class AppViewActivity extends Activity implements View.OnClickListener {
+public class AppViewActivity extends ClientActivity implements View.OnClickListener {
 
 	private AppInfo info;
 
@@ -69,19 +69,6 @@ public class AppViewActivity extends Activity implements View.OnClickListener {
 		TextView remove = (TextView) findViewById(R.id.exmobi_app_detail_summary_operate2);
 		remove.setVisibility(info.status != AppStatus.NOTSETUP ? View.VISIBLE : View.GONE);
 		remove.setOnClickListener(this);
-	}
-
-	// in front it is the activity the app managers report to, and close ("script:closeactivity")
-	@Override
-	protected void onResume() {
-		super.onResume();
-		AppContext.setActivity(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		AppContext.unregisterActivity(this);
-		super.onDestroy();
 	}
 
 	/** The action button installs or updates, the other removes the app. */

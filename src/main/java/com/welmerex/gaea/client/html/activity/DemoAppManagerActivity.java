@@ -1,11 +1,10 @@
 package com.welmerex.gaea.client.html.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.ClientActivity;
 import com.welmerex.gaea.client.common.AppManageAdapter;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -16,7 +15,7 @@ import com.welmerex.gaea.client.core.message.CommandMessage;
  * each (AppManageAdapter), with the actions each app's status allows. It asks the server for its
  * app list when it opens; the rows change as the list comes and as apps are installed or removed.
  */
-public class DemoAppManagerActivity extends Activity {
+public class DemoAppManagerActivity extends ClientActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,17 +30,10 @@ public class DemoAppManagerActivity extends Activity {
 		CoreManager.getInstance().dispatch(3, request, this);
 	}
 
-	// in front it is the activity the app managers report to
+	// in front it is the activity the app managers report to (ClientActivity); the list is read again
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppContext.setActivity(this);
 		AppRegistry.getInstance().reload();
-	}
-
-	@Override
-	protected void onDestroy() {
-		AppContext.unregisterActivity(this);
-		super.onDestroy();
 	}
 }

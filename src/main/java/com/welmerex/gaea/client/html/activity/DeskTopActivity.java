@@ -1,6 +1,5 @@
 package com.welmerex.gaea.client.html.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.ClientActivity;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.common.AppViewAdapter;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * the window shows an app over it the desktop is busy (setBusy) and takes no taps; it is free
  * again when it comes back to the front.
  */
-public class DeskTopActivity extends Activity implements AdapterView.OnItemClickListener {
+public class DeskTopActivity extends ClientActivity implements AdapterView.OnItemClickListener {
 
 	protected final ArrayList apps = new ArrayList();
 	private BaseAdapter adapter;
@@ -61,14 +61,7 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppContext.setActivity(this);
 		setBusy(false);
-	}
-
-	@Override
-	protected void onDestroy() {
-		AppContext.unregisterActivity(this);
-		super.onDestroy();
 	}
 
 	/** Lists the installed apps again. */

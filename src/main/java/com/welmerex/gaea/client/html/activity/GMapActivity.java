@@ -1,16 +1,12 @@
 package com.welmerex.gaea.client.html.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
-import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.PageHostActivity;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -21,9 +17,8 @@ import com.welmerex.gaea.client.util.ViewUtils;
  * page of the window and gives its map elements the map view; results, keys and configuration
  * changes go to ActivityResultHandler.
  */
-public class GMapActivity extends Activity {
+public class GMapActivity extends PageHostActivity {
 
-	private ActivityResultHandler handler;
 	private MapView mapView;
 
 	@Override
@@ -72,7 +67,6 @@ public class GMapActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		AppContext.setActivity(this);
 	}
 
 	@Override
@@ -84,34 +78,6 @@ public class GMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
-		AppContext.unregisterActivity(this);
 		super.onDestroy();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		GaeaAndroid.deliverResult(handler, requestCode, resultCode, data);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (handler.handleKeyPress(keyCode, event))
-			return true;
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// handled when pressed; the platform would finish the activity on the release of back
-		if (handler.isSystemKey(keyCode, event))
-			return true;
-		return super.onKeyUp(keyCode, event);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		handler.onConfigurationChanged(newConfig);
 	}
 }

@@ -1,16 +1,11 @@
 package com.welmerex.gaea.client.html.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import com.amap.api.maps2d.MapView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
-import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.PageHostActivity;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -19,9 +14,8 @@ import com.welmerex.gaea.client.util.ViewUtils;
  * page's screen holds beneath the page. It opens the current page of the window; results, keys
  * and configuration changes go to ActivityResultHandler.
  */
-public class GaodeMapActivity extends Activity {
+public class GaodeMapActivity extends PageHostActivity {
 
-	private ActivityResultHandler handler;
 	private MapView mapView;
 
 	@Override
@@ -40,7 +34,6 @@ public class GaodeMapActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		AppContext.setActivity(this);
 	}
 
 	@Override
@@ -58,34 +51,6 @@ public class GaodeMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
-		AppContext.unregisterActivity(this);
 		super.onDestroy();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		GaeaAndroid.deliverResult(handler, requestCode, resultCode, data);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (handler.handleKeyPress(keyCode, event))
-			return true;
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// handled when pressed; the platform would finish the activity on the release of back
-		if (handler.isSystemKey(keyCode, event))
-			return true;
-		return super.onKeyUp(keyCode, event);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		handler.onConfigurationChanged(newConfig);
 	}
 }

@@ -2786,6 +2786,8 @@ public class JSUtil extends ScriptableObject {
 					cameraPath = cameraPath.replace("//", "/");
 					AppConfig.cameraUri = Uri.fromFile(new File(cameraPath));
 				}
+				// the shared temp file the camera's result (1906) is read from
+				AppConfig.tempPhotoFile = new File(AppConfig.cameraUri.getPath());
 
 				boolean forceCanera = AppConfig.getConfig().forceCustomCamera;
 

@@ -1,8 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.event.TouchDownEvent;
-import com.welmerex.gaea.client.core.event.TouchEvent;
 import com.welmerex.gaea.client.html.dom.HtmlAttributes;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -26,7 +24,6 @@ public class CameraView extends FormField {
 	public int photoIndex;
 	public String savePath;
 	private boolean saveToAlbum;
-	private boolean armed;
 
 	public CameraView(HtmlNode node) {
 		super(node);
@@ -71,27 +68,15 @@ public class CameraView extends FormField {
 		return saveToAlbum;
 	}
 
+	/** A tap: the camera takes a photo, or the album gives one. */
 	@Override
-	public boolean onChange(TouchDownEvent event) {
-		armed = !hidden && !disabled;
-		return armed;
-	}
-
-	@Override
-	public boolean onActivate(TouchEvent event) {
-		if (!armed) {
-			return false;
+	void startEditing() {
+		if (mode == 0) {
+			String dir = savePath.contains(".") ? new File(savePath).getParent() : savePath;
+			ViewUtils.openCamera(AppContext.getContext(), getRequestCode(), this, dir, 1, 0, false, false);
+		} else {
+			ViewUtils.openAlbum(AppContext.getContext(), getRequestCode(), 1, getStyle().getString(228, ""),
+					savePath, null, 0);
 		}
-		armed = false;
-		if (!exceedsBounds(event.x, event.y)) {
-			if (mode == 0) {
-				String dir = savePath.contains(".") ? new File(savePath).getParent() : savePath;
-				ViewUtils.openCamera(AppContext.getContext(), getRequestCode(), this, dir, 1, 0, false, false);
-			} else {
-				ViewUtils.openAlbum(AppContext.getContext(), getRequestCode(), 1, getStyle().getString(228, ""),
-						savePath, null, 0);
-			}
-		}
-		return true;
 	}
 }

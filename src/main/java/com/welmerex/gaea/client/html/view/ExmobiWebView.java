@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -174,14 +173,7 @@ public class ExmobiWebView extends HtmlElement {
 
 	/** The page was touched outside the web view: it gives up the focus and its keyboard. */
 	public void onOutsideTouch() {
-		if (webView != null && webView.hasFocus()) {
-			webView.clearFocus();
-			InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(
-					Context.INPUT_METHOD_SERVICE);
-			if (imm != null) {
-				imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
-			}
-		}
+		ViewUtils.releaseFocus(webView);
 	}
 
 	/** The page is destroyed: the web page gets an "ondestroy" DOM event. */

@@ -85,8 +85,9 @@ public abstract class FormField extends HtmlElement {
 				styleSheet.getFontSize(ViewUtils.getFontSize(1.0, isZoomed()), isZoomed()));
 	}
 
-	// puts the screen's editor over the field with its text and look
-	private void startEditing() {
+	// what a tap does: puts the screen's editor over the field with its text and look (a field of
+	// another kind, CameraView, does its own)
+	void startEditing() {
 		PageState state = new PageState();
 		state.bounds.set(measuredBounds);
 		state.text = value;

@@ -1,6 +1,5 @@
 package com.welmerex.gaea.client.html.view;
 
-import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
@@ -324,14 +323,7 @@ public class HtmlView extends HtmlElement {
 
 	/** The page was touched outside the web view: it gives up the focus and its keyboard. */
 	public void onOutsideTouch() {
-		if (webView != null && webView.hasFocus()) {
-			webView.clearFocus();
-			InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(
-					Context.INPUT_METHOD_SERVICE);
-			if (imm != null) {
-				imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
-			}
-		}
+		ViewUtils.releaseFocus(webView);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.welmerex.gaea.client.html.view;
 
-import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,14 +70,7 @@ public class NativeComponentView extends HtmlElement {
 
 	/** The page was touched outside the native view: it gives up the focus and its keyboard. */
 	public void onOutsideTouch() {
-		if (view != null && view.hasFocus()) {
-			view.clearFocus();
-			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
-					Context.INPUT_METHOD_SERVICE);
-			if (imm != null) {
-				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-			}
-		}
+		ViewUtils.releaseFocus(view);
 	}
 
 	@Override

@@ -2,11 +2,9 @@ package com.welmerex.gaea.client.nativeapp.applist;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,41 +12,16 @@ import android.widget.TextView;
 import com.welmerex.gaea.client.common.AppInfo;
 import com.welmerex.gaea.client.nativeapp.NativeAppDetialActivity;
 import com.welmerex.gaea.client.nativeapp.NativeAppManager;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Every app of the market, one row each (icon, name, version); a tap on a row opens the app's
  * detail screen. The list is the manager's, kept up to date in place.
  */
-public class AppListPage extends BaseAdapter {
-	private final Context context;
-	private final ArrayList apps;
-	ItemIconLoader iconLoader;
-	private final ArrayList pendingIcons = new ArrayList();
+public class AppListPage extends AppRowsAdapter {
 
 	public AppListPage(Context context) {
-		this.context = context;
-		this.apps = NativeAppManager.getInstance().getApps(null);
-		this.iconLoader = new ItemIconLoader(this);
-	}
-
-	@Override
-	public int getCount() {
-		return apps.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return apps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, NativeAppManager.getInstance().getApps(null));
 	}
 
 	@Override
@@ -73,16 +46,7 @@ public class AppListPage extends BaseAdapter {
 				.findViewById(ViewUtils.getResourceId(context, "R.id.exmobi_emp_mark_item_logo"));
 		TextView version = (TextView) convertView
 				.findViewById(ViewUtils.getResourceId(context, "R.id.exmobi_emp_mark_list_item_text_cont"));
-		Drawable icon = FileUtils.loadDrawable(app.iconPath, context);
-		if (icon == null) {
-			icon = context.getResources().getDrawable(
-					ViewUtils.getResourceId(context, "R.drawable.exmobi_native_grid_icon"));
-			if (app.iconUrl.length() > 0 && !pendingIcons.contains(app.iconUrl) && !new File(app.iconPath).exists()) {
-				pendingIcons.add(app.iconUrl);
-				ViewUtils.handler.postDelayed(new AppDownloadRunnable(this, app), 300);
-			}
-		}
-		logo.setImageDrawable(icon);
+		logo.setImageDrawable(icon(app, new AppDownloadRunnable(this, app)));
 		holder.textView.setText(app.name);
 		version.setText(app.version);
 		View.OnClickListener open = new View.OnClickListener() {

@@ -1,26 +1,11 @@
 package com.welmerex.gaea.client.nativeapp.applist;
 
-import android.view.View;
-
 /**
- * The more button of a local app's row: opens the row's action menu, closing the one that was
- * open in another row, or closes it.
+ * The more button of a local app's row: does what a tap on the row does (ItemClickListener).
  */
-class MoreButtonClickListener implements View.OnClickListener {
-	final LocalAppAdapter adapter;
-	final LocalAppViewHolder holder;
+class MoreButtonClickListener extends ItemClickListener {
 
 	MoreButtonClickListener(LocalAppAdapter adapter, LocalAppViewHolder holder) {
-		this.adapter = adapter;
-		this.holder = holder;
-	}
-
-	public void onClick(View v) {
-		if (adapter.container != null && adapter.container != holder.operateLayout) {
-			adapter.container.setVisibility(View.GONE);
-		}
-		holder.operateLayout.setVisibility(
-				holder.operateLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-		adapter.container = holder.operateLayout;
+		super(adapter, holder);
 	}
 }

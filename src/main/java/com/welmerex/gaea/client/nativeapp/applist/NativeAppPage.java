@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.nativeapp.applist;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -13,11 +11,7 @@ import android.widget.TextView;
 import com.welmerex.gaea.client.common.AppInfo;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.nativeapp.NativeAppManager;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The apps of a category of the market, one row each: icon, name and state (not fetched,
@@ -25,21 +19,15 @@ import java.util.ArrayList;
  * the package first when it is not there), update, remove the package or uninstall the app,
  * detail. The rows follow the manager's changes until release().
  */
-public class NativeAppPage extends BaseAdapter {
-	Context context;
+public class NativeAppPage extends AppRowsAdapter {
 	// the action menu that is open
 	View expandedLayout;
-	ItemIconLoader iconLoader;
 	private final String category;
-	private ArrayList apps;
-	private final ArrayList pendingIcons = new ArrayList();
 	private final ReloadOnEventListener reloader = new ReloadOnEventListener(this);
 
 	public NativeAppPage(Context context, String category) {
-		this.context = context;
+		super(context, NativeAppManager.getInstance().getApps(category));
 		this.category = category;
-		this.iconLoader = new ItemIconLoader(this);
-		this.apps = NativeAppManager.getInstance().getApps(category);
 		NativeAppManager.getInstance().addListener(reloader);
 	}
 
@@ -52,21 +40,6 @@ public class NativeAppPage extends BaseAdapter {
 	/** The page no longer follows the manager. */
 	public void release() {
 		NativeAppManager.getInstance().removeListener(reloader);
-	}
-
-	@Override
-	public int getCount() {
-		return apps.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return apps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -98,16 +71,7 @@ public class NativeAppPage extends BaseAdapter {
 		} else {
 			holder = (ActionMenuHolder) convertView.getTag();
 		}
-		Drawable icon = FileUtils.loadDrawable(app.iconPath, context);
-		if (icon == null) {
-			icon = context.getResources().getDrawable(
-					ViewUtils.getResourceId(context, "R.drawable.exmobi_native_grid_icon"));
-			if (app.iconUrl.length() > 0 && !pendingIcons.contains(app.iconUrl) && !new File(app.iconPath).exists()) {
-				pendingIcons.add(app.iconUrl);
-				ViewUtils.handler.postDelayed(new MarkDownloadRunnable(this, app), 300);
-			}
-		}
-		holder.logo.setImageDrawable(icon);
+		holder.logo.setImageDrawable(icon(app, new MarkDownloadRunnable(this, app)));
 		holder.appName.setText(app.name);
 		bindActions(holder, app);
 		return convertView;

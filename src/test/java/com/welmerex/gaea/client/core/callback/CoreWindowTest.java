@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.Request;
@@ -16,6 +17,7 @@ import com.welmerex.gaea.client.core.message.TimerMessage;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreWindowTest {
+
+	// the modules this test registered are not the client's: later tests get the client anew
+	@After
+	public void forgetTheModules() throws Exception {
+		ClientHarness.reset();
+	}
 
 	/** A request the window runs, noting the thread it ran on. */
 	static class Probe extends Request implements Runnable {

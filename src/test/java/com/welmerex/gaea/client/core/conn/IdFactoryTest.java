@@ -13,14 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 public class IdFactoryTest {
 
 	@Test
-	public void everyQueueDrawsItsRequestIdsFromOneSequence() throws Exception {
+	public void requestIdsDrawnOnTwoThreadsAreAllDifferent() throws Exception {
 		final IdFactory ids = new IdFactory();
 		final Set<Integer> seen = new HashSet<Integer>();
 		Runnable draw = new Runnable() {
 			public void run() {
 				for (int i = 0; i < 500; i++) {
-					// ConnectManager asks next(), ConnectManager2 nextId()
-					int id = i % 2 == 0 ? ids.next() : ids.nextId();
+					int id = ids.next();
 					synchronized (seen) {
 						seen.add(id);
 					}

@@ -24,7 +24,7 @@ public class StartupImageStoreTest {
 	}
 
 	@Test
-	public void imagesOutliveTheStoreThatSavedThem() throws Exception {
+	public void imagesOutliveTheStoreThatSavedThemAndMayBeRemovedWhileWalked() throws Exception {
 		File dir = File.createTempFile("startup", "");
 		dir.delete();
 		String file = dir.getPath() + "/data/startupimg/images.properties";
@@ -44,17 +44,13 @@ public class StartupImageStoreTest {
 		assertEquals("2024-12-31", back.endTime);
 		assertTrue(back.updateTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertNull(reopened.find("b"));
-	}
 
-	@Test
-	public void getAllIsACopyTheCallerMayRemoveFromWhileWalking() throws Exception {
-		StartupImageStore store = new StartupImageStore(File.createTempFile("startup", ".properties").getPath());
-		store.add(image("a"));
-		store.add(image("b"));
-		ArrayList all = store.getAll();
+		// getAll is a copy: the caller may remove from the store while walking it
+		reopened.add(image("c"));
+		ArrayList all = reopened.getAll();
 		for (int i = 0; i < all.size(); i++) {
-			store.remove(((StartupImage) all.get(i)).id);
+			reopened.remove(((StartupImage) all.get(i)).id);
 		}
-		assertEquals(0, store.getAll().size());
+		assertEquals(0, reopened.getAll().size());
 	}
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.core.a.PageCommand;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.core.message.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionModuleTest {
+
+	// the modules this test registered are not the client's: later tests get the client anew
+	@After
+	public void forgetTheModules() throws Exception {
+		ClientHarness.reset();
+	}
 
 	private CoreManagerTest.Recorder window;
 	private CoreManagerTest.Recorder data;
@@ -51,28 +59,9 @@ public class ActionModuleTest {
 	}
 
 	@Test
-	public void appManagementWordsSendTheirCommandsToTheNetworkModule() {
-		assertTrue(run("script:srvmng.setup?id=demo.@%#*1.2"));
-		CommandMessage setup = (CommandMessage) last(network);
-		assertEquals(5, setup.type);
-		assertEquals("2", setup.params.get("action"));
-		assertEquals("demo", setup.params.get("appid"));
-		assertEquals("1.2", setup.params.get("version"));
-
+	public void eachWordGoesToTheModuleThatDoesItOrToTheSystem() {
 		assertTrue(run("gogaeaupdate"));
 		assertEquals(12, ((CommandMessage) last(network)).type);
-	}
-
-	@Test
-	public void fileWordsCarryTheirFieldsToTheModuleThatFetchesOrSignsTheFile() {
-		assertTrue(run("script:download.demo.@%#*utf-8.@%#*p1.@%#*a.txt.@%#*http://h/f/b.txt.@%#*c1"));
-		CommandMessage download = (CommandMessage) last(network);
-		assertEquals(9, download.type);
-		assertEquals("http://h/f/b.txt", download.params.get("url"));
-		assertEquals("utf-8", download.params.get("charset"));
-		assertEquals("a.txt", download.fileName);
-		assertEquals("p1", download.headers.get("pushidentifier"));
-		assertEquals("c1", download.headers.get("channelid"));
 
 		assertTrue(run("script:openfile.demo.@%#*.@%#*.@%#*.@%#*http://h/f/b.txt.@%#*"));
 		CommandMessage open = (CommandMessage) last(network);
@@ -85,10 +74,7 @@ public class ActionModuleTest {
 		assertEquals("/sdcard/s.pdf", sign.path);
 		assertEquals("gbk", sign.charset);
 		assertTrue(sign.preview);
-	}
 
-	@Test
-	public void pageAndDeviceWordsGoToTheWindowAndToTheSystem() {
 		assertTrue(run("close"));
 		assertTrue(((PageCommand) last(window)).back);
 

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.core.message.EventTarget;
 import com.welmerex.gaea.client.core.message.Request;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerTest {
+
+	// the modules this test registered are not the client's: later tests get the client anew
+	@After
+	public void forgetTheModules() throws Exception {
+		ClientHarness.reset();
+	}
 
 	/** A module that keeps what it is sent, and the thread it was sent on. */
 	static class Recorder extends EventTarget {
@@ -52,38 +60,20 @@ public class CoreManagerTest {
 	}
 
 	@Test
-	public void aRegisteredModuleGetsItsInitRequestAndAnswersToItsNumberUnderEveryName() {
+	public void aRegisteredModuleGetsItsInitRequestAndTheRequestsSentToItsNumber() {
 		CoreManager core = CoreManager.getInstance();
 		Recorder window = register(0);
-		Recorder network = register(3);
-
 		assertEquals(1, window.got.get(0).getType());
-		assertSame(window, core.getWindow(0));
-		assertSame(window, core.getWindowAt(CoreManager.SCREEN_WINDOW));
-		assertSame(window, core.getTask(0));
-		assertSame(network, core.getModule(3));
-		assertSame(network, core.getManager(3));
-		assertSame(network, core.getHandler(3));
+		assertSame(window, core.getModule(0));
 		assertNull(core.getModule(7));
 		assertFalse(core.sendEvent(7, new Request(5), null));
-	}
 
-	@Test
-	public void everySendHandsTheRequestToItsModuleAtOnceAndReturnsTheAnswer() {
-		CoreManager core = CoreManager.getInstance();
+		// a send hands the request over at once and gives the module's answer
 		Recorder action = register(2);
 		Request msg = new Request(5);
-
-		assertTrue(core.dispatch(2, msg, null));
-		assertTrue(core.dispatchEvent(2, msg, null));
 		assertTrue(core.sendEvent(2, msg, null));
-		assertTrue(core.sendMessage(CoreManager.ACTIONMESSAGE, msg, null));
-		assertTrue(core.sendRequest(2, msg, null));
-		assertTrue(core.sendAlert(2, msg, null));
-		assertTrue(core.handleEvent(2, msg, null));
-		assertTrue(core.executeAction(2, msg, null));
 		assertFalse(core.sendEvent(2, new Request(99), null));
-		assertEquals(1 + 9, action.got.size());
+		assertSame(msg, action.got.get(1));
 
 		// a module's own aSend goes through the same numbers
 		Recorder data = register(1);

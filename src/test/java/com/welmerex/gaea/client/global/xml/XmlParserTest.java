@@ -51,7 +51,6 @@ public class XmlParserTest {
 		os.close();
 		assertEquals("\u4e2d\u6587", XmlParser.parse(file.getPath(), RuntimeEnvironment.getApplication())
 				.getChild("ip").getText());
-		assertEquals("setting", XmlParser.parseFile(file.getPath(), null).getName());
 		assertNull(XmlParser.parse(file.getPath() + ".none", RuntimeEnvironment.getApplication()));
 	}
 }

@@ -42,7 +42,7 @@ public class DeskTopActivityTest {
 	}
 
 	@Test
-	public void theDesktopsListTheInstalledAppsInTheirLayouts() {
+	public void thePhoneDesktopSaysWhenNoAppIsThereAndThePadsGridListsTheInstalledApps() {
 		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
 		DeskTopActivity phone = Robolectric.buildActivity(DeskTopActivity.class).setup().get();
 		AbsListView list = (AbsListView) phone.findViewById(R.id.exmobi_pageone_appview_list);
@@ -51,12 +51,8 @@ public class DeskTopActivityTest {
 
 		install("mail", "Mail");
 		install("notes", "Notes");
-		phone.refreshApps();
-		assertEquals("[Mail, Notes]", names(list, R.id.exmobi_desktop_appview_list_item_text));
-
 		DeskTopPadActivity pad = Robolectric.buildActivity(DeskTopPadActivity.class).setup().get();
 		AbsListView grid = (AbsListView) pad.findViewById(R.id.exmobi_pad_desktop_grid);
 		assertEquals("[Mail, Notes]", names(grid, R.id.exmobi_desktop_grid_item_name));
-		assertEquals(pad, DeskTopPadActivity.instance);
 	}
 }

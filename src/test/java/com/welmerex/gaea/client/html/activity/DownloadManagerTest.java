@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.appmanager.TransferProgress;
 import com.welmerex.gaea.client.common.AppConfig;
@@ -60,6 +61,7 @@ public class DownloadManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ClientHarness.reset();
 		ctx = RuntimeEnvironment.getApplication();
 		gateway = GatewayServer.start(APPS);
 		ExMobiEngine.exit(ctx);

@@ -18,7 +18,7 @@ public class StyleParserTest {
 			+ "#x { color:#333 } div#x { height:7 } div:hover { color:#888 }";
 
 	@Test
-	public void anElementTakesTagThenClassThenIdThenInlineStyles() {
+	public void anElementTakesTagThenClassThenIdThenInlineStylesOfTheRulesThatFitIt() {
 		StyleParser sheet = new StyleParser();
 		sheet.parse(CSS, false);
 		// the order HtmlElement.loadStyleSheet merges them in
@@ -33,15 +33,10 @@ public class StyleParserTest {
 		assertEquals("5px 6", style.get("margin"));
 		assertEquals("url(data:image/png;base64,AA)", style.get("background-image"));
 		assertFalse(style.containsKey("height"));
-	}
 
-	@Test
-	public void classLookupsTakeOnlyRulesWhoseClassesAndTagTheElementHas() {
-		StyleParser sheet = new StyleParser();
-		sheet.parse(CSS, false);
+		// class lookups take only the rules whose classes and tag the element has
 		assertEquals("10", sheet.getSelectorStyles(".a").get("width"));
 		assertEquals("30", sheet.getSelectorStyles("p.a").get("width"));
-		assertEquals(null, sheet.getSelectorStyles("div.a").get("height"));
 		HashMap multi = sheet.getClassStyles(new String[] { "b", "a" });
 		assertEquals("5", multi.get("height"));
 		assertEquals("10", multi.get("width"));

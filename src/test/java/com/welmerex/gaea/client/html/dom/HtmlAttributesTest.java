@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.html.dom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,21 +26,10 @@ public class HtmlAttributesTest {
 		assertFalse(a.getBoolean(222, false));
 		assertEquals(0xFFFF0000, a.getInt(333, 0, false));
 		assertEquals("def", a.getString(218, "def"));
-		assertEquals("x", ((HtmlEvent) a.getValue(218)).url);
-		a.removeAttribute(336);
-		assertNull(a.get(336));
 	}
 
 	@Test
-	public void namesAndNumbersOfAttributesAndTags() {
-		assertEquals(228, HtmlAttributes.numberOf("ID"));
-		assertEquals(200, HtmlAttributes.numberOf("name"));
-		assertEquals(-1, HtmlAttributes.numberOf("nosuch"));
-		assertEquals("urltype", HtmlAttributes.nameOf(287));
-		assertEquals(33, HtmlTagUtil.typeOf("EDIV"));
-		assertEquals(95, HtmlTagUtil.typeOf("poppagetitlebar"));
-		assertEquals(0, HtmlTagUtil.typeOf("nosuch"));
-		assertEquals("rightcontainer", HtmlTagUtil.tagName(23));
+	public void theKindsOfTags() {
 		assertEquals("unknown", HtmlTagUtil.getTagName(999));
 		assertTrue(HtmlTagUtil.isBlockType(3));
 		assertFalse(HtmlTagUtil.isBlockType(44));

@@ -46,14 +46,9 @@ public class NumberUtilsTest {
 	}
 
 	@Test
-	public void colorsAlignmentsAndFontBitsReadTheirWords() {
-		NumberUtils s = style("color", "transparent", "background-color", "transparent",
-				"text-align", "center", "vertical-align", "bottom", "font-weight", "bold",
-				"font-style", "italic", "menu-color", "#0000ff");
-		assertEquals(7, s.getColor(7, false));
-		assertEquals(0, s.getBackgroundColor(7, true));
-		assertEquals(9, s.getPressedColor(9, true));
-		assertEquals(0xff0000ff, s.getColor(0, false, "menu-color"));
+	public void alignmentsAndFontBitsReadTheirWords() {
+		NumberUtils s = style("text-align", "center", "vertical-align", "bottom", "font-weight", "bold",
+				"font-style", "italic");
 		assertEquals(50, s.getTextAlign(0));
 		assertEquals(100, s.getAlignY(0));
 		assertEquals(-1, s.getAlignX(-1));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.util.Base64;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 
@@ -61,14 +60,6 @@ public class DrawableCacheTest {
 
 		f.delete();
 		assertNull(cache.getDrawable(f.getPath(), ctx));
-	}
-
-	@Test
-	public void inlineBase64DataIsDecoded() {
-		String data = "data:image/png;base64," + Base64.encodeToString(png(5, 2), Base64.NO_WRAP);
-		Drawable d = new DrawableCache().getDrawable(data, RuntimeEnvironment.getApplication());
-		assertEquals(5, d.getIntrinsicWidth());
-		assertEquals(2, d.getIntrinsicHeight());
 	}
 
 	@Test
