@@ -41,8 +41,6 @@ public class GaeaCanvas extends View {
 	private boolean animating;
 	private int canvasWidth = -1;
 	private int canvasHeight = -1;
-	// what the current touch reached, shared by its down, move and up events
-	private TouchState touchState;
 	// the frame the last repaint asked for, while a page animates
 	private AnimParams anim;
 
@@ -156,7 +154,8 @@ public class GaeaCanvas extends View {
 		TouchEvent e;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			touchState = new TouchState();
+			// what this touch reaches, shared by its events (a touch ended or cancelled leaves none)
+			TouchEvent.state = new TouchState();
 			e = fill(new TouchDownEvent(), ev);
 			downX = e.x;
 			downY = e.y;
@@ -187,13 +186,13 @@ public class GaeaCanvas extends View {
 			page.onTouch(e);
 			// the element that took both the press and the release does its action (elements
 			// name it isTouchable: a link opens, a switch toggles, a list cell runs its click)
-			if (e.state.upView != null && e.state.upView == e.state.downView) {
-				e.state.upView.isTouchable();
+			if (TouchEvent.state.upView != null && TouchEvent.state.upView == TouchEvent.state.downView) {
+				TouchEvent.state.upView.isTouchable();
 			}
-			touchState = null;
+			TouchEvent.state = new TouchState();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			touchState = null;
+			TouchEvent.state = new TouchState();
 			break;
 		default:
 			break;
@@ -216,9 +215,6 @@ public class GaeaCanvas extends View {
 		e.action = ev.getActionMasked();
 		e.pointerCount = ev.getPointerCount();
 		e.timestamp = ev.getEventTime();
-		if (touchState == null)
-			touchState = new TouchState();
-		e.state = touchState;
 		return e;
 	}
 }
