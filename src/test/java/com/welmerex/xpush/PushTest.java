@@ -38,7 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -141,7 +140,7 @@ public class PushTest {
 		ExMobiPushInfo word = new ExMobiPushInfo();
 		word.message = "1";
 		ExMobiEngine.pushNotify(ctx, word);
-		await(() -> PushManager.instance.countPushes("where channel='news'") == 2);
+		ClientHarness.await(400, () -> PushManager.instance.countPushes("where channel='news'") == 2);
 	}
 
 	@Test
@@ -177,7 +176,7 @@ public class PushTest {
 
 		ScriptChannelObject result = new ScriptChannelObject();
 		new BackgroundConnectManager().startAsyncQuery(channels("news"), ctx, null, false, "demo", result, null);
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		ClientHarness.await(400, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		assertTrue(result.hasError);
 	}
 
@@ -198,7 +197,7 @@ public class PushTest {
 		// a script's subscription to no channel: the background service is stopped
 		new BackgroundConnectManager().startAsyncQuery(null, ctx, null, false, "demo", new ScriptChannelObject(), null);
 		Intent[] stopped = new Intent[1];
-		await(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+		ClientHarness.await(400, () -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
 		assertEquals(BackgroundService.class.getName(), stopped[0].getComponent().getClassName());
 	}
 
@@ -209,27 +208,13 @@ public class PushTest {
 		ChannelSubscription sub = new ChannelSubscription();
 		sub.channel = channel;
 		new SubscriptionClient(app).updateSubscription(Collections.singletonList(sub), on, "index.xhtml");
-		await(() -> String.valueOf(on).equals(AppConfig.getSettings().pushChannels.get(channel)));
+		ClientHarness.await(400, () -> String.valueOf(on).equals(AppConfig.getSettings().pushChannels.get(channel)));
 	}
 
 	private static List<ChannelSubscription> channels(String id) {
 		ChannelSubscription sub = new ChannelSubscription();
 		sub.id = id;
 		return new ArrayList<ChannelSubscription>(Collections.singletonList(sub));
-	}
-
-	private static void await(BooleanSupplier condition) {
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 400 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			met = condition.getAsBoolean();
-		}
-		assertTrue(met);
 	}
 
 	private String text(View row, String id) {

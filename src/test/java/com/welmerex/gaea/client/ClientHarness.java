@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import com.welmerex.xpush.manager.PushManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayServer;
@@ -79,6 +81,24 @@ public class ClientHarness implements AutoCloseable {
 		ExMobiEngine.openApp(screen, appId, params);
 		follow(10);
 		return currentPage();
+	}
+
+	/**
+	 * Runs the main looper, with short waits for the client's threads, until done holds or rounds
+	 * turns have passed; then asserts it. done is asked once a turn (it may take what it finds).
+	 */
+	public static void await(int rounds, BooleanSupplier done) {
+		boolean met = done.getAsBoolean();
+		for (int i = 0; i < rounds && !met; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			met = done.getAsBoolean();
+		}
+		assertTrue(met);
 	}
 
 	/** The page the window shows now. */

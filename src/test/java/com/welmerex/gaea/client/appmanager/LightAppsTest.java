@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -93,17 +91,8 @@ public class LightAppsTest {
 		ExMobiEngine.exit(ctx);
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
-	}
-
 	private void awaitHeard() throws Exception {
-		await(() -> !heard.isEmpty());
+		ClientHarness.await(200, () -> !heard.isEmpty());
 	}
 
 	private static void action(String url) {
@@ -137,7 +126,7 @@ public class LightAppsTest {
 		CommandMessage list = new CommandMessage(AppConfig.homeAppId, 5);
 		list.params.put("action", "1");
 		CoreManager.getInstance().getModule(2).aSend(3, list, ctx);
-		await(() -> AppRegistry.getInstance().getApp("demo") != null);
+		ClientHarness.await(200, () -> AppRegistry.getInstance().getApp("demo") != null);
 		AppInfo listed = AppRegistry.getInstance().getApp("demo");
 		assertEquals(AppStatus.NOTSETUP, listed.status);
 		assertEquals("1.0.1", listed.serverVersion);
@@ -146,9 +135,9 @@ public class LightAppsTest {
 		// install: the whole package, unpacked beside the apps and moved in place
 		action("script:srvmng.setup?id=demo.@%#*1.0.1");
 		final File manifest = new File(root + "apps/demo/MANIFEST.data");
-		await(() -> manifest.isFile());
+		ClientHarness.await(200, () -> manifest.isFile());
 		// the desktop in front is refreshed: it lists the app, and so does the registry
-		await(() -> apps.getAdapter().getCount() == 1);
+		ClientHarness.await(200, () -> apps.getAdapter().getCount() == 1);
 		assertEquals("demo", ((AppInfo) apps.getAdapter().getItem(0)).appId);
 		assertEquals(AppStatus.SETUPED, AppRegistry.getInstance().getApp("demo").status);
 		assertEquals(read(new File(APPS, "demo/script/greeting.js").getAbsolutePath()),
@@ -164,7 +153,7 @@ public class LightAppsTest {
 		String theirs = read(manifest.getPath());
 		FileUtils.writeFile(manifest.getPath(), theirs.replaceAll("\\w+(  /index.xhtml)", "0$1") + "1  /gone.xhtml\n");
 		action("script:srvmng.update?id=demo.@%#*1.0.1");
-		await(() -> index.equals(read(root + "apps/demo/index.xhtml")));
+		ClientHarness.await(200, () -> index.equals(read(root + "apps/demo/index.xhtml")));
 		assertEquals("kept", read(root + "apps/demo/reply.xhtml"));
 		assertFalse(new File(root + "apps/demo/gone.xhtml").exists());
 		assertEquals(theirs, read(manifest.getPath()));

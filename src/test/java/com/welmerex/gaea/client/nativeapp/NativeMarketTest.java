@@ -34,7 +34,6 @@ import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -80,7 +79,7 @@ public class NativeMarketTest {
 	public void theMarketShowsTheCatalogAndACategoryItsApps() {
 		NativeAppMarkActivity market = Robolectric.buildActivity(NativeAppMarkActivity.class).setup().get();
 		ListView all = (ListView) find(market, "exmobi_emp_mark_list");
-		await(() -> all.getAdapter().getCount() == 1);
+		ClientHarness.await(400, () -> all.getAdapter().getCount() == 1);
 		View app = row(all, 0);
 		assertEquals("Notepad", text(app, "exmobi_emp_mark_list_item_text_nane"));
 		assertEquals("1.2", text(app, "exmobi_emp_mark_list_item_text_cont"));
@@ -168,7 +167,7 @@ public class NativeMarketTest {
 		// the first start, without the gateway: each tab shows its empty text
 		stopGateway();
 		NativeAppMarkActivity market = Robolectric.buildActivity(NativeAppMarkActivity.class).setup().get();
-		await(() -> !loading());
+		ClientHarness.await(400, () -> !loading());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, find(market, "exmobi_emp_mark_list").getVisibility());
 		assertEquals(View.VISIBLE, find(market, "exmobi_native_appmark_emptyinfo").getVisibility());
@@ -178,11 +177,11 @@ public class NativeMarketTest {
 		// once the catalog has come, a start without the gateway shows the one kept
 		startGateway();
 		NativeAppManager.getInstance().refresh();
-		await(() -> NativeAppManager.getInstance().getApps(null).size() == 1);
+		ClientHarness.await(400, () -> NativeAppManager.getInstance().getApps(null).size() == 1);
 		stopGateway();
 		startClient();
 		NativeCategoryDetailActivity category = openTools();
-		await(() -> !loading());
+		ClientHarness.await(400, () -> !loading());
 		ListView list = (ListView) find(category, "exmobi_emp_category_detail_list");
 		assertEquals("Notepad", text(row(list, 0), "exmobi_emp_category_app_name"));
 
@@ -191,7 +190,7 @@ public class NativeMarketTest {
 			find(row(list, 0), "exmobi_native_appInstall_img").performClick();
 			confirm();
 			final int shown = attempt;
-			await(() -> ShadowToast.shownToastCount() == shown);
+			ClientHarness.await(400, () -> ShadowToast.shownToastCount() == shown);
 			assertEquals(string("exmobi_res_msg_installfail"), ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -262,7 +261,7 @@ public class NativeMarketTest {
 
 	private NativeCategoryDetailActivity openTools() {
 		NativeAppManager.getInstance().refresh();
-		await(() -> NativeAppManager.getInstance().getApps("Tools").size() == 1);
+		ClientHarness.await(400, () -> NativeAppManager.getInstance().getApps("Tools").size() == 1);
 		Intent intent = new Intent(ctx, NativeCategoryDetailActivity.class);
 		intent.putExtra(NativeCategoryDetailActivity.EXTRA_CATEGORY, "Tools");
 		return Robolectric.buildActivity(NativeCategoryDetailActivity.class, intent).setup().get();
@@ -307,7 +306,7 @@ public class NativeMarketTest {
 	// the package installer opened since the last look
 	private Intent awaitInstaller() {
 		Intent[] started = new Intent[1];
-		await(() -> {
+		ClientHarness.await(400, () -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
 				started[0] = next;
@@ -337,20 +336,6 @@ public class NativeMarketTest {
 			}
 		}
 		return null;
-	}
-
-	private static void await(BooleanSupplier condition) {
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 400 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			met = condition.getAsBoolean();
-		}
-		assertTrue(met);
 	}
 
 	private static View row(ListView list, int position) {

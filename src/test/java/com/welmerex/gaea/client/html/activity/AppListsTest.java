@@ -3,17 +3,16 @@ package com.welmerex.gaea.client.html.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.AppRegistry;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import gateway.GatewayServer;
 
@@ -87,15 +85,6 @@ public class AppListsTest {
 		FileUtils.deleteFile(served);
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
-	}
-
 	// the rows: "name: the actions its panel shows"
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -134,14 +123,14 @@ public class AppListsTest {
 	public void theAppManagerOffersWhatEachStatusAllowsAndTheDesktopListsTheInstalledApps() throws Exception {
 		DemoAppManagerActivity manager = Robolectric.buildActivity(DemoAppManagerActivity.class).setup().get();
 		final ListView list = (ListView) manager.findViewById(R.id.exmobi_pageone_appview_list);
-		await(() -> list.getAdapter().getCount() == 5);
+		ClientHarness.await(200, () -> list.getAdapter().getCount() == 5);
 		assertEquals("mail: setuped uninstall, notes: setuped uninstall, old: sync uninstall, demo: update uninstall, "
 				+ "news: setup", rows(list));
 
 		// install the app the server has
 		View news = list.getAdapter().getView(4, null, list);
 		news.findViewById(R.id.exmobi_widget_view_operate_setup).performClick();
-		await(() -> rows(list).contains("news: setuped uninstall"));
+		ClientHarness.await(200, () -> rows(list).contains("news: setuped uninstall"));
 		assertTrue(new File(AppConfig.getRootPath() + "apps/news/MANIFEST.data").isFile());
 
 		// remove the app only this device has, once the question is answered
@@ -150,7 +139,7 @@ public class AppListsTest {
 		notes.findViewById(R.id.exmobi_widget_view_operate_uninstall).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		button(ask.getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", manager)).performClick();
-		await(() -> list.getAdapter().getCount() == 4);
+		ClientHarness.await(200, () -> list.getAdapter().getCount() == 4);
 		assertFalse(new File(AppConfig.getRootPath() + "apps/notes").exists());
 
 		DeskTopActivity desktop = Robolectric.buildActivity(DeskTopActivity.class).setup().get();
