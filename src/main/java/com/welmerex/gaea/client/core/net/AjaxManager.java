@@ -60,7 +60,11 @@ public class AjaxManager {
 
 	private void start(final AjaxValueInfo info, final JSAjaxValue ajax) {
 		final String appId = info.mPage != null ? info.mPage.appId : "";
-		final String url = proxyUrl(AppConfig.getInstance().getBaseUrl(), info.mUrl, appId);
+		String target = info.mUrl;
+		if (!"POST".equalsIgnoreCase(info.mMethod) && !info.mKeyData.isEmpty()) {
+			target += (target.indexOf('?') >= 0 ? "&" : "?") + pairs(info, "");
+		}
+		final String url = proxyUrl(AppConfig.getInstance().getBaseUrl(), target, appId);
 		final CoreWindow window = (CoreWindow) CoreManager.getInstance().getWindow(0);
 		final Activity activity = AppContext.getCurrentActivity();
 		final boolean waiting = info.isShowProcess && window != null && activity != null;
@@ -90,6 +94,21 @@ public class AjaxManager {
 				+ "&appid=" + ViewUtils.encode(appId);
 	}
 
+	/**
+	 * data followed by the script's string data (setStringData), "key=value" pairs URL-encoded and
+	 * joined by '&': a GET sends them in the URL, a POST in its body.
+	 */
+	static String pairs(AjaxValueInfo info, String data) {
+		StringBuilder all = new StringBuilder(data == null ? "" : data);
+		for (Map.Entry<String, String> pair : info.mKeyData.entrySet()) {
+			if (all.length() > 0) {
+				all.append('&');
+			}
+			all.append(ViewUtils.encode(pair.getKey())).append('=').append(ViewUtils.encode(pair.getValue()));
+		}
+		return all.toString();
+	}
+
 	// fills in info's status and reply; status 0 when the gateway could not be reached
 	private static void fetch(AjaxValueInfo info, String address) {
 		HttpURLConnection conn = null;
@@ -109,7 +128,7 @@ public class AjaxManager {
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				}
 				OutputStream out = conn.getOutputStream();
-				out.write((info.mData == null ? "" : info.mData).getBytes("UTF-8"));
+				out.write(pairs(info, info.mData).getBytes("UTF-8"));
 				out.close();
 			}
 			info.mStatus = conn.getResponseCode();

@@ -73,12 +73,20 @@ public class AjaxAndDownloadsTest {
 		assertEquals("200 config demo", call("new Ajax('" + base + "/apps/demo/config.xml', 'GET', '', function(a) {"
 				+ " var xml = a.responseToXml(); got = a.status + ' ' + xml.name + ' ' + xml.getChild('appid').text;"
 				+ "}, no).send();"));
+		// a relative URL names a file of the app
+		assertEquals("ok 200 " + new String(Files.readAllBytes(new File("stubs/gateway/apps/demo/reply.xhtml").toPath())),
+				call("new Ajax('reply.xhtml', 'GET', '', ok, no).send();"));
 	}
 
 	@Test
 	public void ajaxSendsGetDataInTheUrlAndPostDataInTheBodyAndFailsOnADeadAddress() throws Exception {
 		assertEquals("ok 200 a=1&b=2", call("new Ajax('" + base + "/echo?a=1', 'GET', 'b=2', ok, no).send();"));
 		assertEquals("ok 200 a=1&b=2", call("new Ajax('" + base + "/echo', 'POST', 'a=1&b=2', ok, no).send();"));
+		// string data goes after the data, URL-encoded: in the URL of a GET, in the body of a POST
+		assertEquals("ok 200 a=1&k=v+w", call("var a = new Ajax('" + base + "/echo?a=1', 'GET', '', ok, no);"
+				+ " a.setStringData('k', 'v w'); a.send();"));
+		assertEquals("ok 200 a=1&k=%26", call("var a = new Ajax('" + base + "/echo', 'POST', 'a=1', ok, no);"
+				+ " a.setStringData('k', '&'); a.send();"));
 		// callbacks by name, as new Ajax({...}) takes them
 		assertEquals("ok 200 c=3", call("new Ajax({url: '" + base + "/echo', method: 'POST', data: 'c=3',"
 				+ " successFunction: 'ok', failFunction: 'no'}).send();"));
@@ -90,6 +98,8 @@ public class AjaxAndDownloadsTest {
 	public void directRequestsGoToTheirUrlThemselves() throws Exception {
 		assertEquals("ok 200 a=1", call("new DirectAjax('" + base + "/echo', 'POST', 'a=1', ok, no).send();"));
 		assertEquals("fail -1", call("new DirectAjax('" + dead + "', 'GET', '', ok, no).send();"));
+		assertEquals("ok 200 k=v", call("var f = new DirectFormSubmit('" + base + "/echo', 'POST', '', ok, no);"
+				+ " f.setStringData('k', 'v'); f.send();"));
 
 		String saved = call("var d = new DirectDownload('" + base + "/apps/demo/script/greeting.js', 'GET', '',"
 				+ " function(a) { got = d.downloadPath; }, no); d.send();");
