@@ -152,7 +152,7 @@ public class ClientHarness implements AutoCloseable {
 		activities.setAccessible(true);
 		((List<?>) activities.get(null)).clear();
 		// the download list is one final instance: what it holds is forgotten
-		for (String name : new String[] { "records", "downloads", "listeners" }) {
+		for (String name : new String[] { "records", "downloads", "listeners", "cancelled" }) {
 			Field list = DownloadManager.class.getDeclaredField(name);
 			list.setAccessible(true);
 			((List<?>) list.get(DownloadManager.getInstance())).clear();

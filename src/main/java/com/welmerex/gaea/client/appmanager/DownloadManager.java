@@ -1,6 +1,10 @@
 package com.welmerex.gaea.client.appmanager;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.common.AppConfig;
@@ -18,10 +22,12 @@ import java.util.ArrayList;
 
 /**
  * The client's downloads: the list the download screen shows (list 0, TransferProgress entries,
- * files under AppConfig.getDownloadPath()), the records of downloads that ended before their
+ * files under AppConfig.getDownloadPath() or where a script asked), the records of downloads that ended before their
  * file was complete (by key and kind), which the network queues keep up to date, and the cache of
  * the documents the data module opens. Listeners are told of every change of the list, on the
- * main thread. One instance, also named downloadList.
+ * main thread. One instance, also named downloadList. An entry holds, as the script's DownloadInfo
+ * (JSDownloadInfo) and the download screen read it, its file's path in url, the file's name in
+ * savePath and the URL it comes from in mimeType.
  */
 public class DownloadManager {
 
@@ -41,6 +47,10 @@ public class DownloadManager {
 	private final ArrayList<DownloadRecord> records = new ArrayList<DownloadRecord>();
 	private final ArrayList<TransferProgress> downloads = new ArrayList<TransferProgress>();
 	private final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
+	// the requests whose download was cancelled (failTask): their progress no longer lists them
+	private final ArrayList<Integer> cancelled = new ArrayList<Integer>();
+	// the application the notifications' cancel receiver is registered with
+	private Context listening;
 
 	public static DownloadManager getInstance(DownloadListener listener) {
 		if (listener != null) {
@@ -62,7 +72,7 @@ public class DownloadManager {
 	/** Before the list is shown: entries whose file has gone are dropped. */
 	public synchronized void prepare() {
 		for (int i = downloads.size() - 1; i >= 0; i--) {
-			if (!new File(downloads.get(i).savePath).exists()) {
+			if (!new File(downloads.get(i).url).exists()) {
 				downloads.remove(i);
 			}
 		}
@@ -104,21 +114,30 @@ public class DownloadManager {
 	}
 
 	/**
-	 * A download the transfer queue has started (fileName, under the download folder) goes on the
-	 * list; the entry is known by its request's id, which progress gives it (not by viewId).
+	 * A download the transfer queue has started (fileName: its file, or a name under the download
+	 * folder) from url goes on the list; the entry is known by its request's id, which progress
+	 * gives it (not by viewId).
 	 */
 	public void add(String fileName, int viewId, String url, Context ctx) {
 		if (fileName == null || fileName.length() == 0) {
 			return;
 		}
-		TransferProgress entry = entryFor(AppConfig.getInstance().getDownloadPath() + new File(fileName).getName());
-		entry.title = fileName;
-		entry.url = url != null ? url : "";
+		File file = new File(fileName);
+		TransferProgress entry = entryFor(file.isAbsolute() ? fileName
+				: AppConfig.getInstance().getDownloadPath() + file.getName());
+		entry.mimeType = url != null ? url : "";
 		changed();
 	}
 
-	/** done of total bytes (total -1 when unknown) of the download to path, request id, have come. */
-	public void progress(int id, String path, long done, long total) {
+	/**
+	 * done of total bytes (total -1 when unknown) of the download to path, request id, have come;
+	 * false when that download was cancelled, even before this, which then is not listed.
+	 */
+	public boolean progress(int id, String path, long done, long total) {
+		if (isCancelled(id)) {
+			drop(path);
+			return false;
+		}
 		TransferProgress entry = entryFor(path);
 		entry.index = id;
 		entry.downloadedSize = done;
@@ -126,6 +145,7 @@ public class DownloadManager {
 			entry.totalSize = total;
 		}
 		update(entry);
+		return true;
 	}
 
 	// the entry of the download to path, made when there is none
@@ -133,7 +153,7 @@ public class DownloadManager {
 		TransferProgress entry;
 		synchronized (this) {
 			for (int i = 0; i < downloads.size(); i++) {
-				if (downloads.get(i).savePath.equals(path)) {
+				if (downloads.get(i).url.equals(path)) {
 					return downloads.get(i);
 				}
 			}
@@ -141,8 +161,8 @@ public class DownloadManager {
 			entry = new TransferProgress();
 			entry.title = file.getName();
 			entry.displayName = file.getName();
-			entry.savePath = path;
-			entry.mimeType = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+			entry.url = path;
+			entry.savePath = file.getName();
 			entry.lastModified = System.currentTimeMillis();
 			downloads.add(entry);
 		}
@@ -186,7 +206,8 @@ public class DownloadManager {
 		entry.index = id;
 		entry.title = key != null ? key : "";
 		entry.displayName = file.getName();
-		entry.savePath = file.getPath();
+		entry.url = file.getPath();
+		entry.savePath = file.getName();
 		entry.downloadedSize = record.downloadedSize;
 		entry.resumePosition = record.downloadedSize;
 		entry.paused = true;
@@ -215,7 +236,7 @@ public class DownloadManager {
 	public void drop(String path) {
 		synchronized (this) {
 			for (int i = downloads.size() - 1; i >= 0; i--) {
-				if (downloads.get(i).savePath.equals(path)) {
+				if (downloads.get(i).url.equals(path)) {
 					downloads.remove(i);
 				}
 			}
@@ -223,9 +244,13 @@ public class DownloadManager {
 		changed();
 	}
 
-	/** The download of request id has failed: its entry and record are dropped. */
+	/**
+	 * The download of request id has failed, or is cancelled (the download screen's Cancel): its
+	 * entry and record are dropped, and its transfer stops (RequestInfo.onProgress).
+	 */
 	public void failTask(int id, Context ctx) {
 		synchronized (this) {
+			cancelled.add(Integer.valueOf(id));
 			TransferProgress entry = entry(id);
 			if (entry != null) {
 				downloads.remove(entry);
@@ -236,6 +261,31 @@ public class DownloadManager {
 			}
 		}
 		changed();
+	}
+
+	/**
+	 * The cancel button of a download's notification (DownloadNotification broadcasts
+	 * "<package>.download.notify.delete" with the request's id as ItemId) does what the download
+	 * screen's Cancel does for that download. Registered once with the client's application.
+	 */
+	public synchronized void listen(Context ctx) {
+		Context app = ctx.getApplicationContext();
+		if (listening == app) {
+			return;
+		}
+		listening = app;
+		BroadcastReceiver cancel = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				failTask(ViewUtils.parseInt(intent.getStringExtra("ItemId"), -1), c);
+			}
+		};
+		IntentFilter filter = new IntentFilter(app.getApplicationInfo().packageName + ".download.notify.delete");
+		if (Build.VERSION.SDK_INT >= 33) {
+			app.registerReceiver(cancel, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			app.registerReceiver(cancel, filter);
+		}
 	}
 
 	// ---- documents the data module opens (command type 15) and uploads it sends (26)
@@ -318,6 +368,10 @@ public class DownloadManager {
 			}
 		}
 		return null;
+	}
+
+	private synchronized boolean isCancelled(int id) {
+		return cancelled.contains(Integer.valueOf(id));
 	}
 
 	private synchronized DownloadRecord record(int id) {

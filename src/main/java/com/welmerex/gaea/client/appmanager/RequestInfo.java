@@ -73,6 +73,8 @@ public class RequestInfo {
 	public String fileName;
 	// where the reply's body is saved (downloads), or the file a command sends
 	public String filePath;
+	// where a script asked its download to go (JSUtil.download): a folder, or the file itself
+	public String savePath;
 	public String localPath;
 	public String path;
 	public String pushIdentifier = "";
@@ -258,7 +260,8 @@ public class RequestInfo {
 	 * A gateway command: the client's headers, "cmd" for the commands that have one, and the
 	 * params that are not body records as headers ("url", and values that are not plain ASCII,
 	 * under "$name", URL-encoded). The local MANIFEST.data of a differential update goes as the
-	 * body record "manifes.data". Downloads are saved under the download folder.
+	 * body record "manifes.data". Downloads are saved under the download folder, or where a
+	 * script asked (savePath).
 	 */
 	public void prepare() {
 		HttpRequest request = current();
@@ -316,7 +319,9 @@ public class RequestInfo {
 	}
 
 	// "<download folder><name>" for the commands whose reply is a file to keep: app packages
-	// (type 5, action 2), the client package (4) and downloads by URL (9)
+	// (type 5, action 2), the client package (4) and downloads by URL (9), which go to their
+	// savePath when they have one; the download list (DownloadManager.add) then takes a download's
+	// file and URL from fileName and url
 	private String downloadPath() {
 		String folder = AppConfig.getInstance().getDownloadPath();
 		if (type == 5 && "2".equals(params.get("action"))) {
@@ -331,7 +336,14 @@ public class RequestInfo {
 			if (name.length() == 0) {
 				name = FileUtils.getFileName(params.get("url"));
 			}
-			return folder + safeName(name);
+			if (savePath != null && savePath.length() > 0) {
+				fileName = savePath.endsWith("/") || new File(savePath).isDirectory()
+						? new File(savePath, safeName(name)).getPath() : savePath;
+			} else {
+				fileName = folder + safeName(name);
+			}
+			url = params.get("url");
+			return fileName;
 		}
 		return null;
 	}
@@ -447,8 +459,9 @@ public class RequestInfo {
 		}
 		if (filePath != null && !direct) {
 			File file = new File(filePath);
-			if (request.statusCode / 100 == 2) {
-				DownloadManager.getInstance().progress(id, filePath, file.length(), file.length());
+			if (request.statusCode / 100 == 2
+					&& !DownloadManager.getInstance().progress(id, filePath, file.length(), file.length())) {
+				cancelled = true;
 			}
 		}
 	}
@@ -488,8 +501,11 @@ public class RequestInfo {
 		if (notification != null && total > 0) {
 			notification.updateProgress((int) done, (int) total);
 		}
-		if (filePath != null && !direct && current().statusCode / 100 == 2) {
-			DownloadManager.getInstance().progress(id, filePath, done, total);
+		if (filePath != null && !direct && current().statusCode / 100 == 2
+				&& !DownloadManager.getInstance().progress(id, filePath, done, total)) {
+			// cancelled (DownloadManager.failTask): the transfer stops here
+			cancelled = true;
+			current().abort();
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.appmanager.DownloadManager;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point2;
@@ -167,6 +168,8 @@ public class AppContext {
 		createModules(ctx);
 		// push: the messages kept, and the receivers of those the gateway and the host announce
 		PushManager.init();
+		// the cancel buttons of the download notifications
+		DownloadManager.getInstance().listen(ctx);
 		initialized = true;
 	}
 

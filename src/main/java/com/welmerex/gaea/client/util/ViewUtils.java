@@ -1742,6 +1742,8 @@ public class ViewUtils {
 	 */
 	public static void loadDownloads(int type, ArrayList scriptList, ArrayList list) {
 		DownloadManager dm = DownloadManager.getInstance(null);
+		// as the download screen shows them: without those whose file has gone
+		dm.prepare();
 		int n = dm.getCount(type);
 		for (int i = 0; i < n; i++) {
 			TransferProgress item = (TransferProgress) dm.getItem(type, i);

@@ -473,12 +473,15 @@ public class ConnectManager
         req.owner = msg.owner;
         req.token = msg.token;
         req.fileName = msg.fileName;
+        req.savePath = msg.savePath;
         req.groupKey = new String(msg.groupKey);
         req.data = msg.data;
         req.mode = mode;
         req.silent = msg.silent;
         
         req.subType = msg.subType;
+        // a download asked to notify (JSUtil.download) is the kind that shows a notification
+        if (msg.showNotify) req.subType = 5;
         req.retry = msg.retry;
         req.ttl = msg.ttl;
         req.tagOne = msg.tagOne;

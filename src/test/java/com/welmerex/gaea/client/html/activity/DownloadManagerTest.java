@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.appmanager.DownloadManager;
 import com.welmerex.gaea.client.appmanager.TransferProgress;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -105,7 +106,7 @@ public class DownloadManagerTest {
 		await(script, "script/greeting.js");
 		ArrayList<String> listed = new ArrayList<String>();
 		for (Object info : ExMobiEngine.getDownloadInfos(ctx, 0)) {
-			listed.add(((TransferProgress) info).savePath);
+			listed.add(((TransferProgress) info).url);
 		}
 		assertTrue(listed.toString(), listed.contains(page.getPath()) && listed.contains(script.getPath()));
 
@@ -114,7 +115,7 @@ public class DownloadManagerTest {
 		int at = row(list, script);
 		View row = list.getAdapter().getView(at, null, list);
 		TextView name = (TextView) row.findViewById(R.id.exmobi_downloading_item_info_filename);
-		assertEquals(script.getPath(), name.getText());
+		assertEquals("greeting.js", name.getText());
 		// done: its size in K, the bar full
 		TextView size = (TextView) row.findViewById(R.id.exmobi_downloading_item_info_progress);
 		assertEquals(String.format(Locale.US, "%.2fK", script.length() / 1024.0), size.getText());
@@ -136,18 +137,16 @@ public class DownloadManagerTest {
 	// the row of the download to file; -1 when there is none
 	private static int row(ListView list, File file) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((TransferProgress) list.getAdapter().getItem(i)).savePath.equals(file.getPath())) {
+			if (((TransferProgress) list.getAdapter().getItem(i)).url.equals(file.getPath())) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	@Test
-	public void aScriptsDownloadShowsItsProgressInANotificationUntilItEnds() throws Exception {
-		// a server that sends half of the file, then the rest when told
+	// a server of one file of length bytes at /f.bin, which sends first of them, then the rest when told
+	private static String serve(final int length, final int first, final CountDownLatch rest) throws Exception {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final CountDownLatch rest = new CountDownLatch(1);
 		new Thread() {
 			public void run() {
 				try {
@@ -156,20 +155,27 @@ public class DownloadManagerTest {
 					while (in.readLine().length() > 0) {
 					}
 					OutputStream out = s.getOutputStream();
-					out.write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\nConnection: close\r\n\r\n".getBytes());
-					out.write(new byte[1024]);
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n").getBytes());
+					out.write(new byte[first]);
 					out.flush();
 					rest.await(10, TimeUnit.SECONDS);
-					out.write(new byte[1024]);
+					out.write(new byte[length - first]);
 					s.close();
+					server.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}.start();
+		return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/f.bin";
+	}
+
+	@Test
+	public void aScriptsDownloadShowsItsProgressInANotificationUntilItEndsOrIsCancelled() throws Exception {
+		// a server that sends half of the file, then the rest when told
+		CountDownLatch rest = new CountDownLatch(1);
 		JScript js = new JScript(new HtmlPage("demo", null, null));
-		js.parseScript("new DirectDownload('http://" + server.getInetAddress().getHostAddress() + ":"
-				+ server.getLocalPort() + "/f.bin', 'get').send();", false);
+		js.parseScript("new DirectDownload('" + serve(2048, 1024, rest) + "', 'get').send();", false);
 
 		final ShadowNotificationManager notes = shadowOf(
 				(NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -178,12 +184,21 @@ public class DownloadManagerTest {
 		}
 		assertTrue(progress(notes), progress(notes).endsWith(" 50%"));
 		rest.countDown();
-		for (int i = 0; i < 200 && notes.size() > 0; i++) {
+		ClientHarness.await(200, () -> notes.size() == 0);
+
+		// JSUtil's download of 1 MiB through the gateway, asked to notify; its transfer waits on
+		// the download list after its first bytes while the notification's cancel is tapped
+		File file = new File(AppConfig.getInstance().getDownloadPath() + "f.bin");
+		synchronized (DownloadManager.getInstance()) {
+			js.parseScript("new JSUtil().download('" + serve(1 << 20, 1 << 20, rest) + "', '');", false);
+			ClientHarness.await(200, () -> progress(notes).indexOf("/1.00M ") > 0);
+			notes.getAllNotifications().get(0).contentView.apply(ctx, null)
+					.findViewById(R.id.exmobi_uploading_item_cancel).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
 		}
-		assertEquals(0, notes.size());
-		server.close();
+		ClientHarness.await(200, () -> notes.size() == 0);
+		assertTrue(file.length() < 1 << 20);
+		assertEquals(0, ExMobiEngine.getDownloadInfos(ctx, 0).size());
 	}
 
 	// the progress line of the download's notification; "" while there is none

@@ -2,12 +2,15 @@ package com.welmerex.gaea.client.html.js;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.util.ViewUtils;
+import com.welmerex.gaea.export.ExMobiEngine;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -110,21 +113,37 @@ public class AjaxAndDownloadsTest {
 	}
 
 	@Test
-	public void aScriptsDownloadLandsOnDiskAndInTheListAndAFailedOneInNeither() throws Exception {
+	public void aScriptsDownloadLandsWhereAskedAndInTheListAndAFailedOneInNeither() throws Exception {
+		String url = base + "/apps/demo/script/greeting.js";
+		long size = new File("stubs/gateway/apps/demo/script/greeting.js").length();
 		File file = new File(AppConfig.getInstance().getDownloadPath() + "greeting.js");
 		js("var u = new JSUtil(); function listed(name) { var l = u.getDownloadInfos(), s = '';"
-				+ " for (var i = 0; i < l.length; i++) if (l[i].fileName == name) s += l[i].downloadedSize + ' ' + l[i].type;"
+				+ " for (var i = 0; i < l.length; i++) if (l[i].fileName == name) s += l[i].downloadedSize + ' '"
+				+ " + l[i].type + ' ' + l[i].filePath + ' ' + l[i].url + ' ' + l[i].updateTime;"
 				+ " return s; }");
-		assertEquals("ok " + file, call("u.download('" + base + "/apps/demo/script/greeting.js', '',"
+		assertEquals("ok " + file, call("u.download('" + url + "', '',"
 				+ " function(path) { got = 'ok ' + path; }, function(status) { got = 'fail ' + status; });"));
-		assertEquals(new File("stubs/gateway/apps/demo/script/greeting.js").length(), file.length());
-		// finished (type 1), all of it
-		assertEquals(file.length() + " 1", js("listed('" + file + "')"));
+		assertEquals(size, file.length());
+		// finished (type 1), all of it, from its URL, changed when the file was
+		String info = String.valueOf(js("listed('greeting.js')"));
+		assertTrue(info, info.startsWith(size + " 1 " + file + " " + url + " "));
+		assertTrue(info, info.matches(".* \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
 		File none = new File(AppConfig.getInstance().getDownloadPath() + "none.js");
 		assertEquals("fail 404", call("u.download('" + base + "/apps/demo/none.js', '',"
 				+ " function(path) { got = 'ok ' + path; }, function(status) { got = 'fail ' + status; });"));
 		assertFalse(none.exists());
-		assertEquals("", js("listed('" + none + "')"));
+		assertEquals("", js("listed('none.js')"));
+
+		// the host app clears the downloads: the script lists none
+		assertTrue(ExMobiEngine.clearDownload(client.screen));
+		assertEquals(0, ((Number) js("u.getDownloadInfos().length")).intValue());
+
+		// asked to go into a folder of the app
+		File saved = new File(ViewUtils.getFilePath("demo", "saved/greeting.js"));
+		assertEquals("ok " + saved, call("u.download('" + url + "', 'res:saved/',"
+				+ " function(path) { got = 'ok ' + path; });"));
+		assertEquals(size, saved.length());
+		assertTrue(String.valueOf(js("listed('greeting.js')")).startsWith(size + " 1 " + saved + " "));
 	}
 }
