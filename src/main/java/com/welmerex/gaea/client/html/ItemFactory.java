@@ -64,7 +64,7 @@ public class ItemFactory {
 	/**
 	 * The element for node, not yet attached; null for a node no element is made for (script,
 	 * style, meta, unknown tags) and for tags whose element class is still to come (input
-	 * 51 of type radio, select 55/56, textarea 57 ...: add a
+	 * 51 of type radio, select 55/56 ...: add a
 	 * case when the class exists). A tag built as a BlockView must be in HtmlTagUtil's blocks.
 	 */
 	public static HtmlElement create(HtmlNode node) {
@@ -133,6 +133,8 @@ public class ItemFactory {
 			return new LinkElement(node);
 		case 51: // input: by its type
 			return createInput(node);
+		case 57: // textarea: a text field of more than one line
+			return new TextInputView(node);
 		case 60:
 			return new ImageElement(node);
 		case 63:

@@ -455,6 +455,9 @@ public class DataManagerModule extends EventTarget
 		pending.target = ViewUtils.parseTarget(tmpTarget);
 		// the reply page opens where the form's target says, as a link's page does
 		pending.openMode = pending.target;
+		// an async form's reply goes back to the form (a FormResponseMessage), which stays
+		pending.formResponse = theMsg.async;
+		pending.element = theMsg.response.form;
 		if (null != theMsg.headers) {
 			String pusheridentifier = theMsg.headers
 					.get("pushidentifier");
@@ -694,6 +697,7 @@ public class DataManagerModule extends EventTarget
 						respData.windowId = des.windowId;
 						respData.path = des.path;
 						respData.headerData = rsp.headerData;
+						respData.statusCode = rsp.statusCode;
 						aSend(0, respData, context);
 					} else if(des.isRefresh){
 						
@@ -752,6 +756,7 @@ public class DataManagerModule extends EventTarget
 					respData.windowId = des.windowId;
 					respData.path = des.path;
 					respData.headerData = rsp.headerData;
+					respData.statusCode = rsp.statusCode;
 					aSend(0, respData, context);
 				}
 			}

@@ -18,6 +18,8 @@ public class FormResponseMessage extends Request {
 	public String path;
 	public int submitType;
 	public int windowId;
+	// the reply's HTTP status; -1 when none came
+	public int statusCode;
 
 	public FormResponseMessage() {
 		super(135);

@@ -367,14 +367,16 @@ public class HtmlParser {
 	}
 
 	// An element is complete: its end, the outer space of its first and last text, and the
-	// text of a link or font as its value (LinkElement draws attribute 201).
+	// text of a link, font or textarea as its value (LinkElement draws attribute 201, a textarea
+	// sends it).
 	private void finish(HtmlNode node, int end) {
 		node.setEnd(end);
 		if (!isOneOf(node.tagName, RAW_TAGS)) {
 			trimText(node, 0, true);
 			trimText(node, node.children.size() - 1, false);
 		}
-		if ((node.tagType == 44 || node.tagType == 37) && node.attributes.getString(201, null) == null) {
+		if ((node.tagType == 44 || node.tagType == 37 || node.tagType == 57)
+				&& node.attributes.getString(201, null) == null) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < node.children.size(); i++) {
 				HtmlNode child = (HtmlNode) node.children.get(i);

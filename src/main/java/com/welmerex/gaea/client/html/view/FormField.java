@@ -20,10 +20,11 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 /**
- * A one-line text field edited in the screen's native editor: drawn as a box with its text (or
- * its placeholder), a tap puts the editor over it, and the editor sends the text back while it is
- * typed (handleTextChange) and when it closes (sendUpdate, commitText, setEditing(false)). The
- * field sends name=text with its form.
+ * A text field edited in the screen's native editor, on one line or, for a textarea (tag 57), on
+ * several (the screen's text area): drawn as a box with its text (or its placeholder), a tap puts
+ * the editor over it, and the editor sends the text back while it is typed (handleTextChange) and
+ * when it closes (sendUpdate, commitText, setEditing(false)). The field sends name=text with its
+ * form.
  */
 public abstract class FormField extends HtmlElement {
 
@@ -80,6 +81,11 @@ public abstract class FormField extends HtmlElement {
 		return "default";
 	}
 
+	// the lines the field shows: a textarea three, any other field one
+	int lines() {
+		return getType() == 57 ? 3 : 1;
+	}
+
 	IndicatorMetrics font() {
 		return ResourceUtil.fonts.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(0),
 				styleSheet.getFontSize(ViewUtils.getFontSize(1.0, isZoomed()), isZoomed()));
@@ -93,8 +99,8 @@ public abstract class FormField extends HtmlElement {
 		state.text = value;
 		state.fontStyle = font();
 		state.textColor = styleSheet.getColor(ResourceUtil.colorText, false);
-		state.singleLine = true;
-		state.lineCount = 1;
+		state.singleLine = lines() == 1;
+		state.lineCount = lines();
 		state.password = "password".equalsIgnoreCase(getStyle().getString(204, ""));
 		state.inputType = InputType.TYPE_CLASS_TEXT
 				| (state.password ? InputType.TYPE_TEXT_VARIATION_PASSWORD : 0);
@@ -119,7 +125,7 @@ public abstract class FormField extends HtmlElement {
 		if (axis == 0) {
 			return ViewUtils.dip(160);
 		}
-		return axis == 1 ? font().height + ViewUtils.dip(16) : 0;
+		return axis == 1 ? lines() * font().height + ViewUtils.dip(16) : 0;
 	}
 
 	@Override
@@ -140,8 +146,14 @@ public abstract class FormField extends HtmlElement {
 			if ("password".equalsIgnoreCase(getStyle().getString(204, ""))) {
 				shown = new String(new char[value.length()]).replace('\0', '*');
 			}
-			canvas.drawText(shown, off ? ResourceUtil.colorDisabled
-					: styleSheet.getColor(ResourceUtil.colorText, false), text, 0, 50, font(), -1);
+			int color = off ? ResourceUtil.colorDisabled : styleSheet.getColor(ResourceUtil.colorText, false);
+			if (lines() > 1) {
+				// from the top, broken into lines
+				Rect2 area = new Rect2(text.x, rect.y + pad, text.width, text.height - 2 * pad);
+				canvas.drawText(shown, color, area, 0, 0, font(), 0, null);
+			} else {
+				canvas.drawText(shown, color, text, 0, 50, font(), -1);
+			}
 		} else if (hintText.length() > 0) {
 			canvas.drawText(hintText, ResourceUtil.colorDisabled, text, 0, 50, font(), -1);
 		}

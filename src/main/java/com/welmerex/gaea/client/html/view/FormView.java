@@ -19,7 +19,9 @@ import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.DragCheckEvent;
 import com.welmerex.gaea.client.core.event.FileMessage;
 import com.welmerex.gaea.client.core.message.FormRequestMessage;
+import com.welmerex.gaea.client.core.message.FormResponseMessage;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
+import com.welmerex.gaea.client.core.message.Request;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.PaintContext;
@@ -34,6 +36,8 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.HtmlTagUtil;
 import com.welmerex.gaea.client.html.js.DirectFormSubmitInfo;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
+import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -552,6 +556,27 @@ public class FormView extends BlockView {
 
 	public Function getFail() {
 		return fail;
+	}
+
+	/**
+	 * The reply to an async submit (a FormResponseMessage), as a JSResponseInfoValue (status and
+	 * text): to the onsuccess script and success function when the server answered 200, else to
+	 * the onfail script and fail function.
+	 */
+	@Override
+	public boolean handleEvent(Request msg, Context ctx) {
+		JScript js = getPage().getJScript();
+		if (!(msg instanceof FormResponseMessage) || js == null) {
+			return super.handleEvent(msg, ctx);
+		}
+		FormResponseMessage reply = (FormResponseMessage) msg;
+		JSResponseInfoValue info = new JSResponseInfoValue();
+		info.status = reply.statusCode;
+		info.responseText = new String(reply.data);
+		boolean ok = reply.statusCode == 200;
+		js.callJSFunction(ok ? getSuccessStr() : getFailStr(), new Object[] { info });
+		js.callJSFunction(ok ? getSuccess() : getFail(), new Object[] { info });
+		return true;
 	}
 
 	public String getAction()

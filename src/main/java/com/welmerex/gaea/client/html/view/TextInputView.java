@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.html.view;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 
 /**
- * A text field (input type="text" or "password"), edited in the screen's native editor; its text
- * can also come back from another screen (setText).
+ * A text field (input type="text" or "password", or a textarea), edited in the screen's native
+ * editor; its text can also come back from another screen (setText).
  */
 public class TextInputView extends FormField {
 

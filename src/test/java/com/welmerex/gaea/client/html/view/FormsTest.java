@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
-	private static void js(String code) {
-		ClientHarness.currentPage().getJScript().getContext().callFunction(code);
+	private static Object js(String code) {
+		return ClientHarness.currentPage().getJScript().getContext().callFunction(code);
 	}
 
 	@Test
@@ -65,16 +67,42 @@ public class FormsTest {
 			assertTrue(first.message, first.message.contains(" enctype=1 method=1 #city=Oslo"));
 			assertSame(forms, ClientHarness.currentPage());
 
-			// a file field makes it multipart: the file goes along with the fields
+			// a file field makes it multipart: the file goes along with the fields, a textarea's
+			// text with them, and the textarea is edited on the screen's text area
+			FormField words = (FormField) forms.findElementById("words");
+			words.startEditing();
+			assertEquals(View.VISIBLE, forms.screenView.textArea.getVisibility());
+			assertEquals(View.GONE, forms.screenView.inputField.getVisibility());
 			File doc = new File(AppConfig.getRootPath() + "apps/demo/script/greeting.js");
 			js("document.getElementById('note').value = 'hi'; document.getElementById('doc').value = 'tempfilepath:"
 					+ doc + "'; document.getElementById('upload').submit();");
 			client.follow(10);
 			ConfirmDialog second = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertNotSame(first, second);
-			assertTrue(second.message, second.message.contains(" enctype=2 method=2 #note=hi"));
+			assertTrue(second.message, second.message.contains(" enctype=2 method=2 #note=hi #words=Dear all, see the file."));
 			assertTrue(second.message, second.message.contains(" @doc.filename=greeting.js "));
 			assertTrue(second.message, second.message.contains(" @doc.data=" + doc.length() + "=function greet() {"));
+		}
+	}
+
+	@Test
+	public void anAsyncFormsReplyGoesToItsSuccessFunctionAndTheFormStays() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			HtmlPage form = client.open("demo", "");
+			js("var got; var f = document.getElementsByTagName('form')[0]; f.async = true;"
+					+ " f.success = function(r) { got = r.status + ' ' + r.responseText; };"
+					+ " f.fail = function(r) { got = 'fail ' + r.status; };"
+					+ " document.getElementsByName('name')[0].value = 'Ada'; f.submit();");
+			ClientHarness.await(400, () -> js("got") != null);
+			assertTrue(String.valueOf(js("got")), String.valueOf(js("got")).matches("(?s)200 .*Hello Ada.*"));
+			assertSame(form, ClientHarness.currentPage());
+			assertEquals(1, ((CoreWindow) CoreManager.getInstance().getWindow(0)).getPageStack().getPageCount());
+
+			// no server: the fail function
+			client.gateway.stop();
+			js("got = null; f.submit();");
+			ClientHarness.await(400, () -> js("got") != null);
+			assertEquals("fail -1", js("got"));
 		}
 	}
 
