@@ -509,6 +509,8 @@ public class ConnectManager
         req.page = msg.page;
         req.onSuccess = msg.onSuccess;
         req.onError = msg.onError;
+        // what the asker hands on to the reply (AppTask.userData)
+        req.userData = msg.userData;
         // A visible progress notification is shown only for non-silent subType 5 requests, keyed
         // by the request id.
         if (!req.silent && req.subType == 5) {

@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.core.message.FormResponseMessage;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.core.message.NoticeMessage;
 import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.core.message.ResponseMessage;
 import com.welmerex.gaea.client.core.event.RequestParams;
 import com.welmerex.gaea.client.core.message.StartupImageMessage;
 import com.welmerex.gaea.client.core.message.StatusMessage;
@@ -839,9 +840,32 @@ public class DataManagerModule extends EventTarget
 		cm.account = data.account;
 		cm.credential = data.credential;
 		cm.userData = data.userData;
+		// a registration's account, key and password (the credential) go with them
+		cm.params.put("account", data.account);
+		cm.params.put("key", data.key);
+		cm.params.put("password", data.credential);
 
 		aSend(3, cm, context);
 		return true;
+	}
+
+	/**
+	 * A script's registration (JSUtil.setRegister): the user info command (sendUserInfo) with the
+	 * user's settings and the registration; the message rides along to the status reply
+	 * (userData), whose handling calls its callbacks.
+	 */
+	private boolean sendRegistration(ResponseMessage theMsg, Context context) {
+		ClientSettings settings = AppConfig.getSettings();
+		UserInfoMessage info = new UserInfoMessage();
+		info.ec = settings.ecCode;
+		info.name = settings.userName;
+		info.msisdn = settings.msisdn;
+		info.page = theMsg.page;
+		info.account = theMsg.account;
+		info.key = theMsg.key;
+		info.credential = theMsg.password;
+		info.userData = theMsg;
+		return sendUserInfo(info, context);
 	}
 
 	/**
@@ -977,6 +1001,17 @@ public class DataManagerModule extends EventTarget
 	 * error; replies with status "1011" or "101" are ignored. The return value is always 0.
 	 */
 	private int handleStatusResponse(AppTask task, Context context){
+		// a script's registration (sendRegistration) brings its callbacks
+		if (task.userData instanceof ResponseMessage) {
+			ResponseMessage registration = (ResponseMessage) task.userData;
+			task.onSuccess = registration.onSuccess;
+			task.onError = registration.onError;
+			task.jsResponse = registration.response;
+		}
+		// no reply came: the network's error
+		if (task.statusCode <= 0) {
+			task.statusCode = 7001;
+		}
 		String content = null;
 		if(null != task.data){
 			content = new String(task.data);
@@ -1384,6 +1419,9 @@ public class DataManagerModule extends EventTarget
 			break;
 		case 73:
 			result = sendUserInfo((UserInfoMessage)request, context);
+			break;
+		case 139:
+			result = sendRegistration((ResponseMessage)request, context);
 			break;
 		case 77:
 			result = requestStartupImage((StartupImageMessage)request);

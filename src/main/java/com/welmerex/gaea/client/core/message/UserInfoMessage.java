@@ -4,8 +4,8 @@ import com.welmerex.gaea.client.html.HtmlPage;
 
 /**
  * Asks the data module (module 1) to send the user's registration (EC code, name, phone number,
- * account and credential) to the server (command type 23); the status reply goes to the page's
- * script callbacks or is shown.
+ * account, key and credential) to the server (command type 23); the status reply goes to the
+ * page's script callbacks or is shown.
  */
 public class UserInfoMessage extends Request {
 
@@ -13,6 +13,8 @@ public class UserInfoMessage extends Request {
 	public String name;
 	public String msisdn;
 	public String account;
+	// a registration's key; credential is its password
+	public String key;
 	public String credential;
 	public HtmlPage page;
 	public boolean hideProgress;

@@ -31,6 +31,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
@@ -253,6 +254,23 @@ public class ScriptServicesTest {
 		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
 		assertEquals("127.0.0.2 9009 30 7 ann k1 pw", js("var s2 = u.getSetting(), r2 = u.getRegister();"
 				+ " [s2.ip, s2.port, s2.cachetime, u.getPageDataClearDay(), r2.account, r2.key, r2.password].join(' ')"));
+	}
+
+	@Test
+	public void aRegistrationReachesTheGatewayAndItsCallbacksGetTheAnswer() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			page = client.open("demo", "");
+			String register = "u.setRegister(r, function(i) { got = i.status + ' ' + i.responseText; },"
+					+ " function(i) { got = 'error ' + i.status; })";
+			js("var u = new JSUtil(), got, r = u.getRegister(); r.account = 'ann'; r.key = 'k1'; r.password = 'pw';"
+					+ register);
+			// the stand-in's status reply names the account it got
+			assertEquals("200 <result><status>200</status><msg>ann</msg></result>", awaitGot());
+
+			client.gateway.stop();
+			js(register);
+			assertEquals("error 7001", awaitGot());
+		}
 	}
 
 	@Test
