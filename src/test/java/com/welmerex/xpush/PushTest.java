@@ -22,6 +22,10 @@ import com.welmerex.gaea.client.appmanager.BackgroundConnectManager;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.PushMessageAdapter;
+import com.welmerex.gaea.client.core.message.AppTask;
+import com.welmerex.gaea.client.html.ShownPage;
+import com.welmerex.gaea.client.html.js.JSUtil;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.export.ExMobiEngine;
@@ -45,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.NativeArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -91,20 +96,9 @@ public class PushTest {
 
 	@Test
 	public void aSubscriptionStartsTheServiceThatKeepsAndAnnouncesTheMessages() throws Exception {
-		List<ChannelSubscription> channels = new ArrayList<ChannelSubscription>();
-		ChannelSubscription news = new ChannelSubscription();
-		news.id = "news";
-		channels.add(news);
-		ScriptChannelObject result = new ScriptChannelObject();
-		result.hasError = true;
-		new BackgroundConnectManager().startAsyncQuery(channels, ctx, null, false, "demo", result, null);
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			Thread.sleep(50);
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
+		subscribe("news", true);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull(started);
-		assertFalse(result.hasError);
 
 		Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && PushManager.instance.countPushes("") < 2; i++) {
@@ -118,6 +112,14 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// the push form shown again ticks the channel subscribed to, and its ispush box
+		ShownPage form = new ShownPage("", "<form id=\"f\" action=\"push.do\"><input type=\"checkbox\" id=\"on\" name=\"ispush\""
+				+ " value=\"true\"/><input type=\"checkbox\" id=\"news\" name=\"push_channel\" value=\"news\"/>"
+				+ "<input type=\"checkbox\" id=\"sport\" name=\"push_channel\" value=\"sport\"/></form>");
+		assertTrue(((CheckBoxView) form.element("news")).checked);
+		assertFalse(((CheckBoxView) form.element("sport")).checked);
+		assertTrue(((CheckBoxView) form.element("on")).checked);
 	}
 
 	@Test
@@ -147,9 +149,15 @@ public class PushTest {
 	public void theMessageListShowsTheKeptMessagesNewestFirstWithTheirAttachments() {
 		PushManager.messageStore.saveMessage("demo", "<html><body><div>Plain</div></body></html>", "Plain", "", "11",
 				11, "11", "", "11", "", "", "");
-		PushManager.messageStore.saveMessage("demo", "<html><body><fileset><item href=\"http://" + gateway.host()
-				+ "/a.txt\" text=\"a.txt\"/></fileset></body></html>", "With a file", "", "12", 12, "12", "", "12", "",
-				"", "");
+		// a message as the background connection receives it: its file is fetched and kept
+		AppTask message = new AppTask();
+		message.requestType = 6;
+		message.statusCode = 200;
+		message.contentType = 1;
+		message.appId = "demo";
+		message.data = ("<html><body><fileset><item href=\"http://" + gateway.host() + ":" + gateway.port()
+				+ "/apps/demo/script/greeting.js\" text=\"a.js\"/></fileset></body></html>").getBytes();
+		new BackgroundConnectManager().dispatchResponse(message, ctx, "With a file", "", "12", 12, "12", "", "12");
 		PushMessageAdapter list = new PushMessageAdapter(ctx);
 		ArrayList<PushMessage> kept = PushManager.instance.getPushList("where appid='demo'");
 		for (int i = 0; i < kept.size(); i++) {
@@ -164,6 +172,9 @@ public class PushTest {
 		assertEquals("Plain", text(second, "exmobi_push_list_item_text_title"));
 		assertSame(drawable("exmobi_syspage_pushmsg_attach"), icon(first));
 		assertSame(drawable("exmobi_syspage_pushmsg"), icon(second));
+		NativeArray files = (NativeArray) new JSUtil().jsFunction_getPushAttachment(new Object[] {
+				String.valueOf(kept.get(0).recordId), "" });
+		assertEquals(Collections.singletonList("a.js"), new ArrayList<Object>(files));
 	}
 
 	@Test
@@ -201,14 +212,17 @@ public class PushTest {
 		assertEquals(BackgroundService.class.getName(), stopped[0].getComponent().getClassName());
 	}
 
-	// as the push form of a page does (PushChannelView): the client on or off a channel of the demo app
+	// as the push form of a page does (PushChannelView): the client on or off a channel of the demo
+	// app, once the settings file holds it (each request reads the settings again from the file)
 	private void subscribe(final String channel, final boolean on) {
 		AppDatabase app = new AppDatabase();
 		app.appId = "demo";
 		ChannelSubscription sub = new ChannelSubscription();
 		sub.channel = channel;
 		new SubscriptionClient(app).updateSubscription(Collections.singletonList(sub), on, "index.xhtml");
-		ClientHarness.await(400, () -> String.valueOf(on).equals(AppConfig.getSettings().pushChannels.get(channel)));
+		String kept = "<channel id=\"" + channel + "\">" + on + "</channel>";
+		ClientHarness.await(400, () -> String.valueOf(FileUtils.readText(AppConfig.getRootPath() + "data/sys/setting.xml",
+				ctx)).contains(kept));
 	}
 
 	private static List<ChannelSubscription> channels(String id) {

@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.NetworkUtil;
 import com.welmerex.gaea.client.util.SessionDecoder;
 import com.welmerex.gaea.client.util.SessionKeeper;
@@ -140,6 +141,16 @@ public class BackgroundConnectManager {
 			Function fn, boolean forceUpdate, String appId, ScriptChannelObject jsObj, LoadingDialog jsView) {
 		new ScriptLoadThread(this, channelIDs, fn, forceUpdate, appId, context, jsView, jsObj)
 				.start();
+	}
+
+	/**
+	 * The subscription of a push form (SubscriptionClient), sent on the caller's thread as a
+	 * script's is, which starts the push service; true when the gateway took it.
+	 */
+	public boolean subscribe(List channels, Context context, String appId) {
+		ScriptChannelObject result = new ScriptChannelObject();
+		new ScriptLoadThread(this, channels, null, false, appId, context, null, result).run();
+		return !result.hasError;
 	}
 	
 	private HtmlNode findElementByName(HtmlNode htmlNodeCur, String name) {
@@ -646,6 +657,8 @@ public class BackgroundConnectManager {
 							6);
 					msg.headerParams = requestParams.headerParams;
 					msg.silent = true;
+					// the file is kept where the scripts' getPushAttachment lists the message's files
+					msg.path = ViewUtils.getDataPath() + "newpushfile/" + dataID + "/" + filename;
 					msg.bodyParams = requestParams.bodyParams;
 					msg.requestId = ViewUtils.newRequestId();
 					msg.priority = requestParams.priority;
@@ -1268,6 +1281,10 @@ public class BackgroundConnectManager {
 							AppConfig.getInstance().license = licenseType;
 						}
 						
+						// a silent request with a path is a message's attachment: its file is kept
+						if (ev.silent && ev.filePath != null && ev.statusCode == 200) {
+							FileUtils.writeFile(ev.filePath, data);
+						}
 						if( ev.silent )
 							return;
 						

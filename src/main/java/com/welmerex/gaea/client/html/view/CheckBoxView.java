@@ -37,6 +37,8 @@ public class CheckBoxView extends HtmlElement {
 		styleFlags |= 1;
 		HtmlAttributes attrs = getStyle();
 		name = attrs.getString(200, "");
+		// the id its form finds it by (collectValues), from the name as other elements take it
+		elementId = name;
 		value = attrs.getString(201, "");
 		label = attrs.getString(233, "");
 		checked = attrs.getBoolean(221, false);

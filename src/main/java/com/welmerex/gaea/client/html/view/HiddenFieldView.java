@@ -14,6 +14,8 @@ public class HiddenFieldView extends HtmlElement {
 	public HiddenFieldView(HtmlNode node) {
 		super(node);
 		name = getStyle().getString(200, "");
+		// the id its form finds it by (collectValues), from the name as other elements take it
+		elementId = name;
 		value = getStyle().getString(201, "");
 	}
 
