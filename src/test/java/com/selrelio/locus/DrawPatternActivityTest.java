@@ -17,6 +17,8 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
+import com.welmerex.gaea.client.html.activity.GMapActivity;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class DrawPatternActivityTest {
 		host = Robolectric.buildActivity(GaeaAndroid.class).setup();
 		HtmlMessage page = new HtmlMessage();
 		page.appId = "locked";
-		page.content = "<html><body><text>Locked</text></body></html>";
+		page.content = "<html><head><script></script></head><body><text>Locked</text></body></html>";
 		assertTrue(CoreManager.getInstance().getWindow(0).handleEvent(page, host.get()));
 		DrawPatternActivity.sStarted = false;
 	}
@@ -98,6 +100,27 @@ public class DrawPatternActivityTest {
 		assertFalse(DrawPatternActivity.sStarted);
 		controller.destroy();
 		assertEquals("locked", openApp());
+	}
+
+	@Test
+	public void aTripToTheGalleryIsLetThroughOnceAndAMapPageIsLockedToo() {
+		LocusPassWordView.preferences().edit().putString(LocusPassWordView.PASSWORD, "0125").commit();
+		ViewUtils.getCurrentPage().getJScript().getContext().callFunction("new JSUtil().selectCameraPhoto()");
+		assertEquals(Intent.ACTION_PICK, shadowOf(host.get()).getNextStartedActivity().getAction());
+		assertNull(restart());
+		lock("0125").destroy();
+
+		HtmlMessage page = new HtmlMessage();
+		page.appId = "locked";
+		page.content = "<html><body><baidumap id=\"map\"/></body></html>";
+		assertTrue(CoreManager.getInstance().getWindow(0).handleEvent(page, host.get()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent map = shadowOf(host.get()).getNextStartedActivity();
+		ActivityController<GMapActivity> mapHost = Robolectric.buildActivity(GMapActivity.class, map).setup();
+		mapHost.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(mapHost.get()).getNextStartedActivity();
+		assertEquals(DrawPatternActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test

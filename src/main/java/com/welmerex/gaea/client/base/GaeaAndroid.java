@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.base;
 
 import android.os.Bundle;
 
-import com.selrelio.locus.DrawPatternActivity;
 import com.welmerex.gaea.client.R;
 
 /**
@@ -26,12 +25,5 @@ public class GaeaAndroid extends PageHostActivity {
 		setContentView(R.layout.exmobi_main);
 		handler = new ActivityResultHandler(this);
 		handler.onCreate();
-	}
-
-	/** Back in front (from the home screen, another app): the pattern lock, when one is saved. */
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		DrawPatternActivity.launch(this);
 	}
 }

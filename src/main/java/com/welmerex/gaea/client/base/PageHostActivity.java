@@ -5,11 +5,13 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 
+import com.selrelio.locus.DrawPatternActivity;
+
 /**
  * What the activities pages are shown in (GaeaAndroid, and the map hosts GMapActivity and
  * GaodeMapActivity) share: in front, each is the activity the engine reports to (ClientActivity);
  * its results, keys and configuration changes go to its ActivityResultHandler, which it makes in
- * onCreate.
+ * onCreate; back in front, it shows the pattern lock.
  */
 public abstract class PageHostActivity extends ClientActivity {
 
@@ -44,6 +46,20 @@ public abstract class PageHostActivity extends ClientActivity {
 			// the handlers read the returned data, which a cancelled request does not bring
 			handler.onActivityResult2(requestCode, resultCode, data);
 		}
+	}
+
+	/**
+	 * Back in front (from the home screen, another app): the pattern lock, when one is saved. A
+	 * script that sent the user to the gallery or the location settings has set sStarted, which
+	 * skips the lock this once.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (DrawPatternActivity.sStarted)
+			DrawPatternActivity.sStarted = false;
+		else
+			DrawPatternActivity.launch(this);
 	}
 
 	@Override
