@@ -210,7 +210,8 @@ public class CoreWindow extends EventTarget {
 			currentStack = previous;
 			return false;
 		}
-		if (stack.getPageCount() > 0 && !isActive()) {
+		// a page with its own activity (a map's) is shown there, which the stack has started
+		if (stack.getPageCount() > 0 && !isActive() && stack.getCurrentPage().activityClass == null) {
 			activate();
 		}
 		return true;

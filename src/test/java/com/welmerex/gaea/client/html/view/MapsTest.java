@@ -18,7 +18,10 @@ import android.widget.AbsoluteLayout;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.model.LatLng;
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
@@ -106,6 +109,22 @@ public class MapsTest {
 		assertEquals(116.4, status.target.longitude, 1e-9);
 		Point onLine = map.baiduMap.getProjection().toScreenLocation(new LatLng(39.9, 116.4025));
 		assertEquals(0xFFFF0000, draw(map.mapView).getPixel(onLine.x, onLine.y));
+	}
+
+	@Test
+	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivity() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/index.xhtml",
+					"<html><body>" + MAP + "</body></html>");
+			HtmlPage home = client.open("demo", "");
+			assertTrue(client.screen instanceof GMapActivity);
+			draw(client.screen.getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idle();
+			BaiduMapElement map = (BaiduMapElement) home.findElementById("map");
+			assertSame(home.screenView, map.mapView.getParent());
+			assertSame(client.screen, AppContext.currentActivity);
+		}
 	}
 
 	@Test
