@@ -614,7 +614,7 @@ public class HandSignView extends HtmlElement{
 			StringBuffer subdir = new StringBuffer();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String time = formatter.format(Calendar.getInstance().getTime());
-			subdir.append(getPageName());
+			subdir.append(FileUtils.getFileName(getPageName()));
 			subdir.append(time);
 			subDir = subdir.toString();
 			dir.append('/');

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.welmerex.gaea.client.appmanager.HandWritingManager;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -57,6 +58,8 @@ public class HandwritingTest {
 		host = Robolectric.buildActivity(GaeaAndroid.class).setup().get();
 		HtmlMessage msg = new HtmlMessage();
 		msg.appId = "signing";
+		// as a local page of the app comes: its file's path
+		msg.baseUrl = AppConfig.getRootPath() + "apps/signing/index.xhtml";
 		msg.content = "<html><head><script>var got = 'none'; function saved(p) { got = p; }</script></head>"
 				+ "<body><handsign id=\"s\"/><handwriting id=\"w\" pencolor=\"#ff0000\" penwidth=\"8\" onsave=\"saved\"/>"
 				+ "</body></html>";
@@ -99,6 +102,8 @@ public class HandwritingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		String path = (String) js("got");
+		// kept in a record named after the page and the time
+		assertTrue(path, path.matches(".*/data/handwriting/index\\.xhtml\\d{14}/[^/]+"));
 		assertEquals(path, js("document.getElementById('w').imagePath"));
 		assertEquals(path, shadowOf(screen).getResultIntent().getStringExtra("path"));
 		FileInputStream in = new FileInputStream(path);
