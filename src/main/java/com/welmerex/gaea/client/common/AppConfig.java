@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -229,9 +230,25 @@ public class AppConfig {
 				loaded.pendingPath = settings.pendingPath;
 				loaded.runningApps = settings.runningApps;
 			}
-			settings = loaded;
+			if (settings == null)
+				settings = loaded;
+			else
+				copySettings(loaded, settings);
 		}
 		applySettings();
+	}
+
+	/**
+	 * The settings stay one object for the client's life: a caller that holds it across a reload
+	 * (JSUtil.saveSangforInfo, which restarts the engine) edits the object that save() writes.
+	 */
+	private static void copySettings(ClientSettings from, ClientSettings to) {
+		try {
+			for (Field field : ClientSettings.class.getFields())
+				field.set(to, field.get(from));
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void refreshConfig(Context ctx) {

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -57,7 +57,8 @@ public class AppConfigTest {
 		assertTrue(cfg.save());
 		cfg.loadConfig(ctx, 0, true);
 		ClientSettings again = AppConfig.getCurrentConfig();
-		assertNotSame(s, again);
+		// read into the one settings object, which callers may hold
+		assertSame(s, again);
 		assertEquals(9001, again.port);
 		assertEquals("Ann & Bo", again.name);
 		assertEquals("true", again.pushChannels.get("news"));

@@ -18,9 +18,11 @@ import com.sina.weibo.sdk.request.AuthenticatedRequest;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.wxapi.WXEntryActivity;
 
@@ -78,6 +80,10 @@ public class OutsideServicesTest {
 		js("got = []; var u = new JSUtil(); note(u.getSangforVpnStatus());"
 				+ " u.startSangforVpn(function (e) { note('vpn', e); }); u.stopSangforVpn(function (e) { note('off', e); })");
 		assertEquals("1, vpn 1, off 0", got());
+		// the VPN's settings, saved while the engine starts again for them
+		js("var v = u.getSangforInfo(); v.vpnIp = '10.1.2.3'; v.vpnPort = '443'; u.saveSangforInfo(v)");
+		String setting = FileUtils.readText(AppConfig.getRootPath() + "data/sys/setting.xml", host.get());
+		assertTrue(setting, setting.contains("<vpnip>10.1.2.3</vpnip>") && setting.contains("<vpnport>443</vpnport>"));
 
 		js("u.startWifiServer()");
 		Intent ftp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
