@@ -80,7 +80,8 @@ public class StartClient {
 			if (page != printed) {
 				printed = page;
 				System.out.println("start: page " + new File(page.pageUrl).getName() + " of app " + page.appId);
-				print(page.rootElement, "  ");
+				// a group page shows its main part
+				print(page.mainPage != null ? page.mainPage.rootElement : page.rootElement, "  ");
 			}
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("start: text \"" + ((TextView) view).getText() + "\"");

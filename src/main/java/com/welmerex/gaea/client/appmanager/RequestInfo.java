@@ -574,7 +574,10 @@ public class RequestInfo {
 		CoreManager.getInstance().schedule(3, ended, ctx);
 	}
 
-	/** The reply as the modules take it; status -1 and no data when none came. */
+	/**
+	 * The reply as the modules take it; status -1 and no data when none came. A reply without
+	 * one, or a refusal (status 400 or more), has data type 0: it is neither a page nor a file.
+	 */
 	public AppTask toAppTask() {
 		HttpRequest request = current();
 		AppTask reply = new AppTask();
@@ -603,7 +606,7 @@ public class RequestInfo {
 		}
 		String contentType = reply.headers.get("content-type");
 		reply.contentType = ViewUtils.getContentType(contentType);
-		reply.dataType = reply.statusCode <= 0 ? 0 : reply.contentType == 1 ? 1 : 2;
+		reply.dataType = reply.statusCode <= 0 || reply.statusCode >= 400 ? 0 : reply.contentType == 1 ? 1 : 2;
 		int at = contentType.toLowerCase(Locale.US).indexOf("charset=");
 		if (at >= 0) {
 			reply.charset = contentType.substring(at + 8).split(";")[0].trim().replace("\"", "");

@@ -548,6 +548,8 @@ public class AppContext {
 		PageStack stack = currentStack();
 		if (page == null || stack == null)
 			return false;
+		// a part of a group page shows with its group
+		page = stack.findParentPage(page);
 		for (int i = Math.min(stack.currentIndex, stack.pages.size() - 1); i >= 0; i--) {
 			HtmlPage p = (HtmlPage) stack.pages.get(i);
 			if (p == page)

@@ -1570,6 +1570,8 @@ public class HtmlPage2 extends HtmlPage {
 			result = false;
 		} else {
 			this.parser = parser;
+			// the group's id, by which scripts find it (JSUtil.getHtmlGroupById), as a page's
+			pageId = root.getAttributes().getString(228, "");
 			for (int i = 0; i < root.getChildCount(); i++) {
 				HtmlNode child = root.getChild(i);
 				// Attribute 253 is the child's source. A remote main source with a non-empty
@@ -1628,6 +1630,8 @@ public class HtmlPage2 extends HtmlPage {
 					loadRightPage(src, true, 5);
 				}
 			}
+			// a sideways swipe shows a side part, where the group has one
+			swipeEnabled = leftPage != null || rightPage != null;
 			result = true;
 		}
 		return result;

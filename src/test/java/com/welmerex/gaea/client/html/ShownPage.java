@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,8 +28,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class ShownPage {
 
-	public final GaeaAndroid host;
+	public final Activity host;
 	public final HtmlPage page;
+
+	/** The page the client shows on host (ClientHarness), to be drawn and touched. */
+	public ShownPage(Activity host, HtmlPage page) {
+		this.host = host;
+		this.page = page;
+	}
 
 	public ShownPage(String head, String body) {
 		this("<html><head>" + head + "</head><body>" + body + "</body></html>");

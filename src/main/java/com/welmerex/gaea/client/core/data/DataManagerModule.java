@@ -647,6 +647,10 @@ public class DataManagerModule extends EventTarget
 				}
 			} else {
 				int kind = rsp.dataType;
+				// a page the server refused (status 400 or more, no data type) is an error
+				if (0 == kind && rsp.statusCode >= 400 && !des.formResponse) {
+					handleStatusResponse(rsp, context);
+				}
 				// Data type 1 is page content. Non-form requests become a page (forwarded or
 				// submitted), and form requests become a form response. The isRefresh branch can
 				// never run because formResponse is either true or false.
@@ -661,6 +665,8 @@ public class DataManagerModule extends EventTarget
 							String pageid = rsp.headers.get("pageid");
 							HtmlMessage msg = new HtmlMessage();
 							msg.sourceUrl = des.pushUrl;
+							// the page's relative links go to where it came from
+							msg.baseUrl = des.pushUrl;
 							msg.content = message;
 							msg.appId = des.appId;
 							msg.background = des.background;

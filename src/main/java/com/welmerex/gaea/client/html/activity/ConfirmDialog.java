@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.DialogType;
 import com.welmerex.gaea.client.common.ResourceUtil;
@@ -37,7 +38,7 @@ public class ConfirmDialog extends Dialog {
 	public String message = "";
 	// what runs when the alert is not confirmed: a "script:" action or a link
 	public String action = "";
-	// the links OK opens
+	// the links OK opens (an alert page's first)
 	public ArrayList handlers = new ArrayList();
 	// the first link of an alert page, and the parameters an action sent for it carries
 	public String url = "";
@@ -73,7 +74,8 @@ public class ConfirmDialog extends Dialog {
 
 	/**
 	 * Takes title, message and links from an alert page: the text of its title element, the
-	 * text of its other elements, and the href of each of its links. False when it has no root.
+	 * text of its other elements, the href of its first link for OK and of its second as the
+	 * action (Cancel). False when it has no root.
 	 */
 	public boolean load(HtmlParser parser, boolean reload, Context context, int width, int height) {
 		HtmlNode root = parser == null ? null : parser.getRoot();
@@ -89,7 +91,7 @@ public class ConfirmDialog extends Dialog {
 			url = ((HtmlEvent) handlers.get(0)).url;
 		}
 		// two links: OK and Cancel
-		dialogType = handlers.size() > 1 ? DialogType.ALERT_ASK : DialogType.ALERT_INFO;
+		dialogType = action.length() > 0 ? DialogType.ALERT_ASK : DialogType.ALERT_INFO;
 		return true;
 	}
 
@@ -104,8 +106,10 @@ public class ConfirmDialog extends Dialog {
 			}
 		} else if (type == 44) {
 			String href = node.getAttributes().getString(216, "").trim();
-			if (href.length() > 0) {
+			if (href.length() > 0 && handlers.isEmpty()) {
 				handlers.add(new HtmlEvent(href, (short) 1, appId));
+			} else if (href.length() > 0 && action.length() == 0) {
+				action = href;
 			}
 		}
 		for (int i = 0; i < node.getChildCount(); i++) {
@@ -177,7 +181,7 @@ public class ConfirmDialog extends Dialog {
 	// OK: the links, then the listener, then the dialog goes
 	void confirm(View v) {
 		for (int i = 0; i < handlers.size(); i++) {
-			open(((HtmlEvent) handlers.get(i)).url, getContext());
+			open(((HtmlEvent) handlers.get(i)).url, owner());
 		}
 		if (confirmListener != null) {
 			confirmListener.onClick(v);
@@ -187,8 +191,14 @@ public class ConfirmDialog extends Dialog {
 
 	@Override
 	public void cancel() {
-		runAction(getContext());
+		runAction(owner());
 		super.cancel();
+	}
+
+	// where the links open: the activity in front, whose views they go on, not the dialog's
+	// themed wrapper of it
+	private Context owner() {
+		return AppContext.currentActivity != null ? AppContext.currentActivity : getContext();
 	}
 
 	/** Runs the alert's action (what is done when it is not confirmed), if it has one. */

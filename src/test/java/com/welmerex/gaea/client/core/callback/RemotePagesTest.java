@@ -7,36 +7,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.js.JSHtmlGroupValue;
+import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.PopMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pages from the gateway: an http link goes out as a page request, the stand-in answers with the
  * app's file, and the reply takes its place on the app's page stack: a page, an alert page, a
- * popup or a group page. The back and menu keys work on what is in front.
+ * popup or a group page. The back and menu keys work on what is in front. A gateway page's
+ * relative links go to the gateway; a page the gateway lacks is an error.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemotePagesTest {
 
 	private ClientHarness client;
 
 	// the gateway's page name of demo, by its http link from the page in front
 	private HtmlPage remote(String name) throws Exception {
-		String url = "http://" + client.gateway.host() + ":" + client.gateway.port() + "/apps/demo/" + name;
-		ClientHarness.currentPage().openLink(new HtmlEvent(url, (short) 1, "demo"), null, false, client.screen);
+		ClientHarness.currentPage().openLink(new HtmlEvent(gateway(name), (short) 1, "demo"), null, false, client.screen);
 		client.follow(10);
 		return ClientHarness.currentPage();
+	}
+
+	private String gateway(String name) {
+		return "http://" + client.gateway.host() + ":" + client.gateway.port() + "/apps/demo/" + name;
 	}
 
 	private void key(int code) throws Exception {
@@ -68,6 +82,13 @@ public class RemotePagesTest {
 			key(KeyEvent.KEYCODE_BACK);
 			assertEquals(1, pageCount());
 			assertTrue(ClientHarness.currentPage().pageUrl.endsWith("/apps/demo/index.xhtml"));
+
+			// a page the gateway does not have is an error, not a file
+			remote("missing.xhtml");
+			assertEquals(1, pageCount());
+			ConfirmDialog error = (ConfirmDialog) ShadowDialog.getLatestDialog();
+			assertTrue(error.message, error.message.endsWith("/apps/demo/missing.xhtml"));
+			assertTrue(error.isShowing());
 		}
 	}
 
@@ -75,16 +96,34 @@ public class RemotePagesTest {
 	public void anAlertPageShowsAsADialogAndAPopupOpensOverThePageUntilBack() throws Exception {
 		try (ClientHarness c = new ClientHarness()) {
 			client = c;
-			client.open("demo", "");
-			HtmlPage news = remote("news.xhtml");
-			assertSame(news, remote("notice.xhtml"));
+			HtmlPage index = client.open("demo", "");
+			assertSame(index, remote("notice.xhtml"));
 			ConfirmDialog alert = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertEquals("Notice", alert.title);
 			assertEquals("The office is closed today", alert.message);
 			assertTrue(alert.isShowing());
-			assertEquals(2, pageCount());
 
-			HtmlPage pop = remote("pop.xhtml");
+			// OK opens the first of its links on the page host; the second is Cancel's
+			assertEquals("res:right.xhtml", alert.action);
+			ok(alert.getWindow().getDecorView()).performClick();
+			client.follow(10);
+			HtmlPage left = ClientHarness.currentPage();
+			assertNotNull(left.findElementById("sections"));
+			assertEquals(2, pageCount());
+			assertTrue(left.screenView.isAttachedToWindow());
+			// back, the page below still holds its page and draws it
+			key(KeyEvent.KEYCODE_BACK);
+			assertSame(index, ClientHarness.currentPage());
+			assertTrue(shows(new ShownPage(client.screen, index).draw(), index.findElementById("greeting")));
+
+			// a tap on a gateway page's relative link fetches a popup from the gateway
+			HtmlPage news = remote("news.xhtml");
+			ShownPage shown = new ShownPage(client.screen, news);
+			shown.draw();
+			shown.tap(news.findElementById("more"));
+			client.follow(10);
+			HtmlPage pop = ClientHarness.currentPage();
+			assertEquals(gateway("pop.xhtml"), pop.sourceUrl);
 			assertTrue(pop.isPopup);
 			assertNotNull(pop.findElementById("more"));
 			assertEquals(3, pageCount());
@@ -106,15 +145,56 @@ public class RemotePagesTest {
 			assertNotNull(group.leftPage.findElementById("sections"));
 			assertNotNull(group.rightPage.findElementById("settings"));
 			assertEquals(0, group.getPosition());
-			group.showLeftSubPage(1);
-			client.follow(3);
-			assertEquals(1, group.getPosition());
+			// its main part is drawn, and its scripts find the group by its id
+			ShownPage shown = new ShownPage(client.screen, group);
+			Bitmap screen = shown.draw();
+			assertTrue(shows(screen, group.mainPage.findElementById("headline")));
+			assertTrue(group.mainPage.getJScript().getContext().callFunction(
+					"new JSUtil().getHtmlGroupById('book')") instanceof JSHtmlGroupValue);
+
+			// a swipe to the right shows the left part, one to the left main again, then the right part
+			int width = screen.getWidth(), middle = screen.getHeight() / 2;
+			swipe(shown, group, width / 4, middle, width / 2, 1);
+			swipe(shown, group, width * 3 / 4, middle, -width / 2, 0);
+			swipe(shown, group, width * 3 / 4, middle, -width / 2, 2);
 			group.switchToMain(1);
 			client.follow(3);
 			assertEquals(0, group.getPosition());
-			group.showRightSubPage(1);
+			group.showLeftSubPage(1);
 			client.follow(3);
-			assertEquals(2, group.getPosition());
+			assertEquals(1, group.getPosition());
 		}
+	}
+
+	private void swipe(ShownPage shown, HtmlPage2 group, int x, int y, int dx, int position) throws Exception {
+		shown.drag(x, y, dx, 0);
+		client.follow(3);
+		assertEquals(position, group.getPosition());
+	}
+
+	// whether the element's text is drawn: a pixel in its rows darker than the page
+	private static boolean shows(Bitmap screen, HtmlElement e) {
+		for (int y = e.measuredBounds.y; y < e.measuredBounds.getBottom(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (Color.red(screen.getPixel(x, y)) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// the alert's first button, OK
+	private static View ok(View view) {
+		if (view instanceof Button) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = ok(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
