@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.R;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the launcher, the desktop of installed apps, and an app's first page in the page host. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,7 @@ public class StartTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theLauncherBringsUpTheDesktopWhereATapOpensTheAppInThePageHost() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			assertTrue(client.screen instanceof DeskTopActivity);
@@ -39,8 +44,12 @@ public class StartTest {
 			client.follow(3);
 			AbsListView list = (AbsListView) client.screen.findViewById(R.id.exmobi_pageone_appview_list);
 			assertEquals(1, list.getAdapter().getCount());
+			View row = list.getAdapter().getView(0, null, list);
+			// the row shows the app's own icon (its config.xml's iconlogo, a green disc)
+			ImageView icon = (ImageView) row.findViewById(R.id.exmobi_desktop_appview_list_item_icon);
+			assertEquals(0xFF2E7D32, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24));
 
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			list.performItemClick(row, 0, 0);
 			client.follow(10);
 			assertShown(ClientHarness.currentPage(), client, "index.xhtml");
 		}
