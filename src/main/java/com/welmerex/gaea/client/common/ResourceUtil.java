@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.graphics.IndicatorMetrics;
 import com.welmerex.gaea.client.graphics.Theme;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 /**
  * Resources looked up by name, and the default sizes (px) and colours of page elements.
@@ -66,13 +66,13 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * The text of the string resource of that name in the client's R, in any letter case
-	 * ("EXMOBI_RES_MSG_TIP" finds exmobi_res_msg_tip); the name itself when there is none.
+	 * The text of the string resource of that name in the client's R, or by name in the resource
+	 * table where R has none, in any letter case ("EXMOBI_RES_MSG_TIP" finds exmobi_res_msg_tip);
+	 * the name itself when there is none.
 	 */
 	public static String getString(String name, Context ctx) {
 		try {
-			int id = R.string.class.getField(name.toLowerCase()).getInt(null);
-			return ctx.getResources().getString(id);
+			return ctx.getResources().getString(ViewUtils.getResourceId(ctx, "R.string." + name.toLowerCase()));
 		} catch (Exception e) {
 			return name;
 		}
