@@ -2244,6 +2244,12 @@ public class HtmlPage extends EventTarget {
 
 	}
 
+	/** The page opened is shown: it loads, then it is the active page (whose images animate). */
+	public void onShown() {
+		onLoad(false);
+		onActivate();
+	}
+
 	public void onLoad(boolean mainPage) {
 		handled = true;
 		try {
@@ -2763,6 +2769,13 @@ public class HtmlPage extends EventTarget {
 			cacheBitmap = null;
 		}
 
+	}
+
+	/** The title the page's title bar shows (the root's first element): its head's title, or setPageTitle's. */
+	public String getTitle() {
+		Object bar = rootElement instanceof BlockView && ((BlockView) rootElement).childViews.size() > 0
+				? ((BlockView) rootElement).childViews.get(0) : null;
+		return bar instanceof SpacerBlock ? ((SpacerBlock) bar).getText() : "";
 	}
 
 	public String getPageTitle() {

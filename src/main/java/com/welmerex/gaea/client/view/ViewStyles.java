@@ -1,7 +1,9 @@
 package com.welmerex.gaea.client.view;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import com.welmerex.gaea.client.app.WindowConfig;
 import com.welmerex.gaea.client.global.xml.XmlNode;
@@ -25,6 +27,10 @@ public class ViewStyles {
 	/** The view type of the page window's style. */
 	public static final int WINDOW_TYPE = 709;
 
+	// the view types whose elements apply their own defaults only through an entry: a hand
+	// signature box, a list item and a switch get an empty one where the theme has none
+	private static final List DEFAULTED = Arrays.asList(68, 117, 120);
+
 	private static ViewStyles instance;
 
 	// app id -> (type + "/" + class -> entry)
@@ -39,16 +45,17 @@ public class ViewStyles {
 
 	/**
 	 * The style of the app's theme for this view type and class, or for the type alone when the
-	 * class has none; null when the theme has neither (or the app has no theme).
+	 * class has none; when the theme has neither (or the app has no theme), an empty entry for the
+	 * DEFAULTED types and null for the others.
 	 */
 	public synchronized ViewStyleEntry getEntry(int type, String appId, String className) {
-		HashMap styles = (HashMap) themes.get(appId);
-		if (styles == null)
-			return null;
+		HashMap styles = themes.containsKey(appId) ? (HashMap) themes.get(appId) : new HashMap();
 		String cls = className == null ? "" : className.trim();
 		ViewStyleEntry entry = (ViewStyleEntry) styles.get(type + "/" + cls);
 		if (entry == null && cls.length() > 0)
 			entry = (ViewStyleEntry) styles.get(type + "/");
+		if (entry == null && DEFAULTED.contains(type))
+			entry = new ViewStyleEntry();
 		return entry;
 	}
 

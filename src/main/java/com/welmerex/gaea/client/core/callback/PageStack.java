@@ -1381,7 +1381,7 @@ public class PageStack {
             }
         }
         if (activePage != null)
-            activePage.onLoad(false);
+            activePage.onShown();
     }
 
     /**

@@ -558,7 +558,7 @@ public class JSDocumentValue extends ScriptableObject
 
 	public String jsGet_title()
 	{
-		return document_.getCurrentPage().getPageTitle();
+		return document_.getCurrentPage().getTitle();
 	}
 
 	public String jsGet_url()

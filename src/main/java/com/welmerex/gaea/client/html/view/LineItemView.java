@@ -1225,8 +1225,12 @@ public class LineItemView extends HtmlElement {
 	@Override
 	public void attachTo(HtmlElement parent, Context canvas) {
 		super.attachTo(parent, canvas);
+		applyStyle(ViewStyles.getInstance().getEntry(ViewStyles.getInstance().getViewType(this), getPage().appId,
+				getStyle().getString(203, "")));
 		applyMargins();
 		loadAttributes();
+		// the layout of the type the cell names, as getTypeName names it back
+		itemStyle = "twoline".equalsIgnoreCase(style.getString(204, "")) ? 1 : 0;
 		titleText = style.getString(233, "").trim();
 		detailText = style.getString(259, "").trim();
 		valueText = style.getString(647, "").trim();

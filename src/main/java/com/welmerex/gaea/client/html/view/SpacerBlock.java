@@ -66,6 +66,10 @@ public class SpacerBlock extends HtmlElement {
 		return shown;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setText(String title) {
 		text = title == null ? "" : title;
 		requestRepaint();

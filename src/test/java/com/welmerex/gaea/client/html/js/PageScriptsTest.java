@@ -36,8 +36,10 @@ public class PageScriptsTest {
 
 	@Test
 	public void theDocumentFindsElementsAndItsChangesShowOnThePage() {
-		ShownPage p = new ShownPage("", "<div id=\"a\" name=\"n\">A</div><div name=\"n\">B</div>"
+		ShownPage p = new ShownPage("<title>Notes</title>", "<div id=\"a\" name=\"n\">A</div><div name=\"n\">B</div>"
 				+ "<input type=\"text\" name=\"n\" value=\"v\"/><div id=\"below\">below</div>");
+		// the title its title bar shows
+		assertEquals("Notes", p.js("document.title"));
 		assertEquals("div", p.js("document.getElementById('a').objName"));
 		assertNull(p.js("document.getElementById('none')"));
 		assertEquals(3.0, p.js("document.getElementsByName('n').length"));

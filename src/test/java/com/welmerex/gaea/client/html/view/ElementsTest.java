@@ -14,18 +14,28 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 
+import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.GestureEvent;
 import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResourceColors;
+import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.graphics.Theme;
 import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.PhotoActivity;
+import com.welmerex.gaea.client.html.view.gif.GifDecoderTest;
+import com.welmerex.gaea.client.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,6 +97,41 @@ public class ElementsTest {
 		s.disabled = true;
 		p.tap(s);
 		assertTrue(s.checked);
+	}
+
+	// the sample apps' plain theme (stubs/gateway/apps), as the app of ShownPage's pages names it
+	private static void plainTheme() throws Exception {
+		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
+		String dir = AppConfig.getRootPath() + "apps/shown/";
+		new File(dir + "theme/plain").mkdirs();
+		Files.copy(new File("stubs/gateway/apps/demo/theme/plain/cdf.xml").toPath(),
+				new File(dir + "theme/plain/cdf.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		FileUtils.writeFile(dir + "config.xml", "<config><appid>shown</appid><themeid>plain</themeid></config>");
+	}
+
+	// how many pixels of the box have the colour
+	private static int count(Bitmap screen, Rect2 r, int color) {
+		int n = 0;
+		for (int x = Math.max(r.x, 0); x < r.getRight() && x < screen.getWidth(); x++) {
+			for (int y = Math.max(r.y, 0); y < r.getBottom() && y < screen.getHeight(); y++) {
+				n += screen.getPixel(x, y) == color ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aSwitchAMenuBarAndASignatureBoxDrawInThePlainThemeAndTheSwitchShowsItsLabel() throws Exception {
+		plainTheme();
+		// on a black body, so that the signature box's white shows
+		ShownPage p = new ShownPage("<html><head></head><body style=\"background-color:#000000\"><switch id=\"s\"/>"
+				+ "<handsign id=\"h\" style=\"height:80px\"/><menubar id=\"m\"><menu text=\"A\"/></menubar></body></html>");
+		Bitmap screen = p.draw();
+		// the switch and the box in their own colours, the menu bar in the theme's
+		assertTrue(count(screen, at(p, "s"), ResourceUtil.colorBorder) > 0);
+		assertTrue(count(screen, at(p, "h"), ResourceColors.fillColor) > 0);
+		assertTrue(count(screen, at(p, "m"), 0xFFEEEEEE) > 0);
+		assertEquals("Off", ((SwitchView) p.element("s")).closeText);
 	}
 
 	@Test
@@ -152,9 +197,12 @@ public class ElementsTest {
 	}
 
 	@Test
-	public void aListCellRunsItsLinkOnATap() {
+	public void aListCellShowsItsTwoLinesInTheThemesColoursAndRunsItsLinkOnATap() {
 		ShownPage p = new ShownPage(GOT, "<cell id=\"c\" type=\"twoline\" caption=\"Title\" detail=\"More\""
 				+ " href=\"javascript:got += 'cell'\"/>");
+		Bitmap screen = p.draw();
+		assertTrue(count(screen, at(p, "c"), Theme.defaultTextColor) > 0);
+		assertTrue(count(screen, at(p, "c"), Theme.secondaryTextColor) > 0);
 		p.tap(p.element("c"));
 		assertEquals("cell", p.js("got"));
 	}
@@ -168,9 +216,26 @@ public class ElementsTest {
 		ShownPage p = new ShownPage(GOT, "<img id=\"i\" style=\"width:40px;height:40px\" href=\"javascript:got += 'img'\""
 				+ " src=\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"/>");
 		Rect2 r = at(p, "i");
-		assertEquals(Color.RED, p.draw().getPixel(r.x + r.width / 2, r.y + r.height / 2));
+		// it shows once its frame thread has put the picture
+		ClientHarness.await(40, () -> p.draw().getPixel(r.x + r.width / 2, r.y + r.height / 2) == Color.RED);
 		p.tap(p.element("i"));
 		assertEquals("img", p.js("got"));
+	}
+
+	@Test
+	public void aGifOfTwoFramesShowsThemInTurn() throws Exception {
+		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
+		new File(AppConfig.getRootPath() + "apps/shown").mkdirs();
+		Files.write(new File(AppConfig.getRootPath() + "apps/shown/two.gif").toPath(), GifDecoderTest.TWO_FRAMES);
+		ShownPage p = new ShownPage("", "<img id=\"g\" src=\"res:two.gif\" style=\"width:40px;height:40px\"/>");
+		Rect2 r = at(p, "g");
+		boolean[] seen = new boolean[2];
+		ClientHarness.await(100, () -> {
+			int pixel = p.draw().getPixel(r.x + r.width / 2, r.y + r.height / 2);
+			seen[0] |= pixel == Color.RED;
+			seen[1] |= pixel == Color.BLUE;
+			return seen[0] && seen[1];
+		});
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class GifDecoderTest {
 
 	// a 1x1 GIF of two frames of 100 ms: red, then blue
-	private static final byte[] TWO_FRAMES = bytes(
+	public static final byte[] TWO_FRAMES = bytes(
 			"GIF89a", 1, 0, 1, 0, 0x80, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF,
 			0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
 			0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4C, 1, 0,
