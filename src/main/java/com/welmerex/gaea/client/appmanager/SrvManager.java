@@ -552,6 +552,9 @@ public class SrvManager {
 
 		AppRegistry appRegistry = AppRegistry.getInstance();
 		AppInfo appInfo = appRegistry.getApp(appId);
+		// no such app: nothing is removed, the wait goes
+		if (appInfo == null && cw.viewHost != null)
+			cw.viewHost.cancelWaiting();
 		if (appInfo == null)
 			return false;
 		new UninstallWithCallbackThread(appId, callbackFunc, isFromCommand, context).start();
