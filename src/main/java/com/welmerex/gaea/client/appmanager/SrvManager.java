@@ -1467,6 +1467,8 @@ public class SrvManager {
 				String type = AppConfig.getSettings().language;
 				strlocalXml = null;
 				if (type.equals("EN")) {
+					// the page's texts come from the strings: the one template serves every language
+					strlocalXml = ViewUtils.getFullPath("sys", "appinfo.uixml");
 				} else {
 					strlocalXml = ViewUtils.getFullPath("sys",
 							"appinfo.uixml");

@@ -4,6 +4,7 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.view.AlbumView;
 import com.welmerex.gaea.client.html.view.AmapElement;
 import com.welmerex.gaea.client.html.view.AnimationMenuView;
+import com.welmerex.gaea.client.html.view.AppItemView;
 import com.welmerex.gaea.client.html.view.BaiduMapElement;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CameraView;
@@ -186,6 +187,8 @@ public class ItemFactory {
 			return new IndexedListView(node);
 		case 147:
 			return new ExmobiWebView(node);
+		case 148:
+			return new AppItemView(node);
 		default:
 			return null;
 		}

@@ -21,6 +21,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.welmerex.gaea.client.appmanager.BackgroundConnectManager;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 
 /**
@@ -137,11 +139,18 @@ public class FileUtils {
 
 	// ---- reading
 
-	/** An open stream on the file path names, or null when there is no such file. */
+	/**
+	 * An open stream on the file path names, or null when there is no such file. A file under the
+	 * client root that is not there is read from the packaged assets, as
+	 * BackgroundConnectManager.getFileInputStream2 reads it (data/sys/X from sys/X).
+	 */
 	public static InputStream openStream(String path, Context ctx) {
 		String file = getFullPath(path);
 		if (file == null || !new File(file).isFile()) {
-			return null;
+			Context c = ctx != null ? ctx : AppContext.getContext();
+			String root = AppConfig.getRootPath();
+			return c == null || root == null || file == null || !file.startsWith(root) ? null
+					: BackgroundConnectManager.getFileInputStream2(file, c);
 		}
 		try {
 			return new FileInputStream(file);

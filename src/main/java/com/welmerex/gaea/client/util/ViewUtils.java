@@ -1239,7 +1239,9 @@ public class ViewUtils {
 	 * "res:x" is x in the app's folder; "sys:", "file:" and absolute paths are read by FileUtils;
 	 * any other link is relative to the page (base: the page's file or URL), and without a base to
 	 * the app's folder. "." and ".." are worked out. The query stays on. appId is the app, or
-	 * pageStack's when it is empty; a push page resolves like any other.
+	 * pageStack's when it is empty; a push page resolves like any other. The client's own images
+	 * ("sys:res/...") stay "sys:" links: they may be packaged rather than files (ImageElement
+	 * takes them as ready, FileUtils.openStream reads them).
 	 */
 	public static String resolveUrl(String appId, String url, String base, String pushIdentifier,
 			PageStack pageStack) {
@@ -1251,6 +1253,8 @@ public class ViewUtils {
 			app = pageStack.appId;
 		if (link.startsWith("res:"))
 			return getRealUrl(getFilePath(app, link.substring(4)));
+		if (link.startsWith("sys:res/"))
+			return link;
 		if (isAbsoluteLink(link))
 			return link.startsWith("sys:") || link.startsWith("file:") || link.startsWith("/")
 					? getRealUrl(FileUtils.getFullPath(link)) : link;

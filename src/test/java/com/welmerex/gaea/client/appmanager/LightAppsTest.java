@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,19 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
+import com.welmerex.gaea.client.html.ShownPage;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.view.HtmlElement;
+import com.welmerex.gaea.client.html.view.LineItemView;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.export.ExMobiAppInfo;
 import com.welmerex.gaea.export.ExMobiEngine;
@@ -42,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Light apps: the server's app list, installs and differential updates from the gateway stand-in
@@ -157,6 +166,71 @@ public class LightAppsTest {
 		assertEquals("kept", read(root + "apps/demo/reply.xhtml"));
 		assertFalse(new File(root + "apps/demo/gone.xhtml").exists());
 		assertEquals(theirs, read(manifest.getPath()));
+	}
+
+	// the element of the page shown now whose link holds text, or the app list's row of app text
+	private static HtmlElement find(HtmlElement e, String text) {
+		if (e.getStyle().getString(216, "").contains(text) || text.equals(e.getStyle().get("appid"))) {
+			return e;
+		}
+		for (Object child : e instanceof BlockView ? ((BlockView) e).childViews : new ArrayList()) {
+			HtmlElement found = find((HtmlElement) child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static ShownPage shown(ClientHarness client) throws Exception {
+		client.follow(5);
+		return new ShownPage((GaeaAndroid) client.screen, ClientHarness.currentPage());
+	}
+
+	// taps what shows the app list's entry: the home app's "App list" link, or a row or a menu image
+	private static ShownPage tap(ClientHarness client, ShownPage page, String text) throws Exception {
+		page.tap(find(page.page.rootElement, text));
+		return shown(client);
+	}
+
+	@Test
+	public void theHomeAppsAppListInstallsUpdatesShowsAndRemovesTheServersApps() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install(AppConfig.homeAppId);
+			// the client set up to start on the home app, asking the server for its apps on the way
+			String setting = AppConfig.getRootPath() + "data/sys/setting.xml";
+			FileUtils.writeFile(setting, read(setting)
+					.replace("<customappid></customappid>", "<customappid>" + AppConfig.homeAppId + "</customappid>")
+					.replace("<independentmode>false</independentmode>", "<independentmode>true</independentmode>"));
+			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+			client.follow(10);
+			ShownPage list = tap(client, shown(client), "srvmng.list");
+			assertEquals("demo", ((LineItemView) find(list.page.rootElement, "demo")).titleText);
+
+			// the row's menu (hidden until the row is tapped) installs the server's app
+			final File manifest = new File(AppConfig.getRootPath() + "apps/demo/MANIFEST.data");
+			tap(client, tap(client, list, "demo"), "srvmng.setup?id=demo");
+			ClientHarness.await(200, () -> manifest.isFile());
+
+			// an older version installed: the list offers the update
+			final String config = AppConfig.getRootPath() + "apps/demo/config.xml";
+			FileUtils.writeFile(config, read(config).replace("1.0.1", "1.0.0"));
+			list.page.openLink(new HtmlEvent("script:srvmng.list", (short) 1, AppConfig.homeAppId), null, false, client.screen);
+			list = tap(client, shown(client), "demo");
+			tap(client, list, "srvmng.setup?id=demo");
+			ClientHarness.await(200, () -> read(config).contains("1.0.1"));
+
+			// the app's page of information, which removes it
+			ShownPage info = tap(client, list, "srvmng.open?id=demo");
+			assertNotSame(list.page, info.page);
+			tap(client, info, "srvmng.remove?id=demo");
+			ClientHarness.await(200, () -> !manifest.exists());
+
+			// an app that is not there: nothing is removed, and the wait does not stay up
+			action("script:srvmng.remove?id=nosuch");
+			client.follow(3);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

@@ -48,6 +48,13 @@ public class ShownPage {
 		draw();
 	}
 
+	/** A page the client shows already on its page host. */
+	public ShownPage(GaeaAndroid host, HtmlPage page) {
+		this.host = host;
+		this.page = page;
+		draw();
+	}
+
 	/** The screen as it is drawn now (drawing lays the page out). */
 	public Bitmap draw() {
 		View root = host.getWindow().getDecorView();

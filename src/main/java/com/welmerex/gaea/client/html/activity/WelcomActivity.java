@@ -64,13 +64,13 @@ public class WelcomActivity extends Activity {
 	void start() {
 		String appId = startAppId();
 		ClientSettings settings = AppConfig.getSettings();
-		if (appId.length() > 0) {
-			ViewUtils.launchApp(appId, this, true);
-			return;
-		}
 		if (settings.independentMode || settings.appName.length() > 0 && settings.appVersion > 0) {
 			// the home app's list of the server's apps, which the app lists show
 			SrvManager.showHomeApp(new ActionRequest(), this);
+		}
+		if (appId.length() > 0) {
+			ViewUtils.launchApp(appId, this, true);
+			return;
 		}
 		startActivity(new Intent(this, AppConfig.isPad ? DeskTopPadActivity.class : DeskTopActivity.class));
 	}

@@ -95,7 +95,8 @@ public class HtmlTagUtil {
 			143, "efont",
 			144, "slider",
 			146, "indexbar",
-			147, "webview" };
+			147, "webview",
+			148, "appitem" }; // a row of the app list (SrvManager.buildAppListHtml)
 
 	private static final HashMap<String, Integer> TYPES = new HashMap<String, Integer>();
 	private static final HashMap<Integer, String> BY_TYPE = new HashMap<Integer, String>();

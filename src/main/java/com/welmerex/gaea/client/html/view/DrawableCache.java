@@ -10,10 +10,11 @@ import android.util.Base64;
 
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -79,8 +80,9 @@ public class DrawableCache {
 				byte[] data = Base64.decode(path.substring(start + "base64,".length()), Base64.DEFAULT);
 				drawable = toDrawable(BitmapFactory.decodeByteArray(data, 0, data.length), res);
 			}
-		} else if (file.isFile()) {
-			drawable = toDrawable(decodeFile(file), res);
+		} else {
+			// a file, or one of the client's packaged images (FileUtils.openStream)
+			drawable = toDrawable(decode(FileUtils.openStream(file.getPath(), context)), res);
 		}
 		if (drawable == null) {
 			drawables.remove(path);
@@ -99,19 +101,16 @@ public class DrawableCache {
 
 	// Read through a stream rather than BitmapFactory.decodeFile, whose close fails on the JVM
 	// the tests run on.
-	private static Bitmap decodeFile(File file) {
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			return BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
+	private static Bitmap decode(InputStream in) {
+		if (in == null) {
 			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
+			try {
+				in.close();
+			} catch (IOException e) {
 			}
 		}
 	}
