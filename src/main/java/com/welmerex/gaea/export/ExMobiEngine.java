@@ -214,9 +214,9 @@ public class ExMobiEngine {
 	
 	public static void openApp(Context context, String appId, String params) {
 		if (AppContext.initialized) {
-			// indexOf > 0 means a single key=value pair with no '&' is ignored, as is a string
-			// starting with '&'.
-			if (params != null && params.length() > 0 && params.indexOf("&")>0) {
+			// key=value pairs joined by '&', or one pair alone; a string with no key before its
+			// first '=' is ignored.
+			if (params != null && params.length() > 0 && params.indexOf("=")>0) {
 				try {
 					String[] array = params.split("&");
 					HashMap paramsMap = new HashMap();

@@ -46,6 +46,9 @@ public class OpenAppTest {
 			assertTrue(page.pageUrl.endsWith("/apps/demo/index.xhtml"));
 			assertEquals("a+b", page.params.get("user"));
 			assertEquals("en", page.params.get("lang"));
+			// the page's scripts read them in its URL
+			String url = (String) page.getJScript().getContext().callFunction("document.url");
+			assertTrue(url, url.startsWith(page.pageUrl + "?") && url.contains("user=a+b") && url.contains("lang=en"));
 
 			HtmlPage reply = link(client, page, "res:reply.xhtml");
 			assertTrue(reply.pageUrl, reply.pageUrl.endsWith("/apps/demo/reply.xhtml"));
@@ -54,9 +57,9 @@ public class OpenAppTest {
 	}
 
 	@Test
-	public void parametersWithoutAnAmpersandAreIgnoredAndBackFromTheFirstPageClosesTheApp() throws Exception {
+	public void aSingleParameterIsKeptAndBackFromTheFirstPageClosesTheApp() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
-			assertFalse(client.open("demo", "user=a").params.containsKey("user"));
+			assertEquals("a", client.open("demo", "user=a").params.get("user"));
 			Activity host = client.screen;
 			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			client.follow(3);

@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.OptionView;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
@@ -29,6 +30,16 @@ public class JSDocumentValue extends ScriptableObject
 	{
 		glob_ = glob;
 		document_ = document;
+		// the page's URL, with the parameters it was opened with as its query
+		HtmlPage page = document == null ? null : document.getCurrentPage();
+		url = page == null ? null : page.pageUrl;
+		if (url != null && page.params != null)
+		{
+			for (Map.Entry<String, String> p : page.params.entrySet())
+			{
+				url += (url.indexOf('?') < 0 ? "?" : "&") + p.getKey() + "=" + p.getValue();
+			}
+		}
 	}
 
 	// 按视图类型创建对应的脚本对象
