@@ -552,6 +552,9 @@ public class SrvManager {
 
 		AppRegistry appRegistry = AppRegistry.getInstance();
 		AppInfo appInfo = appRegistry.getApp(appId);
+		// no such app: nothing is removed, the wait goes
+		if (appInfo == null && cw.viewHost != null)
+			cw.viewHost.cancelWaiting();
 		if (appInfo == null)
 			return false;
 		new UninstallWithCallbackThread(appId, callbackFunc, isFromCommand, context).start();
@@ -1464,6 +1467,8 @@ public class SrvManager {
 				String type = AppConfig.getSettings().language;
 				strlocalXml = null;
 				if (type.equals("EN")) {
+					// the page's texts come from the strings: the one template serves every language
+					strlocalXml = ViewUtils.getFullPath("sys", "appinfo.uixml");
 				} else {
 					strlocalXml = ViewUtils.getFullPath("sys",
 							"appinfo.uixml");
