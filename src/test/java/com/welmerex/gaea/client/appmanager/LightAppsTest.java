@@ -15,7 +15,6 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -184,7 +183,7 @@ public class LightAppsTest {
 
 	private static ShownPage shown(ClientHarness client) throws Exception {
 		client.follow(5);
-		return new ShownPage((GaeaAndroid) client.screen, ClientHarness.currentPage());
+		return new ShownPage(client.screen, ClientHarness.currentPage());
 	}
 
 	// taps what shows the app list's entry: the home app's "App list" link, or a row or a menu image

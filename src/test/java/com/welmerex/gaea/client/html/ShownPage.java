@@ -31,10 +31,11 @@ public class ShownPage {
 	public final Activity host;
 	public final HtmlPage page;
 
-	/** The page the client shows on host (ClientHarness), to be drawn and touched. */
+	/** The page the client shows already on host (ClientHarness), drawn, to be touched. */
 	public ShownPage(Activity host, HtmlPage page) {
 		this.host = host;
 		this.page = page;
+		draw();
 	}
 
 	public ShownPage(String head, String body) {
@@ -52,13 +53,6 @@ public class ShownPage {
 		assertTrue(CoreManager.getInstance().getWindow(0).handleEvent(msg, host));
 		idle();
 		page = ViewUtils.getCurrentPage();
-		draw();
-	}
-
-	/** A page the client shows already on its page host. */
-	public ShownPage(GaeaAndroid host, HtmlPage page) {
-		this.host = host;
-		this.page = page;
 		draw();
 	}
 
