@@ -34,6 +34,7 @@ import com.welmerex.gaea.client.html.view.ItemListView;
 import com.welmerex.gaea.client.html.view.LineItemView;
 import com.welmerex.gaea.client.html.view.LinkElement;
 import com.welmerex.gaea.client.html.view.ListLayout;
+import com.welmerex.gaea.client.html.view.MenuItemView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.PhotoUploadView2;
@@ -191,6 +192,8 @@ public class ItemFactory {
 			return new ExmobiWebView(node);
 		case 148:
 			return new AppItemView(node);
+		case 149:
+			return new MenuItemView(node);
 		default:
 			return null;
 		}

@@ -187,6 +187,9 @@ public class ViewManager {
 		ScreenView view = page.screenView;
 		if (map != null || view == null || view == mainView || view == backView || view.getContext() != ctx)
 			view = newView(ctx, newCanvas(ctx), map);
+		// a popup page draws in its frame over the page beneath
+		if (page.isPopup)
+			view.getCanvas().setBackgroundColor(0);
 		bind(page, view);
 		place(view, -1);
 	}

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
+import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PageContextEvent;
 import com.welmerex.gaea.client.core.event.ParentPageEvent;
 import com.welmerex.gaea.client.core.event.PopPageMessage;
@@ -147,6 +148,18 @@ public class CoreWindow extends EventTarget {
 		}
 		if (msg instanceof BackKeyEvent) {
 			return currentStack != null && currentStack.onGesture((BackKeyEvent) msg, ctx);
+		}
+		if (msg instanceof OpenPageEvent) {
+			// an element's popup page (a pop menu): its markup at the place the element gave, over
+			// the current page (type 1), the element its opener
+			OpenPageEvent open = (OpenPageEvent) msg;
+			PopPageMessage pop = new PopPageMessage();
+			pop.content = open.html;
+			pop.rect = open.pageAttributes;
+			pop.popStyle = open.menuStyle != null ? open.menuStyle : "";
+			pop.target = open.sourceView;
+			pop.openMode = open.type;
+			return handleEvent(pop, ctx);
 		}
 		if (msg instanceof PopPageMessage) {
 			return currentStack != null && currentStack.pushPageRequest((PopPageMessage) msg, ctx) == 0;

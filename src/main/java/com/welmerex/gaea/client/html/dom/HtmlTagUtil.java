@@ -96,7 +96,8 @@ public class HtmlTagUtil {
 			144, "slider",
 			146, "indexbar",
 			147, "webview",
-			148, "appitem" }; // a row of the app list (SrvManager.buildAppListHtml)
+			148, "appitem", // a row of the app list (SrvManager.buildAppListHtml)
+			149, "menuitem" }; // a row of a pop menu's popup page (HtmlElement.buildMenuHtml)
 
 	private static final HashMap<String, Integer> TYPES = new HashMap<String, Integer>();
 	private static final HashMap<Integer, String> BY_TYPE = new HashMap<Integer, String>();

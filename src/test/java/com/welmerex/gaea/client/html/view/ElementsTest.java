@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.PhotoActivity;
 import com.welmerex.gaea.client.html.view.gif.GifDecoderTest;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -300,5 +301,23 @@ public class ElementsTest {
 		assertEquals(2, data.size());
 		assertEquals("tempfilepath:" + new File(folder, "a.png").getAbsolutePath(), data.getValue(0));
 		assertEquals("pics", data.getKey(1));
+	}
+
+	@Test
+	public void aTappedLinkShowsItsPopMenuOverThePageAndATappedItemRunsItsLinkThere() {
+		ShownPage p = new ShownPage(GOT, "<a id=\"a\" href=\"script:popmenu('m')\">Menu</a><popmenu name=\"m\">"
+				+ "<menuitem caption=\"One\" onclick=\"javascript:got += 'one'\"/>"
+				+ "<menuitem id=\"two\" caption=\"Two\" onclick=\"javascript:got += 'two'\"/></popmenu>");
+		p.tap(p.element("a"));
+		ShownPage menu = new ShownPage(p.host, ViewUtils.getCurrentPage());
+		assertTrue(menu.page.isPopup);
+		assertSame(p.element("a"), menu.page.opener);
+		// its items in its frame, the page's black beneath
+		Bitmap screen = menu.draw();
+		assertTrue(count(screen, at(menu, "two"), Theme.defaultTextColor) > 0);
+		assertEquals(Color.BLACK, screen.getPixel(1, screen.getHeight() - 2));
+		menu.tap(menu.element("two"));
+		assertEquals("two", p.js("got"));
+		assertSame(p.page, ViewUtils.getCurrentPage());
 	}
 }
