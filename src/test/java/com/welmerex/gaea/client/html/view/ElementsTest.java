@@ -155,13 +155,13 @@ public class ElementsTest {
 		assertFalse(p1.isActive());
 		p.drag(r.x + r.width * 5 / 6, r.y + r.height / 2, 0, 0);
 		assertEquals("go", p.js("got"));
-		// a swipe to the right over the page brings the first slide page back
+		// a swipe to the right over the page brings the first slide page back; once lifted, the
+		// swipe runs out on a thread of its own in real time (ScrollFlingRunnable), frames drawn
 		p.drag(r.width / 4, r.y / 2, r.width / 2, 0);
-		for (int i = 0; i < 50 && !p1.isActive(); i++) {
-			ShownPage.idle();
+		ClientHarness.await(200, () -> {
 			p.draw();
-		}
-		assertTrue(p1.isActive());
+			return p1.isActive();
+		});
 		assertFalse(p2.isActive());
 	}
 
