@@ -40,6 +40,7 @@ import com.welmerex.xpush.subscribe.SubscriptionClient;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,11 +69,17 @@ public class PushTest {
 	public void setUp() throws Exception {
 		ClientHarness.reset();
 		ctx = RuntimeEnvironment.getApplication();
-		gateway = GatewayServer.start(new File("stubs/gateway/apps"));
+		serve(new File("stubs/gateway/apps"), "");
+	}
+
+	// the gateway on the folder apps, and the client's settings pointed at it, with push on and
+	// the client on the channels given (<channel id="..">true</channel>...)
+	private void serve(File apps, String channels) throws Exception {
+		gateway = GatewayServer.start(apps);
 		AppConfig.getInstance().loadConfig(ctx);
 		FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>" + gateway.host()
 				+ "</ip><port><normalport>" + gateway.port() + "</normalport></port>"
-				+ "<pushenabled>true</pushenabled></setting>");
+				+ "<pushenabled>true</pushenabled><pushchannels>" + channels + "</pushchannels></setting>");
 		AppConfig.getInstance().loadConfig(ctx, 0, true);
 		// a new application for each test: the client's start sets push up again on it
 		PushManager.context = ctx;
@@ -96,7 +103,7 @@ public class PushTest {
 
 	@Test
 	public void aSubscriptionStartsTheServiceThatKeepsAndAnnouncesTheMessages() throws Exception {
-		subscribe("news", true);
+		subscribe("demo", "news", true);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull(started);
 
@@ -123,6 +130,29 @@ public class PushTest {
 	}
 
 	@Test
+	public void aSubscriptionSendsTheAppsChannelsTheClientIsOnWithTheNewOne() throws Exception {
+		// an app with the channels news and sport; the client is on news, and on another app's weather
+		File folder = java.nio.file.Files.createTempDirectory("push").toFile();
+		FileUtils.writeFile(folder + "/apps/paper/config.xml", "<config><appid>paper</appid>"
+				+ "<pushchannel id=\"news\"/><pushchannel id=\"sport\"/></config>");
+		String[] channels = { "news", "sport", "weather" };
+		for (int i = 0; i < channels.length; i++) {
+			FileUtils.writeFile(folder + "/push/paper/" + channels[i] + "/" + (i + 1) + ".xhtml", "<title>t</title>");
+		}
+		gateway.stop();
+		serve(new File(folder, "apps"), "<channel id=\"news\">true</channel><channel id=\"weather\">true</channel>");
+		subscribe("paper", "sport", true);
+		// the gateway lists the messages of the channels it was sent
+		PushManager.pushHandler.fetchPushList(ctx);
+		ArrayList<String> sent = new ArrayList<String>();
+		for (PushMessage message : PushManager.instance.getPushList("where appid='paper'")) {
+			sent.add(message.channel);
+		}
+		Collections.sort(sent);
+		assertEquals(Arrays.asList("news", "sport"), sent);
+	}
+
+	@Test
 	public void theHostsPushIsKeptAndShownAndAWordWithoutIdFetchesTheWaitingMessages() {
 		ExMobiPushInfo notice = new ExMobiPushInfo();
 		notice.id = "7";
@@ -138,7 +168,7 @@ public class PushTest {
 		assertEquals(notice.message, shadowOf(shadowOf(nm).getNotification(7)).getContentTitle());
 
 		// the host's word that there is something for the client: the messages of its channels
-		subscribe("news", true);
+		subscribe("demo", "news", true);
 		ExMobiPushInfo word = new ExMobiPushInfo();
 		word.message = "1";
 		ExMobiEngine.pushNotify(ctx, word);
@@ -194,11 +224,11 @@ public class PushTest {
 	@Test
 	public void anUnsubscribeTakesTheClientOffItsChannelsAndStopsTheService() {
 		BackgroundConnectManager connection = new BackgroundConnectManager();
-		subscribe("news", true);
+		subscribe("demo", "news", true);
 		connection.queryPushParams(ctx);
 		assertTrue(PushManager.subscribed);
 
-		subscribe("news", false);
+		subscribe("demo", "news", false);
 		connection.queryPushParams(ctx);
 		assertFalse(PushManager.subscribed);
 		assertFalse(PushManager.serviceEnabled);
@@ -212,11 +242,11 @@ public class PushTest {
 		assertEquals(BackgroundService.class.getName(), stopped[0].getComponent().getClassName());
 	}
 
-	// as the push form of a page does (PushChannelView): the client on or off a channel of the demo
-	// app, once the settings file holds it (each request reads the settings again from the file)
-	private void subscribe(final String channel, final boolean on) {
+	// as the push form of a page does (PushChannelView): the client on or off a channel of an app,
+	// once the settings file holds it (each request reads the settings again from the file)
+	private void subscribe(String appId, final String channel, final boolean on) {
 		AppDatabase app = new AppDatabase();
-		app.appId = "demo";
+		app.appId = appId;
 		ChannelSubscription sub = new ChannelSubscription();
 		sub.channel = channel;
 		new SubscriptionClient(app).updateSubscription(Collections.singletonList(sub), on, "index.xhtml");
