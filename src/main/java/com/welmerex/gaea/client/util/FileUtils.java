@@ -57,7 +57,8 @@ public class FileUtils {
 			return root + "apps/" + (appId == null ? "" : appId) + "/" + trimSlash(p.substring(4));
 		}
 		if (!p.startsWith("/")) {
-			return root + p;
+			// "./x" is x under the root, as BackgroundConnectManager.getFileInputStream2 reads it
+			return root + (p.startsWith("./") ? p.substring(2) : p);
 		}
 		if (!new File(p).exists() && new File(root + p.substring(1)).exists()) {
 			return root + p.substring(1);

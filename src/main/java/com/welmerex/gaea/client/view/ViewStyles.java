@@ -28,9 +28,9 @@ public class ViewStyles {
 	public static final int WINDOW_TYPE = 709;
 
 	// the view types whose elements apply their own defaults only through an entry: a hand
-	// signature box, a list item, a switch and a pop menu's item get an empty one where the theme
-	// has none
-	private static final List DEFAULTED = Arrays.asList(68, 117, 120, 149);
+	// signature box, a list item, a switch, a pop menu's item and a list item's check box get an
+	// empty one where the theme has none
+	private static final List DEFAULTED = Arrays.asList(68, 117, 120, 149, 126);
 
 	private static ViewStyles instance;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -192,7 +194,21 @@ public class LightAppsTest {
 		return shown(client);
 	}
 
+	// whether the screen shows the colour: each placeholder image is of one colour of its own
+	private static boolean shows(ShownPage page, int color) {
+		Bitmap screen = page.draw();
+		for (int x = 0; x < screen.getWidth(); x++) {
+			for (int y = 0; y < screen.getHeight(); y++) {
+				if (screen.getPixel(x, y) == color) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theHomeAppsAppListInstallsUpdatesShowsAndRemovesTheServersApps() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install(AppConfig.homeAppId);
@@ -206,9 +222,12 @@ public class LightAppsTest {
 			ShownPage list = tap(client, shown(client), "srvmng.list");
 			assertEquals("demo", ((LineItemView) find(list.page.rootElement, "demo")).titleText);
 
-			// the row's menu (hidden until the row is tapped) installs the server's app
+			// the row's menu (hidden until the row is tapped) installs the server's app; the page
+			// and the menu show their background images
 			final File manifest = new File(AppConfig.getRootPath() + "apps/demo/MANIFEST.data");
-			tap(client, tap(client, list, "demo"), "srvmng.setup?id=demo");
+			ShownPage menu = tap(client, list, "demo");
+			assertTrue(shows(menu, 0xFFECEFF1) && shows(menu, 0xFFB0BEC5));
+			tap(client, menu, "srvmng.setup?id=demo");
 			ClientHarness.await(200, () -> manifest.isFile());
 
 			// an older version installed: the list offers the update
@@ -222,6 +241,7 @@ public class LightAppsTest {
 			// the app's page of information, which removes it
 			ShownPage info = tap(client, list, "srvmng.open?id=demo");
 			assertNotSame(list.page, info.page);
+			assertTrue(shows(info, 0xFF90A4AE));
 			tap(client, info, "srvmng.remove?id=demo");
 			ClientHarness.await(200, () -> !manifest.exists());
 

@@ -99,8 +99,8 @@ public class DrawableCache {
 		return drawable;
 	}
 
-	// Read through a stream rather than BitmapFactory.decodeFile, whose close fails on the JVM
-	// the tests run on.
+	// Read through a stream: a packaged image (FileUtils.openStream reads it from the assets) has
+	// no file to decode.
 	private static Bitmap decode(InputStream in) {
 		if (in == null) {
 			return null;

@@ -131,6 +131,8 @@ public class ElementsTest {
 		// the switch and the box in their own colours, the menu bar in the theme's
 		assertTrue(count(screen, at(p, "s"), ResourceUtil.colorBorder) > 0);
 		assertTrue(count(screen, at(p, "h"), ResourceColors.fillColor) > 0);
+		// the box's delete button
+		assertTrue(count(screen, at(p, "h"), 0xFFC62828) > 0);
 		assertTrue(count(screen, at(p, "m"), 0xFFEEEEEE) > 0);
 		assertEquals("Off", ((SwitchView) p.element("s")).closeText);
 	}
@@ -200,10 +202,15 @@ public class ElementsTest {
 	@Test
 	public void aListCellShowsItsTwoLinesInTheThemesColoursAndRunsItsLinkOnATap() {
 		ShownPage p = new ShownPage(GOT, "<cell id=\"c\" type=\"twoline\" caption=\"Title\" detail=\"More\""
-				+ " href=\"javascript:got += 'cell'\"/>");
+				+ " href=\"javascript:got += 'cell'\"/><cell id=\"off\" checkbox=\"true\"/>"
+				+ "<cell id=\"on\" checkbox=\"true\" checked=\"true\"/>");
 		Bitmap screen = p.draw();
 		assertTrue(count(screen, at(p, "c"), Theme.defaultTextColor) > 0);
 		assertTrue(count(screen, at(p, "c"), Theme.secondaryTextColor) > 0);
+		// a check box shows its image, ticked (blue) or not (white)
+		assertTrue(count(screen, at(p, "on"), 0xFF1E88E5) > 0);
+		assertEquals(0, count(screen, at(p, "off"), 0xFF1E88E5));
+		assertTrue(count(screen, at(p, "off"), Color.WHITE) > 0);
 		p.tap(p.element("c"));
 		assertEquals("cell", p.js("got"));
 	}
@@ -287,7 +294,11 @@ public class ElementsTest {
 	@Test
 	public void aPhotoUploadShowsThePhotosOfItsFolderAndSendsThemWithItsForm() throws Exception {
 		String upload = "<form name=\"f\"><photoupload id=\"u\" name=\"pics\" folder=\"trip\" style=\"height:100px\"/></form>";
-		File folder = new File(((PhotoUploadView2) new ShownPage("", upload).element("u")).getPhotoUploadPath());
+		ShownPage empty = new ShownPage("", upload);
+		// with no photo yet, the strip shows its no-picture image
+		Bitmap screen = empty.draw();
+		assertTrue(count(screen, new Rect2(0, 0, screen.getWidth(), screen.getHeight()), 0xFFBDBDBD) > 0);
+		File folder = new File(((PhotoUploadView2) empty.element("u")).getPhotoUploadPath());
 		folder.mkdirs();
 		for (String name : new String[] { "a.png", "b.jpg", "notes.txt" }) {
 			FileOutputStream out = new FileOutputStream(new File(folder, name));
