@@ -44,6 +44,12 @@ public abstract class FormField extends HtmlElement {
 		disabled = attrs.getBoolean(215, false);
 	}
 
+	/** Type 100: the screen's editor ends the field's editing when it closes (hideInput). */
+	@Override
+	public int getTargetType() {
+		return 100;
+	}
+
 	/** The editor is over the field (true) or closed (false). */
 	public void setEditing(boolean editing) {
 		this.editing = editing;

@@ -20,8 +20,8 @@ class InputTextWatcher implements TextWatcher {
 	}
 
 	/**
-	 * The callback is notified only when the text actually changed. Type 100 is an input bar and
-	 * type 101 is a search box.
+	 * The callback is notified only when the text actually changed. Type 100 is a text field (an
+	 * input bar among them) and type 101 is a search box.
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		TextChangeEvent pe = new TextChangeEvent();
@@ -35,7 +35,7 @@ class InputTextWatcher implements TextWatcher {
 		view.text = pe.text;
 		if (view.callBack != null) {
 			if (view.callBack.getTargetType() == 100 && change) {
-				InputBarItemView ii = (InputBarItemView) view.callBack;
+				FormField ii = (FormField) view.callBack;
 				ii.handleTextChange(pe);
 				ii.showPendingText();
 			} else if (view.callBack.getTargetType() == 101 && change) {

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +60,14 @@ public class FormsTest {
 			client.follow(10);
 			HtmlPage forms = ClientHarness.currentPage();
 
-			// send.do is no page of the app: the gateway's alert lists the records it got
-			js("document.getElementById('city').value = 'Oslo'; document.getElementById('search').submit();");
+			// send.do is no page of the app: the gateway's alert lists the records it got; the text
+			// typed in the editor stays drawn in the field once the editor closes
+			FormField city = (FormField) forms.findElementById("city");
+			city.startEditing();
+			forms.screenView.inputField.setText("Oslo");
+			forms.screenView.hideInput();
+			assertFalse(city.editing);
+			js("document.getElementById('search').submit();");
 			client.follow(10);
 			ConfirmDialog first = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertTrue(first.isShowing());
@@ -73,6 +80,8 @@ public class FormsTest {
 			words.startEditing();
 			assertEquals(View.VISIBLE, forms.screenView.textArea.getVisibility());
 			assertEquals(View.GONE, forms.screenView.inputField.getVisibility());
+			forms.screenView.hideInput();
+			assertFalse(words.editing);
 			File doc = new File(AppConfig.getRootPath() + "apps/demo/script/greeting.js");
 			js("document.getElementById('note').value = 'hi'; document.getElementById('doc').value = 'tempfilepath:"
 					+ doc + "'; document.getElementById('upload').submit();");
