@@ -24,6 +24,7 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.UIUtils;
+import com.welmerex.gaea.client.util.ViewUtils;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewStyleEntry;
 import com.welmerex.gaea.client.view.ViewStyles;
@@ -1291,7 +1292,7 @@ public class LineItemView extends HtmlElement {
 			rIconPressedUrl = resolveLink(rIconPressedUrl);
 		}
 		// These shorts are passed into createLink and createIconLink when links open.
-		iconWidth = UIUtils.toShort(style.getString(234, ""));
+		iconWidth = ViewUtils.parseTarget(style.getString(234, ""));
 		iconHeight = UIUtils.toShort(style.getString(273, ""));
 		rIconHeight = UIUtils.toShort(style.getString(283, ""));
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -198,14 +199,24 @@ public class ElementsTest {
 	}
 
 	@Test
-	public void aListCellShowsItsTwoLinesInTheThemesColoursAndRunsItsLinkOnATap() {
+	public void aListCellShowsItsTwoLinesInTheThemesColoursAndRunsItsLinkOnATap() throws Exception {
+		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
+		FileUtils.writeFile(AppConfig.getRootPath() + "apps/shown/next.xhtml", "<html><body>next</body></html>");
+		// the app in front, as opening it makes it, whose files res: names
+		AppConfig.getInstance().currentAppId = "shown";
 		ShownPage p = new ShownPage(GOT, "<cell id=\"c\" type=\"twoline\" caption=\"Title\" detail=\"More\""
-				+ " href=\"javascript:got += 'cell'\"/>");
+				+ " href=\"javascript:got += 'cell'\"/><cell id=\"n\" caption=\"Next\" href=\"res:next.xhtml\"/>");
 		Bitmap screen = p.draw();
 		assertTrue(count(screen, at(p, "c"), Theme.defaultTextColor) > 0);
 		assertTrue(count(screen, at(p, "c"), Theme.secondaryTextColor) > 0);
 		p.tap(p.element("c"));
 		assertEquals("cell", p.js("got"));
+		// a page link without a target (_blank) opens over the page, and back returns to it
+		p.tap(p.element("n"));
+		assertEquals(2, ViewUtils.getCurrentPage().pageStack.getPageCount());
+		p.host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShownPage.idle();
+		assertSame(p.page, ViewUtils.getCurrentPage());
 	}
 
 	@Test
