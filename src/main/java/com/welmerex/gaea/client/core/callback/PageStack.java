@@ -600,6 +600,7 @@ public class PageStack {
                 if (pages.size() <= 0) {
                 }
                 alertDlg.pageStack = this;
+                alertDlg.baseUrl = event.baseUrl;
                 if (!alertDlg.load(xmlParser, false, ctx, screenWidth, screenHeight)) {
                     // A failed alert load returns -1000 rather than -1. With mode 0, it also drops
                     // the current page through switchPage's alert branch.

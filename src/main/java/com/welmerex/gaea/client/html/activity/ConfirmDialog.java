@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.js.JsCallBack;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,8 @@ public class ConfirmDialog extends Dialog {
 	// the first link of an alert page, and the parameters an action sent for it carries
 	public String url = "";
 	public String params;
+	// where an alert page came from (a gateway's reply: its URL), which its links are relative to
+	public String baseUrl;
 	public JsCallBack callback;
 	public PageStack pageStack;
 	public boolean isCustom;
@@ -208,7 +211,8 @@ public class ConfirmDialog extends Dialog {
 		}
 	}
 
-	// a "script:" url goes to the action module, a link opens on the stack's page
+	// a "script:" url goes to the action module, a link (against the alert page's base) opens on
+	// the stack's page
 	private void open(String link, Context ctx) {
 		if (link.startsWith("script:")) {
 			ActionRequest request = new ActionRequest();
@@ -217,6 +221,9 @@ public class ConfirmDialog extends Dialog {
 			request.params = params;
 			CoreManager.getInstance().dispatch(2, request, ctx);
 			return;
+		}
+		if (baseUrl != null && baseUrl.length() > 0) {
+			link = ViewUtils.resolveUrl(appId, link, baseUrl, "", pageStack);
 		}
 		HtmlPage page = pageStack != null ? pageStack.getCurrentPage() : null;
 		if (page != null) {

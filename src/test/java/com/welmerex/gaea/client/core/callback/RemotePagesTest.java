@@ -103,11 +103,13 @@ public class RemotePagesTest {
 			assertEquals("The office is closed today", alert.message);
 			assertTrue(alert.isShowing());
 
-			// OK opens the first of its links on the page host; the second is Cancel's
-			assertEquals("res:right.xhtml", alert.action);
+			// OK opens the first of its links on the page host, from the gateway it came from; the
+			// second is Cancel's
+			assertEquals("right.xhtml", alert.action);
 			ok(alert.getWindow().getDecorView()).performClick();
 			client.follow(10);
 			HtmlPage left = ClientHarness.currentPage();
+			assertEquals(gateway("left.xhtml"), left.sourceUrl);
 			assertNotNull(left.findElementById("sections"));
 			assertEquals(2, pageCount());
 			assertTrue(left.screenView.isAttachedToWindow());
