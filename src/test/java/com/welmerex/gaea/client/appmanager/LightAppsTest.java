@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -20,6 +22,7 @@ import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
@@ -203,7 +206,7 @@ public class LightAppsTest {
 					.replace("<independentmode>false</independentmode>", "<independentmode>true</independentmode>"));
 			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 			client.follow(10);
-			ShownPage list = tap(client, shown(client), "srvmng.list");
+			ShownPage home = shown(client), list = tap(client, home, "srvmng.list");
 			assertEquals("demo", ((LineItemView) find(list.page.rootElement, "demo")).titleText);
 
 			// the row's menu (hidden until the row is tapped) installs the server's app
@@ -214,7 +217,8 @@ public class LightAppsTest {
 			// an older version installed: the list offers the update
 			final String config = AppConfig.getRootPath() + "apps/demo/config.xml";
 			FileUtils.writeFile(config, read(config).replace("1.0.1", "1.0.0"));
-			list.page.openLink(new HtmlEvent("script:srvmng.list", (short) 1, AppConfig.homeAppId), null, false, client.screen);
+			HtmlPage first = list.page;
+			first.openLink(new HtmlEvent("script:srvmng.list", (short) 1, AppConfig.homeAppId), null, false, client.screen);
 			list = tap(client, shown(client), "demo");
 			tap(client, list, "srvmng.setup?id=demo");
 			ClientHarness.await(200, () -> read(config).contains("1.0.1"));
@@ -224,6 +228,11 @@ public class LightAppsTest {
 			assertNotSame(list.page, info.page);
 			tap(client, info, "srvmng.remove?id=demo");
 			ClientHarness.await(200, () -> !manifest.exists());
+			// back goes from the information page to the list, and from a list to the page that opened it
+			for (HtmlPage before : new HtmlPage[] { list.page, first, home.page }) {
+				client.screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				assertSame(before, shown(client).page);
+			}
 
 			// an app that is not there: nothing is removed, and the wait does not stay up
 			action("script:srvmng.remove?id=nosuch");

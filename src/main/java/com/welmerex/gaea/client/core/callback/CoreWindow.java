@@ -203,6 +203,11 @@ public class CoreWindow extends EventTarget {
 		if (msg.appId == null || msg.appId.length() == 0) {
 			msg.appId = currentStack != null ? currentStack.appId : AppConfig.homeAppId;
 		}
+		// the client's own pages (a window method given) open over the page in front, which back
+		// returns to
+		if (msg.windowMethod >= 0) {
+			msg.openMode = 1;
+		}
 		PageStack previous = currentStack;
 		PageStack stack = findStack(msg.appId);
 		boolean created = stack == null;

@@ -42,6 +42,7 @@ public class HtmlMessage extends Request {
 	public int pageType;
 	public int openMode;
 	public int index;
+	// given (SrvManager: the app list 0, an app's information 1) for a page the client builds itself
 	public int windowMethod;
 	public int menuType;
 	public boolean initApp;
@@ -52,10 +53,11 @@ public class HtmlMessage extends Request {
 	public HtmlMessage() {
 		super(131);
 		// PageStack reads the lengths of these without checking for null, and treats -1 as "not
-		// given" for the page type and the request code.
+		// given" for the page type, the request code and the window method (CoreWindow).
 		pushIdentifier = "";
 		channelId = "";
 		pageType = -1;
 		requestCode = -1;
+		windowMethod = -1;
 	}
 }
