@@ -33,7 +33,11 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import gateway.GatewayServer;
 
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NativeMarketTest {
 
 	private static final String PKG = "com.example.notepad";
+	private static final File STUBS = new File("stubs/gateway/apps");
 
 	private Context ctx;
 	private GatewayServer gateway;
@@ -66,7 +71,7 @@ public class NativeMarketTest {
 		ClientHarness.reset();
 		ctx = RuntimeEnvironment.getApplication();
 		AppConfig.getInstance().loadConfig(ctx);
-		startGateway();
+		startGateway(STUBS);
 		AppContext.init(ctx, null, null);
 	}
 
@@ -76,7 +81,10 @@ public class NativeMarketTest {
 	}
 
 	@Test
-	public void theMarketShowsTheCatalogAndACategoryItsApps() {
+	public void theMarketShowsTheCatalogAndACategoryItsApps() throws Exception {
+		// a catalog whose category has no icon
+		stopGateway();
+		startGateway(withoutCategoryIcon());
 		NativeAppMarkActivity market = Robolectric.buildActivity(NativeAppMarkActivity.class).setup().get();
 		ListView all = (ListView) find(market, "exmobi_emp_mark_list");
 		ClientHarness.await(400, () -> all.getAdapter().getCount() == 1);
@@ -175,7 +183,7 @@ public class NativeMarketTest {
 		assertEquals(View.VISIBLE, find(market, "exmobi_native_appmark_emptyinfo1").getVisibility());
 
 		// once the catalog has come, a start without the gateway shows the one kept
-		startGateway();
+		startGateway(STUBS);
 		NativeAppManager.getInstance().refresh();
 		ClientHarness.await(400, () -> NativeAppManager.getInstance().getApps(null).size() == 1);
 		stopGateway();
@@ -227,11 +235,24 @@ public class NativeMarketTest {
 	// ---- helpers
 
 	// a gateway stand-in the client's settings point at
-	private void startGateway() throws Exception {
-		gateway = GatewayServer.start(new File("stubs/gateway/apps"));
+	private void startGateway(File apps) throws Exception {
+		gateway = GatewayServer.start(apps);
 		FileUtils.writeFile(AppConfig.getRootPath() + "data/sys/setting.xml", "<setting><ip>" + gateway.host()
 				+ "</ip><port><normalport>" + gateway.port() + "</normalport></port></setting>");
 		AppConfig.getInstance().loadConfig(ctx, 0, true);
+	}
+
+	// a copy of the gateway's folders in which the category has no icon: its folder of apps
+	private static File withoutCategoryIcon() throws IOException {
+		Path from = STUBS.toPath().getParent(), to = Files.createTempDirectory("gateway");
+		try (Stream<Path> files = Files.walk(from.resolve("nativeapps"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				if (!file.endsWith("tools/icon.png")) {
+					Files.copy(file, to.resolve(from.relativize(file).toString()));
+				}
+			}
+		}
+		return Files.createDirectory(to.resolve("apps")).toFile();
 	}
 
 	private void stopGateway() {

@@ -103,9 +103,9 @@ public class AppMarkAdapter extends BaseAdapter {
                 ViewUtils.handler.postDelayed(new IconLoadRunnable(this, position), 300);
                 pendingIcons.add(((String[]) apps.get(position))[2]);
             }
-            holder.tipView.setOnClickListener(new CategoryStatClickListener(this, position));
-            holder.itemLayout.setOnClickListener(new CategoryItemClickListener(this, position));
         }
+        holder.tipView.setOnClickListener(new CategoryStatClickListener(this, position));
+        holder.itemLayout.setOnClickListener(new CategoryItemClickListener(this, position));
         return convertView;
     }
 }
