@@ -276,7 +276,10 @@ public class AppContext {
 			unregisterActivity(currentActivity);
 	}
 
+	/** act leaves, and the engine's activities opened over it (a map page's host) go with it. */
 	public static void exitActivity(Activity act) {
+		while (activities.contains(act) && activities.get(activities.size() - 1) != act)
+			exitActivity((Activity) activities.get(activities.size() - 1));
 		act.finish();
 		unregisterActivity(act);
 	}
@@ -305,11 +308,12 @@ public class AppContext {
 		return currentActivity;
 	}
 
-	// the page host the others open over: the first GaeaAndroid of the engine's activities still
-	// open (the launcher and the desktop beneath it are not), else the first of them
+	// the page host the others open over: the first page host of the engine's activities still
+	// open (GaeaAndroid, or the map page's activity an app opened on; the launcher and the desktop
+	// beneath it are not), else the first of them
 	public static Activity getMainActivity() {
 		for (int i = 0; i < activities.size(); i++)
-			if (activities.get(i) instanceof GaeaAndroid)
+			if (activities.get(i) instanceof PageHostActivity)
 				return (Activity) activities.get(i);
 		return activities.isEmpty() ? null : (Activity) activities.get(0);
 	}

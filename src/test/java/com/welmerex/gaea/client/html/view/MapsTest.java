@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -26,6 +28,8 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.util.ViewUtils;
@@ -111,12 +115,26 @@ public class MapsTest {
 		assertEquals(0xFFFF0000, draw(map.mapView).getPixel(onLine.x, onLine.y));
 	}
 
+	/** Back on the screen in front, as the user presses it. */
+	private static void back(ClientHarness client) throws Exception {
+		AppContext.currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		client.follow(3);
+	}
+
+	/** The screens went and the desktop beneath them stays. */
+	private static void leftForTheDesktop(Activity... screens) {
+		for (Activity screen : screens) {
+			assertTrue(screen.isFinishing());
+		}
+		assertTrue(AppContext.currentActivity instanceof DeskTopActivity);
+		assertFalse(AppContext.currentActivity.isFinishing());
+	}
+
 	@Test
-	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivity() throws Exception {
+	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivityAndBackLeavesIt() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install("demo");
-			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/index.xhtml",
-					"<html><body>" + MAP + "</body></html>");
+			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/index.xhtml", "<html><body>" + MAP + "</body></html>");
 			HtmlPage home = client.open("demo", "");
 			assertTrue(client.screen instanceof GMapActivity);
 			draw(client.screen.getWindow().getDecorView());
@@ -124,6 +142,26 @@ public class MapsTest {
 			BaiduMapElement map = (BaiduMapElement) home.findElementById("map");
 			assertSame(home.screenView, map.mapView.getParent());
 			assertSame(client.screen, AppContext.currentActivity);
+
+			// back closes the app and takes the map screen with it
+			back(client);
+			leftForTheDesktop(client.screen);
+		}
+	}
+
+	@Test
+	public void backOutOfAMapPageOpenedFromAPageClosesBothScreens() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/map.xhtml", "<html><body>" + MAP + "</body></html>");
+			HtmlPage home = client.open("demo", "");
+			Activity host = client.screen;
+			home.openLink(new HtmlEvent("res:map.xhtml", (short) 1, "demo"), null, false, host);
+			Activity screen = client.follow(5);
+			assertTrue(screen instanceof GMapActivity);
+			back(client);
+			back(client);
+			leftForTheDesktop(host, screen);
 		}
 	}
 
