@@ -58,6 +58,9 @@ public class GaeaCanvas extends View {
 
 	public void setPage(HtmlPage page) {
 		this.page = page;
+		// a page set to draw that no animation draws (a map page's, when its activity opens it) gives way
+		if (!animating)
+			drawPage = null;
 		postInvalidate();
 	}
 

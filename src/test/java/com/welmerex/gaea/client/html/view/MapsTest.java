@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.CoreManager;
@@ -34,6 +36,7 @@ import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.util.ViewUtils;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -134,7 +137,9 @@ public class MapsTest {
 	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivityAndBackLeavesIt() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install("demo");
-			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/index.xhtml", "<html><body>" + MAP + "</body></html>");
+			String apps = AppConfig.getRootPath() + "apps/";
+			FileUtils.copyDir(apps + "demo", apps + "other", null);
+			FileUtils.writeFile(apps + "demo/index.xhtml", "<html><body>" + MAP + "</body></html>");
 			HtmlPage home = client.open("demo", "");
 			assertTrue(client.screen instanceof GMapActivity);
 			draw(client.screen.getWindow().getDecorView());
@@ -143,9 +148,19 @@ public class MapsTest {
 			assertSame(home.screenView, map.mapView.getParent());
 			assertSame(client.screen, AppContext.currentActivity);
 
-			// back closes the app and takes the map screen with it
+			// another app opened on it: the map screen's canvas draws that app's page, not the map page
+			HtmlPage other = client.open("other", "");
+			Bitmap drawn = draw(other.screenView.getCanvas());
+			Rect2 greeting = other.findElementById("greeting").measuredBounds;
+			int[] row = new int[drawn.getWidth() * greeting.height];
+			drawn.getPixels(row, 0, drawn.getWidth(), 0, greeting.y, drawn.getWidth(), greeting.height);
+			assertTrue(Arrays.stream(row).anyMatch(pixel -> Color.red(pixel) < 128));
+
+			// back closes each app; the last takes the map screen with it, whose last frame draws
+			back(client);
 			back(client);
 			leftForTheDesktop(client.screen);
+			draw(client.screen.getWindow().getDecorView());
 		}
 	}
 
