@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -21,15 +24,19 @@ import com.baidu.mapapi.model.LatLng;
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.util.ViewUtils;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -111,12 +118,28 @@ public class MapsTest {
 		assertEquals(0xFFFF0000, draw(map.mapView).getPixel(onLine.x, onLine.y));
 	}
 
+	/** Back on the screen in front, as the user presses it. */
+	private static void back(ClientHarness client) throws Exception {
+		AppContext.currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		client.follow(3);
+	}
+
+	/** The screens went and the desktop beneath them stays. */
+	private static void leftForTheDesktop(Activity... screens) {
+		for (Activity screen : screens) {
+			assertTrue(screen.isFinishing());
+		}
+		assertTrue(AppContext.currentActivity instanceof DeskTopActivity);
+		assertFalse(AppContext.currentActivity.isFinishing());
+	}
+
 	@Test
-	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivity() throws Exception {
+	public void anAppWhoseHomePageIsAMapOpensOnItsMapActivityAndBackLeavesIt() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install("demo");
-			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/index.xhtml",
-					"<html><body>" + MAP + "</body></html>");
+			String apps = AppConfig.getRootPath() + "apps/";
+			FileUtils.copyDir(apps + "demo", apps + "other", null);
+			FileUtils.writeFile(apps + "demo/index.xhtml", "<html><body>" + MAP + "</body></html>");
 			HtmlPage home = client.open("demo", "");
 			assertTrue(client.screen instanceof GMapActivity);
 			draw(client.screen.getWindow().getDecorView());
@@ -124,6 +147,36 @@ public class MapsTest {
 			BaiduMapElement map = (BaiduMapElement) home.findElementById("map");
 			assertSame(home.screenView, map.mapView.getParent());
 			assertSame(client.screen, AppContext.currentActivity);
+
+			// another app opened on it: the map screen's canvas draws that app's page, not the map page
+			HtmlPage other = client.open("other", "");
+			Bitmap drawn = draw(other.screenView.getCanvas());
+			Rect2 greeting = other.findElementById("greeting").measuredBounds;
+			int[] row = new int[drawn.getWidth() * greeting.height];
+			drawn.getPixels(row, 0, drawn.getWidth(), 0, greeting.y, drawn.getWidth(), greeting.height);
+			assertTrue(Arrays.stream(row).anyMatch(pixel -> Color.red(pixel) < 128));
+
+			// back closes each app; the last takes the map screen with it, whose last frame draws
+			back(client);
+			back(client);
+			leftForTheDesktop(client.screen);
+			draw(client.screen.getWindow().getDecorView());
+		}
+	}
+
+	@Test
+	public void backOutOfAMapPageOpenedFromAPageClosesBothScreens() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/map.xhtml", "<html><body>" + MAP + "</body></html>");
+			HtmlPage home = client.open("demo", "");
+			Activity host = client.screen;
+			home.openLink(new HtmlEvent("res:map.xhtml", (short) 1, "demo"), null, false, host);
+			Activity screen = client.follow(5);
+			assertTrue(screen instanceof GMapActivity);
+			back(client);
+			back(client);
+			leftForTheDesktop(host, screen);
 		}
 	}
 
