@@ -216,6 +216,9 @@ public class CoreWindow extends EventTarget {
 			stacks.add(stack);
 		}
 		currentStack = stack;
+		// the app left behind takes its map view off the screen, which the next app's page takes
+		if (previous != null && previous != stack)
+			AppContext.getInstance().setMapViewShown(false, previous.getCurrentPage());
 		if (AppContext.getPageHost().getMainView() == null || AppContext.getPageHost().getMainView().detached) {
 			// no page host is up (none yet, or the last one has gone): the page is laid out on
 			// views of the application's until the host comes up and shows it on its own

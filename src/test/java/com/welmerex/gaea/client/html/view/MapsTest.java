@@ -148,8 +148,10 @@ public class MapsTest {
 			assertSame(home.screenView, map.mapView.getParent());
 			assertSame(client.screen, AppContext.currentActivity);
 
-			// another app opened on it: the map screen's canvas draws that app's page, not the map page
+			// another app opened on it: the map screen's canvas draws that app's page, not the map page,
+			// and the map view leaves the screen until back returns to its page
 			HtmlPage other = client.open("other", "");
+			assertFalse(map.mapView.isShown());
 			Bitmap drawn = draw(other.screenView.getCanvas());
 			Rect2 greeting = other.findElementById("greeting").measuredBounds;
 			int[] row = new int[drawn.getWidth() * greeting.height];
@@ -158,6 +160,8 @@ public class MapsTest {
 
 			// back closes each app; the last takes the map screen with it, whose last frame draws
 			back(client);
+			Activity screen = client.screen;
+			ClientHarness.await(20, () -> draw(screen.getWindow().getDecorView()) != null && map.mapView.isShown());
 			back(client);
 			leftForTheDesktop(client.screen);
 			draw(client.screen.getWindow().getDecorView());
