@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.ShownPage;
@@ -152,11 +153,17 @@ public class RemotePagesTest {
 			assertTrue(group.mainPage.getJScript().getContext().callFunction(
 					"new JSUtil().getHtmlGroupById('book')") instanceof JSHtmlGroupValue);
 
-			// a swipe to the right shows the left part, one to the left main again, then the right part
+			// a swipe to the right slides the left part in up to the screen's left edge, one to the
+			// left main back as it was, then the right part in up to the right edge
 			int width = screen.getWidth(), middle = screen.getHeight() / 2;
+			Rect2 headline = group.mainPage.findElementById("headline").measuredBounds;
+			int left = headline.x, right = headline.getRight();
 			swipe(shown, group, width / 4, middle, width / 2, 1);
+			assertEquals(left, group.leftPage.findElementById("sections").measuredBounds.x);
 			swipe(shown, group, width * 3 / 4, middle, -width / 2, 0);
+			assertTrue(screen.sameAs(shown.draw()));
 			swipe(shown, group, width * 3 / 4, middle, -width / 2, 2);
+			assertEquals(right, group.rightPage.findElementById("settings").measuredBounds.getRight());
 			group.switchToMain(1);
 			client.follow(3);
 			assertEquals(0, group.getPosition());
@@ -166,9 +173,13 @@ public class RemotePagesTest {
 		}
 	}
 
+	// the slide runs a step a frame: frames drawn until it is over
 	private void swipe(ShownPage shown, HtmlPage2 group, int x, int y, int dx, int position) throws Exception {
 		shown.drag(x, y, dx, 0);
-		client.follow(3);
+		for (int i = 0; i < 10; i++) {
+			client.follow(1);
+			shown.draw();
+		}
 		assertEquals(position, group.getPosition());
 	}
 
