@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 
@@ -68,9 +69,8 @@ public class FormsTest {
 			assertSame(forms, ClientHarness.currentPage());
 
 			// a file field makes it multipart: the file goes along with the fields, a textarea's
-			// text with them, and the textarea is edited on the screen's text area
-			FormField words = (FormField) forms.findElementById("words");
-			words.startEditing();
+			// text with them, and a tapped textarea is edited on the screen's text area
+			new ShownPage(client.screen, forms).tap(forms.findElementById("words"));
 			assertEquals(View.VISIBLE, forms.screenView.textArea.getVisibility());
 			assertEquals(View.GONE, forms.screenView.inputField.getVisibility());
 			File doc = new File(AppConfig.getRootPath() + "apps/demo/script/greeting.js");
