@@ -100,6 +100,26 @@ public class ElementsTest {
 		assertTrue(s.checked);
 	}
 
+	private static boolean on(ShownPage p, String toggle) {
+		return ((RadioElement) p.element(toggle)).checked;
+	}
+
+	@Test
+	public void aTappedToggleTurnsTheOthersOfItsGroupOffButNotALockedOneAndAloneItFlips() {
+		ShownPage p = new ShownPage("", "<toggle id=\"a\" name=\"g\" checked=\"true\"/><toggle id=\"b\" name=\"G\"/>"
+				+ "<toggle id=\"l\" name=\"g\" checked=\"true\" disabled=\"true\"/>"
+				+ "<toggle id=\"o\" name=\"h\" checked=\"true\"/><toggle id=\"x\"/>");
+		p.tap(p.element("b"));
+		assertTrue(on(p, "b"));
+		assertFalse(on(p, "a"));
+		assertTrue(on(p, "l"));
+		assertTrue(on(p, "o"));
+		p.tap(p.element("x"));
+		assertTrue(on(p, "x"));
+		p.tap(p.element("x"));
+		assertFalse(on(p, "x"));
+	}
+
 	// the sample apps' plain theme (stubs/gateway/apps), as the app of ShownPage's pages names it
 	private static void plainTheme() throws Exception {
 		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
