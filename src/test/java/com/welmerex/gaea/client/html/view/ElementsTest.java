@@ -23,7 +23,6 @@ import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.graphics.Theme;
 import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.PhotoActivity;
-import com.welmerex.gaea.client.html.view.gif.GifDecoderTest;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.ViewUtils;
 
@@ -243,19 +242,49 @@ public class ElementsTest {
 		assertEquals("img", p.js("got"));
 	}
 
+	// GIFs: 1x1 of two frames of 100 ms, red then blue; 8x8 interlaced (as ImageIO writes it), its top
+	// half red and its bottom half blue, whose runs of one colour make codes that name the string
+	// they define
+	private static final byte[] TWO_FRAMES = bytes("GIF89a", 1, 0, 1, 0, 0x80, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF,
+			0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
+			0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4C, 1, 0, 0x3B);
+	private static final byte[] BANDS = bytes("GIF89a", 8, 0, 8, 0, 0xF0, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF,
+			0x2C, 0, 0, 0, 0, 8, 0, 8, 0, 0x40, 2, 11, 0x84, 0x6F, 0xA1, 0xAB, 0x88, 0xCC, 0x9C, 0x74, 0xB0, 0xC2, 2, 0,
+			0x3B);
+
+	private static byte[] bytes(String head, int... rest) {
+		byte[] b = new byte[head.length() + rest.length];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) (i < head.length() ? head.charAt(i) : rest[i - head.length()]);
+		}
+		return b;
+	}
+
 	@Test
-	public void aGifOfTwoFramesShowsThemInTurn() throws Exception {
+	public void aGifOfTwoFramesShowsThemInTurnAndAnInterlacedOneItsRowsInPlace() throws Exception {
 		AppConfig.getInstance().loadConfig(RuntimeEnvironment.getApplication());
 		new File(AppConfig.getRootPath() + "apps/shown").mkdirs();
-		Files.write(new File(AppConfig.getRootPath() + "apps/shown/two.gif").toPath(), GifDecoderTest.TWO_FRAMES);
-		ShownPage p = new ShownPage("", "<img id=\"g\" src=\"res:two.gif\" style=\"width:40px;height:40px\"/>");
-		Rect2 r = at(p, "g");
+		Files.write(new File(AppConfig.getRootPath() + "apps/shown/two.gif").toPath(), TWO_FRAMES);
+		Files.write(new File(AppConfig.getRootPath() + "apps/shown/bands.gif").toPath(), BANDS);
+		ShownPage p = new ShownPage("", "<img id=\"g\" src=\"res:two.gif\" style=\"width:40px;height:40px\"/>"
+				+ "<img id=\"b\" src=\"res:bands.gif\" style=\"width:40px;height:40px\"/>");
+		Rect2 r = at(p, "g"), b = at(p, "b");
 		boolean[] seen = new boolean[2];
 		ClientHarness.await(100, () -> {
 			int pixel = p.draw().getPixel(r.x + r.width / 2, r.y + r.height / 2);
 			seen[0] |= pixel == Color.RED;
 			seen[1] |= pixel == Color.BLUE;
 			return seen[0] && seen[1];
+		});
+		// the bands, each of their pixels in its place (the middle of its square)
+		ClientHarness.await(40, () -> {
+			Bitmap screen = p.draw();
+			boolean inPlace = true;
+			for (int i = 0; i < 64; i++) {
+				int x = b.x + b.width * (i % 8 * 2 + 1) / 16, y = b.y + b.height * (i / 8 * 2 + 1) / 16;
+				inPlace &= screen.getPixel(x, y) == (i < 32 ? Color.RED : Color.BLUE);
+			}
+			return inPlace;
 		});
 	}
 
