@@ -62,11 +62,12 @@ public class Canvas2Test {
 
 	@Test
 	public void opacityScalesAlphaOnlyBetweenZeroAndOneAndCornersRoundOneSide() {
-		assertEquals(0x800000ff, Canvas2.applyOpacity(0xff0000ff, 0.5));
-		assertEquals(0xff0000ff, Canvas2.applyOpacity(0xff0000ff, 0));
-		assertEquals(0xff0000ff, Canvas2.applyOpacity(0xff0000ff, -1.0));
-
 		Canvas2 c = canvas(100, 100);
+		c.fillRect(new Rect2(0, 50, 10, 10), RED, 0, 0, 0.5, Paint.Style.FILL);
+		c.fillRect(new Rect2(20, 50, 10, 10), RED, 0, 0, 0, Paint.Style.FILL);
+		assertEquals(0x80ff0000, bitmap.getPixel(5, 55));
+		assertEquals(RED, bitmap.getPixel(25, 55));
+
 		c.fillRect(new Rect2(0, 0, 40, 20), 10, 0, RED, Canvas2.cornersLeft, Paint.Style.FILL);
 		assertEquals(0, bitmap.getPixel(0, 0));
 		assertEquals(RED, bitmap.getPixel(39, 0));
