@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
@@ -79,24 +80,43 @@ public class HandwritingTest {
 		return Robolectric.buildActivity(HandwritingActivity.class, started.intent).setup().get();
 	}
 
-	// the pad of the screen, laid out 400 x 400, with a stroke from (100, 100) to (300, 100) when write
-	private static void write(Activity screen, boolean write) {
+	// the screen laid out 400 x 600: its pad, over its panel of pen colours
+	private static ViewGroup layout(Activity screen) {
 		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		layout.layout(0, 0, 400, 600);
-		View pad = layout.getChildAt(0);
-		if (write) {
-			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 100, 0));
-			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+		return layout;
+	}
+
+	// a stroke on the pad from (100, y) to (300, y) for each y
+	private static void write(Activity screen, int... ys) {
+		View pad = layout(screen).getChildAt(0);
+		for (int y : ys) {
+			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, y, 0));
+			pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, y, 0));
 		}
 	}
 
+	// the colour's swatch chosen on the panel, and its OK
+	private static void pen(Activity screen, int color) {
+		ViewGroup colors = (ViewGroup) layout(screen).getChildAt(1);
+		for (int i = 0; i < colors.getChildCount(); i++) {
+			if (Integer.valueOf(color).equals(colors.getChildAt(i).getTag())) {
+				colors.getChildAt(i).performClick();
+			}
+		}
+		colors.findViewById(0x10).performClick();
+	}
+
 	@Test
-	public void theHandwritingFieldIsWrittenOnItsScreenInItsPenAndKept() throws Exception {
+	public void theHandwritingFieldIsWrittenOnItsScreenInItsPenOrTheColourChosenAndKept() throws Exception {
+		// in the field's pen, then in the colour chosen on the panel
 		Activity screen = openScreen();
-		write(screen, true);
+		write(screen, 100);
+		pen(screen, Color.GREEN);
+		write(screen, 200);
 		screen.findViewById(HandwritingPopupWindow.OK).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -107,7 +127,9 @@ public class HandwritingTest {
 		assertEquals(path, js("document.getElementById('w').imagePath"));
 		assertEquals(path, shadowOf(screen).getResultIntent().getStringExtra("path"));
 		FileInputStream in = new FileInputStream(path);
-		assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(200, 100));
+		Bitmap writing = BitmapFactory.decodeStream(in);
+		assertEquals(Color.RED, writing.getPixel(200, 100));
+		assertEquals(Color.GREEN, writing.getPixel(200, 200));
 		in.close();
 		// its record outlasts the purge at the next start
 		File file = new File(path);
@@ -119,11 +141,11 @@ public class HandwritingTest {
 	@Test
 	public void cancelOrNothingWrittenKeepsTheFieldAndTheSignatureOpensAPopup() {
 		Activity screen = openScreen();
-		write(screen, true);
+		write(screen, 100);
 		screen.findViewById(HandwritingPopupWindow.CANCEL).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		screen = openScreen();
-		write(screen, false);
+		write(screen);
 		screen.findViewById(HandwritingPopupWindow.OK).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertEquals("none", js("got"));
