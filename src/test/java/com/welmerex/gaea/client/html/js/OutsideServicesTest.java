@@ -15,7 +15,6 @@ import com.sina.weibo.sdk.error.WeiboException;
 import com.sina.weibo.sdk.net.RequestCallback;
 import com.sina.weibo.sdk.net.RequestParams;
 import com.sina.weibo.sdk.request.AuthenticatedRequest;
-import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
@@ -101,10 +100,10 @@ public class OutsideServicesTest {
 		JSWeiboInfo.weiboInfo = new JSWeiboInfo((Function) js("(function (o) { note('signed in', o.uid); })"),
 				(Function) js("(function (o) { note('bound', o.uid); })"));
 		Intent answer = new Intent().putExtra("uid", "42");
-		ActivityResultHandler results = host.get().getResultHandler();
-		GaeaAndroid.deliverResult(results, 1920, Activity.RESULT_OK, answer);
-		GaeaAndroid.deliverResult(results, 1921, Activity.RESULT_OK, answer);
-		GaeaAndroid.deliverResult(results, 1921, Activity.RESULT_CANCELED, null);
+		// the page host's results, as Android hands them over
+		shadowOf(host.get()).callOnActivityResult(1920, Activity.RESULT_OK, answer);
+		shadowOf(host.get()).callOnActivityResult(1921, Activity.RESULT_OK, answer);
+		shadowOf(host.get()).callOnActivityResult(1921, Activity.RESULT_CANCELED, null);
 		assertEquals("wechat -1, signed in 42, bound 42", got());
 
 		// an authenticated request goes out only with its token, and fails with no Weibo server
