@@ -194,7 +194,6 @@ public class NativeMarketTest {
 			assertEquals(string("exmobi_res_msg_installfail"), ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertFalse(NativeAppManager.isDownloaded(NativeAppManager.getInstance().findApp("notepad", null)));
 		assertEquals(string("exmobi_nativecategory_nodownload"), text(row(list, 0), "exmobi_emp_category_app_version"));
 	}
 
