@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,8 +75,14 @@ public class DrawPatternActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// the client's preferences, where a saved pattern is kept
+	private static SharedPreferences preferences() {
+		Context app = RuntimeEnvironment.getApplication();
+		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+	}
+
 	private ActivityController<DrawPatternActivity> lock(String pattern) {
-		LocusPassWordView.preferences().edit().putString(LocusPassWordView.PASSWORD, pattern).commit();
+		preferences().edit().putString(LocusPassWordView.PASSWORD, pattern).commit();
 		Intent started = restart();
 		assertEquals(DrawPatternActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(DrawPatternActivity.class, started).setup();
@@ -83,7 +90,7 @@ public class DrawPatternActivityTest {
 
 	@Test
 	public void theHostBackInFrontIsLockedUntilTheSavedPatternIsTraced() {
-		LocusPassWordView.preferences().edit().clear().commit();
+		preferences().edit().clear().commit();
 		assertNull(restart());
 		assertFalse(DrawPatternActivity.sStarted);
 
@@ -104,7 +111,7 @@ public class DrawPatternActivityTest {
 
 	@Test
 	public void aTripToTheGalleryIsLetThroughOnceAndAMapPageIsLockedToo() {
-		LocusPassWordView.preferences().edit().putString(LocusPassWordView.PASSWORD, "0125").commit();
+		preferences().edit().putString(LocusPassWordView.PASSWORD, "0125").commit();
 		ViewUtils.getCurrentPage().getJScript().getContext().callFunction("new JSUtil().selectCameraPhoto()");
 		assertEquals(Intent.ACTION_PICK, shadowOf(host.get()).getNextStartedActivity().getAction());
 		assertNull(restart());
