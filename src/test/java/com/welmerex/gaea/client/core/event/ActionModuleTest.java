@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.a.PageCommand;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
@@ -33,15 +34,15 @@ public class ActionModuleTest {
 	private CoreManagerTest.Recorder window;
 	private CoreManagerTest.Recorder data;
 	private CoreManagerTest.Recorder network;
-	private ActionModule actions;
 
+	// the client's modules, with the ones the action module sends to standing in for theirs
 	@Before
-	public void registerModules() {
+	public void registerModules() throws Exception {
+		ClientHarness.reset();
+		AppContext.init(RuntimeEnvironment.getApplication(), null, null);
 		window = CoreManagerTest.register(0);
 		data = CoreManagerTest.register(1);
 		network = CoreManagerTest.register(3);
-		actions = new ActionModule();
-		CoreManager.getInstance().register(actions, RuntimeEnvironment.getApplication());
 	}
 
 	private static ActionRequest action(String url) {
@@ -50,8 +51,9 @@ public class ActionModuleTest {
 		return request;
 	}
 
+	// as a page's link runs it: to module 2
 	private boolean run(String url) {
-		return actions.handleEvent(action(url), RuntimeEnvironment.getApplication());
+		return CoreManager.getInstance().executeAction(2, action(url), RuntimeEnvironment.getApplication());
 	}
 
 	private static Request last(CoreManagerTest.Recorder module) {
