@@ -64,7 +64,8 @@ public class FormsTest {
 			// send.do is no page of the app: the gateway's alert lists the records it got; the text
 			// typed in the editor stays drawn in the field once the editor closes
 			FormField city = (FormField) forms.findElementById("city");
-			city.startEditing();
+			ShownPage shown = new ShownPage(client.screen, forms);
+			shown.tap(city);
 			forms.screenView.inputField.setText("Oslo");
 			forms.screenView.hideInput();
 			assertFalse(city.editing);
@@ -77,7 +78,8 @@ public class FormsTest {
 
 			// a file field makes it multipart: the file goes along with the fields, a textarea's
 			// text with them, and a tapped textarea is edited on the screen's text area
-			new ShownPage(client.screen, forms).tap(forms.findElementById("words"));
+			FormField words = (FormField) forms.findElementById("words");
+			shown.tap(words);
 			assertEquals(View.VISIBLE, forms.screenView.textArea.getVisibility());
 			assertEquals(View.GONE, forms.screenView.inputField.getVisibility());
 			forms.screenView.hideInput();
