@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -197,19 +196,6 @@ public class LightAppsTest {
 		return shown(client);
 	}
 
-	// whether the screen shows the colour: each placeholder image is of one colour of its own
-	private static boolean shows(ShownPage page, int color) {
-		Bitmap screen = page.draw();
-		for (int x = 0; x < screen.getWidth(); x++) {
-			for (int y = 0; y < screen.getHeight(); y++) {
-				if (screen.getPixel(x, y) == color) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theHomeAppsAppListInstallsUpdatesShowsAndRemovesTheServersApps() throws Exception {
@@ -229,7 +215,7 @@ public class LightAppsTest {
 			// and the menu show their background images
 			final File manifest = new File(AppConfig.getRootPath() + "apps/demo/MANIFEST.data");
 			ShownPage menu = tap(client, list, "demo");
-			assertTrue(shows(menu, 0xFFECEFF1) && shows(menu, 0xFFB0BEC5));
+			assertTrue(menu.count(0xFFECEFF1) > 0 && menu.count(0xFFB0BEC5) > 0);
 			tap(client, menu, "srvmng.setup?id=demo");
 			ClientHarness.await(200, () -> manifest.isFile());
 
@@ -245,7 +231,7 @@ public class LightAppsTest {
 			// the app's page of information, which removes it
 			ShownPage info = tap(client, list, "srvmng.open?id=demo");
 			assertNotSame(list.page, info.page);
-			assertTrue(shows(info, 0xFF90A4AE));
+			assertTrue(info.count(0xFF90A4AE) > 0);
 			tap(client, info, "srvmng.remove?id=demo");
 			ClientHarness.await(200, () -> !manifest.exists());
 			// back goes from the information page to the list, and from a list to the page that opened it

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.view.HtmlElement;
@@ -62,6 +64,35 @@ public class ShownPage {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** How many pixels of the screen drawn now have the colour. */
+	public int count(int color) {
+		Bitmap screen = draw();
+		return count(screen, new Rect2(0, 0, screen.getWidth(), screen.getHeight()), color);
+	}
+
+	/** How many pixels of the box have the colour. */
+	public static int count(Bitmap screen, Rect2 r, int color) {
+		int n = 0;
+		for (int x = Math.max(r.x, 0); x < r.getRight() && x < screen.getWidth(); x++) {
+			for (int y = Math.max(r.y, 0); y < r.getBottom() && y < screen.getHeight(); y++) {
+				n += screen.getPixel(x, y) == color ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Whether the element's text is drawn: a pixel in its rows darker than the page. */
+	public static boolean shows(Bitmap screen, HtmlElement e) {
+		for (int y = e.measuredBounds.y; y < e.measuredBounds.getBottom(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (Color.red(screen.getPixel(x, y)) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static void idle() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.js.JSHtmlGroupValue;
-import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.PopMenuView;
 
 import org.junit.Test;
@@ -117,7 +115,7 @@ public class RemotePagesTest {
 			// back, the page below still holds its page and draws it
 			key(KeyEvent.KEYCODE_BACK);
 			assertSame(index, ClientHarness.currentPage());
-			assertTrue(shows(new ShownPage(client.screen, index).draw(), index.findElementById("greeting")));
+			assertTrue(ShownPage.shows(new ShownPage(client.screen, index).draw(), index.findElementById("greeting")));
 
 			// a tap on a gateway page's relative link fetches a popup from the gateway
 			HtmlPage news = remote("news.xhtml");
@@ -151,7 +149,7 @@ public class RemotePagesTest {
 			// its main part is drawn, and its scripts find the group by its id
 			ShownPage shown = new ShownPage(client.screen, group);
 			Bitmap screen = shown.draw();
-			assertTrue(shows(screen, group.mainPage.findElementById("headline")));
+			assertTrue(ShownPage.shows(screen, group.mainPage.findElementById("headline")));
 			assertTrue(group.mainPage.getJScript().getContext().callFunction(
 					"new JSUtil().getHtmlGroupById('book')") instanceof JSHtmlGroupValue);
 
@@ -183,18 +181,6 @@ public class RemotePagesTest {
 			shown.draw();
 		}
 		assertEquals(position, group.getPosition());
-	}
-
-	// whether the element's text is drawn: a pixel in its rows darker than the page
-	private static boolean shows(Bitmap screen, HtmlElement e) {
-		for (int y = e.measuredBounds.y; y < e.measuredBounds.getBottom(); y++) {
-			for (int x = 0; x < screen.getWidth(); x++) {
-				if (Color.red(screen.getPixel(x, y)) < 128) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	// the alert's first button, OK

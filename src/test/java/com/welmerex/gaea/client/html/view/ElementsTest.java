@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import static com.welmerex.gaea.client.html.ShownPage.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,17 +129,6 @@ public class ElementsTest {
 		Files.copy(new File("stubs/gateway/apps/demo/theme/plain/cdf.xml").toPath(),
 				new File(dir + "theme/plain/cdf.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		FileUtils.writeFile(dir + "config.xml", "<config><appid>shown</appid><themeid>plain</themeid></config>");
-	}
-
-	// how many pixels of the box have the colour
-	private static int count(Bitmap screen, Rect2 r, int color) {
-		int n = 0;
-		for (int x = Math.max(r.x, 0); x < r.getRight() && x < screen.getWidth(); x++) {
-			for (int y = Math.max(r.y, 0); y < r.getBottom() && y < screen.getHeight(); y++) {
-				n += screen.getPixel(x, y) == color ? 1 : 0;
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -356,8 +346,7 @@ public class ElementsTest {
 		String upload = "<form name=\"f\"><photoupload id=\"u\" name=\"pics\" folder=\"trip\" style=\"height:100px\"/></form>";
 		ShownPage empty = new ShownPage("", upload);
 		// with no photo yet, the strip shows its no-picture image
-		Bitmap screen = empty.draw();
-		assertTrue(count(screen, new Rect2(0, 0, screen.getWidth(), screen.getHeight()), 0xFFBDBDBD) > 0);
+		assertTrue(empty.count(0xFFBDBDBD) > 0);
 		File folder = new File(((PhotoUploadView2) empty.element("u")).getPhotoUploadPath());
 		folder.mkdirs();
 		for (String name : new String[] { "a.png", "b.jpg", "notes.txt" }) {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,19 +23,18 @@ import com.baidu.mapapi.model.LatLng;
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.util.ViewUtils;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -152,11 +150,7 @@ public class MapsTest {
 			// and the map view leaves the screen until back returns to its page
 			HtmlPage other = client.open("other", "");
 			assertFalse(map.mapView.isShown());
-			Bitmap drawn = draw(other.screenView.getCanvas());
-			Rect2 greeting = other.findElementById("greeting").measuredBounds;
-			int[] row = new int[drawn.getWidth() * greeting.height];
-			drawn.getPixels(row, 0, drawn.getWidth(), 0, greeting.y, drawn.getWidth(), greeting.height);
-			assertTrue(Arrays.stream(row).anyMatch(pixel -> Color.red(pixel) < 128));
+			assertTrue(ShownPage.shows(draw(other.screenView.getCanvas()), other.findElementById("greeting")));
 
 			// back closes each app; the last takes the map screen with it, whose last frame draws
 			back(client);
