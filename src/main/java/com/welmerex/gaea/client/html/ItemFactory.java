@@ -84,6 +84,7 @@ public class ItemFactory {
 		case 21: // p
 		case 28: // toolbar
 		case 30: // float
+		case 95: // titlebar, a popup page's poppagetitlebar
 			return new BlockView(node);
 		case 2: // head: HeadAttrView hands its base link and target to the page; it is no element
 			// of the tree, which takes tags below 35 for containers (HtmlPage.collectElements)

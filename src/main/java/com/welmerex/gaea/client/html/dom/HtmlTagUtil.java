@@ -113,7 +113,7 @@ public class HtmlTagUtil {
 	// Tags ItemFactory builds a BlockView (or a subclass) for: callers cast on isBlockType, so
 	// this set and the factory must change together.
 	private static final int[] BLOCKS = { 1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 18, 19, 21,
-			22, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 80, 109, 112, 123, 144, 146 };
+			22, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 80, 95, 109, 112, 123, 144, 146 };
 	// Text and form controls: their height is their content's, whatever the style says.
 	private static final int[] AUTO_HEIGHT = { 37, 44, 45, 51, 52, 55, 56, 57, 80, 84, 119, 120,
 			127 };

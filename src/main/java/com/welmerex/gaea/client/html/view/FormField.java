@@ -79,6 +79,8 @@ public abstract class FormField extends HtmlElement {
 	@Override
 	public void commitText(String text, String composing, int cursor) {
 		setText(text);
+		// the editor has closed on it: a search box (type 101) gets no setEditing(false)
+		editing = false;
 		requestRepaint();
 	}
 

@@ -302,6 +302,8 @@ public class ScreenView extends AbsoluteLayout {
             inputBounds.set(bounds);
             if(!post){
                 setTextSizeFor(true);
+                // the shared editor keeps no earlier field's limit
+                inputField.setFilters(new InputFilter[0]);
                 if (stateInfo.maxLength > 0) {
                     inputField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(stateInfo.maxLength) });
                 }

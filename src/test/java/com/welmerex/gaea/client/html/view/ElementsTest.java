@@ -365,15 +365,18 @@ public class ElementsTest {
 
 	@Test
 	public void aTappedLinkShowsItsPopMenuOverThePageAndATappedItemRunsItsLinkThere() {
-		ShownPage p = new ShownPage(GOT, "<a id=\"a\" href=\"script:popmenu('m')\">Menu</a><popmenu name=\"m\">"
-				+ "<menuitem caption=\"One\" onclick=\"javascript:got += 'one'\"/>"
+		ShownPage p = new ShownPage(GOT, "<a id=\"a\" href=\"script:popmenu('m')\">Menu</a><popmenu name=\"m\" caption=\"Pick\">"
+				+ "<menuitem id=\"one\" caption=\"One\" onclick=\"javascript:got += 'one'\"/>"
 				+ "<menuitem id=\"two\" caption=\"Two\" onclick=\"javascript:got += 'two'\"/></popmenu>");
 		p.tap(p.element("a"));
 		ShownPage menu = new ShownPage(p.host, ViewUtils.getCurrentPage());
 		assertTrue(menu.page.isPopup);
 		assertSame(p.element("a"), menu.page.opener);
-		// its items in its frame, the page's black beneath
+		// its title row above its items, its items in its frame, the page's black beneath
 		Bitmap screen = menu.draw();
+		Rect2 frame = menu.page.rootElement.measuredBounds;
+		assertTrue(count(screen, new Rect2(frame.x, frame.y, frame.width, at(menu, "one").y - frame.y),
+				Theme.defaultTextColor) > 0);
 		assertTrue(count(screen, at(menu, "two"), Theme.defaultTextColor) > 0);
 		assertEquals(Color.BLACK, screen.getPixel(1, screen.getHeight() - 2));
 		menu.tap(menu.element("two"));

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -22,6 +23,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * lists what it received.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest {
 
 	private static Object js(String code) {
@@ -62,18 +65,19 @@ public class FormsTest {
 			HtmlPage forms = ClientHarness.currentPage();
 
 			// send.do is no page of the app: the gateway's alert lists the records it got; the text
-			// typed in the editor stays drawn in the field once the editor closes
-			FormField city = (FormField) forms.findElementById("city");
+			// typed in the editor stays drawn in the field once the editor closes, a search box's
+			// too, and a field's maxlength cuts no later field's text
 			ShownPage shown = new ShownPage(client.screen, forms);
-			shown.tap(city);
-			forms.screenView.inputField.setText("Oslo");
-			forms.screenView.hideInput();
+			type(shown, "code", "abcdefgh");
+			FormField city = type(shown, "city", "Kim Lee-Smith");
 			assertFalse(city.editing);
+			FormField q = type(shown, "q", "paper clips");
+			assertTrue(ShownPage.count(shown.draw(), q.measuredBounds, ResourceUtil.colorText) > 0);
 			js("document.getElementById('search').submit();");
 			client.follow(10);
 			ConfirmDialog first = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertTrue(first.isShowing());
-			assertTrue(first.message, first.message.contains(" enctype=1 method=1 #city=Oslo"));
+			assertTrue(first.message, first.message.contains(" enctype=1 method=1 #city=Kim Lee-Smith #code=abcde #q=paper clips"));
 			assertSame(forms, ClientHarness.currentPage());
 
 			// a file field makes it multipart: the file goes along with the fields, a textarea's
@@ -115,6 +119,15 @@ public class FormsTest {
 			ClientHarness.await(400, () -> js("got") != null);
 			assertEquals("fail -1", js("got"));
 		}
+	}
+
+	// the field tapped on the shown page, text typed in its editor and the editor closed
+	private static FormField type(ShownPage shown, String id, String text) {
+		FormField field = (FormField) shown.element(id);
+		shown.tap(field);
+		shown.page.screenView.inputField.setText(text);
+		shown.page.screenView.hideInput();
+		return field;
 	}
 
 	// the text a page shows
