@@ -83,8 +83,6 @@ public class ImageUtil {
 		}
 	}
 
-	// Read through a stream rather than BitmapFactory.decodeFile, whose close fails on the JVM
-	// the tests run on.
 	private static Bitmap decode(String path, BitmapFactory.Options options) {
 		FileInputStream in = null;
 		try {

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CoreManager;
+import com.welmerex.gaea.client.core.event.EventData;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PageContextEvent;
@@ -35,6 +36,7 @@ import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.js.JsCallBack;
+import com.welmerex.gaea.client.html.view.CarouselView;
 import com.welmerex.gaea.client.html.view.ExmobiViewHost;
 import com.welmerex.gaea.client.html.view.HtmlElement;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
@@ -172,6 +174,11 @@ public class CoreWindow extends EventTarget {
 		}
 		if (msg instanceof RepaintRequest) {
 			handler.post(new RepaintTask(this, (RepaintRequest) msg));
+			return true;
+		}
+		if (msg instanceof EventData) {
+			// a photo deleted with its delete button (ImageView2.handleDelete) leaves its strip
+			((CarouselView) ((EventData) msg).parent).removeItem(((EventData) msg).child);
 			return true;
 		}
 		if (msg instanceof Runnable) {

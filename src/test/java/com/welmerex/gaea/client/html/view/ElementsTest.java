@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -351,7 +352,9 @@ public class ElementsTest {
 		folder.mkdirs();
 		for (String name : new String[] { "a.png", "b.jpg", "notes.txt" }) {
 			FileOutputStream out = new FileOutputStream(new File(folder, name));
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(name.equals("a.png") ? Color.GREEN : Color.BLUE);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
 		ShownPage p = new ShownPage("", upload);
@@ -361,6 +364,32 @@ public class ElementsTest {
 		assertEquals(2, data.size());
 		assertEquals("tempfilepath:" + new File(folder, "a.png").getAbsolutePath(), data.getValue(0));
 		assertEquals("pics", data.getKey(1));
+
+		// a tap on the shown photo's (red) delete button takes it off the strip and out of the form
+		Rect2 shown = ((BlockView) u.getChild(0)).getChild(0).measuredBounds;
+		Bitmap screen = p.draw();
+		assertTrue(count(screen, shown, Color.GREEN) > 0);
+		Point delete = find(screen, shown, 0xFFC62828);
+		p.drag(delete.x + 3, delete.y + 3, 0, 0);
+		assertEquals(1, u.getChildCount());
+		screen = p.draw();
+		assertEquals(0, count(screen, shown, Color.GREEN));
+		assertTrue(count(screen, shown, Color.BLUE) > 0);
+		data = p.page.getFormData("f");
+		assertEquals(1, data.size());
+		assertEquals("tempfilepath:" + new File(folder, "b.jpg").getAbsolutePath(), data.getValue(0));
+	}
+
+	// the first pixel of the colour in the box, row by row
+	private static Point find(Bitmap screen, Rect2 r, int color) {
+		for (int y = Math.max(r.y, 0); y < r.getBottom(); y++) {
+			for (int x = Math.max(r.x, 0); x < r.getRight() && x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == color) {
+					return new Point(x, y);
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
