@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.welmerex.gaea.client.appmanager.DataObserverRegistry;
 import com.welmerex.gaea.client.appmanager.DownloadManager;
@@ -99,6 +102,20 @@ public class ClientHarness implements AutoCloseable {
 			met = done.getAsBoolean();
 		}
 		assertTrue(met);
+	}
+
+	/** The button of view (a dialog's, a screen's) that says text; null when there is none. */
+	public static View button(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = button(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The page the window shows now. */

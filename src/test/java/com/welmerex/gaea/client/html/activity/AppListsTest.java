@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,19 +104,6 @@ public class AppListsTest {
 		return sb.toString();
 	}
 
-	private static View button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = button(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theAppManagerOffersWhatEachStatusAllowsAndTheDesktopListsTheInstalledApps() throws Exception {
 		DemoAppManagerActivity manager = Robolectric.buildActivity(DemoAppManagerActivity.class).setup().get();
@@ -138,7 +123,7 @@ public class AppListsTest {
 		assertEquals("notes", ((TextView) notes.findViewById(R.id.exmobi_widget_name)).getText());
 		notes.findViewById(R.id.exmobi_widget_view_operate_uninstall).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		button(ask.getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", manager)).performClick();
+		ClientHarness.button(ask.getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", manager)).performClick();
 		ClientHarness.await(200, () -> list.getAdapter().getCount() == 4);
 		assertFalse(new File(AppConfig.getRootPath() + "apps/notes").exists());
 
