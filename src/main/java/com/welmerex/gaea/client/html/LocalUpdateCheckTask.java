@@ -13,18 +13,18 @@ import com.welmerex.gaea.client.util.ViewUtils;
 import java.util.List;
 
 /**
- * The update check of an app opened from its local files (HtmlPage.openSystemFile): the version
- * of the app's config.xml is compared with the one the server offers in the app list the client
- * holds (SrvManager.remoteApps). When the server's is higher, the app's page stack asks the user
+ * The update check of an app opened from its local files (HtmlPage.openSystemFile, and every
+ * launch of an app: ViewUtils.launchApp): the version of the app's config.xml is compared with
+ * the one the server offers in the app list the client holds (SrvManager.remoteApps). When the server's is higher, the app's page stack asks the user
  * whether to update (PageStack.showUpdateDialog, whose answer runs srvmng.update).
  */
-class LocalUpdateCheckTask implements Runnable {
+public class LocalUpdateCheckTask implements Runnable {
 
 	private final VersionCheckInfo info;
 	private final Context context;
 
 	// opener: the page that opened the app; the check needs only the app and its version
-	LocalUpdateCheckTask(HtmlPage opener, VersionCheckInfo info, Context context) {
+	public LocalUpdateCheckTask(HtmlPage opener, VersionCheckInfo info, Context context) {
 		this.info = info;
 		this.context = context;
 	}

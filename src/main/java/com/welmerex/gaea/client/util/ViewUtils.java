@@ -42,6 +42,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
+import com.welmerex.gaea.client.core.a.VersionCheckInfo;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.EnterAnim;
 import com.welmerex.gaea.client.core.event.ExitAnim;
@@ -53,6 +54,7 @@ import com.welmerex.gaea.client.global.xml.XmlNode;
 import com.welmerex.gaea.client.global.xml.XmlParser;
 import com.welmerex.gaea.client.html.AppLoader;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.LocalUpdateCheckTask;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.js.JSDownloadInfo;
 import com.welmerex.gaea.client.html.js.JSPushTypeInfoValue;
@@ -1604,6 +1606,9 @@ public class ViewUtils {
 		msg.openMode = openMode;
 		msg.initApp = true;
 		CoreManager.getInstance().dispatch(0, msg, ctx);
+		// the version check HtmlPage.openSystemFile posts after an app's main page
+		if (!isOfflineMode() && !isSandboxMode() && !AppContext.skipUpdateCheck)
+			handler.post(new LocalUpdateCheckTask(null, new VersionCheckInfo(appId, info.version), ctx));
 		return true;
 	}
 

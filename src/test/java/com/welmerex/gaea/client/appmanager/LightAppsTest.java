@@ -2,13 +2,18 @@ package com.welmerex.gaea.client.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -19,12 +24,14 @@ import com.welmerex.gaea.client.app.AppStatus;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.AppRegistry;
+import com.welmerex.gaea.client.common.ResourceUtil;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.message.ActionRequest;
 import com.welmerex.gaea.client.core.message.CommandMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.BlockView;
@@ -57,8 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Light apps: the server's app list, installs and differential updates from the gateway stand-in
- * and from a host's package file, removal, and the facade's app queries, through the modules
- * ExMobiEngine.init creates.
+ * and from a host's package file, the update an app's opening offers, removal, and the facade's
+ * app queries, through the modules ExMobiEngine.init creates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightAppsTest {
@@ -244,6 +251,48 @@ public class LightAppsTest {
 			action("script:srvmng.remove?id=nosuch");
 			client.follow(3);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	// the question about an update that opening an app asks, when the dialog in front is it
+	private ConfirmDialog asked() {
+		Dialog shown = ShadowDialog.getLatestDialog();
+		return shown instanceof ConfirmDialog && shown.isShowing() && ((ConfirmDialog) shown).message
+				.equals(ResourceUtil.getString("exmobi_res_msg_appupdate_exitapp_message", ctx)) ? (ConfirmDialog) shown : null;
+	}
+
+	@Test
+	public void anAppBelowTheServersVersionAsksWhenItOpensWhetherToUpdateButNotOffline() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			// the client started anew, asking the server for its apps on the way, up to its desktop
+			String setting = AppConfig.getRootPath() + "data/sys/setting.xml";
+			FileUtils.writeFile(setting, read(setting).replace("<independentmode>false</independentmode>",
+					"<independentmode>true</independentmode>"));
+			client.screen = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+			ListView apps = (ListView) client.follow(10).findViewById(R.id.exmobi_pageone_appview_list);
+
+			// at the server's version the app opens with no question
+			apps.performItemClick(null, 0, 0);
+			client.follow(5);
+			assertEquals("demo", ClientHarness.currentPage().appId);
+			assertNull(asked());
+
+			// an older version: offline it opens with no question; online the question comes, and OK updates it
+			final String config = AppConfig.getRootPath() + "apps/demo/config.xml";
+			FileUtils.writeFile(config, read(config).replace("1.0.1", "1.0.0"));
+			ConnectivityManager net = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = net.getActiveNetworkInfo();
+			shadowOf(net).setActiveNetworkInfo(null);
+			apps.performItemClick(null, 0, 0);
+			client.follow(5);
+			assertNull(asked());
+			shadowOf(net).setActiveNetworkInfo(online);
+			apps.performItemClick(null, 0, 0);
+			client.follow(5);
+			assertNotNull(asked());
+			ClientHarness.button(asked().getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", ctx)).performClick();
+			ClientHarness.await(200, () -> read(config).contains("1.0.1"));
 		}
 	}
 
