@@ -1,9 +1,12 @@
 package com.welmerex.gaea.client.html;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.welmerex.gaea.client.app.AppInfo;
 import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.PageHostActivity;
 import com.welmerex.gaea.client.core.a.VersionCheckInfo;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -15,23 +18,29 @@ import java.util.List;
 /**
  * The update check of an app opened from its local files (HtmlPage.openSystemFile, and every
  * launch of an app: ViewUtils.launchApp): the version of the app's config.xml is compared with
- * the one the server offers in the app list the client holds (SrvManager.remoteApps). When the server's is higher, the app's page stack asks the user
- * whether to update (PageStack.showUpdateDialog, whose answer runs srvmng.update).
+ * the one the server offers in the app list the client holds (SrvManager.remoteApps). When the
+ * server's is higher, the app's page stack asks the user whether to update
+ * (PageStack.showUpdateDialog, whose answer runs srvmng.update), on the page host once it is in
+ * front: an app launched from the desktop brings its host up after the check is posted.
  */
 public class LocalUpdateCheckTask implements Runnable {
 
 	private final VersionCheckInfo info;
-	private final Context context;
 
-	// opener: the page that opened the app; the check needs only the app and its version
+	// opener and context: the page that opened the app and its screen; the check needs only the
+	// app and its version, and asks on the page host
 	public LocalUpdateCheckTask(HtmlPage opener, VersionCheckInfo info, Context context) {
 		this.info = info;
-		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		offerUpdate(info, SrvManager.remoteApps, context);
+		Activity front = AppContext.getCurrentActivity();
+		if (!(front instanceof PageHostActivity)) {
+			ViewUtils.handler.postDelayed(this, 100);
+			return;
+		}
+		offerUpdate(info, SrvManager.remoteApps, front);
 	}
 
 	/** The version apps (AppInfo entries of a server list) offer for appId above version; null if none. */

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -291,6 +292,8 @@ public class LightAppsTest {
 			apps.performItemClick(null, 0, 0);
 			client.follow(5);
 			assertNotNull(asked());
+			// on the app's page host, not on the desktop it was launched from
+			assertSame(client.screen, ((ContextWrapper) asked().getContext()).getBaseContext());
 			ClientHarness.button(asked().getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", ctx)).performClick();
 			ClientHarness.await(200, () -> read(config).contains("1.0.1"));
 		}
