@@ -2843,6 +2843,12 @@ public class HtmlPage extends EventTarget {
 		}
 	}
 
+	/** The page comes back to the front (back from the page over it): shown again and activated. */
+	public void resume() {
+		setHidden(false, false);
+		onActivate();
+	}
+
 	public boolean hasEvent(String event) {
 		String pageName = this.pageName;
 		return pageName != null && pageName.length() > 0

@@ -382,7 +382,7 @@ public class PageStack {
                 prevPage.setState(2, false);
             }
             if (prevPage != null) {
-                prevPage.onActivate();
+                prevPage.resume();
                 prevPage.refresh();
             }
         } else if ((this.pages.size() <= prevIndex) && (this.pages.size() >= 1)) {
@@ -391,7 +391,7 @@ public class PageStack {
                 prevPage.setState(2, false);
             }
             if (prevPage != null) {
-                prevPage.onActivate();
+                prevPage.resume();
                 prevPage.refresh();
             }
         } else {

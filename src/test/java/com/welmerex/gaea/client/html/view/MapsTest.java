@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -53,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
 
-	private static final String MAP = "<baidumap id=\"map\"/>";
+	private static final String MAP = "<baidumap id=\"map\"><mark name=\"a\" longitude=\"116.31\" latitude=\"39.81\"/></baidumap>";
 
 	private GaeaAndroid host;
 	private HtmlPage page;
@@ -122,6 +124,26 @@ public class MapsTest {
 		client.follow(3);
 	}
 
+	/** A page of the app opened over the map page by a link, then back: the map shows again and a tap selects its mark. */
+	private static void backToTheMap(ClientHarness client, HtmlPage mapPage) throws Exception {
+		mapPage.openLink(new HtmlEvent("res:reply.xhtml", (short) 1, "demo"), null, false, client.screen);
+		client.follow(5);
+		View screen = client.screen.getWindow().getDecorView();
+		draw(screen);
+		BaiduMapElement map = (BaiduMapElement) mapPage.findElementById("map");
+		assertFalse(map.mapView.isShown());
+		back(client);
+		ClientHarness.await(20, () -> draw(screen) != null && map.mapView.isShown());
+		Point p = map.baiduMap.getProjection().toScreenLocation(new LatLng(39.81, 116.31));
+		int[] at = new int[2];
+		map.mapView.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + p.x, at[1] + p.y - 3, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + p.x, at[1] + p.y - 3, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(0, map.selectedIndex);
+	}
+
 	/** The screens went and the desktop beneath them stays. */
 	private static void leftForTheDesktop(Activity... screens) {
 		for (Activity screen : screens) {
@@ -145,6 +167,7 @@ public class MapsTest {
 			BaiduMapElement map = (BaiduMapElement) home.findElementById("map");
 			assertSame(home.screenView, map.mapView.getParent());
 			assertSame(client.screen, AppContext.currentActivity);
+			backToTheMap(client, home);
 
 			// another app opened on it: the map screen's canvas draws that app's page, not the map page,
 			// and the map view leaves the screen until back returns to its page
@@ -172,6 +195,7 @@ public class MapsTest {
 			home.openLink(new HtmlEvent("res:map.xhtml", (short) 1, "demo"), null, false, host);
 			Activity screen = client.follow(5);
 			assertTrue(screen instanceof GMapActivity);
+			backToTheMap(client, ClientHarness.currentPage());
 			back(client);
 			back(client);
 			leftForTheDesktop(host, screen);
