@@ -83,7 +83,7 @@ public class ViewManager {
 
 	// ---- pages
 
-	/** Shows page, or the current page of the window when null, on its view: the main view unless it has its own here. */
+	/** Shows page, or the current page of the window when null, on its view (over the others): the main view unless it has its own here. */
 	public void showPage(int window, HtmlPage page) {
 		if (page == null)
 			page = currentPage(window);
@@ -94,6 +94,7 @@ public class ViewManager {
 		if (view == null || view.getContext() != mainView.getContext())
 			view = mainView;
 		bind(page, view);
+		place(view, -1);
 		view.getCanvas().repaint(null);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -17,12 +18,14 @@ import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.util.FileUtils;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** An installed app opened with parameters (ExMobiEngine.openApp), and the local pages of it. */
@@ -53,6 +56,53 @@ public class OpenAppTest {
 			HtmlPage reply = link(client, page, "res:reply.xhtml");
 			assertTrue(reply.pageUrl, reply.pageUrl.endsWith("/apps/demo/reply.xhtml"));
 			assertEquals(2, pageCount());
+		}
+	}
+
+	private static ShownPage back(ClientHarness client) throws Exception {
+		client.screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		client.follow(3);
+		return new ShownPage(client.screen, ClientHarness.currentPage());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAppOpenedOverAnotherAppsLaterPageIsDrawnAndBackWalksThatAppsPagesAgain() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			client.install("demo");
+			String apps = AppConfig.getRootPath() + "apps/";
+			FileUtils.copyDir(apps + "demo", apps + "tasks", null);
+			FileUtils.writeFile(apps + "tasks/index.xhtml", "<html><body style=\"background-color:#ff0000\">Tasks</body></html>");
+			FileUtils.writeFile(apps + "demo/index.xhtml", "<html><body style=\"background-color:#00ff00\">"
+					+ "<a id=\"a\" href=\"res:detail.uixml\">Detail</a></body></html>");
+			FileUtils.writeFile(apps + "demo/detail.uixml", "<html><body style=\"background-color:#0000ff\">"
+					+ "<a id=\"a\" href=\"javascript:tapped = true\">Tap</a></body></html>");
+			// demo's first page, and by a tap its later page
+			HtmlPage first = client.open("demo", "");
+			ShownPage index = new ShownPage(client.screen, first);
+			index.tap(index.element("a"));
+			client.follow(5);
+			HtmlPage detail = ClientHarness.currentPage();
+			assertTrue(detail.pageUrl.endsWith("/apps/demo/detail.uixml"));
+
+			// the other app, opened over that later page, is drawn
+			HtmlPage tasks = client.open("tasks", "");
+			assertTrue(new ShownPage(client.screen, tasks).count(Color.RED) > 0);
+
+			// back out of it: the later page as it was, drawn and taking taps
+			ShownPage shown = back(client);
+			assertSame(detail, shown.page);
+			assertTrue(shown.count(Color.BLUE) > 0);
+			shown.tap(shown.element("a"));
+			assertEquals(true, shown.js("tapped"));
+
+			// back again: the first page, drawn, whose res: link opens its own app's page
+			shown = back(client);
+			assertSame(index.page, shown.page);
+			assertTrue(shown.count(Color.GREEN) > 0);
+			shown.tap(shown.element("a"));
+			client.follow(5);
+			assertTrue(ClientHarness.currentPage().pageUrl.endsWith("/apps/demo/detail.uixml"));
 		}
 	}
 

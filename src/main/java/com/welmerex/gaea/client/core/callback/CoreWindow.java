@@ -216,9 +216,6 @@ public class CoreWindow extends EventTarget {
 			stacks.add(stack);
 		}
 		currentStack = stack;
-		// the app left behind takes its map view off the screen, which the next app's page takes
-		if (previous != null && previous != stack)
-			AppContext.getInstance().setMapViewShown(false, previous.getCurrentPage());
 		if (AppContext.getPageHost().getMainView() == null || AppContext.getPageHost().getMainView().detached) {
 			// no page host is up (none yet, or the last one has gone): the page is laid out on
 			// views of the application's until the host comes up and shows it on its own
@@ -230,6 +227,12 @@ public class CoreWindow extends EventTarget {
 			}
 			currentStack = previous;
 			return false;
+		}
+		// the app left behind takes its map view off the screen, and the next app's page (on the
+		// main view) comes over the views of that app's later pages
+		if (previous != null && previous != stack) {
+			AppContext.getInstance().setMapViewShown(false, previous.getCurrentPage());
+			AppContext.getViewManager().showPage(0, null);
 		}
 		// a page with its own activity (a map's) is shown there, which the stack has started
 		if (stack.getPageCount() > 0 && !isActive() && stack.getCurrentPage().activityClass == null) {
@@ -278,7 +281,15 @@ public class CoreWindow extends EventTarget {
 		if (stack == currentStack) {
 			currentStack = stacks.isEmpty() ? null : (PageStack) stacks.get(stacks.size() - 1);
 			if (currentStack != null) {
+				AppConfig.getInstance().currentAppId = currentStack.appId;
 				currentStack.resumeCurrentPage();
+				// the pages beneath it on this screen back on their views, in their order (the
+				// first on the main view, which the closed app's page took), then the page itself
+				for (int i = 0; i < currentStack.currentIndex; i++) {
+					HtmlPage page = (HtmlPage) currentStack.pages.get(i);
+					if (page.screenView != null && page.screenView.getContext() == AppContext.getPageHost().getMainView().getContext())
+						AppContext.getViewManager().showPage(0, page);
+				}
 				AppContext.getViewManager().showPage(0, null);
 			}
 		}
