@@ -80,8 +80,7 @@ public abstract class FormField extends HtmlElement {
 	public void commitText(String text, String composing, int cursor) {
 		setText(text);
 		// the editor has closed on it: a search box (type 101) gets no setEditing(false)
-		editing = false;
-		requestRepaint();
+		setEditing(false);
 	}
 
 	/** The ime action key of the editor: "default", "go", "search", "next" or "send". */
