@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -116,6 +117,12 @@ public class ClientHarness implements AutoCloseable {
 			}
 		}
 		return null;
+	}
+
+	/** Back on the screen in front, as the user presses it, and the screens it brings up followed. */
+	public void back() throws Exception {
+		AppContext.currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		follow(3);
 	}
 
 	/** The page the window shows now. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.Color;
-import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.base.AppContext;
@@ -60,8 +59,7 @@ public class OpenAppTest {
 	}
 
 	private static ShownPage back(ClientHarness client) throws Exception {
-		client.screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		client.follow(3);
+		client.back();
 		return new ShownPage(client.screen, ClientHarness.currentPage());
 	}
 
@@ -111,8 +109,7 @@ public class OpenAppTest {
 		try (ClientHarness client = new ClientHarness()) {
 			assertEquals("a", client.open("demo", "user=a").params.get("user"));
 			Activity host = client.screen;
-			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			client.follow(3);
+			client.back();
 			assertEquals(0, ((CoreWindow) CoreManager.getInstance().getWindow(0)).getStackCount());
 			// the page host goes; the desktop beneath it stays
 			assertTrue(host.isFinishing());

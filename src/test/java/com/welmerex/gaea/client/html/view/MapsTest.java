@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -118,12 +117,6 @@ public class MapsTest {
 		assertEquals(0xFFFF0000, draw(map.mapView).getPixel(onLine.x, onLine.y));
 	}
 
-	/** Back on the screen in front, as the user presses it. */
-	private static void back(ClientHarness client) throws Exception {
-		AppContext.currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		client.follow(3);
-	}
-
 	/** A page of the app opened over the map page by a link, then back: the map shows again and a tap selects its mark. */
 	private static void backToTheMap(ClientHarness client, HtmlPage mapPage) throws Exception {
 		mapPage.openLink(new HtmlEvent("res:reply.xhtml", (short) 1, "demo"), null, false, client.screen);
@@ -132,7 +125,7 @@ public class MapsTest {
 		draw(screen);
 		BaiduMapElement map = (BaiduMapElement) mapPage.findElementById("map");
 		assertFalse(map.mapView.isShown());
-		back(client);
+		client.back();
 		ClientHarness.await(20, () -> draw(screen) != null && map.mapView.isShown());
 		Point p = map.baiduMap.getProjection().toScreenLocation(new LatLng(39.81, 116.31));
 		int[] at = new int[2];
@@ -176,10 +169,10 @@ public class MapsTest {
 			assertTrue(ShownPage.shows(draw(other.screenView.getCanvas()), other.findElementById("greeting")));
 
 			// back closes each app; the last takes the map screen with it, whose last frame draws
-			back(client);
+			client.back();
 			Activity screen = client.screen;
 			ClientHarness.await(20, () -> draw(screen.getWindow().getDecorView()) != null && map.mapView.isShown());
-			back(client);
+			client.back();
 			leftForTheDesktop(client.screen);
 			draw(client.screen.getWindow().getDecorView());
 		}
@@ -196,8 +189,8 @@ public class MapsTest {
 			Activity screen = client.follow(5);
 			assertTrue(screen instanceof GMapActivity);
 			backToTheMap(client, ClientHarness.currentPage());
-			back(client);
-			back(client);
+			client.back();
+			client.back();
 			leftForTheDesktop(host, screen);
 		}
 	}
