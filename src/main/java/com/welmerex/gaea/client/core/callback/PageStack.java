@@ -430,6 +430,10 @@ public class PageStack {
         // page host.
         if (page.activityClass == null) {
             AppContext.getPageHost().releasePage(page);
+        } else if ((prevPage != null) && (prevPage.screenView.getContext() != page.screenView.getContext())) {
+            // the page below is drawn on another screen: the closed page's own screen goes
+            AppContext.exitActivity((Activity) page.screenView.getContext());
+            AppContext.getPageHost().addView(prevPage.screenView);
         }
     }
 

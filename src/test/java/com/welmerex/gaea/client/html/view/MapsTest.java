@@ -178,17 +178,38 @@ public class MapsTest {
 		}
 	}
 
+	/** A tap on the page's map link: the map screen, whose page's script centres the map. */
+	private static Activity mapFrom(ClientHarness client, ShownPage page) throws Exception {
+		page.tap(page.element("go"));
+		Activity screen = client.follow(5);
+		assertTrue(screen instanceof GMapActivity);
+		HtmlPage map = ClientHarness.currentPage();
+		assertEquals(true, map.getJScript().getContext().callFunction("centred"));
+		assertEquals(39.81, ((BaiduMapElement) map.findElementById("map")).baiduMap.getMapStatus().target.latitude, 1e-9);
+		return screen;
+	}
+
 	@Test
-	public void backOutOfAMapPageOpenedFromAPageClosesBothScreens() throws Exception {
+	public void backFromAMapPageOpenedFromAPageShowsThatPageAndBackAgainLeaves() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install("demo");
-			FileUtils.writeFile(AppConfig.getRootPath() + "apps/demo/map.xhtml", "<html><body>" + MAP + "</body></html>");
+			String demo = AppConfig.getRootPath() + "apps/demo/";
+			FileUtils.writeFile(demo + "index.xhtml", "<html><body><div>Atlas</div>"
+					+ "<a id=\"go\" href=\"res:map.xhtml\">Map</a></body></html>");
+			FileUtils.writeFile(demo + "map.xhtml", "<html><head><script>function init() {"
+					+ " document.getElementById('map').setCenter('39.81', '116.31'); centred = true; }</script></head>"
+					+ "<body onload=\"init()\">" + MAP + "</body></html>");
 			HtmlPage home = client.open("demo", "");
 			Activity host = client.screen;
-			home.openLink(new HtmlEvent("res:map.xhtml", (short) 1, "demo"), null, false, host);
-			Activity screen = client.follow(5);
-			assertTrue(screen instanceof GMapActivity);
+			ShownPage first = new ShownPage(host, home);
+			Activity screen = mapFrom(client, first);
 			backToTheMap(client, ClientHarness.currentPage());
+			// back: the map screen goes and the first page is in front, drawn; its link opens the map again
+			client.back();
+			assertTrue(screen.isFinishing());
+			assertSame(host, AppContext.currentActivity);
+			assertTrue(ShownPage.shows(first.draw(), first.element("go")));
+			screen = mapFrom(client, first);
 			client.back();
 			client.back();
 			leftForTheDesktop(host, screen);
