@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -18,6 +19,7 @@ import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.export.ExMobiEngine;
 
 import java.io.File;
 
@@ -139,6 +141,32 @@ public class OpenAppTest {
 			ConfirmDialog alert = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertEquals("The linked page or file does not exist.", alert.message);
 			assertTrue(alert.isShowing());
+		}
+	}
+
+	// the window's own dialog shown now, while no app page is open: on the screen in front
+	private static ConfirmDialog shownInFront(String message) {
+		ConfirmDialog shown = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, shown.message);
+		assertTrue(shown.isShowing());
+		assertSame(AppContext.currentActivity, ((ContextWrapper) shown.getContext()).getBaseContext());
+		return shown;
+	}
+
+	@Test
+	public void anAppInstalledFromTheDesktopSaysSoThereAndThenAMissingAppsAlertShows() throws Exception {
+		try (ClientHarness client = new ClientHarness()) {
+			assertTrue(client.screen instanceof DeskTopActivity);
+			client.install("demo");
+			client.follow(3);
+			ConfirmDialog installed = shownInFront("The app was installed.");
+			ClientHarness.button(installed.getWindow().getDecorView(), "OK").performClick();
+			client.follow(3);
+			assertFalse(installed.isShowing());
+
+			ExMobiEngine.openApp(client.screen, "ghost", "");
+			client.follow(3);
+			shownInFront("The linked page or file does not exist.");
 		}
 	}
 }

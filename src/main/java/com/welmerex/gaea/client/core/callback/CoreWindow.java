@@ -395,7 +395,7 @@ public class CoreWindow extends EventTarget {
 					alert.cancelUrl, ctx, isCustom);
 			return;
 		}
-		final ConfirmDialog dialog = new ConfirmDialog(ctx, stack != null ? stack.appId : appId);
+		final ConfirmDialog dialog = new ConfirmDialog(AppContext.getCurrentActivity(), stack != null ? stack.appId : appId);
 		dialog.dialogType = alert.type;
 		dialog.title = alert.title;
 		dialog.message = alert.message;
