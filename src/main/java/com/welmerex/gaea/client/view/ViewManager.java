@@ -98,6 +98,12 @@ public class ViewManager {
 		view.getCanvas().repaint(null);
 	}
 
+	/** Shows page over the others when it is drawn on this screen (the main view's); a page on another keeps its view. */
+	public void showPageOnThisScreen(HtmlPage page) {
+		if (page.screenView != null && page.screenView.getContext() == mainView.getContext())
+			showPage(0, page);
+	}
+
 	/** Shows page in a view of its own over the others, in ctx (the top activity). */
 	public void showPage(Context ctx, HtmlPage page) {
 		showOnTop(ctx, page, null);

@@ -72,7 +72,8 @@ public class OpenAppTest {
 			client.install("demo");
 			String apps = AppConfig.getRootPath() + "apps/";
 			FileUtils.copyDir(apps + "demo", apps + "tasks", null);
-			FileUtils.writeFile(apps + "tasks/index.xhtml", "<html><body style=\"background-color:#ff0000\">Tasks</body></html>");
+			FileUtils.writeFile(apps + "tasks/index.xhtml", "<html><body style=\"background-color:#ff0000\">"
+					+ "<a id=\"a\" href=\"javascript:tapped = true\">Tasks</a></body></html>");
 			FileUtils.writeFile(apps + "demo/index.xhtml", "<html><body style=\"background-color:#00ff00\">"
 					+ "<a id=\"a\" href=\"res:detail.uixml\">Detail</a></body></html>");
 			FileUtils.writeFile(apps + "demo/detail.uixml", "<html><body style=\"background-color:#0000ff\">"
@@ -88,9 +89,23 @@ public class OpenAppTest {
 			// the other app, opened over that later page, is drawn
 			HtmlPage tasks = client.open("tasks", "");
 			assertTrue(new ShownPage(client.screen, tasks).count(Color.RED) > 0);
+			// each opened again over the other: demo's start page, then tasks', drawn
+			HtmlPage again = client.open("demo", "");
+			assertTrue(new ShownPage(client.screen, again).count(Color.GREEN) > 0);
+			assertTrue(new ShownPage(client.screen, client.open("tasks", "")).count(Color.RED) > 0);
 
-			// back out of it: the later page as it was, drawn and taking taps
+			// back within tasks: its first page over demo's pages, drawn and taking taps
 			ShownPage shown = back(client);
+			assertSame(tasks, shown.page);
+			assertTrue(shown.count(Color.RED) > 0 && shown.count(Color.GREEN) == 0);
+			shown.tap(shown.element("a"));
+			assertEquals(true, shown.js("tapped"));
+
+			// back out of it: demo's pages as they were, each drawn; the later one takes taps
+			shown = back(client);
+			assertSame(again, shown.page);
+			assertTrue(shown.count(Color.GREEN) > 0);
+			shown = back(client);
 			assertSame(detail, shown.page);
 			assertTrue(shown.count(Color.BLUE) > 0);
 			shown.tap(shown.element("a"));

@@ -293,9 +293,7 @@ public class CoreWindow extends EventTarget {
 				// the pages beneath it on this screen back on their views, in their order (the
 				// first on the main view, which the closed app's page took), then the page itself
 				for (int i = 0; i < currentStack.currentIndex; i++) {
-					HtmlPage page = (HtmlPage) currentStack.pages.get(i);
-					if (page.screenView != null && page.screenView.getContext() == AppContext.getPageHost().getMainView().getContext())
-						AppContext.getViewManager().showPage(0, page);
+					AppContext.getViewManager().showPageOnThisScreen((HtmlPage) currentStack.pages.get(i));
 				}
 				AppContext.getViewManager().showPage(0, null);
 			}

@@ -435,6 +435,9 @@ public class PageStack {
             AppContext.exitActivity((Activity) page.screenView.getContext());
             AppContext.getPageHost().addView(prevPage.screenView);
         }
+        if (prevPage != null) {
+            AppContext.getPageHost().showPageOnThisScreen(prevPage);
+        }
     }
 
     /**
