@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -244,7 +243,7 @@ public class LightAppsTest {
 			ClientHarness.await(200, () -> !manifest.exists());
 			// back goes from the information page to the list, and from a list to the page that opened it
 			for (HtmlPage before : new HtmlPage[] { list.page, first, home.page }) {
-				client.screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				client.back();
 				assertSame(before, shown(client).page);
 			}
 
