@@ -3,15 +3,23 @@ package com.welmerex.gaea.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.ClientHarness;
 import com.welmerex.gaea.client.appmanager.DownloadManager;
+import com.welmerex.gaea.client.appmanager.SrvManager;
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.util.FileUtils;
 
@@ -19,11 +27,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import gateway.GatewayServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's facade: the settings and registration it reads and sets, the engine's start and
@@ -100,5 +111,49 @@ public class ExMobiEngineTest {
 		ExMobiEngine.removeApp(host, "demo", listener);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[]", heard.toString());
+	}
+
+	// the window's own dialog shown now, with message, on the host's activity
+	private static ConfirmDialog shownOn(Activity host, String message) {
+		ConfirmDialog shown = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, shown.message);
+		assertTrue(shown.isShowing());
+		assertSame(host, ((ContextWrapper) shown.getContext()).getBaseContext());
+		return shown;
+	}
+
+	@Test
+	public void aHostWithNoScreenOfTheClientUpShowsItsNoticesAndOpensAnApp() throws Exception {
+		ClientHarness.reset();
+		GatewayServer gateway = GatewayServer.start(new File("stubs/gateway/apps"));
+		try {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			ExMobiSettingInfo set = new ExMobiSettingInfo();
+			set.ip = gateway.host();
+			set.port = String.valueOf(gateway.port());
+			ExMobiEngine.init(host, set, new ExMobiRegisterInfo());
+			SrvManager.requestUpdate("demo", "", false);
+			// the host's looper runs on, as on a device: the install's notice comes on its activity
+			ClientHarness.await(200, () -> ShadowDialog.getLatestDialog() != null);
+			ConfirmDialog installed = shownOn(host, "The app was installed.");
+			ClientHarness.button(installed.getWindow().getDecorView(), "OK").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(installed.isShowing());
+
+			ExMobiEngine.openApp(host, "ghost", "");
+			shadowOf(Looper.getMainLooper()).idle();
+			shownOn(host, "The linked page or file does not exist.");
+
+			ExMobiEngine.openApp(host, "demo", "from=host&n=1");
+			Intent started = shadowOf(host).getNextStartedActivity();
+			Robolectric.buildActivity(GaeaAndroid.class, started).setup();
+			ClientHarness.await(200, () -> ClientHarness.currentPage() != null);
+			HtmlPage page = ClientHarness.currentPage();
+			assertTrue(page.pageUrl, page.pageUrl.endsWith("/apps/demo/index.xhtml"));
+			assertEquals("host 1", page.params.get("from") + " " + page.params.get("n"));
+		} finally {
+			gateway.stop();
+			ExMobiEngine.exit(ctx);
+		}
 	}
 }

@@ -393,7 +393,9 @@ public class CoreWindow extends EventTarget {
 					alert.cancelUrl, ctx, isCustom);
 			return;
 		}
-		final ConfirmDialog dialog = new ConfirmDialog(AppContext.getCurrentActivity(), stack != null ? stack.appId : appId);
+		// on the client's screen in front, or on the host's context when none of its screens is up
+		Context on = AppContext.getCurrentActivity() != null ? AppContext.getCurrentActivity() : ctx;
+		final ConfirmDialog dialog = new ConfirmDialog(on, stack != null ? stack.appId : appId);
 		dialog.dialogType = alert.type;
 		dialog.title = alert.title;
 		dialog.message = alert.message;
