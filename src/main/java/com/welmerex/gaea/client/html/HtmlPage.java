@@ -1827,10 +1827,10 @@ public class HtmlPage extends EventTarget {
 					// The flat list and the radio groups can be built only after layout, when the
 					// element tree exists.
 					rebuildElementList();
+					ready = true;
 					// 元素组管理
 					refreshElementGroups();
 					opened = true;
-					ready = true;
 				}
 			}
 		}

@@ -108,9 +108,18 @@ public class ElementsTest {
 
 	@Test
 	public void aTappedToggleTurnsTheOthersOfItsGroupOffButNotALockedOneAndAloneItFlips() {
+		String slide = "<div style=\"width:150px\">slide</div>";
 		ShownPage p = new ShownPage("", "<toggle id=\"a\" name=\"g\" checked=\"true\"/><toggle id=\"b\" name=\"G\"/>"
 				+ "<toggle id=\"l\" name=\"g\" checked=\"true\" disabled=\"true\"/>"
-				+ "<toggle id=\"o\" name=\"h\" checked=\"true\"/><toggle id=\"x\"/>");
+				+ "<toggle id=\"o\" name=\"h\" checked=\"true\"/><toggle id=\"x\"/>"
+				+ "<slider id=\"s\" keepalive=\"true\">" + slide + slide + slide + slide + "</slider>");
+		// a page with toggles still lays its slider out: a sideways drag moves its row
+		ItemListView slider = (ItemListView) p.element("s");
+		Rect2 r = slider.measuredBounds;
+		int first = slider.getChild(0).measuredBounds.x;
+		p.drag(r.x + r.width * 3 / 4, r.y + r.height / 2, -100, 0);
+		assertEquals(-100, slider.scrollX);
+		assertEquals(first - 100, slider.getChild(0).measuredBounds.x);
 		p.tap(p.element("b"));
 		assertTrue(on(p, "b"));
 		assertFalse(on(p, "a"));
