@@ -117,7 +117,7 @@ public class ViewManager {
 		showOnTop(ctx, page, map);
 	}
 
-	/** The page opens in an activity of its own (ctx): its views are made there, page on the main one; they go in at onCreate. */
+	/** The page opens in an activity of its own (ctx), leaving the views it had: its views are made there, page on the main one; they go in at onCreate. */
 	public void openPage(Context ctx, HtmlPage page) {
 		open(ctx, page, null);
 	}
@@ -202,6 +202,7 @@ public class ViewManager {
 	}
 
 	private ScreenView open(Context ctx, HtmlPage page, View map) {
+		detachPage(page);
 		makeViews(ctx, map);
 		bind(page, mainView);
 		return mainView;

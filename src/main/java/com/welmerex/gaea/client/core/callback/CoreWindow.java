@@ -282,12 +282,14 @@ public class CoreWindow extends EventTarget {
 		if (stack == null) {
 			return;
 		}
+		HtmlPage closed = stack.getCurrentPage();
 		// release leaves the page host when this is the last stack, so it runs before the removal
 		stack.release(false);
 		stacks.remove(stack);
 		if (stack == currentStack) {
 			currentStack = stacks.isEmpty() ? null : (PageStack) stacks.get(stacks.size() - 1);
 			if (currentStack != null) {
+				PageStack.leaveScreen(closed, currentStack.getCurrentPage());
 				AppConfig.getInstance().currentAppId = currentStack.appId;
 				currentStack.resumeCurrentPage();
 				// the pages beneath it on this screen back on their views, in their order (the

@@ -430,13 +430,22 @@ public class PageStack {
         // page host.
         if (page.activityClass == null) {
             AppContext.getPageHost().releasePage(page);
-        } else if ((prevPage != null) && (prevPage.screenView.getContext() != page.screenView.getContext())) {
-            // the page below is drawn on another screen: the closed page's own screen goes
-            AppContext.exitActivity((Activity) page.screenView.getContext());
-            AppContext.getPageHost().addView(prevPage.screenView);
         }
+        leaveScreen(page, prevPage);
         if (prevPage != null) {
             AppContext.getPageHost().showPageOnThisScreen(prevPage);
+        }
+    }
+
+    /**
+     * The closed page (the page of a closed app, if it had one) had a screen of its own and the
+     * page now in front (prevPage) is drawn on another: the closed page's screen goes, and the
+     * view manager's main view goes back to prevPage's view.
+     */
+    static void leaveScreen(HtmlPage page, HtmlPage prevPage) {
+        if ((page != null) && (page.activityClass != null) && (prevPage != null) && (prevPage.screenView.getContext() != page.screenView.getContext())) {
+            AppContext.exitActivity((Activity) page.screenView.getContext());
+            AppContext.getPageHost().addView(prevPage.screenView);
         }
     }
 
@@ -1339,6 +1348,7 @@ public class PageStack {
                 ActivityUtil.startPageActivity(ctx, event2.openMode, this.currentIndex, activePage.activityClass);
 
                 ((Activity) ctx).overridePendingTransition(0, 0);
+                return;
             } else {
                 AnimParams exeEntity = new AnimParams();
                 exeEntity.scale = 1.0F;

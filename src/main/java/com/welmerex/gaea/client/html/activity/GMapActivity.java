@@ -34,18 +34,21 @@ public class GMapActivity extends PageHostActivity {
 	}
 
 	/**
-	 * Runs the page's scripts and its onload here, in the map activity: a page with a map loads
-	 * them only there (HtmlPage.load). They run after the maps' first draw, so that what the onload
-	 * script sets (zoom, centre, marks) is not undone by it.
+	 * Runs the page's scripts and shows it (its onload) here, in the map activity, once its maps
+	 * are bound: a page with a map loads them only there (HtmlPage.load), unless it was opened
+	 * while a map activity was in front. They run after the maps' first draw, so that what the
+	 * onload script sets (zoom, centre, marks) is not undone by it.
 	 */
 	static void startScripts(final HtmlPage page, final Activity activity) {
-		if (page == null || page.scriptEngine != null) {
+		if (page == null) {
 			return;
 		}
 		ViewUtils.handler.post(new Runnable() {
 			public void run() {
-				page.loadScripts(activity);
-				page.onLoad(false);
+				if (page.scriptEngine == null) {
+					page.loadScripts(activity);
+				}
+				page.onShown();
 			}
 		});
 	}

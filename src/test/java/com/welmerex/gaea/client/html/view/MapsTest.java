@@ -119,9 +119,9 @@ public class MapsTest {
 
 	/** A page of the app opened over the map page by a link, then back: the map shows again and a tap selects its mark. */
 	private static void backToTheMap(ClientHarness client, HtmlPage mapPage) throws Exception {
-		mapPage.openLink(new HtmlEvent("res:reply.xhtml", (short) 1, "demo"), null, false, client.screen);
+		mapPage.openLink(new HtmlEvent("res:reply.xhtml", (short) 1, "demo"), null, false, AppContext.currentActivity);
 		client.follow(5);
-		View screen = client.screen.getWindow().getDecorView();
+		View screen = AppContext.currentActivity.getWindow().getDecorView();
 		draw(screen);
 		BaiduMapElement map = (BaiduMapElement) mapPage.findElementById("map");
 		assertFalse(map.mapView.isShown());
@@ -193,26 +193,50 @@ public class MapsTest {
 	public void backFromAMapPageOpenedFromAPageShowsThatPageAndBackAgainLeaves() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			client.install("demo");
-			String demo = AppConfig.getRootPath() + "apps/demo/";
+			String apps = AppConfig.getRootPath() + "apps/";
+			FileUtils.copyDir(apps + "demo", apps + "direct", null);
+			FileUtils.writeFile(apps + "direct/index.xhtml", "<html><body>" + MAP + "</body></html>");
+			String demo = apps + "demo/";
 			FileUtils.writeFile(demo + "index.xhtml", "<html><body><div>Atlas</div>"
 					+ "<a id=\"go\" href=\"res:map.xhtml\">Map</a></body></html>");
 			FileUtils.writeFile(demo + "map.xhtml", "<html><head><script>function init() {"
-					+ " document.getElementById('map').setCenter('39.81', '116.31'); centred = true; }</script></head>"
+					+ " var map = document.getElementById('map'); map.setCenter('39.81', '116.31'); centred = map.zoom > 0; }</script></head>"
 					+ "<body onload=\"init()\">" + MAP + "</body></html>");
 			HtmlPage home = client.open("demo", "");
 			Activity host = client.screen;
 			ShownPage first = new ShownPage(host, home);
 			Activity screen = mapFrom(client, first);
-			backToTheMap(client, ClientHarness.currentPage());
+			HtmlPage mapPage = ClientHarness.currentPage();
+			backToTheMap(client, mapPage);
+			// an app whose first page is a map, opened over the map page and closed: the map page is in front again
+			client.open("direct", "");
+			Activity direct = client.screen;
+			client.back();
+			View shown = AppContext.currentActivity.getWindow().getDecorView();
+			BaiduMapElement map = (BaiduMapElement) mapPage.findElementById("map");
+			ClientHarness.await(20, () -> draw(shown) != null && map.mapView.isShown());
+			backToTheMap(client, mapPage);
+			// the first page drawn on the map screen: its map link opens a map page run after its map binds
+			mapPage.openLink(new HtmlEvent("res:index.xhtml", (short) 1, "demo"), null, false, screen);
+			client.follow(5);
+			Activity again = mapFrom(client, new ShownPage(screen, ClientHarness.currentPage()));
+			client.back();
+			client.back();
 			// back: the map screen goes and the first page is in front, drawn; its link opens the map again
 			client.back();
 			assertTrue(screen.isFinishing());
 			assertSame(host, AppContext.currentActivity);
 			assertTrue(ShownPage.shows(first.draw(), first.element("go")));
+			// so also after the app direct is opened over it and closed
+			client.open("direct", "");
+			Activity directOverFirst = client.screen;
+			client.back();
+			assertSame(host, AppContext.currentActivity);
+			assertTrue(ShownPage.shows(first.draw(), first.element("go")));
 			screen = mapFrom(client, first);
 			client.back();
 			client.back();
-			leftForTheDesktop(host, screen);
+			leftForTheDesktop(host, screen, direct, again, directOverFirst);
 		}
 	}
 
