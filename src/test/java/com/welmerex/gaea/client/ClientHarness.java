@@ -1,9 +1,12 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +26,7 @@ import com.welmerex.gaea.client.core.store.ConfigStore;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.nativeapp.NativeAppManager;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -43,6 +47,7 @@ import gateway.GatewayServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The client as its users meet it, for tests: the gateway stand-in on 127.0.0.1 with the client's
@@ -117,6 +122,15 @@ public class ClientHarness implements AutoCloseable {
 			}
 		}
 		return null;
+	}
+
+	/** The window's own dialog shown last, asserted to say message and to show on screen. */
+	public static ConfirmDialog shownOn(Activity screen, String message) {
+		ConfirmDialog shown = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, shown.message);
+		assertTrue(shown.isShowing());
+		assertSame(screen, ((ContextWrapper) shown.getContext()).getBaseContext());
+		return shown;
 	}
 
 	/** Back on the screen in front, as the user presses it, and the screens it brings up followed. */

@@ -3,13 +3,11 @@ package com.welmerex.gaea.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -113,15 +111,6 @@ public class ExMobiEngineTest {
 		assertEquals("[]", heard.toString());
 	}
 
-	// the window's own dialog shown now, with message, on the host's activity
-	private static ConfirmDialog shownOn(Activity host, String message) {
-		ConfirmDialog shown = (ConfirmDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, shown.message);
-		assertTrue(shown.isShowing());
-		assertSame(host, ((ContextWrapper) shown.getContext()).getBaseContext());
-		return shown;
-	}
-
 	@Test
 	public void aHostWithNoScreenOfTheClientUpShowsItsNoticesAndOpensAnApp() throws Exception {
 		ClientHarness.reset();
@@ -135,14 +124,14 @@ public class ExMobiEngineTest {
 			SrvManager.requestUpdate("demo", "", false);
 			// the host's looper runs on, as on a device: the install's notice comes on its activity
 			ClientHarness.await(200, () -> ShadowDialog.getLatestDialog() != null);
-			ConfirmDialog installed = shownOn(host, "The app was installed.");
+			ConfirmDialog installed = ClientHarness.shownOn(host, "The app was installed.");
 			ClientHarness.button(installed.getWindow().getDecorView(), "OK").performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(installed.isShowing());
 
 			ExMobiEngine.openApp(host, "ghost", "");
 			shadowOf(Looper.getMainLooper()).idle();
-			shownOn(host, "The linked page or file does not exist.");
+			ClientHarness.shownOn(host, "The linked page or file does not exist.");
 
 			ExMobiEngine.openApp(host, "demo", "from=host&n=1");
 			Intent started = shadowOf(host).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -159,29 +158,20 @@ public class OpenAppTest {
 		}
 	}
 
-	// the window's own dialog shown now, while no app page is open: on the screen in front
-	private static ConfirmDialog shownInFront(String message) {
-		ConfirmDialog shown = (ConfirmDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, shown.message);
-		assertTrue(shown.isShowing());
-		assertSame(AppContext.currentActivity, ((ContextWrapper) shown.getContext()).getBaseContext());
-		return shown;
-	}
-
 	@Test
 	public void anAppInstalledFromTheDesktopSaysSoThereAndThenAMissingAppsAlertShows() throws Exception {
 		try (ClientHarness client = new ClientHarness()) {
 			assertTrue(client.screen instanceof DeskTopActivity);
 			client.install("demo");
 			client.follow(3);
-			ConfirmDialog installed = shownInFront("The app was installed.");
+			ConfirmDialog installed = ClientHarness.shownOn(AppContext.currentActivity, "The app was installed.");
 			ClientHarness.button(installed.getWindow().getDecorView(), "OK").performClick();
 			client.follow(3);
 			assertFalse(installed.isShowing());
 
 			ExMobiEngine.openApp(client.screen, "ghost", "");
 			client.follow(3);
-			shownInFront("The linked page or file does not exist.");
+			ClientHarness.shownOn(AppContext.currentActivity, "The linked page or file does not exist.");
 		}
 	}
 }
