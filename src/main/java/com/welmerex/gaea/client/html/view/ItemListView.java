@@ -309,7 +309,7 @@ public class ItemListView extends BlockView {
                 currentBounds.height = size.height;
                 HtmlElement childView = getChild(count);
                 
-                if (childView.isNotFloating() && currentBounds.contains(event.x, event.y)) {
+                if (!this.moved && childView.isNotFloating() && currentBounds.contains(event.x, event.y)) {
                     TouchEvent touchActivate = new TouchEvent();
                     touchActivate.x = event.x - currentBounds.x;
                     touchActivate.y = event.y - currentBounds.y;
@@ -320,12 +320,13 @@ public class ItemListView extends BlockView {
                     touchActivate.timestamp = event.timestamp;
                     
                     if(childView.onActivate(touchActivate)){
+                        this.needsUpdate = false;
                         return true;
                     }
                 }
             }
             
-            // Touch state is reset only when no child consumed the release.
+            // The rest of the touch state is reset only when no child consumed the release.
             this.needsUpdate = false;
             this.dirtyFlag = false;
             this.moved = false;

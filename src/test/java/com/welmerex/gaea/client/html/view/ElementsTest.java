@@ -109,17 +109,28 @@ public class ElementsTest {
 	@Test
 	public void aTappedToggleTurnsTheOthersOfItsGroupOffButNotALockedOneAndAloneItFlips() {
 		String slide = "<div style=\"width:150px\">slide</div>";
-		ShownPage p = new ShownPage("", "<toggle id=\"a\" name=\"g\" checked=\"true\"/><toggle id=\"b\" name=\"G\"/>"
+		String link = "<div style=\"width:150px\" href=\"javascript:got += 'k'\">link</div>";
+		ShownPage p = new ShownPage(GOT, "<toggle id=\"a\" name=\"g\" checked=\"true\"/><toggle id=\"b\" name=\"G\"/>"
 				+ "<toggle id=\"l\" name=\"g\" checked=\"true\" disabled=\"true\"/>"
 				+ "<toggle id=\"o\" name=\"h\" checked=\"true\"/><toggle id=\"x\"/>"
+				+ "<slider id=\"k\" keepalive=\"true\">" + link + link + link + link + "</slider>"
 				+ "<slider id=\"s\" keepalive=\"true\">" + slide + slide + slide + slide + "</slider>");
-		// a page with toggles still lays its slider out: a sideways drag moves its row
+		// a page with toggles still lays its sliders out: a sideways drag moves a row and runs none of its links
+		ItemListView links = (ItemListView) p.element("k");
+		Rect2 k = links.measuredBounds;
+		p.drag(k.x + k.width * 3 / 4, k.y + k.height / 2, -100, 0);
+		assertEquals(-100, links.scrollX);
+		assertEquals("", p.js("got"));
+		// a tap runs a slide's link, and the next drag moves the slider it is on, not the linked one
+		p.tap(links.getChild(1));
+		assertEquals("k", p.js("got"));
 		ItemListView slider = (ItemListView) p.element("s");
 		Rect2 r = slider.measuredBounds;
 		int first = slider.getChild(0).measuredBounds.x;
 		p.drag(r.x + r.width * 3 / 4, r.y + r.height / 2, -100, 0);
 		assertEquals(-100, slider.scrollX);
 		assertEquals(first - 100, slider.getChild(0).measuredBounds.x);
+		assertEquals(-100, links.scrollX);
 		p.tap(p.element("b"));
 		assertTrue(on(p, "b"));
 		assertFalse(on(p, "a"));
