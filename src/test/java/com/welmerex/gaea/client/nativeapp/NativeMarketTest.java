@@ -17,8 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -340,22 +338,9 @@ public class NativeMarketTest {
 	private static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
-		button(dialog.getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", dialog.getContext()))
+		ClientHarness.button(dialog.getWindow().getDecorView(), ResourceUtil.getString("exmobi_button_ok", dialog.getContext()))
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Button button(View view, String label) {
-		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button found = button(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View row(ListView list, int position) {
