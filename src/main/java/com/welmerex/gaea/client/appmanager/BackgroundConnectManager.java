@@ -658,7 +658,7 @@ public class BackgroundConnectManager {
 					msg.headerParams = requestParams.headerParams;
 					msg.silent = true;
 					// the file is kept where the scripts' getPushAttachment lists the message's files
-					msg.path = ViewUtils.getDataPath() + "newpushfile/" + dataID + "/" + filename;
+					msg.path = ViewUtils.getDataPath() + "newpushfile/" + dataID + "/" + new File(filename).getName();
 					msg.bodyParams = requestParams.bodyParams;
 					msg.requestId = ViewUtils.newRequestId();
 					msg.priority = requestParams.priority;
