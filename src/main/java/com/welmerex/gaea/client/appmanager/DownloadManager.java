@@ -213,6 +213,11 @@ public class DownloadManager {
 		entry.paused = true;
 		synchronized (this) {
 			records.add(record);
+			for (int i = downloads.size() - 1; i >= 0; i--) {
+				if (downloads.get(i).url.equals(entry.url) || downloads.get(i).url.equals(path)) {
+					downloads.remove(i);
+				}
+			}
 			downloads.add(entry);
 		}
 		changed();
