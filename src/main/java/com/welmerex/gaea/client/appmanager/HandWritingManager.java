@@ -120,6 +120,7 @@ public class HandWritingManager {
 		File f = new File(path);
 	    if (f.exists()) {
 	    	// 删除文件
+	    	new File(f, record.fileName).delete();
 	    	f.delete();
 	    }
 		

@@ -50,5 +50,8 @@ public class HandWritingManagerTest {
 		assertTrue(records.exists2("sign1", "kept.png"));
 		assertFalse(records.exists2("sign1", "old.png"));
 		assertFalse(records.exists2("sign2", "gone.png"));
+		// the old writing's image goes with its record; the folder and the kept image stay
+		assertFalse(new File(AppConfig.appRoot + "data/handwriting/sign1/old.png").exists());
+		assertTrue(new File(AppConfig.appRoot + "data/handwriting/sign1/kept.png").exists());
 	}
 }
