@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Background image loader; each request is dispatched to CoreManager as event 1.
@@ -19,7 +20,7 @@ public class ImageLoadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... ps) {
-		return loadImages((ArrayList<RequestParams>[]) ps);
+		return loadImages(Arrays.copyOf(ps, ps.length, ArrayList[].class));
 	}
 
 	protected Void loadImages(ArrayList<RequestParams>... ps) {
