@@ -34,6 +34,7 @@ public class BluetoothConnection {
 	private BluetoothSocket socket;
 	private OutputStream out;
 	private String deviceName = "";
+	private Thread connectThread;
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
 	/** context: the screen that asked for the link (the link needs none of its own). */
@@ -48,15 +49,17 @@ public class BluetoothConnection {
 	/** Opens the link to device, closing the one before. */
 	public void connect(final BluetoothDevice device) {
 		stop();
-		synchronized (this) {
-			deviceName = device.getName() != null ? device.getName() : device.getAddress();
-			setState(STATE_CONNECTING);
-		}
-		new Thread("bluetooth-connect") {
+		Thread t = new Thread("bluetooth-connect") {
 			public void run() {
 				open(device);
 			}
-		}.start();
+		};
+		synchronized (this) {
+			deviceName = device.getName() != null ? device.getName() : device.getAddress();
+			connectThread = t;
+			setState(STATE_CONNECTING);
+		}
+		t.start();
 	}
 
 	private void open(BluetoothDevice device) {
@@ -65,8 +68,8 @@ public class BluetoothConnection {
 			s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
 			s.connect();
 			synchronized (this) {
-				if (state != STATE_CONNECTING) {
-					// stopped while it opened
+				if (state != STATE_CONNECTING || connectThread != Thread.currentThread()) {
+					// stopped or replaced while it opened
 					s.close();
 					return;
 				}
@@ -82,8 +85,10 @@ public class BluetoothConnection {
 		} catch (IOException e) {
 			close(s);
 			synchronized (this) {
-				pending.reset();
-				setState(STATE_FAILED);
+				if (connectThread == Thread.currentThread()) {
+					pending.reset();
+					setState(STATE_FAILED);
+				}
 			}
 		}
 	}
