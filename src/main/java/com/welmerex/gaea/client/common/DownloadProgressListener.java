@@ -29,9 +29,10 @@ class DownloadProgressListener implements ActivityListener {
 		View ret = null;
 		
 		if (DownloadAdapter.currentView != null) {
-			// It only searches below the last bound row, so other visible rows are not found and
-			// their progress is not updated here.
-			ret = DownloadAdapter.currentView.findViewWithTag(task.index);
+			// Searches the list holding the last bound row, so any visible row can be found.
+			View list = DownloadAdapter.currentView.getParent() instanceof View
+					? (View) DownloadAdapter.currentView.getParent() : DownloadAdapter.currentView;
+			ret = list.findViewWithTag(task.index);
 		}else{
 			ret = none;
 		}
