@@ -188,14 +188,15 @@ public class PageStack {
      * Places a new page into pages according to event.openMode. Mode 0 replaces the current slot,
      * mode 1 advances currentIndex and inserts after it, mode 2 replaces the slot before the
      * current one, and mode 3 appends. With isAlert set, only mode 0 does anything: it drops the
-     * current page and steps currentIndex back by one, never going below 0.
+     * current page and steps currentIndex back by one, never going below 0, or to -1 when the stack
+     * is left empty.
      */
     private void switchPage(HtmlMessage event, Context ctx, HtmlPage page, boolean isAlert) {
         HtmlPage prevPage;
 
         this.switchingPage = null;
         if (isAlert) {
-            if (event.openMode == 0) {
+            if (event.openMode == 0 && currentIndex >= 0) {
                 this.switchingPage = (HtmlPage) this.pages.get(this.currentIndex);
                 if (this.switchingPage != null) {
                 }
@@ -204,9 +205,7 @@ public class PageStack {
                     this.switchingPage.stop();
                 }
                 pages.remove(currentIndex);
-                // This clamps the index at 0, so removing index 0 leaves currentIndex at 0 even
-                // when pages is now empty.
-                currentIndex = currentIndex < 1 ? 0 : currentIndex - 1;
+                currentIndex = currentIndex < 1 ? (pages.isEmpty() ? -1 : 0) : currentIndex - 1;
             }
         } else {
             previousIndex = -1;
@@ -623,7 +622,7 @@ public class PageStack {
                     switchPage(event, ctx, null, true);
                     return -1000;
                 }
-                if (event.openMode == 0) {
+                if (event.openMode == 0 && currentIndex >= 0) {
                     switchingPage = (HtmlPage) pages.get(currentIndex);
                     if (switchingPage != null) {
                     }
@@ -638,7 +637,7 @@ public class PageStack {
                     }
 
                     pages.remove(currentIndex);
-                    currentIndex = currentIndex < 1 ? 0 : currentIndex - 1;
+                    currentIndex = currentIndex < 1 ? (pages.isEmpty() ? -1 : 0) : currentIndex - 1;
 
                     switchingPage = null;
                 }
@@ -998,9 +997,9 @@ public class PageStack {
 
     public int dispatchEvent(PaintRequest entity, Context ctx) {
         int result = -1;
-        // The upper bound admits currentIndex == pages.size(), for which get would throw.
+        // The upper bound keeps currentIndex below pages.size().
         // entity.page, when set, overrides the current page.
-        if ((currentIndex >= 0 || pages.size() <= 0) && currentIndex >= 0 && currentIndex <= pages.size()) {
+        if ((currentIndex >= 0 || pages.size() <= 0) && currentIndex >= 0 && currentIndex < pages.size()) {
             HtmlPage page = (HtmlPage) pages.get(currentIndex);
             if (entity.page != null) {
                 page = entity.page;
@@ -1137,13 +1136,17 @@ public class PageStack {
 
     /**
      * Despite its name, this finishes opening a page: either directly, or after an enter animation
-     * whose listener completes the work. Group pages with any activity-backed part get neither.
+     * whose listener completes the work. Group pages with any activity-backed part are finished
+     * directly.
      */
     public void closePage(HtmlPage page, int options, PageStack pageStack, Request event, Context ctx) {
         int newPageIndex = this.currentIndex - 1;
         if ((newPageIndex >= 0) && (this.pages.size() > newPageIndex)) {
         }
-        if (!needsTransition(page)) {
+        if (!needsTransition(page) || ((page instanceof HtmlPage2)
+                && (((page.mainPage != null) && (page.mainPage.activityClass != null))
+                || ((page.leftPage != null) && (page.leftPage.activityClass != null))
+                || ((page.rightPage != null) && (page.rightPage.activityClass != null))))) {
             showPrevPage(page);
             playEnterTransition(page, pageStack, event, ctx, false);
             ViewUtils.uiHandler.post(new RecycleSwitchingPageTask(this));
@@ -1584,7 +1587,8 @@ public class PageStack {
     /**
      * Closes either event.page or the current page. The current page always goes through
      * closePageAnimated, and other pages are removed silently. currentIndex drops by one but never
-     * below 0. At index 0 the page is removed without any animation and currentIndex stays at 0.
+     * below 0. At index 0 the page is removed without any animation and currentIndex stays at 0,
+     * or becomes -1 when the stack is now empty.
      */
     public boolean removeRequestedPage(ClosePageEvent event) {
         if (this.currentIndex > 0) {
@@ -1635,6 +1639,8 @@ public class PageStack {
             }
 
             this.pages.remove(this.currentIndex);
+            if (this.pages.isEmpty())
+                this.currentIndex = -1;
         }
         return true;
     }
