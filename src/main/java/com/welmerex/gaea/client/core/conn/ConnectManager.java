@@ -204,7 +204,7 @@ public class ConnectManager
                             case 5:
                             	if (req.downloadMode != 1)
                                 {
-                                    req.setRequeue(false);
+                                    req.setRequeue(true);
                                 }
                             	break;
                             case 6:
@@ -1571,7 +1571,7 @@ public class ConnectManager
                     }
                     catch (Exception ce)
                     {
-                        os.write(requestInfo.multipart.textFields.value(ii).getBytes()); 
+                        os.write(value.getBytes()); 
                     }
 	                os.write('\0');
                 }
