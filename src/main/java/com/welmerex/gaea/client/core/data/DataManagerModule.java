@@ -1206,13 +1206,16 @@ public class DataManagerModule extends EventTarget
 							
 							HttpURLConnection conn;
 							try {
-								conn = (HttpURLConnection) downloadUrl.openConnection();
+								conn = downloadUrl == null ? null : (HttpURLConnection) downloadUrl.openConnection();
 							} catch (IOException e1) {
 								e1.printStackTrace();
 								conn = null;
 							}
 							FileOutputStream outStream = null;
 							try {
+								if(conn == null){
+									throw new IOException("no connection for image: " + image.id);
+								}
 								InputStream inStream = conn.getInputStream();
 								if(inStream != null){
 									String startUpImageCache = ViewUtils.resolvePath("sys:data/startupimg");
