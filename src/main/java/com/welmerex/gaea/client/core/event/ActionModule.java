@@ -136,13 +136,13 @@ public class ActionModule extends EventTarget {
 			return file(key.substring(0, dot), fields(word.substring(dot + 1), 7), request, ctx);
 		}
 		if (key.startsWith("tel:")) {
-			return startView(Intent.ACTION_DIAL, url, ctx);
+			return startView(Intent.ACTION_DIAL, word, ctx);
 		}
 		if (key.startsWith("browser:")) {
-			return startView(Intent.ACTION_VIEW, url.substring("browser:".length()), ctx);
+			return startView(Intent.ACTION_VIEW, word.substring("browser:".length()), ctx);
 		}
 		if (key.startsWith("open:")) {
-			ViewUtils.openFile(url.substring("open:".length()), ctx);
+			ViewUtils.openFile(word.substring("open:".length()), ctx);
 			return true;
 		}
 		return false;
