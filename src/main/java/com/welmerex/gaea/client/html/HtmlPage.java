@@ -1216,7 +1216,7 @@ public class HtmlPage extends EventTarget {
 					templateNode.children.add(insertIndex, newNode);
 					return;
 				} else if (node.getTagType() == 15) {
-					insertIndex = i - 1;
+					insertIndex = i;
 					HtmlNode newNode = new HtmlNode(templateNode.getParser(),
 							templateNode, 0, 0);
 					newNode.tagName = "body";
@@ -1909,8 +1909,8 @@ public class HtmlPage extends EventTarget {
 											ArrayList pages = stack.getPages();
 											int index = stack.getPageCount() - 1;
 											// When the stack is empty, getPageCount() - 1 is -1,
-											// so the index is clamped to 0 before the lookup.
-											HtmlPage page = (HtmlPage) pages.get(index < 0 ? 0 : index);
+											// so no page is looked up.
+											HtmlPage page = index < 0 ? null : (HtmlPage) pages.get(index);
 											if (page != null) {
 												request.formData = page.getFormData((String) null);
 											}
