@@ -574,8 +574,6 @@ public class HtmlPage2 extends HtmlPage {
 							leftPage.drawPage(parentGraphics, leftRect, context,
 									paintContext);
 					} else if (paintContext.drawMode == 1) {
-						parentGraphics.getCanvas().drawColor(0,
-								PorterDuff.Mode.CLEAR);
 						if (leftPage != null
 								&& (leftPage.registered || leftPage.animating)) {
 							parentGraphics.drawBitmap(leftBitmap, leftRect);
@@ -590,8 +588,6 @@ public class HtmlPage2 extends HtmlPage {
 									paintContext);
 					} else if (paintContext.drawMode == 1) {
 						// paints the content with double-buffering
-						parentGraphics.getCanvas().drawColor(0,
-								PorterDuff.Mode.CLEAR);
 						if (rightPage != null
 								&& (rightPage.registered || rightPage.animating)) {
 							parentGraphics.drawBitmap(rightBitmap, rightRect);
@@ -636,8 +632,6 @@ public class HtmlPage2 extends HtmlPage {
 							.drawPage(parentGraphics, leftRect, context, paintContext);
 				} else if (paintContext.drawMode == 1) {
 					// paints the content with double-buffering
-					parentGraphics.getCanvas().drawColor(0,
-							PorterDuff.Mode.CLEAR);
 					if (leftPage != null
 							&& (leftPage.registered || leftPage.animating)) {
 						parentGraphics.drawBitmap(leftBitmap, leftRect);
@@ -647,6 +641,11 @@ public class HtmlPage2 extends HtmlPage {
 			} else {
 				// After the slide the left child is drawn live. Main stays visible from its buffer
 				// at the offset mainRect.
+				// paints current content with double-buffering
+				if (paintContext.drawMode == 1 && mainPage != null
+						&& mainBitmap != null)
+					parentGraphics.getCanvas().drawColor(0,
+							PorterDuff.Mode.CLEAR);
 				if (leftPage != null) {
 					paintContext.clipped = false;
 					paintContext.fullDraw = true;
@@ -656,9 +655,6 @@ public class HtmlPage2 extends HtmlPage {
 				// paints the buffer on the backstage
 				if (mainPage != null && mainBitmap != null) {
 					if (paintContext.drawMode == 1) {
-						// paints current content with double-buffering
-						parentGraphics.getCanvas().drawColor(0,
-								PorterDuff.Mode.CLEAR);
 						if (mainPage != null
 								&& (mainPage.registered || mainPage.animating)) {
 							parentGraphics.drawBitmap(mainBitmap, mainRect);
@@ -671,7 +667,7 @@ public class HtmlPage2 extends HtmlPage {
 		case 2:
 			// While the right child is opening, or when the left child is closing from here
 			// (backToMain), the side buffer is painted first and main's buffer after it. With
-			// drawMode 1 the second clear wipes what was painted before it.
+			// drawMode 1 the canvas is cleared only before the side buffer.
 			if (switchPending) {
 
 				sendUpdateMessage(position);
@@ -705,8 +701,6 @@ public class HtmlPage2 extends HtmlPage {
 				// This path calls drawBitmap with mainBitmap without a null check.
 				if (paintContext.drawMode == 1) {
 					// paints current content with double-buffering
-					parentGraphics.getCanvas().drawColor(0,
-							PorterDuff.Mode.CLEAR);
 					if (mainPage != null
 							&& (mainPage.registered || mainPage.animating)) {
 						parentGraphics.drawBitmap(mainBitmap, mainRect);
@@ -716,6 +710,10 @@ public class HtmlPage2 extends HtmlPage {
 			} else {
 				// After the slide the right child is drawn live, and main is copied from its
 				// buffer.
+				if (paintContext.drawMode == 1 && mainPage != null
+						&& mainBitmap != null)
+					parentGraphics.getCanvas().drawColor(0,
+							PorterDuff.Mode.CLEAR);
 				if (rightPage != null) {
 					paintContext.clipped = false;
 					paintContext.fullDraw = true;
@@ -725,9 +723,6 @@ public class HtmlPage2 extends HtmlPage {
 				// paints the buffer on the backstage
 				if (mainPage != null && mainBitmap != null) {
 					if (paintContext.drawMode == 1) {
-						// paints current content with double-buffering
-						parentGraphics.getCanvas().drawColor(0,
-								PorterDuff.Mode.CLEAR);
 						if (mainPage != null
 								&& (mainPage.registered || mainPage.animating)) {
 							parentGraphics.drawBitmap(mainBitmap, mainRect);
