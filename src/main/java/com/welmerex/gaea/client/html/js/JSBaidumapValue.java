@@ -90,8 +90,10 @@ public class JSBaidumapValue extends JSCtrlValue {
      * @return
      */
     public Object jsGet_zoom() {
-        // This assumes the map has been created; before that, baiduMap is null and reading the
-        // zoom throws.
+        // Before the map has been created, baiduMap is null and this returns null.
+        if (gmapView.baiduMap == null) {
+            return null;
+        }
         return gmapView.baiduMap.getMapStatus().zoom;
     }
 

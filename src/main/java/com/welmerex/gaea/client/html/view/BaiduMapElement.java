@@ -1189,6 +1189,10 @@ public class BaiduMapElement extends HtmlElement implements MapElement {
 
     public void setSatelliteMode(boolean b) {
         this.satellite = b;
+        // before the map is created, DrawTask applies the kept mode once it is there
+        if (baiduMap == null) {
+            return;
+        }
         if (b) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
         } else {
