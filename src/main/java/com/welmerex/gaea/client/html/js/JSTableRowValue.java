@@ -124,6 +124,7 @@ public class JSTableRowValue extends JSCtrlValue
 			{
 				cell.setTdView((DivView2) tdView);
 				tdView.attachTo(this.trView, AppContext.getContext());
+				tdView.parent = this.trView;
 				// Both branches append at the end.
 				if (tdViewList.size() > 0)
 				{
@@ -132,6 +133,10 @@ public class JSTableRowValue extends JSCtrlValue
 				else
 				{
 					tdViewList.add(tdView);
+				}
+				for (int i = 0; i < tdViewList.size(); i++)
+				{
+					((DivView2) tdViewList.get(i)).paddingTop = i;
 				}
 				TableView tableView = (TableView) trView.parent;
 				tableView.requestLayout();
@@ -260,7 +265,7 @@ public class JSTableRowValue extends JSCtrlValue
 
 	public String jsGet_id()
 	{
-		return trView.getElementName();
+		return trView != null ? trView.getElementName() : this.tableRow.id;
 	}
 
 	public String jsGet_objName()
