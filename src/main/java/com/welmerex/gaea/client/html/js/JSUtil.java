@@ -2729,8 +2729,8 @@ public class JSUtil extends ScriptableObject {
 		String path = getParamString(args, 1);
 		String quality = getParamString(args, 2);
 		boolean showAblum = false;
-		if(args.length > 4){
-			showAblum = getParamBoolean(args, 3).booleanValue();
+		if(args.length > 3){
+			showAblum = Boolean.TRUE.equals(getParamBoolean(args, 3));
 		}
 
 		boolean openAblum = AppConfig.getConfig().forceSaveAlbum;
