@@ -35,13 +35,12 @@ class AddrSearchListener extends OnGetPoiSearchResultListener
 		// processSearchResult runs before any result check, so it is called on failure and on
 		// empty results alike.
 		owner.processSearchResult();
-		// A null result or RESULT_NOT_FOUND reports -1 to the script with a null list; other error
-		// codes fall through and are treated as a result.
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) 
+		// A null result or any error code reports -1 to the script with a null list.
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) 
 		{
-			if(owner.markerCallback!=null)
+			if(owner.markerCallback!=null && owner.getPage() != null && owner.getPage().scriptEngine != null)
 			{
-				// This path checks only markerCallback, not the page or its script, unlike the
+				// This path checks markerCallback, the page and its script, like the
 				// success path below.
 				owner.getPage().scriptEngine.callJSFunction(owner.markerCallback, new Object[]{null,-1});
 			}
