@@ -629,7 +629,7 @@ public class BlockView extends HtmlElement {
             Rect2 rcBorder = new Rect2();
             if (borderTop > 0) {
                 rcBorder.set(rcTmp);
-                rcBorder.width = borderTop;
+                rcBorder.height = borderTop;
                 canvas.drawRect(rcBorder, strokeColor, 0, -1.0, Paint.Style.FILL);
 
             }
@@ -642,14 +642,14 @@ public class BlockView extends HtmlElement {
             }
             if (borderBottom > 0) {
                 rcBorder.set(rcTmp);
+                rcBorder.y += Math.abs(rcBorder.height - borderBottom);
                 rcBorder.height = borderBottom;
                 canvas.drawRect(rcBorder, strokeColor, 0, -1.0, Paint.Style.FILL);
 
             }
             if (borderLeft > 0) {
                 rcBorder.set(rcTmp);
-                rcBorder.y += Math.abs(rcBorder.height - borderLeft);
-                rcBorder.height = borderLeft;
+                rcBorder.width = borderLeft;
                 canvas.drawRect(rcBorder, strokeColor, 0, -1.0, Paint.Style.FILL);
 
             }
@@ -1614,11 +1614,15 @@ public class BlockView extends HtmlElement {
                     } else {
                         footerOffset -= keyboardMargin;
                     }
-                    ScrollableView scrollable = (ScrollableView) this;
-                    if (event.y - 0 > scrollable.getVisibleRect().y) {
-                        event.y -= keyboardMargin;
+                    if (getType() != 15 && getType() != 28) {
+                        ScrollableView scrollable = (ScrollableView) this;
+                        if (event.y - 0 > scrollable.getVisibleRect().y) {
+                            event.y -= keyboardMargin;
+                        } else {
+                            event.y = scrollable.getVisibleRect().y;
+                        }
                     } else {
-                        event.y = scrollable.getVisibleRect().y;
+                        event.y -= keyboardMargin;
                     }
                 }
                 result = true;
@@ -1705,7 +1709,7 @@ public class BlockView extends HtmlElement {
                 if (child.isNotFloating()) {
                     // A child that was touched but where the finger left the screen or moved above
                     // it has its scroll pulled back into range and its pressed state cleared.
-                    if (!rect.contains(event.x, event.y) && !child.needsUpdate) {
+                    if (!rect.contains(event.x, event.y)) {
                         if (child.needsUpdate && (event.y >= AppConfig.getInstance().getScreenHeight()
                                 || event.y <= child.measuredBounds.y)) {
                             if (!(child instanceof PullRefreshView) && !(child instanceof BlockView)
@@ -2748,7 +2752,7 @@ public class BlockView extends HtmlElement {
                         BlockView block = (BlockView) child;
                         // A side container with no width style gets the full width as its bound,
                         // and afterwards the width it actually used.
-                        int width = child.styleSheet.getWidth(w, 0);
+                        int width = child.styleSheet.getWidth(w, -1);
                         int containerWidth;
                         if (width >= 0) {
                             containerWidth = width;
