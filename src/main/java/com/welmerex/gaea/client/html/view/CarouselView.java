@@ -484,7 +484,7 @@ public class CarouselView extends ScrollableView {
     			// itemOffset is the gap added between items. Its sign is forced positive, so the
     			// result is half of the container width minus the item width.
     			this.itemOffset = (this.zOrder - this.itemWidth) / 2;
-        		if(this.itemOffset > 0)
+        		if(this.itemOffset == 0)
         		{
         			this.itemOffset = 0;
         		}
