@@ -62,6 +62,7 @@ public class ExmobiViewHost {
 			return;
 		if (dialog == null || owner != ctx) {
 			cancelWaiting();
+			waiting = true;
 			dialog = new ProgressDialog(ctx);
 			dialog.setIndeterminate(true);
 			owner = ctx;
