@@ -75,6 +75,7 @@ public class FloatingPanelView extends RelativeView {
 		}
 
 		final Rect2 r2 = new Rect2();
+		boolean dimmed = false;
 
 		final ArrayList<Point2> positions = childPositions;
 		final ArrayList<Size> list = 
@@ -104,8 +105,11 @@ public class FloatingPanelView extends RelativeView {
 					}
 
 					// Dim the page behind the panel
-					int overay = Color.argb(178, 64, 64, 64);
-					canvas.getCanvas().drawColor(overay);
+					if (!dimmed) {
+						int overay = Color.argb(178, 64, 64, 64);
+						canvas.getCanvas().drawColor(overay);
+						dimmed = true;
+					}
 
 					// Image children are stretched to the panel's maximum width before drawing.
 					if (hv instanceof ImageElement) {
