@@ -600,8 +600,9 @@ public class FormView extends BlockView {
     	String appPath = ViewUtils.getAppPath();
     	ArrayList submitList = new ArrayList();
     	GestureEvent data = getFormData();
-    	// getFormData can return null when a child vetoes the data; this loop does not check for
-    	// that.
+    	// getFormData can return null when a child vetoes the data; then no infos are returned.
+    	if (data == null)
+    		return submitList;
     	for (int i = 0; i < data.size(); i++) {
     		String name = data.getKey(i);
     		String value = data.getValue(i);
@@ -917,6 +918,8 @@ public class FormView extends BlockView {
        // The form request is reused as the download payload with its "url" parameter removed,
        // since the URL goes in msg.params instead.
        FormRequestMessage req = buildRequest();
+       if (req == null)
+           return;
        for (int i = 0; i < req.params.size(); i++) {
            if (req.params.getKey(i).equalsIgnoreCase("url")) {
                req.params.remove(i);
@@ -967,6 +970,8 @@ public class FormView extends BlockView {
            req.sync = false;
        
        FormRequestMessage tempReq = buildRequest();
+       if (tempReq == null)
+           return;
        for (int i = 0; i < tempReq.params.size(); i++) {
            if (tempReq.params.getKey(i).equalsIgnoreCase("url")) {
                tempReq.params.remove(i);
@@ -1018,6 +1023,8 @@ public class FormView extends BlockView {
            msg.sync = false;
        
        FormRequestMessage req = buildRequest();
+       if (req == null)
+           return;
        for (int i = 0; i < req.params.size(); i++) {
            if (req.params.getKey(i).equalsIgnoreCase("url")) {
                req.params.remove(i);
@@ -1063,6 +1070,8 @@ public class FormView extends BlockView {
        
        
        FormRequestMessage tempReq = buildRequest();
+       if (tempReq == null)
+           return;
        for (i = 0; i < tempReq.params.size(); i++) {
            if (tempReq.params.getKey(i).equalsIgnoreCase("url")) {
                tempReq.params.remove(i);
