@@ -1914,6 +1914,9 @@ public class HtmlElement extends EventTarget {
 		HtmlElement current = this;
 		while (true) {
 			HtmlElement parentView = current.getParent();
+			if (parentView == null) {
+				return point;
+			}
 			point.y += ((BlockView) parentView).getPositionOf(current).y;
 			point.x += ((BlockView) parentView).getPositionOf(current).x;
 			if (current instanceof ScrollableView) {
