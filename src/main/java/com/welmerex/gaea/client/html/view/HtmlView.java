@@ -646,7 +646,7 @@ public class HtmlView extends HtmlElement {
 		}
 
 		if (injectJS) {
-			int jsposStart = ret.indexOf("<head>") + 6;
+			int jsposStart = ret.indexOf("<head>") >= 0 ? ret.indexOf("<head>") + 6 : 0;
 
 			String jsContent = "\r\n <script type=\"text/javascript\" src=\"file:///android_asset/data/sys/injectBrowser.js\" ></script>";
 
