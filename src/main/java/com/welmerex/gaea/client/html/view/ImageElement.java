@@ -160,6 +160,7 @@ public class ImageElement extends BaseView {
 					FileUtils.getFileName(resolvedUrl));
 			resolvedUrl = Request.imageCachePath + urlcopy;
 			this.isLocal = true;
+			this.ready = true;
 			readBounds(resolvedUrl);
 		} else {
 			if (resolvedUrl.startsWith("directurl:")) {
