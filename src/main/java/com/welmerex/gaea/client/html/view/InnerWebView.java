@@ -8,6 +8,7 @@ import android.webkit.WebView;
 class InnerWebView extends WebView
 {
 	final ExmobiWebView owner;
+	private int lastVisibility = -1;
 	InnerWebView(ExmobiWebView webview, Context context) 
 	{
 		super(context);
@@ -43,8 +44,8 @@ class InnerWebView extends WebView
 			//首次变化直接分发
 		}
 		else {
-			//距上次分发不足1500毫秒时不再分发
-			if(curTime-owner.lastVisibilityTime<1500){
+			//距上次分发不足1500毫秒且可见状态未变时不再分发
+			if(curTime-owner.lastVisibilityTime<1500 && visibility==lastVisibility){
 				return ;
 			}
 		}
@@ -66,6 +67,7 @@ class InnerWebView extends WebView
 		}
 		
 		owner.lastVisibilityTime = System.currentTimeMillis();
+		lastVisibility = visibility;
 
 	}
 
