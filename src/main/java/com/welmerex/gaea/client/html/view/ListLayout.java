@@ -44,7 +44,7 @@ public class ListLayout extends BlockView {
 			// new alignment height
 
 			if (t > 0 && t != contentSize.height) {
-				fitHeight(Math.max(t - margins.right
+				fitHeight(Math.max(t - margins.top
 						- margins.bottom, 0));
 
 			}
@@ -102,6 +102,8 @@ public class ListLayout extends BlockView {
 					0, nodeType);
 
 			if (!control.isNotFloating()) {
+				addPosition(new Point2(0, 0));
+				addSize(new Size(0, 0));
 				continue;
 			}
 
@@ -199,8 +201,8 @@ public class ListLayout extends BlockView {
 
 				int outerHeight = controlHeight + (controlMarginTop + controlMarginBottom);
 
-				// Position and size are read back by count. This only matches the child when no
-				// earlier child was skipped, and otherwise falls back to 0.
+				// Position and size are read back by count; a skipped child holds empty entries, so
+				// the lists stay in step with the children.
 				if (getChildPositionCount() > count) {
 					control.layoutX = getPosition(count).x;
 					control.layoutY = getPosition(count).y;
@@ -227,6 +229,9 @@ public class ListLayout extends BlockView {
 				offsetY = outerHeight + offsetY;
 
 				maxWidth = Math.max(maxWidth, outerWidth);
+			} else {
+				addPosition(new Point2(0, 0));
+				addSize(new Size(0, 0));
 			}
 		}
 
