@@ -35,11 +35,11 @@ class MapPoiSearchListener extends OnGetPoiSearchResultListener
 	{
 		// processSearchResult runs first on every result, including failures.
 		owner.processSearchResult();
-		// A null result or RESULT_NOT_FOUND reports -1 with a null list to polygonCallback and
+		// A null result or any error reports -1 with a null list to polygonCallback and
 		// stops here.
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) 
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) 
 		{
-			if(owner.polygonCallback!=null)
+			if(owner.polygonCallback!=null && owner.getPage() != null && owner.getPage().scriptEngine != null)
 			{
 				owner.getPage().scriptEngine.callJSFunction(owner.polygonCallback, new Object[]{null,-1});
 			}
@@ -77,7 +77,7 @@ class MapPoiSearchListener extends OnGetPoiSearchResultListener
 		}
 
 		// An empty result still invokes the callback with an empty array and code 0.
-		if (owner.polygonCallback != null)
+		if (owner.polygonCallback != null && owner.getPage() != null && owner.getPage().scriptEngine != null)
 		{
 			NativeArray nativeArray = RhinoHelper.newArray(addrInfos);
             owner.getPage().scriptEngine.callJSFunction(owner.polygonCallback, new Object[]{ nativeArray ,0});
