@@ -33,6 +33,7 @@ public class MyWebClient extends WebViewClient {
 		alertDialog.setMessage(description);
 		alertDialog.setButton(view.getContext().getText(ViewUtils.getResourceId(view.getContext(),"R.string.exmobi_ok")),
 				new OkListener(this,alertDialog));
+		alertDialog.show();
 	}
 
 	/*reject pages with certificate errors*/ 
