@@ -166,7 +166,7 @@ public class PageView extends HtmlElement {
         // Only the exact values matched here change the layout. Anything else keeps the theme's
         // layout.
         if (layoutStr.equalsIgnoreCase("vertical")) layout = MenuBarLayout.MENUBARLAYOUT_V;
-        else if (layoutStr.equalsIgnoreCase("horzontal")) layout = MenuBarLayout.MENUBARLAYOUT_H;
+        else if (layoutStr.equalsIgnoreCase("horizontal") || layoutStr.equalsIgnoreCase("horzontal")) layout = MenuBarLayout.MENUBARLAYOUT_H;
     }
 
     private void buildMenuItems() {
@@ -599,6 +599,8 @@ public class PageView extends HtmlElement {
                     // example, with 4 existing items, a selected new item at j = 1 becomes
                     // selectedIndex 5.
                     selTop += size;
+                } else {
+                    selTop = addIndex + count - 1 - selTop;
                 }
                 selectedIndex = selTop;
                 for (int i = 0; i < items.size(); ++i) {
@@ -619,6 +621,8 @@ public class PageView extends HtmlElement {
                     // The submenu selection's parent index is shifted the same way as selTop when
                     // items are appended.
                     selParent = size + selParent;
+                } else {
+                    selParent = addIndex + count - 1 - selParent;
                 }
                 for (int i = 0; i < items.size(); ++i) {
                     TaskHolder holder = (TaskHolder) items.get(i);
@@ -1411,8 +1415,8 @@ public class PageView extends HtmlElement {
             HtmlPage page = getPage();
             if (!handleClickUrl(realHref)) {
                 HtmlEvent evt = createLink(realHref, "", "", item.target);
-                evt.charset = charset;
                 if (evt != null) {
+                    evt.charset = charset;
                     page.openLink(evt, this, false, AppContext.currentContext);
                 }
             }
@@ -1432,6 +1436,7 @@ public class PageView extends HtmlElement {
             int x = e.x;
             int y = e.y;
             int i = 0;
+            action = ClickAction.NOCLICK;
             while (i < items.size()) {
                 pendingItem = (TaskHolder) items.get(i);
                 // Hit testing uses item bounds as stored, relative to this element. The popup
