@@ -306,7 +306,7 @@ public class PhotoUploadView2 extends CarouselView {
             for (int i = 0; i < filesInFolder.length; i++) {
                 String filePath = filesInFolder[i].getAbsolutePath();
 
-                if (filePath.endsWith("jpg") || filePath.endsWith("png")) {
+                if (filePath.toLowerCase().endsWith("jpg") || filePath.toLowerCase().endsWith("png")) {
                     itemList.add(filePath);
 
                     // Each photo becomes an item node (tag type 26) holding one image node (tag
@@ -403,15 +403,16 @@ public class PhotoUploadView2 extends CarouselView {
     }
 
     /**
-     * folderName is set before prepareUploadDir so that, on a first call, the directory uses this
-     * name rather than a generated one. loadPhotos then reads from getPhotoUploadPath whenever the
-     * name is non-empty.
+     * folderName is set and uploadDir cleared before prepareUploadDir, so that the directory uses
+     * this name rather than a generated or earlier one. loadPhotos then reads from
+     * getPhotoUploadPath whenever the name is non-empty.
      */
     public boolean applyFolder(String folderName) {
         HtmlAttributes attrs = this.getStyle();
         this.folderName = folderName;
 
         attrs.put(Integer.valueOf(731), this.folderName);
+        this.uploadDir = "";
         prepareUploadDir();
         loadPhotos(false, uploadDir);
         refresh();
