@@ -28,10 +28,11 @@ public class PositionView extends HtmlElement {
     if (yvalue <= 0) {
     	yvalue = -1;
     }
-    // When unset, initialValue stays 0, so the next layout change resets offset to 0.
+    // When unset, initialValue takes the widget-derived height, so layout changes keep it.
     if (yvalue == -1) {
       // 未设置有效值时由绑定的 widget 决定
       offset = PageBarUtils.getHeight();
+      initialValue = offset;
     } else {
       initialValue = yvalue;
     }
@@ -68,8 +69,8 @@ public class PositionView extends HtmlElement {
   }
 
   /**
-   * Layout resets offset to initialValue, which discards the widget-derived height set in the
-   * constructor.
+   * Layout resets offset to initialValue, which holds the y style value or the widget-derived
+   * height set in the constructor.
    */
   @Override
   public void onLayoutChanged(int x, int y, int w, int h, Context context) {
