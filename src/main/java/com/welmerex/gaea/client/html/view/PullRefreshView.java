@@ -859,7 +859,9 @@ public class PullRefreshView extends ScrollableView {
 	        		// height.
 	        		if(viewportSize.height - contentSize.height - this.scrollY > this.rightPane.offset){
 	        			ViewUtils.handler.post(new BottomPaneRunnable(this));
-	        		} 
+	        		} else {
+	        			this.scrollY = this.viewportSize.height - this.contentSize.height;
+	        		}
 	        	} else  if(!this.getPage().keepScroll) {
 	        		if(bottomHeader != null 
 	        				&& bottomHeader.state == RefreshState.State_Refresh) {
@@ -1420,24 +1422,24 @@ public class PullRefreshView extends ScrollableView {
 	 */
 	void adjustOffset() {
 		if(viewportSize.height >= contentSize.height) {
-			if(scrollY > 0 && rightPane == null
+			if(scrollY > 0 && leftPane == null
 					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 	
-			if(scrollY < 0 && leftPane == null
+			if(scrollY < 0 && rightPane == null
 					&& bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 		} else {
-			if(scrollY > 0 && rightPane == null
+			if(scrollY > 0 && leftPane == null
 					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 				postScrollRedraw();
 			}
 			
 			if(scrollY < 0 && Math.abs(scrollY) + viewportSize.height >= contentSize.height
-					&& leftPane == null && bottomHeader == null && this.getPage().activeListView == null) {
+					&& rightPane == null && bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = viewportSize.height - contentSize.height;
 				fireTopEvent();
 			}
