@@ -147,8 +147,8 @@ public class RelativeView extends BlockView {
 
 	/**
 	 * A child with no left and no right is centred horizontally, and one with no top and no bottom
-	 * vertically; for example rw 480 and width 100 gives x 190. Centring assigns x or y outright,
-	 * dropping the viewport offset added before.
+	 * vertically; for example rw 480 and width 100 gives x 190. Centring adds to x or y, keeping
+	 * the viewport offset added before.
 	 */
 	protected void positionChild(HtmlElement child, int width, int height) {
 
@@ -185,7 +185,7 @@ public class RelativeView extends BlockView {
 				// Right alignment: rw 480, right 10, width 100 gives x 370 plus the viewport left.
 				x += (rw - (right + width));
 			} else {
-				x = (rw - width) / 2;
+				x += (rw - width) / 2;
 			}
 		}
 
@@ -199,7 +199,7 @@ public class RelativeView extends BlockView {
 			if (bottom >= 0) {
 				y += (rh - (bottom + height));
 			} else {
-				y = (rh - height) / 2;
+				y += (rh - height) / 2;
 			}
 		}
 
