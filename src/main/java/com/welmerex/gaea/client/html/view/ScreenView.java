@@ -358,7 +358,8 @@ public class ScreenView extends AbsoluteLayout {
                 }
                 ((InputMethodManager)AppContext.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputField,InputMethodManager.SHOW_IMPLICIT);
             }
-            // A listener is added on every call.
+            // The listener is removed first, so it is added only once.
+            inputField.removeTextChangedListener(textWatcher);
             inputField.addTextChangedListener(textWatcher);
         } else{
             if (this.getChildCount() > 0 && textArea != null) {
@@ -415,6 +416,7 @@ public class ScreenView extends AbsoluteLayout {
                 }
                 ((InputMethodManager)AppContext.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textArea, InputMethodManager.SHOW_IMPLICIT);
             }
+            textArea.removeTextChangedListener(textWatcher);
             textArea.addTextChangedListener(textWatcher);
         }
     }
@@ -824,7 +826,7 @@ public class ScreenView extends AbsoluteLayout {
                 }    
                 // Resizes only on growth to full height, or on a shrink while no keyboard is
                 // recorded; a shrink with the keyboard up keeps the current size.
-                if((h>=fullHeight&&h>oldh)||(h < oldh&&!page.keyboardShown)){
+                if((h>=fullHeight&&h>oldh)||(h < oldh&&(page==null||!page.keyboardShown))){
                     applyCanvasSize(h,w);
                 }
             }else{
@@ -907,7 +909,8 @@ public class ScreenView extends AbsoluteLayout {
                                         }
                                     } else if(h==savedHeight){
                                         AppContext.lastInputTime = System.currentTimeMillis();
-                                        page.keyboardShown = false;
+                                        if(null!=page)
+                                            page.keyboardShown = false;
                                         hideInput();
                                     }
                                     handler.post(new RefreshScreenTask(this));
@@ -934,18 +937,18 @@ public class ScreenView extends AbsoluteLayout {
                                         // With the keyboard already up, the whole height loss
                                         // becomes the offset, unless finishInput has set
                                         // scrollOffset to -1.
-                                        if(page.keyboardShown &&scrollOffset!=-1){
+                                        if(page!=null&&page.keyboardShown &&scrollOffset!=-1){
                                             scrollOffset = oldh - h;
                                         }else if(oldh==savedHeight){
                                             adjusting = true;
                                             
                                             // 表单元素focus后视图的偏移
-                                            if(null!=inputField&&(inputField.getVisibility()==View.VISIBLE)
-                                                    ||(null!=textArea&&(textArea.getVisibility()==View.VISIBLE))){
+                                            if(null!=targetPage&&(null!=inputField&&(inputField.getVisibility()==View.VISIBLE)
+                                                    ||(null!=textArea&&(textArea.getVisibility()==View.VISIBLE)))){
                                                 // Marks the root element while an edit field is
                                                 // visible so that the offset set below is applied to
                                                 // it.
-                                                page.getRootElement().reservedState=true;
+                                                targetPage.getRootElement().reservedState=true;
                                             }
                                             
                                             if (null != AppContext.getCanvasManager().softKeyView)
