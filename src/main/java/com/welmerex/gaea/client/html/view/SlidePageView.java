@@ -344,7 +344,7 @@ public class SlidePageView extends PullRefreshView {
                 Rect2 tr2 = new Rect2(page.pageRect);
                 Rect2.intersect(tr2, visibleRect, tr);
             } else {
-                saveCount = g2.getCanvas().save();
+                saveCount = canvas.getCanvas().save();
                 Rect2.intersect(rect, visibleRect, tr);
                 canvas.clipTo(tr, getPage());
                 save = true;
@@ -364,7 +364,7 @@ public class SlidePageView extends PullRefreshView {
             }
             canvas.restoreClip(clip, getPage());
             if (save) {
-                g2.getCanvas().restoreToCount(saveCount);
+                canvas.getCanvas().restoreToCount(saveCount);
             }
         }
         // Each drawn frame queues the next animation step, so the animation advances only as fast
@@ -994,7 +994,7 @@ public class SlidePageView extends PullRefreshView {
         if (noAnimation) {
             anim = TransitionType.none;
         }
-        if (anim == TransitionType.none) {
+        if (anim == TransitionType.none || findActiveSibling() == null) {
             HtmlElement parent = getParent();
             if (parent != null) {
                 if (parent instanceof BlockView) {
@@ -1118,7 +1118,7 @@ public class SlidePageView extends PullRefreshView {
         AppContext.pausePage(getPage());
         tmpRect3.copyFrom(visibleRect);
         linkedPage = this.findActiveSibling();
-        // findActiveSibling can return null, in which case this line throws.
+        // activate starts a transition only when an active sibling exists, so this is not null.
         linkedPage.bufferReady = false;
         tmpRect2.copyFrom(linkedPage.visibleRect);
         animRect = new Rect2();
