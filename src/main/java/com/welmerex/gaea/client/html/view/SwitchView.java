@@ -256,7 +256,7 @@ public class SwitchView extends HtmlElement
 		canvas.drawRoundRect(bbox11, actualIconWidth, actualIconWidth, textSize, baseSize, false, -1.0);
 		// A border shrinks the fill rect by its pixel width plus 1 so the halves sit inside it.
 		if (baseSize != 0)
-			bbox11.inset(-ViewUtils.borderPixels(baseSize) - 1);
+			bbox11.inset(ViewUtils.borderPixels(baseSize) + 1);
 		
 		if (checked )
 		{
@@ -645,8 +645,8 @@ public class SwitchView extends HtmlElement
 			{
 				HtmlEvent event = createLink(url, "", "", ViewUtils
 						.unescapeRegex(attrs.getAttribute(234, "")));
-				event.charset = charset;
 				if(event != null){
+					event.charset = charset;
 					doc.openLink(event, this, false, AppContext.getContext());
 				}
 			}
