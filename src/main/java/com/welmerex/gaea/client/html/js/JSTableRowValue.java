@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.html.view.TableLayout;
 import com.welmerex.gaea.client.html.view.TableView;
 import com.welmerex.gaea.client.html.view.table.TableCellData;
 import com.welmerex.gaea.client.html.view.table.TableRowData;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class JSTableRowValue extends JSCtrlValue
 		td.append("<td");
 		if ((cell.id != null) && (cell.id.length() > 0))
 		{
-			td.append(" id='").append(cell.id).append("' ");
+			td.append(" id='").append(ViewUtils.escapeXml(cell.id)).append("' ");
 		}
 		if ((cell.backgroundColor.length() > 0) || (cell.backgroundImage.length() > 0) || (cell.width.length() > 0)
 				|| (cell.height.length() > 0))
@@ -61,25 +62,25 @@ public class JSTableRowValue extends JSCtrlValue
 			td.append(" style=\"");
 			if (cell.backgroundColor.length() > 0)
 			{
-				td.append("background-color:").append(cell.backgroundColor);
+				td.append("background-color:").append(ViewUtils.escapeXml(cell.backgroundColor));
 			}
 			if (cell.backgroundImage.length() > 0)
 			{
-				td.append(";background-image:").append(cell.backgroundImage);
+				td.append(";background-image:").append(ViewUtils.escapeXml(cell.backgroundImage));
 			}
 			if (cell.width.length() > 0)
 			{
-				td.append(";width:").append(cell.width);
+				td.append(";width:").append(ViewUtils.escapeXml(cell.width));
 			}
 			if (cell.height.length() > 0)
 			{
-				td.append(";height:").append(cell.height);
+				td.append(";height:").append(ViewUtils.escapeXml(cell.height));
 			}
 			td.append("\" ");
 		}
 		if (cell.className.length() > 0)
 		{
-			td.append(" class=\"").append(cell.className).append("\" ");
+			td.append(" class=\"").append(ViewUtils.escapeXml(cell.className)).append("\" ");
 		}
 
 		td.append(">");

@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.html.js.JSTableRowValue;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.html.view.table.TableCellData;
 import com.welmerex.gaea.client.html.view.table.TableRowData;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -223,17 +224,17 @@ public class TableView extends DivView {
 	private static String trHtml(TableRowData data) {
 		StringBuffer tr = new StringBuffer("<tr");
 		if (data.id != null && data.id.length() > 0) {
-			tr.append(" id='").append(data.id).append("'");
+			tr.append(" id='").append(ViewUtils.escapeXml(data.id)).append("'");
 		}
 		if (data.className != null && data.className.length() > 0) {
-			tr.append(" class=\"").append(data.className).append("\"");
+			tr.append(" class=\"").append(ViewUtils.escapeXml(data.className)).append("\"");
 		}
 		StringBuffer style = new StringBuffer();
 		appendStyle(style, "background-color", data.backgroundColor);
 		appendStyle(style, "background-image", data.backgroundImage);
 		appendStyle(style, "display", data.display);
 		if (style.length() > 0) {
-			tr.append(" style=\"").append(style).append("\"");
+			tr.append(" style=\"").append(ViewUtils.escapeXml(style.toString())).append("\"");
 		}
 		tr.append(">");
 		for (TableCellData cell : data.cells) {
