@@ -64,9 +64,10 @@ public class AttributeApplier {
 		if (attr.equalsIgnoreCase("src")) {
 			if (isValidUrl(value)) {
 
-				// Only these two prefixes are treated as remote; anything else is resolved as a
+				// Only these prefixes are treated as remote; anything else is resolved as a
 				// local path through layout.
 				if (value.startsWith("http://")
+						|| value.startsWith("https://")
 						|| value.startsWith("directurl:")) {
 
 					if (FileUtils.isCached(value, Request.imageCachePath)) {
