@@ -459,9 +459,9 @@ public class PullListView extends BlockView {
 			drawRect.width = itemWidth;
 			drawRect.height = footerView.getIntrinsicSize(1, context);
 			bottomBounds.x = x;
-			// The footer's hit area is stored relative to rect.y, matching how onActivate adds
-			// scrollY back.
-			bottomBounds.y = y - rect.y;
+			// The footer's hit area is stored relative to the unscrolled list top, matching how
+			// onActivate adds scrollY back.
+			bottomBounds.y = y - rect.y - scrollY;
 			y += drawRect.height;
 			Rect2.intersect(drawRect, clippedRect, tmpRect);
 			if (tmpRect.width > 0 && tmpRect.height > 0) {
@@ -579,6 +579,7 @@ public class PullListView extends BlockView {
 		dispatcher.layout = this;
 		this.parent = parentElement;
 		int count = source.getChildCount();
+		ArrayList<HtmlNode> viewNodes = new ArrayList<>();
 		if (count >= 0) {
 			childSizes = new ArrayList<>(count);
 			childPositions = new ArrayList<>(count);
@@ -595,12 +596,13 @@ public class PullListView extends BlockView {
 					}
 					child.attachTo(this, context);
 					addChild(-1, child);
+					viewNodes.add(childNode);
 				}
 			}
 		}
 		// pick the list parts by their role attribute
-		for (int i = 0; i < count; i++) {
-			String role = source.getChild(i).getAttributes().get(651, "")
+		for (int i = 0; i < viewNodes.size(); i++) {
+			String role = viewNodes.get(i).getAttributes().get(651, "")
 					.trim().toLowerCase();
 			if (role != null && role.equalsIgnoreCase("listheader")) {
 				headerView = (DivView) childViews.get(i);
