@@ -259,6 +259,7 @@ public class ExMobiEngine {
 				intent.putExtra("pushmsgtype", type);
 				intent.putExtra("pushmsgcontent", message);
 				intent.putExtra("drectpushid", id);			
+				intent.setPackage(context.getPackageName());
 				context.sendBroadcast(intent);
 			}
 			else if(type.equalsIgnoreCase("bomb")){				
