@@ -610,8 +610,7 @@ public class ItemListView extends BlockView {
 		                }
 		            }
 		            
-		            // Children whose width works out to 0 get no position or size entry, so later
-		            // reads use defaults.
+		            // Children whose width works out to 0 get empty entries, as floating ones do.
 		            if (childWidth > 0) {
 		                if (!page.partialLayout || childView.needsLayout) {
 		                    childView.onLayoutChanged(childWidth, childHeight, styleWidth, styleHeight, context);
@@ -659,8 +658,14 @@ public class ItemListView extends BlockView {
 		                childView.outerWidth = childView.zOrder + leftMargin + rightMargin;
 		                childView.marginLeft = leftMargin;
 		                consumedWidth = usedWidth;
+		            } else {
+		                setPosition(index, new Point2(0, 0));
+		                setSize(index, new Size(0, 0));
 		            }
 				}
+	        } else {
+	            setPosition(index, new Point2(0, 0));
+	            setSize(index, new Size(0, 0));
 	        }
 	    }
 	
