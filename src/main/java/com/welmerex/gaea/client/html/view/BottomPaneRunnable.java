@@ -14,8 +14,8 @@ class BottomPaneRunnable implements Runnable {
 	@Override
 	public void run() {
 		view.scrollY = view.viewportSize.height - view.contentSize.height;
-		if (view.rightPane != null) {
-			view.rightPane.openLink();
+		if (view.bottomPane != null) {
+			view.bottomPane.openLink();
 		}
 		view.requestRepaint();
 	}

@@ -48,9 +48,9 @@ public class PullRefreshView extends ScrollableView {
 	// script functions the body names for the volume keys (HtmlPage.onKeyDown runs them)
 	public String onVolumeDown;
 	public String onVolumeUp;
-	PullHeader leftPane; 
+	PullHeader topPane; 
 	int swipeOffset = -1;
-	PullHeader rightPane;	
+	PullHeader bottomPane;	
 	public static final Rect2 sharedRect = new Rect2();
 	private boolean scrollEnabled2 = true;
 	int focusIndex = -1;
@@ -332,7 +332,7 @@ public class PullRefreshView extends ScrollableView {
 		           	// its own offset, the bottom pane just below the content.
 		           	if(child.getType() == 5)
 	           		{
-	           			if(this.scrollY > 0 && leftPane == child) 
+	           			if(this.scrollY > 0 && topPane == child) 
 	               		{
 	               			bounds.y = child.layoutY + top;
 	               			if(child.isVisible()){
@@ -352,7 +352,7 @@ public class PullRefreshView extends ScrollableView {
 	           			
 	           			if(this.viewportSize.height < this.contentSize.height && 
 	           					this.scrollY < this.viewportSize.height - this.contentSize.height &&
-	           					rightPane == child) 
+	           					bottomPane == child) 
 	           			{
 	           				bounds.y = this.contentSize.height + top;
 	           				if(child.isVisible()){
@@ -821,10 +821,10 @@ public class PullRefreshView extends ScrollableView {
         			}  
         			
         			p.startRefreshTimer();
-            	}else if(this.hasRefreshHeaders && this.leftPane != null){
+            	}else if(this.hasRefreshHeaders && this.topPane != null){
 	        		// Only a pull deeper than the pane height triggers the top pane action;
 	        		// shallower pulls just reset to 0.
-	        		if(this.scrollY > this.leftPane.offset){
+	        		if(this.scrollY > this.topPane.offset){
 	        			ViewUtils.handler.post(new TopPaneRunnable(this));
 	        		} 
 	        		this.scrollY = 0;
@@ -853,11 +853,11 @@ public class PullRefreshView extends ScrollableView {
         			}  
         			
         			p.startRefreshTimer();
-	        	} else if(this.hasRefreshHeaders && this.rightPane != null){
+	        	} else if(this.hasRefreshHeaders && this.bottomPane != null){
 	        		// Overscroll past the bottom is viewport - content - scrollY; e.g. viewport
 	        		// 400, content 1000, scrollY -700 gives 100, compared against the bottom pane
 	        		// height.
-	        		if(viewportSize.height - contentSize.height - this.scrollY > this.rightPane.offset){
+	        		if(viewportSize.height - contentSize.height - this.scrollY > this.bottomPane.offset){
 	        			ViewUtils.handler.post(new BottomPaneRunnable(this));
 	        		} else {
 	        			this.scrollY = this.viewportSize.height - this.contentSize.height;
@@ -872,7 +872,7 @@ public class PullRefreshView extends ScrollableView {
             } 
         } else if(this.viewportSize != null && this.contentSize != null && this.scrollY != 0 && this.viewportSize.height >= this.contentSize.height){
             if(hasRefreshHeaders) {
-            	if(this.leftPane != null  && this.scrollY > this.leftPane.offset){
+            	if(this.topPane != null  && this.scrollY > this.topPane.offset){
 	        		ViewUtils.handler.post(new TopPaneShortRunnable(this));
                 } else if(topHeader != null 
         				&& topHeader.state == RefreshState.State_Refresh) {
@@ -1379,9 +1379,9 @@ public class PullRefreshView extends ScrollableView {
 			if(type == 5) {
 				PullHeader header = (PullHeader)child;
 				if(header.isTopPane()) {
-					this.leftPane = header;
+					this.topPane = header;
 				} else {
-					this.rightPane = header;
+					this.bottomPane = header;
 				}
 				hasRefreshHeaders = true;
 				header.onLayoutChanged(w, 0, -1, -1,context);
@@ -1422,24 +1422,24 @@ public class PullRefreshView extends ScrollableView {
 	 */
 	void adjustOffset() {
 		if(viewportSize.height >= contentSize.height) {
-			if(scrollY > 0 && leftPane == null
+			if(scrollY > 0 && topPane == null
 					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 	
-			if(scrollY < 0 && rightPane == null
+			if(scrollY < 0 && bottomPane == null
 					&& bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 			}
 		} else {
-			if(scrollY > 0 && leftPane == null
+			if(scrollY > 0 && topPane == null
 					&& topHeader == null && this.getPage().activeListView == null) {
 				scrollY = 0;
 				postScrollRedraw();
 			}
 			
 			if(scrollY < 0 && Math.abs(scrollY) + viewportSize.height >= contentSize.height
-					&& rightPane == null && bottomHeader == null && this.getPage().activeListView == null) {
+					&& bottomPane == null && bottomHeader == null && this.getPage().activeListView == null) {
 				scrollY = viewportSize.height - contentSize.height;
 				fireTopEvent();
 			}
@@ -1482,8 +1482,8 @@ public class PullRefreshView extends ScrollableView {
 			bottomHeader.release();
 		topHeader = null;
 		bottomHeader = null;
-		leftPane = null;
-		rightPane = null;
+		topPane = null;
+		bottomPane = null;
 	}
 	@Override
 	public void onPrepare() {

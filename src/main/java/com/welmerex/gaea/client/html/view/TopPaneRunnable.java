@@ -12,8 +12,8 @@ class TopPaneRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (view.leftPane != null) {
-			view.leftPane.openLink();
+		if (view.topPane != null) {
+			view.topPane.openLink();
 		}
 		view.requestRepaint();
 	}

@@ -14,8 +14,8 @@ class TopPaneShortRunnable implements Runnable {
 	@Override
 	public void run() {
 		view.scrollY = 0;
-		if (view.leftPane != null) {
-			view.leftPane.openLink();
+		if (view.topPane != null) {
+			view.topPane.openLink();
 		}
 		view.requestRepaint();
 	}
