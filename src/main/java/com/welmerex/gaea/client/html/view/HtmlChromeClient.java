@@ -3,7 +3,6 @@ package com.welmerex.gaea.client.html.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -42,22 +41,18 @@ class HtmlChromeClient extends WebChromeClient
     {
         // Returning true tells the WebView the alert is handled here. The JsResult must be settled
         // by one of the listeners.
-        boolean ret = true;
         String s = ResourceUtil.getString("exmobi_res_msg_tip" , context);
-		AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(context);
-		localBuilder1.setMessage(message);
-		localBuilder1.setTitle(s);
-		localBuilder1.setCancelable(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+		builder.setTitle(s);
+		builder.setCancelable(true);
 		// OK, cancel and Back all settle the result, so the page's script is not left blocked.
-		DialogInterface.OnClickListener local1 = new ChromeClickListener(this, result);
-		localBuilder1.setPositiveButton(android.R.string.ok, local1);
-        DialogInterface.OnCancelListener localOnCancel = new ChromeCancelListener(this,result);
-        localBuilder1.setOnCancelListener(localOnCancel);
-        DialogInterface.OnKeyListener localKeyListener = new ChromeKeyListener(this, result);
-        localBuilder1.setOnKeyListener(localKeyListener);
-        localBuilder1.create();
-        localBuilder1.show();
-        return ret;
+		builder.setPositiveButton(android.R.string.ok, new ChromeClickListener(this, result));
+        builder.setOnCancelListener(new ChromeCancelListener(this,result));
+        builder.setOnKeyListener(new ChromeKeyListener(this, result));
+        builder.create();
+        builder.show();
+        return true;
     }
     
     /**
