@@ -12,28 +12,28 @@ class MoveNativeRunnable implements Runnable {
     final NativeComponentView owner;
     final Rect2 bounds;
 
-    MoveNativeRunnable(NativeComponentView paramNativeComponentView, Rect2 paramRect2) {
-        owner = paramNativeComponentView;
-        bounds = paramRect2;
+    MoveNativeRunnable(NativeComponentView owner, Rect2 bounds) {
+        this.owner = owner;
+        this.bounds = bounds;
     }
 
     @Override
     public void run() {
         try {
             if (this.owner.view != null) {
-                AbsoluteLayout.LayoutParams localLayoutParams =
+                AbsoluteLayout.LayoutParams params =
                         (AbsoluteLayout.LayoutParams) this.owner.view.getLayoutParams();
 
-                localLayoutParams.x = this.bounds.x;
-                localLayoutParams.y = this.bounds.y;
-                localLayoutParams.width = this.bounds.width;
-                localLayoutParams.height = this.bounds.height;
-                this.owner.view.setLayoutParams(localLayoutParams);
+                params.x = this.bounds.x;
+                params.y = this.bounds.y;
+                params.width = this.bounds.width;
+                params.height = this.bounds.height;
+                this.owner.view.setLayoutParams(params);
                 return;
             }
-        } catch (Exception localException) {
-            Log.e(NativeComponentView.TAG, "move native fail", localException);
-            localException.printStackTrace();
+        } catch (Exception e) {
+            Log.e(NativeComponentView.TAG, "move native fail", e);
+            e.printStackTrace();
         }
     }
 }

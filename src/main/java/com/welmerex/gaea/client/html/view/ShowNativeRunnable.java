@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -14,10 +15,10 @@ class ShowNativeRunnable implements Runnable {
     final HtmlPage page;
     final boolean visible;
 
-    ShowNativeRunnable(NativeComponentView paramNativeComponentView, HtmlPage paramHtmlPage, boolean paramBoolean) {
-        owner = paramNativeComponentView;
-        page = paramHtmlPage;
-        visible = paramBoolean;
+    ShowNativeRunnable(NativeComponentView owner, HtmlPage page, boolean visible) {
+        this.owner = owner;
+        this.page = page;
+        this.visible = visible;
     }
 
     @Override
@@ -27,26 +28,26 @@ class ShowNativeRunnable implements Runnable {
                 // When not visible, the view is only made visible and focused, not re-added. A
                 // null view throws here and is caught below.
                 if ((this.owner.view == null) || (!this.visible)) {
-                    this.owner.view.setVisibility(0);
+                    this.owner.view.setVisibility(View.VISIBLE);
                     this.owner.view.requestFocus();
                     return;
                 }
                 // The view is removed first so addView does not fail because it already has a
                 // parent.
                 this.page.screenView.removeView(this.owner.view);
-                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
                         this.owner.measuredBounds.width, this.owner.measuredBounds.height,
                         this.owner.measuredBounds.x, this.owner.measuredBounds.y);
-                this.owner.view.setLayoutParams(localLayoutParams);
+                this.owner.view.setLayoutParams(params);
 
-                this.owner.view.setVisibility(0);
+                this.owner.view.setVisibility(View.VISIBLE);
                 this.page.screenView.addView(this.owner.view);
                 this.owner.view.requestFocus();
 
                 return;
-            } catch (Exception localException) {
-                Log.e(NativeComponentView.TAG, "show native fail", localException);
-                localException.printStackTrace();
+            } catch (Exception e) {
+                Log.e(NativeComponentView.TAG, "show native fail", e);
+                e.printStackTrace();
             }
     }
 }
