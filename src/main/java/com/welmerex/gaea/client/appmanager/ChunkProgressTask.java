@@ -9,11 +9,11 @@ class ChunkProgressTask implements Runnable {
     final int total;
     final int downloaded;
 
-    ChunkProgressTask(DownloadManager downloadManager, int i, int i2, int i3) {
+    ChunkProgressTask(DownloadManager downloadManager, int taskIndex, int total, int downloaded) {
         this.downloadManager = downloadManager;
-        this.taskIndex = i;
-        this.total = i2;
-        this.downloaded = i3;
+        this.taskIndex = taskIndex;
+        this.total = total;
+        this.downloaded = downloaded;
     }
 
     @Override
