@@ -133,6 +133,16 @@ public class RemotePagesTest {
 			key(KeyEvent.KEYCODE_BACK);
 			assertSame(news, ClientHarness.currentPage());
 			assertFalse(pop.screenView != null && pop.screenView.isAttachedToWindow());
+
+			// an alert opened in place (_self) of the only page leaves the app no page: the back key
+			// and the app opened again find the stack empty
+			key(KeyEvent.KEYCODE_BACK);
+			index.openLink(new HtmlEvent(gateway("notice.xhtml"), (short) 0, "demo"), null, false, client.screen);
+			client.follow(10);
+			assertEquals(0, index.pageStack.getPageCount());
+			ok(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+			key(KeyEvent.KEYCODE_BACK);
+			assertNotNull(client.open("demo", "").findElementById("greeting"));
 		}
 	}
 

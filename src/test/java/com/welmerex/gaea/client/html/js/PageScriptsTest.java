@@ -86,5 +86,11 @@ public class PageScriptsTest {
 		assertTrue(p.element("new").measuredBounds.height > 0);
 		assertEquals(true, p.js("t.deleteRow(0)"));
 		assertEquals("1", p.js("t.rowSize"));
+		// quotes in a row's id and in its or its cell's background image stay in the new row
+		p.js("var r = new TableRow(); r.id = \"it's\"; r.style.backgroundImage = 'url(\"x.png\")'; cell = new TableCell();"
+				+ "cell.id = 'quoted'; cell.style.backgroundImage = 'url(\"y.png\")'; r.insertCell(cell); t.insertRow(r)");
+		assertEquals("it's", p.js("r.id"));
+		assertEquals("url(\"x.png\")", p.js("r.style.backgroundImage"));
+		assertEquals("url(\"y.png\")", p.js("document.getElementById('quoted').style.backgroundImage"));
 	}
 }

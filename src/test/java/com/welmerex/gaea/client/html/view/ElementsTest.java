@@ -87,6 +87,22 @@ public class ElementsTest {
 	}
 
 	@Test
+	public void aListBlockStacksItsChildrenPastAFloatingOneAndABorderIsDrawnOnItsOwnSide() {
+		ShownPage p = new ShownPage("", "<listblock id=\"l\"><div style=\"position:absolute\">float</div>"
+				+ "<div style=\"height:30px\">a</div><div id=\"b\" style=\"height:40px;border-top:10px;"
+				+ "border-color:#FF0000\">b</div></listblock>");
+		ListLayout l = (ListLayout) p.element("l");
+		assertEquals(30, l.getPosition(2).y);
+		assertEquals(40, l.getSize(2).height);
+		Rect2 b = at(p, "b");
+		assertEquals(at(p, "l").y + 30, b.y);
+		// a top border only: a strip along the top, none down the left
+		Bitmap screen = p.draw();
+		assertEquals(Color.RED, screen.getPixel(b.x + b.width / 2, b.y + 5));
+		assertTrue(Color.RED != screen.getPixel(b.x + 5, b.y + b.height / 2));
+	}
+
+	@Test
 	public void aSwitchToggledByATapSendsItsValueWithItsFormOnlyWhenOn() {
 		ShownPage p = new ShownPage(GOT, "<form name=\"f\"><switch id=\"s\" name=\"wifi\" value=\"yes\""
 				+ " onclick=\"javascript:got += 's'\"/></form>");
@@ -196,6 +212,17 @@ public class ElementsTest {
 			return p1.isActive();
 		});
 		assertFalse(p2.isActive());
+	}
+
+	@Test
+	public void aPageWithoutABodyGetsOneJustBeforeItsFooter() {
+		for (String before : new String[] { "", "<div>content</div>" }) {
+			ShownPage p = new ShownPage("<html>" + before + "<footer id=\"f\"><div>f</div></footer></html>");
+			BlockView root = (BlockView) p.page.rootElement;
+			int footer = root.getChildCount() - 1;
+			assertSame(p.element("f"), root.getChild(footer));
+			assertEquals(3, root.getChild(footer - 1).getType());
+		}
 	}
 
 	@Test
@@ -342,13 +369,15 @@ public class ElementsTest {
 
 	@Test
 	public void aWebViewIsShownOverItsElementWithItsBridgesAndAnOfflineOneRunsPageScript() {
-		ShownPage p = new ShownPage(GOT, "<div>above</div><htmlview id=\"w\" offline=\"true\" style=\"height:100px\"/>"
+		ShownPage p = new ShownPage(GOT, "<div>above</div><htmlview id=\"w\" offline=\"true\" style=\"height:100px\">Hi</htmlview>"
 				+ "<htmlview id=\"online\" style=\"height:100px\"/>");
 		ShownPage.idle();
 		HtmlView w = (HtmlView) p.element("w");
 		assertSame(p.page.screenView, w.webView.getParent());
 		assertEquals(View.VISIBLE, w.webView.getVisibility());
 		ShadowWebView web = shadowOf(w.webView);
+		// its content, with no <head> for the client's scripts, loaded whole after them
+		assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("Hi"));
 		for (String bridge : new String[] { "nativePage", "adapterCache", "browser", "NativeBridge", "Log" }) {
 			assertNotNull(bridge, web.getJavascriptInterface(bridge));
 		}

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.dom.HtmlEvent;
+import com.welmerex.gaea.client.util.ViewUtils;
 
 import java.io.File;
 
@@ -119,6 +120,16 @@ public class FormsTest {
 			ClientHarness.await(400, () -> js("got") != null);
 			assertEquals("fail -1", js("got"));
 		}
+	}
+
+	@Test
+	public void aDownloadFormWhoseFieldHoldsBackTheDataSendsNothing() {
+		// a hidden photo strip holds back the form data: the submit button sends nothing and the
+		// page stays
+		ShownPage p = new ShownPage("", "<form urltype=\"download\" action=\"http://127.0.0.1/files/report.pdf\">"
+				+ "<photoupload name=\"pics\" hidden=\"true\"/><input type=\"submit\" id=\"go\" value=\"Download\"/></form>");
+		p.tap(p.element("go"));
+		assertSame(p.page, ViewUtils.getCurrentPage());
 	}
 
 	// the field tapped on the shown page, text typed in its editor and the editor closed
