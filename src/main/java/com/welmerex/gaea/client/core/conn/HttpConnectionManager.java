@@ -88,18 +88,18 @@ public class HttpConnectionManager extends ConnectManager {
                             // Shows the progress view only when the request asks for it and is
                             // flagged as shown.
                             if (info.viewState == ViewState.ShowNcView && info.ncShown) {
-                                ExmobiViewHost nowViewHost = ((CoreWindow) this.ncManager).viewHost;
+                                ExmobiViewHost nowViewHost = this.ncManager.viewHost;
 
                                 // The host is hidden and reset only when a different view state
                                 // was active before.
-                                if(((CoreWindow) this.ncManager).viewState != ViewState.ShowNcView){
+                                if(this.ncManager.viewState != ViewState.ShowNcView){
                                     nowViewHost.visible = false;
                                     nowViewHost.update(0, 0, ConnectState.RevcData, context);
                                 }
                                 nowViewHost.viewId = info.viewId;
                                 info.handled = true;
                                 nowViewHost.dirty = false;
-                                ((CoreWindow) this.ncManager).viewState = ViewState.ShowNcView;
+                                this.ncManager.viewState = ViewState.ShowNcView;
                                 MenuEvent menuEvent = new MenuEvent();
                                 menuEvent.target = null;
                                 AppContext.getViewManager().dispatch(menuEvent);
@@ -163,14 +163,14 @@ public class HttpConnectionManager extends ConnectManager {
                         // Shows the loading view, whatever the earlier view state was, when the
                         // request asks for it.
                         if (info.showLoading) {
-                            ExmobiViewHost nowViewHost = ((CoreWindow) this.ncManager).viewHost;
-                            if(((CoreWindow) this.ncManager).viewState != ViewState.ShowNcView)
+                            ExmobiViewHost nowViewHost = this.ncManager.viewHost;
+                            if(this.ncManager.viewState != ViewState.ShowNcView)
                                 nowViewHost.visible = true;
                             nowViewHost.visible = true;
                             nowViewHost.viewId = info.viewId;
                             info.handled = true;
                             nowViewHost.dirty = false;
-                            ((CoreWindow) this.ncManager).viewState = ViewState.ShowNcView;
+                            this.ncManager.viewState = ViewState.ShowNcView;
                             info.setLoading(true);
                         }
                         info.httpRequest = new HttpRequest();
@@ -215,14 +215,14 @@ public class HttpConnectionManager extends ConnectManager {
                     // Shows the loading view when the view state and loading flag ask for it.
                     case 18:
                         if (info.viewState == ViewState.ShowNcView && info.hasLoading) {
-                            ExmobiViewHost nowViewHost2 = ((CoreWindow) this.ncManager).viewHost;
-                            if(((CoreWindow) this.ncManager).viewState != ViewState.ShowNcView)
+                            ExmobiViewHost nowViewHost2 = this.ncManager.viewHost;
+                            if(this.ncManager.viewState != ViewState.ShowNcView)
                                 nowViewHost2.visible = true;
                             nowViewHost2.visible = true;
                             nowViewHost2.viewId = info.viewId;
                             info.handled = true;
                             nowViewHost2.dirty = false;
-                            ((CoreWindow) this.ncManager).viewState = ViewState.ShowNcView;
+                            this.ncManager.viewState = ViewState.ShowNcView;
                             info.setLoading(true);
                         }
                         info.httpRequest = new HttpRequest();
