@@ -29,7 +29,7 @@ public class DataObserverRegistry {
 	 * Adding the same observer twice makes it receive onChanged twice.
 	 */
 	public void registerObserver(DataSetObserver observer) {
-		WeakReference<DataSetObserver> observerRef = new WeakReference<DataSetObserver>((DataSetObserver) observer);
+		WeakReference<DataSetObserver> observerRef = new WeakReference<DataSetObserver>(observer);
 		this.observers.add(observerRef);
 	}
 

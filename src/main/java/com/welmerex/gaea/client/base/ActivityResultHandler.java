@@ -894,7 +894,7 @@ public class ActivityResultHandler {
 						.getWindow(0));
 				if (coreWindow != null && coreWindow.getPageStack() != null) {
 					PageStack pageStack = coreWindow.getPageStack();
-					page = (HtmlPage) pageStack.getCurrentPage();
+					page = pageStack.getCurrentPage();
 					if (page != null) {
 						exitPending = page.exitPending;
 					}

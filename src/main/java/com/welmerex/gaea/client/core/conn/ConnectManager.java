@@ -106,7 +106,7 @@ public class ConnectManager
         this.context = context;
         
         for (int i = requestList.size() - 1; i >= 0; i--) {
-            RequestInfo req = (RequestInfo) requestList.get(i);
+            RequestInfo req = requestList.get(i);
             // A paused request is replaced by a new type 9 command that carries the same appid,
             // url, charset and filename. That command is dispatched before the old entry is
             // removed and its worker is aborted.
@@ -160,7 +160,7 @@ public class ConnectManager
             {
                 for (int i = 0; i < size; ++i)
                 {
-                    RequestInfo req = (RequestInfo) requestList.get(i);
+                    RequestInfo req = requestList.get(i);
                     // This flag is set before the worker check, so a type 12 request that is
                     // already running also blocks later passes.
                     if(req.type == 12)
@@ -280,7 +280,7 @@ public class ConnectManager
         {
             for (i = 0; i < requestList.size(); ++i)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId)
                 {
                     req.setDone(true);
@@ -292,7 +292,7 @@ public class ConnectManager
         {
             for (i = 0; i < requestList.size(); i++)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId)
                 {
                     req.setDone(true);
@@ -311,7 +311,7 @@ public class ConnectManager
         {
             for (i = 0; i < requestList.size(); i++)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId)
                 {
                 	req.paused = true;
@@ -324,7 +324,7 @@ public class ConnectManager
         {
             for (i = 0; i < requestList.size(); i++)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId)
                 {
                     if (mode != 1)
@@ -340,7 +340,7 @@ public class ConnectManager
         {
             for (i = 0; i < requestList.size(); i++)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId)
                 {
                     break;
@@ -353,7 +353,7 @@ public class ConnectManager
             // refresh the downloaded size from the file on disk
             for (i = 0; i < requestList.size(); i++)
             {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if (req.id == msgEvent.requestId && req.type == 5 && req.downloadMode == 2 && req.downloadedSize > 0)
                 {
                     File file = new File(req.filePath);
@@ -538,7 +538,7 @@ public class ConnectManager
             }
             else
             {
-                RequestInfo top = (RequestInfo) requestList.get(0);
+                RequestInfo top = requestList.get(0);
                 if (top != null && top.groupKey != null && msg.groupKey != null)
                 {
                     if (top.groupKey
@@ -547,7 +547,7 @@ public class ConnectManager
                         int index = -1;
                         for (int i = 0; i < requestList.size(); i++)
                         {
-                            RequestInfo test = (RequestInfo) requestList.get(i);
+                            RequestInfo test = requestList.get(i);
                             if (!test.groupKey.equalsIgnoreCase(new String(msg.groupKey)))
                             {
                                 index = i;
@@ -856,7 +856,7 @@ public class ConnectManager
             }
             else
             {
-                RequestInfo top = (RequestInfo) requestList.get(0);
+                RequestInfo top = requestList.get(0);
                 if (top != null && top.groupKey != null && msg.groupKey != null)
                 {
                     if (top.groupKey
@@ -865,7 +865,7 @@ public class ConnectManager
                         int index = -1;
                         for (int i = 0; i < requestList.size(); i++)
                         {
-                            RequestInfo test = (RequestInfo) requestList.get(i);
+                            RequestInfo test = requestList.get(i);
                             if (!test.groupKey.equalsIgnoreCase(msg.groupKey))
                             {
                                 index = i;
@@ -904,14 +904,14 @@ public class ConnectManager
 
         case 1:
             for(int i = 0; i < requestList.size(); i++) {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if(null != req.worker) req.worker.stop();
             }
             break;
             
         default:
             for(int i = 0; i < requestList.size(); i++) {
-                RequestInfo req = (RequestInfo) requestList.get(i);
+                RequestInfo req = requestList.get(i);
                 if(null != req.worker) req.worker.stop();
             }
             break;
@@ -1014,12 +1014,12 @@ public class ConnectManager
             if (requestList.size() <= 0)
                 addRequest(req, -1);
             else {
-                RequestInfo top = (RequestInfo) requestList.get(0);
+                RequestInfo top = requestList.get(0);
                 if (top != null && top.groupKey != null && msg.groupKey != null) {
                     if (top.groupKey.equalsIgnoreCase(new String(msg.groupKey))) {
                         int index = -1;
                         for (int i = 0; i < requestList.size(); i++){
-                            RequestInfo test = (RequestInfo) requestList.get(i);
+                            RequestInfo test = requestList.get(i);
                             if (!test.groupKey.equalsIgnoreCase(new String(msg.groupKey))) {
                                 index = i;
                                 break;

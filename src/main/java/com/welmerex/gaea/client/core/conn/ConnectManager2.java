@@ -423,7 +423,7 @@ public class ConnectManager2 {
 			String key = null;
 			String value = null;
 			while (it.hasNext()) {
-				key = (String) it.next();
+				key = it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
 				req.headers.put(key, value);
 			}
@@ -512,7 +512,7 @@ public class ConnectManager2 {
 			String key = null;
 			String value = null;
 			while (it.hasNext()) {
-				key = (String) it.next();
+				key = it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
 				req.headers.put(key, value);
 			}
@@ -598,7 +598,7 @@ public class ConnectManager2 {
 			String key = null;
 			String value = null;
 			while (it.hasNext()) {
-				key = (String) it.next();
+				key = it.next();
 				value = (String) holder.info.mRequestHeader.get(key);
 				req.headers.put(key, value);
 			}

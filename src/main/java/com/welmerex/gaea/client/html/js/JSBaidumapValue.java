@@ -310,7 +310,7 @@ public class JSBaidumapValue extends JSCtrlValue {
                 // and any later duplicates stay in place.
                 for (Iterator<MapMarkInfo> iterator = gmapView.points.iterator(); iterator
                         .hasNext();) {
-                    MapMarkInfo gmapInfo = (MapMarkInfo) iterator.next();
+                    MapMarkInfo gmapInfo = iterator.next();
                     // A mark with a null markId throws here. The exception is swallowed by the
                     // catch below, and the method returns false.
                     if (gmapInfo.markId.equals(miid)) {

@@ -494,7 +494,7 @@ public class JSDocumentValue extends ScriptableObject
 		int count = elementsSrc.size();
 		for (int i = 0; i < count; i++)
 		{
-			HtmlElement ele = (HtmlElement) elementsSrc.get(i);
+			HtmlElement ele = elementsSrc.get(i);
 			v.add(createNewValue(currPage, ele));
 		}
 		return RhinoHelper.newArray(v);
@@ -520,7 +520,7 @@ public class JSDocumentValue extends ScriptableObject
 			for (int i = 0; i < size; i++)
 			{
 				nativeElements.add(createNewValue(currPage,
-						(HtmlElement) elements.get(i)));
+						elements.get(i)));
 			}
 		}
 		else

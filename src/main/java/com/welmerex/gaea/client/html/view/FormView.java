@@ -255,7 +255,7 @@ public class FormView extends BlockView {
 				
 				// Repeated field names are joined with "&" into one entry instead of the earlier
 				// value being overwritten.
-				String oldValue = (String) params.get(name);
+				String oldValue = params.get(name);
 				if (oldValue == null) {
 					params.put(name, value);
 				} else {

@@ -546,7 +546,7 @@ public class PullListView extends BlockView {
 				if (parent instanceof FormView) {
 					// Inside a form, the form's own parent is resized as well, since that parent
 					// holds the form in child slot 0.
-					parent = (BlockView) ((BlockView) parent).getParent();
+					parent = (BlockView) parent.getParent();
 					parent.contentSize.height = location.height
 							+ parent.margins.top + parent.margins.bottom;
 					parent.getSize(0).height = location.height;
