@@ -3314,7 +3314,7 @@ public class HtmlPage extends EventTarget {
 	 */
 	public void initStyleSizes() {
 		ViewStyleEntry style = ViewStyles.getInstance()
-				.getEntry(709, appId, null);
+				.getEntry(ViewStyles.WINDOW_TYPE, appId, null);
 		fontSize = ResourceUtil.defaultFontSize;
 		fontSizeSmall = ResourceUtil.defaultFontSize;
 		marginLeft = ResourceUtil.defaultMargin;

@@ -3507,7 +3507,7 @@ public class BlockView extends HtmlElement {
                 String stylename = style.getString(203, "");
                 ViewStyleEntry style2 = ViewStyles.getInstance().getEntry(type, page.appId, stylename);
                 if (type == 1 && page.isPopup && page.customFrame) {
-                    style2 = ViewStyles.getInstance().getEntry(709, page.appId, stylename);
+                    style2 = ViewStyles.getInstance().getEntry(ViewStyles.WINDOW_TYPE, page.appId, stylename);
                 }
                 if (style2 == null) {
                     return;

@@ -2352,7 +2352,7 @@ public class HtmlElement extends EventTarget {
 	}
 
 	public void applyPageTheme() { // 应用通用的全局样式
-		ViewStyleEntry pageEntry = ViewStyles.getInstance().getEntry(709, getPage() != null ? getPage().appId : null, null);
+		ViewStyleEntry pageEntry = ViewStyles.getInstance().getEntry(ViewStyles.WINDOW_TYPE, getPage() != null ? getPage().appId : null, null);
 
 		HtmlPage page = getPage();
 
