@@ -21,7 +21,7 @@ class AnimationHandler extends Handler {
                     // Message 1014 steps the menu animation. Arg 11 collapses it by subtracting
                     // offsets, and any other arg expands it by adding them. Both finish after 5
                     // steps.
-                    if (this.owner.animationStep >= 5) {
+                    if (this.owner.animationStep >= AnimationMenuView.STEPS) {
                         this.owner.animationStep = 0;
                         this.owner.animating = false;
                         this.owner.dragging = false;
@@ -53,7 +53,7 @@ class AnimationHandler extends Handler {
                     AnimationMenuView menu = this.owner;
                     menu.animationStep++;
                     return;
-                } else if (this.owner.animationStep >= 5) {
+                } else if (this.owner.animationStep >= AnimationMenuView.STEPS) {
                     this.owner.animationStep = 0;
                     this.owner.animating = false;
                     this.owner.dragging = false;
