@@ -1492,7 +1492,7 @@ public class HtmlPage extends EventTarget {
 		} else {
 			// 82 is the Android menu key code. A menu-key element takes priority over the menu
 			// script.
-			if (event.keyCode == 82) {
+			if (event.keyCode == android.view.KeyEvent.KEYCODE_MENU) {
 				if (menuKeyElement != null) {
 					menuKeyElement.onKeyCode(82, context);
 					return true;
@@ -1505,7 +1505,7 @@ public class HtmlPage extends EventTarget {
 					}
 					return true;
 				}
-			} else if (event.keyCode == 4) {
+			} else if (event.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 				if (screenView != null && screenView.isEditing()) {
 					if (activeElement != null) {
 						activeElement.setActive(false);
@@ -1560,7 +1560,7 @@ public class HtmlPage extends EventTarget {
 					CoreManager.getInstance().postEvent((short) 0, command, context);
 					return true;
 				}
-			} else if (event.keyCode == 25) {
+			} else if (event.keyCode == android.view.KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (rootElement != null) {
 					for (HtmlElement child : (List<HtmlElement>) rootElement.getChildren()) {
 						if (child instanceof PullRefreshView) {
@@ -1571,7 +1571,7 @@ public class HtmlPage extends EventTarget {
 						}
 					}
 				}
-			} else if (event.keyCode == 24 && rootElement != null) {
+			} else if (event.keyCode == android.view.KeyEvent.KEYCODE_VOLUME_UP && rootElement != null) {
 				for (HtmlElement child : (List<HtmlElement>) rootElement.getChildren()) {
 					if (child instanceof PullRefreshView) {
 						PullRefreshView body = (PullRefreshView) child;

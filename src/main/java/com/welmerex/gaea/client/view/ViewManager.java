@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -196,7 +197,7 @@ public class ViewManager {
 			view = newView(ctx, newCanvas(ctx), map);
 		// a popup page draws in its frame over the page beneath
 		if (page.isPopup)
-			view.getCanvas().setBackgroundColor(0);
+			view.getCanvas().setBackgroundColor(Color.TRANSPARENT);
 		bind(page, view);
 		place(view, -1);
 	}

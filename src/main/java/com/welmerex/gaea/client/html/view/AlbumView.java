@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.appmanager.ImageLoadTask;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
@@ -565,15 +566,15 @@ public class AlbumView extends HtmlElement {
 
     @Override
     public boolean onPrompt(BackKeyEvent event, Context context) {
-        if (event.keyCode == 21) {
+        if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             this.selectPrevious(context);
-        } else if (event.keyCode == 22) {
+        } else if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             this.selectNext(context);
-        } else if (event.keyCode == 19) {
+        } else if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             this.selectPreviousRow(context);
-        } else if (event.keyCode == 20) {
+        } else if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             this.selectNextRow(context);
-        } else if (event.keyCode == 23) {
+        } else if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             this.openCurrentPhoto(context);
         }
 
