@@ -17,7 +17,6 @@ final class UpdateSuccessToast implements Runnable {
 
     public void run() {
         String minute = ViewUtils.formatTime((long) params.retryCount);
-        // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(params.context, minute + "资源更新成功", Toast.LENGTH_SHORT).show();
     }
 }

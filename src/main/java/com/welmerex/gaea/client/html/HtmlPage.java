@@ -1490,11 +1490,10 @@ public class HtmlPage extends EventTarget {
 		if (inputLocked) {
 			eaten = false;
 		} else {
-			// 82 is the Android menu key code. A menu-key element takes priority over the menu
-			// script.
+			// A menu-key element takes priority over the menu script.
 			if (event.keyCode == android.view.KeyEvent.KEYCODE_MENU) {
 				if (menuKeyElement != null) {
-					menuKeyElement.onKeyCode(82, context);
+					menuKeyElement.onKeyCode(android.view.KeyEvent.KEYCODE_MENU, context);
 					return true;
 				}
 				if (scriptEngine != null && menuFunction != null && menuFunction.trim().length() > 0) {
@@ -1513,7 +1512,7 @@ public class HtmlPage extends EventTarget {
 					return true;
 				}
 				if (backKeyElement != null) {
-					backKeyElement.onKeyCode(4, context);
+					backKeyElement.onKeyCode(android.view.KeyEvent.KEYCODE_BACK, context);
 					return true;
 				}
 				if (overlayView != null) {
