@@ -889,24 +889,24 @@ public class JSStyleValue extends ScriptableObject {
 	}
 
 	/**
-	 * Parses a style declaration string into the stylesheet. paramBoolean1 is passed through to
-	 * StyleParser.parse. paramBoolean2 controls whether a redraw is requested afterwards.
+	 * Parses a style declaration string into the stylesheet. zoomed is passed through to
+	 * StyleParser.parse. redraw controls whether a redraw is requested afterwards.
 	 */
-	public void setStyle(String paramString, boolean paramBoolean1,
-			boolean paramBoolean2) {
-		// A null or blank string returns before the redraw step, even when paramBoolean2 is true.
-		if ((paramString == null) || (paramString.trim().length() == 0)) {
+	public void setStyle(String style, boolean zoomed,
+			boolean redraw) {
+		// A null or blank string returns before the redraw step, even when redraw is true.
+		if ((style == null) || (style.trim().length() == 0)) {
 			return;
 		}
 		
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		StyleParser.parseInline(paramString, localHashMap, paramBoolean1);
+		HashMap<String, String> declarations = new HashMap<String, String>();
+		StyleParser.parseInline(style, declarations, zoomed);
 		
-		if (localHashMap.size() > 0) {
+		if (declarations.size() > 0) {
 			
-			for (Map.Entry<String, String> entry : localHashMap.entrySet()){
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+			for (Map.Entry<String, String> entry : declarations.entrySet()){
+				String key = entry.getKey();
+				String value = entry.getValue();
 				// Parsed values go through setProperty only. view.attributes is not updated, so
 				// the jsGet_ getters do not reflect them.
 				this.view.styleSheet.setProperty(key, value);
@@ -916,11 +916,11 @@ public class JSStyleValue extends ScriptableObject {
 			// parsing produced at least one entry.
 			this.view.styleSheet.applyAttributes(this.view.attributes);
 			this.view.setLoaded(false);
-			localHashMap.clear();
+			declarations.clear();
 		}
 
 		// A redraw can be requested even when parsing yielded nothing.
-		if (paramBoolean2) {
+		if (redraw) {
 			RedrawRequest redrawRequest = new RedrawRequest();
 			redrawRequest.relayout = true;
 			redrawRequest.repaint = true;
