@@ -27,7 +27,7 @@ public class SwitchView extends HtmlElement
 	/*
 	 * 视图的大小
 	 */
-	public Size style2;
+	public Size defaultSize;
 
 	/*
 	 * 是否选择值
@@ -39,7 +39,7 @@ public class SwitchView extends HtmlElement
 	/*
 	 * 文本字体
 	 */
-	public IndicatorMetrics paint;
+	public IndicatorMetrics font;
 
 	/*
 	 * 打开的文本
@@ -56,7 +56,7 @@ public class SwitchView extends HtmlElement
 	 */
 	public int textColor;
 
-	public int textSize;
+	public int cornerRadius;
 	
 	/*
 	 * 未打开时的颜色
@@ -89,17 +89,17 @@ public class SwitchView extends HtmlElement
 	public int colorValue;
 	
 	/*
-	 * textSize的源数据
+	 * cornerRadius的源数据
 	 */
-	public int textSizeSource;
+	public int cornerRadiusSource;
 	
-	public int fontStyle;
+	public int backgroundColor;
 	
-	public int fontFlags;
+	public int backgroundColorSource;
 	
-	public int iconWidth;
+	public int borderColor;
 	
-	public int iconHeight;
+	public int borderColorSource;
 	
 	
 	/*
@@ -127,10 +127,10 @@ public class SwitchView extends HtmlElement
 		// Bit 1 is set in styleFlags before any attribute loading.
 		styleFlags |= 1;
 
-		style2 = new Size();
+		defaultSize = new Size();
 		// Default intrinsic size is 64 by 32 dip, converted to pixels.
-		style2.width = ViewUtils.dipToPx(64);
-		style2.height = ViewUtils.dipToPx(32);
+		defaultSize.width = ViewUtils.dipToPx(64);
+		defaultSize.height = ViewUtils.dipToPx(32);
 		checked = false;
 		// loadOverlay must run before initialize because it fills the source fields that onDraw
 		// later resolves.
@@ -176,10 +176,10 @@ public class SwitchView extends HtmlElement
 		{
 		case 0:
 			// The computed width and height are also cached in zOrder and offset.
-			zOrder = style2.width;
+			zOrder = defaultSize.width;
 			return zOrder;
 		case 1:
-			offset = style2.height;
+			offset = defaultSize.height;
 			return offset;
 		}
 		// Any other index is returned unchanged as the size.
@@ -205,9 +205,9 @@ public class SwitchView extends HtmlElement
 		{
 			//加载皮肤
 			textColor = styleSheet.getColor(colorValue, false);
-			fontStyle = styleSheet.getBackgroundColor(fontFlags, true);
-			textSize = styleSheet.getCornerRadius(textSizeSource);
-			iconWidth = styleSheet.getBorderColor(iconHeight, false);
+			backgroundColor = styleSheet.getBackgroundColor(backgroundColorSource, true);
+			cornerRadius = styleSheet.getCornerRadius(cornerRadiusSource);
+			borderColor = styleSheet.getBorderColor(borderColorSource, false);
 			baseSize = styleSheet.getBorderWidth(baseSize);
 			String imgPath = styleSheet.getBackgroundImage("");
 			if (overlayImage == null)
@@ -224,7 +224,7 @@ public class SwitchView extends HtmlElement
 			onColor = styleSheet.getOnColor(onColorSource, false);
 			thumbColor = styleSheet.getThumbColor(thumbSize, true);
 			textColor = styleSheet.getColor(colorValue, false);
-			paint = ResourceUtil.fonts.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8),
+			font = ResourceUtil.fonts.getFont(styleSheet.getFontStyle(0) | styleSheet.getFontWeight(8),
 					styleSheet.getFontSize((int) ViewUtils.parseLength("0.9em", ViewUtils.emBaseSize(1.0, isZoomed())),
 							isZoomed()));
 			loaded = true;
@@ -240,7 +240,7 @@ public class SwitchView extends HtmlElement
 		int bkUnChecked = offColor;
 		//滑块的颜色
 		int thumbColor  = this.thumbColor;
-		int actualIconWidth = iconWidth;
+		int actualBorderColor = borderColor;
 		// Disabled colours apply only when not read-only; a read-only switch keeps its normal
 		// colours even when hidden or disabled.
 		if(!keepStyleWhenDisabled && (hidden || disabled))
@@ -249,11 +249,11 @@ public class SwitchView extends HtmlElement
 			bkChecked = ResourceUtil.colorDisabled;
 			bkUnChecked = ResourceUtil.colorDisabled;
 			thumbColor = ResourceUtil.colorDisabled;
-			actualIconWidth = ResourceUtil.colorBorder;	
+			actualBorderColor = ResourceUtil.colorBorder;	
 			actualTextColor = ResourceUtil.colorText;	
 		}
 		
-		canvas.drawRoundRect(bbox11, actualIconWidth, actualIconWidth, textSize, baseSize, false, -1.0);
+		canvas.drawRoundRect(bbox11, actualBorderColor, actualBorderColor, cornerRadius, baseSize, false, -1.0);
 		// A border shrinks the fill rect by its pixel width plus 1 so the halves sit inside it.
 		if (baseSize != 0)
 			bbox11.inset(ViewUtils.borderPixels(baseSize) + 1);
@@ -274,13 +274,13 @@ public class SwitchView extends HtmlElement
 			bbox33.x = bbox22.x + bbox22.width;
 			
 			//绘制左侧
-			canvas.fillRect(bbox22, textSize, 0, bkChecked, Canvas2.cornersLeft,
+			canvas.fillRect(bbox22, cornerRadius, 0, bkChecked, Canvas2.cornersLeft,
 					Paint.Style.FILL);
 			//绘制右侧
-			canvas.fillRect(bbox33, textSize, 0, thumbColor, Canvas2.cornersRight,
+			canvas.fillRect(bbox33, cornerRadius, 0, thumbColor, Canvas2.cornersRight,
 					Paint.Style.FILL);
 			//绘制文本
-			canvas.drawText(openText, actualTextColor, bbox22, 50, 50, paint, -1);
+			canvas.drawText(openText, actualTextColor, bbox22, 50, 50, font, -1);
 			// Checked shows the thumb image on the right half and the open text on the left.
 			if (overlayImage != null && overlayImage.drawable != null)
 				canvas.drawImage(overlayImage.drawable, canvas.getPaint(), bbox33, 1, this);
@@ -298,16 +298,16 @@ public class SwitchView extends HtmlElement
 			bbox33.x = bbox22.x + bbox22.width;
 			
 			//绘制右侧
-			canvas.fillRect(bbox33, textSize, 0, bkUnChecked, Canvas2.cornersRight,
+			canvas.fillRect(bbox33, cornerRadius, 0, bkUnChecked, Canvas2.cornersRight,
 					Paint.Style.FILL);
 			//绘制左侧
-			canvas.fillRect(bbox22, textSize, 0, thumbColor, Canvas2.cornersLeft,
+			canvas.fillRect(bbox22, cornerRadius, 0, thumbColor, Canvas2.cornersLeft,
 					Paint.Style.FILL);
 			// Unchecked shows the thumb image on the left half and the close text on the right.
 			if (overlayImage != null && overlayImage.drawable != null)
 				canvas.drawImage(overlayImage.drawable, canvas.getPaint(), bbox22, 1, this);
 			//绘制文本
-			canvas.drawText(closeText, actualTextColor, bbox33, 50, 50, paint, -1);
+			canvas.drawText(closeText, actualTextColor, bbox33, 50, 50, font, -1);
 		}
 	}
 
@@ -496,7 +496,7 @@ public class SwitchView extends HtmlElement
 	@Override
 	public void release()
 	{
-		style2 = null;
+		defaultSize = null;
 		// The overlay image is recycled before the reference is dropped, so it must not be used
 		// after release.
 		if (overlayImage != null)
@@ -504,7 +504,7 @@ public class SwitchView extends HtmlElement
 			overlayImage.release();
 			overlayImage = null;
 		}
-		paint = null;
+		font = null;
 		
 		super.release();
 	}
@@ -522,11 +522,11 @@ public class SwitchView extends HtmlElement
 		{	
 			baseSize = style.style.getBorderWidth(baseSize);
 			
-			iconHeight = style.style.getBorderColor(ResourceUtil.colorBorder, false);
+			borderColorSource = style.style.getBorderColor(ResourceUtil.colorBorder, false);
 			
-			textSizeSource = style.style.getCornerRadius(4); 
+			cornerRadiusSource = style.style.getCornerRadius(4); 
 			
-			fontFlags = style.style.getBackgroundColor(ResourceUtil.colorDefault, true);
+			backgroundColorSource = style.style.getBackgroundColor(ResourceUtil.colorDefault, true);
 			
 			//文本颜色
 			colorValue = style.style.getColor(ResourceUtil.colorText,false);
