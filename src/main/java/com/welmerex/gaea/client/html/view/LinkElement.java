@@ -33,15 +33,15 @@ public class LinkElement extends HtmlElement
 {
 	// url
 	public String url;
-	private int defaultSize = ResourceUtil.defaultColor;
-	private int cellWidth = -1;
-	private int lineHeight;
+	private int defaultColor = ResourceUtil.defaultColor;
+	private int fontSize = -1;
+	private int focusColor;
 	public boolean pinned;
 	private short flags;
-	private int lineSpacing;
+	private int textAlign;
 	private int textColor;
-	private int maxWidth;
-	private int padding;
+	private int defaultFontSize;
+	private int defaultFontStyle;
 
 	public int itemIndex;
 	private int extraWidth;
@@ -61,7 +61,7 @@ public class LinkElement extends HtmlElement
 	private int resolveBaseSize()
 	{
 		// A textColor of 0 means none was set, so the color is taken from the nearest ancestor
-		// with a nonzero color, or else from defaultSize.
+		// with a nonzero color, or else from defaultColor.
 		if (textColor == 0)
 		{
 			HtmlElement parent = getParent();
@@ -73,7 +73,7 @@ public class LinkElement extends HtmlElement
 				parent = parent.getParent();
 			}
 			if (size == 0)
-				size = defaultSize;
+				size = defaultColor;
 			size = styleSheet.getColor(size, false);
 			return size;
 		} else
@@ -82,10 +82,10 @@ public class LinkElement extends HtmlElement
 
 	private IndicatorMetrics buildStyle()
 	{
-		int d = flags | styleSheet.getFontStyle(padding) | styleSheet.getFontWeight(0);
-		// A cellWidth of -1 means no font size was set, so the size is taken from the nearest
-		// ancestor that has one, or else from maxWidth.
-		if (cellWidth == -1)
+		int d = flags | styleSheet.getFontStyle(defaultFontStyle) | styleSheet.getFontWeight(0);
+		// A fontSize of -1 means no font size was set, so the size is taken from the nearest
+		// ancestor that has one, or else from defaultFontSize.
+		if (fontSize == -1)
 		{
 			HtmlElement parent = getParent();
 			int width = -1;
@@ -96,11 +96,11 @@ public class LinkElement extends HtmlElement
 				parent = parent.getParent();
 			}
 			if (width == -1)
-				width = maxWidth;
+				width = defaultFontSize;
 			width = styleSheet.getFontSize(width, isZoomed());
 			return ResourceUtil.fonts.getFont(d, width);
 		} else
-			return ResourceUtil.fonts.getFont(d, cellWidth);
+			return ResourceUtil.fonts.getFont(d, fontSize);
 	}
 
 	private void initResource()
@@ -120,16 +120,16 @@ public class LinkElement extends HtmlElement
 			}
 			if (s != null)
 			{
-				lineHeight = s.style.getFocusColor(ResourceColors.focusColor, false);
-				lineSpacing = s.style.getTextAlign(0);
-				defaultSize = s.style.getColor(ResourceUtil.defaultColor, false); 
-				maxWidth = s.style.getFontSize(ViewUtils.getScaledSize(1.0, isZoomed()), isZoomed());
-				padding = s.style.getFontStyle(8);
+				focusColor = s.style.getFocusColor(ResourceColors.focusColor, false);
+				textAlign = s.style.getTextAlign(0);
+				defaultColor = s.style.getColor(ResourceUtil.defaultColor, false); 
+				defaultFontSize = s.style.getFontSize(ViewUtils.getScaledSize(1.0, isZoomed()), isZoomed());
+				defaultFontStyle = s.style.getFontStyle(8);
 			}
 		}
 		// without a theme entry the text takes the default size, as a theme without a font size gives
-		if (maxWidth == 0)
-			maxWidth = ViewUtils.getScaledSize(1.0, isZoomed());
+		if (defaultFontSize == 0)
+			defaultFontSize = ViewUtils.getScaledSize(1.0, isZoomed());
 	}
 
 	private int resolveFloatMode()
@@ -266,17 +266,17 @@ public class LinkElement extends HtmlElement
 		int size = resolveBaseSize();
 		if (getType() == 44 && isRefreshPending() && focused)
 		{
-			size = lineHeight;
+			size = focusColor;
 		}
 		if (focused && isRefreshPending()
 				&& (styleFlags & 1) != 0)
 		{
-			om.drawText(url, size, clipRect, lineSpacing,
+			om.drawText(url, size, clipRect, textAlign,
 					50, s, extraWidth,
 					contentCache);
 		} else
 		{
-			om.drawText(url, size, clipRect, lineSpacing,
+			om.drawText(url, size, clipRect, textAlign,
 					50, s, extraWidth,
 					contentCache);
 		}
@@ -287,20 +287,20 @@ public class LinkElement extends HtmlElement
 	public void attachTo(HtmlElement layout, Context cContext)
 	{
 		super.attachTo(layout,cContext);
-		lineHeight = styleSheet.getFocusColor(lineHeight, false);
+		focusColor = styleSheet.getFocusColor(focusColor, false);
 
 		HtmlAttributes st = getStyle();
 		int value = ColorUtils.parseSize(st
 				.getString(205, ""), -1, isZoomed());
-		// A cellWidth of -1 keeps the inherited font size.
-		if(value == -1) cellWidth = -1;
-		else cellWidth = value;
+		// A fontSize of -1 keeps the inherited font size.
+		if(value == -1) fontSize = -1;
+		else fontSize = value;
 
 		value = ColorUtils
 				.parseColor(st.getString(206, ""), 0, true);
 		if(value != 0) textColor = value;
 		else textColor = 0;
-		lineSpacing = styleSheet.getTextAlign(lineSpacing);
+		textAlign = styleSheet.getTextAlign(textAlign);
 	}
 
 	public void setUrl(String url)
@@ -369,7 +369,7 @@ public class LinkElement extends HtmlElement
 
 	public void initAttrs(int count, int fatchedTextType)
 	{
-		cellWidth = -1;
+		fontSize = -1;
 		this.flags = 8;
 		this.itemIndex = 0;
 		if (getType() == 44)
@@ -429,7 +429,7 @@ public class LinkElement extends HtmlElement
 		if (this.extraWidth <= 0)
 		{
 			int dwidth= this.styleSheet.
-			getFontSize(this.maxWidth, this.isZoomed());
+			getFontSize(this.defaultFontSize, this.isZoomed());
 			if (height > dwidth)
 			{
 				this.extraWidth = height- dwidth;
