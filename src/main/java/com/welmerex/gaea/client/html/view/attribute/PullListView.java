@@ -948,7 +948,7 @@ public class PullListView extends BlockView {
 	}
 
 	@Override
-	public boolean fireSwipeScript(int var1) {
+	public boolean fireSwipeScript(int direction) {
 		return false;
 	}
 }
