@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.ClientHarness;
@@ -255,6 +257,47 @@ public class ElementsTest {
 		p.js("got = ''");
 		p.drag(100, 20, 0, header.refreshHeight / 4);
 		assertEquals("", p.js("got"));
+	}
+
+	@Test
+	public void aBodyPulledPastItsPullPaneRunsItsLinkAndAShortPullSpringsBack() throws Exception {
+		// a top pane over content that fits, pulled down further than it is high
+		ShownPage p = new ShownPage(GOT, "<hdiv href=\"javascript:got += 'top'\" style=\"height:40px\">pane</hdiv><div>content</div>");
+		p.drag(100, 20, 0, 120);
+		assertEquals("top", p.js("got"));
+		// a bottom pane under a list of 30 rows, pulled up past the end by less than its height and
+		// held there (a lift within 100 ms of the last move would fling): let go, the body comes back
+		// to its end
+		p = new ShownPage("<html><head>" + GOT + "</head><body id=\"b\"><listview id=\"l\"><div role=\"listitem\">row</div></listview>"
+				+ "<hdiv position=\"bottom\" href=\"javascript:got += 'bottom'\" style=\"height:100px\">pane</hdiv></body></html>");
+		p.js("for (var i = 0; i < 30; i++) document.getElementById('l').dataProvider.add({a: i})");
+		p.draw();
+		PullRefreshView body = (PullRefreshView) p.element("b");
+		int end = body.viewportSize.height - body.contentSize.height;
+		View canvas = p.page.screenView.getCanvas();
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 + (end - 30) * i / 10, 0));
+			p.draw();
+		}
+		assertEquals(end - 30, body.scrollY);
+		Thread.sleep(150);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400 + end - 30, 0));
+		ShownPage.idle();
+		assertEquals(end, body.scrollY);
+		assertEquals("", p.js("got"));
+	}
+
+	@Test
+	public void aPullListsFooterRunsItsLinkOnATapPastANodeThatMakesNoElement() {
+		// a span, which makes no element, before the list's parts
+		ShownPage p = new ShownPage(GOT, "<listview id=\"l\"><span>x</span><div role=\"listitem\">row</div>"
+				+ "<div id=\"f\" role=\"listfooter\" href=\"javascript:got += 'f'\">more</div></listview>");
+		p.js("for (var i = 0; i < 3; i++) document.getElementById('l').dataProvider.add({a: i})");
+		p.draw();
+		p.tap(p.element("f"));
+		assertEquals("f", p.js("got"));
 	}
 
 	@Test
