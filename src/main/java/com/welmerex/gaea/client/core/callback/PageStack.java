@@ -1150,10 +1150,7 @@ public class PageStack {
             showPrevPage(page);
             playEnterTransition(page, pageStack, event, ctx, false);
             ViewUtils.uiHandler.post(new RecycleSwitchingPageTask(this));
-        } else if (!(page instanceof HtmlPage2)
-                || ((page.mainPage == null) || (page.mainPage.activityClass == null))
-                && ((page.leftPage == null) || (page.leftPage.activityClass == null))
-                && ((page.rightPage == null) || (page.rightPage.activityClass == null))) {
+        } else {
             String animID = "R.anim.exmobi_slide_left_in";
             // Top-most and non-full pages always zoom in. Otherwise the page's openAnimation
             // selects the resource, and unknown values slide left.
