@@ -1611,10 +1611,6 @@ public class BlockView extends HtmlElement {
                 if (viewportSize.height - (event.y + event.height - 0) < keyboardMargin) {
                     if (getType() != 15 && getType() != 28) {
                         scrollY -= keyboardMargin;
-                    } else {
-                        footerOffset -= keyboardMargin;
-                    }
-                    if (getType() != 15 && getType() != 28) {
                         ScrollableView scrollable = (ScrollableView) this;
                         if (event.y - 0 > scrollable.getVisibleRect().y) {
                             event.y -= keyboardMargin;
@@ -1622,6 +1618,7 @@ public class BlockView extends HtmlElement {
                             event.y = scrollable.getVisibleRect().y;
                         }
                     } else {
+                        footerOffset -= keyboardMargin;
                         event.y -= keyboardMargin;
                     }
                 }
