@@ -579,7 +579,6 @@ public class PullListView extends BlockView {
 		dispatcher.layout = this;
 		this.parent = parentElement;
 		int count = source.getChildCount();
-		ArrayList<HtmlNode> viewNodes = new ArrayList<>();
 		if (count >= 0) {
 			childSizes = new ArrayList<>(count);
 			childPositions = new ArrayList<>(count);
@@ -596,13 +595,12 @@ public class PullListView extends BlockView {
 					}
 					child.attachTo(this, context);
 					addChild(-1, child);
-					viewNodes.add(childNode);
 				}
 			}
 		}
 		// pick the list parts by their role attribute
-		for (int i = 0; i < viewNodes.size(); i++) {
-			String role = viewNodes.get(i).getAttributes().get(651, "")
+		for (int i = 0; i < getChildCount(); i++) {
+			String role = getChild(i).source.getAttributes().get(651, "")
 					.trim().toLowerCase();
 			if (role != null && role.equalsIgnoreCase("listheader")) {
 				headerView = (DivView) childViews.get(i);
