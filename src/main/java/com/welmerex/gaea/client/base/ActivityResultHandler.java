@@ -708,16 +708,16 @@ public class ActivityResultHandler {
 					AppConfig.getScreenInfo().setWidth(lastWidth);
 
 					if (page != null) {
-						page.setScreenHeight(lastWidth);
+						page.setScreenHeight(AppConfig.getScreenInfo().getHeight());
 					}
 
 					// This dereferences page without the null checks used above, so entries in the
 					// page list must not be null.
 					if(page.screenView.getCanvas()!=null){
-						page.screenView.getCanvas().setCanvasSize(lastWidth);
+						page.screenView.getCanvas().setCanvasSize(AppConfig.getScreenInfo().getHeight());
 					}
 					if (AppContext.getBackCanvas() != null) {
-						AppContext.getBackCanvas().setCanvasSize(lastWidth);
+						AppContext.getBackCanvas().setCanvasSize(AppConfig.getScreenInfo().getHeight());
 					}
 
 				}
@@ -730,8 +730,8 @@ public class ActivityResultHandler {
 
 		ViewDispatcher.getInstance().dispatch(messageEvent);
 		
-		int orientation = ((Activity)context).getRequestedOrientation();
-		// Values 1 and 2 are compared here as requested orientations; other values leave the flag
+		int orientation = newConfig.orientation;
+		// 1 and 2 are the configuration's portrait and landscape; an undefined one leaves the flag
 		// unchanged.
 		if (orientation == 1) {
 			AppConfig.getScreenInfo().isLandscape = false;

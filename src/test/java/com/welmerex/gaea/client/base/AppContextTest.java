@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.ClientHarness;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.callback.CoreWindow;
 import com.welmerex.gaea.client.core.event.CoreManager;
 import com.welmerex.gaea.client.core.event.MenuEvent;
 import com.welmerex.gaea.client.core.message.Request;
+import com.welmerex.gaea.client.html.ShownPage;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {
@@ -71,6 +76,17 @@ public class AppContextTest {
 		assertEquals(1, handled.size());
 		assertSame(notice, handled.get(0));
 		assertEquals(1, painted.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageHostTurnedToLandscapeNotesItAndStillDrawsThePageToTheBottom() {
+		ShownPage p = new ShownPage("<html><body style=\"background-color:#ff0000\"><div>x</div></body></html>");
+		RuntimeEnvironment.setQualifiers("+land");
+		p.host.onConfigurationChanged(p.host.getResources().getConfiguration());
+		assertTrue(AppConfig.getScreenInfo().isLandscape);
+		Bitmap screen = p.draw();
+		assertEquals(Color.RED, screen.getPixel(1, screen.getHeight() - 2));
 	}
 
 	@Test
