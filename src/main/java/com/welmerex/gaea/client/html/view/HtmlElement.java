@@ -2525,7 +2525,7 @@ public class HtmlElement extends EventTarget {
 		int selectedIndex = -1;
 		boolean handled = false;
 		long curTime = System.currentTimeMillis();
-		// 500毫秒内重复点击同一链接视为已处理
+		// the same popup link tapped again within 500 ms is taken as handled
 		if (lastPopupUrl != null && lastPopupUrl.equals(urlString)
 				&& (curTime - prevPopupTime) < 500L
 				&& (curTime - prevPopupTime2) < 500L) {
@@ -2533,7 +2533,9 @@ public class HtmlElement extends EventTarget {
 		} else {
 			lastPopupUrl = urlString;
 			prevPopupTime = curTime;
+			prevPopupTime2 = -1L;
 			if (urlString != null && urlString.startsWith("script:popmenu(")) {
+				prevPopupTime2 = curTime;
 				// 找到下拉
 				int start;
 				if (urlString.indexOf("('") != -1) {

@@ -338,7 +338,7 @@ public class HtmlView extends HtmlElement {
 			// Width
 			case 0 : {
 				int oldZOrder = zOrder;
-				zOrder = ViewUtils.getScreenHeight();
+				zOrder = ViewUtils.getScreenWidth();
 
 				HtmlElement parent = this.getParent();
 				if (parent instanceof SlidePageView) {
@@ -382,7 +382,7 @@ public class HtmlView extends HtmlElement {
 					if (pNode != null && pNode instanceof PullRefreshView) {
 						PullRefreshView scroll = (PullRefreshView) pNode;
 						offset = offset
-								- (scroll.margins.left + scroll.margins.right);
+								- (scroll.margins.top + scroll.margins.bottom);
 					}
 					
 					

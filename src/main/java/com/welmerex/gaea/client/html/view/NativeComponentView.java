@@ -78,8 +78,8 @@ public class NativeComponentView extends HtmlElement {
 		if (view == null) {
 			return 0;
 		}
-		// Axis 1 returns the available height and axis 0 the screen width. Both take off the
-		// enclosing PullRefreshView's horizontal margins. Any other axis gives 0.
+		// Axis 1 returns the available height and axis 0 the screen width. They take off the
+		// enclosing PullRefreshView's vertical and horizontal margins. Any other axis gives 0.
 		switch (axis) {
 		case 1:
 			offset = getAvailableHeight(false);
@@ -91,7 +91,7 @@ public class NativeComponentView extends HtmlElement {
 			}
 			if (pp != null && pp instanceof PullRefreshView) {
 				PullRefreshView prv = (PullRefreshView) pp;
-				offset = offset - (prv.margins.left + prv.margins.right);
+				offset = offset - (prv.margins.top + prv.margins.bottom);
 			}
 
 			int paddingTop = PaddingUtil.getTop(0, 0, 0);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -435,6 +436,17 @@ public class ElementsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void aWebViewInAPaddedPullBodyTakesTheScreensWidthAndHeightLessThePadding() {
+		ShownPage p = new ShownPage("<html><body style=\"padding:10px 30px 20px 5px\"><dragrefresh/>"
+				+ "<htmlview id=\"w\" offline=\"true\">Hi</htmlview></body></html>");
+		ShownPage.idle();
+		View web = ((HtmlView) p.element("w")).webView;
+		assertEquals(ViewUtils.getScreenWidth() - 35, web.getLayoutParams().width);
+		assertEquals(ViewUtils.getScreenHeight() - 30, web.getLayoutParams().height);
+	}
+
+	@Test
 	public void aPhotoUploadShowsThePhotosOfItsFolderAndSendsThemWithItsForm() throws Exception {
 		String upload = "<form name=\"f\"><photoupload id=\"u\" name=\"pics\" folder=\"trip\" style=\"height:100px\"/></form>";
 		ShownPage empty = new ShownPage("", upload);
@@ -493,6 +505,9 @@ public class ElementsTest {
 		ShownPage menu = new ShownPage(p.host, ViewUtils.getCurrentPage());
 		assertTrue(menu.page.isPopup);
 		assertSame(p.element("a"), menu.page.opener);
+		// tapped again at once, the link opens no second menu
+		p.tap(p.element("a"));
+		assertSame(menu.page, ViewUtils.getCurrentPage());
 		// its title row above its items, its items in its frame, the page's black beneath
 		Bitmap screen = menu.draw();
 		Rect2 frame = menu.page.rootElement.measuredBounds;
