@@ -69,6 +69,10 @@ public class DownloadManager {
 		}
 	}
 
+	public synchronized void removeListener(DownloadListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Before the list is shown: entries whose file has gone are dropped. */
 	public synchronized void prepare() {
 		for (int i = downloads.size() - 1; i >= 0; i--) {

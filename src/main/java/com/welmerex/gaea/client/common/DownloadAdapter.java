@@ -29,8 +29,8 @@ public class DownloadAdapter extends BaseAdapter {
 	static View currentView;
 
 	/**
-	 * The adapter registers its progress listener with the shared DownloadManager on construction
-	 * and never removes it, so each new adapter adds one more listener.
+	 * The adapter registers its progress listener with the shared DownloadManager on construction;
+	 * release removes it.
 	 */
 	public DownloadAdapter(Context context) {
 		this.context = context;
@@ -39,6 +39,11 @@ public class DownloadAdapter extends BaseAdapter {
 		downloadManager.prepare();
 		downloadManager.isActive = false;
 		downloadManager.addListener(progressListener);
+	}
+
+	/** Its screen is closed: the shared DownloadManager no longer tells this adapter. */
+	public void release() {
+		downloadManager.removeListener(progressListener);
 	}
 
 	@Override

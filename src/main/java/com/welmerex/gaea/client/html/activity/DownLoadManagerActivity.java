@@ -22,12 +22,20 @@ public class DownLoadManagerActivity extends Activity {
 	public int itemBackgroundColor;
 	public int fileNameColor;
 	public int progressColor;
+	private DownloadAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exmobi_download_layout);
-		((ListView) findViewById(R.id.exmobi_downloading_list)).setAdapter(new DownloadAdapter(this));
+		adapter = new DownloadAdapter(this);
+		((ListView) findViewById(R.id.exmobi_downloading_list)).setAdapter(adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		adapter.release();
+		super.onDestroy();
 	}
 
 	/** The icon of a file by its extension (without the dot). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -110,7 +112,8 @@ public class DownloadManagerTest {
 		}
 		assertTrue(listed.toString(), listed.contains(page.getPath()) && listed.contains(script.getPath()));
 
-		DownLoadManagerActivity screen = Robolectric.buildActivity(DownLoadManagerActivity.class).setup().get();
+		ActivityController<DownLoadManagerActivity> first = Robolectric.buildActivity(DownLoadManagerActivity.class).setup();
+		DownLoadManagerActivity screen = first.get();
 		ListView list = (ListView) screen.findViewById(R.id.exmobi_downloading_list);
 		int at = row(list, script);
 		View row = list.getAdapter().getView(at, null, list);
@@ -122,11 +125,23 @@ public class DownloadManagerTest {
 		assertEquals(100, ((ProgressBar) row.findViewById(R.id.exmobi_downloading_item_info_progress_horizontal))
 				.getSecondaryProgress());
 
-		// cancel on a row drops that download, not the other
-		row.findViewById(R.id.exmobi_downloading_item_cancel).performClick();
+		// closed, the screen is told nothing more; opened again, cancel on a row drops that
+		// download, not the other
+		first.destroy();
+		final int[] told = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		list = (ListView) Robolectric.buildActivity(DownLoadManagerActivity.class).setup().get()
+				.findViewById(R.id.exmobi_downloading_list);
+		list.getAdapter().getView(row(list, script), null, list).findViewById(R.id.exmobi_downloading_item_cancel)
+				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, row(list, script));
 		assertTrue(row(list, page) >= 0);
+		assertEquals(0, told[0]);
 
 		assertTrue(ExMobiEngine.clearDownload(ctx));
 		assertFalse(page.exists());
