@@ -1136,9 +1136,9 @@ public class ConnectManager2 {
                         .get(i);
                 key = info.name_;
                 value = info.value_;
-                // Names and values are joined without any escaping, for example "a=1&b=2", and
+                // Names and values are URL-encoded and joined, for example "a=1&b=x+y", and
                 // sent as UTF-8.
-                postParam.append(key).append("=").append(value);
+                postParam.append(ViewUtils.urlEncode(key)).append("=").append(ViewUtils.urlEncode(value));
                 if(i != req.formValues.size()-1) {
                 	postParam.append("&");
                 }

@@ -101,8 +101,8 @@ public class AjaxAndDownloadsTest {
 	public void directRequestsGoToTheirUrlThemselves() throws Exception {
 		assertEquals("ok 200 a=1", call("new DirectAjax('" + base + "/echo', 'POST', 'a=1', ok, no).send();"));
 		assertEquals("fail -1", call("new DirectAjax('" + dead + "', 'GET', '', ok, no).send();"));
-		assertEquals("ok 200 k=v", call("var f = new DirectFormSubmit('" + base + "/echo', 'POST', '', ok, no);"
-				+ " f.setStringData('k', 'v'); f.send();"));
+		assertEquals("ok 200 k=v+%26+w%3D", call("var f = new DirectFormSubmit('" + base + "/echo', 'POST', '', ok, no);"
+				+ " f.setStringData('k', 'v & w='); f.send();"));
 
 		String saved = call("var d = new DirectDownload('" + base + "/apps/demo/script/greeting.js', 'GET', '',"
 				+ " function(a) { got = d.downloadPath; }, no); d.send();");
