@@ -1102,7 +1102,7 @@ public class HtmlPage2 extends HtmlPage {
 			break;
 		case 2:
 			// For position 2 the area left of the right child is computed, but events are passed
-			// to the right child wherever they fall.
+			// to the right child wherever they fall, shifted into its coordinates as onTouch does.
 			if (mainPage != null && rightPage != null) {
 				rect.set(0, 0,
 						mainPage.getCachedSize().width - rightPage.getCachedSize().width,
@@ -1110,8 +1110,10 @@ public class HtmlPage2 extends HtmlPage {
 			}
 			if (rect.contains(event.x, event.y)) {
 			}
-			if (rightPage != null)
+			if (rightPage != null) {
+				event.x -= rect.width;
 				handled = rightPage.onPointEvent(event);
+			}
 			break;
 		default:
 			break;
