@@ -38,6 +38,7 @@ public class LocusPassWordView extends View {
 	private boolean tracing;
 	private float fingerX;
 	private float fingerY;
+	private final Runnable clearLater = this::clearPassword;
 
 	public LocusPassWordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -77,7 +78,7 @@ public class LocusPassWordView extends View {
 	void markError() {
 		error = true;
 		invalidate();
-		postDelayed(this::clearPassword, 1000);
+		postDelayed(clearLater, 1000);
 	}
 
 	void clearPassword() {
@@ -114,6 +115,8 @@ public class LocusPassWordView extends View {
 		fingerY = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			// a wrong pattern's clear still to come would wipe this one
+			removeCallbacks(clearLater);
 			clearPassword();
 			tracing = true;
 			// fall through: the point under the finger is the first one

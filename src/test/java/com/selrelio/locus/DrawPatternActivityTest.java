@@ -21,6 +21,8 @@ import com.welmerex.gaea.client.core.message.HtmlMessage;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.util.ViewUtils;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +64,17 @@ public class DrawPatternActivityTest {
 		return window.getPageStack() == null ? null : window.getPageStack().appId;
 	}
 
-	// traces the points (0-8, row by row) on a 300 x 300 pattern: centres 50, 150, 250
+	// traces the points (0-8, row by row) on a 300 x 300 pattern: centres 50, 150, 250; a second
+	// passes after the first, as when a finger starts again while a wrong pattern still shows
 	private static void trace(LocusPassWordView view, int... points) {
 		view.layout(0, 0, 300, 300);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
 			view.onTouchEvent(MotionEvent.obtain(t, t, action, 50 + points[i] % 3 * 100, 50 + points[i] / 3 * 100, 0));
+			if (i == 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
 		}
 		int last = points[points.length - 1];
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50 + last % 3 * 100, 50 + last / 3 * 100, 0));
